@@ -1,0 +1,4 @@
+package com.obrovex;
+
+public @interface NonNull {
+}

@@ -1,0 +1,571 @@
+package com.obrovex.book.format;
+
+import com.obrovex.text.CharClass;
+import com.obrovex.engbook.allstyles.AlCSSHtml;
+import com.obrovex.engbook.forpublic.ChapterEntry;
+import com.obrovex.engbook.forpublic.ContentEntry;
+import com.obrovex.engbook.forpublic.FormatSettings;
+import com.obrovex.engbook.forpublic.HotDoc;
+import com.obrovex.engbook.level1.AlFileZipEntry;
+import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level1.AlFilesCHM;
+import com.obrovex.engbook.util.AlPreferenceOptions;
+import com.obrovex.engbook.util.ColorUtils;
+import com.obrovex.engbook.util.LinkTarget;
+
+import java.util.ArrayList;
+
+public class ChmBookReader extends MarkupFormatter {
+    private boolean stripCss = false;
+    private int nestLevel = 0;
+    private int codePage2 = 1251;
+    private char[] codePageTable = null;
+
+    private final ArrayList<TocEntry> pendingLinks = new ArrayList<>();
+    private String pendingTitle = null;
+    private String pendingLocation = null;
+
+    public ChmBookReader() {
+        separator = null;
+        css = new AlCSSHtml();
+    }
+
+    private boolean processHrefLink() {
+        StringBuilder s = command.getAttr(3211051); // "href"
+        if (s != null) {
+            String strHref = s.toString();
+
+            if (s.indexOf(":") == -1) {
+                String st;
+                if (s.charAt(0) != '#') {
+                    st = AlFiles.getAbsoluteName(separator, s.toString());
+                } else {
+                    st = separator + s;
+                }
+
+                StringBuilder h = new StringBuilder(st);
+                int tag = st.indexOf('#');
+                if (tag > 0) h.delete(tag, h.length());
+
+                int num = file.getExternalFileNum(h.toString());
+                if (num != -1) {
+                    h.setLength(0);
+                    h.append(file.getExternalAbsoluteFileName(num));
+                }
+                if (tag > 0) h.append(st.substring(tag));
+                strHref = h.toString();
+            }
+
+            appendFlagged('\u0001', false);
+            appendString(strHref, false);
+            appendFlagged('\u0004', false);
+
+            return true;
+        }
+
+        return false;
+    }
+
+    private void registerLink() {
+        if (pendingLocation != null) {
+            String anchor = null;
+
+            int localNum = pendingLocation.indexOf("#");
+            if (localNum != -1) {
+                if (localNum < pendingLocation.length() - 1) anchor = pendingLocation.substring(localNum);
+                if (localNum > 0) {
+                    pendingLocation = pendingLocation.substring(0, localNum - 1);
+                } else {
+                    pendingLocation = separator;
+                }
+            }
+
+            String absolute = AlFiles.getAbsoluteName(separator, pendingLocation);
+
+            int num = file.getExternalFileNum(absolute);
+            if (num != -1) {
+                ArrayList<AlFileZipEntry> files = file.getFileList();
+                AlFileZipEntry entry = files.get(num);
+
+                if (entry.flag == 1 && entry.position == -1) {
+                    absolute = file.getExternalAbsoluteFileName(num);
+                    ((AlFilesCHM) file).addFilesToRecord(num, 0);
+                    endOffset = (int) file.getSize();
+                }
+            }
+
+            if ((tagState.flags & 0x10000000000000L) != 0) {
+                flushParagraph();
+                if (pendingTitle != null) {
+                    TocEntry l = new TocEntry();
+
+                    l.path = absolute;
+                    if (anchor != null) l.path += ("#" + anchor);
+                    if (num == -1) {
+                        l.path = null;
+                    }
+                    l.title = pendingTitle;
+                    l.level = nestLevel;
+                    pendingLinks.add(l);
+                }
+            }
+        } else {
+            if ((tagState.flags & 0x10000000000000L) != 0) {
+                if (pendingTitle != null) {
+                    TocEntry l = new TocEntry();
+
+                    l.path = null;
+                    l.title = pendingTitle;
+                    l.level = nestLevel;
+                    pendingLinks.add(l);
+                }
+            }
+        }
+    }
+
+    public static boolean isChmFile(AlFiles file) {
+        return (file.getIdentStr().contentEquals("chm"));
+    }
+
+    private void clearPending() {
+        pendingTitle = null;
+        pendingLocation = null;
+    }
+
+    public boolean processImageSource() {
+        if (fileIndex == 0xfffff) return false;
+        if ((stateStack.frames[stateStack.top].style & 0x200L) != 0) return false;
+
+        StringBuilder s = command.getAttr(114148); // "src"
+        if (s != null) {
+            if (s.indexOf("data:image") == 0) {
+                int base = s.indexOf("base64");
+                int ddot = s.indexOf(",");
+
+                if (ddot > 0) {
+                    s.setLength(0);
+                    s.append(String.format("://$$$%d.image", command.getAttrStart(114148)));
+
+                    // inline image data: raw (8) or base64-encoded (1)
+                    ChapterEntry im = ChapterEntry.create(
+                            s.toString(),
+                            command.getAttrStart(114148) + ddot + 1,
+                            command.getAttrLength(114148),
+                            base < 0 || base >= ddot ? 8 : 1
+                    );
+                    images.add(im);
+                }
+            }
+        }
+
+        if (s == null) s = command.getAttr(3211051); // "href"
+        if (s != null) {
+            String st = AlFiles.getAbsoluteName(separator, s.toString());
+            int num = file.getExternalFileNum(st);
+            if (num != -1) st = file.getExternalAbsoluteFileName(num);
+
+            appendFlagged('\u0002', false);
+            appendString(st, false);
+            appendFlagged('\u0003', false);
+        }
+
+        return false;
+    }
+
+    @Override
+    public void initFromFormat(FormatSettings settings, AlFiles file, AlPreferenceOptions po) {
+
+        settings.formatOptionsShift = 32;
+        super.initFromFormat(settings, file, po);
+
+        this.xmlMode = false;
+        this.formatName = "CHM";
+        this.keepWhitespace = true;
+        this.isFixedLayout = true;
+
+        if ((settings.formatOptions & 0x2000000000000000L) != 0) stripCss = true;
+
+        noCover = settings.noUseCover;
+        ignoreSpaces  = (settings.formatOptions & 0x4000000000000L) != 0;
+        skipNested  = (settings.formatOptions & 0x80L) != 0;
+        nestLevel = 0;
+
+        ready = true;
+
+        codePage2 =  AlFilesCHM.chmCodePage;
+        if (codePage2 == -1) codePage2 = settings.codePageDefault;
+        setCodePage(codePage2);
+        codePageTable = charTable;
+
+        tagState.kind = 18;
+        tagState.saveNesting();
+
+        css.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.html, 0xffL & settings.formatOptions);
+        if ((settings.formatOptions & 0xffffffffffffL) == 0) css.useDefaults = true;
+
+        parseBuffer(0,-1);
+    }
+
+    @Override
+    protected void resolveFootnotes() {
+        if (pendingLinks.size() > 0) {
+            int base = 0;
+            for (int i = 0; i < pendingLinks.size(); i++) {
+                TocEntry l = pendingLinks.get(i);
+                if (l.path == null) {
+                    // take the target of the next entry that has one
+                    for (int k = i + 1; k < pendingLinks.size(); k++) {
+                        TocEntry l2 = pendingLinks.get(k);
+                        if (l2.path != null) {
+                            l.path = l2.path;
+                            break;
+                        }
+                    }
+
+                    if (l.path == null) {
+                        addContentEntry(ContentEntry.create(l.title, -2, l.level));
+                    } else {
+                        for (int k = base; k < links.size(); k++) {
+                            LinkTarget lm = links.get(k);
+                            if (lm.name.contentEquals(l.path)) {
+                                addContentEntry(ContentEntry.create(l.title, lm.position, l.level));
+                                break;
+                            }
+                        }
+                    }
+                } else {
+                    for (int k = base; k < links.size(); k++) {
+                        LinkTarget lm = links.get(k);
+                        if (lm.name.contentEquals(l.path)) {
+                            addContentEntry(ContentEntry.create(l.title, lm.position, l.level));
+                            base = k + 1;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        super.resolveFootnotes();
+    }
+
+    @Override
+    public ChapterEntry findOrAddExternal(String link) {
+        link = link.toLowerCase();
+        return super.findOrAddExternal(link);
+    }
+
+    @Override
+    public LinkTarget findLinkTarget(String linkName, boolean targeted, HotDoc curHotDoc) {
+        if (!targeted) return null;
+        linkName = linkName.toLowerCase();
+        return super.findLinkTarget(linkName, true, curHotDoc);
+    }
+
+    @Override
+    protected void setCodePage(int codePage) {
+        super.setCodePage(codePage);
+        charTable = CharClass.getTable(codePage2);
+    }
+
+    @Override
+    void addLink(int offset, String a) {
+        StringBuilder r = new StringBuilder();
+        if (separator != null && separator.length() > 0) {
+            r.append(separator);
+            r.append('#');
+        }
+
+        super.addLink(offset, r.append(a).toString());
+    }
+
+    @Override
+    public boolean isSkipping() {
+
+        if ((tagState.flags & 0xf0000000000000L) == 0) {
+            if (command.tag != -1305639139) {
+                StringBuilder r = command.getAttr(3355); // "id"
+                if (r != null) {
+                    addLink(stateStack.top, r.toString());
+                }
+            }
+        }
+
+        if (command.tag != 3695) {
+            if (command.tag == 3696) // "td"
+                return handleTag(!skipNested);
+
+            switch (command.tag) {
+                case -1305639139:
+                    // boundary of an embedded document inside the archive
+                    if (command.closing) {
+                        finishOpenTags();
+                        resetStyleMask();
+                        css.clearStyles();
+                        css.enabled = true;
+
+                        if ((tagState.flags & 0x10000000000000L) != 0) tagState.decNesting();
+                        if ((tagState.flags & 0x10000000000000L) != 0 || tagState.position + 10 >= endOffset) {
+                            ArrayList<AlFileZipEntry> files = file.getFileList();
+                            for (int i = 0; i < files.size(); i++) {
+                                AlFileZipEntry entry = files.get(i);
+                                if (entry.flag == 1 && entry.position == -1) {
+                                    ((AlFilesCHM) file).addFilesToRecord(i, 0);
+                                }
+                            }
+                            endOffset = (int) file.getSize();
+                        }
+
+                        flushParagraph();
+                        resolveLinkEnds();
+
+                        applyStyleTrims();
+                        resetTableState();
+                        setFlagsF(9007199254740992L);
+                        clearInnerFlags(67558392457068544L);
+
+                        fileIndex = 0xfffff;
+                        separator = null;
+                    } else if (!command.single) {
+                        stateStack.reset();
+                        setFlagsF(9007199254740992L);
+                        StringBuilder k = command.getAttr(-1882631503);
+                        if (k != null) {
+                            fileIndex = ColorUtils.parseIntBuilder(k, 10);
+                            String name = file.getExternalAbsoluteFileName(fileIndex);
+                            addLink(stateStack.top, name);
+                            separator = name;
+                        }
+                        k = command.getAttr(100061592);
+                        if (k != null) {
+                            int b = ColorUtils.parseIntBuilder(k, 10);
+                            // type 9 marks the table of contents
+                            if (b == 9) {
+                                setInnerFlags(4503599627370496L);
+                                tagState.incNesting();
+                                nestLevel = 0;
+                            }
+                        }
+                    }
+
+                    return true;
+                case -1191214428: // "iframe"
+                case 97692013: // "frame"
+                    if (!command.closing && !command.single) {
+                        StringBuilder h = command.getAttr(114148); // "src"
+                        if (h != null && h.indexOf(":") == -1) {
+                            pendingLocation = h.toString().toLowerCase();
+                            registerLink();
+                        }
+                    }
+                    return true;
+                case -1023368385: // "object"
+                    if ((tagState.flags & 0x10000000000000L) != 0) {
+                        if (command.closing) {
+                            registerLink();
+                            clearInnerFlags(36028797018963968L);
+                        } else if (!command.single) {
+                            setInnerFlags(36028797018963968L);
+                            clearPending();
+                        }
+                    }
+                    return true;
+                case 97: // "a"
+                    if (command.closing) {
+                        if ((stateStack.frames[stateStack.top].style & 4L) != 0) {
+                            clearStyleAndFlush(4L);
+                        }
+                    } else if (!command.single) {
+                        StringBuilder h = command.getAttr(3211051); // "href"
+                        if (h != null && h.indexOf(":") == -1) {
+                            pendingLocation = h.toString().toLowerCase();
+                            registerLink();
+                        }
+
+                        h = command.getAttr(3373707); // "name"
+                        if (h != null) addLink(stateStack.top, h.toString());
+
+                        if (processHrefLink()) {
+                            setStyleBitsFlush(4L);
+                        }
+                    }
+                    return true;
+                case 3453: // "li"
+                    if (command.closing) {
+                        flushAndMark(false);
+                    } else if (!command.single) {
+                        flushAndMark(true);
+                    } else {
+                        flushAndMark(true);
+                    }
+
+                    return true;
+                case 3549: // "ol"
+                case 3735: // "ul"
+                    if ((tagState.flags & 0x10000000000000L) != 0) {
+                        if (command.closing) {
+                            if (nestLevel > 0) nestLevel--;
+                        } else if (!command.single) {
+                            nestLevel++;
+                        }
+                    } else {
+                        if (command.closing) {
+                            decrementStyleLevel();
+                        } else if (!command.single) {
+                            StringBuilder type = command.getAttr(3575610); // "type"
+                            StringBuilder start = command.getAttr(109757538); // "start"
+                            applyListStyle(command.tag == 3735, type, start);
+                        }
+                    }
+                    return true;
+                case 3700: // "th"
+                case 3710: // "tr"
+                case 110115790: // "table"
+                    return handleTag(!skipNested);
+                case 104387: // "img"
+                    if (!command.closing) processImageSource();
+                    return true;
+                case 114622:
+                case 318992272:
+                    break;
+                case 3029410: // "body"
+                    if (command.closing) {
+                        clearInnerFlags(4398046511104L);
+                        flushParagraph();
+                        setFlagsF(9007199254740992L);
+                    } else if (!command.single) {
+                        tagState.saveNesting();
+                        flushParagraph();
+                        css.enabled = false;
+                        css.startBody();
+                    }
+                    return true;
+                case 3198432: // "head"
+                    if (command.closing) {
+                        tagState.decNesting();
+                        flushParagraph();
+                    } else if (!command.single) {
+                        flushParagraph();
+                        tagState.incNesting();
+                    }
+                    return true;
+                case 3213227: // "html"
+                    if (!command.closing) {
+                        stateStack.reset();
+                    }
+                    return true;
+                case 3321850: // "link"
+                    if (!command.closing) {
+                        StringBuilder contentType = command.getAttr(3575610); // "type"
+                        StringBuilder rel = command.getAttr(112793); // "rel"
+                        if (contentType != null && "text/css".contentEquals(contentType) || rel != null && "stylesheet".contentEquals(rel)) {
+                            StringBuilder h = command.getAttr(3211051); // "href"
+                            if (h != null) {
+                                css.loadStyleSheet(h.toString(), separator, 65001, 0);
+                            }
+                        }
+                    }
+                    return true;
+                case 106436749: // "param"
+                    if ((tagState.flags & 0x80000000000000L) != 0 && !command.closing && !command.single) {
+                        StringBuilder param = command.getAttr(3373707); // "name"
+                        StringBuilder value  = command.getAttr(111972721); // "value"
+                        if (param != null && value != null) {
+                            String p = param.toString();
+                            String v = value.toString();
+                            if (p.equalsIgnoreCase("Name")) {
+                                if (v != null && v.trim().length() > 0) pendingTitle = v;
+                            }
+                            if (p.equalsIgnoreCase("Local")) {
+                                if (v != null && v.trim().length() > 0) {
+                                    if (!v.trim().toLowerCase().contains(":")) {
+                                        pendingLocation = v.toLowerCase();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    return true;
+                default:
+                    switch (command.tag) {
+                        case 3273: // "h1"
+                            if (command.closing) {
+                                flushParagraph();
+                                endPendingText(false);
+                            } else if (!command.single) {
+                                flushParagraph();
+                                replaceStyleBits(206158430208L, nextToggleMask());
+                                setStyleBits(8589934592L);
+                            } else {
+                                flushParagraph();
+                                setNoteFlag();
+                            }
+                            return true;
+                        case 3274: // "h2" .. "h9"
+                        case 3275:
+                        case 3276:
+                        case 3277:
+                        case 3278:
+                        case 3279:
+                        case 3280:
+                        case 3281:
+                            if (command.closing) {
+                                flushParagraph();
+                            } else if (!command.single) {
+                                flushParagraph();
+                                replaceStyleBits(206158430208L, nextToggleMask());
+                            } else {
+                                flushParagraph();
+                                setNoteFlag();
+                            }
+                            return true;
+                        default:
+                            return super.isSkipping();
+                    }
+            }
+        }
+
+        flushParagraph();
+        return true;
+    }
+
+    @Override
+    protected char lookupEntity(String name2) {
+        char z = super.lookupEntity(name2);
+        if (z >= 0x80 && z <= 0xff) {
+            z = codePageTable[z - 0x80];
+        }
+        return z;
+    }
+
+    @Override
+    protected int parseNumericEntity(String s, int radix) {
+        int val = ColorUtils.parseIntOrDefault(s, radix);
+        if (val >= 0x80 && val <= 0xff)
+            val = codePageTable[val - 0x80];
+
+        return val;
+    }
+
+    @Override
+    public boolean isBlockTag(int tag) {
+        switch (tag) {
+            case -1882631503:
+            case -1034364087: // "number"
+            case 112793: // "rel"
+            case 110371416: // "title"
+            case 111972721: // "value"
+            case 785670158:
+                return true;
+            default:
+                return super.isBlockTag(tag);
+        }
+    }
+
+    static class TocEntry {
+        String path = null;
+        String title = null;
+        int level = 0;
+    }
+
+}

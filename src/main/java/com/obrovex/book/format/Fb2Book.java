@@ -1,0 +1,227 @@
+package com.obrovex.book.format;
+
+import com.obrovex.engbook.allstyles.AlCSSHtml;
+import com.obrovex.engbook.allstyles.EmptyCssHtml;
+import com.obrovex.engbook.forpublic.ChapterEntry;
+import com.obrovex.engbook.forpublic.FormatSettings;
+import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.util.AlPreferenceOptions;
+
+/**
+ * Returns true from handleTag for every tag and leaves resolveFootnotes empty, so isSkipping and
+ * closeTag carry the format-specific handling.
+ */
+public class Fb2Book extends Fb2Parser {
+    @Override
+    protected void resolveFootnotes() {
+    }
+
+    @Override
+    protected void closeTag() {
+        // Once rangeEnd is set, closing tags inside a table are ignored, and every other tag
+        // except one id resets stage to 18 and stops.
+        if (this.rangeEnd != -1) {
+            if (this.inTable) {
+                return;
+            }
+            if (this.tagState2.id != -1388966911) {
+                this.tagState.stage = 18;
+                return;
+            }
+        }
+        if (!isSkipping() && this.ready) {
+            if (this.xmlMode && this.tagState2.id == 118807) {
+                int val = readIntAttribute();
+                if (val != -1) {
+                    setCodePage(val);
+                    return;
+                }
+                return;
+            }
+            if (!this.xmlMode && this.tagState2.id == 3347973) {
+                int val2 = readIntAttribute();
+                if (val2 != -1) {
+                    setCodePage(val2);
+                }
+            }
+        }
+    }
+
+    @Override
+    void clearStyleAndFlush(long style) {
+    }
+
+    @Override
+    void setStyleBitsFlush(long style) {
+    }
+
+    @Override
+    protected boolean handleTag(boolean opened) {
+        return true;
+    }
+
+    @Override
+    protected boolean isSkipping() {
+        // tag ids are hash codes of the tag names
+        switch (this.tagState2.id) {
+            // These ids are always skipped.
+            case -2060497896:
+            case -1105554316:
+            case -972521773:
+            case -892487179:
+            case -891985998:
+            case -891980137:
+            case -643941648:
+            case 98:
+            case 105:
+            case 112:
+            case 115:
+            case 118:
+            case 3152:
+            case 3240:
+            case 3338:
+            case 3549:
+            case 3696:
+            case 3700:
+            case 3710:
+            case 3735:
+            case 99339:
+            case 99371:
+            case 3446503:
+            case 110115790:
+            case 1189352828:
+            case 1667009067:
+                return true;
+            // On opening, rangeEnd takes the current position; outside the body, endOffset also
+            // moves there when inTable is set or no cover is known yet.
+            case -1724546052:
+                if (this.tagState2.open) {
+                    this.rangeEnd = this.tagState.position;
+                    if (!this.inBody && (this.inTable || this.cover == null || this.cover.length() == 0)) {
+                        this.endOffset = this.tagState.position;
+                    }
+                    return true;
+                }
+                return super.isSkipping();
+            default:
+                return super.isSkipping();
+        }
+    }
+
+    @Override
+    protected void appendChar(char ch, boolean opened) {
+        if (this.tagState.collecting && opened) {
+            this.outputBuffer.append(ch);
+        }
+    }
+
+    @Override
+    public void initFromFormat(FormatSettings fs, AlFiles file, AlPreferenceOptions prefOpts) {
+        fs.formatOptionsShift = 8L;
+        attachSource(fs, file);
+        this.preformattedTextSupport = false;
+        this.isPreformatted = false;
+        this.xmlMode = true;
+        this.mimeType = "application/fb2";
+        this.formatName = "FB2";
+        // Inverted: inTable is set when this bit is clear.
+        this.inTable = (fs.formatOptions & 576460752303423488L) == 0;
+        this.inBody = (fs.formatOptions & 1152921504606846976L) != 0;
+        this.omitZeroFraction = (fs.formatOptions & 288230376151711744L) != 0;
+        // ready is true only when no code page was given (-1); the page is then detected instead.
+        this.ready = fs.codePage == -1;
+        if (this.ready) {
+            setCodePage(detectCodePage(true, true, true, false));
+        } else {
+            setCodePage(fs.codePage);
+        }
+        // If detection yields -1, the format default is used.
+        if (this.codePage == -1) {
+            setCodePage(fs.codePageDefault);
+        }
+        // Stage 18 holds only while styles are initialised; it is back to 0 before parsing starts.
+        this.tagState.stage = 18;
+        this.tagState.incNesting();
+        this.styles.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.fb2, 0L);
+        this.styles.enabled = true;
+        this.tagState.stage = 0;
+        parseBuffer(0, (int) this.file.getSize());
+    }
+
+    @Override
+    void setNoteFlag() {
+    }
+
+    @Override
+    void flushParagraph() {
+    }
+
+    @Override
+    public void postProcess() {
+        String str = this.bodyHtml;
+        if (str != null) {
+            String strTmp = str.replace("\r", " ");
+            this.bodyHtml = strTmp;
+            this.bodyHtml = strTmp.replace("\n", "<p>");
+        }
+        resolveFootnotes();
+    }
+
+    @Override
+    protected void flushPendingNote() {
+        // Only a pendingStart above 0 counts as pending. Only the span whose id equals the cover
+        // is stored as an image. cursorOffset advances by every span: start 100, end 160 adds 60.
+        if (this.tagState.pendingStart > 0) {
+            this.tagState.pendingEnd = this.tagState2.offset;
+            if (this.cover != null && this.cover.contentEquals(this.tagState.pendingId)) {
+                this.images.add(ChapterEntry.create(this.tagState.pendingId, this.tagState.pendingStart, this.tagState.pendingEnd, 1));
+                if (!this.inBody) {
+                    this.endOffset = this.tagState.position;
+                }
+            }
+            this.cursorOffset += this.tagState.pendingEnd - this.tagState.pendingStart;
+        }
+        // Cleared to -1 even when nothing was pending.
+        this.tagState.pendingStart = -1;
+    }
+
+    @Override
+    public void onBookLoaded() {
+        // Resets metadata and both range markers to -1. Lists are cleared in place, and null lists
+        // stay null.
+        this.tagState.depth = 0;
+        this.firstName = null;
+        this.middleName = null;
+        this.lastName = null;
+        this.nickname = null;
+        this.cursorOffset = 0;
+        this.title = null;
+        if (this.authors != null) {
+            this.authors.clear();
+        }
+        if (this.genres != null) {
+            this.genres.clear();
+        }
+        if (this.seriesList != null) {
+            this.seriesList.clear();
+        }
+        this.parityFlag = true;
+        this.language = null;
+        this.year = null;
+        this.bodyHtml = null;
+        this.crc = null;
+        this.crcSuffix = null;
+        this.rangeEnd = -1;
+        this.rangeStart = -1;
+        this.tagState.reset();
+    }
+
+    public Fb2Book() {
+        this.tagState.depth = 0;
+        this.firstName = null;
+        this.middleName = null;
+        this.lastName = null;
+        this.nickname = null;
+        this.styles = new EmptyCssHtml();
+    }
+}

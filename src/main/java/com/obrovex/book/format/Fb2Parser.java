@@ -1,0 +1,992 @@
+package com.obrovex.book.format;
+
+import com.obrovex.engbook.allstyles.AlCSSHtml;
+import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.util.AlPreferenceOptions;
+import com.obrovex.utils.finit;
+
+import java.util.Locale;
+
+public class Fb2Parser extends MarkupFormatter {
+
+    protected String              middleName = null;
+    protected String              lastName = null;
+    protected String              firstName = null;
+    protected String              nickname = null;
+    private boolean               cssEnabled = false;
+    public  boolean               omitZeroFraction = false;
+    private final com.obrovex.engbook.util.AttributeList attributeBuffer = new com.obrovex.engbook.util.AttributeList();
+
+    @Override
+    public void endPendingText(boolean mode) {
+        if (mode) {
+            tagState.pendingState = true;
+            pendingText.clear();
+        } else {
+            if (pendingText.middleFlag) {
+                middleName = pendingText.text.toString();
+                pendingText.middleFlag = false;
+            } else if (pendingText.lastFlag) {
+                lastName = pendingText.text.toString();
+                pendingText.lastFlag = false;
+            } else if (pendingText.firstFlag) {
+                firstName = pendingText.text.toString();
+                pendingText.firstFlag = false;
+            } else if (pendingText.nicknameFlag) {
+                if (pendingText.text.length() > 0) {
+                    nickname = "\"" + pendingText.text.toString() + "\"";
+                }
+                pendingText.nicknameFlag = false;
+            } else if (pendingText.genreFlag) {
+                String s = pendingText.text.toString().trim().toLowerCase();
+                if (s != null && s.length() >= 2 && com.obrovex.engbook.util.ColorUtils.parseIntOrDefault(s, 10) != -1) {
+                    if (this.year == null)
+                        this.year = s; else if (!this.year.contentEquals(s))
+                        this.year += ", " + s;
+                }
+                pendingText.genreFlag = false;
+            } else if (pendingText.langFlag) {
+                this.language = pendingText.text.toString().trim().toLowerCase();
+                pendingText.langFlag = false;
+            } else if (pendingText.keywordFlag) {
+                this.genres.add(pendingText.text.toString());
+                pendingText.keywordFlag = false;
+            } else if (pendingText.titleFlag) {
+                this.title = pendingText.text.toString().trim();
+                pendingText.titleFlag = false;
+            } else if (pendingText.seqFlag) {
+                this.appendStyledText(pendingText.text.toString().trim(), this.tagState.nesting);
+                pendingText.seqFlag = false;
+            } else if (pendingText.seqNextFlag) {
+                this.appendStyledText(pendingText.text.toString().trim(), this.tagState.nesting + 1);
+                pendingText.seqNextFlag = false;
+            } else if (pendingText.versionFlag) {
+                this.bodyHtml = pendingText.text.toString().trim();
+                pendingText.versionFlag = false;
+            } else if (pendingText.programFlag) {
+                if (this.cutoffOffset == -2) {
+                    this.cutoffOffset = this.tagState.markPos;
+                    String s = pendingText.text.toString();
+                    int i = s.indexOf("AlReaderX.Droid");
+                    if (i != -1) {
+                        this.cutoffOffset = -1;
+                    }
+                }
+                pendingText.programFlag = false;
+            } else if (pendingText.idFlag) {
+                StringBuilder sb = new StringBuilder();
+                sb.setLength(0);
+                int i = 0;
+                while (pendingText.text.indexOf(":", i) != -1)
+                    i = pendingText.text.indexOf(":", i) + 1;
+                while (i < pendingText.text.length()) {
+                    if (pendingText.text.charAt(i) == '-' || com.obrovex.text.CharClass.isHexDigit(pendingText.text.charAt(i)))
+                        sb.append(pendingText.text.charAt(i));
+                    i += 1;
+                }
+                if (sb.length() == 36)
+                    this.crcSuffix = sb.toString().toLowerCase();
+                pendingText.idFlag = false;
+            } else if (pendingText.styleFlag) {
+                if (cssEnabled) {
+                    normalizeCssText();
+                    styles.parseStyleSheet(pendingText.text, separator);
+                }
+
+                pendingText.styleFlag = false;
+            }
+            tagState.pendingState = false;
+        }
+    }
+
+    public Fb2Parser() {
+        super();
+        tagState.nesting = 0;
+        middleName = null;
+        lastName = null;
+        firstName = null;
+        nickname = null;
+        styles = new AlCSSHtml();
+    }
+
+    @Override
+    public void initFromFormat(com.obrovex.engbook.forpublic.FormatSettings opts, AlFiles files, AlPreferenceOptions prefs) {
+        opts.formatOptionsShift = 8;
+        super.initFromFormat(opts, files, prefs);
+
+        keepWhitespace = true;
+        isPreformatted = true;
+        xmlMode = true;
+        mimeType = "application/fb2";
+
+        formatName = "FB2";
+        isFixedLayout = true;
+
+        if ((opts.formatOptions & 0x2000000000000000L) != 0) {
+            file.needUnpackData1();
+        }
+
+        inTable = opts.noUseCover;
+        cssEnabled = (opts.formatOptions & 0x200000000000000L) != 0;
+        ignoreSpaces = (opts.formatOptions & 0x4000000000000L) != 0;
+        skipNested = (opts.formatOptions & 0x80L) != 0;
+        omitZeroFraction = (opts.formatOptions & 0x400000000000000L) != 0;
+        ready = opts.codePage == -1;
+        if (ready)
+            setCodePage(detectCodePage(true, true, true, false));
+        else
+            setCodePage(opts.codePage);
+        if (currentCodePage == -1)
+            setCodePage(opts.codePageDefault);
+
+        tagState.mode = 18;
+        tagState.incNesting();
+
+        styles.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.fb2, opts.formatOptions & 0xffL);
+        if ((opts.formatOptions & 0xffffffffffffL) == 0)
+            styles.disabled = true;
+        tagState.mode = 0;
+        if (cssEnabled)
+            tagState2.pendingTag = 109780401 /*style*/;
+
+        parseBuffer(0, (int) file.getSize());
+    }
+
+    public static boolean isFictionBook(AlFiles file) {
+        boolean result = false;
+
+        char[] b = new char[256];
+
+        if (BookTextBase.readCharsFromFile(file, 1251, b, 256, true)) {
+            String s = String.copyValueOf(b);
+            result = s.contains("<fictionbook") && (s.contains("<?xml") || s.contains("<description"));
+            if (result)
+                return true;
+        }
+
+        if (BookTextBase.readCharsFromFile(file, 1200, b, 256, true)) {
+            String s = String.copyValueOf(b);
+            result = s.contains("<fictionbook") && (s.contains("<?xml") || s.contains("<description"));
+            if (result)
+                return true;
+        }
+
+        if (BookTextBase.readCharsFromFile(file, 1201, b, 256, true)) {
+            String s = String.copyValueOf(b);
+            result = s.contains("<fictionbook") && (s.contains("<?xml") || s.contains("<description"));
+            if (result)
+                return true;
+        }
+
+        return result;
+    }
+
+    private void writeRatingLine() {
+        StringBuilder tagArchiv = tagState2.attribute(3373707 /*name*/);
+        StringBuilder tagVote = tagState2.attribute(-1034364087 /*number*/);
+        float ratingValue = -1;
+
+        if (tagVote != null)
+            ratingValue = finit.customStringToFloat(tagVote.toString(), -1);
+
+        if (tagArchiv != null && tagArchiv.length() > 0) {
+            if ((tagState.flags & 0x20000000000000L) != 0) {
+                addSeries(tagArchiv.toString(), ratingValue);
+            } else {
+                if (omitZeroFraction)
+                    addSeries(tagArchiv.toString(), ratingValue);
+            }
+
+            tagState.saveNesting();
+            if (ratingValue >= 0) {
+                String s = String.format(Locale.US, "%s \u2022 %.1f", tagArchiv, ratingValue);
+
+                if (s.endsWith(".0") || s.endsWith(",0")) {
+                    if ((tagState.flags & 0x20000000000000L) != 0)
+                        appendString(s.substring(0, s.length() - 2), true);
+                    else {
+                        if (omitZeroFraction)
+                            appendString(s.substring(0, s.length() - 2), true);
+                        else
+                            appendNulls(s.substring(0, s.length() - 2), true);
+                    }
+                } else {
+                    if ((tagState.flags & 0x20000000000000L) != 0)
+                        appendString(s, true);
+                    else {
+                        if (omitZeroFraction)
+                            appendString(s, true);
+                        else
+                            appendNulls(s, true);
+                    }
+                }
+            } else {
+                if ((tagState.flags & 0x20000000000000L) != 0)
+                    appendString(tagArchiv.toString(), true);
+                else {
+                    if (omitZeroFraction)
+                        appendString(tagArchiv.toString(), true);
+                    else
+                        appendNulls(tagArchiv.toString(), true);
+                }
+            }
+
+            tagState.restoreNesting();
+        }
+    }
+
+    private void normalizeCssText() {
+        StringBuilder sb = new StringBuilder(pendingText.text);
+        while (true) {
+            int i = sb.indexOf("  ");
+            if (i != -1) {
+                sb.deleteCharAt(i);
+            } else
+                break;
+        }
+
+        while (true) {
+            int i = sb.indexOf(" =");
+            if (i != -1) {
+                sb.deleteCharAt(i);
+            } else
+                break;
+        }
+        while (true) {
+            int i = sb.indexOf("= ");
+            if (i != -1) {
+                sb.deleteCharAt(i + 1);
+            } else
+                break;
+        }
+
+        while (true) {
+            int i = sb.indexOf(" \"");
+            if (i != -1) {
+                sb.deleteCharAt(i);
+            } else
+                break;
+        }
+        while (true) {
+            int i = sb.indexOf("\" ");
+            if (i != -1) {
+                sb.deleteCharAt(i + 1);
+            } else
+                break;
+        }
+
+        while (true) {
+            int i = sb.indexOf("[ ");
+            if (i != -1) {
+                sb.deleteCharAt(i + 1);
+            } else
+                break;
+        }
+        while (true) {
+            int i = sb.indexOf(" ]");
+            if (i != -1) {
+                sb.deleteCharAt(i);
+            } else
+                break;
+        }
+
+        while (true) {
+            int i = sb.indexOf("style[name");
+            if (i != -1) {
+                i = i + 6;
+                sb.delete(i, i + 4);
+                sb.insert(i, "style");
+            } else
+                break;
+        }
+
+        while (true) {
+            int i = sb.indexOf("[style=");
+            if (i != -1) {
+                sb.delete(i, i + 7);
+                if (sb.charAt(i) == '\"')
+                    sb.setCharAt(i, '.');
+                else
+                    sb.insert(i, '.');
+                int k = sb.indexOf("]");
+                if (k != -1 && k > 0) {
+                    if (sb.charAt(k - 1) == '\"')
+                        sb.setCharAt(k - 1, ' ');
+                    sb.setCharAt(k, ' ');
+                }
+            } else
+                break;
+        }
+
+        pendingText.text.setLength(0);
+        pendingText.text.append(sb);
+    }
+
+    private void beginChapter() {
+        this.tagState.pendingLevel = -1;
+        StringBuilder tagTitle = tagState2.attribute(3355 /*id*/);
+        if (tagTitle != null) {
+            this.tagState.pendingTitle = tagTitle.toString();
+            this.tagState.pendingLevel = this.tagState.position;
+        }
+    }
+
+    protected void endChapter() {
+        int start = tagState.pendingLevel;
+        if (start > 0) {
+            int end = tagState.pendingEnd = tagState2.tagStart;
+            binaries.add(com.obrovex.engbook.forpublic.BinaryEntry.create(tagState.pendingTitle, start, end, 1));
+        }
+        tagState.pendingLevel = -1;
+    }
+
+    private int getNoteSectionType() {
+        StringBuilder TagTitle1 = tagState2.attribute(3373707/*name*/);
+        if (TagTitle1 != null) {
+            if (TagTitle1.toString().equalsIgnoreCase("notes"))
+                return 1;
+            if (TagTitle1.toString().equalsIgnoreCase("footnotes"))
+                return 1;
+            if (TagTitle1.toString().equalsIgnoreCase("comments"))
+                return 2;
+        }
+        return 0;
+    }
+
+    @Override
+    protected boolean isSkipping() {
+        @SuppressWarnings("ConstantConditions")
+
+        StringBuilder TagTitle = tagState2.attribute(3355 /*id*/);
+        if (TagTitle != null) {
+            addLink(this.styleStack.top, TagTitle.toString());
+        }
+
+        @SuppressWarnings("UnnecessaryLocalVariable") int iii = tagState2.id;
+        switch (iii) {
+            case -2060497896/*subtitle*/:
+                if (tagState2.closing) {
+                    flushParagraph();
+                    if ((parserOptions & 0x100000000000000L) != 0)
+                        endPendingText(false);
+                } else if (!tagState2.selfClosing) {
+                    flushParagraph();
+                    replaceStyleBits(206158430208L, getDefaultAlign() | 0x200000000L);
+                    if ((parserOptions & 0x100000000000000L) != 0) {
+                        pendingText.seqNextFlag = true;
+                        tagState.noteStart = layout.totalLength;
+                        endPendingText(true);
+                    }
+                }
+                return true;
+            case -1954656843/*src-ocr*/:
+            case -1954650618/*src-url*/:
+            case 351608024/*version*/:
+            case 926934164/*history*/:
+            case 1447404028/*publisher*/:
+                if (tagState2.closing) {
+                    if ((this.tagState.flags & 0x40000000000000L) != 0) {
+                        clearInnerFlags(36028797018963968L);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if ((this.tagState.flags & 0x40000000000000L) != 0) {
+                        setInnerFlags(36028797018963968L);
+                    }
+                }
+                return true;
+            case -1819862269/*title-info*/:
+                if (tagState2.closing) {
+                    if ((this.tagState.flags & 0x10000000000000L) != 0) {
+                        clearInnerFlags(9007199254740992L);
+                        clearInnerFlags(54043195528445952L);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if ((this.tagState.flags & 0x10000000000000L) != 0) {
+                        setInnerFlags(9007199254740992L);
+                        clearInnerFlags(54043195528445952L);
+                    }
+                }
+                return true;
+            case -1724546052/*description*/:
+                if (tagState2.closing) {
+                    rangeEnd = tagState.position;
+
+                    clearInnerFlags(67553994410557440L);
+
+                    flushParagraph();
+                    setFlagsF(9007199254740992L);
+                } else if (!tagState2.selfClosing) {
+                    rangeStart = this.tagState.markPos;
+
+                    flushParagraph();
+
+                    tagState.saveNesting();
+                    setStyleBits(4294967296L);
+                    this.appendFlagged('\u0002', false);
+                    this.appendFlagged('*', false);
+                    this.appendFlagged('\u0003', false);
+                    flushParagraph();
+                    tagState.restoreNesting();
+
+                    setInnerFlags(4503599627370496L);
+                    clearStyleBits(4294967296L);
+                }
+                return true;
+            case -1555043537/*annotation*/:
+                if (tagState2.closing) {
+                    flushParagraph();
+                    if ((tagState.flags & 0x20000000000000L) != 0) {
+                        endPendingText(false);
+                        tagState.incNesting();
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if ((tagState.flags & 0x20000000000000L) != 0) {
+                        tagState.decNesting();
+                        pendingText.versionFlag = true;
+                        endPendingText(true);
+                    }
+                    flushParagraph();
+                    replaceStyleBits(206158430208L, getDefaultAlign());
+                }
+                return true;
+            case -1406328437/*author*/:
+                if (tagState2.closing) {
+                    if ((tagState.flags & 0x20000000000000L) != 0) {
+                        pendingText.activeFlag = false;
+                        this.flushAuthor();
+                    } else if ((tagState.flags & 0x40000000000000L) != 0)
+                        clearInnerFlags(36028797018963968L);
+                } else if (!tagState2.selfClosing) {
+                    if ((tagState.flags & 0x20000000000000L) != 0) {
+                        pendingText.activeFlag = true;
+                    } else if ((tagState.flags & 0x40000000000000L) != 0)
+                        setInnerFlags(36028797018963968L);
+                }
+                return true;
+            case -1388966911/*binary*/:
+                if (tagState2.closing) {
+                    endChapter();
+                } else if (!tagState2.selfClosing) {
+                    flushParagraph();
+                    tagState.mode = 18;
+                    beginChapter();
+                }
+                return true;
+            case -892487179/*stanza*/:
+            case 118/*v*/:
+            case 3446503/*poem*/:
+                if (tagState2.closing) {
+                    flushParagraph();
+                } else if (!tagState2.selfClosing) {
+                    flushParagraph();
+                    replaceStyleBits(206158430208L, 206158430208L);
+                }
+                return true;
+            case -643941648/*epigraph*/:
+            case 1667009067/*text-author*/:
+                if (tagState2.closing) {
+                    flushParagraph();
+                } else if (!tagState2.selfClosing) {
+                    flushParagraph();
+                    replaceStyleBits(206158430208L, getDefaultAlign());
+                }
+                return true;
+            case -207161464/*first-name*/:
+                if (tagState2.closing) {
+                    if (pendingText.activeFlag) {
+                        endPendingText(false);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if (pendingText.activeFlag) {
+                        this.pendingText.middleFlag = true;
+                        endPendingText(true);
+                    }
+                }
+                return true;
+            case 97/*a*/:
+                if (tagState2.closing) {
+                    clearTextStyle(4L);
+                } else if (!tagState2.selfClosing && startLink()) {
+                    setTextStyle(4L);
+                }
+                return true;
+            case 3152/*br*/:
+                if ((tagState.flags & 0x10000000000000L) == 0) {
+                    flushParagraph();
+                    break;
+                }
+                appendChar(' ', true);
+                break;
+            case 3355/*id*/:
+                if (tagState2.closing) {
+                    if ((tagState.flags & 0xd0000000000000L) == 22517998136852480L) {
+                        endPendingText(false);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if ((tagState.flags & 0xd0000000000000L) == 22517998136852480L) {
+                        pendingText.idFlag = true;
+                        endPendingText(true);
+                    }
+                }
+                return true;
+            case 3029410/*body*/:
+                if (tagState2.closing) {
+                    endSection();
+
+                    this.tagState.nesting = 0;
+                    this.tagState.inNoteSection = false;
+                    flushParagraph();
+                    setFlagsF(9007199254740992L);
+                } else if (!tagState2.selfClosing) {
+                    this.tagState.inNoteSection = false;
+
+                    int isN = getNoteSectionType();
+                    switch (isN) {
+                        case 1 /*notes, footnotes*/:
+                            this.tagState.noteStart = this.layout.totalLength;
+                            appendStyledText("Notes", this.tagState.nesting);
+                            this.tagState.inNoteSection = true;
+                            break;
+                        case 2 /*comments*/:
+                            this.tagState.noteStart = this.layout.totalLength;
+                            appendStyledText("Comments", this.tagState.nesting);
+                            this.tagState.inNoteSection = true;
+                            break;
+                    }
+                    this.tagState.nesting = 0;
+                    this.tagState.saveNesting();
+
+                    flushParagraph();
+
+                }
+                return true;
+            case 3076014/*date*/:
+                if (tagState2.closing) {
+                    if ((tagState.flags & 0x20000000000000L) != 0) {
+                        endPendingText(false);
+                    } else {
+                        if ((tagState.flags & 0x40000000000000L) != 0)
+                            clearInnerFlags(36028797018963968L);
+                        flushParagraph();
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if ((tagState.flags & 0x20000000000000L) != 0) {
+                        boolean ok = false;
+                        StringBuilder sb = tagState2.attribute(111972721/*value*/);
+                        String s;
+                        if (sb != null && sb.length() >= 4) {
+                            s = sb.substring(0, 4);
+                            if (com.obrovex.engbook.util.ColorUtils.parseIntOrDefault(s, 10) != -1) {
+                                if (this.year == null)
+                                    this.year = s; else if (!this.year.contentEquals(s))
+                                    this.year += ", " + s;
+                            } else {
+                                ok = true;
+                            }
+                        } else {
+                            ok = true;
+                        }
+
+                        if (ok) {
+                            pendingText.genreFlag = true;
+                            endPendingText(true);
+                        }
+                    } else {
+                        flushParagraph();
+                        replaceStyleBits(206158430208L, getDefaultAlign());
+                        if ((tagState.flags & 0x40000000000000L) != 0)
+                            setInnerFlags(36028797018963968L);
+                    }
+                }
+                return true;
+            case 3314158/*lang*/:
+                if (tagState2.closing) {
+                    if ((this.tagState.flags & 0x20000000000000L) != 0) {
+                        endPendingText(false);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if ((this.tagState.flags & 0x20000000000000L) != 0) {
+                        pendingText.langFlag = true;
+                        endPendingText(true);
+                    }
+                }
+                return true;
+            case 3704893/*year*/:
+                if (tagState2.closing) {
+                    if ((this.tagState.flags & 0x10000000000000L) != 0) {
+                        endPendingText(false);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if ((this.tagState.flags & 0x10000000000000L) != 0) {
+                        pendingText.genreFlag = true;
+                        endPendingText(true);
+                    }
+                }
+                return true;
+            case 70690926/*nickname*/:
+                if (tagState2.closing) {
+                    if (pendingText.activeFlag) {
+                        endPendingText(false);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if (pendingText.activeFlag) {
+                        pendingText.nicknameFlag = true;
+                        endPendingText(true);
+                    }
+                }
+                return true;
+            case 98240899/*genre*/:
+                if (tagState2.closing) {
+                    if ((this.tagState.flags & 0x20000000000000L) != 0) {
+                        endPendingText(false);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if ((this.tagState.flags & 0x20000000000000L) != 0) {
+                        pendingText.keywordFlag = true;
+                        endPendingText(true);
+                    }
+                }
+                return true;
+            case 100313435/*image*/:
+                if (tagState2.closing) {
+                    return true;
+                } else {
+                    if (tagState2.selfClosing) {
+                        parseLinkTarget();
+                    } else {
+                        parseLinkTarget();
+                    }
+                }
+                return true;
+            case 109780401/*style*/:
+                return true;
+            case 110371416/*title*/:
+                if (tagState2.closing) {
+                    flushParagraph();
+                    endPendingText(false);
+                    return true;
+                }
+                if (!tagState2.selfClosing) {
+                    flushParagraph();
+                    replaceStyleBits(206158430208L, getDefaultAlign());
+                    setStyleBits(8589934592L);
+                    pendingText.seqFlag = true;
+                    tagState.noteStart = layout.totalLength;
+                    endPendingText(true);
+                }
+                return true;
+            case 158213710/*stylesheet*/:
+                if (!cssEnabled)
+                    return true;
+                if (tagState2.closing) {
+                    tagState.decNesting();
+                    endPendingText(false);
+                } else if (!tagState2.selfClosing) {
+                    tagState.incNesting();
+                    pendingText.styleFlag = true;
+                    endPendingText(true);
+                }
+                return true;
+            case 374896579/*middle-name*/:
+                if (tagState2.closing) {
+                    if (pendingText.activeFlag) {
+                        endPendingText(false);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if (pendingText.activeFlag) {
+                        pendingText.lastFlag = true;
+                        endPendingText(true);
+                    }
+                }
+                return true;
+            case 1208278644/*book-title*/:
+                if (tagState2.closing) {
+                    if ((this.tagState.flags & 0x20000000000000L) != 0) {
+                        endPendingText(false);
+                        this.tagState.incNesting();
+                        flushParagraph();
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if ((this.tagState.flags & 0x20000000000000L) != 0) {
+                        pendingText.titleFlag = true;
+                        endPendingText(true);
+                        this.tagState.decNesting();
+                        flushParagraph();
+                        replaceStyleBits(206158430208L, getDefaultAlign());
+                    }
+                }
+                return true;
+            case 1227120998/*program-used*/:
+                if (tagState2.closing) {
+                    if ((this.tagState.flags & 0x40000000000000L) != 0) {
+                        endPendingText(false);
+                        clearInnerFlags(36028797018963968L);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    this.cutoffOffset = -2;
+                    if ((this.tagState.flags & 0x40000000000000L) != 0) {
+                        setInnerFlags(36028797018963968L);
+                        pendingText.programFlag = true;
+                        endPendingText(true);
+                    }
+                }
+                return true;
+            case 1349547969/*sequence*/:
+                if (!tagState2.closing) {
+                    if ((this.tagState.flags & 0x10000000000000L) != 0) {
+                        replaceStyleBits(206158430208L, getDefaultAlign());
+                        flushParagraph();
+                        writeRatingLine();
+                        flushParagraph();
+                        clearStyleBits(206158430208L);
+                    }
+                }
+                return true;
+            case 1539059232/*document-info*/:
+                if (tagState2.closing) {
+                    if (cutoffOffset == -3 && this.cutoffOffset < 0) {
+                        this.cutoffOffset = -this.tagState.markPos;
+                    }
+                    if ((this.tagState.flags & 0x10000000000000L) != 0) {
+                        clearInnerFlags(54043195528445952L);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if ((this.tagState.flags & 0x10000000000000L) != 0) {
+                        setInnerFlags(18014398509481984L);
+                        clearInnerFlags(36028797018963968L);
+                    }
+                }
+                return true;
+            case 1966946146/*last-name*/:
+                if (tagState2.closing) {
+                    if (pendingText.activeFlag) {
+                        endPendingText(false);
+                    }
+                } else if (!tagState2.selfClosing) {
+                    if (pendingText.activeFlag) {
+                        this.pendingText.firstFlag = true;
+                        endPendingText(true);
+                    }
+                }
+                return true;
+            case 1970241253/*section*/:
+                if (tagState2.closing) {
+                    closeSection();
+                    this.tagState.nesting--;
+                    flushParagraph();
+                    if (!this.tagState.inNoteSection)
+                        setFlagsF(9007199254740992L);
+
+                    endSection();
+                } else if (!tagState2.selfClosing) {
+                    this.tagState.nesting++;
+                    flushParagraph();
+                    if (!this.tagState.inNoteSection)
+                        setFlagsF(281474976710656L);
+                    if (this.tagState.nesting == 1) {
+                        setFlagsF(9007199254740992L);
+                    }
+                    paragraphStarted = true;
+                }
+                return true;
+            case 1980564166/*coverpage*/:
+                if (tagState2.closing) {
+                    tagState.incNesting();
+                    clearStyleBits(4294967296L);
+                    flushParagraph();
+                } else if (!tagState2.selfClosing) {
+                    tagState.decNesting();
+                    flushParagraph();
+                    setStyleBits(4294967296L);
+                }
+                return true;
+            default:
+                break;
+        }
+
+        return super.isSkipping();
+    }
+
+    @Override
+    boolean isAttributeNeeded(int id) {
+        switch (id) {
+            case -1034364087/*number*/:
+            case 110371416/*title*/:
+            case 111972721/*value*/:
+            case 785670158:
+                return true;
+            default:
+                return super.isAttributeNeeded(id);
+        }
+    }
+
+    private boolean parseLinkTarget() {
+        StringBuilder StrStr = tagState2.attribute(3211051/*href*/);
+        if (StrStr != null) {
+            if ((styleStack.frames[styleStack.top].bitsE & 0x100000000L) != 0) {
+                if (StrStr.length() > 0 && StrStr.charAt(0) == '#')
+                    StrStr.delete(0, 1);
+                cover = StrStr.toString();
+            } else {
+                appendFlagged('\u0002', false);
+                if (StrStr.length() > 0 && StrStr.charAt(0) == '#')
+                    StrStr.deleteCharAt(0);
+                appendBuilder(StrStr, false);
+                appendFlagged('\u0003', false);
+                StrStr = tagState2.attribute(110371416/*title*/);
+                if (StrStr != null) {
+                    appendFlagged('\u000b', false);
+                    appendBuilder(StrStr, false);
+                    appendFlagged('\f', false);
+                    flushParagraph();
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean startLink() {
+        StringBuilder href = tagState2.attribute(3211051/*href*/);
+        if (href != null) {
+            appendFlagged('\u0001', false);
+            appendBuilder(href, false);
+            appendFlagged('\u0004', false);
+            return true;
+        }
+        return false;
+    }
+
+    private void flushAuthor() {
+        StringBuilder sb = new StringBuilder();
+        sb.setLength(0);
+        if (firstName != null)
+            sb.append(firstName.trim());
+        if (middleName != null) {
+            if (sb.length() != 0)
+                sb.append(' ');
+            sb.append(middleName.trim());
+        }
+        if (lastName != null) {
+            if (sb.length() != 0)
+                sb.append(' ');
+            sb.append(lastName.trim());
+        }
+        if (nickname != null && (enabled || sb.length() == 0)) {
+            if (sb.length() != 0)
+                sb.append(' ');
+            sb.append(nickname.trim());
+        }
+        if (sb.length() > 0)
+            this.authors.add(sb.toString());
+        middleName = null;
+        lastName = null;
+        firstName = null;
+        nickname = null;
+    }
+
+    @Override
+    protected void resolveFootnotes() {
+        if (inTable || cover == null) {
+            com.obrovex.engbook.forpublic.ParagraphMark baseMark = new com.obrovex.engbook.forpublic.ParagraphMark(1);
+            if (this.layout.getLineCount() > 1) {
+                this.layout.getLineForPosition(baseMark).flags |= 0x100000000L;
+            }
+            this.layout.stripHeaderMarker();
+        }
+
+        if (this.contentEntries != null && this.contentEntries.size() > 0) {
+            if (this.contentEntries.get(0).offset == 0 && this.contentEntries.size() == 1) {
+                this.contentEntries.clear();
+            }
+        }
+
+        super.resolveFootnotes();
+    }
+
+    @Override
+    protected void closeTag() {
+        boolean isEmpty;
+        switch (tagState2.id) {
+            case 3152/*br*/:
+            case 3338/*hr*/:
+            case 104387/*img*/:
+            case 3321850/*link*/:
+                if (tagState2.closing)
+                    return;
+                tagState2.selfClosing = true;
+                break;
+            default:
+                break;
+        }
+
+        if (tagState2.closing || tagState2.skipped) {
+            isEmpty = hasPendingContent();
+        } else {
+            styleStack.pushFrame(tagState2.id, tagState2.attrs);
+            isEmpty = hasPendingContent();
+
+            if (cssEnabled) {
+                switch (tagState2.id) {
+                    case 109780401 /*style*/:
+                        StringBuilder attr = tagState2.attribute(3373707/*name*/);
+                        if (attr == null || attr.indexOf(":") != -1)
+                            styles.applyElement(tagState2.id, null, styleStack); else {
+                            XmlTag.fillAttributes(attributeBuffer, attr);
+                            styles.applyElement(tagState2.id, attributeBuffer, styleStack);
+                        }
+                        break;
+                    default:
+                        styles.applyElement(tagState2.id, tagState2.attrs, styleStack);
+                        break;
+                }
+            } else {
+                switch (tagState2.id) {
+                    case 112 /*p*/: {
+                        if (tagState2.attrCount() != 0) {
+
+                            StringBuilder sb = tagState2.attribute(109780401/*style*/);
+                            if (sb != null && sb.indexOf(":") != -1)
+                                styles.applyStyleAttribute(sb, styleStack);
+                        }
+                    }
+                    break;
+                    default: {
+                        styles.applyElement(tagState2.id, null, styleStack);
+                        StringBuilder sb = tagState2.attribute(109780401/*style*/);
+                        if (sb != null && sb.indexOf(":") != -1)
+                            styles.applyStyleAttribute(sb, styleStack);
+                    }
+                    break;
+                }
+            }
+        }
+
+        if (!isEmpty && !isSkipping() && ready) {
+            if (xmlMode && tagState2.id == 118807 || !xmlMode && tagState2.id == 3347973) {
+                int cpLocal = readIntAttribute();
+                if (cpLocal != -1) {
+                    setCodePage(cpLocal);
+                }
+            }
+        }
+
+        if (tagState2.closing || tagState2.selfClosing) {
+            long bits = styleStack.frames[styleStack.top].bitsF & 0x30000000000000L;
+
+            styleStack.popFrame(tagState2.id);
+            styleStack.frames[styleStack.top].bitsF |= bits;
+
+            if (!images.isEmpty()) {
+                dropPendingLinks(styleStack.top);
+            }
+        }
+
+        if (paragraphBuilder.length > 0) {
+            appendChar(getStyleEndChar(), false);
+            appendChar(getStyleStartChar(), false);
+        }
+
+        paragraphBuilder.closeCount = (int) ((styleStack.frames[styleStack.top].bitsG & 0xc000000000000000L) >> 62);
+    }
+
+}

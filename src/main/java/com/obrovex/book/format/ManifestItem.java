@@ -1,0 +1,17 @@
+package com.obrovex.book.format;
+
+/**
+ * Can only be built through the two-argument constructor; both fields stay public and mutable.
+ */
+public class ManifestItem {
+    public String href = null;
+    public String mediaType = null;
+
+    private ManifestItem() {
+    }
+
+    public ManifestItem(String href, String mediaType) {
+        this.href = href;
+        this.mediaType = mediaType;
+    }
+}

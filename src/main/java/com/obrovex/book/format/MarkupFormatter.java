@@ -1,0 +1,449 @@
+package com.obrovex.book.format;
+
+import com.obrovex.engbook.forpublic.ContentEntry;
+
+/**
+ * Markup tag handler: switches on the tag hash, toggles style bits, emits content entries and
+ * records anchor ranges for laid-out runs.
+ */
+public class MarkupFormatter extends HtmlParser {
+
+	public int lastPosition = 0;
+
+	private boolean needAddSpace = false;
+
+	private String lastA = null;
+
+	public String sep = "/_";
+
+	/**
+	 * Null or blank text becomes "*", so a content entry never has an empty label; nothing is
+	 * added while parseState.skipContent is set.
+	 */
+	public void appendStyledText(String str, int styleLevel) {
+		if (str == null) str = "*";
+
+		str = str.trim();
+
+		if (str.length() == 0) str = "*";
+
+		if (!parseState.skipContent) {
+			addContentEntry(ContentEntry.create(str, parseState.position, styleLevel));
+		}
+	}
+
+	/**
+	 * Matches the run's range against start and end markers. No loop breaks, so when several
+	 * markers match, the last one in the list wins.
+	 */
+	protected void recordAnchors(TextRun textRun)
+	{
+		int offset = 0;
+		// Starts at the run's last character. The loop stops above 0, so the first character is
+		// never counted as trailing.
+		int index = textRun.lineIndex - 1;
+
+		Bookmarks.BookmarkPosition foundStart = null;
+		Bookmarks.BookmarkPosition foundEnd = null;
+
+		// trailing private-use characters are excluded from the range match
+		if (((textRun.styleD & 0xfff000L) != 0) || ((textRun.styleD & 0xffff000000L) != 0)){
+			for (; index  > 0; index--) {
+				if ((textRun.text[index] >= 0xE000) && (textRun.text[index] <= 0xF7FF))
+					offset++;
+				else
+					break;
+			}
+		}
+
+		if ((textRun.styleD & 0xfff000L) != 0) {
+			for (int i = 0; i < startMarkers.size(); i++) {
+				Bookmarks.BookmarkPosition found = startMarkers.get(i);
+
+				// The marker must cover the run from endIndex through its length minus trailing
+				// characters. With lineIndex 10 and two trailing private-use characters, found.end
+				// needs to reach only endIndex + 8.
+				if (found.start <= textRun.endIndex &&
+						found.end >= textRun.endIndex + textRun.lineIndex - offset) {
+
+					foundStart = found;
+				}
+			}
+
+			if (foundStart != null) {
+				textRun.styleD |= 0x10000000000L;
+				pageIndex.put(textRun.endIndex, foundStart.target);
+			}
+		}
+
+		if ((textRun.styleD & 0xffff000000L) != 0) {
+			for (int i = 0; i < endMarkers.size(); i++) {
+				Bookmarks.BookmarkPosition found = endMarkers.get(i);
+
+				if (found.start <= textRun.endIndex &&
+						found.end >= textRun.endIndex + textRun.lineIndex - offset) {
+
+					foundEnd = found;
+				}
+			}
+
+			if (foundEnd != null) {
+				textRun.styleD |= 0x20000000000L;
+				// start, end and target packed into one value
+				anchorCache.put(textRun.endIndex, ((long) foundEnd.start << 40L) | ((long) foundEnd.end << 16L) |
+						foundEnd.target);
+			}
+		}
+	}
+
+
+    /**
+     * With addNested true, collection starts on a cleared buffer. With false, only the first set
+     * flag (title, then text, then link) is emitted and cleared, and collection stops.
+     */
+    public void endPendingText(boolean addNested) {
+		if (addNested) {
+            parseState.collectingText = true;
+			pendingText.clear();
+		} else {
+            if (pendingText.title) {
+                String prep = pendingText.buffer.toString();
+                title = prep.trim();
+                appendStyledText(prep, parseState.styleLevel);
+                pendingText.title = false;
+            } else if (pendingText.text) {
+                appendStyledText(pendingText.buffer.toString().trim(), parseState.styleLevel);
+                pendingText.text = false;
+            } else if (pendingText.link) {
+               // Link text goes through the style table, using sep as its separator.
+               this.styles.appendText(pendingText.buffer, sep);
+                pendingText.link = false;
+            }
+            parseState.collectingText = false;
+		}
+	}
+
+	@Override
+	public void postProcess() {
+		super.postProcess();
+
+        // Anchors are recorded only when option bit 0x40 is clear. Only startMarkers is emptied
+        // afterwards; endMarkers is kept.
+        if ((flagOptions & 0x40L) == 0) {
+            for (TextRun tr: layout.lines) {
+                recordAnchors(tr);
+            }
+            startMarkers.clear();
+        }
+	}
+
+	// cases are hash codes of tag names
+	@Override
+	protected boolean handleStyleTag() {
+		// Returns true for a recognised tag. Empty tags change no style.
+		boolean r = false;
+		switch (tagState2.tag) {
+			case -1026963764:
+			case 117:
+			case 104430:
+				r = true;
+				if (tagState2.closing) {
+					clearCharStyle(32L);
+				} else if (!tagState2.empty) {
+					setCharStyle(32L);
+				}
+				break;
+			case -972521773:
+			case -891985998:
+			case 115:
+			case 99339:
+				r = true;
+				if (tagState2.closing) {
+					clearCharStyle(64L);
+				} else if (!tagState2.empty) {
+					setCharStyle(64L);
+				}
+				break;
+			case -891980137:
+			case 98:
+				r = true;
+				if (tagState2.closing) {
+					clearCharStyle(1L);
+				} else if (!tagState2.empty) {
+					// The hasBits guard keeps toggleStyleBits from clearing a bit that is already
+					// on.
+					if (deferStyles) {
+						if (!styleFlags.hasBits(1L)) {
+							toggleStyleBits(1L);
+						}
+					} else if (!styleFlags.hasBits(1L)) {
+						setCharStyle(1L);
+					}
+				}
+				break;
+			case 105:
+			case 3240:
+			case 99371:
+			case 1189352828:
+				r = true;
+				if (tagState2.closing) {
+					clearCharStyle(2L);
+				} else if (!tagState2.empty) {
+					if (deferStyles) {
+						if (!styleFlags.hasBits(2L)) {
+							toggleStyleBits(2L);
+						}
+					} else if (!styleFlags.hasBits(2L)) {
+						setCharStyle(2L);
+					}
+				}
+				break;
+		}
+
+		return r;
+	}
+
+	// cases are hash codes of tag names
+	@Override
+	protected boolean isSkipping() {
+		// Returns true for a handled tag. The handleTag cases return its result instead.
+		boolean r = false;
+		switch (tagState2.tag) {
+			case -2012158909:
+				r = true;
+				if (tagState2.closing) {
+					clearStyleAndFlush(256L);
+				} else if (!tagState2.empty) {
+					setStyleBitsFlush(256L);
+				}
+				break;
+			case -1163472445:
+			case 2987057:
+				r = true;
+				if (tagState2.closing) {
+					// On close, the stored attribute is appended once in parentheses after the
+					// element text, then forgotten.
+					if (lastA != null) {
+						setStyleBitsFlush(8L);
+						putChar(' ', false);
+						putChar('(', false);
+						appendString(lastA, false);
+						putChar(')', false);
+						clearStyleAndFlush(8L);
+						lastA = null;
+					}
+				} else if (!tagState2.empty) {
+					// Reset first, so an element without the attribute never reuses a previous
+					// value.
+					lastA = null;
+
+					StringBuilder buf = tagState2.readBuilder(110371416);
+					if (buf != null)
+						lastA = buf.toString();
+				}
+				break;
+			case -1105554316:
+			case 3338:
+				r = true;
+				if (tagState2.closing) {
+					flushParagraph();
+					newParagraph();
+				} else if (!tagState2.empty) {
+					flushParagraph();
+					newParagraph();
+				} else {
+					// For an empty tag, a new paragraph starts only if text was added since the
+					// last one, so repeated empty tags make no blank paragraphs.
+					flushParagraph();
+					if (lastPosition != layout.totalLength) {
+						newParagraph();
+					}
+					lastPosition = layout.totalLength;
+				}
+				break;
+			case -1010136971:
+				r = true;
+				if (!tagState2.closing && !tagState2.empty) {
+					appendChar(' ', false);
+				}
+				break;
+			case -907685685:
+				r = true;
+				if (tagState2.closing) {
+					// An unmatched closing tag is ignored. decNesting runs only when the outermost
+					// level closes, mirroring incNesting at depth 0.
+					if (parseState.nestDepth > 0) {
+						parseState.nestDepth--;
+						if (parseState.nestDepth == 0) {
+							parseState.decNesting();
+							if (parseState.openCount != 0) {
+								parseState.state = 18;
+							}
+						}
+					}
+				} else if (!tagState2.empty) {
+					if (parseState.nestDepth == 0) {
+						parseState.incNesting();
+					}
+					parseState.nestDepth++;
+					parseState.state = 18;
+				}
+				break;
+			case 97:
+				r = true;
+				if (tagState2.closing) {
+					clearStyleAndFlush(4L);
+				} else if (!tagState2.empty) {
+					setStyleBitsFlush(4L);
+				}
+				break;
+			case 99473:
+				if (styleFlags.isBlocked())
+					return false;
+				// otherwise handled like the paragraph tags below
+			case 112:
+			case 3200:
+			case 3216:
+				r = true;
+				if (tagState2.closing) {
+					flushParagraph();
+				} else if (!tagState2.empty) {
+					flushForced();
+				} else {
+					flushParagraph();
+					newParagraph();
+				}
+				break;
+			case 113:
+			case 3053911:
+			case 1303202319:
+				r = true;
+				if (tagState2.closing) {
+					flushParagraph();
+				} else if (!tagState2.empty) {
+					flushParagraph();
+					replaceStyleBits(206158430208L, nextToggleMask());
+				}
+				break;
+			case 3152:
+				r = true;
+				flushParagraph();
+				break;
+			case 3453:
+				r = true;
+				if (tagState2.closing) {
+					flushAndMark(false);
+				} else if (!tagState2.empty) {
+					flushAndMark(true);
+				} else {
+					flushAndMark(true);
+				}
+				break;
+			case 3549:
+			case 3735:
+				r = true;
+				if (tagState2.closing) {
+					decrementStyleLevel();
+				} else if (!tagState2.empty) {
+					applyListStyle(tagState2.tag == 3735, 
+							tagState2.readBuilder(3575610), tagState2.readBuilder(109757538));
+				}
+				break;
+			case 3646:
+				r = true;
+				if (!tagState2.closing && !tagState2.empty) {
+					// A space is inserted only once after the 3511770 tag opens.
+					if (needAddSpace) {
+						appendChar(' ', true);
+					}
+					needAddSpace = false;
+				}
+				break;
+			case 3696:
+			case 3700:
+			case 3710:
+			case 110115790:
+				return handleTag(!skipNested);
+			case 3712:
+				r = true;
+				if (tagState2.closing) {
+					clearStyleAndFlush(128L);
+				} else if (!tagState2.empty) {
+					setStyleBitsFlush(128L);
+				}
+				break;
+			case 111267:
+				r = true;
+				if (tagState2.closing) {
+					flushParagraph();
+					clearInnerFlags(1099511627776L);
+                    // 0x30000000000 is the union of both inner flags, so preformatted stays on
+                    // while the other inner flag is still set.
+                    parseState.preformatted = (parseState.currentStyle & 0x30000000000L) != 0;
+				} else if (!tagState2.empty) {
+					flushParagraph();
+					replaceStyleBits(206158430208L, nextToggleMask());
+					setInnerFlags(1099511627776L);
+					parseState.preformatted = true;
+				}
+				break;
+			case 114240:
+				r = true;
+				if (tagState2.closing) {
+					clearStyleAndFlush(16L);
+				} else if (!tagState2.empty) {
+					setStyleBitsFlush(16L);
+				}
+				break;
+			case 114254:
+				r = true;
+				if (tagState2.closing) {
+					clearStyleAndFlush(8L);
+				} else if (!tagState2.empty) {
+					setStyleBitsFlush(8L);
+				}
+				break;
+			case 3059181:
+				r = true;
+				if (tagState2.closing) {
+					clearInnerFlags(2199023255552L);
+					clearStyleAndFlush(128L);
+                    parseState.preformatted = (parseState.currentStyle & 0x30000000000L) != 0;
+				} else if (!tagState2.empty) {
+					setStyleBitsFlush(128L);
+					setInnerFlags(2199023255552L);
+					parseState.preformatted = true;
+				}
+				break;
+			case 3511770:
+				r = true;
+				if (tagState2.closing) {
+					needAddSpace = false;
+				} else if (!tagState2.empty) {
+					needAddSpace = true;
+				}
+				break;
+			case 109780401:
+				r = true;
+				if (tagState2.closing) {
+					parseState.decNesting();
+					endPendingText(false);
+				} else if (!tagState2.empty) {
+					parseState.incNesting();
+					pendingText.link = true;
+					endPendingText(true);
+				}
+				break;
+			case 886585296:
+				r = true;
+				// The open and empty forms both mark the paragraph.
+				if (!tagState2.closing) {
+					flushParagraph();
+					markParagraph(9007199254740992L);
+				}
+				break;
+		}
+
+		return r;
+	}
+}

@@ -1,0 +1,681 @@
+package com.obrovex.book.format;
+
+import com.obrovex.engbook.allstyles.AlCSSHtml;
+import com.obrovex.engbook.allstyles.CssStyle;
+import com.obrovex.engbook.allstyles.HtmlElement;
+import com.obrovex.engbook.forpublic.ContentEntry;
+import com.obrovex.engbook.forpublic.FormatSettings;
+import com.obrovex.engbook.forpublic.LinkTarget;
+import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.util.AlPreferenceOptions;
+import com.obrovex.engbook.util.ColorUtils;
+import com.obrovex.engbook.util.LinkInfo;
+import com.obrovex.engbook.util.StackFrame;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class OdtReader extends HtmlParser {
+
+    public OdtReader() {
+        styles = new AlCSSHtml();
+    }
+
+    public static boolean isOdtFile(AlFiles f) {
+        if (f.getIdentStr().contentEquals("odt"))
+            return true;
+        return false;
+    }
+
+    @Override
+    public void initFromFormat(FormatSettings fo, AlFiles fs, AlPreferenceOptions cs) {
+            fo.formatOptionsShift = 40L;
+
+        super.initFromFormat(fo, fs, cs);
+
+        cssValues[0] = new HtmlElement();
+        cssValues[1] = new HtmlElement();
+        cssValues[2] = new HtmlElement();
+        cssValues[3] = new HtmlElement();
+
+        xmlMode = true;
+        formatName = "ODT";
+        keepWhitespace = true;
+
+            if ((fo.formatOptions & 0x2000000000000000L) != 0)
+                file.needUnpackData1();
+
+        skipNested = (fo.formatOptions & 0x80) != 0;
+
+        ready = false;
+        setCodePage(65001);
+
+        parseState.mode = 18;
+        parseState.incNesting();
+        styles.initDefaults(this,
+                65001, AlCSSHtml.CSSHTML_SET.odt, fo.formatOptions & 255);
+
+        styles.active = true;
+
+        parseBuffer(0, -1);
+
+    }
+
+    private final AttrInfo currentStyle = new AttrInfo();
+    private final ArrayList<AttrInfo> spanStack = new ArrayList<>();
+
+    private final HtmlElement[] cssValues = new HtmlElement[4];
+
+    void setPendingFlag(boolean pending) {
+        if (pending) {
+            parseState.collecting = true;
+            outputBuffer.clear();
+        } else {
+            if (outputBuffer.active) {
+                applyFontFamily(outputBuffer.text.toString().trim(), parseState.listLevel);
+                outputBuffer.active = false;
+            }
+            parseState.collecting = false;
+        }
+    }
+
+    private void applyFontFamily(String family, int indent) {
+        if (family == null) family = "*";
+        family = family.trim();
+        if (family.length() == 0) family = "*";
+        if (!parseState.suppressed) {
+            addContentEntry(ContentEntry.create(family, parseState.layoutIndent, indent));
+        }
+    }
+
+    @Override
+    protected void closeTag() {
+        if (parseState.skipDepth > 0 && tagState2.tagId != -907685685) {
+            parseState.mode = 18;
+            return;
+        }
+
+        if (!tagState2.isEnd && !tagState2.skip) {
+            stateStack.pushFrame(tagState2.tagId, tagState2.attrs);
+            styles.applyTag(0, tagState2.attrs, stateStack);
+        }
+
+        isSkipping();
+
+        long savedStrike = 0L;
+
+        if (tagState2.isEnd || tagState2.isEmpty) {
+            savedStrike = stateStack.frames[stateStack.top].fontBits & 0x000C000000000000L;
+
+            long savedDisplay = stateStack.frames[stateStack.top].fontBits & 0x0030000000000000L;
+
+            stateStack.popFrame(tagState2.tagId);
+            stateStack.frames[stateStack.top].fontBits |= savedDisplay;
+        }
+
+        if (paragraphBuilder.count > 0) {
+            appendChar(getStyleEndChar(), false);
+            appendChar(getStyleStartChar(), false);
+        }
+
+        if (tagState2.isEnd) {
+            long now = stateStack.frames[stateStack.top].fontBits & 0x000C000000000000L;
+            long sv = savedStrike;
+            if (savedStrike != now) {
+                // treat the 0x0004... state as equal to the cleared one
+                if (savedStrike == 0x0004000000000000L) sv &= ~0x0004000000000000L;
+                if (now == 0x0004000000000000L) now &= ~0x0004000000000000L;
+
+                if (sv != now)
+                    flushParagraph();
+            }
+
+            if (!pendingLinkIndices.isEmpty()) {
+                dropPendingLinks(stateStack.top);
+            }
+        }
+    }
+
+    @Override
+    public LinkInfo findLinkTarget(String target, boolean odt, LinkTarget linkTarget) {
+        return !odt ? null : super.findLinkTarget(target, true, linkTarget);
+    }
+
+    private boolean emitParagraph() {
+        StringBuilder txt = tagState2.getAttr(3211051);
+        if (txt != null) {
+            appendFlagged('\u0001', false);
+            appendBuilder(txt, false);
+            appendFlagged('\u0004', false);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean emitTextWrapped() {
+        StringBuilder txt = tagState2.getAttr(3211051);
+        if (txt != null) {
+            appendFlagged('\u0002', false);
+            appendBuilder(txt, false);
+            appendFlagged('\u0003', false);
+        }
+        return false;
+    }
+
+    void incrementListLevel() {
+        if ((stateStack.frames[stateStack.top].styleBits & 0x0800000000000000L) != 0L && !paragraphBuilder.enabled) {
+            appendChar('\u0006', false);
+            flushParagraph();
+        }
+        StackFrame top = stateStack.frames[stateStack.top];
+        // the level lives in the top four bits
+        long newBits = (top.styleBits & 0xF000000000000000L) >> 60;
+        if (newBits < 15) newBits++;
+        top.styleBits &= 0x00001FFFFFFFFFFFL;
+        top.styleBits |= newBits << 60;
+    }
+
+    boolean applyStyleAttributes() {
+        switch (tagState2.tagId) {
+            case -1305639139:
+                return false;
+
+            case -1025172796:
+                return pendingOffset == 8;
+
+            case 109780401:
+                if (tagState2.isEnd) {
+                    currentStyle.type++;
+                    if (currentStyle.name != null) {
+                        AttrInfo t = new AttrInfo();
+                        t.name = currentStyle.name;
+                        t.value = currentStyle.value;
+                        t.style.copyFrom(currentStyle.style);
+                        spanStack.add(t);
+                    }
+                    clearInnerFlags(0x0010000000000000L);
+                } else if (!tagState2.isEmpty) {
+                    currentStyle.reset();
+                    StringBuilder sb = tagState2.getAttr(3373707);
+                    if (sb != null) {
+                        setInnerFlags(0x0010000000000000L);
+                        currentStyle.name = sb.toString();
+                        sb = tagState2.getAttr(224500266);
+                        if (sb != null)
+                            currentStyle.value = sb.toString();
+                    }
+                }
+                return true;
+
+            case 316122579: {
+                if ((parseState.flags & 0x0010000000000000L) != 0 && !tagState2.isEnd) {
+                    StringBuilder sb = tagState2.getAttr(-1923578189);
+                    if (sb != null) {
+                        currentStyle.style.maskA |= 0x2L;
+                        currentStyle.style.valueA &= ~0x2L;
+                        if ("italic".contentEquals(sb)) {
+                            currentStyle.style.valueA |= 0x2L;
+                        }
+                    }
+
+                    sb = tagState2.getAttr(598800822);
+                    if (sb != null) {
+                        currentStyle.style.maskA |= 0x1L;
+                        currentStyle.style.valueA &= ~0x1L;
+                        if ("bold".contentEquals(sb)) {
+                            currentStyle.style.valueA |= 0x1L;
+                        }
+                    }
+
+                    sb = tagState2.getAttr(-969540912);
+                    if (sb != null) {
+                        currentStyle.style.maskA |= 0x20L;
+                        currentStyle.style.valueA &= ~0x20L;
+                        if (!"none".contentEquals(sb))
+                            currentStyle.style.valueA |= 0x20L;
+                    }
+
+                    sb = tagState2.getAttr(-1717538000);
+                    if (sb != null) {
+                        currentStyle.style.maskA |= 0x40L;
+                        currentStyle.style.valueA &= ~0x40L;
+                        if (!"none".contentEquals(sb))
+                            currentStyle.style.valueA |= 0x40L;
+                    }
+
+                    sb = tagState2.getAttr(-1586082113);
+                    if (sb != null) {
+                        HtmlElement.parseValue(cssValues[0], sb);
+                        // font size is stored in bits 44..60, clamped to 20..329
+                        switch (cssValues[0].enabled) {
+                            case 1: {
+                                double d = cssValues[0].pageCount;
+                                if (d > 0) {
+                                    long im = (long) (0.5 + d * 100 / 16);
+                                    if (im < 20)
+                                        im = 20;
+                                    if (im > 329)
+                                        im = 329;
+                                    currentStyle.style.maskA |= 0x1FFFF00000000000L;
+
+                                    currentStyle.style.valueA &= 0xE0000FFFFFFFFFFFL;
+
+                                    currentStyle.style.valueA |= (im * 100) << 44;
+
+                                    currentStyle.style.valueA |= 0x1000000000000000L;
+                                }
+                            } break;
+                            case 2: {
+                                double d = cssValues[0].pageCount;
+                                if (d > 0) {
+                                    long im = (long) (0.5 + d);
+                                    if (im < 20)
+                                        im = 20;
+                                    if (im > 329)
+                                        im = 329;
+                                    currentStyle.style.maskA |= 0x1FFFF00000000000L;
+                                    currentStyle.style.valueA &= 0xE0000FFFFFFFFFFFL;
+                                    currentStyle.style.valueA |= (im * 100) << 44;
+                                }
+                            } break;
+                            case 5: {
+                                double d = cssValues[0].pageCount;
+                                if (d > 0) {
+                                    long im = (long) (0.5 + d * 100);
+                                    if (im < 20)
+                                        im = 20;
+                                    if (im > 329)
+                                        im = 329;
+                                    currentStyle.style.maskA |= 0x1FFFF00000000000L;
+                                    currentStyle.style.valueA &= 0xE0000FFFFFFFFFFFL;
+                                    currentStyle.style.valueA |= (im * 100) << 44;
+
+                                    currentStyle.style.valueA |= 0x1000000000000000L;
+                                }
+                            } break;
+
+                            case 3:
+                            case 4: {
+                                double d = cssValues[0].pageCount;
+                                if (d > 0) {
+                                    long im = (long) (0.5 + d * 100);
+                                    if (im < 20)
+                                        im = 20;
+                                    if (im > 329)
+                                        im = 329;
+                                    currentStyle.style.maskA |= 0x1FFFF00000000000L;
+                                    currentStyle.style.valueA &= 0xE0000FFFFFFFFFFFL;
+                                    currentStyle.style.valueA |= (im * 100) << 44;
+                                }
+                            } break;
+                        }
+
+                    }
+                }
+                return true;
+            }
+
+            case 647929586: {
+                if ((parseState.flags & 0x0010000000000000L) != 0 && !tagState2.isEnd) {
+                    StringBuilder sb = tagState2.getAttr(746232421);
+                    if (sb != null) {
+                        if ("center".contentEquals(sb)) {
+                            currentStyle.style.maskB |= 0x000C000000000000L;
+                            currentStyle.style.valueB &= ~0x000C000000000000L;
+                            currentStyle.style.valueB |= 0x000C000000000000L;
+                        } else if ("left".contentEquals(sb) || "start".contentEquals(sb)) {
+                            currentStyle.style.maskB |= 0x000C000000000000L;
+                            currentStyle.style.valueB &= ~0x000C000000000000L;
+                            currentStyle.style.valueB |= 0x0004000000000000L;
+                        } else if ("right".contentEquals(sb) || "end".contentEquals(sb)) {
+                            currentStyle.style.maskB |= 0x000C000000000000L;
+                            currentStyle.style.valueB &= ~0x000C000000000000L;
+                            currentStyle.style.valueB |= 0x0008000000000000L;
+                        } else {
+                            currentStyle.style.maskB |= 0x000C000000000000L;
+                            currentStyle.style.valueB &= ~0x000C000000000000L;
+                            currentStyle.style.valueB |= 0L;
+                        }
+                    }
+
+                    sb = tagState2.getAttr(-59514425);
+                    if (sb != null) {
+                        currentStyle.style.maskA |= 0x8000000L;
+                        if ("true".contentEquals(sb))
+                            currentStyle.style.valueA |= 0x8000000L;
+                    }
+
+                    if ((styles.features & 0x8L) != 0) {
+                        sb = tagState2.getAttr(941004998);
+                        if (sb != null) {
+                            ((AlCSSHtml) styles).style.reset();
+
+                            HtmlElement.parseValue(cssValues[0], sb);
+                            ((AlCSSHtml) styles).applyMarginLeft(cssValues[0]);
+                            currentStyle.style.merge(((AlCSSHtml) styles).style);
+                        }
+                    }
+
+                    if ((styles.features & 0x8L) != 0) {
+                        sb = tagState2.getAttr(-887955139);
+                        if (sb != null) {
+                            ((AlCSSHtml) styles).style.reset();
+
+                            HtmlElement.parseValue(cssValues[0], sb);
+                            ((AlCSSHtml) styles).applyMarginRight(cssValues[0]);
+                            currentStyle.style.merge(((AlCSSHtml) styles).style);
+                        }
+                    }
+
+                    if ((styles.features & 0x4L) != 0) {
+                        sb = tagState2.getAttr(1970025654);
+                        if (sb != null) {
+                            ((AlCSSHtml) styles).style.reset();
+
+                            HtmlElement.parseValue(cssValues[0], sb);
+                            ((AlCSSHtml) styles).applyPaddingTop(cssValues[0]);
+                            currentStyle.style.merge(((AlCSSHtml) styles).style);
+                        }
+                    }
+
+                    if ((styles.features & 0x4L) != 0) {
+                        sb = tagState2.getAttr(2086035242);
+                        if (sb != null) {
+                            ((AlCSSHtml) styles).style.reset();
+
+                            HtmlElement.parseValue(cssValues[0], sb);
+                            ((AlCSSHtml) styles).applyPaddingRight(cssValues[0]);
+                            currentStyle.style.merge(((AlCSSHtml) styles).style);
+                        }
+                    }
+
+                    if ((styles.features & 0x10L) != 0) {
+                        sb = tagState2.getAttr(397359662);
+                        if (sb == null || !"true".contentEquals(sb)) {
+                            sb = tagState2.getAttr(1889098060);
+                            if (sb != null) {
+                                ((AlCSSHtml) styles).style.reset();
+                                HtmlElement.parseValue(cssValues[0], sb);
+                                ((AlCSSHtml) styles).applyTextIndent(cssValues[0]);
+                                currentStyle.style.merge(((AlCSSHtml) styles).style);
+                            }
+                        }
+                    }
+
+                }
+            } return true;
+        }
+
+        return true;
+    }
+
+    boolean flushPendingStyles() {
+        CssStyle tmp;
+
+        int i, te = spanStack.size();
+
+        for (i = 0; i < te; i++) {
+            currentStyle.reset();
+            if (spanStack.get(i).value != null) {
+                AttrInfo rule = styleByName.get(spanStack.get(i).value);
+                rule = styleByName.get(spanStack.get(i).value);
+
+                if (rule != null) {
+                    currentStyle.style.copyFrom(rule.style);
+                }
+            }
+            currentStyle.style.maskA |= spanStack.get(i).style.maskA;
+            currentStyle.style.valueA &= ~spanStack.get(i).style.maskA;
+            currentStyle.style.valueA |= spanStack.get(i).style.valueA;
+
+            currentStyle.style.maskB |= spanStack.get(i).style.maskB;
+            currentStyle.style.valueB &= ~spanStack.get(i).style.maskB;
+            currentStyle.style.valueB |= spanStack.get(i).style.valueB;
+
+            currentStyle.style.maskC |= spanStack.get(i).style.maskC;
+            currentStyle.style.valueC &= ~spanStack.get(i).style.maskC;
+            currentStyle.style.valueC |= spanStack.get(i).style.valueC;
+
+            currentStyle.style.maskD |= spanStack.get(i).style.maskD;
+            currentStyle.style.valueD &= ~spanStack.get(i).style.maskD;
+            currentStyle.style.valueD |= spanStack.get(i).style.valueD;
+
+            tmp = spanStack.get(i).style;
+            tmp.copyFrom(currentStyle.style);
+            tmp = currentStyle.style;
+
+            if (tmp.maskA != 0 || tmp.maskB != 0 || tmp.maskC != 0 || tmp.maskD != 0) {
+                ((AlCSSHtml) styles).addNamedStyle(spanStack.get(i).name, spanStack.get(i).style);
+                styleByName.put(spanStack.get(i).name, spanStack.get(i));
+            }
+        }
+
+        tagState2.lastResult = 93742375;
+        return true;
+    }
+
+    private final HashMap<String, AttrInfo> styleByName = new HashMap<>();
+
+    @Override
+    public final boolean isBlockTag(int id) {
+        switch (id) {
+            case -1923578189:
+            case -1882631503:
+            case -1717538000:
+            case -1586082113:
+            case -969540912:
+            case -887955139:
+            case -59514425:
+            case 93742375:
+            case 224500266:
+            case 316122579:
+            case 397359662:
+            case 439418425:
+            case 598800822:
+            case 647929586:
+            case 746232421:
+            case 941004998:
+            case 1889098060:
+            case 1970025654:
+            case 2086035242:
+                return true;
+        }
+
+        return super.isBlockTag(id);
+    }
+
+    @Override
+    public boolean isSkipping() {
+        if (pendingOffset == 8 || (parseState.flags & 0x0020000000000000L) != 0) {
+            if (applyStyleAttributes()) {
+                return true;
+            }
+        }
+
+        StringBuilder attr = tagState2.getAttr(3355);
+        if (attr != null) {
+            addLink(stateStack.top, attr.toString());
+        }
+
+        switch (tagState2.tagId) {
+            case -1989684389:
+            case -1551130623:
+            case 110115790:
+            case 318992272:
+                return processNested(!skipNested);
+
+            case -1305639139: {
+                if (tagState2.isEnd) {
+                    flushParagraph();
+                    pendingLimit = 1048575;
+                    pendingOffset = 0;
+                } else if (!tagState2.isEmpty) {
+                    StringBuilder sb = tagState2.getAttr(-1882631503);
+                    if (sb != null)
+                        pendingLimit = ColorUtils.parseIntBuilder(sb, 10);
+                    sb = tagState2.getAttr(100061592);
+                    if (sb != null)
+                        pendingOffset = ColorUtils.parseIntBuilder(sb, 10);
+                }
+            } return true;
+
+            case -1291299354: {
+                if (!tagState2.isEnd && tagState2.isEmpty) {
+                    flushParagraph();
+                    setNoteFlag();
+                }
+            } return true;
+
+            case -1270571294: {
+                if (tagState2.isEnd) {
+                    flushAndMark(false);
+                } else if (!tagState2.isEmpty) {
+                    flushAndMark(true);
+                } else {
+                    flushAndMark(true);
+                }
+            } return true;
+
+            case -1025172796: {
+                if (tagState2.isEnd) {
+                    clearInnerFlags(0x0020000000000000L);
+                } else if (!tagState2.isEmpty) {
+                    setInnerFlags(0x0020000000000000L);
+                }
+            } return true;
+
+            case -907685685:
+            case 3079825:
+            case 109780401:
+            case 1110150758:
+            case 1349547969: {
+                if (pendingOffset == 0) {
+                    if (tagState2.isEnd) {
+                        parseState.decNesting();
+                        if (parseState.nesting > 0)
+                            parseState.mode = 18;
+                    } else if (!tagState2.isEmpty) {
+                        parseState.incNesting();
+                        parseState.mode = 18;
+                    }
+                }
+            } return true;
+
+            case 97: {
+                if (tagState2.isEnd) {
+                    if ((stateStack.frames[stateStack.top].flagsA & 0x0000000000000004L) != 0)
+                        clearStyleAndFlush(0x0000000000000004L);
+                } else if (!tagState2.isEmpty) {
+                    if (emitParagraph()) {
+                        setStyleBitsFlush(0x0000000000000004L);
+                    }
+                }
+            } return true;
+
+            case 104: {
+                if (tagState2.isEnd) {
+                    setPendingFlag(false);
+                    flushParagraph();
+                } else if (!tagState2.isEmpty) {
+                    flushParagraph();
+                    StringBuilder sb = tagState2.getAttr(439418425);
+                    if (sb != null) {
+                        parseState.listLevel = ColorUtils.parseIntBuilder(sb, 10);
+                        if (parseState.listLevel < 0)
+                            parseState.listLevel = 0;
+                        if (parseState.listLevel > 15)
+                            parseState.listLevel = 15;
+                    }
+                    parseState.layoutIndent = layout.position;
+                    outputBuffer.active = true;
+                    setPendingFlag(true);
+                } else {
+                    flushParagraph();
+                    setNoteFlag();
+                }
+            } return true;
+
+            case 112: {
+                if (tagState2.isEnd) {
+                    flushParagraph();
+                } else if (!tagState2.isEmpty) {
+                    flushForced();
+                } else {
+                    flushParagraph();
+                    setNoteFlag();
+                }
+            } return true;
+
+            case 115:
+            case 114581: {
+
+                if (!tagState2.isEnd && tagState2.isEmpty) {
+                    appendChar(' ', false);
+                }
+
+            } return true;
+
+            case 3029410:
+
+                if (pendingOffset == 0) {
+                    if (tagState2.isEnd) {
+                        parseState.incNesting();
+                        clearInnerFlags(0x0000040000000000L);
+                        flushParagraph();
+                        setFlagsF(0x0020000000000000L);
+                    } else if (!tagState2.isEmpty) {
+                        flushPendingStyles();
+                        parseState.saveNesting();
+                        flushParagraph();
+                    }
+                }
+                return true;
+
+            case 3198432: {
+                if (pendingOffset == 0) {
+                    if (tagState2.isEnd) {
+                        parseState.decNesting();
+                        if (parseState.nesting > 0)
+                            parseState.mode = 18;
+                    } else if (!tagState2.isEmpty) {
+                        flushParagraph();
+                    }
+                }
+            } return true;
+
+            case 3322014: {
+                if (tagState2.isEnd) {
+                    decrementStyleLevel();
+                } else if (!tagState2.isEmpty) {
+                    incrementListLevel();
+                }
+            } return true;
+
+            case 97692013: {
+                appendChar(' ', false);
+            } return true;
+
+            case 100313435: {
+                if (tagState2.isEnd) {
+                } else if (!tagState2.isEmpty) {
+                    emitTextWrapped();
+                } else {
+                    emitTextWrapped();
+                }
+            } return true;
+
+            case 1448951051:
+            case 2005378358: {
+                if (!tagState2.isEnd) {
+                    attr = tagState2.getAttr(3373707);
+                    if (attr != null) {
+                        addLink(stateStack.top, attr.toString());
+                    }
+                }
+            } return true;
+        }
+
+        return false;
+    }
+
+}

@@ -1,0 +1,380 @@
+package com.obrovex.engbook.util;
+
+import com.obrovex.book.format.BookTextBase;
+import com.obrovex.book.format.TextBuffer2;
+
+/**
+ * Stack of formatting frames. Index 0 is the root and is never popped, fNum is the top, and fCount
+ * is the allocated length. Frames are allocated once and reused: a pop only lowers fNum, and the
+ * next push overwrites the slot with copyFrom.
+ */
+public class StateStack {
+    public StackFrame[] fs;
+    public int fNum;
+    public int fCount;
+    public int maxFlagA;
+    public int maxFlagB;
+    public int savedMaxA;
+    public int savedMaxB;
+
+    public int lastMarkupId = -1;
+    public int lastSpacing = -1;
+    public int lastIndent = -1;
+    public long lastColorBits = 0xffffffffL;
+    public long lastLinkId = 0;
+    public boolean disabled = false;
+
+    public BookTextBase listener = null;
+
+    public StateStack(BookTextBase _listener) {
+        listener = _listener;
+
+        savedMaxB = 0;
+        maxFlagB = 0;
+        savedMaxA = 0;
+        maxFlagA = 0;
+        fNum = 0;
+        fCount = 64;
+        fs = new StackFrame[fCount];
+        for (int i = 0; i < fCount ; i++) {
+            fs[i]= new StackFrame();
+        }
+
+        // initial style of the root frame
+        fs[0].style = 3276800L;
+        fs[0].flagsA = 0L;
+        fs[0].flagsB = 0L;
+        fs[0].linkBits = 0L;
+    }
+
+    /**
+     * Adds 64 slots. Existing frame objects are carried over by reference, and only the new slots
+     * get fresh frames.
+     */
+    public void grow() {
+        StackFrame[] n = new StackFrame[fCount + 64];
+        if (fCount >= 0) System.arraycopy(fs, 0, n, 0, fCount);
+        for (int i = fCount; i < fCount + 64; i++)
+            n[i] = new StackFrame();
+        fs = n;
+        System.gc();
+        fCount += 64;
+    }
+
+    public void reset() {
+        fNum = 0;
+    }
+
+    /**
+     * Applies to every frame from the top down to the root, so a later pop does not bring the old
+     * bits back. The three methods below work the same way.
+     */
+    public void setBits(long bits2On) {
+        for (int li = fNum; li >= 0; --li) {
+            fs[li].style |= bits2On;
+        }
+    }
+    public void clearBits(long bits2Off) {
+        for (int li = fNum; li >= 0; --li) {
+            fs[li].style &= (0xffffffffffffffffL ^ bits2Off);
+        }
+    }
+
+    public void setFlags(long flags2On) {
+        for (int li = fNum; li >= 0; --li) {
+            fs[li].flagsA |= flags2On;
+        }
+    }
+
+    /**
+     * Besides the given flagsA bits, this also clears one fixed byte of flagsB and one bit of
+     * linkBits in every frame.
+     */
+    public void clearFlags(long flags2Off) {
+        for (int li = fNum; li >= 0; --li) {
+            fs[li].flagsA &= (0xffffffffffffffffL ^ flags2Off);
+            fs[li].flagsB &= ~0xff00000000L;
+            fs[li].linkBits &= 0xf7ffffffffffffffL;
+        }
+    }
+
+    public void closeAll() {
+        popFrame(0);
+    }
+
+    /**
+     * Walks down from the top and reports the start and end markers of each frame it passes. At
+     * the nearest frame with a matching tag, that frame and all frames above it are dropped. If
+     * nothing matches, the markers are still reported but fNum stays the same. The root is never
+     * reached.
+     */
+    public void popFrame(int tag) {
+        if (disabled) return;
+        int li = fNum;
+
+        while (li > 0) {
+            if (fs[li].startMarker != -1L) {
+                listener.addStartMarker(fs[li].startMarker);
+            }
+            if (fs[li].endMarker != -1L) {
+                listener.addEndMarker(fs[li].endMarker);
+            }
+            if (fs[li].tag == tag) {
+                // These values are read from the old top frame fs[fNum], not from the matched
+                // frame. The alpha bits are shifted down 8 and merged into the new top after the
+                // pop.
+                final long alpha = (fs[fNum].flagsA & 0x3000000000000000L) >> 8;
+                int colors = (int) ((fs[fNum].flagsA & 0xff0000000000L) >> 40);
+                if (colors > maxFlagA) maxFlagA = colors;
+                colors = (int) ((fs[fNum].flagsB & 0xff0000000000L) >> 40);
+                if (colors > maxFlagB) maxFlagB = colors;
+                li--;
+                fNum = li;
+
+                fs[fNum].lastChildTag = fs[fNum + 1].tag;
+                fs[fNum].childAttrs.copyFrom(fs[fNum + 1].attrs);
+
+                fs[fNum].flagsA |= alpha;
+                break;
+            }
+            li--;
+        }
+        // The listener is told only when a value differs from the last one reported. The initial
+        // -1 forces the first report.
+        if (lastSpacing != fs[fNum].spacing) {
+            lastSpacing = fs[fNum].spacing;
+            listener.setBookmarkHere(lastSpacing);
+        }
+        if (lastIndent != fs[fNum].indent) {
+            lastIndent = fs[fNum].indent;
+            listener.setAnchorValue(lastIndent);
+        }
+        if (lastMarkupId != fs[fNum].markupId) {
+            lastMarkupId = fs[fNum].markupId;
+            listener.setStyleStartHere(lastMarkupId);
+        }
+    }
+
+    public void pushRoot() {
+        pushFrame(0, null);
+    }
+
+    /**
+     * The new frame inherits its parent's state, then drops markers, child info and the per-frame
+     * bit ranges. When disabled, push is a no-op, and so is pop, which keeps the two balanced.
+     */
+    public void pushFrame(int tag, AttrSet t2) {
+        if (disabled) return;
+        fs[fNum].childCount++;
+        fNum++;
+        // Grows before indexing, because fNum can reach fCount here.
+        if (fNum >= fCount) grow();
+        fs[fNum].copyFrom(fs[fNum - 1]);
+        fs[fNum].startMarker = -1L;
+        fs[fNum].endMarker = -1L;
+        fs[fNum].lastChildTag = 0;
+        fs[fNum].childAttrs.clear();
+        fs[fNum].flagsA &= 0x8fff000000000000L;
+        fs[fNum].flagsB &= ~0xffffffffffffL;
+        fs[fNum].linkBits &= ~0x1c000000002dL;
+        fs[fNum].tag = tag;
+        fs[fNum].childCount = 0;
+        if (t2 == null || t2.count == 0) {
+            fs[fNum].attrs.clear();
+        } else {
+            t2.copyTo(fs[fNum].attrs);
+        }
+    }
+
+    /**
+     * Reads fs[fNum - 1], so this needs at least one frame pushed above the root.
+     */
+    public boolean differs(long mask) {
+        if (disabled) return false;
+        return ((fs[fNum].style & mask) != (mask & fs[fNum - 1].style));
+    }
+
+    public void fillOutput(final TextBuffer2 g) {
+        long e = (fs[fNum].style & (~0x7f0000L));
+        // Size index is rounded, for example 12.6 gives 13, and capped at 329. The table value
+        // replaces style bits 16-22.
+        int a = (int) (fs[fNum].fontSize + 0.5F);
+        if (a > 329) a = 329;
+        e |= ((long)SizeTable.sizes[a]) << 16;
+        // When a link is active and its id differs from the last output, bit 28 is flipped if the
+        // top nibble would repeat. This way consecutive different links never share that nibble.
+        if ((e & 0x80000000L) != 0 && lastLinkId != (fs[fNum].linkBits & 0x0FFFFFFFFFFL)) {
+            if (lastColorBits == (e & 0xf0000000L)) {
+                e = e ^ 0x10000000;
+            }
+            lastColorBits = e & 0xf0000000L;
+            lastLinkId = (fs[fNum].linkBits & 0x0FFFFFFFFFFL);
+        }
+        g.style = e;
+        g.upperFlags = fs[fNum].flagsB & ~0xffffffffffL;
+        long f = fs[fNum].flagsA & ~0xffffffffffL;
+
+        // mL starts at the larger recorded pop maximum and is raised by any frame's byte at bits
+        // 32-39. Each colour byte lane is summed over all frames whose low 40 bits are non-zero.
+        long mL = ((long)maxFlagA) << 32;
+        if ((((long)maxFlagB) << 32) > mL)
+            mL = (((long)maxFlagB) << 32);
+
+        long colors0 = 0;
+        long colors1 = 0;
+        long colors2 = 0;
+        long colors3 = 0;
+
+        for (int i = 0; i <= fNum; i++) {
+            long mH;
+
+            long lf = fs[i].flagsA;
+            if ((lf & 0x0FFFFFFFFFFL) != 0) {
+                mH = (lf & 0xff00000000L);
+                if (mH > mL) mL = mH;
+                colors0 += (lf & 0xFF);
+                colors1 += (lf & 0xFF00);
+                colors2 += (lf & 0xFF0000);
+                colors3 += (lf & 0xFF000000L);
+            }
+
+            long lg = fs[i].flagsB;
+            if ((lg & 0x0FFFFFFFFFFL) != 0) {
+                mH = (lg & 0xff00000000L);
+                if (mH > mL) mL = mH;
+                colors0 += (lg & 0xFF);
+                colors1 += (lg & 0xFF00);
+                colors2 += (lg & 0xFF0000);
+                colors3 += (lg & 0xFF000000L);
+            }
+
+        }
+        // Pop maxima are consumed by one output: copies are saved and the live values reset to 0.
+        savedMaxA = maxFlagA;
+        maxFlagA = 0;
+        savedMaxB = maxFlagB;
+        maxFlagB = 0;
+
+        if (mL > 0xFEFFFFFFFFL)
+            mL = 0xFEFFFFFFFFL;
+        if (colors0 > 0xFE)
+            colors0 = 0xFE;
+        if (colors1 > 0xFEFF)
+            colors1 = 0xFEFF;
+        if (colors2 > 0xFEFFFF)
+            colors2 &= 0xFEFFFF;
+
+        if (colors3 > 0xFEFFFFFFL)
+            colors3 &= 0xFEFFFFFFL;
+
+        g.colors = f | mL | colors0 | colors1 | colors2 | colors3;
+        g.link =  fs[fNum].linkBits;
+        // специальная логика для нумерации артвлинов
+        if ((g.link & 0x800000000000000L) != 0) {
+            g.link = g.link & 0xFC0003ffffffffffL;
+            if ((g.link & 0x0400000000000000L) != 0L) {
+                // это уровень деления
+                int frameID = findFrame(3549);
+                if (frameID == -1) {
+                    frameID = findFrame(3322014);
+                }
+                if (frameID != -1) {
+                    long tp = fs[frameID].linkBits & 0x03FFE00000000000L;
+                    tp += (1L << 45);
+                    g.link |= tp;
+                    g.link |= fs[frameID].linkBits & 0x1C0000000000L;
+                    fs[frameID].linkBits &= 0xFC001fffffffffffL;
+                    fs[frameID].linkBits |= tp;
+
+                }
+            } else {
+                int frameID = findFrame(3735);
+                if (frameID != -1) {
+                    g.link |= fs[frameID].linkBits & 0x1C0000000000L;
+                }
+            }
+        }
+    }
+
+    /**
+     * Low 9 style bits, with bits 3 and 4 both set becoming bit 4 only, and bit 9 setting both.
+     * Bits 24-26 move to bits 9-11. Example: 0x18 gives 0x10, 0x200 gives 0x18.
+     */
+    public int currentCode() {
+        int a = (int)(fs[fNum].style & 0x1ffL);
+        if ((fs[fNum].style & 0x18L) == 0x18L)
+            a = a & (int)~8;
+        if ((fs[fNum].style & 0x200L) == 0x200L)
+            a = a | (int)0x18;
+        int b = (int)(((fs[fNum].style & 0x7000000L) >> 24) << 9);
+        a |= b;
+        return a;
+    }
+
+    /**
+     * Shares lastColorBits and lastLinkId with fillOutput, so calling both for the same text
+     * advances that state twice.
+     */
+    public int currentSize() {
+        int a = (int) (fs[fNum].fontSize + 0.5F);
+        if (a > 329) a = 329;
+
+        a = (int) SizeTable.sizes[a];
+        int b = (int)(((fs[fNum].style & 0xf0000000L) >> 28) << 7);
+        a |= b;
+        if ((a & 0x80000000) != 0 && lastLinkId != (fs[fNum].linkBits & 0x0FFFFFFFFFFL)) {
+            if (lastColorBits == (a & 0xf0000000L)) {
+                a = a ^ 0x10000000;
+            }
+            lastColorBits = a & 0xf0000000L;
+            lastLinkId = (fs[fNum].linkBits & 0x0FFFFFFFFFFL);
+        }
+        return a;
+    }
+
+    /**
+     * Searches below the top and above the root only. Returns -1 when no such frame exists.
+     */
+    public int findFrame(int tag) {
+        for (int li = fNum - 1; li > 0; --li) {
+            if (fs[li].tag == tag) {
+                return li;
+            }
+        }
+        return -1;
+    }
+
+    public boolean hasSpecialFrame() {
+        for (int li = fNum - 1; li > 0; --li) {
+            final int et = fs[li].tag ;
+            if (et == 112 ||
+                    et == 3273 || et == 3274 || et == 3275) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setFontSize(int size100) {
+        fs[fNum].fontSize = size100;
+    }
+
+    /**
+     * Each call pops exactly the current top, since the top itself matches its own tag.
+     */
+    public void closeAbove(int targetDepth) {
+        for (int li = fNum; li > targetDepth; li--) {
+            popFrame(fs[li].tag);
+        }
+    }
+
+    /**
+     * e is ignored; the root style is always reset to the constructor value.
+     */
+    public void setRoot(long e, long f, long g, long h) {
+        fs[0].style = 3276800L;
+        fs[0].flagsA = f;
+        fs[0].flagsB = g;
+        fs[0].linkBits = h;
+    }
+}

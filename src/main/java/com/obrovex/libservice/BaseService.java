@@ -1,0 +1,97 @@
+package com.obrovex.libservice;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.PowerManager;
+
+import androidx.annotation.Nullable;
+
+import com.obrovex.mainApp;
+import com.obrovex.utils.MainLog;
+import com.obrovex.utils.TCustomDevice;
+
+/**
+ * Subclasses must set srvName before super.onCreate, because onCreate logs with it. onInit2 runs
+ * before "Create" is logged.
+ */
+public abstract class BaseService extends Service {
+    volatile boolean rs = false;
+    android.app.Service ff2;
+    public Service self = this;
+    PowerManager.WakeLock wX = null;
+    public String srvName;
+    long lastUpdate0, startTime;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ff2 = this;
+        onInit2();
+        logMessage("Create");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        logMessage("Destroy");
+    }
+
+    void onInit2() {
+
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        logMessage("Bind");
+        return null;
+    }
+
+    public void logMessage(String m) {
+        logMessageFlagged(m, false);
+    }
+
+    public void logMessageFlagged(String m, boolean flag) {
+        MainLog.logMessage(srvName, m, flag);
+    }
+
+    /**
+     * Does nothing while a lock is held. On failure wX stays null, so a later call tries again.
+     * Devices flagged onyx_old get a full lock instead of a partial one.
+     */
+    public void acquireWakeLock() {
+        if (wX != null) return;
+
+        try {
+            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+            if (mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx_old))
+                wX = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, getPackageName() + "#" + srvName);
+            else
+                wX = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getPackageName() + "#" + srvName);
+
+            if (wX != null) {
+                wX.acquire();
+                logMessage("WAKELOCKTTS ON");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            wX = null;
+        }
+    }
+
+    /**
+     * wX is cleared even if release throws, so the next acquire creates a fresh lock.
+     */
+    public void releaseWakeLock() {
+        try {
+            if (wX != null) {
+                wX.release();
+                logMessage("WAKELOCKTTS OFF");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        wX = null;
+    }
+}

@@ -1,0 +1,361 @@
+package com.obrovex.libservice;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+
+import com.obrovex.engbook.bookobj.AlScanWorker;
+import com.obrovex.engbook.forpublic.BookFile;
+import com.obrovex.engbook.forpublic.FormatSettings;
+import com.obrovex.engbook.forpublic.ScanCallback;
+import com.obrovex.engbook.forpublic.ScanRecord;
+import com.obrovex.mainApp;
+import com.obrovex.utils.APIWrap;
+import com.vallezo.neverland.alreaderpro.R;
+
+import java.io.File;
+
+/**
+ * Scans directories on a background thread and records results through LibraryIndexer. nums[0]
+ * counts upserted files and nums[1] counts reported books.
+ */
+public class LibraryService extends BaseService implements ScanCallback
+{
+	private final int[] nums = new int[2];
+
+	private final AlScanWorker scanWorker = new AlScanWorker();
+
+	private String com_0, com_1, com_2;
+	private String com_3, com_4, com_5;
+
+	private boolean iNm = true, bScn, bAlise;
+  private int libraryPath;
+  private String customPath;
+  private LibraryIndexer db = null;
+
+	/**
+	 * The scan goes in order: open the database, prepare every root, walk every root, then finish.
+	 * Errors in one step are logged and the next step still runs. The service always stops itself
+	 * at the end.
+	 */
+	private void work(BookFile bf, final String[] mb) {
+		try {
+			acquireWakeLock();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+        bf.callback = this;
+        bf.formatSettings = new FormatSettings();
+
+        if (mainApp.prefs.bookCSS.enableFB2AllSeries) {
+            bf.formatSettings.formatOptions |= 0x400000000000000L;
+        }
+        bf.scanRecord = new ScanRecord();
+
+		try {
+			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+		} catch ( Exception e) { // do nothing
+		}
+
+		boolean result = true;
+
+		try {
+			result = startScan();
+		} catch ( Exception e) {
+			e.printStackTrace();
+		}
+
+		if ( result ) {
+			try {
+				// Every root is prepared before any is scanned, so no prepare runs after files
+				// have been recorded.
+				for (int i = 0; i < mb.length; i++) {
+					logMessage(mb[i]);
+					prepareDirectory(mb[i]);
+				}
+			} catch ( Exception e) {
+				e.printStackTrace();
+			}
+
+			try {
+				for (int i = 0; i < mb.length; i++) {
+					scanDirectory(mb[i], bf, 0);
+				}
+			} catch ( Exception e) {
+				e.printStackTrace();
+			}
+
+			try {
+				result = finishScan();
+			} catch ( Exception e) { // do nothing
+			}
+
+			if (result) {
+				final String s = String.format("%s\n%s: %d, %s: %d",
+                        getString(R.string.scanservice_result),
+						com_3, nums[0],
+						com_5, nums[1]);
+				mainApp.customDevice.showToast(this, s);
+			}
+		}
+
+		if (!result) {
+			mainApp.customDevice.showToast(this, getString(R.string.scanservice_error));
+ 		}
+
+		try {
+			releaseWakeLock();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		stopSelf();
+	}
+
+	/**
+	 * Used as a listFiles filter that always returns false. All the work is a side effect, and
+	 * recursion goes through scanDirectory. limit is the depth, where 0 means direct entries of a
+	 * root. bf is shared and overwritten for each entry.
+	 */
+	private boolean checkDirectoryEntry(BookFile bf, int limit, File dirEntry, String entryName) {
+		if (entryName.startsWith(".")) {
+			return false;
+		}
+		bf.path = dirEntry + "/" + entryName;
+		final File q = new File(bf.path);
+		bf.path = q.getAbsolutePath();
+		if (q.canRead()) {
+			if (q.isDirectory()) {
+
+                // top level filter by path mode: 1..3 allow books, download, bluetooth; above 3 only the custom path
+                if (!bScn && libraryPath != 0 && limit == 0) {
+                    String ls = entryName.toLowerCase();
+                    if (libraryPath > 3 && customPath != null) {
+                        if (!customPath.contentEquals(bf.path)) {
+                            return false;
+                        }
+                    } else if (libraryPath > 3) {
+                        return false;
+                    } else if (!"books".contentEquals(ls) &&
+                            !(libraryPath > 1 && "download".contentEquals(ls)) &&
+                            !(libraryPath > 2 && "bluetooth".contentEquals(ls))) {
+                        return false;
+                    }
+                }
+
+				scanDirectory(bf.path, bf, limit + 1);
+			} else if (q.isFile()) {
+				if (q.length() > 0) {
+                    // With a path filter active, plain files directly in a root are skipped; only
+                    // allowed folders are entered.
+                    if (!bScn && libraryPath != 0 && limit == 0) {
+                        return false;
+                    }
+
+					int p = bf.path.lastIndexOf('.');
+					if (p != -1) {
+						bf.ext = bf.path.substring(p).toLowerCase();
+						if (bf.ext.contentEquals(".zip") || bf.ext.contentEquals(".fbz") ||
+								bf.ext.contentEquals(".fb2") ||
+								bf.ext.contentEquals(".fb3") ||
+								bf.ext.contentEquals(".epub") || bf.ext.contentEquals(".prc") ||
+								bf.ext.contentEquals(".pdb") || bf.ext.contentEquals(".mobi") ||
+								bf.ext.contentEquals(".azw") || bf.ext.contentEquals(".azw3") || bf.ext.contentEquals(".rar")
+								) {
+
+							bf.size = q.length();
+							bf.lastModified = q.lastModified();
+
+							// Only files that upsertFile accepts are counted and parsed.
+							if (db.upsertFile(bf)) {
+								nums[0]++;
+								scanWorker.scanOneFile(bf);
+							}
+						} else {
+							if (mainApp.prefs.options.libraryScanSimpleFileType) {
+								if (bf.ext.contentEquals(".txt") ||
+										bf.ext.contentEquals(".cbz") ||bf.ext.contentEquals(".cbr") ||
+										bf.ext.contentEquals(".html") ||bf.ext.contentEquals(".htm")) {
+
+									bf.size = q.length();
+									bf.lastModified = q.lastModified();
+
+									if (db.upsertFile(bf)) {
+										nums[0]++;
+										scanWorker.scanOneFile(bf);
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+
+		return false;
+	}
+
+	private void scanDirectory(String ff, BookFile bf, int limit) {
+		File q;
+		try {
+            q = new File(ff);
+            if (!q.isDirectory() || !q.canRead()) {
+                return;
+            }
+            // A folder containing .nomedia is skipped together with its whole subtree.
+            if (iNm && new File(ff + "/.nomedia").exists()) {
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+		try {
+            q.listFiles((dir, name) -> checkDirectoryEntry(bf, limit, dir, name));
+        } catch (Exception e) {
+            logMessage(bf.path + "/" + bf.fileName);
+            e.printStackTrace();
+        }
+	}
+
+	@SuppressLint("DefaultLocale")
+	@Override
+	public void onScanProgress(String s, BookFile bf) {
+		if (bf != null) {
+			nums[1] ++;
+			db.insertBook(bf);
+		}
+
+		long now = System.currentTimeMillis();
+		if (s != null || now - lastUpdate0 > 1000) {
+			long secs = (long) ((now - startTime) / (float) 1000);
+			// Avoids dividing by zero during the first second.
+			if (secs == 0)
+				secs = 1;
+			long books = (long) (nums[1] / (float) secs);
+			long perm = (long) (secs / (float) 60);
+			long sess = secs - (perm * 60);
+
+			final String s2;
+			if (s != null) {
+				s2 = String.format("%s, %02d:%02d.%03d", s, perm, sess, books);
+			} else {
+				s2 = String.format("%s: %d, %s: %d, %02d:%02d.%03d", com_3, nums[0], com_5, nums[1], perm, sess, books);
+			}
+
+			APIWrap.createLibraryServiceNotification(ff2, com_0, s2);
+
+			lastUpdate0 = now;
+		}
+	}
+
+	@Override
+	void onInit2() {
+		super.onInit2();
+		iNm = mainApp.prefs.options.libraryUseNoMedia;
+		// 0 means no filter, 1 to 3 allow named folders, and above 3 allows the custom path only.
+		libraryPath = mainApp.prefs.options.libraryPath & 7;
+		customPath = mainApp.prefs.options.libraryCustomPath;
+		// custom path mode without a path falls back to no top level filter
+		if (libraryPath > 3 && customPath == null) {
+		    libraryPath = 0;
+		}
+	}
+
+	public void prepareDirectory(String path) {
+		db.deactivateFilesByPrefix(path);
+	}
+
+	/**
+	 * Commits the scan batch and runs the activity sync in its own batch. db is then nulled, so
+	 * startScan must reopen it.
+	 */
+	public boolean finishScan() {
+		onScanProgress(com_2, null);
+        db.commitBatch();
+
+        db.beginBatch();
+        db.syncBookActivity();
+        db.commitBatch();
+
+		scanWorker.close();
+        db.close();
+        db = null;
+		return true;
+	}
+
+	public boolean startScan() {
+		onScanProgress(com_1, null);
+
+        db = new LibraryIndexer();
+        db.open(getApplicationContext(), true);
+        db.initNameCache(bAlise);
+        scanWorker.prepareForScan();
+
+		onScanProgress(com_4, null);
+        db.beginBatch();
+
+		return true;
+	}
+
+	@Override
+	public void onCreate() {
+		// flagS stays true while the service exists. srvName is set first because super.onCreate
+		// logs with it.
+		mainApp.flagS = true;
+		srvName = "ARX_SCAN_SERVICE";
+		super.onCreate();
+		String tt = getString(R.string.scanservice_title);
+		APIWrap.createLibraryServiceNotification(this, tt, getString(R.string.tooltip_wait));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mainApp.flagS = false;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int onlineFLags, int b) {
+		final String[] mb;
+        boolean bStartS = false;
+        boolean bStopS = false;
+		if (intent != null) {
+			bScn = intent.getBooleanExtra("PARTIAL", false);
+			bAlise = intent.getBooleanExtra("USEALIASE", false);
+			mb = intent.getStringArrayExtra("PATH");
+			int command = intent.getIntExtra("COMMAND", 0);
+			if (command == 1) {
+				bStartS = mb != null && mb.length > 0;
+			} else if (command == 2) {
+			    bStopS = true;
+			}
+		} else {
+			mb = null;
+		}
+
+        final BookFile bf = new BookFile();
+
+		nums[1] = 0;
+		nums[0] = 0;
+
+		com_0 = getString(R.string.scanservice_title);
+		com_3 = getString(R.string.scanservice_files);
+		com_5 = getString(R.string.scanservice_books);
+
+		com_1 = getString(R.string.scanservice_opendb);
+		com_2 = getString(R.string.scanservice_closedb);
+		com_4 = getString(R.string.scanservice_verifydb);
+
+        APIWrap.createLibraryServiceNotification(this,com_0, com_1);
+
+        if ( bStartS ) {
+            startTime = lastUpdate0 = System.currentTimeMillis();
+            new Thread(() -> work(bf,mb)).start();
+        } else if (bStopS) {
+		    rs = true;
+        }
+
+		return START_NOT_STICKY;
+	}
+}

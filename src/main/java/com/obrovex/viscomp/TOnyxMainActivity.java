@@ -1,0 +1,7 @@
+package com.obrovex.viscomp;
+
+/**
+ * Adds nothing to TMainActivity; all behaviour is inherited.
+ */
+public class TOnyxMainActivity extends TMainActivity {
+}

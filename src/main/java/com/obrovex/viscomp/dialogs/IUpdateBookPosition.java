@@ -1,0 +1,8 @@
+package com.obrovex.viscomp.dialogs;
+
+/**
+ * Callback that receives a new book position as an int.
+ */
+public interface IUpdateBookPosition {
+	void updateBookPosition(int position);
+}

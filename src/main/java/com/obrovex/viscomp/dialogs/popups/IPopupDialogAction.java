@@ -1,0 +1,10 @@
+package com.obrovex.viscomp.dialogs.popups;
+
+/**
+ * Popup dialog listener with separate calls for action, no action and dismiss.
+ */
+public interface IPopupDialogAction {
+    void onAction(Object tag);
+    void onNoAction(Object tag);    
+    void onDismiss();    
+}
