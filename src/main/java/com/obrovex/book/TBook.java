@@ -20,13 +20,7 @@ import com.obrovex.engbook.forpublic.ChapterEntry;
 import com.obrovex.engbook.forpublic.ContentItem;
 import com.obrovex.engbook.forpublic.EmbeddedFont;
 import com.obrovex.engbook.forpublic.EngBookListener;
-import com.obrovex.engbook.forpublic.EngBookMyType$TAL_BOOKMARK_COLOR;
-import com.obrovex.engbook.forpublic.EngBookMyType$TAL_GOTOCOMMAND;
-import com.obrovex.engbook.forpublic.EngBookMyType$TAL_NOTIFY_ID;
-import com.obrovex.engbook.forpublic.EngBookMyType$TAL_NOTIFY_RESULT;
-import com.obrovex.engbook.forpublic.EngBookMyType$TAL_PAGE_INDEX;
-import com.obrovex.engbook.forpublic.EngBookMyType$TAL_SCREEN_PAGES_COUNT;
-import com.obrovex.engbook.forpublic.EngBookMyType$TAL_SCREEN_SELECTION_MODE;
+import com.obrovex.engbook.forpublic.EngBookMyType;
 import com.obrovex.engbook.forpublic.EngBookmark;
 import com.obrovex.engbook.forpublic.EngNotify;
 import com.obrovex.engbook.forpublic.EngineOptions;
@@ -40,7 +34,7 @@ import com.obrovex.engbook.forpublic.TapInfo;
 import com.obrovex.engbook.forpublic.TtsData;
 import com.obrovex.engbook.forpublic.TtsPoint;
 import com.obrovex.engbook.util.SeriesEntry;
-import com.obrovex.engbook.util.TextAttributes;
+import com.obrovex.engbook.util.AlOneFont;
 import com.obrovex.libservice.BookInfoLoader;
 import com.obrovex.mainApp;
 import com.obrovex.prefs.TBookCSS;
@@ -355,7 +349,7 @@ public class TBook implements EngBookListener {
 	private AlBitmap selStart_bitmap = null;
 	private AlBitmap selEnd_bitmap = null;
 	private int engRes;
-	public EngBookMyType$TAL_SCREEN_SELECTION_MODE screenMode;
+	public EngBookMyType.TAL_SCREEN_SELECTION_MODE screenMode;
 	public final List<String> listFont = new ArrayList<>();
 
 	public final TBookInfo bookInfo = new TBookInfo();
@@ -484,7 +478,7 @@ public class TBook implements EngBookListener {
 	}
 
 	public void initAll() {
-		screenMode = EngBookMyType$TAL_SCREEN_SELECTION_MODE.NONE;
+		screenMode = EngBookMyType.TAL_SCREEN_SELECTION_MODE.NONE;
 
 		String[] fontsPaths = null;
 
@@ -506,13 +500,13 @@ public class TBook implements EngBookListener {
 		switch (mainApp.prefs.options.realCalcPages1) {
 			case 0:
 			default:
-				engOptions.pageCountMode = EngBookMyType$TAL_SCREEN_PAGES_COUNT.SIZE;
+				engOptions.pageCountMode = EngBookMyType.TAL_SCREEN_PAGES_COUNT.SIZE;
 				break;
 			case 1:
-				engOptions.pageCountMode = EngBookMyType$TAL_SCREEN_PAGES_COUNT.SCREEN;
+				engOptions.pageCountMode = EngBookMyType.TAL_SCREEN_PAGES_COUNT.SCREEN;
 				break;
 			case 2:
-				engOptions.pageCountMode = EngBookMyType$TAL_SCREEN_PAGES_COUNT.AUTO;
+				engOptions.pageCountMode = EngBookMyType.TAL_SCREEN_PAGES_COUNT.AUTO;
 				break;
 		}
 		engOptions.pageSize = mainApp.prefs.options.pageSize;
@@ -633,13 +627,13 @@ public class TBook implements EngBookListener {
 		switch (mainApp.prefs.options.realCalcPages1) {
 			case 0:
 			default:
-				engOptions.pageCountMode = EngBookMyType$TAL_SCREEN_PAGES_COUNT.SIZE;
+				engOptions.pageCountMode = EngBookMyType.TAL_SCREEN_PAGES_COUNT.SIZE;
 				break;
 			case 1:
-				engOptions.pageCountMode = EngBookMyType$TAL_SCREEN_PAGES_COUNT.SCREEN;
+				engOptions.pageCountMode = EngBookMyType.TAL_SCREEN_PAGES_COUNT.SCREEN;
 				break;
 			case 2:
-				engOptions.pageCountMode = EngBookMyType$TAL_SCREEN_PAGES_COUNT.AUTO;
+				engOptions.pageCountMode = EngBookMyType.TAL_SCREEN_PAGES_COUNT.AUTO;
 				break;
 		}
 		engOptions.notesItemsOnPageCount = mainApp.prefs.options.notesItemsOnPageCount;
@@ -655,15 +649,15 @@ public class TBook implements EngBookListener {
 
 		listFont.clear();
 
-		ArrayList<TextAttributes> fonts = engId.getFontList();
+		ArrayList<AlOneFont> fonts = engId.getFontList();
 		if (fonts.size() > 0) {
 			for (int i = 0; i < fonts.size(); i++) {
 				// System fonts are listed only when the system-fonts preference is on.
-				if (!fonts.get(i).isSystemFont || useSystem) {
+				if (!fonts.get(i).isSystem || useSystem) {
 					if (useNoto) {
-						listFont.add(fonts.get(i).name);
+						listFont.add(fonts.get(i).aName);
 					} else {
-						String name = fonts.get(i).name;
+						String name = fonts.get(i).aName;
 						// from the Noto family only the base faces are listed
 						if (name.startsWith("Noto ")) {
 							if (name.contentEquals("Noto Sans") || name.contentEquals("Noto Serif"))
@@ -1010,22 +1004,22 @@ public class TBook implements EngBookListener {
 	}
 
     @Override
-    public void engBookGetMessage(EngBookMyType$TAL_NOTIFY_ID msgId, EngBookMyType$TAL_NOTIFY_RESULT msgResult) {
+    public void engBookGetMessage(EngBookMyType.TAL_NOTIFY_ID msgId, EngBookMyType.TAL_NOTIFY_RESULT msgResult) {
 		switch (msgId) {
 			case FIND:
 				if (searchCallback != null)
-					searchCallback.updateAfterSearch(msgResult == EngBookMyType$TAL_NOTIFY_RESULT.OK);
+					searchCallback.updateAfterSearch(msgResult == EngBookMyType.TAL_NOTIFY_RESULT.OK);
                 break;
 			case OPENBOOK:
 				log("bookOpened message start", true);
 				bookInfo.clear();
 
-				if (msgResult == EngBookMyType$TAL_NOTIFY_RESULT.OK) {
+				if (msgResult == EngBookMyType.TAL_NOTIFY_RESULT.OK) {
                     BookMetadata data = engId.getBookProperties(false);
 
 					if (data != null) {
-						bookInfo.fileFavor = data.fileFavor;
-						bookInfo.filePath = data.filePath;
+						bookInfo.fileFavor = data.fullFavorName;
+						bookInfo.filePath = data.fullRealName;
 						// Character 1 separates the real file from an entry inside it. Only the
 						// part before the separator is the file on disk. A separator at index 0 is
 						// not split.
@@ -1049,7 +1043,7 @@ public class TBook implements EngBookListener {
 						bookInfo.title = data.title;
 						bookInfo.size = data.size;
 						bookInfo.crc = data.crc;
-						bookInfo.lang = data.lang;
+						bookInfo.lang = data.language;
 						bookInfo.year2 = data.year;
 						bookInfo.coverSize = data.coverSize;
 						bookInfo.openedProp = data.openedProp;
@@ -1226,47 +1220,47 @@ public class TBook implements EngBookListener {
 
 
 	public void startDocument() {
-		gotoPos(0, EngBookMyType$TAL_GOTOCOMMAND.FIRSTPAGE);
+		gotoPos(0, EngBookMyType.TAL_GOTOCOMMAND.FIRSTPAGE);
 	}
 
 
 	public void endDocument() {
-		gotoPos(0, EngBookMyType$TAL_GOTOCOMMAND.LASTPAGE);
+		gotoPos(0, EngBookMyType.TAL_GOTOCOMMAND.LASTPAGE);
 	}
 
 
 	public void prevPage() {
-		engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.PREVPAGE, 0);
+		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.PREVPAGE, 0);
 	}
 
 
 	public void nextPage() {
-		engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.NEXTPAGE, 0);
+		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.NEXTPAGE, 0);
 	}
 
 
 	public void prevItem() {
-		engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.PREVITEM, 0);
+		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.PREVITEM, 0);
 	}
 
 
 	public void nextItem() {
-		engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.NEXTITEM, 0);
+		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.NEXTITEM, 0);
 	}
 
 
 	public void prevItem(int pos) {
-		engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.PREVITEM, pos);
+		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.PREVITEM, pos);
 	}
 
 
 	public void nextItem(int pos) {
-		engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.NEXTITEM, pos);
+		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.NEXTITEM, pos);
 	}
 
 
 	public void gotoPos(int pos) {
-		gotoPos(pos, EngBookMyType$TAL_GOTOCOMMAND.POSITION);
+		gotoPos(pos, EngBookMyType.TAL_GOTOCOMMAND.POSITION);
 	}
 
 	public void gotoPageWithoutStack(int page) {
@@ -1274,28 +1268,28 @@ public class TBook implements EngBookListener {
 	}
 
 	public void gotoPosWithoutStack(int pos) {
-		engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.POSITION_WITH_CORRECT, pos);
+		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT, pos);
 	}
 
 	public void gotoPosWithoutStackEqual(int pos) {
-		engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUAL, pos);
+		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUAL, pos);
 	}
 
 	public void gotoPosWithoutStackEqualTTS(int pos) {
-		engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUALTTS, pos);
+		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUALTTS, pos);
 	}
 
 	/**
 	 * The current page start is pushed before jumping, so gotoBackward can return to it. The
 	 * WithoutStack variants skip this step.
 	 */
-	public void gotoPos(int pos, EngBookMyType$TAL_GOTOCOMMAND command) {
+	public void gotoPos(int pos, EngBookMyType.TAL_GOTOCOMMAND command) {
 		toStack(bookInfo.readPositionStart);
 		engId.gotoPosition(command, pos);
 	}
 
 	public void gotoPosAfterVScroll(int pos) {
-		engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.POSITION, pos);
+		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, pos);
 	}
 
 	/**
@@ -1345,14 +1339,14 @@ public class TBook implements EngBookListener {
 	public void gotoStackNum(int num) {
 		int pos = bookStack.toPos(num);
 		if (pos >= 0)
-			engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.POSITION, pos);
+			engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, pos);
 	}
 
 
 	public void gotoForward() {
 		int pos = bookStack.forward(bookInfo.readPositionStart);
 		if (pos >= 0)
-			engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.POSITION, pos);
+			engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, pos);
 	}
 
 
@@ -1361,7 +1355,7 @@ public class TBook implements EngBookListener {
 
 		if (res_value >= 0) {
 			if ((res_value & BACKWARD_BOOK) == 0)
-				engId.gotoPosition(EngBookMyType$TAL_GOTOCOMMAND.POSITION, res_value);
+				engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, res_value);
 			else {
 				// Clearing the flag bit gives the stored book id. For example, 0x40000011 gives id
 				// 17. If no name is found for the id, nothing happens.
@@ -1417,7 +1411,7 @@ public class TBook implements EngBookListener {
 			for (int i = 0; i < searchResult.size(); i++) {
 				int pos = searchResult.get(i).position;
 				if (pos >= yet_start) {
-					gotoPos(pos, EngBookMyType$TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUAL);
+					gotoPos(pos, EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUAL);
 					return true;
 				}
 			}
@@ -1438,7 +1432,7 @@ public class TBook implements EngBookListener {
 			for (int i = searchResult.size() - 1; i >= 0; i--) {
 				int pos = searchResult.get(i).position;
 				if (pos < yet_start) {
-					gotoPos(pos, EngBookMyType$TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUAL);
+					gotoPos(pos, EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUAL);
 					return true;
 				}
 			}
@@ -1532,10 +1526,10 @@ public class TBook implements EngBookListener {
 	 * Only START, END and DICTIONARY modes yield text. In any other mode the result is null.
 	 */
 	public String getSelectText(boolean isWord) {
-		EngBookMyType$TAL_SCREEN_SELECTION_MODE ret = getSelectMode();
+		EngBookMyType.TAL_SCREEN_SELECTION_MODE ret = getSelectMode();
 
-		if (ret != EngBookMyType$TAL_SCREEN_SELECTION_MODE.START && ret != EngBookMyType$TAL_SCREEN_SELECTION_MODE.END)
-			if (ret == EngBookMyType$TAL_SCREEN_SELECTION_MODE.DICTIONARY) {
+		if (ret != EngBookMyType.TAL_SCREEN_SELECTION_MODE.START && ret != EngBookMyType.TAL_SCREEN_SELECTION_MODE.END)
+			if (ret == EngBookMyType.TAL_SCREEN_SELECTION_MODE.DICTIONARY) {
 				return engId.getSelectedText(isWord);
 			} else
 				return null;
@@ -1556,7 +1550,7 @@ public class TBook implements EngBookListener {
 	}
 
 
-	public EngBookMyType$TAL_SCREEN_SELECTION_MODE getSelectMode(){
+	public EngBookMyType.TAL_SCREEN_SELECTION_MODE getSelectMode(){
         return engId.getSelectionMode();
     }
 
@@ -1575,7 +1569,7 @@ public class TBook implements EngBookListener {
 	}
 
 
-	public void setSelectMode(EngBookMyType$TAL_SCREEN_SELECTION_MODE selectMode) {
+	public void setSelectMode(EngBookMyType.TAL_SCREEN_SELECTION_MODE selectMode) {
         engId.setSelectionMode(selectMode);
 	}
 
@@ -1893,7 +1887,7 @@ public class TBook implements EngBookListener {
 	public AlBitmap getNextPage(int w, int h) {
         if (mainApp.book.bookPosition.isLastPage) return null;
 		if ((engRes = engId.setNewScreenSize(w, h)) == 0) {
-			return engId.getPageBitmap(EngBookMyType$TAL_PAGE_INDEX.NEXT, w, h);
+			return engId.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.NEXT, w, h);
 		}
 		return null;
 	}
@@ -1902,7 +1896,7 @@ public class TBook implements EngBookListener {
 	public AlBitmap getPrevPage(int w, int h) {
         if (mainApp.book.bookPosition.isFirstPage) return null;
 		if ((engRes = engId.setNewScreenSize(w, h)) == 0) {
-			return engId.getPageBitmap(EngBookMyType$TAL_PAGE_INDEX.PREV, w, h);
+			return engId.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.PREV, w, h);
 		}
 		return null;
 	}
@@ -1915,7 +1909,7 @@ public class TBook implements EngBookListener {
 	
 	public AlBitmap getCurrentPage(int w, int h) {
         if ((engRes = engId.setNewScreenSize(w, h)) == 0) {
-            return engId.getPageBitmap(EngBookMyType$TAL_PAGE_INDEX.CURR, w, h);
+            return engId.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.CURR, w, h);
 		}
 		return null;
 	}
@@ -1923,7 +1917,7 @@ public class TBook implements EngBookListener {
 
 	public AlBitmap getBackPage(int w, int h) {
 		if ((engRes = engId.setNewScreenSize(w, h)) == 0) {
-			return engId.getPageBitmap(EngBookMyType$TAL_PAGE_INDEX.BACK, w, h);
+			return engId.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.BACK, w, h);
 		}
 		return null;
 	}
@@ -1997,28 +1991,28 @@ public class TBook implements EngBookListener {
 				// value. For example, marker 9 passes the filter and is drawn with NONE.
 				switch (ttt.get(i).marker) {
 					case 1:
-						ii.color = EngBookMyType$TAL_BOOKMARK_COLOR.REDBACK;
+						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.REDBACK;
 						break;
 					case 2:
-						ii.color = EngBookMyType$TAL_BOOKMARK_COLOR.YELLOWBACK;
+						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.YELLOWBACK;
 						break;
 					case 3:
-						ii.color = EngBookMyType$TAL_BOOKMARK_COLOR.GREENBACK;
+						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.GREENBACK;
 						break;
 					case 4:
-						ii.color = EngBookMyType$TAL_BOOKMARK_COLOR.TEXTLINE;
+						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.TEXTLINE;
 						break;
 					case 5:
-						ii.color = EngBookMyType$TAL_BOOKMARK_COLOR.REDLINE;
+						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.REDLINE;
 						break;
 					case 6:
-						ii.color = EngBookMyType$TAL_BOOKMARK_COLOR.YELLOWLINE;
+						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.YELLOWLINE;
 						break;
 					case 7:
-						ii.color = EngBookMyType$TAL_BOOKMARK_COLOR.GREENLINE;
+						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.GREENLINE;
 						break;
 					default:
-						ii.color = EngBookMyType$TAL_BOOKMARK_COLOR.NONE;
+						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.NONE;
 				}
 
 				ii.start = ttt.get(i).markerStart;
@@ -2090,20 +2084,20 @@ public class TBook implements EngBookListener {
      */
     public void updatePosition() {
         if (!mainApp.book.bookInfo.opened) {
-            screenMode = EngBookMyType$TAL_SCREEN_SELECTION_MODE.NONE;
+            screenMode = EngBookMyType.TAL_SCREEN_SELECTION_MODE.NONE;
             return;
         }
 
 
-		EngBookMyType$TAL_SCREEN_SELECTION_MODE curSel = getSelectMode();
+		EngBookMyType.TAL_SCREEN_SELECTION_MODE curSel = getSelectMode();
 
-		if (screenMode != curSel && screenMode == EngBookMyType$TAL_SCREEN_SELECTION_MODE.NONE &&
-				(curSel == EngBookMyType$TAL_SCREEN_SELECTION_MODE.END || curSel == EngBookMyType$TAL_SCREEN_SELECTION_MODE.START)) {
+		if (screenMode != curSel && screenMode == EngBookMyType.TAL_SCREEN_SELECTION_MODE.NONE &&
+				(curSel == EngBookMyType.TAL_SCREEN_SELECTION_MODE.END || curSel == EngBookMyType.TAL_SCREEN_SELECTION_MODE.START)) {
 			mainApp.mainActivity.setSelectMenuFirst();
 		}
 
-		if (screenMode != EngBookMyType$TAL_SCREEN_SELECTION_MODE.NONE &&
-				curSel == EngBookMyType$TAL_SCREEN_SELECTION_MODE.NONE) {
+		if (screenMode != EngBookMyType.TAL_SCREEN_SELECTION_MODE.NONE &&
+				curSel == EngBookMyType.TAL_SCREEN_SELECTION_MODE.NONE) {
 			screenMode = curSel;
 		} else {
 			screenMode = curSel;
@@ -2304,7 +2298,7 @@ public class TBook implements EngBookListener {
 	}
 
 
-	public TapInfo getTapInfo(int x, int y, EngBookMyType$TAL_SCREEN_SELECTION_MODE mode) {
+	public TapInfo getTapInfo(int x, int y, EngBookMyType.TAL_SCREEN_SELECTION_MODE mode) {
         return engId.getInfoByTap(x, y, mode);
 	}
 

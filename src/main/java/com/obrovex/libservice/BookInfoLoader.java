@@ -13,7 +13,7 @@ import com.obrovex.book.format.OoxmlFb3Book;
 import com.obrovex.book.format.HtmlParser;
 import com.obrovex.book.format.MobiDetector;
 import com.obrovex.engbook.forpublic.AlArchiveFileEntry;
-import com.obrovex.engbook.forpublic.EngBookMyType$TAL_FILE_TYPE;
+import com.obrovex.engbook.forpublic.EngBookMyType;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.forpublic.BookMetadata;
 import com.obrovex.engbook.forpublic.ChapterEntry;
@@ -49,7 +49,7 @@ public class BookInfoLoader {
 
         if (archivePath.toLowerCase().endsWith(".rar")) {
             list = new ArrayList<>(512);
-            if (EngBookMyType$TAL_FILE_TYPE.RAR != AlFilesBypassRAR.isBypassRARFile(archivePath, list)) {
+            if (EngBookMyType.TAL_FILE_TYPE.RAR != AlFilesBypassRAR.isBypassRARFile(archivePath, list)) {
                 list = null;
             }
         } else if (archivePath.toLowerCase().endsWith(".zip") || archivePath.toLowerCase().endsWith(".fbz")) {
@@ -57,8 +57,8 @@ public class BookInfoLoader {
             int initState = file.initState(archivePath, null, null);
             if (initState == 0) {
                 list = new ArrayList<>(512);
-                EngBookMyType$TAL_FILE_TYPE zipFile = AlFilesZIP.isZIPFile(archivePath, file, list, null, 866);
-                if (EngBookMyType$TAL_FILE_TYPE.ZIP != zipFile) {
+                EngBookMyType.TAL_FILE_TYPE zipFile = AlFilesZIP.isZIPFile(archivePath, file, list, null, 866);
+                if (EngBookMyType.TAL_FILE_TYPE.ZIP != zipFile) {
                     list = null;
                 }
             }
@@ -96,14 +96,18 @@ public class BookInfoLoader {
         return null;
     }
 
-    private BookMetadata loadBook(String pathAndFilenames, FormatSettings formatSettings, BookMetadata targetInfo) {
+    /**
+     * With keep given, the walk through the containers stops where a reader is to be chosen, and
+     * keep[0] gets the file of the book, left open (AlBookEng opens books this way).
+     */
+    private BookMetadata loadBook(String pathAndFilenames, FormatSettings formatSettings, BookMetadata targetInfo, AlFiles[] keep) {
         if (pathAndFilenames == null) {
             return null;
         }
 
         BookMetadata info = targetInfo == null ? defaultInfo : targetInfo;
         info.clear();
-        EngBookMyType$TAL_FILE_TYPE fileOpenType = EngBookMyType$TAL_FILE_TYPE.TXT;
+        EngBookMyType.TAL_FILE_TYPE fileOpenType = EngBookMyType.TAL_FILE_TYPE.TXT;
         String filePathPart = pathAndFilenames;
         String currentRemainder = "";
         // Names of nested archive members are separated by the character with code 1
@@ -120,13 +124,13 @@ public class BookInfoLoader {
                 || filePathPart.toLowerCase().endsWith(".cbz")
                 || filePathPart.toLowerCase().endsWith(".cb7")) {
             fileOpenType = AlFiles7z.is7zFile(filePathPart);
-            if (fileOpenType == EngBookMyType$TAL_FILE_TYPE.A7ZUnk && !filePathPart.toLowerCase().endsWith(".7z")) {
-                fileOpenType = EngBookMyType$TAL_FILE_TYPE.TXT;
+            if (fileOpenType == EngBookMyType.TAL_FILE_TYPE.A7ZUnk && !filePathPart.toLowerCase().endsWith(".7z")) {
+                fileOpenType = EngBookMyType.TAL_FILE_TYPE.TXT;
             }
         }
 
         ArrayList<AlFileZipEntry> resultFiles = null;
-        if (fileOpenType == EngBookMyType$TAL_FILE_TYPE.TXT) {
+        if (fileOpenType == EngBookMyType.TAL_FILE_TYPE.TXT) {
             if (filePathPart.toLowerCase().endsWith(".rar")
                     || filePathPart.toLowerCase().endsWith(".cbr")
                     || filePathPart.toLowerCase().endsWith(".cbz")
@@ -134,20 +138,20 @@ public class BookInfoLoader {
                 resultFiles = new ArrayList<>(0);
                 fileOpenType = AlFilesBypassRAR.isBypassRARFile(filePathPart, resultFiles);
             }
-            if (fileOpenType == EngBookMyType$TAL_FILE_TYPE.RARUnk && !filePathPart.toLowerCase().endsWith(".rar")) {
-                fileOpenType = EngBookMyType$TAL_FILE_TYPE.TXT;
+            if (fileOpenType == EngBookMyType.TAL_FILE_TYPE.RARUnk && !filePathPart.toLowerCase().endsWith(".rar")) {
+                fileOpenType = EngBookMyType.TAL_FILE_TYPE.TXT;
             }
         }
 
-        if (fileOpenType == EngBookMyType$TAL_FILE_TYPE.RARUnk || fileOpenType == EngBookMyType$TAL_FILE_TYPE.A7ZUnk) {
+        if (fileOpenType == EngBookMyType.TAL_FILE_TYPE.RARUnk || fileOpenType == EngBookMyType.TAL_FILE_TYPE.A7ZUnk) {
             return null;
         } else {
             AlFiles bookFile = null;
             int initState;
-            if (fileOpenType == EngBookMyType$TAL_FILE_TYPE.A7Z) {
+            if (fileOpenType == EngBookMyType.TAL_FILE_TYPE.A7Z) {
                 bookFile = new AlFiles7z();
                 initState = bookFile.initState(filePathPart, null, null);
-            } else if (fileOpenType == EngBookMyType$TAL_FILE_TYPE.TXT) {
+            } else if (fileOpenType == EngBookMyType.TAL_FILE_TYPE.TXT) {
                 if (formatSettings.decryptObj == null) {
                     bookFile = new AlFilesBypassNative();
                 } else {
@@ -188,22 +192,22 @@ public class BookInfoLoader {
                     currentRemainder = rest;
                 }
 
-                EngBookMyType$TAL_FILE_TYPE zipFileType = EngBookMyType$TAL_FILE_TYPE.TXT;
+                EngBookMyType.TAL_FILE_TYPE zipFileType = EngBookMyType.TAL_FILE_TYPE.TXT;
                 ArrayList<AlFileZipEntry> innerEntries = new ArrayList<>(0);
                 AlFiles rarPartFile;
                 if (bookFile.getIdentStr().equalsIgnoreCase("bypassrar")) {
                     rarPartFile = new AlFilesRAR();
                     initState = rarPartFile.initState(nextFilePathPart, bookFile, resultFiles);
                     zipFileType = AlFilesCBZ.isCBZFile(rarPartFile, ext, ".cbr");
-                    if (zipFileType != EngBookMyType$TAL_FILE_TYPE.CBZ) {
+                    if (zipFileType != EngBookMyType.TAL_FILE_TYPE.CBZ) {
                         zipFileType = AlFilesCBZ.isCBZFile(rarPartFile, ext, ".cbz");
                     }
 
-                    if (zipFileType != EngBookMyType$TAL_FILE_TYPE.CBZ) {
+                    if (zipFileType != EngBookMyType.TAL_FILE_TYPE.CBZ) {
                         zipFileType = AlFilesCBZ.isCBZFile(rarPartFile, ext, ".cb7");
                     }
 
-                    if (zipFileType != EngBookMyType$TAL_FILE_TYPE.CBZ) {
+                    if (zipFileType != EngBookMyType.TAL_FILE_TYPE.CBZ) {
                         filePathPart = nextFilePathPart;
                         bookFile = rarPartFile;
                         continue;
@@ -214,25 +218,25 @@ public class BookInfoLoader {
                 } else if (!bookFile.getIdentStr().equalsIgnoreCase("bypass7z")) {
                     AlFiles chmFile;
                     if (bookFile.getParent() == null && ".chm".equalsIgnoreCase(ext)
-                            && AlFilesCHM.isCHMFile(nextFilePathPart, bookFile, innerEntries, ext) == EngBookMyType$TAL_FILE_TYPE.CHM) {
+                            && AlFilesCHM.isCHMFile(nextFilePathPart, bookFile, innerEntries, ext) == EngBookMyType.TAL_FILE_TYPE.CHM) {
                         chmFile = new AlFilesCHM();
                         initState = chmFile.initState(nextFilePathPart, bookFile, innerEntries);
                         bookFile = chmFile;
                     } else {
                         zipFileType = AlFilesZIP.isZIPFile(nextFilePathPart, bookFile, innerEntries, ext, formatSettings.codePageZIP);
-                        if (zipFileType == EngBookMyType$TAL_FILE_TYPE.ZIP) {
+                        if (zipFileType == EngBookMyType.TAL_FILE_TYPE.ZIP) {
                             rarPartFile = new AlFilesZIP();
                             initState = rarPartFile.initState(nextFilePathPart, bookFile, innerEntries);
                             zipFileType = AlFilesCBZ.isCBZFile(rarPartFile, ext, ".cbz");
-                            if (zipFileType != EngBookMyType$TAL_FILE_TYPE.CBZ) {
+                            if (zipFileType != EngBookMyType.TAL_FILE_TYPE.CBZ) {
                                 zipFileType = AlFilesCBZ.isCBZFile(rarPartFile, ext, ".cbr");
                             }
 
-                            if (zipFileType != EngBookMyType$TAL_FILE_TYPE.CBZ) {
+                            if (zipFileType != EngBookMyType.TAL_FILE_TYPE.CBZ) {
                                 zipFileType = AlFilesCBZ.isCBZFile(rarPartFile, ext, ".cb7");
                             }
 
-                            if (zipFileType != EngBookMyType$TAL_FILE_TYPE.CBZ) {
+                            if (zipFileType != EngBookMyType.TAL_FILE_TYPE.CBZ) {
                                 filePathPart = nextFilePathPart;
                                 bookFile = rarPartFile;
                                 continue;
@@ -240,65 +244,65 @@ public class BookInfoLoader {
 
                             bookFile = new AlFilesCBZ();
                             initState = bookFile.initState(nextFilePathPart, rarPartFile, innerEntries);
-                        } else if (zipFileType == EngBookMyType$TAL_FILE_TYPE.FB3_ || zipFileType == EngBookMyType$TAL_FILE_TYPE.FB3DOCX) {
+                        } else if (zipFileType == EngBookMyType.TAL_FILE_TYPE.FB3_ || zipFileType == EngBookMyType.TAL_FILE_TYPE.FB3DOCX) {
                             rarPartFile = new AlFilesZIP();
                             rarPartFile.initState("/[Content_Types].xml", bookFile, innerEntries);
                             OoxmlFb3Book fb3Container = new OoxmlFb3Book();
                             fb3Container.initFromFormat(null, rarPartFile, null);
-                            if (fb3Container.docParts.docKind == 1) {
+                            if (fb3Container.docParts.bookType == 1) {
                                 rarPartFile = new AlFilesZIP();
                                 rarPartFile.usefileName = false;
-                                rarPartFile.initState(fb3Container.docParts.mainPartPath, bookFile, innerEntries);
+                                rarPartFile.initState(fb3Container.docParts.descriptionPath, bookFile, innerEntries);
                                 bookFile = new AlFilesFB3(fb3Container.docParts);
                                 initState = bookFile.initState(nextFilePathPart, rarPartFile, innerEntries);
-                            } else if (fb3Container.docParts.docKind == 2) {
+                            } else if (fb3Container.docParts.bookType == 2) {
                                 info.fullRealName = bookFile.getFullRealName();
                                 info.fullFavorName = bookFile.getFullFavorName();
-                                info.size = bookFile.getSize();
+                                info.fileSize = bookFile.getSize();
                                 bookFile.close();
                                 return info;
                             } else {
                                 initState = -1;
                             }
-                        } else if (zipFileType == EngBookMyType$TAL_FILE_TYPE.EPUB) {
+                        } else if (zipFileType == EngBookMyType.TAL_FILE_TYPE.EPUB) {
                             rarPartFile = new AlFilesZIP();
                             rarPartFile.initState("/META-INF/container.xml", bookFile, innerEntries);
                             bookFile = new AlFilesEPUB();
                             initState = bookFile.initState(nextFilePathPart, rarPartFile, innerEntries);
-                        } else if (zipFileType == EngBookMyType$TAL_FILE_TYPE.DOCX_) {
+                        } else if (zipFileType == EngBookMyType.TAL_FILE_TYPE.DOCX_) {
                             info.fullRealName = bookFile.getFullRealName();
                             info.fullFavorName = bookFile.getFullFavorName();
-                            info.size = bookFile.getSize();
+                            info.fileSize = bookFile.getSize();
                             bookFile.close();
                             return info;
-                        } else if (zipFileType == EngBookMyType$TAL_FILE_TYPE.ODT) {
+                        } else if (zipFileType == EngBookMyType.TAL_FILE_TYPE.ODT) {
                             info.fullRealName = bookFile.getFullRealName();
                             info.fullFavorName = bookFile.getFullFavorName();
-                            info.size = bookFile.getSize();
+                            info.fileSize = bookFile.getSize();
                             bookFile.close();
                             return info;
                         } else {
                             zipFileType = AlFilesPDB.isPDBFile(nextFilePathPart, bookFile, innerEntries, ext);
-                            if (zipFileType == EngBookMyType$TAL_FILE_TYPE.MOBI) {
+                            if (zipFileType == EngBookMyType.TAL_FILE_TYPE.MOBI) {
                                 chmFile = new AlFilesMOBI();
-                                chmFile.setOnlyScan();
+                                ((AlFilesMOBI) chmFile).setOnlyScan();
                                 initState = chmFile.initState(nextFilePathPart, bookFile, innerEntries);
                                 bookFile = chmFile;
-                            } else if (zipFileType == EngBookMyType$TAL_FILE_TYPE.PDB) {
+                            } else if (zipFileType == EngBookMyType.TAL_FILE_TYPE.PDB) {
                                 info.fullRealName = bookFile.getFullRealName();
                                 info.fullFavorName = bookFile.getFullFavorName();
-                                info.size = bookFile.getSize();
+                                info.fileSize = bookFile.getSize();
                                 bookFile.close();
                                 return info;
-                            } else if (zipFileType == EngBookMyType$TAL_FILE_TYPE.PDBUnk) {
+                            } else if (zipFileType == EngBookMyType.TAL_FILE_TYPE.PDBUnk) {
                                 bookFile.close();
                                 return null;
                             } else {
                                 zipFileType = AlFilesDOCKt.isDOC(bookFile, nextFilePathPart, innerEntries, ext);
-                                if (zipFileType == EngBookMyType$TAL_FILE_TYPE.DOC) {
+                                if (zipFileType == EngBookMyType.TAL_FILE_TYPE.DOC) {
                                     info.fullRealName = bookFile.getFullRealName();
                                     info.fullFavorName = bookFile.getFullFavorName();
-                                    info.size = bookFile.getSize();
+                                    info.fileSize = bookFile.getSize();
                                     bookFile.close();
                                     return info;
                                 }
@@ -309,15 +313,15 @@ public class BookInfoLoader {
                     rarPartFile = new AlFiles7z();
                     initState = rarPartFile.initState(nextFilePathPart, bookFile, innerEntries);
                     zipFileType = AlFilesCBZ.isCBZFile(rarPartFile, ext, ".cbr");
-                    if (zipFileType != EngBookMyType$TAL_FILE_TYPE.CBZ) {
+                    if (zipFileType != EngBookMyType.TAL_FILE_TYPE.CBZ) {
                         zipFileType = AlFilesCBZ.isCBZFile(rarPartFile, ext, ".cbz");
                     }
 
-                    if (zipFileType != EngBookMyType$TAL_FILE_TYPE.CBZ) {
+                    if (zipFileType != EngBookMyType.TAL_FILE_TYPE.CBZ) {
                         zipFileType = AlFilesCBZ.isCBZFile(rarPartFile, ext, ".cb7");
                     }
 
-                    if (zipFileType != EngBookMyType$TAL_FILE_TYPE.CBZ) {
+                    if (zipFileType != EngBookMyType.TAL_FILE_TYPE.CBZ) {
                         filePathPart = nextFilePathPart;
                         bookFile = rarPartFile;
                         continue;
@@ -328,12 +332,16 @@ public class BookInfoLoader {
                 }
 
                 if (bookFile.getSize() >= 1L && initState == 0) {
+                    if (keep != null) {
+                        keep[0] = bookFile;
+                        return info;
+                    }
                     bookFile.calcInitialCRC();
                     HtmlParser formatBook;
                     if (ComicsFormat.isComicsArchive(bookFile) || ComicsFormat.isImageFile(bookFile)) {
                         ComicsBook comicsBook = new ComicsBook();
                         formatBook = comicsBook;
-                        comicsBook.setFormatName();
+                        comicsBook.setDefaultTitle();
                     } else if (ContainerBook.canOpen(bookFile)) {
                         formatBook = new Fb3Book();
                     } else if (MobiDetector.canOpen(bookFile)) {
@@ -341,10 +349,10 @@ public class BookInfoLoader {
                     } else if (ZipBook.canOpen(bookFile)) {
                         formatBook = new EpubBook();
                     } else {
-                        if (!Fb2Parser.canOpen(bookFile)) {
+                        if (!Fb2Parser.isFictionBook(bookFile)) {
                             info.fullRealName = bookFile.getFullRealName();
                             info.fullFavorName = bookFile.getFullFavorName();
-                            info.size = bookFile.getSize();
+                            info.fileSize = bookFile.getSize();
                             bookFile.close();
                             return info;
                         }
@@ -368,17 +376,17 @@ public class BookInfoLoader {
                     formatBook.buildCrcName();
                     formatBook.postProcess();
                     info.formatName = formatBook.formatName;
-                    info.extra = null;
-                    info.marker = 0;
-                    info.size = formatBook.file.getSize();
+                    info.content = null;
+                    info.size = 0;
+                    info.fileSize = formatBook.file.getSize();
                     info.title = formatBook.title;
                     info.authors = formatBook.authors;
                     info.genres = formatBook.genres;
                     info.series = formatBook.seriesList;
-                    info.parityFlag = formatBook.parityFlag;
+                    info.isText = formatBook.parityFlag;
                     info.language = formatBook.language;
                     info.year = formatBook.year;
-                    info.cursorOffset = formatBook.cursorOffset;
+                    info.excludedSize = formatBook.cursorOffset;
                     info.fullRealName = bookFile.getFullRealName();
                     info.fullFavorName = bookFile.getFullFavorName();
                     info.coverData = null;
@@ -393,9 +401,9 @@ public class BookInfoLoader {
                     }
 
                     if (formatSettings.needExtendedData1) {
-                        info.bodyHtml = formatBook.bodyHtml;
+                        info.annotation = formatBook.bodyHtml;
                         info.crc = formatBook.crc;
-                        info.rangeText = formatBook.getRangeText();
+                        info.description = formatBook.getRangeText();
                     }
 
                     formatBook.close();
@@ -426,13 +434,13 @@ public class BookInfoLoader {
                     info.clear();
                     info.fullRealName = filename;
                     info.fullFavorName = filename;
-                    info.fileCount = entries.size();
+                    info.archiveBookCount = entries.size();
                     return info;
                 }
 
                 if (entries == null) {
                     if (filename.toLowerCase().endsWith(".fb2.zip")) {
-                        BookMetadata loaded = this.loadBook(filename, formatSettings, info);
+                        BookMetadata loaded = this.loadBook(filename, formatSettings, info, null);
                         if (loaded != null && loaded.formatName != null && loaded.formatName.contentEquals("FB2")) {
                             return loaded;
                         }
@@ -442,13 +450,25 @@ public class BookInfoLoader {
                     info.clear();
                     info.fullRealName = filename;
                     info.fullFavorName = filename;
-                    info.fileCount = 0x00FFFFFF;
+                    info.archiveBookCount = 0x00FFFFFF;
                     return info;
                 }
             }
         }
 
-        return loadBook(filename, formatSettings, info);
+        return loadBook(filename, formatSettings, info, null);
+    }
+
+    /**
+     * The file of the book at filename (names inside archives after character 1), open and ready
+     * for a reader, or null when there is no readable book there.
+     */
+    public AlFiles openBookFile(String filename, FormatSettings formatSettings) {
+        AlFiles[] keep = new AlFiles[1];
+        synchronized(lock) {
+            loadBook(filename, formatSettings, new BookMetadata(), keep);
+        }
+        return keep[0];
     }
 
     public BookMetadata getBookInfo(String filename, FormatSettings formatSettings, boolean onlyMeta) {

@@ -248,7 +248,7 @@ public class LibraryIndexer {
                                     level = 2;
                             } else if (b == '\n') {
                                 if (level == 1 && a.length() > 0 && v.length() > 0) {
-                                    String key = CharClass.toUpper(a.toString().trim());
+                                    String key = CharClass.toSearchUpper(a.toString().trim());
                                     String val = v.toString().trim();
                                     String old = hm.put(key, val);
                                     if (old != null)
@@ -322,7 +322,7 @@ public class LibraryIndexer {
             in.firstKey = 42;
             in.id = 0;
         } else {
-            in.titleUpper = CharClass.toUpper(in.title);
+            in.titleUpper = CharClass.toSearchUpper(in.title);
             in.titleUpper = stripArticle(in.titleUpper);
             in.firstKey = CharClass.firstLetter(in.titleUpper);
 
@@ -504,7 +504,7 @@ public class LibraryIndexer {
     }
 
     public void insertBook(BookFile in) {
-        current.fileRowId = in.getFileId();
+        current.fileRowId = in.fileId;
 
         if (lastId != current.fileRowId) {
             idCounter = lastId = current.fileRowId;
@@ -525,7 +525,7 @@ public class LibraryIndexer {
         current.fileDate = in.date;
         current.fileSize = in.size;
 
-        current.title.title = in.info.title.trim();
+        current.title.title = in.record.title.trim();
         fillSortFields(current.title);
 
         if (current.title.id == 0) {
@@ -535,11 +535,11 @@ public class LibraryIndexer {
 
         String lang;
 
-        if (in.info.language == null || in.info.language.trim().length() <= 0) {
+        if (in.record.language == null || in.record.language.trim().length() <= 0) {
             lang = "*";
 
         } else {
-            lang = CharClass.toUpper(in.info.language).trim();
+            lang = CharClass.toSearchUpper(in.record.language).trim();
             String nlang = langAliases.get(lang);
             if (nlang != null) {
                 lang = nlang;
@@ -548,14 +548,14 @@ public class LibraryIndexer {
 
         addonBuffer.setLength(0);
 
-        if (in.info.keywords != null && in.info.keywords.trim().length() > 0)
-            addonBuffer.append(CharClass.toUpper(in.info.keywords).trim()).append(',').append(' ');
+        if (in.record.keywords != null && in.record.keywords.trim().length() > 0)
+            addonBuffer.append(CharClass.toSearchUpper(in.record.keywords).trim()).append(',').append(' ');
 
         long ganreForm = 0;
 
-        if (in.info.genres != null) {
-            for (int i = 0; i < in.info.genres.size(); i++) {
-                String gen = in.info.genres.get(i);
+        if (in.record.genres != null) {
+            for (int i = 0; i < in.record.genres.size(); i++) {
+                String gen = in.record.genres.get(i);
                 long mask = LibraryGenres.getGenreMask(gen);
                 ganreForm |= mask;
                 if (mask == 0)
@@ -567,23 +567,23 @@ public class LibraryIndexer {
         if (addonBuffer.length() < 1)
             addonBuffer.append('*');
 
-        while (current.seriesCount < in.info.series.size()) {
+        while (current.seriesCount < in.record.series.size()) {
             current.growSeries();
         }
 
-        for (int i = 0; i < in.info.series.size(); i++) {
-            current.series[i].title = in.info.series.get(i).name.trim();
-            current.series[i].number = in.info.series.get(i).number;
+        for (int i = 0; i < in.record.series.size(); i++) {
+            current.series[i].title = in.record.series.get(i).name.trim();
+            current.series[i].number = in.record.series.get(i).number;
             fillSortFields(current.series[i]);
         }
 
-        while (current.authorCount < in.info.authors.size()) {
+        while (current.authorCount < in.record.authors.size()) {
             current.growAuthors();
         }
 
-        for (int i = 0; i < in.info.authors.size(); i++) {
+        for (int i = 0; i < in.record.authors.size(); i++) {
 
-            current.authors[i].title = in.info.authors.get(i).trim();
+            current.authors[i].title = in.record.authors.get(i).trim();
 
             if (normalizedNames != null) {
                 String key = normalizeKey(current.authors[i].title).replace('\u0401', '\u0415');
@@ -597,8 +597,8 @@ public class LibraryIndexer {
             fillSortFields(current.authors[i]);
         }
 
-        for (int a = 0; a < in.info.authors.size(); a++) 
-            for (int s = 0; s < in.info.series.size(); s++) {
+        for (int a = 0; a < in.record.authors.size(); a++) 
+            for (int s = 0; s < in.record.series.size(); s++) {
 
                 if (insertBookStatement == null) {
 
@@ -624,7 +624,7 @@ public class LibraryIndexer {
                 insertBookStatement.bindLong(2, current.groupId);
                 insertBookStatement.bindString(3, current.filePath);
                 insertBookStatement.bindLong(4, current.fileSize);
-                insertBookStatement.bindString(5, in.info.crc);
+                insertBookStatement.bindString(5, in.record.crc);
                 insertBookStatement.bindLong(6, current.fileDate);
                 insertBookStatement.bindLong(7, scanStartTime);
 
@@ -650,7 +650,7 @@ public class LibraryIndexer {
                 insertBookStatement.bindLong(23, current.series[s].id);
                 current.series[s].id = 0;
 
-                insertBookStatement.bindString(24, CharClass.toUpper(addonBuffer.toString()));
+                insertBookStatement.bindString(24, CharClass.toSearchUpper(addonBuffer.toString()));
                 insertBookStatement.bindString(25, lang);
                 insertBookStatement.bindString(26, "*");
                 insertBookStatement.bindString(27, "*");

@@ -7,7 +7,7 @@ import com.obrovex.engbook.bookobj.AlScanWorker;
 import com.obrovex.engbook.forpublic.BookFile;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.forpublic.ScanCallback;
-import com.obrovex.engbook.forpublic.ScanRecord;
+import com.obrovex.engbook.forpublic.BookMetadata;
 import com.obrovex.mainApp;
 import com.obrovex.utils.APIWrap;
 import com.vallezo.neverland.alreaderpro.R;
@@ -50,7 +50,7 @@ public class LibraryService extends BaseService implements ScanCallback
         if (mainApp.prefs.bookCSS.enableFB2AllSeries) {
             bf.formatSettings.formatOptions |= 0x400000000000000L;
         }
-        bf.scanRecord = new ScanRecord();
+        bf.record = new BookMetadata();
 
 		try {
 			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
@@ -154,17 +154,17 @@ public class LibraryService extends BaseService implements ScanCallback
 
 					int p = bf.path.lastIndexOf('.');
 					if (p != -1) {
-						bf.ext = bf.path.substring(p).toLowerCase();
-						if (bf.ext.contentEquals(".zip") || bf.ext.contentEquals(".fbz") ||
-								bf.ext.contentEquals(".fb2") ||
-								bf.ext.contentEquals(".fb3") ||
-								bf.ext.contentEquals(".epub") || bf.ext.contentEquals(".prc") ||
-								bf.ext.contentEquals(".pdb") || bf.ext.contentEquals(".mobi") ||
-								bf.ext.contentEquals(".azw") || bf.ext.contentEquals(".azw3") || bf.ext.contentEquals(".rar")
+						bf.extension = bf.path.substring(p).toLowerCase();
+						if (bf.extension.contentEquals(".zip") || bf.extension.contentEquals(".fbz") ||
+								bf.extension.contentEquals(".fb2") ||
+								bf.extension.contentEquals(".fb3") ||
+								bf.extension.contentEquals(".epub") || bf.extension.contentEquals(".prc") ||
+								bf.extension.contentEquals(".pdb") || bf.extension.contentEquals(".mobi") ||
+								bf.extension.contentEquals(".azw") || bf.extension.contentEquals(".azw3") || bf.extension.contentEquals(".rar")
 								) {
 
 							bf.size = q.length();
-							bf.lastModified = q.lastModified();
+							bf.date = q.lastModified();
 
 							// Only files that upsertFile accepts are counted and parsed.
 							if (db.upsertFile(bf)) {
@@ -173,12 +173,12 @@ public class LibraryService extends BaseService implements ScanCallback
 							}
 						} else {
 							if (mainApp.prefs.options.libraryScanSimpleFileType) {
-								if (bf.ext.contentEquals(".txt") ||
-										bf.ext.contentEquals(".cbz") ||bf.ext.contentEquals(".cbr") ||
-										bf.ext.contentEquals(".html") ||bf.ext.contentEquals(".htm")) {
+								if (bf.extension.contentEquals(".txt") ||
+										bf.extension.contentEquals(".cbz") ||bf.extension.contentEquals(".cbr") ||
+										bf.extension.contentEquals(".html") ||bf.extension.contentEquals(".htm")) {
 
 									bf.size = q.length();
-									bf.lastModified = q.lastModified();
+									bf.date = q.lastModified();
 
 									if (db.upsertFile(bf)) {
 										nums[0]++;
@@ -213,7 +213,7 @@ public class LibraryService extends BaseService implements ScanCallback
 		try {
             q.listFiles((dir, name) -> checkDirectoryEntry(bf, limit, dir, name));
         } catch (Exception e) {
-            logMessage(bf.path + "/" + bf.fileName);
+            logMessage(bf.path + "/" + bf.getFileName());
             e.printStackTrace();
         }
 	}

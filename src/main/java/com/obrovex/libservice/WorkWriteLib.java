@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import com.obrovex.engbook.forpublic.AlScanerInputData;
+import com.obrovex.engbook.forpublic.BookFile;
 import com.obrovex.engbook.unicode.AlUnicode;
 import com.obrovex.mainApp;
 import com.obrovex.utils.MainLog;
@@ -538,18 +538,18 @@ public class WorkWriteLib {
         stmt.executeUpdateDelete();
     }
 
-    public boolean getFileId(AlScanerInputData input) {
+    public boolean getFileId(BookFile input) {
         // Candidates must match path and size exactly. The date is compared in the loop.
         Cursor cur = workBase.getWDB().rawQuery("SELECT id, dt FROM files WHERE sz = ? AND name = ? ;",
-                new String[]{Long.toString(input.realSize), input.realPath});
+                new String[]{Long.toString(input.size), input.path});
         boolean insertNeeded = true;
-        input.realFileId = -1;
+        input.fileId = -1;
 
         while (cur.moveToNext()) {
-            input.realFileId = cur.getInt(0);
+            input.fileId = cur.getInt(0);
 
             long dt = cur.getLong(1);
-            long diff = Math.abs(dt - input.realDate);
+            long diff = Math.abs(dt - input.date);
 
             if (diff == 0) {
                 insertNeeded = false;
@@ -560,7 +560,7 @@ public class WorkWriteLib {
             // counts as the same file once the file is more than a day old. For example, a
             // difference of 3,600,000 ms matches.
             if (diff < 24 * 60 * 60 * 1000) {
-                if (System.currentTimeMillis() - input.realDate > 24 * 60 * 60 * 1000) {
+                if (System.currentTimeMillis() - input.date > 24 * 60 * 60 * 1000) {
                     if (diff % (30 * 60 * 1000) == 0) {
                         insertNeeded = false;
                         break;
@@ -575,17 +575,17 @@ public class WorkWriteLib {
                 insertFileStmt = workBase.getWDB().compileStatement("INSERT INTO files (name, sz, dt, act) values (?, ?, ?, 1);");
             }
             insertFileStmt.clearBindings();
-            insertFileStmt.bindString(1, input.realPath);
-            insertFileStmt.bindLong(2, input.realSize);
-            insertFileStmt.bindLong(3, input.realDate);
+            insertFileStmt.bindString(1, input.path);
+            insertFileStmt.bindLong(2, input.size);
+            insertFileStmt.bindLong(3, input.date);
             // The new row id is narrowed to int.
-            input.realFileId = (int)insertFileStmt.executeInsert();
+            input.fileId = (int)insertFileStmt.executeInsert();
         } else {
             if (updateFileStmt == null) {
                 updateFileStmt = workBase.getWDB().compileStatement("UPDATE files SET act = 1 WHERE id = ?;");
             }
             updateFileStmt.clearBindings();
-            updateFileStmt.bindLong(1, input.realFileId);
+            updateFileStmt.bindLong(1, input.fileId);
             updateFileStmt.executeUpdateDelete();
         }
         // Returns true only when a new files row was inserted. An existing row is set active again
@@ -593,8 +593,8 @@ public class WorkWriteLib {
         return insertNeeded;
     }
 
-    public void writeBook(AlScanerInputData input) {
-        bookRecord.fileId = input.getRealFileId();
+    public void writeBook(BookFile input) {
+        bookRecord.fileId = input.fileId;
         // The counter restarts from the file id only when the file changes, so several books from
         // one file keep counting upward without reusing ids.
         if (lastFileId != bookRecord.fileId) {
@@ -608,7 +608,7 @@ public class WorkWriteLib {
         idCounter += (1L << 32);
         bookRecord.id = idCounter;
 
-        bookRecord.path = input.getRealFileName();
+        bookRecord.path = input.getBookPath();
         int dirDot = bookRecord.path.lastIndexOf('/');
         bookRecord.upperName = AlUnicode.toUpper(bookRecord.path.substring(dirDot + 1));
 
@@ -622,9 +622,9 @@ public class WorkWriteLib {
             }
         }
 
-        bookRecord.date = input.realDate;
-        bookRecord.size = input.realSize;
-        bookRecord.title.text = input.scanResult.title.trim();
+        bookRecord.date = input.date;
+        bookRecord.size = input.size;
+        bookRecord.title.text = input.record.title.trim();
         fillNameFields(bookRecord.title);
 
         if (bookRecord.title.sortId == 0) {
@@ -639,23 +639,23 @@ public class WorkWriteLib {
 
         // Language is trimmed and upper-cased, then mapped through langCodes. Unmapped values are
         // stored as they are, and a missing one as "*".
-        if (input.scanResult.lang != null && input.scanResult.lang.trim().length() > 0) {
-            lang = AlUnicode.toUpper(input.scanResult.lang).trim();
+        if (input.record.language != null && input.record.language.trim().length() > 0) {
+            lang = AlUnicode.toUpper(input.record.language).trim();
             String langCode = langCodes.get(lang);
             if (langCode != null) {
                 lang = langCode;
             }
         }
 
-        if (input.scanResult.year4 != null && input.scanResult.year4.trim().length() > 0) {
-            String year4 = AlUnicode.toUpper(input.scanResult.year4).trim();
+        if (input.record.year != null && input.record.year.trim().length() > 0) {
+            String year4 = AlUnicode.toUpper(input.record.year).trim();
             genreText.append(year4).append(',').append(' ');
         }
 
         long ganre = 0;
-        if (input.scanResult.genres != null) {
-            for (int i = 0; i < input.scanResult.genres.size(); i++) {
-                String ganre1 = input.scanResult.genres.get(i);
+        if (input.record.genres != null) {
+            for (int i = 0; i < input.record.genres.size(); i++) {
+                String ganre1 = input.record.genres.get(i);
 
                 long gr1 = AlGenre.getSimpleGanre(ganre1);
                 ganre |= gr1;
@@ -673,22 +673,22 @@ public class WorkWriteLib {
         }
 
         // Grows until there is a slot for every series.
-        while (bookRecord.seriesCount < input.scanResult.series1.size()) {
+        while (bookRecord.seriesCount < input.record.series.size()) {
             bookRecord.growSeries();
         }
 
-        for (int i = 0; i < input.scanResult.series1.size(); i++) {
-            bookRecord.series[i].text = input.scanResult.series1.get(i).name.trim();
-            bookRecord.series[i].seriesNum = input.scanResult.series1.get(i).num;
+        for (int i = 0; i < input.record.series.size(); i++) {
+            bookRecord.series[i].text = input.record.series.get(i).name.trim();
+            bookRecord.series[i].seriesNum = input.record.series.get(i).number;
             fillNameFields(bookRecord.series[i]);
         }
 
-        while (bookRecord.authorCount < input.scanResult.authors.size()) {
+        while (bookRecord.authorCount < input.record.authors.size()) {
             bookRecord.growAuthors();
         }
 
-        for (int i = 0; i < input.scanResult.authors.size(); i++) {
-            bookRecord.authors[i].text = input.scanResult.authors.get(i).trim();
+        for (int i = 0; i < input.record.authors.size(); i++) {
+            bookRecord.authors[i].text = input.record.authors.get(i).trim();
 
             if (aliases != null) {
                 String key = getAuthorUpperStr(bookRecord.authors[i].text);
@@ -706,8 +706,8 @@ public class WorkWriteLib {
 
         // One row is inserted per author and series pair, so two authors and three series give six
         // rows. If either list is empty, no row is written for the book.
-        for (int a = 0; a < input.scanResult.authors.size(); a++) {
-            for (int s = 0; s < input.scanResult.series1.size(); s++) {
+        for (int a = 0; a < input.record.authors.size(); a++) {
+            for (int s = 0; s < input.record.series.size(); s++) {
 
                 if (insertBookStmt == null) {
                     insertBookStmt = workBase.getWDB().compileStatement("INSERT INTO books (act, idfiles, fileid, filename, " +
@@ -722,7 +722,7 @@ public class WorkWriteLib {
                 insertBookStmt.bindLong(2, bookRecord.id);
                 insertBookStmt.bindString(3, bookRecord.path);
                 insertBookStmt.bindLong(4, bookRecord.size);
-                insertBookStmt.bindString(5, input.scanResult.crc);
+                insertBookStmt.bindString(5, input.record.crc);
                 insertBookStmt.bindLong(6, bookRecord.date);
                 insertBookStmt.bindLong(7, startTime);
 
@@ -759,8 +759,8 @@ public class WorkWriteLib {
 
                 insertBookStmt.bindString(27, bookRecord.upperName);
                 insertBookStmt.bindLong(28, ganre);
-                if (input.format != null) {
-                    insertBookStmt.bindString(29, input.format);
+                if (input.record.formatName != null) {
+                    insertBookStmt.bindString(29, input.record.formatName);
                 } else {
                     insertBookStmt.bindString(29, "*");
                 }

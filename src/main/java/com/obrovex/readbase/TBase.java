@@ -9,7 +9,7 @@ import android.text.format.Time;
 
 import com.obrovex.book.TBook;
 import com.obrovex.text.CharClass;
-import com.obrovex.engbook.forpublic.TSelectionRange;
+import com.obrovex.engbook.forpublic.SelectionRange;
 import com.obrovex.mainApp;
 import com.obrovex.utils.DinamicShortcutInfo;
 import com.obrovex.utils.MainLog;
@@ -786,7 +786,7 @@ public class TBase {
 		boolean ret = true;
 		ArrayList<AlBookmarkCorrect> l_res = new ArrayList<>();
 
-		TSelectionRange sr = new TSelectionRange();
+		SelectionRange sr = new SelectionRange();
 
 		TBook.TBookInfo bookInfo = mainApp.book.bookInfo;
 		String filePath = bookInfo.filePath;
@@ -1260,7 +1260,7 @@ public class TBase {
 
 			if (names.length() < 1) names.append('*');
 
-			TSelectionRange sr = new TSelectionRange();
+			SelectionRange sr = new SelectionRange();
 
 			long i_textpos = -1;
 			long i_textstart = -1;

@@ -24,7 +24,7 @@ public class CharsetEncoder {
             acharMapping[j] = 1;
         }
 
-        table256 =  CharClass.getCodePageTable(codepage);
+        table256 =  CharClass.getCharTable(codepage);
 
         // Runs after the defaults so the code page's entries take precedence; entry j becomes byte
         // j+128.
@@ -67,7 +67,7 @@ public class CharsetEncoder {
             acharMapping[j] = 1;
         }
 
-        table256 =  CharClass.getCodePageTable(codepage);
+        table256 =  CharClass.getCharTable(codepage);
 
         for (j = 0; j < 128; j++) {
             acharMapping[table256[j]] = (byte) (j+128);

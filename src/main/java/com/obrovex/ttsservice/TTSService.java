@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.obrovex.book.TBook;
-import com.obrovex.engbook.forpublic.TTSPoint;
+import com.obrovex.engbook.forpublic.TtsPoint;
 import com.obrovex.libservice.BaseService;
 import com.obrovex.mainApp;
 import com.obrovex.prefs.TInternalOptions;
@@ -679,8 +679,8 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
          * current is the point being read, pending is the prefetched next point, and history lists
          * read points for previous and next.
          */
-        public final TTSPoint current = new TTSPoint();
-        public final TTSPoint pending = new TTSPoint();
+        public final TtsPoint current = new TtsPoint();
+        public final TtsPoint pending = new TtsPoint();
         private final ArrayList<MotionRange> history = new ArrayList<>(256);
         /**
          * Index while browsing history, or -1 when not browsing.
@@ -695,7 +695,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
          * Records a point only once: a start equal to the last entry's start is skipped. At most
          * 512 entries are kept, and the oldest is dropped first.
          */
-        public void pushHistory(TTSPoint on) {
+        public void pushHistory(TtsPoint on) {
             if (history.size() > 0 && history.get(history.size() - 1).minValue == on.start)
                 return;
 

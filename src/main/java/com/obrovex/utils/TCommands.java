@@ -82,7 +82,7 @@ public class TCommands {
 					// Only turns that took between 2.5 s and 3 min count, and only away from the
 					// start and end of the book with offset 0. Skipped or idle pages would
 					// otherwise pull the average off.
-					if (dt > 2500 && dt < 3*60*1000 && !book.bookPosition.isStart && !book.bookPosition.isEnd && book.bookPosition.offset == 0) {
+					if (dt > 2500 && dt < 3*60*1000 && !book.bookPosition.isFirstPage && !book.bookPosition.isLastPage && book.bookPosition.offset == 0) {
 						TInternalOptions i_opt = mainApp.prefs.intopt;
 						
 						// The stored average sits in the low 11 bits (0..2047). The write below

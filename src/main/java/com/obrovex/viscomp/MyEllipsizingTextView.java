@@ -1359,7 +1359,7 @@ public class MyEllipsizingTextView extends View {
 
             char tc = word.charAt(i);
 
-            if (CharClass.isSoftBreakChar(tc) || tc == '/') {
+            if (CharClass.isBreakChar(tc) || tc == '/') {
                 out_res[i] = HYPH_RESULT_SILENTHYPH;
             }
         }

@@ -5,8 +5,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.obrovex.engbook.forpublic.AlBitmap;
-import com.obrovex.engbook.forpublic.AlIntHolder;
-import com.obrovex.engbook.forpublic.AlScrollVariant;
+import com.obrovex.engbook.forpublic.IntHolder;
+import com.obrovex.engbook.forpublic.ScrollVariant;
 import com.obrovex.mainApp;
 import com.obrovex.prefs.TPref;
 import com.obrovex.utils.MainLog;
@@ -69,7 +69,7 @@ public class TScrollPage {
 	private Paint paintText = null;
 	private final Paint paintShadow = new Paint();
 
-	private final ArrayList<AlScrollVariant> variantShift = new ArrayList<>();
+	private final ArrayList<ScrollVariant> variantShift = new ArrayList<>();
 
 	public boolean getAutoState() {
 		return mode == finit.EMODE.scroll_auto;
@@ -97,7 +97,7 @@ public class TScrollPage {
 	public TScrollPage() {
 	}
 	
-	private AlScrollVariant getGravityBorder(ArrayList<AlScrollVariant> m, int dir, int coord) {
+	private ScrollVariant getGravityBorder(ArrayList<ScrollVariant> m, int dir, int coord) {
 		int res = m.size()-1;
 		// b is the extra distance the release would carry, half a pixel per unit of dir: a dir of
 		// 1200 adds 600. The scans pick the first variant whose shift reaches coord + b, or coord
@@ -738,8 +738,8 @@ public class TScrollPage {
 	 */
 	public boolean stopScroll(boolean withData, int lastMove) {
 		if (enable) {
-			AlIntHolder posInPage = new AlIntHolder(0);
-			AlIntHolder posPage = new AlIntHolder(0);
+			IntHolder posInPage = new IntHolder(0);
+			IntHolder posPage = new IntHolder(0);
 
 			if (mode == finit.EMODE.scroll_manual && !withData) {
 				mode = finit.EMODE.scroll_auto;
@@ -764,7 +764,7 @@ public class TScrollPage {
 						case position:
 							posInPage.value = 0;
 							posPage.value = height;
-							AlScrollVariant gb;
+							ScrollVariant gb;
 							// A non-zero result means variantShift holds snap targets for
 							// getGravityBorder. Otherwise a second call with null gives the
 							// position to jump to.
@@ -810,7 +810,7 @@ public class TScrollPage {
 						case position:
 							posInPage.value = 0;
 							posPage.value = height;
-							AlScrollVariant gb;
+							ScrollVariant gb;
 							if (mainApp.book.getScrollVariant(initialCoord - currentCoord1, lastMove, variantShift) != 0) {
 								gb = getGravityBorder(variantShift, lastMove, initialCoord - currentCoord1);
 							} else {

@@ -3,9 +3,8 @@ package com.obrovex.book.format;
 import com.obrovex.text.CharClass;
 import com.obrovex.engbook.allstyles.AlCSSHtml;
 import com.obrovex.engbook.forpublic.ChapterEntry;
-import com.obrovex.engbook.forpublic.ContentEntry;
+import com.obrovex.engbook.forpublic.ContentItem;
 import com.obrovex.engbook.forpublic.FormatSettings;
-import com.obrovex.engbook.forpublic.HotDoc;
 import com.obrovex.engbook.level1.AlFileZipEntry;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.level1.AlFilesCHM;
@@ -27,11 +26,11 @@ public class ChmBookReader extends MarkupFormatter {
 
     public ChmBookReader() {
         separator = null;
-        css = new AlCSSHtml();
+        styles = new AlCSSHtml();
     }
 
     private boolean processHrefLink() {
-        StringBuilder s = command.getAttr(3211051); // "href"
+        StringBuilder s = tagState2.getAttr(3211051); // "href"
         if (s != null) {
             String strHref = s.toString();
 
@@ -133,10 +132,10 @@ public class ChmBookReader extends MarkupFormatter {
     }
 
     public boolean processImageSource() {
-        if (fileIndex == 0xfffff) return false;
+        if (offsetMask == 0xfffff) return false;
         if ((stateStack.frames[stateStack.top].style & 0x200L) != 0) return false;
 
-        StringBuilder s = command.getAttr(114148); // "src"
+        StringBuilder s = tagState2.getAttr(114148); // "src"
         if (s != null) {
             if (s.indexOf("data:image") == 0) {
                 int base = s.indexOf("base64");
@@ -144,13 +143,13 @@ public class ChmBookReader extends MarkupFormatter {
 
                 if (ddot > 0) {
                     s.setLength(0);
-                    s.append(String.format("://$$$%d.image", command.getAttrStart(114148)));
+                    s.append(String.format("://$$$%d.image", tagState2.getAttrStart(114148)));
 
                     // inline image data: raw (8) or base64-encoded (1)
                     ChapterEntry im = ChapterEntry.create(
                             s.toString(),
-                            command.getAttrStart(114148) + ddot + 1,
-                            command.getAttrLength(114148),
+                            tagState2.getAttrStart(114148) + ddot + 1,
+                            tagState2.getAttrStart(114148) + tagState2.getAttrLength(114148),
                             base < 0 || base >= ddot ? 8 : 1
                     );
                     images.add(im);
@@ -158,7 +157,7 @@ public class ChmBookReader extends MarkupFormatter {
             }
         }
 
-        if (s == null) s = command.getAttr(3211051); // "href"
+        if (s == null) s = tagState2.getAttr(3211051); // "href"
         if (s != null) {
             String st = AlFiles.getAbsoluteName(separator, s.toString());
             int num = file.getExternalFileNum(st);
@@ -185,7 +184,7 @@ public class ChmBookReader extends MarkupFormatter {
 
         if ((settings.formatOptions & 0x2000000000000000L) != 0) stripCss = true;
 
-        noCover = settings.noUseCover;
+        inTable = settings.noUseCover;
         ignoreSpaces  = (settings.formatOptions & 0x4000000000000L) != 0;
         skipNested  = (settings.formatOptions & 0x80L) != 0;
         nestLevel = 0;
@@ -197,11 +196,11 @@ public class ChmBookReader extends MarkupFormatter {
         setCodePage(codePage2);
         codePageTable = charTable;
 
-        tagState.kind = 18;
+        tagState.state = 18;
         tagState.saveNesting();
 
-        css.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.html, 0xffL & settings.formatOptions);
-        if ((settings.formatOptions & 0xffffffffffffL) == 0) css.useDefaults = true;
+        styles.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.html, 0xffL & settings.formatOptions);
+        if ((settings.formatOptions & 0xffffffffffffL) == 0) styles.disabled = true;
 
         parseBuffer(0,-1);
     }
@@ -223,12 +222,12 @@ public class ChmBookReader extends MarkupFormatter {
                     }
 
                     if (l.path == null) {
-                        addContentEntry(ContentEntry.create(l.title, -2, l.level));
+                        addContentEntry(ContentItem.create(l.title, -2, l.level));
                     } else {
                         for (int k = base; k < links.size(); k++) {
                             LinkTarget lm = links.get(k);
                             if (lm.name.contentEquals(l.path)) {
-                                addContentEntry(ContentEntry.create(l.title, lm.position, l.level));
+                                addContentEntry(ContentItem.create(l.title, lm.positionS, l.level));
                                 break;
                             }
                         }
@@ -237,7 +236,7 @@ public class ChmBookReader extends MarkupFormatter {
                     for (int k = base; k < links.size(); k++) {
                         LinkTarget lm = links.get(k);
                         if (lm.name.contentEquals(l.path)) {
-                            addContentEntry(ContentEntry.create(l.title, lm.position, l.level));
+                            addContentEntry(ContentItem.create(l.title, lm.positionS, l.level));
                             base = k + 1;
                             break;
                         }
@@ -256,7 +255,7 @@ public class ChmBookReader extends MarkupFormatter {
     }
 
     @Override
-    public LinkTarget findLinkTarget(String linkName, boolean targeted, HotDoc curHotDoc) {
+    public LinkTarget findLinkTarget(String linkName, boolean targeted, LinkTarget curHotDoc) {
         if (!targeted) return null;
         linkName = linkName.toLowerCase();
         return super.findLinkTarget(linkName, true, curHotDoc);
@@ -265,7 +264,7 @@ public class ChmBookReader extends MarkupFormatter {
     @Override
     protected void setCodePage(int codePage) {
         super.setCodePage(codePage);
-        charTable = CharClass.getTable(codePage2);
+        charTable = CharClass.getCharTable(codePage2);
     }
 
     @Override
@@ -283,26 +282,26 @@ public class ChmBookReader extends MarkupFormatter {
     public boolean isSkipping() {
 
         if ((tagState.flags & 0xf0000000000000L) == 0) {
-            if (command.tag != -1305639139) {
-                StringBuilder r = command.getAttr(3355); // "id"
+            if (tagState2.tag != -1305639139) {
+                StringBuilder r = tagState2.getAttr(3355); // "id"
                 if (r != null) {
                     addLink(stateStack.top, r.toString());
                 }
             }
         }
 
-        if (command.tag != 3695) {
-            if (command.tag == 3696) // "td"
+        if (tagState2.tag != 3695) {
+            if (tagState2.tag == 3696) // "td"
                 return handleTag(!skipNested);
 
-            switch (command.tag) {
+            switch (tagState2.tag) {
                 case -1305639139:
                     // boundary of an embedded document inside the archive
-                    if (command.closing) {
+                    if (tagState2.closing) {
                         finishOpenTags();
                         resetStyleMask();
-                        css.clearStyles();
-                        css.enabled = true;
+                        styles.reset();
+                        styles.enabled = true;
 
                         if ((tagState.flags & 0x10000000000000L) != 0) tagState.decNesting();
                         if ((tagState.flags & 0x10000000000000L) != 0 || tagState.position + 10 >= endOffset) {
@@ -324,19 +323,19 @@ public class ChmBookReader extends MarkupFormatter {
                         setFlagsF(9007199254740992L);
                         clearInnerFlags(67558392457068544L);
 
-                        fileIndex = 0xfffff;
+                        offsetMask = 0xfffff;
                         separator = null;
-                    } else if (!command.single) {
+                    } else if (!tagState2.selfClosing) {
                         stateStack.reset();
                         setFlagsF(9007199254740992L);
-                        StringBuilder k = command.getAttr(-1882631503);
+                        StringBuilder k = tagState2.getAttr(-1882631503);
                         if (k != null) {
-                            fileIndex = ColorUtils.parseIntBuilder(k, 10);
-                            String name = file.getExternalAbsoluteFileName(fileIndex);
+                            offsetMask = ColorUtils.parseIntBuilder(k, 10);
+                            String name = file.getExternalAbsoluteFileName(offsetMask);
                             addLink(stateStack.top, name);
                             separator = name;
                         }
-                        k = command.getAttr(100061592);
+                        k = tagState2.getAttr(100061592);
                         if (k != null) {
                             int b = ColorUtils.parseIntBuilder(k, 10);
                             // type 9 marks the table of contents
@@ -351,8 +350,8 @@ public class ChmBookReader extends MarkupFormatter {
                     return true;
                 case -1191214428: // "iframe"
                 case 97692013: // "frame"
-                    if (!command.closing && !command.single) {
-                        StringBuilder h = command.getAttr(114148); // "src"
+                    if (!tagState2.closing && !tagState2.selfClosing) {
+                        StringBuilder h = tagState2.getAttr(114148); // "src"
                         if (h != null && h.indexOf(":") == -1) {
                             pendingLocation = h.toString().toLowerCase();
                             registerLink();
@@ -361,28 +360,28 @@ public class ChmBookReader extends MarkupFormatter {
                     return true;
                 case -1023368385: // "object"
                     if ((tagState.flags & 0x10000000000000L) != 0) {
-                        if (command.closing) {
+                        if (tagState2.closing) {
                             registerLink();
                             clearInnerFlags(36028797018963968L);
-                        } else if (!command.single) {
+                        } else if (!tagState2.selfClosing) {
                             setInnerFlags(36028797018963968L);
                             clearPending();
                         }
                     }
                     return true;
                 case 97: // "a"
-                    if (command.closing) {
+                    if (tagState2.closing) {
                         if ((stateStack.frames[stateStack.top].style & 4L) != 0) {
                             clearStyleAndFlush(4L);
                         }
-                    } else if (!command.single) {
-                        StringBuilder h = command.getAttr(3211051); // "href"
+                    } else if (!tagState2.selfClosing) {
+                        StringBuilder h = tagState2.getAttr(3211051); // "href"
                         if (h != null && h.indexOf(":") == -1) {
                             pendingLocation = h.toString().toLowerCase();
                             registerLink();
                         }
 
-                        h = command.getAttr(3373707); // "name"
+                        h = tagState2.getAttr(3373707); // "name"
                         if (h != null) addLink(stateStack.top, h.toString());
 
                         if (processHrefLink()) {
@@ -391,9 +390,9 @@ public class ChmBookReader extends MarkupFormatter {
                     }
                     return true;
                 case 3453: // "li"
-                    if (command.closing) {
+                    if (tagState2.closing) {
                         flushAndMark(false);
-                    } else if (!command.single) {
+                    } else if (!tagState2.selfClosing) {
                         flushAndMark(true);
                     } else {
                         flushAndMark(true);
@@ -403,18 +402,18 @@ public class ChmBookReader extends MarkupFormatter {
                 case 3549: // "ol"
                 case 3735: // "ul"
                     if ((tagState.flags & 0x10000000000000L) != 0) {
-                        if (command.closing) {
+                        if (tagState2.closing) {
                             if (nestLevel > 0) nestLevel--;
-                        } else if (!command.single) {
+                        } else if (!tagState2.selfClosing) {
                             nestLevel++;
                         }
                     } else {
-                        if (command.closing) {
+                        if (tagState2.closing) {
                             decrementStyleLevel();
-                        } else if (!command.single) {
-                            StringBuilder type = command.getAttr(3575610); // "type"
-                            StringBuilder start = command.getAttr(109757538); // "start"
-                            applyListStyle(command.tag == 3735, type, start);
+                        } else if (!tagState2.selfClosing) {
+                            StringBuilder type = tagState2.getAttr(3575610); // "type"
+                            StringBuilder start = tagState2.getAttr(109757538); // "start"
+                            applyListStyle(tagState2.tag == 3735, type, start);
                         }
                     }
                     return true;
@@ -423,53 +422,53 @@ public class ChmBookReader extends MarkupFormatter {
                 case 110115790: // "table"
                     return handleTag(!skipNested);
                 case 104387: // "img"
-                    if (!command.closing) processImageSource();
+                    if (!tagState2.closing) processImageSource();
                     return true;
                 case 114622:
                 case 318992272:
                     break;
                 case 3029410: // "body"
-                    if (command.closing) {
+                    if (tagState2.closing) {
                         clearInnerFlags(4398046511104L);
                         flushParagraph();
                         setFlagsF(9007199254740992L);
-                    } else if (!command.single) {
+                    } else if (!tagState2.selfClosing) {
                         tagState.saveNesting();
                         flushParagraph();
-                        css.enabled = false;
-                        css.startBody();
+                        styles.enabled = false;
+                        styles.startBody();
                     }
                     return true;
                 case 3198432: // "head"
-                    if (command.closing) {
+                    if (tagState2.closing) {
                         tagState.decNesting();
                         flushParagraph();
-                    } else if (!command.single) {
+                    } else if (!tagState2.selfClosing) {
                         flushParagraph();
                         tagState.incNesting();
                     }
                     return true;
                 case 3213227: // "html"
-                    if (!command.closing) {
+                    if (!tagState2.closing) {
                         stateStack.reset();
                     }
                     return true;
                 case 3321850: // "link"
-                    if (!command.closing) {
-                        StringBuilder contentType = command.getAttr(3575610); // "type"
-                        StringBuilder rel = command.getAttr(112793); // "rel"
+                    if (!tagState2.closing) {
+                        StringBuilder contentType = tagState2.getAttr(3575610); // "type"
+                        StringBuilder rel = tagState2.getAttr(112793); // "rel"
                         if (contentType != null && "text/css".contentEquals(contentType) || rel != null && "stylesheet".contentEquals(rel)) {
-                            StringBuilder h = command.getAttr(3211051); // "href"
+                            StringBuilder h = tagState2.getAttr(3211051); // "href"
                             if (h != null) {
-                                css.loadStyleSheet(h.toString(), separator, 65001, 0);
+                                styles.loadStyleSheet(h.toString(), separator, 65001, 0);
                             }
                         }
                     }
                     return true;
                 case 106436749: // "param"
-                    if ((tagState.flags & 0x80000000000000L) != 0 && !command.closing && !command.single) {
-                        StringBuilder param = command.getAttr(3373707); // "name"
-                        StringBuilder value  = command.getAttr(111972721); // "value"
+                    if ((tagState.flags & 0x80000000000000L) != 0 && !tagState2.closing && !tagState2.selfClosing) {
+                        StringBuilder param = tagState2.getAttr(3373707); // "name"
+                        StringBuilder value  = tagState2.getAttr(111972721); // "value"
                         if (param != null && value != null) {
                             String p = param.toString();
                             String v = value.toString();
@@ -487,12 +486,12 @@ public class ChmBookReader extends MarkupFormatter {
                     }
                     return true;
                 default:
-                    switch (command.tag) {
+                    switch (tagState2.tag) {
                         case 3273: // "h1"
-                            if (command.closing) {
+                            if (tagState2.closing) {
                                 flushParagraph();
                                 endPendingText(false);
-                            } else if (!command.single) {
+                            } else if (!tagState2.selfClosing) {
                                 flushParagraph();
                                 replaceStyleBits(206158430208L, nextToggleMask());
                                 setStyleBits(8589934592L);
@@ -509,9 +508,9 @@ public class ChmBookReader extends MarkupFormatter {
                         case 3279:
                         case 3280:
                         case 3281:
-                            if (command.closing) {
+                            if (tagState2.closing) {
                                 flushParagraph();
-                            } else if (!command.single) {
+                            } else if (!tagState2.selfClosing) {
                                 flushParagraph();
                                 replaceStyleBits(206158430208L, nextToggleMask());
                             } else {

@@ -28,7 +28,7 @@ public class ComicsBook extends ArchiveBook {
         // While ready is false, closeTag ignores code page tags.
         this.ready = false;
         setCodePage(65001);
-        this.tagState.stage = 0;
+        this.tagState.state = 0;
         this.tagState.incNesting();
         this.pageIndex = 0;
         this.styles.enabled = true;
@@ -39,7 +39,7 @@ public class ComicsBook extends ArchiveBook {
     @Override
     protected void appendChar(char ch, boolean opened) {
         if (this.tagState.collecting && opened) {
-            this.outputBuffer.append(ch);
+            this.pendingText.append(ch);
         }
     }
 
@@ -76,7 +76,7 @@ public class ComicsBook extends ArchiveBook {
         // Code page tags count only when not skipped and ready; xml and non-xml modes each check
         // their own tag id.
         if (!isSkipping() && this.ready) {
-            if (this.xmlMode && this.tagState2.id == 118807) {
+            if (this.xmlMode && this.tagState2.tag == 118807) {
                 int val = readIntAttribute();
                 if (val != -1) {
                     setCodePage(val);
@@ -84,7 +84,7 @@ public class ComicsBook extends ArchiveBook {
                 }
                 return;
             }
-            if (!this.xmlMode && this.tagState2.id == 3347973) {
+            if (!this.xmlMode && this.tagState2.tag == 3347973) {
                 int val2 = readIntAttribute();
                 if (val2 != -1) {
                     setCodePage(val2);

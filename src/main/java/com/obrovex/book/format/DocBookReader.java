@@ -8,8 +8,8 @@ import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.level1.AlFilesDOC;
 import com.obrovex.engbook.util.AlPreferenceOptions;
-import com.obrovex.engbook.util.LinkEntry;
-import com.obrovex.engbook.util.StackNode;
+import com.obrovex.engbook.util.LinkTarget;
+import com.obrovex.engbook.util.AttrSet;
 import com.obrovex.text.Big5Decoder;
 import com.obrovex.text.CharClass;
 import com.obrovex.text.GbkDecoder;
@@ -41,7 +41,7 @@ public class DocBookReader extends BookTextBase {
      * Last run font size, already multiplied by 5.
      */
     private int lastFontSize = 0;
-    private final StackNode paraStyle = new StackNode();
+    private final AttrSet paraStyle = new AttrSet();
 
     public static boolean isDocFile(final AlFiles file) {
         return file.getIdentStr().contentEquals("doc");
@@ -81,14 +81,14 @@ public class DocBookReader extends BookTextBase {
         }
 
         cssHtml.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.empty, fs.formatOptions & 0xff);
-        // Plain text mode applies only when the low 48 option bits are all zero.
+        // The book's own CSS is off only when the low 48 option bits are all zero.
         if ((fs.formatOptions & 0xffffffffffffL) == 0)
-            cssHtml.plainText = true;
+            cssHtml.disabled = true;
 
         textBuffer.setLength(0);
         skipText = false;
         currentLevel = 0;
-        tagState.mode = 0;
+        tagState.state = 0;
 
         // The whole file is decoded in one pass; the flush after it emits the last paragraph, and
         // link positions are remapped only once all text exists.
@@ -105,13 +105,13 @@ public class DocBookReader extends BookTextBase {
     private void adjustRunSizes(boolean twoBytes) {
         if (links.size() > 0) {
             for (int i = 0; i < links.size(); i++) {
-                LinkEntry item = links.get(i);
+                LinkTarget item = links.get(i);
                 // Stops at the first entry of kind 1; only entries before it are remapped.
-                if (item.kind == 1)
+                if (item.iType == 1)
                     break;
 
-                links.get(i).saved = item.value;
-                links.get(i).value = layout.getLineOffset(twoBytes ? (item.value << 1) : item.value);
+                links.get(i).saved = item.positionS;
+                links.get(i).positionS = layout.getLineOffset(twoBytes ? (item.positionS << 1) : item.positionS);
             }
         }
     }
@@ -149,7 +149,7 @@ public class DocBookReader extends BookTextBase {
         // paragraph.
         if (tagState.nesting > 0) {
             if (tagState.collecting && isText)
-                outputBuffer.append(ch);
+                pendingText.append(ch);
             return;
         }
 
@@ -162,7 +162,7 @@ public class DocBookReader extends BookTextBase {
             // Code 173 (soft hyphen) is counted and still stored.
             if (ch == 173)
                 paraSpacing++;
-            else if (ch == ' ' && (stateStack.frames[stateStack.top].flags & 0x8000000L) != 0) {
+            else if (ch == ' ' && (stateStack.frames[stateStack.top].style & 0x8000000L) != 0) {
                 if (paragraphBuilder.chars[paragraphBuilder.length - 1] == ' ')
                     ch = (char)0xA0;
             }
@@ -181,13 +181,13 @@ public class DocBookReader extends BookTextBase {
         } else {
             // A leading space starts no paragraph unless flag 0x8000000 is set; if it does, it is
             // stored as a no-break space.
-            if (ch != ' ' || (stateStack.frames[stateStack.top].flags & 0x8000000L) != 0) {
+            if (ch != ' ' || (stateStack.frames[stateStack.top].style & 0x8000000L) != 0) {
                 paragraphBuilder.startA = tagState.markPos;
                 paragraphBuilder.startB = paragraphBuilder.startA;
                 stateStack.fillOutput(paragraphBuilder);
                 paragraphBuilder.startC = layout.totalLength;
-                paragraphBuilder.lastIndex = currentTable.lastIndex;
-                paragraphBuilder.markCount = currentTable.markCount;
+                paragraphBuilder.lastIndex = currentTable.startPos;
+                paragraphBuilder.markCount = currentTable.depth;
                 if (ch == ' ')
                     ch = (char)0xa0;
                 paragraphBuilder.hasContent = !(ch == (char)0xA0 || (int)ch >= 0xe000 && (int)ch <= 0xf7ff);
@@ -197,7 +197,7 @@ public class DocBookReader extends BookTextBase {
         }
 
         if (tagState.collecting && isText)
-            outputBuffer.append(ch);
+            pendingText.append(ch);
     }
 
     @Override
@@ -480,18 +480,18 @@ public class DocBookReader extends BookTextBase {
                             flushParagraph();
                         else
                             setNoteFlag();
-                        final StackNode style = paraStyle;
+                        final AttrSet style = paraStyle;
                         style.clear();
                         switch (doc.format.getLevel()) {
                             case 1:
                             case 2:
                                 headingOpen = true;
                                 stateStack.pushFrame(110371416, style);
-                                cssHtml.applyStyle(110371416, style, stateStack);
+                                cssHtml.applyElement(110371416, style, stateStack);
                                 setNoteFlag();
                                 replaceStyleBits(206158430208L, nextToggleMask());
                                 setStyleBits(8589934592L);
-                                if ((cssHtml.enabledParts & 0x20L) != 0) {
+                                if ((cssHtml.options & 0x20L) != 0) {
                                     clearFlagF(0x000C000000000000L);
                                     // Alignment 1, 2 and 3 map to bits 50, 51 and both, only when
                                     // that style part is enabled.
@@ -512,10 +512,10 @@ public class DocBookReader extends BookTextBase {
                             case 3:
                                 headingOpen = true;
                                 stateStack.pushFrame(-2060497896, style);
-                                cssHtml.applyStyle(-2060497896, style, stateStack);
+                                cssHtml.applyElement(-2060497896, style, stateStack);
                                 setNoteFlag();
                                 replaceStyleBits(206158430208L, nextToggleMask());
-                                if ((cssHtml.enabledParts & 0x20L) != 0) {
+                                if ((cssHtml.options & 0x20L) != 0) {
                                     clearFlagF(0x000C000000000000L);
                                     switch (doc.format.getAlign()) {
                                         case 1:
@@ -537,34 +537,34 @@ public class DocBookReader extends BookTextBase {
                                 headingOpen = false;
                                 switch (doc.format.getAlign()) {
                                     case 1:
-                                        style.addBits(96193601192553169L);
+                                        style.addClass(96193601192553169L);
                                         break;
                                     case 2:
-                                        style.addBits(2982001636974809234L);
+                                        style.addClass(2982001636974809234L);
                                         break;
                                     case 3:
-                                        style.addBits(208330377238416543L);
+                                        style.addClass(208330377238416543L);
                                         break;
                                 }
                                 stateStack.pushFrame(3029410, style);
-                                cssHtml.applyStyle(3029410, style, stateStack);
+                                cssHtml.applyElement(3029410, style, stateStack);
                                 break;
                         }
                         if (doc.format.getPageBreakBefore())
                             stateStack.setFlags(0x0020000000000000L);
 
-                        if ((cssHtml.enabledParts & 0x10L) != 0)
+                        if ((cssHtml.options & 0x10L) != 0)
                             applyFirstLineIndent(doc.format.getIndFirst());
 
                         // Text width is page width minus left and right margins and gutter; 0
                         // selects absolute indents.
-                        if ((cssHtml.enabledParts & 8L) != 0) {
+                        if ((cssHtml.options & 8L) != 0) {
                             final int available = doc.section.getPgWidth() - doc.section.getPgLeft() - doc.section.getPgRight() - doc.section.getPgGutter();
                             applyLeftIndent(doc.format.getIndLeft(), available);
                             applyRightIndent(doc.format.getIndRight(), available);
                         }
 
-                        if ((cssHtml.enabledParts & 4L) != 0) {
+                        if ((cssHtml.options & 4L) != 0) {
                             short space = doc.format.getIndBefore();
                             // A zero spacing skips the call, so that field is not cleared here.
                             if (space != 0)
@@ -597,7 +597,7 @@ public class DocBookReader extends BookTextBase {
                     }
 
                     mask = doc.format.getFontSize() * 5;
-                    if ((cssHtml.enabledParts & 1L) != 0)
+                    if ((cssHtml.options & 1L) != 0)
                         stateStack.setFontSize(mask);
                     // A size change inside a paragraph inserts a style-start mark so the new size
                     // takes effect mid-line.
@@ -708,20 +708,20 @@ public class DocBookReader extends BookTextBase {
                 if (paragraphBuilder.length == 0)
                     appendFlagged((char)0xA0, false);
                 // A link still open from an earlier field loses its link style first.
-                if (tagState.mode == 2)
+                if (tagState.state == 2)
                     clearStyleAndFlush(4L);
                 // Raising nesting keeps instruction text out of the page and sends it only to
-                // outputBuffer.
+                // pendingText.
                 tagState.incNesting();
                 tagState.collecting = true;
-                outputBuffer.reset();
-                tagState.mode = 1;
+                pendingText.clear();
+                tagState.state = 1;
                 break;
             case 20:
-                if (tagState.mode != 0 && tagState.mode != 2) {
+                if (tagState.state != 0 && tagState.state != 2) {
                     tagState.decNesting();
                     tagState.collecting = false;
-                    String target = parseRefTarget(outputBuffer.chars.toString());
+                    String target = parseRefTarget(pendingText.text.toString());
                     // With no target, the field result is shown as plain text.
                     if (target.length() > 0) {
                         appendFlagged((char) 1, false);
@@ -729,27 +729,27 @@ public class DocBookReader extends BookTextBase {
                         appendFlagged((char) 4, false);
                         setStyleBitsFlush(4L);
                         stateStack.setBits(4L);
-                        tagState.mode = 2;
+                        tagState.state = 2;
 
                         // A link entry is added only when the target names a known bookmark.
                         Integer pos = doc.bookmarks != null ? doc.bookmarks.get(target) : null;
                         if (pos != null)
                             addLinkEntry(-1, target, pos, 0);
                     } else {
-                        tagState.mode = 0;
+                        tagState.state = 0;
                     }
                 }
                 break;
             case 21:
                 // Modes 0 and 1 drop the nesting level; mode 2 only ends the link style.
-                if (tagState.mode == 0 || tagState.mode == 1) {
+                if (tagState.state == 0 || tagState.state == 1) {
                     tagState.decNesting();
                     tagState.collecting = false;
                 } else {
                     clearStyleAndFlush(4L);
                     stateStack.clearBits(4L);
                 }
-                tagState.mode = 0;
+                tagState.state = 0;
                 break;
         }
     }

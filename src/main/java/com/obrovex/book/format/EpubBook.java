@@ -40,16 +40,16 @@ public class EpubBook extends ZipBook {
 
     @Override
     protected boolean isSkipping() {
-        int id = this.tagState2.id;
+        int id = this.tagState2.tag;
         if (id != -1305639139) {
             if (id != -925155509) {
                 return (id != 2116223136 || this.inBody) ? super.isSkipping() : true;
             }
             // A closing tag with the flag bit names a cover only when its second attribute is
             // "cover"; the path is kept only if the file has an entry with that resolved name.
-            if (!this.tagState2.open && (this.tagState.flags & 0x20000000000000L) != 0) {
-                StringBuilder att1 = this.tagState2.getAttribute(3211051);
-                StringBuilder att2 = this.tagState2.getAttribute(3575610);
+            if (!this.tagState2.closing && (this.tagState.flags & 0x20000000000000L) != 0) {
+                StringBuilder att1 = this.tagState2.getAttr(3211051);
+                StringBuilder att2 = this.tagState2.getAttr(3575610);
                 if (att2 != null && att1 != null && "cover".contentEquals(att2)) {
                     String s = AlFiles.getAbsoluteName(this.basePath, att1.toString());
                     if (this.file.getExternalFileNum(s) != -1) {
@@ -60,7 +60,7 @@ public class EpubBook extends ZipBook {
             // This tag is skipped whether or not it names a cover.
             return true;
         }
-        if (this.tagState2.open && (this.tagState.flags & 0x20000000000000L) != 0) {
+        if (this.tagState2.closing && (this.tagState.flags & 0x20000000000000L) != 0) {
             this.endOffset = this.tagState.markPos;
             this.rangeEnd = this.endOffset;
             if (this.inBody) {
@@ -77,7 +77,7 @@ public class EpubBook extends ZipBook {
             // coverMeta holds a manifest key until here; it becomes the entry's href only for an
             // image type, otherwise null so the guide cover is used.
             if (this.coverMeta != null) {
-                ZipBook.ManifestEntry item = this.manifest.get(this.coverMeta);
+                ManifestItem item = this.manifest.get(this.coverMeta);
                 this.coverMeta = null;
                 if (item != null) {
                     String encoding = item.mediaType;
@@ -94,7 +94,7 @@ public class EpubBook extends ZipBook {
     @Override
     protected void appendChar(char ch, boolean opened) {
         if (this.tagState.collecting && opened) {
-            this.outputBuffer.append(ch);
+            this.pendingText.append(ch);
         }
     }
 
@@ -109,12 +109,12 @@ public class EpubBook extends ZipBook {
         this.xmlMode = true;
         this.mimeType = "application/epub";
         this.formatName = "EPUB";
-        this.preformattedTextSupport = true;
+        this.keepWhitespace = true;
         this.ready = true;
         setCodePage(65001);
         this.inTable = false;
         this.inBody = (fs.formatOptions & 1152921504606846976L) != 0;
-        this.tagState.stage = 18;
+        this.tagState.state = 18;
         this.tagState.incNesting();
         this.basePath = null;
         // 1048575 is 2^20 - 1, the low 20 bits.

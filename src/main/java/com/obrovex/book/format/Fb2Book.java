@@ -24,13 +24,13 @@ public class Fb2Book extends Fb2Parser {
             if (this.inTable) {
                 return;
             }
-            if (this.tagState2.id != -1388966911) {
-                this.tagState.stage = 18;
+            if (this.tagState2.tag != -1388966911) {
+                this.tagState.state = 18;
                 return;
             }
         }
         if (!isSkipping() && this.ready) {
-            if (this.xmlMode && this.tagState2.id == 118807) {
+            if (this.xmlMode && this.tagState2.tag == 118807) {
                 int val = readIntAttribute();
                 if (val != -1) {
                     setCodePage(val);
@@ -38,7 +38,7 @@ public class Fb2Book extends Fb2Parser {
                 }
                 return;
             }
-            if (!this.xmlMode && this.tagState2.id == 3347973) {
+            if (!this.xmlMode && this.tagState2.tag == 3347973) {
                 int val2 = readIntAttribute();
                 if (val2 != -1) {
                     setCodePage(val2);
@@ -63,7 +63,7 @@ public class Fb2Book extends Fb2Parser {
     @Override
     protected boolean isSkipping() {
         // tag ids are hash codes of the tag names
-        switch (this.tagState2.id) {
+        switch (this.tagState2.tag) {
             // These ids are always skipped.
             case -2060497896:
             case -1105554316:
@@ -95,7 +95,7 @@ public class Fb2Book extends Fb2Parser {
             // On opening, rangeEnd takes the current position; outside the body, endOffset also
             // moves there when inTable is set or no cover is known yet.
             case -1724546052:
-                if (this.tagState2.open) {
+                if (this.tagState2.closing) {
                     this.rangeEnd = this.tagState.position;
                     if (!this.inBody && (this.inTable || this.cover == null || this.cover.length() == 0)) {
                         this.endOffset = this.tagState.position;
@@ -111,7 +111,7 @@ public class Fb2Book extends Fb2Parser {
     @Override
     protected void appendChar(char ch, boolean opened) {
         if (this.tagState.collecting && opened) {
-            this.outputBuffer.append(ch);
+            this.pendingText.append(ch);
         }
     }
 
@@ -119,7 +119,7 @@ public class Fb2Book extends Fb2Parser {
     public void initFromFormat(FormatSettings fs, AlFiles file, AlPreferenceOptions prefOpts) {
         fs.formatOptionsShift = 8L;
         attachSource(fs, file);
-        this.preformattedTextSupport = false;
+        this.keepWhitespace = false;
         this.isPreformatted = false;
         this.xmlMode = true;
         this.mimeType = "application/fb2";
@@ -140,11 +140,11 @@ public class Fb2Book extends Fb2Parser {
             setCodePage(fs.codePageDefault);
         }
         // Stage 18 holds only while styles are initialised; it is back to 0 before parsing starts.
-        this.tagState.stage = 18;
+        this.tagState.state = 18;
         this.tagState.incNesting();
         this.styles.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.fb2, 0L);
         this.styles.enabled = true;
-        this.tagState.stage = 0;
+        this.tagState.state = 0;
         parseBuffer(0, (int) this.file.getSize());
     }
 
@@ -168,28 +168,28 @@ public class Fb2Book extends Fb2Parser {
     }
 
     @Override
-    protected void flushPendingNote() {
+    protected void endChapter() {
         // Only a pendingStart above 0 counts as pending. Only the span whose id equals the cover
         // is stored as an image. cursorOffset advances by every span: start 100, end 160 adds 60.
-        if (this.tagState.pendingStart > 0) {
-            this.tagState.pendingEnd = this.tagState2.offset;
-            if (this.cover != null && this.cover.contentEquals(this.tagState.pendingId)) {
-                this.images.add(ChapterEntry.create(this.tagState.pendingId, this.tagState.pendingStart, this.tagState.pendingEnd, 1));
+        if (this.tagState.boundStart > 0) {
+            this.tagState.boundEnd = this.tagState2.tagStart;
+            if (this.cover != null && this.cover.contentEquals(this.tagState.pendingName)) {
+                this.images.add(ChapterEntry.create(this.tagState.pendingName, this.tagState.boundStart, this.tagState.boundEnd, 1));
                 if (!this.inBody) {
                     this.endOffset = this.tagState.position;
                 }
             }
-            this.cursorOffset += this.tagState.pendingEnd - this.tagState.pendingStart;
+            this.cursorOffset += this.tagState.boundEnd - this.tagState.boundStart;
         }
         // Cleared to -1 even when nothing was pending.
-        this.tagState.pendingStart = -1;
+        this.tagState.boundStart = -1;
     }
 
     @Override
     public void onBookLoaded() {
         // Resets metadata and both range markers to -1. Lists are cleared in place, and null lists
         // stay null.
-        this.tagState.depth = 0;
+        this.tagState.level = 0;
         this.firstName = null;
         this.middleName = null;
         this.lastName = null;
@@ -217,7 +217,7 @@ public class Fb2Book extends Fb2Parser {
     }
 
     public Fb2Book() {
-        this.tagState.depth = 0;
+        this.tagState.level = 0;
         this.firstName = null;
         this.middleName = null;
         this.lastName = null;

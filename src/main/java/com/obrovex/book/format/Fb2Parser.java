@@ -15,12 +15,12 @@ public class Fb2Parser extends MarkupFormatter {
     protected String              nickname = null;
     private boolean               cssEnabled = false;
     public  boolean               omitZeroFraction = false;
-    private final com.obrovex.engbook.util.AttributeList attributeBuffer = new com.obrovex.engbook.util.AttributeList();
+    private final com.obrovex.engbook.util.AttrSet attributeBuffer = new com.obrovex.engbook.util.AttrSet();
 
     @Override
     public void endPendingText(boolean mode) {
         if (mode) {
-            tagState.pendingState = true;
+            tagState.collecting = true;
             pendingText.clear();
         } else {
             if (pendingText.middleFlag) {
@@ -55,10 +55,10 @@ public class Fb2Parser extends MarkupFormatter {
                 this.title = pendingText.text.toString().trim();
                 pendingText.titleFlag = false;
             } else if (pendingText.seqFlag) {
-                this.appendStyledText(pendingText.text.toString().trim(), this.tagState.nesting);
+                this.appendStyledText(pendingText.text.toString().trim(), this.tagState.level);
                 pendingText.seqFlag = false;
             } else if (pendingText.seqNextFlag) {
-                this.appendStyledText(pendingText.text.toString().trim(), this.tagState.nesting + 1);
+                this.appendStyledText(pendingText.text.toString().trim(), this.tagState.level + 1);
                 pendingText.seqNextFlag = false;
             } else if (pendingText.versionFlag) {
                 this.bodyHtml = pendingText.text.toString().trim();
@@ -95,13 +95,13 @@ public class Fb2Parser extends MarkupFormatter {
 
                 pendingText.styleFlag = false;
             }
-            tagState.pendingState = false;
+            tagState.collecting = false;
         }
     }
 
     public Fb2Parser() {
         super();
-        tagState.nesting = 0;
+        tagState.level = 0;
         middleName = null;
         lastName = null;
         firstName = null;
@@ -136,16 +136,16 @@ public class Fb2Parser extends MarkupFormatter {
             setCodePage(detectCodePage(true, true, true, false));
         else
             setCodePage(opts.codePage);
-        if (currentCodePage == -1)
+        if (codePage == -1)
             setCodePage(opts.codePageDefault);
 
-        tagState.mode = 18;
+        tagState.state = 18;
         tagState.incNesting();
 
         styles.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.fb2, opts.formatOptions & 0xffL);
         if ((opts.formatOptions & 0xffffffffffffL) == 0)
             styles.disabled = true;
-        tagState.mode = 0;
+        tagState.state = 0;
         if (cssEnabled)
             tagState2.pendingTag = 109780401 /*style*/;
 
@@ -182,8 +182,8 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     private void writeRatingLine() {
-        StringBuilder tagArchiv = tagState2.attribute(3373707 /*name*/);
-        StringBuilder tagVote = tagState2.attribute(-1034364087 /*number*/);
+        StringBuilder tagArchiv = tagState2.getAttr(3373707 /*name*/);
+        StringBuilder tagVote = tagState2.getAttr(-1034364087 /*number*/);
         float ratingValue = -1;
 
         if (tagVote != null)
@@ -323,25 +323,25 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     private void beginChapter() {
-        this.tagState.pendingLevel = -1;
-        StringBuilder tagTitle = tagState2.attribute(3355 /*id*/);
+        this.tagState.boundStart = -1;
+        StringBuilder tagTitle = tagState2.getAttr(3355 /*id*/);
         if (tagTitle != null) {
-            this.tagState.pendingTitle = tagTitle.toString();
-            this.tagState.pendingLevel = this.tagState.position;
+            this.tagState.pendingName = tagTitle.toString();
+            this.tagState.boundStart = this.tagState.position;
         }
     }
 
     protected void endChapter() {
-        int start = tagState.pendingLevel;
+        int start = tagState.boundStart;
         if (start > 0) {
-            int end = tagState.pendingEnd = tagState2.tagStart;
-            binaries.add(com.obrovex.engbook.forpublic.BinaryEntry.create(tagState.pendingTitle, start, end, 1));
+            int end = tagState.boundEnd = tagState2.tagStart;
+            images.add(com.obrovex.engbook.forpublic.ChapterEntry.create(tagState.pendingName, start, end, 1));
         }
-        tagState.pendingLevel = -1;
+        tagState.boundStart = -1;
     }
 
     private int getNoteSectionType() {
-        StringBuilder TagTitle1 = tagState2.attribute(3373707/*name*/);
+        StringBuilder TagTitle1 = tagState2.getAttr(3373707/*name*/);
         if (TagTitle1 != null) {
             if (TagTitle1.toString().equalsIgnoreCase("notes"))
                 return 1;
@@ -357,24 +357,24 @@ public class Fb2Parser extends MarkupFormatter {
     protected boolean isSkipping() {
         @SuppressWarnings("ConstantConditions")
 
-        StringBuilder TagTitle = tagState2.attribute(3355 /*id*/);
+        StringBuilder TagTitle = tagState2.getAttr(3355 /*id*/);
         if (TagTitle != null) {
-            addLink(this.styleStack.top, TagTitle.toString());
+            addLink(this.stateStack.top, TagTitle.toString());
         }
 
-        @SuppressWarnings("UnnecessaryLocalVariable") int iii = tagState2.id;
+        @SuppressWarnings("UnnecessaryLocalVariable") int iii = tagState2.tag;
         switch (iii) {
             case -2060497896/*subtitle*/:
                 if (tagState2.closing) {
                     flushParagraph();
-                    if ((parserOptions & 0x100000000000000L) != 0)
+                    if ((formatOptions & 0x100000000000000L) != 0)
                         endPendingText(false);
                 } else if (!tagState2.selfClosing) {
                     flushParagraph();
-                    replaceStyleBits(206158430208L, getDefaultAlign() | 0x200000000L);
-                    if ((parserOptions & 0x100000000000000L) != 0) {
+                    replaceStyleBits(206158430208L, nextToggleMask() | 0x200000000L);
+                    if ((formatOptions & 0x100000000000000L) != 0) {
                         pendingText.seqNextFlag = true;
-                        tagState.noteStart = layout.totalLength;
+                        tagState.startPos = layout.totalLength;
                         endPendingText(true);
                     }
                 }
@@ -446,7 +446,7 @@ public class Fb2Parser extends MarkupFormatter {
                         endPendingText(true);
                     }
                     flushParagraph();
-                    replaceStyleBits(206158430208L, getDefaultAlign());
+                    replaceStyleBits(206158430208L, nextToggleMask());
                 }
                 return true;
             case -1406328437/*author*/:
@@ -468,7 +468,7 @@ public class Fb2Parser extends MarkupFormatter {
                     endChapter();
                 } else if (!tagState2.selfClosing) {
                     flushParagraph();
-                    tagState.mode = 18;
+                    tagState.state = 18;
                     beginChapter();
                 }
                 return true;
@@ -488,7 +488,7 @@ public class Fb2Parser extends MarkupFormatter {
                     flushParagraph();
                 } else if (!tagState2.selfClosing) {
                     flushParagraph();
-                    replaceStyleBits(206158430208L, getDefaultAlign());
+                    replaceStyleBits(206158430208L, nextToggleMask());
                 }
                 return true;
             case -207161464/*first-name*/:
@@ -505,9 +505,9 @@ public class Fb2Parser extends MarkupFormatter {
                 return true;
             case 97/*a*/:
                 if (tagState2.closing) {
-                    clearTextStyle(4L);
+                    clearStyleAndFlush(4L);
                 } else if (!tagState2.selfClosing && startLink()) {
-                    setTextStyle(4L);
+                    setStyleBitsFlush(4L);
                 }
                 return true;
             case 3152/*br*/:
@@ -533,27 +533,27 @@ public class Fb2Parser extends MarkupFormatter {
                 if (tagState2.closing) {
                     endSection();
 
-                    this.tagState.nesting = 0;
-                    this.tagState.inNoteSection = false;
+                    this.tagState.level = 0;
+                    this.tagState.skipNext = false;
                     flushParagraph();
                     setFlagsF(9007199254740992L);
                 } else if (!tagState2.selfClosing) {
-                    this.tagState.inNoteSection = false;
+                    this.tagState.skipNext = false;
 
                     int isN = getNoteSectionType();
                     switch (isN) {
                         case 1 /*notes, footnotes*/:
-                            this.tagState.noteStart = this.layout.totalLength;
-                            appendStyledText("Notes", this.tagState.nesting);
-                            this.tagState.inNoteSection = true;
+                            this.tagState.startPos = this.layout.totalLength;
+                            appendStyledText("Notes", this.tagState.level);
+                            this.tagState.skipNext = true;
                             break;
                         case 2 /*comments*/:
-                            this.tagState.noteStart = this.layout.totalLength;
-                            appendStyledText("Comments", this.tagState.nesting);
-                            this.tagState.inNoteSection = true;
+                            this.tagState.startPos = this.layout.totalLength;
+                            appendStyledText("Comments", this.tagState.level);
+                            this.tagState.skipNext = true;
                             break;
                     }
-                    this.tagState.nesting = 0;
+                    this.tagState.level = 0;
                     this.tagState.saveNesting();
 
                     flushParagraph();
@@ -572,7 +572,7 @@ public class Fb2Parser extends MarkupFormatter {
                 } else if (!tagState2.selfClosing) {
                     if ((tagState.flags & 0x20000000000000L) != 0) {
                         boolean ok = false;
-                        StringBuilder sb = tagState2.attribute(111972721/*value*/);
+                        StringBuilder sb = tagState2.getAttr(111972721/*value*/);
                         String s;
                         if (sb != null && sb.length() >= 4) {
                             s = sb.substring(0, 4);
@@ -593,7 +593,7 @@ public class Fb2Parser extends MarkupFormatter {
                         }
                     } else {
                         flushParagraph();
-                        replaceStyleBits(206158430208L, getDefaultAlign());
+                        replaceStyleBits(206158430208L, nextToggleMask());
                         if ((tagState.flags & 0x40000000000000L) != 0)
                             setInnerFlags(36028797018963968L);
                     }
@@ -668,10 +668,10 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 if (!tagState2.selfClosing) {
                     flushParagraph();
-                    replaceStyleBits(206158430208L, getDefaultAlign());
+                    replaceStyleBits(206158430208L, nextToggleMask());
                     setStyleBits(8589934592L);
                     pendingText.seqFlag = true;
-                    tagState.noteStart = layout.totalLength;
+                    tagState.startPos = layout.totalLength;
                     endPendingText(true);
                 }
                 return true;
@@ -712,7 +712,7 @@ public class Fb2Parser extends MarkupFormatter {
                         endPendingText(true);
                         this.tagState.decNesting();
                         flushParagraph();
-                        replaceStyleBits(206158430208L, getDefaultAlign());
+                        replaceStyleBits(206158430208L, nextToggleMask());
                     }
                 }
                 return true;
@@ -734,7 +734,7 @@ public class Fb2Parser extends MarkupFormatter {
             case 1349547969/*sequence*/:
                 if (!tagState2.closing) {
                     if ((this.tagState.flags & 0x10000000000000L) != 0) {
-                        replaceStyleBits(206158430208L, getDefaultAlign());
+                        replaceStyleBits(206158430208L, nextToggleMask());
                         flushParagraph();
                         writeRatingLine();
                         flushParagraph();
@@ -772,18 +772,18 @@ public class Fb2Parser extends MarkupFormatter {
             case 1970241253/*section*/:
                 if (tagState2.closing) {
                     closeSection();
-                    this.tagState.nesting--;
+                    this.tagState.level--;
                     flushParagraph();
-                    if (!this.tagState.inNoteSection)
+                    if (!this.tagState.skipNext)
                         setFlagsF(9007199254740992L);
 
                     endSection();
                 } else if (!tagState2.selfClosing) {
-                    this.tagState.nesting++;
+                    this.tagState.level++;
                     flushParagraph();
-                    if (!this.tagState.inNoteSection)
+                    if (!this.tagState.skipNext)
                         setFlagsF(281474976710656L);
-                    if (this.tagState.nesting == 1) {
+                    if (this.tagState.level == 1) {
                         setFlagsF(9007199254740992L);
                     }
                     paragraphStarted = true;
@@ -808,7 +808,7 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     @Override
-    boolean isAttributeNeeded(int id) {
+    boolean isBlockTag(int id) {
         switch (id) {
             case -1034364087/*number*/:
             case 110371416/*title*/:
@@ -816,14 +816,14 @@ public class Fb2Parser extends MarkupFormatter {
             case 785670158:
                 return true;
             default:
-                return super.isAttributeNeeded(id);
+                return super.isBlockTag(id);
         }
     }
 
     private boolean parseLinkTarget() {
-        StringBuilder StrStr = tagState2.attribute(3211051/*href*/);
+        StringBuilder StrStr = tagState2.getAttr(3211051/*href*/);
         if (StrStr != null) {
-            if ((styleStack.frames[styleStack.top].bitsE & 0x100000000L) != 0) {
+            if ((stateStack.frames[stateStack.top].style & 0x100000000L) != 0) {
                 if (StrStr.length() > 0 && StrStr.charAt(0) == '#')
                     StrStr.delete(0, 1);
                 cover = StrStr.toString();
@@ -833,7 +833,7 @@ public class Fb2Parser extends MarkupFormatter {
                     StrStr.deleteCharAt(0);
                 appendBuilder(StrStr, false);
                 appendFlagged('\u0003', false);
-                StrStr = tagState2.attribute(110371416/*title*/);
+                StrStr = tagState2.getAttr(110371416/*title*/);
                 if (StrStr != null) {
                     appendFlagged('\u000b', false);
                     appendBuilder(StrStr, false);
@@ -846,7 +846,7 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     private boolean startLink() {
-        StringBuilder href = tagState2.attribute(3211051/*href*/);
+        StringBuilder href = tagState2.getAttr(3211051/*href*/);
         if (href != null) {
             appendFlagged('\u0001', false);
             appendBuilder(href, false);
@@ -887,15 +887,15 @@ public class Fb2Parser extends MarkupFormatter {
     @Override
     protected void resolveFootnotes() {
         if (inTable || cover == null) {
-            com.obrovex.engbook.forpublic.ParagraphMark baseMark = new com.obrovex.engbook.forpublic.ParagraphMark(1);
+            com.obrovex.engbook.forpublic.IntHolder baseMark = new com.obrovex.engbook.forpublic.IntHolder(1);
             if (this.layout.getLineCount() > 1) {
-                this.layout.getLineForPosition(baseMark).flags |= 0x100000000L;
+                this.layout.getLineForPosition(baseMark).styleA |= 0x100000000L;
             }
             this.layout.stripHeaderMarker();
         }
 
         if (this.contentEntries != null && this.contentEntries.size() > 0) {
-            if (this.contentEntries.get(0).offset == 0 && this.contentEntries.size() == 1) {
+            if (this.contentEntries.get(0).position == 0 && this.contentEntries.size() == 1) {
                 this.contentEntries.clear();
             }
         }
@@ -906,7 +906,7 @@ public class Fb2Parser extends MarkupFormatter {
     @Override
     protected void closeTag() {
         boolean isEmpty;
-        switch (tagState2.id) {
+        switch (tagState2.tag) {
             case 3152/*br*/:
             case 3338/*hr*/:
             case 104387/*img*/:
@@ -919,42 +919,42 @@ public class Fb2Parser extends MarkupFormatter {
                 break;
         }
 
-        if (tagState2.closing || tagState2.skipped) {
+        if (tagState2.closing || tagState2.instruction) {
             isEmpty = hasPendingContent();
         } else {
-            styleStack.pushFrame(tagState2.id, tagState2.attrs);
+            stateStack.pushFrame(tagState2.tag, tagState2.attrs);
             isEmpty = hasPendingContent();
 
             if (cssEnabled) {
-                switch (tagState2.id) {
+                switch (tagState2.tag) {
                     case 109780401 /*style*/:
-                        StringBuilder attr = tagState2.attribute(3373707/*name*/);
+                        StringBuilder attr = tagState2.getAttr(3373707/*name*/);
                         if (attr == null || attr.indexOf(":") != -1)
-                            styles.applyElement(tagState2.id, null, styleStack); else {
-                            XmlTag.fillAttributes(attributeBuffer, attr);
-                            styles.applyElement(tagState2.id, attributeBuffer, styleStack);
+                            styles.applyElement(tagState2.tag, null, stateStack); else {
+                            Command.fillAttributes(attributeBuffer, attr);
+                            styles.applyElement(tagState2.tag, attributeBuffer, stateStack);
                         }
                         break;
                     default:
-                        styles.applyElement(tagState2.id, tagState2.attrs, styleStack);
+                        styles.applyElement(tagState2.tag, tagState2.attrs, stateStack);
                         break;
                 }
             } else {
-                switch (tagState2.id) {
+                switch (tagState2.tag) {
                     case 112 /*p*/: {
                         if (tagState2.attrCount() != 0) {
 
-                            StringBuilder sb = tagState2.attribute(109780401/*style*/);
+                            StringBuilder sb = tagState2.getAttr(109780401/*style*/);
                             if (sb != null && sb.indexOf(":") != -1)
-                                styles.applyStyleAttribute(sb, styleStack);
+                                styles.applyStyleAttribute(sb, stateStack);
                         }
                     }
                     break;
                     default: {
-                        styles.applyElement(tagState2.id, null, styleStack);
-                        StringBuilder sb = tagState2.attribute(109780401/*style*/);
+                        styles.applyElement(tagState2.tag, null, stateStack);
+                        StringBuilder sb = tagState2.getAttr(109780401/*style*/);
                         if (sb != null && sb.indexOf(":") != -1)
-                            styles.applyStyleAttribute(sb, styleStack);
+                            styles.applyStyleAttribute(sb, stateStack);
                     }
                     break;
                 }
@@ -962,7 +962,7 @@ public class Fb2Parser extends MarkupFormatter {
         }
 
         if (!isEmpty && !isSkipping() && ready) {
-            if (xmlMode && tagState2.id == 118807 || !xmlMode && tagState2.id == 3347973) {
+            if (xmlMode && tagState2.tag == 118807 || !xmlMode && tagState2.tag == 3347973) {
                 int cpLocal = readIntAttribute();
                 if (cpLocal != -1) {
                     setCodePage(cpLocal);
@@ -971,13 +971,13 @@ public class Fb2Parser extends MarkupFormatter {
         }
 
         if (tagState2.closing || tagState2.selfClosing) {
-            long bits = styleStack.frames[styleStack.top].bitsF & 0x30000000000000L;
+            long bits = stateStack.frames[stateStack.top].flagsA & 0x30000000000000L;
 
-            styleStack.popFrame(tagState2.id);
-            styleStack.frames[styleStack.top].bitsF |= bits;
+            stateStack.popFrame(tagState2.tag);
+            stateStack.frames[stateStack.top].flagsA |= bits;
 
-            if (!images.isEmpty()) {
-                dropPendingLinks(styleStack.top);
+            if (!pendingLinkIndices.isEmpty()) {
+                dropPendingLinks(stateStack.top);
             }
         }
 
@@ -986,7 +986,7 @@ public class Fb2Parser extends MarkupFormatter {
             appendChar(getStyleStartChar(), false);
         }
 
-        paragraphBuilder.closeCount = (int) ((styleStack.frames[styleStack.top].bitsG & 0xc000000000000000L) >> 62);
+        paragraphBuilder.closeCount = (int) ((stateStack.frames[stateStack.top].flagsB & 0xc000000000000000L) >> 62);
     }
 
 }

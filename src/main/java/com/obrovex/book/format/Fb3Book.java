@@ -29,12 +29,12 @@ public class Fb3Book extends ContainerBook {
 
     @Override
     protected boolean isSkipping() {
-        if (this.tagState2.id != -1143118298) {
+        if (this.tagState2.tag != -1143118298) {
             return super.isSkipping();
         }
         // Opening sets rangeEnd and endOffset to the current position, closing sets rangeStart
         // from markPos. The tag itself is always skipped.
-        if (this.tagState2.open) {
+        if (this.tagState2.closing) {
             this.rangeEnd = this.tagState.position;
             this.endOffset = this.rangeEnd;
         } else {
@@ -46,7 +46,7 @@ public class Fb3Book extends ContainerBook {
     @Override
     protected void appendChar(char ch, boolean opened) {
         if (this.tagState.collecting && opened) {
-            this.outputBuffer.append(ch);
+            this.pendingText.append(ch);
         }
     }
 
@@ -66,16 +66,16 @@ public class Fb3Book extends ContainerBook {
         this.xmlMode = true;
         this.mimeType = "application/fb3";
         this.formatName = "FB3";
-        this.preformattedTextSupport = true;
+        this.keepWhitespace = true;
         this.inTable = (fs.formatOptions & 576460752303423488L) == 0;
         this.ready = false;
         this.codePage = 65001;
         // Stage 18 holds only while styles are initialised; it is reset to 0 before parsing.
-        this.tagState.stage = 18;
+        this.tagState.state = 18;
         this.tagState.saveNesting();
         this.styles.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.fb3, 0L);
         this.styles.enabled = true;
-        this.tagState.stage = 0;
+        this.tagState.state = 0;
         parseBuffer(0, -1);
     }
 

@@ -3,7 +3,7 @@ package com.obrovex.book.format;
 import com.obrovex.text.CharClass;
 import com.obrovex.engbook.allstyles.CssBase;
 import com.obrovex.engbook.allstyles.CssRule;
-import com.obrovex.engbook.forpublic.StringBuilder2;
+import com.obrovex.engbook.forpublic.IntHolder;
 import com.obrovex.engbook.level1.AlRandomAccessFile;
 import com.obrovex.engbook.util.ColorUtils;
 import com.obrovex.engbook.util.TableCell;
@@ -45,15 +45,15 @@ public abstract class HtmlParser extends BookTextBase {
         StringBuilder sb;
 
         if (xmlMode) {
-            sb = tagState2.getAttribute(1711222099);
+            sb = tagState2.getAttr(1711222099);
             if (sb != null)
                 return CharClass.parseCodePage(sb, false);
         } else {
-            sb = tagState2.getAttribute(739074380);
+            sb = tagState2.getAttr(739074380);
             if (sb != null)
                 return CharClass.parseCodePage(sb, false);
 
-            sb = tagState2.getAttribute(951530617);
+            sb = tagState2.getAttr(951530617);
             if (sb != null)
                 return CharClass.parseCodePage(sb, true);
         }
@@ -70,16 +70,16 @@ public abstract class HtmlParser extends BookTextBase {
 
     @Override
     protected void appendChar(char value, boolean addToHTML) {
-        if (tagState.skipLevel > 0) {
-            if (tagState.collectHtml && addToHTML) outputBuffer.append(value);
+        if (tagState.nesting > 0) {
+            if (tagState.collecting && addToHTML) pendingText.append(value);
             return;
         }
 
         switch (value) {
             case 32:
-                if ((styleStack.slots[styleStack.top].parseFlags & 0x8000000L) != 0) {
-                    if (paragraphBuilder.count != 0) {
-                        final char c = paragraphBuilder.chars[paragraphBuilder.count - 1];
+                if ((stateStack.frames[stateStack.top].style & 0x8000000L) != 0) {
+                    if (paragraphBuilder.length != 0) {
+                        final char c = paragraphBuilder.chars[paragraphBuilder.length - 1];
                         if (c == 32 || c == 160) {
                             value = 160;
                         } else {
@@ -89,7 +89,7 @@ public abstract class HtmlParser extends BookTextBase {
                         value = 160;
                     }
                 } else {
-                    if (paragraphBuilder.count > 0 && paragraphBuilder.chars[paragraphBuilder.count - 1] == 32) {
+                    if (paragraphBuilder.length > 0 && paragraphBuilder.chars[paragraphBuilder.length - 1] == 32) {
                         return;
                     }
                 }
@@ -98,8 +98,8 @@ public abstract class HtmlParser extends BookTextBase {
                 paraSpacing++;
                 break;
             default:
-                if (paragraphBuilder.textCase != 0 && CharClass.isLetter(value)) {
-                    switch (paragraphBuilder.textCase) {
+                if (paragraphBuilder.closeCount != 0 && CharClass.isLetter(value)) {
+                    switch (paragraphBuilder.closeCount) {
                         case 1:
                             value = CharClass.toUpper(value);
                             break;
@@ -109,7 +109,7 @@ public abstract class HtmlParser extends BookTextBase {
                         case 3:
                             // capitalize only after a separator, skipping empty and private-use chars
                             boolean flag = true;
-                            for (int i = paragraphBuilder.count - 1; i >= 0; i--) {
+                            for (int i = paragraphBuilder.length - 1; i >= 0; i--) {
                                 if (paragraphBuilder.chars[i] == 0 || paragraphBuilder.chars[i] >= 57344 && paragraphBuilder.chars[i] <= 63487)
                                     continue;
 
@@ -128,26 +128,26 @@ public abstract class HtmlParser extends BookTextBase {
                 break;
         }
 
-        if (paragraphBuilder.count > 0) {
+        if (paragraphBuilder.length > 0) {
             paragraphBuilder.append(value);
             layout.totalLength++;
             paragraphBuilder.startB = tagState.position;
-            paragraphBuilder.hasText = paragraphBuilder.hasText || value != 160 && value != 32 && (value < 57344 || value > 63487);
+            paragraphBuilder.hasContent = paragraphBuilder.hasContent || value != 160 && value != 32 && (value < 57344 || value > 63487);
 
-            if (paragraphBuilder.count > 16384 && !CharClass.isLetterOrDigit(value) && !tagState.noSplit) {
+            if (paragraphBuilder.length > 16384 && !CharClass.isLetterOrDigit(value) && !tagState.noSplit) {
                 flushParagraph();
             }
         } else {
             if (value != 32) {
                 paragraphBuilder.startA = paragraphBuilder.startB = tagState.markPos;
 
-                styleStack.fillOutput(paragraphBuilder);
+                stateStack.fillOutput(paragraphBuilder);
 
                 paragraphBuilder.startC = layout.totalLength;
                 paragraphBuilder.lastIndex = currentTable.startPos;
                 paragraphBuilder.markCount = currentTable.depth;
-                paragraphBuilder.level = styleStack.top;
-                paragraphBuilder.hasText = value != 160 && (value < 57344 || value > 63487);
+                paragraphBuilder.level = stateStack.top;
+                paragraphBuilder.hasContent = value != 160 && (value < 57344 || value > 63487);
 
                 layout.totalLength++;
 
@@ -155,7 +155,7 @@ public abstract class HtmlParser extends BookTextBase {
             }
         }
 
-        if (tagState.collectHtml && addToHTML) outputBuffer.append(value);
+        if (tagState.collecting && addToHTML) pendingText.append(value);
     }
 
     protected void finishOpenTags() {
@@ -257,7 +257,7 @@ public abstract class HtmlParser extends BookTextBase {
                     case 936:
                         if (value >= 0x80) {
                             char value1 = (char) (value + (char) (readBuffer[pos] << 8));
-                            value = gbkTable[value1];
+                            value = cp936Table[value1];
                             pos += value >> 16;
                             value = (char) value;
                         }
@@ -265,7 +265,7 @@ public abstract class HtmlParser extends BookTextBase {
                     case 932:
                         if (value >= 0x80) {
                             char value1 = (char) (value + (char) ((char) (readBuffer[pos] & 0xff) << 8));
-                            value = sjisTable[value1];
+                            value = cp932Table[value1];
                             pos += value >> 16;
                             value = (char) value;
                         }
@@ -273,7 +273,7 @@ public abstract class HtmlParser extends BookTextBase {
                     case 949:
                         if (value >= 0x80) {
                             char value1 = (char) (value + (char) ((char) (readBuffer[pos] & 0xff) << 8));
-                            value = eucKrTable[value1];
+                            value = cp949Table[value1];
                             pos += value >> 16;
                             value = (char) value;
                         }
@@ -281,7 +281,7 @@ public abstract class HtmlParser extends BookTextBase {
                     case 950:
                         if (value >= 0x80) {
                             char value1 = (char) (value + (char) ((char) (readBuffer[pos] & 0xff) << 8));
-                            value = big5Table[value1];
+                            value = cp950Table[value1];
                             pos += value >> 16;
                             value = (char) value;
                         }
@@ -313,9 +313,9 @@ public abstract class HtmlParser extends BookTextBase {
                                 entityBuffer.append('&');
                             } else {
                                 if (value < 32) {
-                                    if (outputBuffer.keepControl)
-                                        outputBuffer.append((char) value);
-                                    if (tagState.preserveSpaces || (styleStack.slots[styleStack.top].parseFlags & 0x4000000000L) != 0) {
+                                    if (pendingText.keepControl)
+                                        pendingText.append((char) value);
+                                    if (tagState.preformatted || (stateStack.frames[stateStack.top].style & 0x4000000000L) != 0) {
                                         if (value == '\t') {
                                             value = 160;
                                         } else if (value == '\n' || value == '\r') {
@@ -409,10 +409,10 @@ public abstract class HtmlParser extends BookTextBase {
                                 }
                                 tagState2.selfClosing = true;
                             } else if (value == ':') {
-                                StringBuilder2 src2 = new StringBuilder2(offset + pos);
+                                IntHolder src2 = new IntHolder(offset + pos);
                                 value = readNextChar(codePage, src2);
                                 if (CharClass.isLetter((char) value)) {
-                                    tagState2.resetTagName();
+                                    tagState2.resetTag();
                                 } else
                                     tagState.state = 3;  // namespace
                             } else if (CharClass.isLetterOrDigit((char) value) || value == '-' || value == '_') {
@@ -526,17 +526,17 @@ public abstract class HtmlParser extends BookTextBase {
                         case 13: // CDATA content
                             if (value == ']') {
                                 tagState.state = 14;
-                            } else if (tagState.collectHtml) {
-                                outputBuffer.append((char) value);
+                            } else if (tagState.collecting) {
+                                pendingText.append((char) value);
                             }
                             break;
                         case 14: // one ']' inside CDATA
                             if (value == ']') {
                                 tagState.state = 15;
                             } else {
-                                if (tagState.collectHtml) {
-                                    outputBuffer.append(']');
-                                    outputBuffer.append((char) value);
+                                if (tagState.collecting) {
+                                    pendingText.append(']');
+                                    pendingText.append((char) value);
                                 }
                                 tagState.state = 13;
                             }
@@ -566,7 +566,7 @@ public abstract class HtmlParser extends BookTextBase {
                             } else if (value == '<' || value == '&') {
                                 tagState.state = 3;
                             } else if (value == ':') {
-                                StringBuilder2 src2 = new StringBuilder2(offset + pos);
+                                IntHolder src2 = new IntHolder(offset + pos);
                                 value = readNextChar(codePage, src2);
                                 if (CharClass.isLetter((char) value)) {
                                     tagState2.startAttribute();
@@ -894,15 +894,15 @@ public abstract class HtmlParser extends BookTextBase {
 
 
         if (!tagState2.closing && !tagState2.instruction) {   // parse only for standard tags
-            styleStack.pushTag(tagState2.tag, tagState2.attributes);
+            stateStack.pushFrame(tagState2.tag, tagState2.attrs);
 
             hasPending = hasPendingContent();
 
-            styles.applyTag(tagState2.tag, tagState2.attributes, styleStack);
+            styles.applyElement(tagState2.tag, tagState2.attrs, stateStack);
 
-            StringBuilder sb = tagState2.getAttribute(109780401);
+            StringBuilder sb = tagState2.getAttr(109780401);
             if (sb != null)
-                styles.applyClass(sb, styleStack);
+                styles.applyStyleAttribute(sb, stateStack);
 
 
             switch (tagState2.tag) {
@@ -916,33 +916,33 @@ public abstract class HtmlParser extends BookTextBase {
                 case 3277:
                 case 3278:
                     if ((formatOptions & 0x20L) != 0) {
-                        sb = tagState2.getAttribute(92903173);
+                        sb = tagState2.getAttr(92903173);
                         if (sb != null && !styles.ignoreHtmlAlign) {
-                            CssRule.applyAlign(sb, styleStack);
+                            CssRule.applyAlign(sb, stateStack);
                         }
                     }
                     break;
 
                 case 3148879:
                     if ((formatOptions & 1L) != 0) {
-                        sb = tagState2.getAttribute(3530753);
+                        sb = tagState2.getAttr(3530753);
                         if (sb != null && (sb.length() == 1 || sb.length() == 2 && (sb.charAt(0) == '+' || sb.charAt(0) == '-'))) {
-                            CssRule.applyFontSize(sb.toString(), styleStack);
+                            CssRule.applyFontSize(sb.toString(), stateStack);
                         }
                     }
                     break;
                 case 97536:
                     if ((formatOptions & 1L) != 0) {
-                        CssRule.applyFontSize("+1", styleStack);
+                        CssRule.applyFontSize("+1", stateStack);
                     }
                     break;
                 case 109548807:
                     if ((formatOptions & 1L) != 0) {
-                        CssRule.applyFontSize("-1", styleStack);
+                        CssRule.applyFontSize("-1", stateStack);
                     }
                     break;
             }
-            inFlush = (styleStack.slots[styleStack.top].blockFlags & 0x4000000000000000L) != 0;
+            inFlush = (stateStack.frames[stateStack.top].flagsA & 0x4000000000000000L) != 0;
         } else {
             hasPending = hasPendingContent();
         }
@@ -960,18 +960,18 @@ public abstract class HtmlParser extends BookTextBase {
 
         if (tagState2.closing || tagState2.selfClosing) {
 
-            inFlush = (styleStack.slots[styleStack.top].blockFlags & 0x4000000000000000L) != 0;
-            ffp = styleStack.slots[styleStack.top].blockFlags & 0x30000000000000L;
-            styleStack.popFrame(tagState2.tag);
-            styleStack.slots[styleStack.top].blockFlags |= ffp;
+            inFlush = (stateStack.frames[stateStack.top].flagsA & 0x4000000000000000L) != 0;
+            ffp = stateStack.frames[stateStack.top].flagsA & 0x30000000000000L;
+            stateStack.popFrame(tagState2.tag);
+            stateStack.frames[stateStack.top].flagsA |= ffp;
 
             if (!pendingLinkIndices.isEmpty()) {
-                dropPendingLinks(styleStack.top);
+                dropPendingLinks(stateStack.top);
             }
 
         }
 
-        if (paragraphBuilder.count != 0) {
+        if (paragraphBuilder.length != 0) {
             appendChar(getStyleEndChar(), false);
             appendChar(getStyleStartChar(), false);
         }
@@ -979,7 +979,7 @@ public abstract class HtmlParser extends BookTextBase {
         if (inFlush)
             flushParagraph();
 
-        paragraphBuilder.textCase = (int) ((styleStack.slots[styleStack.top].textFlags & 0xc000000000000000L) >> 62);
+        paragraphBuilder.closeCount = (int) ((stateStack.frames[stateStack.top].flagsB & 0xc000000000000000L) >> 62);
     }
 
     private static final HashMap<String, Character> ENTITIES = new HashMap<>(2048);
@@ -1397,10 +1397,10 @@ public abstract class HtmlParser extends BookTextBase {
 
                     if (currentTable.plain || eof) {
 
-                        StringBuilder2 src2 = new StringBuilder2(0);
-                        if (layout.indexed) {
-                            for (src2.index = currentTable.firstParagraph; src2.index < layout.paragraphCount(); src2.index++) {
-                                ParagraphInfo pageBuilder = layout.getParagraph(src2);
+                        IntHolder src2 = new IntHolder(0);
+                        if (layout.flat) {
+                            for (src2.value = currentTable.firstParagraph; src2.value < layout.getLineCount(); src2.value++) {
+                                TextRun pageBuilder = layout.getLineForPosition(src2);
                                 int len = pageBuilder.lineIndex;
                                 if ((pageBuilder.styleA & 16384L) == 0 && len > 0 && pageBuilder.text[0] == 14 && pageBuilder.text[len - 1] == 15) {
                                     for (int i = 0; i < len; i++) {
@@ -1411,8 +1411,8 @@ public abstract class HtmlParser extends BookTextBase {
                                 pageBuilder.mark = -1;
                             }
                         } else {
-                            for (src2.index = currentTable.firstParagraph; src2.index < layout.sections.get(layout.currentSection).paragraphs.size(); src2.index++) {
-                                ParagraphInfo pageBuilder = layout.sections.get(layout.currentSection).paragraphs.get(src2.index);
+                            for (src2.value = currentTable.firstParagraph; src2.value < layout.sections.get(layout.currentSection).runs.size(); src2.value++) {
+                                TextRun pageBuilder = layout.sections.get(layout.currentSection).runs.get(src2.value);
                                 int len = pageBuilder.lineIndex;
                                 if ((pageBuilder.styleA & 16384L) == 0 && len > 0 && pageBuilder.text[0] == 14 && pageBuilder.text[len - 1] == 15) {
                                     for (int i = 0; i < len; i++) {
@@ -1426,12 +1426,12 @@ public abstract class HtmlParser extends BookTextBase {
                     }
 
                     if (!currentTable.plain) {
-                        tagState.save();
+                        tagState.saveNesting();
                         setFlagsF(1125899906842624L);
 
-                        if (layout.indexed) {
-                            StringBuilder2 src2 = new StringBuilder2(currentTable.firstParagraph);
-                            if ((layout.getParagraph(src2).styleF & 0x20000000000000L) != 0) {
+                        if (layout.flat) {
+                            IntHolder src2 = new IntHolder(currentTable.firstParagraph);
+                            if ((layout.getLineForPosition(src2).styleFlags & 0x20000000000000L) != 0) {
                                 setFlagsF(9007199254740992L);
                             }
                         }
@@ -1451,7 +1451,7 @@ public abstract class HtmlParser extends BookTextBase {
                             }
                         }
 
-                        tagState.restore();
+                        tagState.restoreNesting();
                     }
 
                     currentTable = new TableData();
@@ -1467,15 +1467,15 @@ public abstract class HtmlParser extends BookTextBase {
                 } else {
                     if (!tagState2.selfClosing) {
                         if (currentTable.depth == 0) {
-                            StringBuilder ppSt3 = tagState2.getAttribute(110371416);
+                            StringBuilder ppSt3 = tagState2.getAttr(110371416);
                             if (ppSt3 != null) {
                                 currentTable.title = ppSt3.toString();
                             } else
                                 currentTable.title = "*";
-                            if (layout.indexed)
-                                currentTable.firstParagraph = layout.paragraphCount();
+                            if (layout.flat)
+                                currentTable.firstParagraph = layout.getLineCount();
                             else
-                                currentTable.firstParagraph = layout.sections.get(layout.currentSection).paragraphs.size();
+                                currentTable.firstParagraph = layout.sections.get(layout.currentSection).runs.size();
                             currentTable.startLength = spanState.start = layout.totalLength;
                             lineState.init(layout.totalLength);
                             spanState.cells.clear();
@@ -1502,9 +1502,9 @@ public abstract class HtmlParser extends BookTextBase {
                         lineState = new TableCell();
                         lineState.init(layout.totalLength);
                     } else {
-                        StringBuilder b = tagState2.getAttribute(949663946);
+                        StringBuilder b = tagState2.getAttr(949663946);
                         if (b == null)
-                            b = tagState2.getAttribute(-1624609393);
+                            b = tagState2.getAttr(-1624609393);
                         if (b != null) {
                             lineState.colSpan = ColorUtils.parseIntBuilder(b, 10);
                             if (lineState.colSpan < 1)
@@ -1512,9 +1512,9 @@ public abstract class HtmlParser extends BookTextBase {
                             else if (lineState.colSpan > 1000)
                                 lineState.colSpan = 1000;
                         }
-                        b = tagState2.getAttribute(1387476004);
+                        b = tagState2.getAttr(1387476004);
                         if (b == null)
-                            b = tagState2.getAttribute(-851764717);
+                            b = tagState2.getAttr(-851764717);
                         if (b != null) {
                             lineState.rowSpan = ColorUtils.parseIntBuilder(b, 10);
                             if (lineState.rowSpan < 1)
@@ -1526,7 +1526,7 @@ public abstract class HtmlParser extends BookTextBase {
                         if (!tagState2.selfClosing) {
                             if (tagState2.tag != 3695) {
                                 if ((formatOptions & 0x20L) != 0) {
-                                    b = tagState2.getAttribute(92903173);
+                                    b = tagState2.getAttr(92903173);
                                     if (b != null) {
                                         clearFlagF(3377699720527872L);
                                         String str = b.toString().toLowerCase();
@@ -1554,7 +1554,7 @@ public abstract class HtmlParser extends BookTextBase {
                 return true;
             case 318992272:
                 if (!tagState2.closing && tagState2.selfClosing) {
-                    StringBuilder sb = tagState2.getAttribute(116513);
+                    StringBuilder sb = tagState2.getAttr(116513);
                     if (sb != null) {
                         lineState.colSpan = ColorUtils.parseIntBuilder(sb, 10);
                         if (lineState.colSpan < 1)

@@ -44,7 +44,7 @@ public class ImageParser extends BookTextBase {
         parityFlag = false;
         ready = true;
         codePage = -1;
-        tagState.level = 0;
+        tagState.state = 0;
         tagState.saveNesting();
         // The whole file becomes one image entry.
         addImageEntry((int) 0, (int)file.getSize());
@@ -63,10 +63,10 @@ public class ImageParser extends BookTextBase {
         } else {
             paragraphBuilder.startA = tagState.markPos;
             paragraphBuilder.startB = tagState.markPos;
-            styleStack.applyTo(paragraphBuilder);
+            stateStack.fillOutput(paragraphBuilder);
             paragraphBuilder.startC = layout.totalLength;
-            paragraphBuilder.tableId = currentTable.id;
-            paragraphBuilder.tableCell = currentTable.cell;
+            paragraphBuilder.lastIndex = currentTable.startPos;
+            paragraphBuilder.markCount = currentTable.depth;
             paragraphBuilder.hasContent = c != 0xA0 && (c < 0xE000 || c > 0xF7FF);
             layout.totalLength++;
             paragraphBuilder.append(c);

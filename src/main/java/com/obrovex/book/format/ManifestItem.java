@@ -6,6 +6,10 @@ package com.obrovex.book.format;
 public class ManifestItem {
     public String href = null;
     public String mediaType = null;
+    /**
+     * A spine item outside the reading order (linear="no").
+     */
+    public boolean secondary = false;
 
     private ManifestItem() {
     }

@@ -37,12 +37,12 @@ public class MarkdownParser extends BookTextBase {
                     // Only URLs starting with "http" become a styled link. Any other target is
                     // emitted between markers 2 and 3 as an image reference.
                     if (url.length() > 0 && url.startsWith("http")) {
-                        setTextStyle(0x4);
+                        setStyleBitsFlush(0x4);
                         appendFlagged((char) 1, false);
                         appendString(url, false);
                         appendFlagged((char) 4, false);
                         appendString(altText, false);
-                        clearTextStyle(0x4);
+                        clearStyleAndFlush(0x4);
                     } else {
                         appendFlagged((char) 2, false);
                         appendString(url, false);
@@ -73,12 +73,12 @@ public class MarkdownParser extends BookTextBase {
                 String url = lineBuffer.substring(parenOpen, parenClose);
                 // An empty URL emits nothing, yet the whole "[..]()" is still consumed.
                 if (url.length() > 0) {
-                    setTextStyle(0x4);
+                    setStyleBitsFlush(0x4);
                     appendFlagged((char) 1, false);
                     appendString(url, false);
                     appendFlagged((char) 4, false);
                     appendString(linkText, false);
-                    clearTextStyle(0x4);
+                    clearStyleAndFlush(0x4);
                 }
                 return parenClose + 1;
             }
@@ -106,7 +106,7 @@ public class MarkdownParser extends BookTextBase {
             setNoteFlag();
             // Style bit 1 must be cleared with the same bit below, or every later paragraph keeps
             // it.
-            setTextStyle(1L);
+            setStyleBitsFlush(1L);
         }
         int i = headerDepth;
         while (i < lineBuffer.length()) {
@@ -162,7 +162,7 @@ public class MarkdownParser extends BookTextBase {
             }
         }
         if (headerDepth != 0) {
-            clearTextStyle(0x1);
+            clearStyleAndFlush(0x1);
         }
         // The next paragraph's start offset begins where this one ended.
         tagState.markPos = tagState.position;
@@ -180,10 +180,10 @@ public class MarkdownParser extends BookTextBase {
         isFixedLayout = false;
         ready = true;
         setCodePage(65001);
-        tagState.level = 0;
+        tagState.state = 0;
         // This must be set before decodeRange, because appendChar reads the paragraph style from
         // it.
-        style = styleStack.frames[0];
+        style = stateStack.frames[0];
         decodeRange((int) 0, (int) file.getSize());
         // Closes the paragraph built by the final parseParagraph.
         flushParagraph();
@@ -202,17 +202,17 @@ public class MarkdownParser extends BookTextBase {
             paragraphBuilder.hasContent = paragraphBuilder.hasContent || c != 0xA0 && c != ' ';
             // Over-long paragraphs are split past 16384 chars, only at a non-letter and only at
             // nesting level 0, so words stay whole.
-            if(paragraphBuilder.length > 16384 && !CharClass.isLetter(c) && !tagState.suspended && tagState.level == 0) {
+            if(paragraphBuilder.length > 16384 && !CharClass.isLetter(c) && !tagState.noSplit && tagState.state == 0) {
                 flushParagraph();
             }
         } else
         if(c != 0x20) {
             paragraphBuilder.startA = tagState.markPos;
             paragraphBuilder.startB = tagState.markPos;
-            paragraphBuilder.styleA = style.fontId;
-            paragraphBuilder.styleB = style.fontSize;
-            paragraphBuilder.styleC = style.fontColor;
-            paragraphBuilder.styleD = style.fontFlags;
+            paragraphBuilder.styleA = style.style;
+            paragraphBuilder.styleB = style.flagsA;
+            paragraphBuilder.styleC = style.flagsB;
+            paragraphBuilder.styleD = style.linkBits;
             paragraphBuilder.startC = layout.totalLength;
             // A paragraph starting with a no-break space has no content until a visible char
             // follows.
@@ -225,7 +225,7 @@ public class MarkdownParser extends BookTextBase {
 
     @Override
     public void onPageChanged(int partIndex) {
-        tagState.level = 0;
+        tagState.state = 0;
         // Decodes only the bytes of the given section, from parentIndex to parentIndex + endPos.
         decodeRange(layout.sections.get(partIndex).parentIndex, layout.sections.get(partIndex).parentIndex + layout.sections.get(partIndex).endPos);
     }

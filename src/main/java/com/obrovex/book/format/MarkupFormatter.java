@@ -1,6 +1,8 @@
 package com.obrovex.book.format;
 
-import com.obrovex.engbook.forpublic.ContentEntry;
+import com.obrovex.engbook.forpublic.ContentItem;
+
+import java.util.HashMap;
 
 /**
  * Markup tag handler: switches on the tag hash, toggles style bits, emits content entries and
@@ -10,15 +12,24 @@ public class MarkupFormatter extends HtmlParser {
 
 	public int lastPosition = 0;
 
+	/**
+	 * Paragraph start to the target of the start marker that covers the paragraph.
+	 */
+	public final HashMap<Integer, Integer> pageIndex = new HashMap<>();
+	/**
+	 * Paragraph start to the end marker that covers it: start, end and target packed.
+	 */
+	public final HashMap<Integer, Long> anchorCache = new HashMap<>();
+
 	private boolean needAddSpace = false;
 
 	private String lastA = null;
 
-	public String sep = "/_";
+	public String separator = "/_";
 
 	/**
 	 * Null or blank text becomes "*", so a content entry never has an empty label; nothing is
-	 * added while parseState.skipContent is set.
+	 * added while tagState.skipNext is set.
 	 */
 	public void appendStyledText(String str, int styleLevel) {
 		if (str == null) str = "*";
@@ -27,8 +38,8 @@ public class MarkupFormatter extends HtmlParser {
 
 		if (str.length() == 0) str = "*";
 
-		if (!parseState.skipContent) {
-			addContentEntry(ContentEntry.create(str, parseState.position, styleLevel));
+		if (!tagState.skipNext) {
+			addContentEntry(ContentItem.create(str, tagState.startPos, styleLevel));
 		}
 	}
 
@@ -103,23 +114,23 @@ public class MarkupFormatter extends HtmlParser {
      */
     public void endPendingText(boolean addNested) {
 		if (addNested) {
-            parseState.collectingText = true;
+            tagState.collecting = true;
 			pendingText.clear();
 		} else {
-            if (pendingText.title) {
-                String prep = pendingText.buffer.toString();
+            if (pendingText.titleFlag) {
+                String prep = pendingText.text.toString();
                 title = prep.trim();
-                appendStyledText(prep, parseState.styleLevel);
-                pendingText.title = false;
-            } else if (pendingText.text) {
-                appendStyledText(pendingText.buffer.toString().trim(), parseState.styleLevel);
-                pendingText.text = false;
-            } else if (pendingText.link) {
+                appendStyledText(prep, tagState.level);
+                pendingText.titleFlag = false;
+            } else if (pendingText.textFlag) {
+                appendStyledText(pendingText.text.toString().trim(), tagState.level);
+                pendingText.textFlag = false;
+            } else if (pendingText.styleFlag) {
                // Link text goes through the style table, using sep as its separator.
-               this.styles.appendText(pendingText.buffer, sep);
-                pendingText.link = false;
+               this.styles.parseStyleSheet(pendingText.text, separator);
+                pendingText.styleFlag = false;
             }
-            parseState.collectingText = false;
+            tagState.collecting = false;
 		}
 	}
 
@@ -129,7 +140,7 @@ public class MarkupFormatter extends HtmlParser {
 
         // Anchors are recorded only when option bit 0x40 is clear. Only startMarkers is emptied
         // afterwards; endMarkers is kept.
-        if ((flagOptions & 0x40L) == 0) {
+        if ((formatOptions & 0x40L) == 0) {
             for (TextRun tr: layout.lines) {
                 recordAnchors(tr);
             }
@@ -139,7 +150,7 @@ public class MarkupFormatter extends HtmlParser {
 
 	// cases are hash codes of tag names
 	@Override
-	protected boolean handleStyleTag() {
+	protected boolean hasPendingContent() {
 		// Returns true for a recognised tag. Empty tags change no style.
 		boolean r = false;
 		switch (tagState2.tag) {
@@ -148,9 +159,9 @@ public class MarkupFormatter extends HtmlParser {
 			case 104430:
 				r = true;
 				if (tagState2.closing) {
-					clearCharStyle(32L);
-				} else if (!tagState2.empty) {
-					setCharStyle(32L);
+					clearStyleAndFlush(32L);
+				} else if (!tagState2.selfClosing) {
+					setStyleBitsFlush(32L);
 				}
 				break;
 			case -972521773:
@@ -159,25 +170,25 @@ public class MarkupFormatter extends HtmlParser {
 			case 99339:
 				r = true;
 				if (tagState2.closing) {
-					clearCharStyle(64L);
-				} else if (!tagState2.empty) {
-					setCharStyle(64L);
+					clearStyleAndFlush(64L);
+				} else if (!tagState2.selfClosing) {
+					setStyleBitsFlush(64L);
 				}
 				break;
 			case -891980137:
 			case 98:
 				r = true;
 				if (tagState2.closing) {
-					clearCharStyle(1L);
-				} else if (!tagState2.empty) {
+					clearStyleAndFlush(1L);
+				} else if (!tagState2.selfClosing) {
 					// The hasBits guard keeps toggleStyleBits from clearing a bit that is already
 					// on.
 					if (deferStyles) {
-						if (!styleFlags.hasBits(1L)) {
+						if (!stateStack.differs(1L)) {
 							toggleStyleBits(1L);
 						}
-					} else if (!styleFlags.hasBits(1L)) {
-						setCharStyle(1L);
+					} else if (!stateStack.differs(1L)) {
+						setStyleBitsFlush(1L);
 					}
 				}
 				break;
@@ -187,14 +198,14 @@ public class MarkupFormatter extends HtmlParser {
 			case 1189352828:
 				r = true;
 				if (tagState2.closing) {
-					clearCharStyle(2L);
-				} else if (!tagState2.empty) {
+					clearStyleAndFlush(2L);
+				} else if (!tagState2.selfClosing) {
 					if (deferStyles) {
-						if (!styleFlags.hasBits(2L)) {
+						if (!stateStack.differs(2L)) {
 							toggleStyleBits(2L);
 						}
-					} else if (!styleFlags.hasBits(2L)) {
-						setCharStyle(2L);
+					} else if (!stateStack.differs(2L)) {
+						setStyleBitsFlush(2L);
 					}
 				}
 				break;
@@ -213,7 +224,7 @@ public class MarkupFormatter extends HtmlParser {
 				r = true;
 				if (tagState2.closing) {
 					clearStyleAndFlush(256L);
-				} else if (!tagState2.empty) {
+				} else if (!tagState2.selfClosing) {
 					setStyleBitsFlush(256L);
 				}
 				break;
@@ -225,19 +236,19 @@ public class MarkupFormatter extends HtmlParser {
 					// element text, then forgotten.
 					if (lastA != null) {
 						setStyleBitsFlush(8L);
-						putChar(' ', false);
-						putChar('(', false);
+						appendChar(' ', false);
+						appendChar('(', false);
 						appendString(lastA, false);
-						putChar(')', false);
+						appendChar(')', false);
 						clearStyleAndFlush(8L);
 						lastA = null;
 					}
-				} else if (!tagState2.empty) {
+				} else if (!tagState2.selfClosing) {
 					// Reset first, so an element without the attribute never reuses a previous
 					// value.
 					lastA = null;
 
-					StringBuilder buf = tagState2.readBuilder(110371416);
+					StringBuilder buf = tagState2.getAttr(110371416);
 					if (buf != null)
 						lastA = buf.toString();
 				}
@@ -247,23 +258,23 @@ public class MarkupFormatter extends HtmlParser {
 				r = true;
 				if (tagState2.closing) {
 					flushParagraph();
-					newParagraph();
-				} else if (!tagState2.empty) {
+					setNoteFlag();
+				} else if (!tagState2.selfClosing) {
 					flushParagraph();
-					newParagraph();
+					setNoteFlag();
 				} else {
 					// For an empty tag, a new paragraph starts only if text was added since the
 					// last one, so repeated empty tags make no blank paragraphs.
 					flushParagraph();
 					if (lastPosition != layout.totalLength) {
-						newParagraph();
+						setNoteFlag();
 					}
 					lastPosition = layout.totalLength;
 				}
 				break;
 			case -1010136971:
 				r = true;
-				if (!tagState2.closing && !tagState2.empty) {
+				if (!tagState2.closing && !tagState2.selfClosing) {
 					appendChar(' ', false);
 				}
 				break;
@@ -272,33 +283,33 @@ public class MarkupFormatter extends HtmlParser {
 				if (tagState2.closing) {
 					// An unmatched closing tag is ignored. decNesting runs only when the outermost
 					// level closes, mirroring incNesting at depth 0.
-					if (parseState.nestDepth > 0) {
-						parseState.nestDepth--;
-						if (parseState.nestDepth == 0) {
-							parseState.decNesting();
-							if (parseState.openCount != 0) {
-								parseState.state = 18;
+					if (tagState.resourceLevel > 0) {
+						tagState.resourceLevel--;
+						if (tagState.resourceLevel == 0) {
+							tagState.decNesting();
+							if (tagState.nesting != 0) {
+								tagState.state = 18;
 							}
 						}
 					}
-				} else if (!tagState2.empty) {
-					if (parseState.nestDepth == 0) {
-						parseState.incNesting();
+				} else if (!tagState2.selfClosing) {
+					if (tagState.resourceLevel == 0) {
+						tagState.incNesting();
 					}
-					parseState.nestDepth++;
-					parseState.state = 18;
+					tagState.resourceLevel++;
+					tagState.state = 18;
 				}
 				break;
 			case 97:
 				r = true;
 				if (tagState2.closing) {
 					clearStyleAndFlush(4L);
-				} else if (!tagState2.empty) {
+				} else if (!tagState2.selfClosing) {
 					setStyleBitsFlush(4L);
 				}
 				break;
 			case 99473:
-				if (styleFlags.isBlocked())
+				if (stateStack.hasSpecialFrame())
 					return false;
 				// otherwise handled like the paragraph tags below
 			case 112:
@@ -307,11 +318,11 @@ public class MarkupFormatter extends HtmlParser {
 				r = true;
 				if (tagState2.closing) {
 					flushParagraph();
-				} else if (!tagState2.empty) {
+				} else if (!tagState2.selfClosing) {
 					flushForced();
 				} else {
 					flushParagraph();
-					newParagraph();
+					setNoteFlag();
 				}
 				break;
 			case 113:
@@ -320,7 +331,7 @@ public class MarkupFormatter extends HtmlParser {
 				r = true;
 				if (tagState2.closing) {
 					flushParagraph();
-				} else if (!tagState2.empty) {
+				} else if (!tagState2.selfClosing) {
 					flushParagraph();
 					replaceStyleBits(206158430208L, nextToggleMask());
 				}
@@ -333,7 +344,7 @@ public class MarkupFormatter extends HtmlParser {
 				r = true;
 				if (tagState2.closing) {
 					flushAndMark(false);
-				} else if (!tagState2.empty) {
+				} else if (!tagState2.selfClosing) {
 					flushAndMark(true);
 				} else {
 					flushAndMark(true);
@@ -344,14 +355,14 @@ public class MarkupFormatter extends HtmlParser {
 				r = true;
 				if (tagState2.closing) {
 					decrementStyleLevel();
-				} else if (!tagState2.empty) {
+				} else if (!tagState2.selfClosing) {
 					applyListStyle(tagState2.tag == 3735, 
-							tagState2.readBuilder(3575610), tagState2.readBuilder(109757538));
+							tagState2.getAttr(3575610), tagState2.getAttr(109757538));
 				}
 				break;
 			case 3646:
 				r = true;
-				if (!tagState2.closing && !tagState2.empty) {
+				if (!tagState2.closing && !tagState2.selfClosing) {
 					// A space is inserted only once after the 3511770 tag opens.
 					if (needAddSpace) {
 						appendChar(' ', true);
@@ -368,7 +379,7 @@ public class MarkupFormatter extends HtmlParser {
 				r = true;
 				if (tagState2.closing) {
 					clearStyleAndFlush(128L);
-				} else if (!tagState2.empty) {
+				} else if (!tagState2.selfClosing) {
 					setStyleBitsFlush(128L);
 				}
 				break;
@@ -379,19 +390,19 @@ public class MarkupFormatter extends HtmlParser {
 					clearInnerFlags(1099511627776L);
                     // 0x30000000000 is the union of both inner flags, so preformatted stays on
                     // while the other inner flag is still set.
-                    parseState.preformatted = (parseState.currentStyle & 0x30000000000L) != 0;
-				} else if (!tagState2.empty) {
+                    tagState.preformatted = (tagState.flags & 0x30000000000L) != 0;
+				} else if (!tagState2.selfClosing) {
 					flushParagraph();
 					replaceStyleBits(206158430208L, nextToggleMask());
 					setInnerFlags(1099511627776L);
-					parseState.preformatted = true;
+					tagState.preformatted = true;
 				}
 				break;
 			case 114240:
 				r = true;
 				if (tagState2.closing) {
 					clearStyleAndFlush(16L);
-				} else if (!tagState2.empty) {
+				} else if (!tagState2.selfClosing) {
 					setStyleBitsFlush(16L);
 				}
 				break;
@@ -399,7 +410,7 @@ public class MarkupFormatter extends HtmlParser {
 				r = true;
 				if (tagState2.closing) {
 					clearStyleAndFlush(8L);
-				} else if (!tagState2.empty) {
+				} else if (!tagState2.selfClosing) {
 					setStyleBitsFlush(8L);
 				}
 				break;
@@ -408,29 +419,29 @@ public class MarkupFormatter extends HtmlParser {
 				if (tagState2.closing) {
 					clearInnerFlags(2199023255552L);
 					clearStyleAndFlush(128L);
-                    parseState.preformatted = (parseState.currentStyle & 0x30000000000L) != 0;
-				} else if (!tagState2.empty) {
+                    tagState.preformatted = (tagState.flags & 0x30000000000L) != 0;
+				} else if (!tagState2.selfClosing) {
 					setStyleBitsFlush(128L);
 					setInnerFlags(2199023255552L);
-					parseState.preformatted = true;
+					tagState.preformatted = true;
 				}
 				break;
 			case 3511770:
 				r = true;
 				if (tagState2.closing) {
 					needAddSpace = false;
-				} else if (!tagState2.empty) {
+				} else if (!tagState2.selfClosing) {
 					needAddSpace = true;
 				}
 				break;
 			case 109780401:
 				r = true;
 				if (tagState2.closing) {
-					parseState.decNesting();
+					tagState.decNesting();
 					endPendingText(false);
-				} else if (!tagState2.empty) {
-					parseState.incNesting();
-					pendingText.link = true;
+				} else if (!tagState2.selfClosing) {
+					tagState.incNesting();
+					pendingText.styleFlag = true;
 					endPendingText(true);
 				}
 				break;
@@ -439,7 +450,7 @@ public class MarkupFormatter extends HtmlParser {
 				// The open and empty forms both mark the paragraph.
 				if (!tagState2.closing) {
 					flushParagraph();
-					markParagraph(9007199254740992L);
+					setFlagsF(9007199254740992L);
 				}
 				break;
 		}

@@ -14,7 +14,7 @@ public class MobiFormatter extends HtmlParser {
 
 	    // Set before initialisation, and the passed options are never applied.
 	    fs.formatOptionsShift = 16;
-		super.initWithoutOptions(fs, f);
+		super.attachSource(fs, f);
 
 		if (((AlFilesMOBI) file).getCover() != -1)
 			cover = Integer.toString(((AlFilesMOBI) file).getCover());

@@ -3,13 +3,12 @@ package com.obrovex.book.format;
 import com.obrovex.engbook.allstyles.AlCSSHtml;
 import com.obrovex.engbook.allstyles.CssStyle;
 import com.obrovex.engbook.allstyles.HtmlElement;
-import com.obrovex.engbook.forpublic.ContentEntry;
+import com.obrovex.engbook.forpublic.ContentItem;
 import com.obrovex.engbook.forpublic.FormatSettings;
-import com.obrovex.engbook.forpublic.LinkTarget;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 import com.obrovex.engbook.util.ColorUtils;
-import com.obrovex.engbook.util.LinkInfo;
+import com.obrovex.engbook.util.LinkTarget;
 import com.obrovex.engbook.util.StackFrame;
 
 import java.util.ArrayList;
@@ -50,12 +49,12 @@ public class OdtReader extends HtmlParser {
         ready = false;
         setCodePage(65001);
 
-        parseState.mode = 18;
-        parseState.incNesting();
+        tagState.state = 18;
+        tagState.incNesting();
         styles.initDefaults(this,
                 65001, AlCSSHtml.CSSHTML_SET.odt, fo.formatOptions & 255);
 
-        styles.active = true;
+        styles.enabled = true;
 
         parseBuffer(0, -1);
 
@@ -68,14 +67,14 @@ public class OdtReader extends HtmlParser {
 
     void setPendingFlag(boolean pending) {
         if (pending) {
-            parseState.collecting = true;
-            outputBuffer.clear();
+            tagState.collecting = true;
+            pendingText.clear();
         } else {
-            if (outputBuffer.active) {
-                applyFontFamily(outputBuffer.text.toString().trim(), parseState.listLevel);
-                outputBuffer.active = false;
+            if (pendingText.textFlag) {
+                applyFontFamily(pendingText.text.toString().trim(), tagState.level);
+                pendingText.textFlag = false;
             }
-            parseState.collecting = false;
+            tagState.collecting = false;
         }
     }
 
@@ -83,43 +82,43 @@ public class OdtReader extends HtmlParser {
         if (family == null) family = "*";
         family = family.trim();
         if (family.length() == 0) family = "*";
-        if (!parseState.suppressed) {
-            addContentEntry(ContentEntry.create(family, parseState.layoutIndent, indent));
+        if (!tagState.skipNext) {
+            addContentEntry(ContentItem.create(family, tagState.startPos, indent));
         }
     }
 
     @Override
     protected void closeTag() {
-        if (parseState.skipDepth > 0 && tagState2.tagId != -907685685) {
-            parseState.mode = 18;
+        if (tagState.resourceLevel > 0 && tagState2.tag != -907685685) {
+            tagState.state = 18;
             return;
         }
 
-        if (!tagState2.isEnd && !tagState2.skip) {
-            stateStack.pushFrame(tagState2.tagId, tagState2.attrs);
-            styles.applyTag(0, tagState2.attrs, stateStack);
+        if (!tagState2.closing && !tagState2.instruction) {
+            stateStack.pushFrame(tagState2.tag, tagState2.attrs);
+            styles.applyElement(0, tagState2.attrs, stateStack);
         }
 
         isSkipping();
 
         long savedStrike = 0L;
 
-        if (tagState2.isEnd || tagState2.isEmpty) {
-            savedStrike = stateStack.frames[stateStack.top].fontBits & 0x000C000000000000L;
+        if (tagState2.closing || tagState2.selfClosing) {
+            savedStrike = stateStack.frames[stateStack.top].flagsA & 0x000C000000000000L;
 
-            long savedDisplay = stateStack.frames[stateStack.top].fontBits & 0x0030000000000000L;
+            long savedDisplay = stateStack.frames[stateStack.top].flagsA & 0x0030000000000000L;
 
-            stateStack.popFrame(tagState2.tagId);
-            stateStack.frames[stateStack.top].fontBits |= savedDisplay;
+            stateStack.popFrame(tagState2.tag);
+            stateStack.frames[stateStack.top].flagsA |= savedDisplay;
         }
 
-        if (paragraphBuilder.count > 0) {
+        if (paragraphBuilder.length > 0) {
             appendChar(getStyleEndChar(), false);
             appendChar(getStyleStartChar(), false);
         }
 
-        if (tagState2.isEnd) {
-            long now = stateStack.frames[stateStack.top].fontBits & 0x000C000000000000L;
+        if (tagState2.closing) {
+            long now = stateStack.frames[stateStack.top].flagsA & 0x000C000000000000L;
             long sv = savedStrike;
             if (savedStrike != now) {
                 // treat the 0x0004... state as equal to the cleared one
@@ -137,7 +136,7 @@ public class OdtReader extends HtmlParser {
     }
 
     @Override
-    public LinkInfo findLinkTarget(String target, boolean odt, LinkTarget linkTarget) {
+    public LinkTarget findLinkTarget(String target, boolean odt, LinkTarget linkTarget) {
         return !odt ? null : super.findLinkTarget(target, true, linkTarget);
     }
 
@@ -163,20 +162,20 @@ public class OdtReader extends HtmlParser {
     }
 
     void incrementListLevel() {
-        if ((stateStack.frames[stateStack.top].styleBits & 0x0800000000000000L) != 0L && !paragraphBuilder.enabled) {
+        if ((stateStack.frames[stateStack.top].linkBits & 0x0800000000000000L) != 0L && !paragraphBuilder.hasContent) {
             appendChar('\u0006', false);
             flushParagraph();
         }
         StackFrame top = stateStack.frames[stateStack.top];
         // the level lives in the top four bits
-        long newBits = (top.styleBits & 0xF000000000000000L) >> 60;
+        long newBits = (top.linkBits & 0xF000000000000000L) >> 60;
         if (newBits < 15) newBits++;
-        top.styleBits &= 0x00001FFFFFFFFFFFL;
-        top.styleBits |= newBits << 60;
+        top.linkBits &= 0x00001FFFFFFFFFFFL;
+        top.linkBits |= newBits << 60;
     }
 
     boolean applyStyleAttributes() {
-        switch (tagState2.tagId) {
+        switch (tagState2.tag) {
             case -1305639139:
                 return false;
 
@@ -184,7 +183,7 @@ public class OdtReader extends HtmlParser {
                 return pendingOffset == 8;
 
             case 109780401:
-                if (tagState2.isEnd) {
+                if (tagState2.closing) {
                     currentStyle.type++;
                     if (currentStyle.name != null) {
                         AttrInfo t = new AttrInfo();
@@ -194,7 +193,7 @@ public class OdtReader extends HtmlParser {
                         spanStack.add(t);
                     }
                     clearInnerFlags(0x0010000000000000L);
-                } else if (!tagState2.isEmpty) {
+                } else if (!tagState2.selfClosing) {
                     currentStyle.reset();
                     StringBuilder sb = tagState2.getAttr(3373707);
                     if (sb != null) {
@@ -208,104 +207,104 @@ public class OdtReader extends HtmlParser {
                 return true;
 
             case 316122579: {
-                if ((parseState.flags & 0x0010000000000000L) != 0 && !tagState2.isEnd) {
+                if ((tagState.flags & 0x0010000000000000L) != 0 && !tagState2.closing) {
                     StringBuilder sb = tagState2.getAttr(-1923578189);
                     if (sb != null) {
-                        currentStyle.style.maskA |= 0x2L;
-                        currentStyle.style.valueA &= ~0x2L;
+                        currentStyle.style.fontMask |= 0x2L;
+                        currentStyle.style.fontValues &= ~0x2L;
                         if ("italic".contentEquals(sb)) {
-                            currentStyle.style.valueA |= 0x2L;
+                            currentStyle.style.fontValues |= 0x2L;
                         }
                     }
 
                     sb = tagState2.getAttr(598800822);
                     if (sb != null) {
-                        currentStyle.style.maskA |= 0x1L;
-                        currentStyle.style.valueA &= ~0x1L;
+                        currentStyle.style.fontMask |= 0x1L;
+                        currentStyle.style.fontValues &= ~0x1L;
                         if ("bold".contentEquals(sb)) {
-                            currentStyle.style.valueA |= 0x1L;
+                            currentStyle.style.fontValues |= 0x1L;
                         }
                     }
 
                     sb = tagState2.getAttr(-969540912);
                     if (sb != null) {
-                        currentStyle.style.maskA |= 0x20L;
-                        currentStyle.style.valueA &= ~0x20L;
+                        currentStyle.style.fontMask |= 0x20L;
+                        currentStyle.style.fontValues &= ~0x20L;
                         if (!"none".contentEquals(sb))
-                            currentStyle.style.valueA |= 0x20L;
+                            currentStyle.style.fontValues |= 0x20L;
                     }
 
                     sb = tagState2.getAttr(-1717538000);
                     if (sb != null) {
-                        currentStyle.style.maskA |= 0x40L;
-                        currentStyle.style.valueA &= ~0x40L;
+                        currentStyle.style.fontMask |= 0x40L;
+                        currentStyle.style.fontValues &= ~0x40L;
                         if (!"none".contentEquals(sb))
-                            currentStyle.style.valueA |= 0x40L;
+                            currentStyle.style.fontValues |= 0x40L;
                     }
 
                     sb = tagState2.getAttr(-1586082113);
                     if (sb != null) {
-                        HtmlElement.parseValue(cssValues[0], sb);
+                        HtmlElement.consumeValue(cssValues[0], sb);
                         // font size is stored in bits 44..60, clamped to 20..329
-                        switch (cssValues[0].enabled) {
+                        switch (cssValues[0].unit) {
                             case 1: {
-                                double d = cssValues[0].pageCount;
+                                double d = cssValues[0].value;
                                 if (d > 0) {
                                     long im = (long) (0.5 + d * 100 / 16);
                                     if (im < 20)
                                         im = 20;
                                     if (im > 329)
                                         im = 329;
-                                    currentStyle.style.maskA |= 0x1FFFF00000000000L;
+                                    currentStyle.style.fontMask |= 0x1FFFF00000000000L;
 
-                                    currentStyle.style.valueA &= 0xE0000FFFFFFFFFFFL;
+                                    currentStyle.style.fontValues &= 0xE0000FFFFFFFFFFFL;
 
-                                    currentStyle.style.valueA |= (im * 100) << 44;
+                                    currentStyle.style.fontValues |= (im * 100) << 44;
 
-                                    currentStyle.style.valueA |= 0x1000000000000000L;
+                                    currentStyle.style.fontValues |= 0x1000000000000000L;
                                 }
                             } break;
                             case 2: {
-                                double d = cssValues[0].pageCount;
+                                double d = cssValues[0].value;
                                 if (d > 0) {
                                     long im = (long) (0.5 + d);
                                     if (im < 20)
                                         im = 20;
                                     if (im > 329)
                                         im = 329;
-                                    currentStyle.style.maskA |= 0x1FFFF00000000000L;
-                                    currentStyle.style.valueA &= 0xE0000FFFFFFFFFFFL;
-                                    currentStyle.style.valueA |= (im * 100) << 44;
+                                    currentStyle.style.fontMask |= 0x1FFFF00000000000L;
+                                    currentStyle.style.fontValues &= 0xE0000FFFFFFFFFFFL;
+                                    currentStyle.style.fontValues |= (im * 100) << 44;
                                 }
                             } break;
                             case 5: {
-                                double d = cssValues[0].pageCount;
+                                double d = cssValues[0].value;
                                 if (d > 0) {
                                     long im = (long) (0.5 + d * 100);
                                     if (im < 20)
                                         im = 20;
                                     if (im > 329)
                                         im = 329;
-                                    currentStyle.style.maskA |= 0x1FFFF00000000000L;
-                                    currentStyle.style.valueA &= 0xE0000FFFFFFFFFFFL;
-                                    currentStyle.style.valueA |= (im * 100) << 44;
+                                    currentStyle.style.fontMask |= 0x1FFFF00000000000L;
+                                    currentStyle.style.fontValues &= 0xE0000FFFFFFFFFFFL;
+                                    currentStyle.style.fontValues |= (im * 100) << 44;
 
-                                    currentStyle.style.valueA |= 0x1000000000000000L;
+                                    currentStyle.style.fontValues |= 0x1000000000000000L;
                                 }
                             } break;
 
                             case 3:
                             case 4: {
-                                double d = cssValues[0].pageCount;
+                                double d = cssValues[0].value;
                                 if (d > 0) {
                                     long im = (long) (0.5 + d * 100);
                                     if (im < 20)
                                         im = 20;
                                     if (im > 329)
                                         im = 329;
-                                    currentStyle.style.maskA |= 0x1FFFF00000000000L;
-                                    currentStyle.style.valueA &= 0xE0000FFFFFFFFFFFL;
-                                    currentStyle.style.valueA |= (im * 100) << 44;
+                                    currentStyle.style.fontMask |= 0x1FFFF00000000000L;
+                                    currentStyle.style.fontValues &= 0xE0000FFFFFFFFFFFL;
+                                    currentStyle.style.fontValues |= (im * 100) << 44;
                                 }
                             } break;
                         }
@@ -316,86 +315,86 @@ public class OdtReader extends HtmlParser {
             }
 
             case 647929586: {
-                if ((parseState.flags & 0x0010000000000000L) != 0 && !tagState2.isEnd) {
+                if ((tagState.flags & 0x0010000000000000L) != 0 && !tagState2.closing) {
                     StringBuilder sb = tagState2.getAttr(746232421);
                     if (sb != null) {
                         if ("center".contentEquals(sb)) {
-                            currentStyle.style.maskB |= 0x000C000000000000L;
-                            currentStyle.style.valueB &= ~0x000C000000000000L;
-                            currentStyle.style.valueB |= 0x000C000000000000L;
+                            currentStyle.style.blockMask |= 0x000C000000000000L;
+                            currentStyle.style.blockValues &= ~0x000C000000000000L;
+                            currentStyle.style.blockValues |= 0x000C000000000000L;
                         } else if ("left".contentEquals(sb) || "start".contentEquals(sb)) {
-                            currentStyle.style.maskB |= 0x000C000000000000L;
-                            currentStyle.style.valueB &= ~0x000C000000000000L;
-                            currentStyle.style.valueB |= 0x0004000000000000L;
+                            currentStyle.style.blockMask |= 0x000C000000000000L;
+                            currentStyle.style.blockValues &= ~0x000C000000000000L;
+                            currentStyle.style.blockValues |= 0x0004000000000000L;
                         } else if ("right".contentEquals(sb) || "end".contentEquals(sb)) {
-                            currentStyle.style.maskB |= 0x000C000000000000L;
-                            currentStyle.style.valueB &= ~0x000C000000000000L;
-                            currentStyle.style.valueB |= 0x0008000000000000L;
+                            currentStyle.style.blockMask |= 0x000C000000000000L;
+                            currentStyle.style.blockValues &= ~0x000C000000000000L;
+                            currentStyle.style.blockValues |= 0x0008000000000000L;
                         } else {
-                            currentStyle.style.maskB |= 0x000C000000000000L;
-                            currentStyle.style.valueB &= ~0x000C000000000000L;
-                            currentStyle.style.valueB |= 0L;
+                            currentStyle.style.blockMask |= 0x000C000000000000L;
+                            currentStyle.style.blockValues &= ~0x000C000000000000L;
+                            currentStyle.style.blockValues |= 0L;
                         }
                     }
 
                     sb = tagState2.getAttr(-59514425);
                     if (sb != null) {
-                        currentStyle.style.maskA |= 0x8000000L;
+                        currentStyle.style.fontMask |= 0x8000000L;
                         if ("true".contentEquals(sb))
-                            currentStyle.style.valueA |= 0x8000000L;
+                            currentStyle.style.fontValues |= 0x8000000L;
                     }
 
-                    if ((styles.features & 0x8L) != 0) {
+                    if ((styles.options & 0x8L) != 0) {
                         sb = tagState2.getAttr(941004998);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
-                            HtmlElement.parseValue(cssValues[0], sb);
+                            HtmlElement.consumeValue(cssValues[0], sb);
                             ((AlCSSHtml) styles).applyMarginLeft(cssValues[0]);
                             currentStyle.style.merge(((AlCSSHtml) styles).style);
                         }
                     }
 
-                    if ((styles.features & 0x8L) != 0) {
+                    if ((styles.options & 0x8L) != 0) {
                         sb = tagState2.getAttr(-887955139);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
-                            HtmlElement.parseValue(cssValues[0], sb);
+                            HtmlElement.consumeValue(cssValues[0], sb);
                             ((AlCSSHtml) styles).applyMarginRight(cssValues[0]);
                             currentStyle.style.merge(((AlCSSHtml) styles).style);
                         }
                     }
 
-                    if ((styles.features & 0x4L) != 0) {
+                    if ((styles.options & 0x4L) != 0) {
                         sb = tagState2.getAttr(1970025654);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
-                            HtmlElement.parseValue(cssValues[0], sb);
+                            HtmlElement.consumeValue(cssValues[0], sb);
                             ((AlCSSHtml) styles).applyPaddingTop(cssValues[0]);
                             currentStyle.style.merge(((AlCSSHtml) styles).style);
                         }
                     }
 
-                    if ((styles.features & 0x4L) != 0) {
+                    if ((styles.options & 0x4L) != 0) {
                         sb = tagState2.getAttr(2086035242);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
-                            HtmlElement.parseValue(cssValues[0], sb);
-                            ((AlCSSHtml) styles).applyPaddingRight(cssValues[0]);
+                            HtmlElement.consumeValue(cssValues[0], sb);
+                            ((AlCSSHtml) styles).applyMarginBottom(cssValues[0]);
                             currentStyle.style.merge(((AlCSSHtml) styles).style);
                         }
                     }
 
-                    if ((styles.features & 0x10L) != 0) {
+                    if ((styles.options & 0x10L) != 0) {
                         sb = tagState2.getAttr(397359662);
                         if (sb == null || !"true".contentEquals(sb)) {
                             sb = tagState2.getAttr(1889098060);
                             if (sb != null) {
                                 ((AlCSSHtml) styles).style.reset();
-                                HtmlElement.parseValue(cssValues[0], sb);
+                                HtmlElement.consumeValue(cssValues[0], sb);
                                 ((AlCSSHtml) styles).applyTextIndent(cssValues[0]);
                                 currentStyle.style.merge(((AlCSSHtml) styles).style);
                             }
@@ -424,28 +423,28 @@ public class OdtReader extends HtmlParser {
                     currentStyle.style.copyFrom(rule.style);
                 }
             }
-            currentStyle.style.maskA |= spanStack.get(i).style.maskA;
-            currentStyle.style.valueA &= ~spanStack.get(i).style.maskA;
-            currentStyle.style.valueA |= spanStack.get(i).style.valueA;
+            currentStyle.style.fontMask |= spanStack.get(i).style.fontMask;
+            currentStyle.style.fontValues &= ~spanStack.get(i).style.fontMask;
+            currentStyle.style.fontValues |= spanStack.get(i).style.fontValues;
 
-            currentStyle.style.maskB |= spanStack.get(i).style.maskB;
-            currentStyle.style.valueB &= ~spanStack.get(i).style.maskB;
-            currentStyle.style.valueB |= spanStack.get(i).style.valueB;
+            currentStyle.style.blockMask |= spanStack.get(i).style.blockMask;
+            currentStyle.style.blockValues &= ~spanStack.get(i).style.blockMask;
+            currentStyle.style.blockValues |= spanStack.get(i).style.blockValues;
 
-            currentStyle.style.maskC |= spanStack.get(i).style.maskC;
-            currentStyle.style.valueC &= ~spanStack.get(i).style.maskC;
-            currentStyle.style.valueC |= spanStack.get(i).style.valueC;
+            currentStyle.style.textMask |= spanStack.get(i).style.textMask;
+            currentStyle.style.textValues &= ~spanStack.get(i).style.textMask;
+            currentStyle.style.textValues |= spanStack.get(i).style.textValues;
 
-            currentStyle.style.maskD |= spanStack.get(i).style.maskD;
-            currentStyle.style.valueD &= ~spanStack.get(i).style.maskD;
-            currentStyle.style.valueD |= spanStack.get(i).style.valueD;
+            currentStyle.style.boxMask |= spanStack.get(i).style.boxMask;
+            currentStyle.style.boxValues &= ~spanStack.get(i).style.boxMask;
+            currentStyle.style.boxValues |= spanStack.get(i).style.boxValues;
 
             tmp = spanStack.get(i).style;
             tmp.copyFrom(currentStyle.style);
             tmp = currentStyle.style;
 
-            if (tmp.maskA != 0 || tmp.maskB != 0 || tmp.maskC != 0 || tmp.maskD != 0) {
-                ((AlCSSHtml) styles).addNamedStyle(spanStack.get(i).name, spanStack.get(i).style);
+            if (tmp.fontMask != 0 || tmp.blockMask != 0 || tmp.textMask != 0 || tmp.boxMask != 0) {
+                ((AlCSSHtml) styles).addDefaultRule(spanStack.get(i).name, spanStack.get(i).style);
                 styleByName.put(spanStack.get(i).name, spanStack.get(i));
             }
         }
@@ -486,7 +485,7 @@ public class OdtReader extends HtmlParser {
 
     @Override
     public boolean isSkipping() {
-        if (pendingOffset == 8 || (parseState.flags & 0x0020000000000000L) != 0) {
+        if (pendingOffset == 8 || (tagState.flags & 0x0020000000000000L) != 0) {
             if (applyStyleAttributes()) {
                 return true;
             }
@@ -497,22 +496,22 @@ public class OdtReader extends HtmlParser {
             addLink(stateStack.top, attr.toString());
         }
 
-        switch (tagState2.tagId) {
+        switch (tagState2.tag) {
             case -1989684389:
             case -1551130623:
             case 110115790:
             case 318992272:
-                return processNested(!skipNested);
+                return handleTag(!skipNested);
 
             case -1305639139: {
-                if (tagState2.isEnd) {
+                if (tagState2.closing) {
                     flushParagraph();
-                    pendingLimit = 1048575;
+                    offsetMask = 1048575;
                     pendingOffset = 0;
-                } else if (!tagState2.isEmpty) {
+                } else if (!tagState2.selfClosing) {
                     StringBuilder sb = tagState2.getAttr(-1882631503);
                     if (sb != null)
-                        pendingLimit = ColorUtils.parseIntBuilder(sb, 10);
+                        offsetMask = ColorUtils.parseIntBuilder(sb, 10);
                     sb = tagState2.getAttr(100061592);
                     if (sb != null)
                         pendingOffset = ColorUtils.parseIntBuilder(sb, 10);
@@ -520,16 +519,16 @@ public class OdtReader extends HtmlParser {
             } return true;
 
             case -1291299354: {
-                if (!tagState2.isEnd && tagState2.isEmpty) {
+                if (!tagState2.closing && tagState2.selfClosing) {
                     flushParagraph();
                     setNoteFlag();
                 }
             } return true;
 
             case -1270571294: {
-                if (tagState2.isEnd) {
+                if (tagState2.closing) {
                     flushAndMark(false);
-                } else if (!tagState2.isEmpty) {
+                } else if (!tagState2.selfClosing) {
                     flushAndMark(true);
                 } else {
                     flushAndMark(true);
@@ -537,9 +536,9 @@ public class OdtReader extends HtmlParser {
             } return true;
 
             case -1025172796: {
-                if (tagState2.isEnd) {
+                if (tagState2.closing) {
                     clearInnerFlags(0x0020000000000000L);
-                } else if (!tagState2.isEmpty) {
+                } else if (!tagState2.selfClosing) {
                     setInnerFlags(0x0020000000000000L);
                 }
             } return true;
@@ -550,22 +549,22 @@ public class OdtReader extends HtmlParser {
             case 1110150758:
             case 1349547969: {
                 if (pendingOffset == 0) {
-                    if (tagState2.isEnd) {
-                        parseState.decNesting();
-                        if (parseState.nesting > 0)
-                            parseState.mode = 18;
-                    } else if (!tagState2.isEmpty) {
-                        parseState.incNesting();
-                        parseState.mode = 18;
+                    if (tagState2.closing) {
+                        tagState.decNesting();
+                        if (tagState.nesting > 0)
+                            tagState.state = 18;
+                    } else if (!tagState2.selfClosing) {
+                        tagState.incNesting();
+                        tagState.state = 18;
                     }
                 }
             } return true;
 
             case 97: {
-                if (tagState2.isEnd) {
-                    if ((stateStack.frames[stateStack.top].flagsA & 0x0000000000000004L) != 0)
+                if (tagState2.closing) {
+                    if ((stateStack.frames[stateStack.top].style & 0x0000000000000004L) != 0)
                         clearStyleAndFlush(0x0000000000000004L);
-                } else if (!tagState2.isEmpty) {
+                } else if (!tagState2.selfClosing) {
                     if (emitParagraph()) {
                         setStyleBitsFlush(0x0000000000000004L);
                     }
@@ -573,21 +572,21 @@ public class OdtReader extends HtmlParser {
             } return true;
 
             case 104: {
-                if (tagState2.isEnd) {
+                if (tagState2.closing) {
                     setPendingFlag(false);
                     flushParagraph();
-                } else if (!tagState2.isEmpty) {
+                } else if (!tagState2.selfClosing) {
                     flushParagraph();
                     StringBuilder sb = tagState2.getAttr(439418425);
                     if (sb != null) {
-                        parseState.listLevel = ColorUtils.parseIntBuilder(sb, 10);
-                        if (parseState.listLevel < 0)
-                            parseState.listLevel = 0;
-                        if (parseState.listLevel > 15)
-                            parseState.listLevel = 15;
+                        tagState.level = ColorUtils.parseIntBuilder(sb, 10);
+                        if (tagState.level < 0)
+                            tagState.level = 0;
+                        if (tagState.level > 15)
+                            tagState.level = 15;
                     }
-                    parseState.layoutIndent = layout.position;
-                    outputBuffer.active = true;
+                    tagState.startPos = layout.totalLength;
+                    pendingText.textFlag = true;
                     setPendingFlag(true);
                 } else {
                     flushParagraph();
@@ -596,9 +595,9 @@ public class OdtReader extends HtmlParser {
             } return true;
 
             case 112: {
-                if (tagState2.isEnd) {
+                if (tagState2.closing) {
                     flushParagraph();
-                } else if (!tagState2.isEmpty) {
+                } else if (!tagState2.selfClosing) {
                     flushForced();
                 } else {
                     flushParagraph();
@@ -609,7 +608,7 @@ public class OdtReader extends HtmlParser {
             case 115:
             case 114581: {
 
-                if (!tagState2.isEnd && tagState2.isEmpty) {
+                if (!tagState2.closing && tagState2.selfClosing) {
                     appendChar(' ', false);
                 }
 
@@ -618,14 +617,14 @@ public class OdtReader extends HtmlParser {
             case 3029410:
 
                 if (pendingOffset == 0) {
-                    if (tagState2.isEnd) {
-                        parseState.incNesting();
+                    if (tagState2.closing) {
+                        tagState.incNesting();
                         clearInnerFlags(0x0000040000000000L);
                         flushParagraph();
                         setFlagsF(0x0020000000000000L);
-                    } else if (!tagState2.isEmpty) {
+                    } else if (!tagState2.selfClosing) {
                         flushPendingStyles();
-                        parseState.saveNesting();
+                        tagState.saveNesting();
                         flushParagraph();
                     }
                 }
@@ -633,20 +632,20 @@ public class OdtReader extends HtmlParser {
 
             case 3198432: {
                 if (pendingOffset == 0) {
-                    if (tagState2.isEnd) {
-                        parseState.decNesting();
-                        if (parseState.nesting > 0)
-                            parseState.mode = 18;
-                    } else if (!tagState2.isEmpty) {
+                    if (tagState2.closing) {
+                        tagState.decNesting();
+                        if (tagState.nesting > 0)
+                            tagState.state = 18;
+                    } else if (!tagState2.selfClosing) {
                         flushParagraph();
                     }
                 }
             } return true;
 
             case 3322014: {
-                if (tagState2.isEnd) {
+                if (tagState2.closing) {
                     decrementStyleLevel();
-                } else if (!tagState2.isEmpty) {
+                } else if (!tagState2.selfClosing) {
                     incrementListLevel();
                 }
             } return true;
@@ -656,8 +655,8 @@ public class OdtReader extends HtmlParser {
             } return true;
 
             case 100313435: {
-                if (tagState2.isEnd) {
-                } else if (!tagState2.isEmpty) {
+                if (tagState2.closing) {
+                } else if (!tagState2.selfClosing) {
                     emitTextWrapped();
                 } else {
                     emitTextWrapped();
@@ -666,7 +665,7 @@ public class OdtReader extends HtmlParser {
 
             case 1448951051:
             case 2005378358: {
-                if (!tagState2.isEnd) {
+                if (!tagState2.closing) {
                     attr = tagState2.getAttr(3373707);
                     if (attr != null) {
                         addLink(stateStack.top, attr.toString());

@@ -21,9 +21,9 @@ public class OoxmlFb3Book extends  HtmlParser {
 	public void initFromFormat(FormatSettings options, AlFiles files, AlPreferenceOptions co) {
 		file = files;
 
-		stats.set(0L, 0L, 0L, 0L);
-		layout.index = 0;
-		defaultCodePage = 65001;
+		stateStack.setRoot(0L, 0L, 0L, 0L);
+		layout.totalLength = 0;
+		codePage = 65001;
 
 		xmlMode = true;
 		mimeType = "application/null";
@@ -37,10 +37,10 @@ public class OoxmlFb3Book extends  HtmlParser {
 		tagState.state = 18;
 		tagState.reset();
 		
-		styles.init(this, 65001, AlCSSHtml.CSSHTML_SET.empty, 0L);						
+		styles.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.empty, 0L);						
 		styles.enabled = true;
 		
-		stats.enabled = false;
+		stateStack.disabled = true;
 		
 		if (files.getExternalFileNum("/word/_rels/document.xml.rels") != -1) docParts.relsPath = "/word/_rels/document.xml.rels";
 		if (files.getExternalFileNum("/word/document.xml") != -1)            docParts.documentPath = "/word/document.xml";
@@ -75,14 +75,14 @@ public class OoxmlFb3Book extends  HtmlParser {
 		// Every branch returns true, so no element is emitted; parsing only reads attributes.
 		if (tagState2.tag == 529996748) {
 
-			if (!tagState2.closed) {
+			if (!tagState2.closing) {
 				// content type attribute
-				StringBuilder vl = tagState2.getAttribute(-388178125);
+				StringBuilder vl = tagState2.getAttr(-388178125);
 
 				if (vl != null) {
 
 					// part name attribute
-					StringBuilder zl = tagState2.getAttribute(1188998398);
+					StringBuilder zl = tagState2.getAttr(1188998398);
 
 					if (zl != null) {
 						String val = vl.toString();
@@ -132,9 +132,9 @@ public class OoxmlFb3Book extends  HtmlParser {
 		} else {
 			// Other tags can only set bookType from a content type prefix; they never record a
 			// path.
-			if (!tagState2.closed) {
+			if (!tagState2.closing) {
 
-				StringBuilder vl = tagState2.getAttribute(-388178125);
+				StringBuilder vl = tagState2.getAttr(-388178125);
 				if (vl != null) {
 
 					if (vl.toString().startsWith("application/vnd.openxmlformats-officedocument.wordprocessingml")) {

@@ -8,7 +8,7 @@ public class ParseState {
 
     public int position;
     public int markPos;
-    public int mode = 0;
+    public int state = 0;
     /**
      * Above 0, characters go only to the field collector.
      */
@@ -27,12 +27,17 @@ public class ParseState {
     public int boundEnd = -1;
     public int index = 0;
     public String pendingName = null;
+    /**
+     * Depth of elements whose content is skipped up to their end tag (scripts and the like).
+     */
+    public int resourceLevel = 0;
+    public boolean preformatted = false;
 
     /**
      * position, markPos and savedNesting are left unchanged.
      */
     public void reset() {
-        mode = 0;
+        state = 0;
         nesting = 0;
         collecting = false;
         pendingSpace = false;
@@ -47,6 +52,8 @@ public class ParseState {
         boundEnd = -1;
         index = 0;
         pendingName = null;
+        resourceLevel = 0;
+        preformatted = false;
     }
 
     /**

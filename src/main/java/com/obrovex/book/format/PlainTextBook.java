@@ -24,16 +24,16 @@ public class PlainTextBook extends BookTextBase {
 	// codePage -1 means detect the encoding, falling back to codePageDefault if detection also
 	// gives -1.
 	this.ready = settings.codePage == -1;
-	tagState.mode = 0;
+	tagState.state = 0;
 
 	if (this.ready) {
             int cp = detectCodePage(true, true, true, true);
-            setCharset(cp, true);
+            setCodePage(cp);
             if (this.codePage == -1) {
-                setCharset(settings.codePageDefault, true);
+                setCodePage(settings.codePageDefault);
             }
 	} else {
-            setCharset(settings.codePage, true);
+            setCodePage(settings.codePage);
         }
 
 	blockCounter = 0;
@@ -42,8 +42,8 @@ public class PlainTextBook extends BookTextBase {
             onPlainFormat();
         }
 
-	tagState.mode = 0;
-	baseFormat = styleStack.frames[0];
+	tagState.state = 0;
+	baseFormat = stateStack.frames[0];
 		
         int fsize = (int)this.file.getSize();
 	layout.addRootSectionAt(fsize);
@@ -116,7 +116,7 @@ public class PlainTextBook extends BookTextBase {
             this.paragraphBuilder.hasContent |= ch != ' ' && ch != 160;
             // длинный абзац делим, но не посреди слова
             if (this.paragraphBuilder.length > (16 * 1024) && !CharClass.isWordChar(ch)) {
-                if (!tagState.suspended && tagState.mode == 0) {
+                if (!tagState.noSplit && tagState.state == 0) {
                     this.flushParagraph();
                 }
             }
@@ -131,10 +131,10 @@ public class PlainTextBook extends BookTextBase {
 		
 	this.paragraphBuilder.startA = this.paragraphBuilder.startB = tagState.position;
         
-        this.paragraphBuilder.styleA = baseFormat.flagsA;
-        this.paragraphBuilder.styleB = baseFormat.flagsB;
-        this.paragraphBuilder.styleC = baseFormat.flagsC;
-        this.paragraphBuilder.styleD = baseFormat.flagsD;
+        this.paragraphBuilder.styleA = baseFormat.style;
+        this.paragraphBuilder.styleB = baseFormat.flagsA;
+        this.paragraphBuilder.styleC = baseFormat.flagsB;
+        this.paragraphBuilder.styleD = baseFormat.linkBits;
         this.paragraphBuilder.startC = layout.totalLength;
         this.paragraphBuilder.hasContent = ch != 160;
 	layout.totalLength++;
@@ -143,7 +143,7 @@ public class PlainTextBook extends BookTextBase {
 
     @Override
     public void onPageChanged(int newIndex) {
-        tagState.mode = 0;
+        tagState.state = 0;
         // parentIndex serves as the section's start offset and endPos as its length.
         decodeRange(layout.sections.get(newIndex).parentIndex,
                 layout.sections.get(newIndex).parentIndex+layout.sections.get(newIndex).endPos);

@@ -9,7 +9,7 @@ import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 import com.obrovex.engbook.util.ColorUtils;
-import com.obrovex.engbook.util.StackNode;
+import com.obrovex.engbook.util.AttrSet;
 import com.obrovex.text.Big5Decoder;
 import com.obrovex.text.CharClass;
 import com.obrovex.text.GbkDecoder;
@@ -82,7 +82,7 @@ public class RtfParser extends BookTextBase {
     private static final int RTFST_FONTTBL = 0x70;
     private static final int RTFST_FIELD = 0x80;
 
-    private final StackNode keyBuffer = new StackNode();
+    private final AttrSet keyBuffer = new AttrSet();
 
     private int groupEnd = 0;
 
@@ -278,7 +278,7 @@ public class RtfParser extends BookTextBase {
                                 tagState.state = RTFST_BINARY;
                                 tagState.startPos = tagState.position + 1;
                                 controlHash = 0;
-                                tagState.depth = 16;
+                                tagState.index = 16;
                                 return;
                             }
                         } else if (controlHash == 125) { // }
@@ -295,7 +295,7 @@ public class RtfParser extends BookTextBase {
                         if (groupEnd == stateStack.top) {
                             tagState.state = RTFST_PICTDATA;
                             tagState.startPos = tagState.position;
-                            tagState.depth = 4;
+                            tagState.index = 4;
                         }
                     }
                     break;
@@ -309,18 +309,18 @@ public class RtfParser extends BookTextBase {
                                 tagState.state = RTFST_BINARY;
                                 tagState.startPos = tagState.position + 1;
                                 controlHash = 0;
-                                tagState.depth = 16;
+                                tagState.index = 16;
                                 return;
                             }
                         } else if (controlHash == 125) { // }
                             if (stateStack.top < groupEnd) {
-                                if (tagState.startPos > 0 && tagState.name != null) {
-                                    tagState.endPos = tagState.markPos;
-                                    images.add(ChapterEntry.create(tagState.name, tagState.startPos, tagState.endPos, tagState.depth));
+                                if (tagState.startPos > 0 && tagState.pendingName != null) {
+                                    tagState.boundEnd = tagState.markPos;
+                                    images.add(ChapterEntry.create(tagState.pendingName, tagState.startPos, tagState.boundEnd, tagState.index));
                                 }
-                                tagState.endPos = -1;
+                                tagState.boundEnd = -1;
                                 tagState.startPos = -1;
-                                tagState.name = null;
+                                tagState.pendingName = null;
 
                                 groupEnd = 0;
                                 tagState.state = ignoreEnd < stateStack.top ? RTFST_EMPTY : RTFST_SKIPGROUP;
@@ -397,7 +397,7 @@ public class RtfParser extends BookTextBase {
                                 }
                             } else if (fieldMode == 2) {
                                 if (wordBuf != null) {
-                                    addFieldEntry(-1, wordBuf.toString(), layout.totalLength, 0);
+                                    addLinkEntry(-1, wordBuf.toString(), layout.totalLength, 0);
                                 }
                             }
                             ignoreEnd = 0;
@@ -469,7 +469,7 @@ public class RtfParser extends BookTextBase {
     }
 
     private void openGroup() {
-        stateStack.push();
+        stateStack.pushRoot();
 
         controlHash = 123;
         processChar((char) 0);
@@ -548,22 +548,22 @@ public class RtfParser extends BookTextBase {
                 break;
 
             case RTFHASH_QC:
-                keyBuffer.setValue(208330377238416543L);
-                cssHtml.applyProperty(3029410, keyBuffer, stateStack);
+                keyBuffer.setClass(208330377238416543L);
+                cssHtml.applyElement(3029410, keyBuffer, stateStack);
                 break;
 
             case RTFHASH_QJ:
-                cssHtml.applyProperty(3029410, null, stateStack);
+                cssHtml.applyElement(3029410, null, stateStack);
                 break;
 
             case RTFHASH_QL:
-                keyBuffer.setValue(96193601192553169L);
-                cssHtml.applyProperty(3029410, keyBuffer, stateStack);
+                keyBuffer.setClass(96193601192553169L);
+                cssHtml.applyElement(3029410, keyBuffer, stateStack);
                 break;
 
             case RTFHASH_QR:
-                keyBuffer.setValue(2982001636974809234L);
-                cssHtml.applyProperty(3029410, keyBuffer, stateStack);
+                keyBuffer.setClass(2982001636974809234L);
+                cssHtml.applyElement(3029410, keyBuffer, stateStack);
                 break;
 
             case RTFHASH_UL:
@@ -619,7 +619,7 @@ public class RtfParser extends BookTextBase {
                 break;
 
             case RTFHASH_PICT:
-                cssHtml.applyProperty(100313435, null, stateStack);
+                cssHtml.applyElement(100313435, null, stateStack);
                 insertImage();
                 break;
 
@@ -706,7 +706,7 @@ public class RtfParser extends BookTextBase {
     protected final void appendChar(char ch, boolean bookChar) {
         if (tagState.nesting > 0) {
             if (tagState.collecting && bookChar)
-                outputBuffer.append(ch);
+                pendingText.append(ch);
             return;
         }
 
@@ -716,7 +716,7 @@ public class RtfParser extends BookTextBase {
             if (ch == '\u00ad') {
                 paraSpacing++;
             } else if (ch == ' ') {
-                if ((stateStack.frames[stateStack.top].flags & 0x8000000L) != 0L && paragraphBuilder.chars[i - 1] == ' ')
+                if ((stateStack.frames[stateStack.top].style & 0x8000000L) != 0L && paragraphBuilder.chars[i - 1] == ' ')
                     ch = '\u00a0';
             }
 
@@ -725,7 +725,7 @@ public class RtfParser extends BookTextBase {
             paragraphBuilder.startB = tagState.position;
             paragraphBuilder.hasContent = paragraphBuilder.hasContent
                     || ch != '\u00a0' && ch != ' ' && (ch < '\ue000' || ch > '\uf7ff');
-            if (paragraphBuilder.length > 16384 && !CharClass.isLetterOrDigit(ch) && !tagState.boundaryLock)
+            if (paragraphBuilder.length > 16384 && !CharClass.isLetterOrDigit(ch) && !tagState.noSplit)
                 flushParagraph();
         }
         else {
@@ -733,13 +733,13 @@ public class RtfParser extends BookTextBase {
                 return;
 
             // a leading space opens a paragraph only in preformatted text
-            if (ch != ' ' || (stateStack.frames[stateStack.top].flags & 0x8000000L) != 0L) {
+            if (ch != ' ' || (stateStack.frames[stateStack.top].style & 0x8000000L) != 0L) {
                 paragraphBuilder.startA = paragraphBuilder.startB = tagState.markPos;
                 stateStack.fillOutput(paragraphBuilder);
 
                 paragraphBuilder.startC = layout.totalLength;
-                paragraphBuilder.lastIndex = currentTable.index;
-                paragraphBuilder.markCount = currentTable.count;
+                paragraphBuilder.lastIndex = currentTable.startPos;
+                paragraphBuilder.markCount = currentTable.depth;
 
                 if (ch == ' ')
                     ch = '\u00a0';
@@ -750,7 +750,7 @@ public class RtfParser extends BookTextBase {
         }
 
         if (tagState.collecting && bookChar)
-            outputBuffer.append(ch);
+            pendingText.append(ch);
     }
 
     @Override
@@ -762,12 +762,12 @@ public class RtfParser extends BookTextBase {
     }
 
     public boolean insertImage() {
-        tagState.name = String.format("://$$$%d.image", tagState.position);
+        tagState.pendingName = String.format("://$$$%d.image", tagState.position);
         appendFlagged('\u0002', false);
-        appendString(tagState.name, false);
+        appendString(tagState.pendingName, false);
         appendFlagged('\u0003', false);
         tagState.startPos = -1;
-        tagState.endPos = -1;
+        tagState.boundEnd = -1;
         return true;
     }
 

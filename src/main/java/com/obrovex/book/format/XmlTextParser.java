@@ -1,7 +1,7 @@
 package com.obrovex.book.format;
 
 import com.obrovex.text.CharClass;
-import com.obrovex.engbook.forpublic.FilePosition;
+import com.obrovex.engbook.forpublic.IntHolder;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.util.AlPreferenceOptions;
@@ -213,13 +213,13 @@ public class XmlTextParser extends BookTextBase {
 
         if (ready) {
             int cp = detectCodePage(true, true, true, true);
-            setCharset(cp, true);
+            setCodePage(cp);
             // Use default code page if auto-detection failed.
             if (codePage == -1) {
-                setCharset(fs.codePageDefault, true);
+                setCodePage(fs.codePageDefault);
             }
         } else {
-            setCharset(fs.codePage, true);
+            setCodePage(fs.codePage);
         }
 
         // appendChar copies styles from frames[top], so the stack starts at its bottom frame.
@@ -257,16 +257,16 @@ public class XmlTextParser extends BookTextBase {
             paragraphBuilder.hasContent |= (ch != 160 && ch != 32);
 
             // split overly long paragraphs at a non-word character when outside of markup
-            if (paragraphBuilder.length > 16384 && !CharClass.isLetterOrDigit(ch) && !tagState.inBlock && tagState.state == TAGSTATE_NONE)
+            if (paragraphBuilder.length > 16384 && !CharClass.isLetterOrDigit(ch) && !tagState.noSplit && tagState.state == TAGSTATE_NONE)
                 flushParagraph();
 
         } else if (ch != 32) {
             paragraphBuilder.startA = paragraphBuilder.startB = tagState.position;
 
-            paragraphBuilder.styleA = stateStack.frames[stateStack.top].styleA;
-            paragraphBuilder.styleB = stateStack.frames[stateStack.top].styleB;
-            paragraphBuilder.styleC = stateStack.frames[stateStack.top].styleC;
-            paragraphBuilder.styleD = stateStack.frames[stateStack.top].styleD;
+            paragraphBuilder.styleA = stateStack.frames[stateStack.top].style;
+            paragraphBuilder.styleB = stateStack.frames[stateStack.top].flagsA;
+            paragraphBuilder.styleC = stateStack.frames[stateStack.top].flagsB;
+            paragraphBuilder.styleD = stateStack.frames[stateStack.top].linkBits;
             // Offset of the paragraph in the running text, taken before this character is counted.
             paragraphBuilder.startC = layout.totalLength;
 
@@ -420,7 +420,7 @@ public class XmlTextParser extends BookTextBase {
                         } else if (ch == ';') {
                             // "&name;" is written with the field at 1, then the saved field value
                             // is restored.
-                            long old_font_styple_val = stateStack.frames[stateStack.top].styleA & 0xF0000000L;
+                            long old_font_styple_val = stateStack.frames[stateStack.top].style & 0xF0000000L;
 
                             replaceStyleBits(0xF0000000L, 0x10000000L);
                             appendChar(getStyleStartChar(), true);
@@ -482,17 +482,17 @@ public class XmlTextParser extends BookTextBase {
                             // Only ASCII letters may start a tag name.
                             if (CharClass.isLetter((char) ch) && (ch < 0x80)) {
                                 setState(TAGSTATE_IN_TAG);
-                                tagState3.addNameChar((char) ch);
+                                tagState3.addTagChar((char) ch);
                                 appendChar((char)ch, true);
                             } else if (ch == '?') {
                                 // "<?" stays in START_TAG so the name can still follow.
-                                tagState3.processing = true;
+                                tagState3.instruction = true;
                                 appendChar((char)ch, true);
                             } else  if (ch == '>') {
                                 setState(TAGSTATE_NONE);
                                 appendChar('>', true);
 
-                                if (tagState3.nameCode == 0)
+                                if (tagState3.tag == 0)
                                     setStyleBits(32L);
 
                                 appendChar('>', true);
@@ -527,7 +527,7 @@ public class XmlTextParser extends BookTextBase {
 
                                 }
                                 tagState3.closing = true;
-                                tagState3.clearName();
+                                tagState3.resetTag();
                             } else {
                                 // Any other character means the '<' opened no tag: it is written
                                 // with bit 32 set and text parsing resumes.
@@ -563,13 +563,13 @@ public class XmlTextParser extends BookTextBase {
                                 appendChar((char)ch, true);
                                 tagState3.selfClosing = true;
                             } else if (ch == ':') {
-                                tagState3.splitName();
+                                tagState3.resetTag();
                                 appendChar((char)ch, true);
                             } else if (!CharClass.isLetterOrDigit((char)ch) && ch != '-' && ch != '_') {
                                 setState(TAGSTATE_IN_TEXT);
                                 appendChar((char)ch, true);
                             } else {
-                                tagState3.addNameChar((char) ch);
+                                tagState3.addTagChar((char) ch);
                                 appendChar((char)ch, true);
                             }
                             break;
@@ -606,7 +606,7 @@ public class XmlTextParser extends BookTextBase {
                                 appendChar((char)ch, true);
                                 tagState3.selfClosing = true;
                             }  else if (CharClass.isLetter((char)ch)) {
-                                tagState3.startAttr();
+                                tagState3.startAttribute();
                                 setState(TAGSTATE_IN_ATTR_QT);
                                 appendChar((char)ch, true);
                             } else if (!CharClass.isSpace((char)ch) && ch != '?') {
@@ -719,8 +719,8 @@ public class XmlTextParser extends BookTextBase {
                                 setState(TAGSTATE_IN_TEXT);
                                 appendChar((char)ch, true);
                             } else if (ch == ':') {
-                                new FilePosition(curBase + startPos);
-                                tagState3.startAttr();
+                                new IntHolder(curBase + startPos);
+                                tagState3.startAttribute();
                                 appendChar((char)ch, true);
                             } else  if (!CharClass.isLetterOrDigit((char)ch) && ch != '-' && ch != '_') {
                                 setState(TAGSTATE_IN_TEXT);

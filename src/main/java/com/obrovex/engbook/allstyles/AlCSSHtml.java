@@ -669,7 +669,7 @@ public class AlCSSHtml extends CssBase {
                                     // With no baseLink, which is how initDefaults calls this,
                                     // imports are never loaded.
                                     if (baseLink != null) {
-                                        loadImport(state.textBuffer.toString(), baseLink, 65001, deep_counter);
+                                        loadStyleSheet(state.textBuffer.toString(), baseLink, 65001, deep_counter);
                                     }
                                 }
                                 state.reset();
@@ -1522,7 +1522,7 @@ public class AlCSSHtml extends CssBase {
         // The returned object is this shared style field, cleared at the start of every call.
         // Callers must merge its bits before the next parseDeclaration call overwrites them.
         // parseCss does this right away with the mask-clear-then-OR pattern.
-        style.clear();
+        style.reset();
 
         // The four slots hold the sides of a shorthand and are created on first use. They are
         // reused by every later call, and consumeValue overwrites them.

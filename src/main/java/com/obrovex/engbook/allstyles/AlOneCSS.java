@@ -5,8 +5,8 @@ public class AlOneCSS {
     public int      middleFlag;
     public int      prefixFlag;
 
-    public long     hashA;
-    public long     hashB;
+    public long     firstHash;
+    public long     secondHash;
     public CssStyle hashes = new CssStyle();
 
     public String   middle;
@@ -77,10 +77,10 @@ public class AlOneCSS {
         if (suffix != null && !suffix.isEmpty()) Res.append('.').append(suffix);
 
         Res.append(String.format("=%016x.%016x %016x.%016x %016x.%016x %016x.%016x",
-                hashes.bits0High, hashes.bits0Low,
-                hashes.bits1High, hashes.bits1Low,
-                hashes.bits2High, hashes.bits2Low,
-                hashes.bits3High, hashes.bits3Low)
+                hashes.fontValues, hashes.fontMask,
+                hashes.blockValues, hashes.blockMask,
+                hashes.textValues, hashes.textMask,
+                hashes.boxValues, hashes.boxMask)
         );
 
         return Res.toString();

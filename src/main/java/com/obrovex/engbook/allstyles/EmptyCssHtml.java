@@ -20,22 +20,22 @@ public class EmptyCssHtml extends AlCSSHtml {
     }
 
     @Override
-    public int getCssId() {
+    public int startBody() {
         // Returns -1 rather than an id from any parsed sheet.
         return -1;
     }
 
     @Override
-    public boolean parseAttribute(StringBuilder styleChars, String b) {
+    public boolean parseStyleSheet(StringBuilder text, String base) {
         return false;
     }
 
     @Override
-    public void readFrom(AlRandomAccessFile ff) {
+    public void writeOptions(AlRandomAccessFile raf) {
     }
 
     @Override
-    public boolean matchBytes(byte[] srcBytes, int cur, int len, String s) {
+    public boolean matchBytes(byte[] srcBytes, int len, int cp, String base) {
         return false;
     }
 
@@ -44,12 +44,12 @@ public class EmptyCssHtml extends AlCSSHtml {
     }
 
     @Override
-    public boolean matchPair(String cls, String name, int curTag, int level) {
+    public boolean loadStyleSheet(String name, String base, int cp, int depth) {
         return false;
     }
 
     @Override
-    public boolean appendFromContext(StringBuilder sb, StateStack contextStack) {
+    public boolean applyStyleAttribute(StringBuilder style, StateStack stack) {
         return false;
     }
 
@@ -75,7 +75,7 @@ public class EmptyCssHtml extends AlCSSHtml {
     }
 
     @Override
-    public void applyPaddingRight(HtmlElement tag) {
+    public void applyMarginBottom(HtmlElement tag) {
     }
 
     @Override
@@ -83,7 +83,7 @@ public class EmptyCssHtml extends AlCSSHtml {
     }
 
     @Override
-    protected void applyPaddingTop(HtmlElement tag) {
+    public void applyPaddingTop(HtmlElement tag) {
     }
 
     @Override

@@ -6,9 +6,9 @@ public class TextAccumulator {
     public boolean overflowed;
     public int length;
 
-    public int spaceCount;
-    public int styleDepth;
-    public int paragraphCount;
+    public int depthBraces;
+    public int depthParenthesis;
+    public int depthSquareBrackets;
     public int wordCount;
 
     public final StringBuilder tagBuffer = new StringBuilder();
@@ -33,18 +33,18 @@ public class TextAccumulator {
         tagBuffer.setLength(0);
 
         overflowed = false;
-        styleHash.flags = 0;
-        styleHash.bits3High = 0L;
-        styleHash.bits3Low = 0L;
-        styleHash.bits2High = 0L;
-        styleHash.bits2Low = 0L;
-        styleHash.bits1High = 0L;
-        styleHash.bits1Low = 0L;
-        styleHash.bits0High = 0L;
-        styleHash.bits0Low = 0L;
-        spaceCount = 0;
-        styleDepth = 0;
-        paragraphCount = 0;
+        styleHash.transparency = 0;
+        styleHash.boxValues = 0L;
+        styleHash.boxMask = 0L;
+        styleHash.textValues = 0L;
+        styleHash.textMask = 0L;
+        styleHash.blockValues = 0L;
+        styleHash.blockMask = 0L;
+        styleHash.fontValues = 0L;
+        styleHash.fontMask = 0L;
+        depthBraces = 0;
+        depthParenthesis = 0;
+        depthSquareBrackets = 0;
         wordCount = 0;
     }
 
@@ -81,15 +81,15 @@ public class TextAccumulator {
         }
     }
 
-    // word chars are kept, spaces collapsed, any run of other chars becomes a single 's'
+    // selector chars are kept, spaces collapsed, any run of name chars becomes a single 's'
     public void appendWordChar(char ch) {
-        if (CharClass.isWordChar(ch)) {
+        if (CharClass.isSelectorChar(ch)) {
             wordBuffer.append(ch);
         } else if (ch == ' ') {
             // The space branch needs a non-empty buffer, so a leading space is never stored.
             if (wordBuffer.length() != 0 && wordBuffer.charAt(wordBuffer.length() - 1) != ' ')
                 wordBuffer.append(ch);
-        } else if (wordBuffer.length() == 0 || CharClass.isWordChar(wordBuffer.charAt(wordBuffer.length() - 1)) || wordBuffer.charAt(wordBuffer.length() - 1) == ' ') {
+        } else if (wordBuffer.length() == 0 || CharClass.isSelectorChar(wordBuffer.charAt(wordBuffer.length() - 1)) || wordBuffer.charAt(wordBuffer.length() - 1) == ' ') {
             wordBuffer.append('s');
         }
     }

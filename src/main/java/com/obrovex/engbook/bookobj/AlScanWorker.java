@@ -193,15 +193,15 @@ public class AlScanWorker {
 		}
 			
 		if (cleanBadType) {
-			String s = CharClass.upperCase(replaceBuff.toString());
+			String s = CharClass.toSearchUpper(replaceBuff.toString());
 			
 			// The indexes found in the upper-cased copy are applied to replaceBuff, which relies
-			// on CharClass.upperCase keeping the length. 17 and 14 are the lengths of the two
+			// on CharClass.toSearchUpper keeping the length. 17 and 14 are the lengths of the two
 			// phrases. s is recomputed after the first delete so the second index still matches
 			// replaceBuff.
 			if ((i = s.indexOf("НЕИЗВЕСТНЫЙ АВТОР")) != -1) {
 				replaceBuff.delete(i, i + 17);
-				s = CharClass.upperCase(replaceBuff.toString());
+				s = CharClass.toSearchUpper(replaceBuff.toString());
 			}
 			if ((i = s.indexOf("UNKNOWN AUTHOR")) != -1) {
 				replaceBuff.delete(i, i + 14);
@@ -278,7 +278,7 @@ public class AlScanWorker {
 		AlFilesEPUB epubIn = new AlFilesEPUB();
 		int eR = epubIn.initState(null, zipIn, files);
 		if (epubIn.getSize() < 1 || eR != 0) {
-			log("err epub " + bookFile.describe(), true);
+			log("err epub " + bookFile.getBookPath(), true);
 			return;
 		}
 		
@@ -298,8 +298,8 @@ public class AlScanWorker {
 		} else {
 			// A failed FictionBook check on a name ending in ".zip" is not logged, because that
 			// input goes on to the ZIP checks.
-			if (!bookFile.describe().toLowerCase().endsWith(".zip"))
-				log("err fb2 " + bookFile.describe(), true);
+			if (!bookFile.getBookPath().toLowerCase().endsWith(".zip"))
+				log("err fb2 " + bookFile.getBookPath(), true);
 		}
 		return false;
 	}
@@ -320,10 +320,10 @@ public class AlScanWorker {
 
 		// Only partType 1 opens a document. Otherwise res stays -1, and the res check below
 		// short-circuits before the null fb3In is touched.
-		if (descr.docParts.partType == 1) {
+		if (descr.docParts.bookType == 1) {
 			zipIn = new AlFilesZIP();
 			zipIn.usefileName = false;
-			zipIn.initState(descr.docParts.partPath, in, files);
+			zipIn.initState(descr.docParts.descriptionPath, in, files);
 
 			fb3In = new AlFilesFB3(descr.docParts);
 			res = fb3In.initState(null, zipIn, files);
@@ -331,7 +331,7 @@ public class AlScanWorker {
 			fb3In = null;
 
 		if (res != 0 || fb3In.getSize() < 1) {
-			log("err fb3 " + bookFile.describe(), true);
+			log("err fb3 " + bookFile.getBookPath(), true);
 			return;
 		}
 
@@ -346,7 +346,7 @@ public class AlScanWorker {
 		int eR = incomePdbFile.initState(null, in, null);
 
 		if (incomePdbFile.getSize() < 1 || eR != 0) {
-			log("err mobi " + bookFile.describe(), true);
+			log("err mobi " + bookFile.getBookPath(), true);
 			return;
 		}
 
@@ -427,7 +427,7 @@ public class AlScanWorker {
 					if (scanFB2(f, entryFile))
 						continue;
 				} else
-					log("err actF 4 " + bookFile.describe() + e.name, true);
+					log("err actF 4 " + bookFile.getBookPath() + e.name, true);
 			}
 
 			// The archive type is detected from content: the name may say .fb2 while the data is a
@@ -478,7 +478,7 @@ public class AlScanWorker {
 						}
 					}
 				} else
-					log("err actF 3 " + bookFile.describe() + e.name, true);
+					log("err actF 3 " + bookFile.getBookPath() + e.name, true);
 			}
 
 
@@ -502,9 +502,9 @@ public class AlScanWorker {
 
 						scanMOBI(f, fileTEntry);
 					} else
-						log("err actF 2 " + bookFile.describe() + e.name, true);
+						log("err actF 2 " + bookFile.getBookPath() + e.name, true);
 				} else
-					log("err actF 1 " + bookFile.describe() + e.name, true);
+					log("err actF 1 " + bookFile.getBookPath() + e.name, true);
 			}
 
 			// Simple types are scanned only when the library option is enabled.
@@ -555,18 +555,18 @@ public class AlScanWorker {
 		if ((bookFile.record.series = formatMetaData.seriesList).isEmpty())
 			bookFile.record.series = emptySeries;
 		for (int i = 0; i < bookFile.record.series.size(); i++) {
-			bookFile.record.series.set(i, SeriesEntry.create(removeSpace(bookFile.record.series.get(i).name, false), bookFile.record.series.get(i).index));
+			bookFile.record.series.set(i, SeriesEntry.create(removeSpace(bookFile.record.series.get(i).name, false), bookFile.record.series.get(i).number));
 		}
-		bookFile.record.parityFlag = formatMetaData.parityFlag;
+		bookFile.record.isText = formatMetaData.parityFlag;
 		bookFile.record.year = formatMetaData.year;
-		bookFile.record.cursorOffset = formatMetaData.cursorOffset;
+		bookFile.record.excludedSize = formatMetaData.cursorOffset;
 		if ((bookFile.record.language = formatMetaData.language) == null)
 			bookFile.record.language = emptyTitle;
 		bookFile.record.language = removeSpace(bookFile.record.language, false);
-		bookFile.record.bodyHtml = formatMetaData.bodyHtml;
+		bookFile.record.annotation = formatMetaData.bodyHtml;
 		bookFile.record.crc = formatMetaData.crc;
 
-		bookFile.resultSink.deliver(null, bookFile);
+		bookFile.callback.onScanProgress(null, bookFile);
 	}
 
 	public boolean close() {
@@ -598,7 +598,7 @@ public class AlScanWorker {
 	}
 	public synchronized void scanOneFile(BookFile bookFile) {
 		
-		if (bookFile.realPath == null) {
+		if (bookFile.path == null) {
 			log("realPath is null", true);
 			return;
 		}
@@ -621,7 +621,7 @@ public class AlScanWorker {
 			try {
 				// A scan error is treated as RARUnk, which stops the scan. A result that is
 				// neither RARUnk nor RAR falls through to the native file handling below.
-				tp = AlFilesBypassRAR.isBypassRARFile(bookFile.realPath, entries);
+				tp = AlFilesBypassRAR.isBypassRARFile(bookFile.path, entries);
 			} catch (Exception e) {
 				e.printStackTrace();
 				tp = EngBookMyType.TAL_FILE_TYPE.RARUnk;
@@ -636,7 +636,7 @@ public class AlScanWorker {
 
 				try {
 					f = new AlFilesBypassRAR();
-					res = f.initState(bookFile.realPath, null, entries);
+					res = f.initState(bookFile.path, null, entries);
 				} catch (Exception e) {
 					e.printStackTrace();
 					res = -1;
@@ -662,7 +662,7 @@ public class AlScanWorker {
 			}
 		}
 		AlFiles f = new AlFilesBypassNative();
-		int res = f.initState(bookFile.realPath, null, null);
+		int res = f.initState(bookFile.path, null, null);
 
 		if (f.getSize() >= 1 && res == 0) {
 			if (bookFile.extension.contentEquals(".fb2") || bookFile.extension.contentEquals(".fbz")) {
@@ -676,7 +676,7 @@ public class AlScanWorker {
 					bookFile.extension.contentEquals(".epub") || bookFile.extension.contentEquals(".zip") || bookFile.extension.contentEquals(".fbz")) {
 				ArrayList<AlFileZipEntry> mainfest = new ArrayList<>(0);
 
-				EngBookMyType.TAL_FILE_TYPE tp = AlFilesZIP.isZIPFile(bookFile.realPath, f, mainfest,bookFile.extension, bookFile.formatSettings.codePageZIP);
+				EngBookMyType.TAL_FILE_TYPE tp = AlFilesZIP.isZIPFile(bookFile.path, f, mainfest,bookFile.extension, bookFile.formatSettings.codePageZIP);
 
 				if (tp == EngBookMyType.TAL_FILE_TYPE.ZIP) {
 
@@ -708,7 +708,7 @@ public class AlScanWorker {
 							if (tp == EngBookMyType.TAL_FILE_TYPE.TXT) {
 								// When the ZIP probe reports TXT for a name ending in ".fb2.zip",
 								// the file is tried as FB2 once more.
-								if (tp == EngBookMyType.TAL_FILE_TYPE.TXT && bookFile.realPath.toLowerCase().endsWith(".fb2.zip")) {
+								if (tp == EngBookMyType.TAL_FILE_TYPE.TXT && bookFile.path.toLowerCase().endsWith(".fb2.zip")) {
 									if (scanFB2(f, bookFile)) {
 										f.close();
 										return;
@@ -722,7 +722,7 @@ public class AlScanWorker {
 
 			if (bookFile.extension.contentEquals(".prb") || bookFile.extension.contentEquals(".azw") || bookFile.extension.contentEquals(".azw3") ||
 					bookFile.extension.contentEquals(".mobi") || bookFile.extension.contentEquals(".prc")) {
-				EngBookMyType.TAL_FILE_TYPE tp = AlFilesPDB.isPDBFile(bookFile.realPath, f, null,bookFile.extension);
+				EngBookMyType.TAL_FILE_TYPE tp = AlFilesPDB.isPDBFile(bookFile.path, f, null,bookFile.extension);
 
 				if (tp == EngBookMyType.TAL_FILE_TYPE.MOBI) {
 					scanMOBI(f, bookFile);

@@ -25,9 +25,9 @@ public class AlFilesFB3 extends AlFilesZIPRecord {
 		addFilesToRecord("/_rels/.rels", 2);
 		addFilesToRecord("/[Content_Types].xml", 2);
 		addFilesToRecord("/fb3/_rels/body.xml.rels", 1);
-		addFilesToRecord(store.metadataPath, 2);
+		addFilesToRecord(store.descriptionPath, 2);
 		// The body content is registered last and is the only part given 0.
-		addFilesToRecord(store.contentPath, 0);
+		addFilesToRecord(store.bodyPath, 0);
 
 		return 0;
 	}

@@ -8,10 +8,12 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.james.mime4j.dom.c_2;
-import org.apache.james.mime4j.dom.h;
-import org.apache.james.mime4j.dom.i;
-import org.apache.james.mime4j.stream.k;
+import org.apache.james.mime4j.dom.Entity;
+import org.apache.james.mime4j.dom.Multipart;
+import org.apache.james.mime4j.dom.SingleBody;
+import org.apache.james.mime4j.message.DefaultMessageBuilder;
+import org.apache.james.mime4j.stream.Field;
+import org.apache.james.mime4j.stream.MimeConfig;
 
 /**
  * Reads MHT/MHTML archives: every MIME leaf part is listed in fileList, and one text part is
@@ -32,20 +34,21 @@ public class AlFilesMIME extends AlFiles {
 	 * parts are dropped (returns false); named ones keep size -1 until getExternalFileSize fills
 	 * it.
 	 */
-	static private boolean add2List(c_2 e, long size, ArrayList<AlFileZipEntry> fileList) {
+	static private boolean add2List(Entity e, long size, ArrayList<AlFileZipEntry> fileList) {
 		AlFileZipEntry f = new AlFileZipEntry();
-		f.name = e.i().a("Content-Location").d();
+		Field location = e.getHeader().getField("Content-Location");
+		f.name = location == null ? null : location.getBody();
 
 		if (f.name == null) {
-			f.name = e.g();
+			f.name = e.getFilename();
 		}
 
-		f.chmRealName = e.a();
+		f.chmRealName = e.getMimeType();
 
 		if ("text/html".equalsIgnoreCase(f.chmRealName) || "text/plain".equalsIgnoreCase(f.chmRealName)) {
-			i b = (i)e.d();
+			SingleBody b = (SingleBody)e.getBody();
 			try {
-				f.cSize = (int) b.d();
+				f.cSize = (int) b.size();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -95,10 +98,10 @@ public class AlFilesMIME extends AlFiles {
 				return result;
 		}
 
-		k parserConfig = new k.a().e(-1).f(-1).a();
+		MimeConfig parserConfig = new MimeConfig.Builder().setMaxLineLen(-1).setMaxHeaderLen(-1).build();
 
-		org.apache.james.mime4j.d.i parser = new org.apache.james.mime4j.d.i();
-		parser.c(parserConfig);
+		DefaultMessageBuilder parser = new DefaultMessageBuilder();
+		parser.setMimeEntityConfig(parserConfig);
 
 		try {
 			// Reset the source after the probe read, before it goes to the parser.
@@ -107,9 +110,9 @@ public class AlFilesMIME extends AlFiles {
 			e.printStackTrace();
 		}
 
-		c_2 c = null;
+		Entity c = null;
 		try {
-			c = parser.b(fileItem);
+			c = parser.parseMessage(fileItem);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -117,8 +120,8 @@ public class AlFilesMIME extends AlFiles {
 		if (c != null) {
 
 			// A multipart root is walked; a single-part message becomes one entry.
-			if (c.e()) {
-				scanPart((h)c.d(), fileList);
+			if (c.isMultipart()) {
+				scanPart((Multipart)c.getBody(), fileList);
 			} else {
 				add2List(c, fileItem.size, fileList);
 			}
@@ -142,15 +145,14 @@ public class AlFilesMIME extends AlFiles {
 	/**
 	 * Depth-first, so nested parts are flattened into fileList in document order.
 	 */
-	private static void scanPart(h part, ArrayList<AlFileZipEntry> fileList) {
-		List currentCollection = part.c();
+	private static void scanPart(Multipart part, ArrayList<AlFileZipEntry> fileList) {
+		List currentCollection = part.getBodyParts();
 
 		for (int i = 0; i < currentCollection.size(); i++ ) {
-			((c_2) currentCollection.get(i)).d();
-			if (((c_2) currentCollection.get(i)).e()) {
-				scanPart((h)currentCollection.get(i), fileList);
+			if (((Entity) currentCollection.get(i)).isMultipart()) {
+				scanPart((Multipart) ((Entity) currentCollection.get(i)).getBody(), fileList);
 			} else {
-				add2List((c_2) currentCollection.get(i), 0, fileList);
+				add2List((Entity) currentCollection.get(i), 0, fileList);
 			}
 		}
 	}
@@ -162,14 +164,14 @@ public class AlFilesMIME extends AlFiles {
 		if (file < 0 || file >= fileList.size())
 			return result;
 
-		i b = (i)((c_2)fileList.get(file).obj1).d();
+		SingleBody b = (SingleBody) ((Entity) fileList.get(file).obj1).getBody();
 		InputStream inp = null;
 
 		int         i = 0;
 		int         j = 0;
 
 		try {
-			inp = b.a();
+			inp = b.getInputStream();
 			while (j < size) {
 				int cc = inp.read();
 				if (cc == -1)
@@ -216,10 +218,10 @@ public class AlFilesMIME extends AlFiles {
 			if (unpack_buffer1 == null) {
 				unpack_buffer1 = new byte[(int) this.size];
 
-				i b = (i)((c_2)cur.obj1).d();
+				SingleBody b = (SingleBody) ((Entity) cur.obj1).getBody();
 
 				try {
-					inp = b.a();
+					inp = b.getInputStream();
 
 					for (int i = 0; i < this.size; i++) {
 						int cc = inp.read();
@@ -246,13 +248,13 @@ public class AlFilesMIME extends AlFiles {
 
 			result = size;
 		} else {
-			i b = (i) ((c_2) cur.obj1).d();
+			SingleBody b = (SingleBody) ((Entity) cur.obj1).getBody();
 
 			int i = 0;
 			int j = 0;
 
 			try {
-				inp = b.a();
+				inp = b.getInputStream();
 				while (j < size) {
 					int cc = inp.read();
 					if (cc == -1)
@@ -292,10 +294,10 @@ public class AlFilesMIME extends AlFiles {
 			if (v.uSize >= 0) {
 				result = fileList.get(f).uSize;
 			} else {
-				i b = (i) ((c_2) v.obj1).d();
+				SingleBody b = (SingleBody) ((Entity) v.obj1).getBody();
 
 				try {
-					v.cSize = (int) b.d();
+					v.cSize = (int) b.size();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

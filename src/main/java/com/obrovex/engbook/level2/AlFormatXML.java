@@ -1,7 +1,7 @@
 package com.obrovex.engbook.level2;
 
 import com.obrovex.engbook.forpublic.AlBookOptions;
-import com.obrovex.engbook.forpublic.AlIntHolder;
+import com.obrovex.engbook.forpublic.IntHolder;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.unicode.AlUnicode;
 import com.obrovex.engbook.util.AlPreferenceOptions;
@@ -614,7 +614,7 @@ public class AlFormatXML extends AlFormat {
 					            setParserState(3);
 								doTextChar((char) symbol, true);
 					         } else if (symbol == ':') {
-					            new AlIntHolder(currentPosition + bufferPosition);
+					            new IntHolder(currentPosition + bufferPosition);
 					            xmlTag.clearAttrName();
 					            doTextChar((char) symbol, true);
 					         } else if (AlUnicode.isLetterOrDigit((char) symbol) || symbol == '-' || symbol == '_') {

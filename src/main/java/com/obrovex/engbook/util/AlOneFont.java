@@ -2,7 +2,7 @@ package com.obrovex.engbook.util;
 
 import androidx.annotation.NonNull;
 
-import com.obrovex.engbook.forpublic.AlResourceFont;
+import com.obrovex.engbook.forpublic.EmbeddedFont;
 
 import java.io.File;
 import java.util.Comparator;
@@ -30,7 +30,7 @@ public class AlOneFont implements Comparable<AlOneFont> {
     public boolean isSystem;
     // one file per style combination (3 style bits)
     public File [] aFile = new File[8];
-    public AlResourceFont res = null;
+    public EmbeddedFont res = null;
     public int aSortOrder = 3;
 
     @Override
@@ -58,10 +58,10 @@ public class AlOneFont implements Comparable<AlOneFont> {
     /**
      * Resource fonts get no files and are never system fonts, whatever itSystemFont holds.
      */
-    public AlOneFont(AlResourceFont res) {
+    public AlOneFont(EmbeddedFont res) {
         this.parent = null;
         this.res = res;
-        this.aName = res.aName;
+        this.aName = res.name;
         this.isSystem = false;
     }
 

@@ -2,7 +2,7 @@ package com.obrovex.engbook.util;
 
 import com.obrovex.engbook.forpublic.Counters;
 import com.obrovex.engbook.forpublic.EngBookMyType;
-import com.obrovex.engbook.forpublic.EngineSettings;
+import com.obrovex.engbook.forpublic.EngineOptions;
 import com.obrovex.text.CharClass;
 
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class Hyphenator {
 
   private EngBookMyType.TAL_HYPH_LANG 	language;
 
-  private EngineSettings			settings = null;
+  private EngineOptions			settings = null;
 
   private int								patt_count = 0;
   private char							tree_table[] = null;
@@ -408,10 +408,10 @@ public class Hyphenator {
   /**
    * Resetting the language forces a reload even when the setting is unchanged. Always returns 0.
    */
-  public int init(EngineSettings _settings) {
+  public int init(EngineOptions _settings) {
     language = EngBookMyType.TAL_HYPH_LANG.NONE;
     settings = _settings;
-    loadPatterns(settings.hyphenLanguage);
+    loadPatterns(settings.hyphLang);
 
     return 0;
   }
@@ -461,7 +461,7 @@ public class Hyphenator {
     }
 
     try {
-      InputStream pfile = settings.appContext.getAssets().open(fname);
+      InputStream pfile = settings.appInstance.getAssets().open(fname);
 
       // The first four bytes form a little-endian signature. Any other value leaves no patterns
       // loaded.

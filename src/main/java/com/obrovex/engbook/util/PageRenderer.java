@@ -715,7 +715,7 @@ public class PageRenderer {
                 // cover the top-left edge.
                 if (this.useOffset) {
                     final int offset = rotation;
-                    int op = BitUtils.nextPowerOfTwo(Math.min(bitmap.height, bitmap.width)) >> 1;
+                    int op = BitmapUtils.nextPowerOfTwo(Math.min(bitmap.height, bitmap.width)) >> 1;
                     final int offsetMask = (offset_type == 0 ? 4 : op) - 1;
                     y = -((offset / 3) & offsetMask);
                     x = -(((offset / 5)) & offsetMask);

@@ -4,13 +4,13 @@ import com.obrovex.book.format.BookTextBase;
 import com.obrovex.book.format.TextBuffer2;
 
 /**
- * Stack of formatting frames. Index 0 is the root and is never popped, fNum is the top, and fCount
- * is the allocated length. Frames are allocated once and reused: a pop only lowers fNum, and the
+ * Stack of formatting frames. Index 0 is the root and is never popped, top is the top, and fCount
+ * is the allocated length. Frames are allocated once and reused: a pop only lowers top, and the
  * next push overwrites the slot with copyFrom.
  */
 public class StateStack {
-    public StackFrame[] fs;
-    public int fNum;
+    public StackFrame[] frames;
+    public int top;
     public int fCount;
     public int maxFlagA;
     public int maxFlagB;
@@ -33,18 +33,18 @@ public class StateStack {
         maxFlagB = 0;
         savedMaxA = 0;
         maxFlagA = 0;
-        fNum = 0;
+        top = 0;
         fCount = 64;
-        fs = new StackFrame[fCount];
+        frames = new StackFrame[fCount];
         for (int i = 0; i < fCount ; i++) {
-            fs[i]= new StackFrame();
+            frames[i]= new StackFrame();
         }
 
         // initial style of the root frame
-        fs[0].style = 3276800L;
-        fs[0].flagsA = 0L;
-        fs[0].flagsB = 0L;
-        fs[0].linkBits = 0L;
+        frames[0].style = 3276800L;
+        frames[0].flagsA = 0L;
+        frames[0].flagsB = 0L;
+        frames[0].linkBits = 0L;
     }
 
     /**
@@ -53,16 +53,16 @@ public class StateStack {
      */
     public void grow() {
         StackFrame[] n = new StackFrame[fCount + 64];
-        if (fCount >= 0) System.arraycopy(fs, 0, n, 0, fCount);
+        if (fCount >= 0) System.arraycopy(frames, 0, n, 0, fCount);
         for (int i = fCount; i < fCount + 64; i++)
             n[i] = new StackFrame();
-        fs = n;
+        frames = n;
         System.gc();
         fCount += 64;
     }
 
     public void reset() {
-        fNum = 0;
+        top = 0;
     }
 
     /**
@@ -70,19 +70,19 @@ public class StateStack {
      * bits back. The three methods below work the same way.
      */
     public void setBits(long bits2On) {
-        for (int li = fNum; li >= 0; --li) {
-            fs[li].style |= bits2On;
+        for (int li = top; li >= 0; --li) {
+            frames[li].style |= bits2On;
         }
     }
     public void clearBits(long bits2Off) {
-        for (int li = fNum; li >= 0; --li) {
-            fs[li].style &= (0xffffffffffffffffL ^ bits2Off);
+        for (int li = top; li >= 0; --li) {
+            frames[li].style &= (0xffffffffffffffffL ^ bits2Off);
         }
     }
 
     public void setFlags(long flags2On) {
-        for (int li = fNum; li >= 0; --li) {
-            fs[li].flagsA |= flags2On;
+        for (int li = top; li >= 0; --li) {
+            frames[li].flagsA |= flags2On;
         }
     }
 
@@ -91,10 +91,10 @@ public class StateStack {
      * linkBits in every frame.
      */
     public void clearFlags(long flags2Off) {
-        for (int li = fNum; li >= 0; --li) {
-            fs[li].flagsA &= (0xffffffffffffffffL ^ flags2Off);
-            fs[li].flagsB &= ~0xff00000000L;
-            fs[li].linkBits &= 0xf7ffffffffffffffL;
+        for (int li = top; li >= 0; --li) {
+            frames[li].flagsA &= (0xffffffffffffffffL ^ flags2Off);
+            frames[li].flagsB &= ~0xff00000000L;
+            frames[li].linkBits &= 0xf7ffffffffffffffL;
         }
     }
 
@@ -105,52 +105,52 @@ public class StateStack {
     /**
      * Walks down from the top and reports the start and end markers of each frame it passes. At
      * the nearest frame with a matching tag, that frame and all frames above it are dropped. If
-     * nothing matches, the markers are still reported but fNum stays the same. The root is never
+     * nothing matches, the markers are still reported but top stays the same. The root is never
      * reached.
      */
     public void popFrame(int tag) {
         if (disabled) return;
-        int li = fNum;
+        int li = top;
 
         while (li > 0) {
-            if (fs[li].startMarker != -1L) {
-                listener.addStartMarker(fs[li].startMarker);
+            if (frames[li].startMarker != -1L) {
+                listener.addStartMarker(frames[li].startMarker);
             }
-            if (fs[li].endMarker != -1L) {
-                listener.addEndMarker(fs[li].endMarker);
+            if (frames[li].endMarker != -1L) {
+                listener.addEndMarker(frames[li].endMarker);
             }
-            if (fs[li].tag == tag) {
-                // These values are read from the old top frame fs[fNum], not from the matched
+            if (frames[li].tag == tag) {
+                // These values are read from the old top frame frames[top], not from the matched
                 // frame. The alpha bits are shifted down 8 and merged into the new top after the
                 // pop.
-                final long alpha = (fs[fNum].flagsA & 0x3000000000000000L) >> 8;
-                int colors = (int) ((fs[fNum].flagsA & 0xff0000000000L) >> 40);
+                final long alpha = (frames[top].flagsA & 0x3000000000000000L) >> 8;
+                int colors = (int) ((frames[top].flagsA & 0xff0000000000L) >> 40);
                 if (colors > maxFlagA) maxFlagA = colors;
-                colors = (int) ((fs[fNum].flagsB & 0xff0000000000L) >> 40);
+                colors = (int) ((frames[top].flagsB & 0xff0000000000L) >> 40);
                 if (colors > maxFlagB) maxFlagB = colors;
                 li--;
-                fNum = li;
+                top = li;
 
-                fs[fNum].lastChildTag = fs[fNum + 1].tag;
-                fs[fNum].childAttrs.copyFrom(fs[fNum + 1].attrs);
+                frames[top].lastChildTag = frames[top + 1].tag;
+                frames[top].childAttrs.copyFrom(frames[top + 1].attrs);
 
-                fs[fNum].flagsA |= alpha;
+                frames[top].flagsA |= alpha;
                 break;
             }
             li--;
         }
         // The listener is told only when a value differs from the last one reported. The initial
         // -1 forces the first report.
-        if (lastSpacing != fs[fNum].spacing) {
-            lastSpacing = fs[fNum].spacing;
+        if (lastSpacing != frames[top].spacing) {
+            lastSpacing = frames[top].spacing;
             listener.setBookmarkHere(lastSpacing);
         }
-        if (lastIndent != fs[fNum].indent) {
-            lastIndent = fs[fNum].indent;
+        if (lastIndent != frames[top].indent) {
+            lastIndent = frames[top].indent;
             listener.setAnchorValue(lastIndent);
         }
-        if (lastMarkupId != fs[fNum].markupId) {
-            lastMarkupId = fs[fNum].markupId;
+        if (lastMarkupId != frames[top].markupId) {
+            lastMarkupId = frames[top].markupId;
             listener.setStyleStartHere(lastMarkupId);
         }
     }
@@ -165,54 +165,54 @@ public class StateStack {
      */
     public void pushFrame(int tag, AttrSet t2) {
         if (disabled) return;
-        fs[fNum].childCount++;
-        fNum++;
-        // Grows before indexing, because fNum can reach fCount here.
-        if (fNum >= fCount) grow();
-        fs[fNum].copyFrom(fs[fNum - 1]);
-        fs[fNum].startMarker = -1L;
-        fs[fNum].endMarker = -1L;
-        fs[fNum].lastChildTag = 0;
-        fs[fNum].childAttrs.clear();
-        fs[fNum].flagsA &= 0x8fff000000000000L;
-        fs[fNum].flagsB &= ~0xffffffffffffL;
-        fs[fNum].linkBits &= ~0x1c000000002dL;
-        fs[fNum].tag = tag;
-        fs[fNum].childCount = 0;
+        frames[top].childCount++;
+        top++;
+        // Grows before indexing, because top can reach fCount here.
+        if (top >= fCount) grow();
+        frames[top].copyFrom(frames[top - 1]);
+        frames[top].startMarker = -1L;
+        frames[top].endMarker = -1L;
+        frames[top].lastChildTag = 0;
+        frames[top].childAttrs.clear();
+        frames[top].flagsA &= 0x8fff000000000000L;
+        frames[top].flagsB &= ~0xffffffffffffL;
+        frames[top].linkBits &= ~0x1c000000002dL;
+        frames[top].tag = tag;
+        frames[top].childCount = 0;
         if (t2 == null || t2.count == 0) {
-            fs[fNum].attrs.clear();
+            frames[top].attrs.clear();
         } else {
-            t2.copyTo(fs[fNum].attrs);
+            t2.copyTo(frames[top].attrs);
         }
     }
 
     /**
-     * Reads fs[fNum - 1], so this needs at least one frame pushed above the root.
+     * Reads frames[top - 1], so this needs at least one frame pushed above the root.
      */
     public boolean differs(long mask) {
         if (disabled) return false;
-        return ((fs[fNum].style & mask) != (mask & fs[fNum - 1].style));
+        return ((frames[top].style & mask) != (mask & frames[top - 1].style));
     }
 
     public void fillOutput(final TextBuffer2 g) {
-        long e = (fs[fNum].style & (~0x7f0000L));
+        long e = (frames[top].style & (~0x7f0000L));
         // Size index is rounded, for example 12.6 gives 13, and capped at 329. The table value
         // replaces style bits 16-22.
-        int a = (int) (fs[fNum].fontSize + 0.5F);
+        int a = (int) (frames[top].fontSize + 0.5F);
         if (a > 329) a = 329;
         e |= ((long)SizeTable.sizes[a]) << 16;
         // When a link is active and its id differs from the last output, bit 28 is flipped if the
         // top nibble would repeat. This way consecutive different links never share that nibble.
-        if ((e & 0x80000000L) != 0 && lastLinkId != (fs[fNum].linkBits & 0x0FFFFFFFFFFL)) {
+        if ((e & 0x80000000L) != 0 && lastLinkId != (frames[top].linkBits & 0x0FFFFFFFFFFL)) {
             if (lastColorBits == (e & 0xf0000000L)) {
                 e = e ^ 0x10000000;
             }
             lastColorBits = e & 0xf0000000L;
-            lastLinkId = (fs[fNum].linkBits & 0x0FFFFFFFFFFL);
+            lastLinkId = (frames[top].linkBits & 0x0FFFFFFFFFFL);
         }
-        g.style = e;
-        g.upperFlags = fs[fNum].flagsB & ~0xffffffffffL;
-        long f = fs[fNum].flagsA & ~0xffffffffffL;
+        g.styleA = e;
+        g.styleC = frames[top].flagsB & ~0xffffffffffL;
+        long f = frames[top].flagsA & ~0xffffffffffL;
 
         // mL starts at the larger recorded pop maximum and is raised by any frame's byte at bits
         // 32-39. Each colour byte lane is summed over all frames whose low 40 bits are non-zero.
@@ -225,10 +225,10 @@ public class StateStack {
         long colors2 = 0;
         long colors3 = 0;
 
-        for (int i = 0; i <= fNum; i++) {
+        for (int i = 0; i <= top; i++) {
             long mH;
 
-            long lf = fs[i].flagsA;
+            long lf = frames[i].flagsA;
             if ((lf & 0x0FFFFFFFFFFL) != 0) {
                 mH = (lf & 0xff00000000L);
                 if (mH > mL) mL = mH;
@@ -238,7 +238,7 @@ public class StateStack {
                 colors3 += (lf & 0xFF000000L);
             }
 
-            long lg = fs[i].flagsB;
+            long lg = frames[i].flagsB;
             if ((lg & 0x0FFFFFFFFFFL) != 0) {
                 mH = (lg & 0xff00000000L);
                 if (mH > mL) mL = mH;
@@ -267,30 +267,30 @@ public class StateStack {
         if (colors3 > 0xFEFFFFFFL)
             colors3 &= 0xFEFFFFFFL;
 
-        g.colors = f | mL | colors0 | colors1 | colors2 | colors3;
-        g.link =  fs[fNum].linkBits;
+        g.styleB = f | mL | colors0 | colors1 | colors2 | colors3;
+        g.styleD =  frames[top].linkBits;
         // специальная логика для нумерации артвлинов
-        if ((g.link & 0x800000000000000L) != 0) {
-            g.link = g.link & 0xFC0003ffffffffffL;
-            if ((g.link & 0x0400000000000000L) != 0L) {
+        if ((g.styleD & 0x800000000000000L) != 0) {
+            g.styleD = g.styleD & 0xFC0003ffffffffffL;
+            if ((g.styleD & 0x0400000000000000L) != 0L) {
                 // это уровень деления
                 int frameID = findFrame(3549);
                 if (frameID == -1) {
                     frameID = findFrame(3322014);
                 }
                 if (frameID != -1) {
-                    long tp = fs[frameID].linkBits & 0x03FFE00000000000L;
+                    long tp = frames[frameID].linkBits & 0x03FFE00000000000L;
                     tp += (1L << 45);
-                    g.link |= tp;
-                    g.link |= fs[frameID].linkBits & 0x1C0000000000L;
-                    fs[frameID].linkBits &= 0xFC001fffffffffffL;
-                    fs[frameID].linkBits |= tp;
+                    g.styleD |= tp;
+                    g.styleD |= frames[frameID].linkBits & 0x1C0000000000L;
+                    frames[frameID].linkBits &= 0xFC001fffffffffffL;
+                    frames[frameID].linkBits |= tp;
 
                 }
             } else {
                 int frameID = findFrame(3735);
                 if (frameID != -1) {
-                    g.link |= fs[frameID].linkBits & 0x1C0000000000L;
+                    g.styleD |= frames[frameID].linkBits & 0x1C0000000000L;
                 }
             }
         }
@@ -301,12 +301,12 @@ public class StateStack {
      * Bits 24-26 move to bits 9-11. Example: 0x18 gives 0x10, 0x200 gives 0x18.
      */
     public int currentCode() {
-        int a = (int)(fs[fNum].style & 0x1ffL);
-        if ((fs[fNum].style & 0x18L) == 0x18L)
+        int a = (int)(frames[top].style & 0x1ffL);
+        if ((frames[top].style & 0x18L) == 0x18L)
             a = a & (int)~8;
-        if ((fs[fNum].style & 0x200L) == 0x200L)
+        if ((frames[top].style & 0x200L) == 0x200L)
             a = a | (int)0x18;
-        int b = (int)(((fs[fNum].style & 0x7000000L) >> 24) << 9);
+        int b = (int)(((frames[top].style & 0x7000000L) >> 24) << 9);
         a |= b;
         return a;
     }
@@ -316,18 +316,18 @@ public class StateStack {
      * advances that state twice.
      */
     public int currentSize() {
-        int a = (int) (fs[fNum].fontSize + 0.5F);
+        int a = (int) (frames[top].fontSize + 0.5F);
         if (a > 329) a = 329;
 
         a = (int) SizeTable.sizes[a];
-        int b = (int)(((fs[fNum].style & 0xf0000000L) >> 28) << 7);
+        int b = (int)(((frames[top].style & 0xf0000000L) >> 28) << 7);
         a |= b;
-        if ((a & 0x80000000) != 0 && lastLinkId != (fs[fNum].linkBits & 0x0FFFFFFFFFFL)) {
+        if ((a & 0x80000000) != 0 && lastLinkId != (frames[top].linkBits & 0x0FFFFFFFFFFL)) {
             if (lastColorBits == (a & 0xf0000000L)) {
                 a = a ^ 0x10000000;
             }
             lastColorBits = a & 0xf0000000L;
-            lastLinkId = (fs[fNum].linkBits & 0x0FFFFFFFFFFL);
+            lastLinkId = (frames[top].linkBits & 0x0FFFFFFFFFFL);
         }
         return a;
     }
@@ -336,8 +336,8 @@ public class StateStack {
      * Searches below the top and above the root only. Returns -1 when no such frame exists.
      */
     public int findFrame(int tag) {
-        for (int li = fNum - 1; li > 0; --li) {
-            if (fs[li].tag == tag) {
+        for (int li = top - 1; li > 0; --li) {
+            if (frames[li].tag == tag) {
                 return li;
             }
         }
@@ -345,8 +345,8 @@ public class StateStack {
     }
 
     public boolean hasSpecialFrame() {
-        for (int li = fNum - 1; li > 0; --li) {
-            final int et = fs[li].tag ;
+        for (int li = top - 1; li > 0; --li) {
+            final int et = frames[li].tag ;
             if (et == 112 ||
                     et == 3273 || et == 3274 || et == 3275) {
                 return true;
@@ -356,15 +356,15 @@ public class StateStack {
     }
 
     public void setFontSize(int size100) {
-        fs[fNum].fontSize = size100;
+        frames[top].fontSize = size100;
     }
 
     /**
      * Each call pops exactly the current top, since the top itself matches its own tag.
      */
     public void closeAbove(int targetDepth) {
-        for (int li = fNum; li > targetDepth; li--) {
-            popFrame(fs[li].tag);
+        for (int li = top; li > targetDepth; li--) {
+            popFrame(frames[li].tag);
         }
     }
 
@@ -372,9 +372,9 @@ public class StateStack {
      * e is ignored; the root style is always reset to the constructor value.
      */
     public void setRoot(long e, long f, long g, long h) {
-        fs[0].style = 3276800L;
-        fs[0].flagsA = f;
-        fs[0].flagsB = g;
-        fs[0].linkBits = h;
+        frames[0].style = 3276800L;
+        frames[0].flagsA = f;
+        frames[0].flagsB = g;
+        frames[0].linkBits = h;
     }
 }

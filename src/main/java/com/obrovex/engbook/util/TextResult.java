@@ -9,5 +9,5 @@ public class TextResult {
     public String text = null;
     public int    count = 0;
     public ArrayList<String> lines = null;
-    public TextAttributes attributes = null;
+    public AlOneFont attributes = null;
 }

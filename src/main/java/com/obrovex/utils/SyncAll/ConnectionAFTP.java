@@ -13,14 +13,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.apache.commons.net.ftp.FTPFile;
-import org.apache.commons.net.ftp.c_2;
+import org.apache.commons.net.ftp.FTPClient;
 
 /**
  * FTP implementation of ConnectionBase. Every step after connect does nothing once resSync is
  * nonzero, so the first failure short-circuits the rest of an operation.
  */
 public class ConnectionAFTP extends ConnectionBase {
-    c_2 ftp = null;
+    FTPClient ftp = null;
     SyncScanAddr scanAddr;
 
     public ConnectionAFTP(SyncScanAddr addr) {
@@ -34,7 +34,7 @@ public class ConnectionAFTP extends ConnectionBase {
         if (resSync == 0) {
             try {
                 // A false result or an IOException marks the whole operation as failed.
-                resSync = ftp.n0(path) ? 0 : 1;
+                resSync = ftp.deleteFile(path) ? 0 : 1;
             } catch (IOException e) {
                 e.printStackTrace();
                 resSync = 1;
@@ -49,7 +49,7 @@ public class ConnectionAFTP extends ConnectionBase {
     @Override
     public void deleteFileSilence(String subfolder, String path) {
         try {
-            ftp.n0(path);
+            ftp.deleteFile(path);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -59,12 +59,12 @@ public class ConnectionAFTP extends ConnectionBase {
     public void disconnect() {
         // Each call is guarded on its own, so a failure in the first still lets the second run.
         try {
-            ftp.K0();
+            ftp.logout();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            ftp.h();
+            ftp.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class ConnectionAFTP extends ConnectionBase {
     void deleteDir(String subfolder, String path) {
         if (resSync == 0) {
             try {
-                resSync = ftp.P0(path) ? 0 : 1;
+                resSync = ftp.removeDirectory(path) ? 0 : 1;
             } catch (IOException e) {
                 e.printStackTrace();
                 resSync = 1;
@@ -89,20 +89,20 @@ public class ConnectionAFTP extends ConnectionBase {
     @Override
     public void connect(String user, String pass) {
         try {
-            ftp = new c_2();
+            ftp = new FTPClient();
 
 
-            ftp.T0(10000);
+            ftp.setDataTimeout(10000);
 
-            ftp.Z("UTF-8");
+            ftp.setControlEncoding("UTF-8");
             // StandardCharsets exists only from API 19 (KitKat), so this call is skipped on older
             // devices.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                ftp.q(StandardCharsets.UTF_8);
+                ftp.setCharset(StandardCharsets.UTF_8);
 
-            ftp.S0(true);
-            ftp.g(scanAddr.host, scanAddr.port);
-            ftp.s(true);
+            ftp.setAutodetectUTF8(true);
+            ftp.connect(scanAddr.host, scanAddr.port);
+            ftp.setKeepAlive(true);
         } catch (Exception e) {
             e.printStackTrace();
             resSync = 1;
@@ -111,7 +111,7 @@ public class ConnectionAFTP extends ConnectionBase {
         // A failure here is only logged. It does not fail the connection.
         if (resSync == 0) {
             try {
-                ftp.V("OPTS UTF8 ON");
+                ftp.sendCommand("OPTS UTF8 ON");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,12 +120,12 @@ public class ConnectionAFTP extends ConnectionBase {
         if (resSync == 0) {
             try {
                 // A false result here marks failure and logs the value as the login return.
-                resSync = !ftp.J0(user, pass) ? 1 : 0;
+                resSync = !ftp.login(user, pass) ? 1 : 0;
                 if (resSync == 1) {
-                    log("login return: " + Integer.toString(ftp.H()), true);
+                    log("login return: " + Integer.toString(ftp.getReplyCode()), true);
                 } else {
-                    ftp.o0();
-                    ftp.U0(2);
+                    ftp.enterLocalPassiveMode();
+                    ftp.setFileType(2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,7 +135,7 @@ public class ConnectionAFTP extends ConnectionBase {
 
         if (resSync == 0) {
             try {
-                log("charset " + ftp.k().displayName());
+                log("charset " + ftp.getCharset().displayName());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -154,11 +154,11 @@ public class ConnectionAFTP extends ConnectionBase {
         if (resSync == 0) {
             try {
                 if (newpath.isEmpty()) {
-                    resSync = !ftp.k0(scanAddr.rootPath) ? 1 : 0;
+                    resSync = !ftp.changeWorkingDirectory(scanAddr.rootPath) ? 1 : 0;
                 } else {
-                    resSync = !ftp.k0(scanAddr.rootPath + "/" + newpath) ? 1 : 0;
+                    resSync = !ftp.changeWorkingDirectory(scanAddr.rootPath + "/" + newpath) ? 1 : 0;
                 }
-                log("cd root return: " + Integer.toString(ftp.H()) + " >" + ftp.O0());
+                log("cd root return: " + Integer.toString(ftp.getReplyCode()) + " >" + ftp.printWorkingDirectory());
             } catch (Exception e) {
                 e.printStackTrace();
                 resSync = 1;
@@ -213,13 +213,13 @@ public class ConnectionAFTP extends ConnectionBase {
             }
             for (int i = 0; i < 2; i++) {
                 try {
-                    boolean b = ftp.k0(rpath);
+                    boolean b = ftp.changeWorkingDirectory(rpath);
                     if (b) {
-                        log("cd return: " + Integer.toString(ftp.H()) + " >" + ftp.O0());
+                        log("cd return: " + Integer.toString(ftp.getReplyCode()) + " >" + ftp.printWorkingDirectory());
                         resSync = 0;
                         return;
                     }
-                    log("cd return: " + Integer.toString(ftp.H()) + " >" + ftp.O0());
+                    log("cd return: " + Integer.toString(ftp.getReplyCode()) + " >" + ftp.printWorkingDirectory());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -228,8 +228,8 @@ public class ConnectionAFTP extends ConnectionBase {
 
                 if (i == 0) {
                     try {
-                        ftp.L0(rpath);
-                        log("md return: " + Integer.toString(ftp.H()) + " >" + ftp.O0());
+                        ftp.makeDirectory(rpath);
+                        log("md return: " + Integer.toString(ftp.getReplyCode()) + " >" + ftp.printWorkingDirectory());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -242,10 +242,10 @@ public class ConnectionAFTP extends ConnectionBase {
     ArrayList<OneFileRecord> list(String subfolder) {
         if (resSync == 0) {
             try {
-                log("list: " + ftp.O0());
+                log("list: " + ftp.printWorkingDirectory());
                 ArrayList<OneFileRecord> list = new ArrayList<>();
 
-                FTPFile[] lst = ftp.F0();
+                FTPFile[] lst = ftp.listFiles();
                 if ((lst != null) && (lst.length > 0)) {
                     for (int i = 0; i < lst.length; i++) {
                         FTPFile ff = lst[i];
@@ -287,7 +287,7 @@ public class ConnectionAFTP extends ConnectionBase {
 
         if (overwrite && resSync == 0) {
             try {
-                FTPFile[] lst = ftp.F0();
+                FTPFile[] lst = ftp.listFiles();
                 // If the listing fails, the upload is still attempted.
                 if (lst != null) {
                     for (int i = 0; i < lst.length; i++) {
@@ -315,7 +315,7 @@ public class ConnectionAFTP extends ConnectionBase {
                 try {
                     // The upload goes to the current remote directory. remotePath is not used to
                     // navigate.
-                    resSync = !ftp.V0(remoteFile, fis) ? 1 : 0;
+                    resSync = !ftp.storeFile(remoteFile, fis) ? 1 : 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                     resSync = 1;
@@ -345,7 +345,7 @@ public class ConnectionAFTP extends ConnectionBase {
 
         if (resSync == 0) {
             try {
-                FTPFile[] lst = ftp.F0();
+                FTPFile[] lst = ftp.listFiles();
                 if (lst != null) {
                     for (int i = 0; i < lst.length; i++) {
                         if (remoteFile.contentEquals(lst[i].getName()) && lst[i].getSize() > 0) {
@@ -364,7 +364,7 @@ public class ConnectionAFTP extends ConnectionBase {
         if (fileExist) {
             if (resSync == 0) {
                 try {
-                    InputStream is = ftp.R0(remoteFile);
+                    InputStream is = ftp.retrieveFileStream(remoteFile);
 
                     long r = 0;
                     if (is != null) {

@@ -1,6 +1,6 @@
 package com.obrovex.utils.SyncAll;
 
-import com.obrovex.downloadservice.IDownloadUpdate;
+import com.obrovex.downloadservice.DownloadListener;
 
 import it.sauronsoftware.ftp4j.FTPClient;
 import it.sauronsoftware.ftp4j.FTPDataTransferListener;
@@ -252,7 +252,7 @@ public class ConnectionFTP extends ConnectionBase {
     }
 
     @Override
-    public void downloadFile(final File file, String dir, final String srcFileName, final Object reportSync, final IDownloadUpdate report) {
+    public void downloadFile(final File file, String dir, final String srcFileName, final String reportSync, final DownloadListener report) {
         // Reset on every call, so a result from an earlier file cannot start a download.
         fileExist = false;
 
@@ -385,7 +385,7 @@ public class ConnectionFTP extends ConnectionBase {
     }
 
     @Override
-    public boolean uploadFile(File file, String dir, String name, boolean needRecreate) {
+    public void uploadFile(File file, String dir, String name, boolean needRecreate) {
         // needUpload is a field so callers can see whether a transfer was attempted.
         needUpload = true;
 
@@ -437,9 +437,5 @@ public class ConnectionFTP extends ConnectionBase {
                 }
             }
         }
-
-        // Returns false whether the upload ran or was skipped, so callers must check resSync and
-        // needUpload.
-        return false;
     }
 }

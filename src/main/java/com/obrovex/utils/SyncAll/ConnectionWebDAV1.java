@@ -117,7 +117,7 @@ public class ConnectionWebDAV1 extends ConnectionBase {
             if (useHTTP1) {
                 OkHttpClient client = new OkHttpClient.Builder()
                         .protocols(Collections.singletonList(Protocol.HTTP_1_1))
-                        .c();
+                        .build();
                 sardine = new OkHttpSardine(client);
             } else
                 sardine = new OkHttpSardine();
@@ -175,13 +175,13 @@ public class ConnectionWebDAV1 extends ConnectionBase {
         if (resSync != 0) return;
         try {
             List<DavResource> ok =
-                    sardine.f(addr + cd);
+                    sardine.list(addr + cd);
 
             if (ok != null) {
                 for (int i = 0; i < ok.size(); i++) {
-                    if (name.contentEquals(ok.get(i).x()) && ok.get(i).n() > 0) {
+                    if (name.contentEquals(ok.get(i).getName()) && ok.get(i).getContentLength() > 0) {
                         log("file exist!");
-                        sizeFile = ok.get(i).n();
+                        sizeFile = ok.get(i).getContentLength();
                         fileExist = sizeFile > 0;
                         break;
                     }
@@ -274,11 +274,11 @@ public class ConnectionWebDAV1 extends ConnectionBase {
 
             if (resources != null && resources.size() > 1) {
                 for (int i = 0; i < resources.size(); i++) {
-                    if (resources.get(i).x() == null) continue;
+                    if (resources.get(i).getName() == null) continue;
 
                     // skip the entry describing the listed folder itself
-                    if (resources.get(i).C()) {
-                        String nn = resources.get(i).t().toString();
+                    if (resources.get(i).isDirectory()) {
+                        String nn = resources.get(i).getHref().toString();
 
                         if (nn.contentEquals(addr + name) ||
                                 nn.contentEquals(addr + name + "/")) continue;
@@ -293,11 +293,11 @@ public class ConnectionWebDAV1 extends ConnectionBase {
                     }
 
                     OneFileRecord r = new OneFileRecord();
-                    r.isDir = resources.get(i).C();
-                    r.path = resources.get(i).x();
-                    r.size = resources.get(i).n();
-                    r.name = resources.get(i).x();
-                    r.date = resources.get(i).v().getTime();
+                    r.isDir = resources.get(i).isDirectory();
+                    r.path = resources.get(i).getName();
+                    r.size = resources.get(i).getContentLength();
+                    r.name = resources.get(i).getName();
+                    r.date = resources.get(i).getModified().getTime();
 
                     res.add(r);
                 }
@@ -321,12 +321,12 @@ public class ConnectionWebDAV1 extends ConnectionBase {
         if (check && resSync == 0) {
             try {
                 List<DavResource> resources =
-                        sardine.f(addr + cd + "/");
+                        sardine.list(addr + cd + "/");
 
                 if (resources != null) {
                     for (int i = 0; i < resources.size(); ++i) {
-                        if (name.contentEquals(resources.get(i).x()) &&
-                                resources.get(i).n() == src.length()) {
+                        if (name.contentEquals(resources.get(i).getName()) &&
+                                resources.get(i).getContentLength() == src.length()) {
                             log("file exist!");
                             needUpload = false;
                             break;

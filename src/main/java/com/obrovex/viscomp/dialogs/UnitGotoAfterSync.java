@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.obrovex.engbook.forpublic.EngBookMyType$TAL_GOTOCOMMAND;
+import com.obrovex.engbook.forpublic.EngBookMyType;
 import com.obrovex.mainApp;
 import com.obrovex.utils.APIWrap;
 import com.vallezo.neverland.alreaderpro.R;
@@ -68,7 +68,7 @@ public class UnitGotoAfterSync extends TBaseDialog {
             public void onClick(View v) {
                 // The dialog closes first, then the book moves to the stored position.
                 close();
-                mainApp.book.gotoPos(newPos, EngBookMyType$TAL_GOTOCOMMAND.POSITION);
+                mainApp.book.gotoPos(newPos, EngBookMyType.TAL_GOTOCOMMAND.POSITION);
             }
         });
         APIWrap.setTooltipTextForButton(btn, R.string.tooltip_cancel);

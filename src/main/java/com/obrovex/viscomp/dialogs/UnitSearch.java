@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obrovex.book.TBook;
-import com.obrovex.engbook.forpublic.SearchHit;
+import com.obrovex.engbook.forpublic.FindResult;
 import com.obrovex.mainApp;
 import com.obrovex.text.CharClass;
 import com.obrovex.utils.APIWrap;
@@ -105,7 +105,7 @@ public class UnitSearch extends TBaseDialog implements IUpdateAfterSearch, IUpda
         searchAdapter.notifyDataSetChanged();
     }
 
-    private void clickOnResult(SearchHit sr, boolean fl) {
+    private void clickOnResult(FindResult sr, boolean fl) {
         if (fl) {
             int pos = sr.position;
             // Jumps only when the hit is not fully inside the visible range, so a hit already on
@@ -137,7 +137,7 @@ public class UnitSearch extends TBaseDialog implements IUpdateAfterSearch, IUpda
     }
 
     private void getResultInfo(int position, TextView rez) {
-        SearchHit sr = (SearchHit) searchAdapter.getItem(position);
+        FindResult sr = (FindResult) searchAdapter.getItem(position);
         // Percent of the book, e.g. position 2500 of size 10000 gives "25.00%".
         float x = ((float) sr.position) * 100f / mainApp.book.bookInfo.size;
         StringBuilder st3 = new StringBuilder();
@@ -213,7 +213,7 @@ public class UnitSearch extends TBaseDialog implements IUpdateAfterSearch, IUpda
                 //noinspection deprecation
                 holder.layout.setBackgroundDrawable(getDeviderBackground());
 
-            SearchHit sr = (SearchHit) getItem(position);
+            FindResult sr = (FindResult) getItem(position);
 
             // Clears the underline first because a recycled row may still carry it from the
             // current item's earlier position.
@@ -276,7 +276,7 @@ public class UnitSearch extends TBaseDialog implements IUpdateAfterSearch, IUpda
         buttonFind.setEnabled(editReady(edit.getText().toString()));
     }
 
-    ArrayList<SearchHit> findResult = null;
+    ArrayList<FindResult> findResult = null;
 
     private void init_list() {
         // findResultItem lives in bookInfo and outlives the list, so it is pulled back to 0 when
@@ -300,7 +300,7 @@ public class UnitSearch extends TBaseDialog implements IUpdateAfterSearch, IUpda
     }
 
     private void listViewClickAction(int position) {
-        clickOnResult((SearchHit) searchAdapter.getItem(position), true);
+        clickOnResult((FindResult) searchAdapter.getItem(position), true);
         mainApp.book.bookInfo.findResultItem = position;
         setResultText();
         searchAdapter.notifyDataSetChanged();

@@ -159,6 +159,9 @@ public class CPDetect {
         double res = 0, dist = 0;
 
         i1 = i2 = n - 1;
+        // a sample with fewer than n pairs has its zero rows at the end
+        while (i1 > 0 && stat1[i1][2] == 0) i1--;
+        while (i2 > 0 && stat2[i2][2] == 0) i2--;
         while (i1 != 0 && i2 != 0) {
             if (stat1[i1][0] == stat2[i2][0] && stat1[i1][1] == stat2[i2][1]) {
                 if (stat1[i1][0] != ' ' || stat1[i1][1] != ' ') {
@@ -170,7 +173,7 @@ public class CPDetect {
                 }
                 i1--;
                 i2--;
-            } else if (stat1[i1][0] < stat2[i2][0] || (stat1[i1][0] == stat2[i2][0] && stat1[i1][1] < stat2[i2][1])) {
+            } else if (stat1[i1][0] > stat2[i2][0] || (stat1[i1][0] == stat2[i2][0] && stat1[i1][1] > stat2[i2][1])) {
                 dist += (double) stat1[i1][2];
                 i1--;
             } else {

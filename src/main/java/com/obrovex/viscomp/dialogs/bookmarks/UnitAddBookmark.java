@@ -84,7 +84,7 @@ public class UnitAddBookmark extends TBaseDialog {
                     // cut the page text at the first boundary character after 192 characters
                     for (int i = 192; i < startText.length(); i++) {
                         char z = startText.charAt(i);
-                        if (CharClass.isSpaceChar(z) || CharClass.isPunctuationChar(z) || CharClass.isBreakChar(z)) {
+                        if (CharClass.isSeparator(z) || CharClass.isPunctuation(z) || CharClass.isBreakChar(z)) {
                             startText = startText.substring(0, i);
                             break;
                         }
@@ -143,7 +143,7 @@ public class UnitAddBookmark extends TBaseDialog {
                         // cut the page text at the first boundary character after 192 characters
                         for (int i = 192; i < startText.length(); i++) {
                             char z = startText.charAt(i);
-                            if (CharClass.isSpaceChar(z) || CharClass.isPunctuationChar(z) || CharClass.isBreakChar(z)) {
+                            if (CharClass.isSeparator(z) || CharClass.isPunctuation(z) || CharClass.isBreakChar(z)) {
                                 startText = startText.substring(0, i);
                                 break;
                             }

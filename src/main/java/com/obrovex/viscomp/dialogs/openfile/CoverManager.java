@@ -282,7 +282,7 @@ public enum CoverManager {
                     result.author = m.authors.get(0);
 
                 result.title = m.title;
-                result.archive = m.archiveCount;
+                result.archive = m.archiveBookCount;
 
                 if (m.coverData != null)
                     try {

@@ -1,5 +1,11 @@
 package com.obrovex.viscomp.dialogs.openfile;
 
+import com.obrovex.viscomp.dialogs.openfile.OPDSUtils.OPDSCatalogData;
+import com.obrovex.viscomp.dialogs.openfile.OPDSUtils.OneEntry;
+import com.obrovex.viscomp.dialogs.openfile.OPDSUtils.OneFeed;
+import com.obrovex.viscomp.dialogs.openfile.OPDSUtils.OneHistory;
+import com.obrovex.viscomp.dialogs.openfile.OPDSUtils.OneLink;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -13,22 +19,22 @@ public class OPDSState implements Serializable {
     public static final int LEVEL_ROOT = 0;
 
     private int level = LEVEL_ROOTLIST;
-    public ArrayList<OPDSUtils.OneHistory> history = new ArrayList<>();
-    public OPDSUtils.OPDSCatalogData activeOPDS = null;
+    public ArrayList<OneHistory> history = new ArrayList<>();
+    public OPDSCatalogData activeOPDS = null;
     public String lastError = null;
 
-    public OPDSUtils.OneFeed feed = null;
-    public OPDSUtils.OneLink searchLinkSipmle = null;
-    public OPDSUtils.OneLink searchLinkOpen = null;
+    public OneFeed feed = null;
+    public OneLink searchLinkSipmle = null;
+    public OneLink searchLinkOpen = null;
     public String searchPattern = null;
-    public OPDSUtils.OneEntry bookForRead = null;
+    public OneEntry bookForRead = null;
 
     /**
      * Valid only when level >= 0, because getHistory() indexes history by level.
      */
     private void clearLevel() {
-        feed = new OPDSUtils.OneFeed(activeOPDS, getHistory());
-        feed.main = new OPDSUtils.OneEntry(feed);
+        feed = new OneFeed(activeOPDS, getHistory());
+        feed.main = new OneEntry(feed);
         bookForRead = null;
     }
 
@@ -105,7 +111,7 @@ public class OPDSState implements Serializable {
 
         level++;
         if (level >= history.size())
-            history.add(new OPDSUtils.OneHistory());
+            history.add(new OneHistory());
         else
             history.get(level).startPosition1 = -1;
 
@@ -145,17 +151,17 @@ public class OPDSState implements Serializable {
             clearLevel();
     }
 
-    public OPDSUtils.OneHistory getHistory() {
+    public OneHistory getHistory() {
         return history.get(level);
     }
 
-    public OPDSUtils.OneHistory getHistory(int lev) {
+    public OneHistory getHistory(int lev) {
         // Returns null for indexes outside 0..level, whereas getHistory() throws when level is
         // negative.
         return (lev >= LEVEL_ROOT && lev <= level) ? history.get(lev) : null;
     }
 
-    public OPDSUtils.OneHistory getRoot() {
+    public OneHistory getRoot() {
         return history.get(0);
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
+import com.obrovex.viscomp.dialogs.openfile.OPDSUtils.OPDSCatalogData;
 import com.obrovex.text.CharClass;
 import com.obrovex.mainApp;
 import com.obrovex.utils.APIWrap;
@@ -127,7 +128,7 @@ public class UnitAddOPDS extends TBaseDialog {
 		// back to add mode with empty fields.
 		if (savedInstanceState == null) {
             if (opdsId != -1) {
-                OPDSUtils.OPDSCatalogData tmpOPDS = mainApp.baseEngine.getOneOPDS(opdsId, 2);
+                OPDSCatalogData tmpOPDS = mainApp.baseEngine.getOneOPDS(opdsId, 2);
 
                 if (tmpOPDS != null) {
                     host = (tmpOPDS.path == null) ? "" : tmpOPDS.path;

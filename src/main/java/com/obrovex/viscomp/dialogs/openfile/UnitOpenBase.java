@@ -94,7 +94,7 @@ public abstract class UnitOpenBase extends TBaseDialog implements IPopupRelatedL
     }
 
     @Override
-    public void onClickReadThisBook(OPDSUtils.OneEntry e) {
+    public void onClickReadThisBook(OneEntry e) {
         PopupLinkHelper.onRelatedEntryClick(this, e);
     }
 

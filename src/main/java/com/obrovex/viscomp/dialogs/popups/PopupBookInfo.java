@@ -81,7 +81,7 @@ public class PopupBookInfo {
          * cover or decoding throws.
          */
         private Bitmap getCover(final BookMetadata md) {
-            if (md.coverImage != null) {
+            if (md.coverData != null) {
                 try {
                     final BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -89,7 +89,7 @@ public class PopupBookInfo {
                     opts.inPurgeable = false;
                     opts.inInputShareable = false;
                     opts.inDither = true;
-                    return BitmapFactory.decodeByteArray(md.coverImage, 0, md.coverImage.length, opts);
+                    return BitmapFactory.decodeByteArray(md.coverData, 0, md.coverData.length, opts);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }

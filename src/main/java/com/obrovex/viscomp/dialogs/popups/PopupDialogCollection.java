@@ -539,11 +539,11 @@ public class PopupDialogCollection {
                                                     // doFavorChangeAction is not called.
                                                     if (md != null) {
                                                         mainApp.baseEngine.setFavoritesValuesByPath(
-                                                                md.fileFavor,
+                                                                md.fullFavorName,
                                                                 favoritesValues,
                                                                 md.title != null ? md.title : "",
                                                                 md.authors != null && md.authors.size() > 0 ? md.authors.get(0) : null,
-                                                                md.filePath
+                                                                md.fullRealName
                                                         );
                                                         if (action != null) action.doFavorChangeAction();
                                                     }

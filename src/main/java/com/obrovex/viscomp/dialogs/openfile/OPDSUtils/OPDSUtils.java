@@ -266,7 +266,7 @@ public class OPDSUtils {
                     if (bookAuthor == null)
                         bookAuthor = "";
 
-                    baseEngine.setFavoritesValuesByPath(meta.fileName, favor, bookTitle, bookAuthor, meta.series);
+                    baseEngine.setFavoritesValuesByPath(meta.fullFavorName, favor, bookTitle, bookAuthor, meta.fullRealName);
                 }
             }
         }

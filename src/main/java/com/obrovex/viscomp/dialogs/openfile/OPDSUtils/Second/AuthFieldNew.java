@@ -1,12 +1,12 @@
 package com.obrovex.viscomp.dialogs.openfile.OPDSUtils.Second;
 
-import com.albroco.barebonesdigest.a;
+import com.albroco.barebonesdigest.DigestAuthentication;
 
 /**
- * Holds one object of type a; null until a caller assigns it.
+ * Holds the digest challenge answered for a server or proxy; null until a caller assigns it.
  */
 public class AuthFieldNew {
-    public a authObj = null;
+    public DigestAuthentication authObj = null;
 
     public AuthFieldNew() {
     }

@@ -1,6 +1,6 @@
 package com.vallezo.android.sdk.mc.reader.data;
 
-import com.vallezo.android.sdk.mc.reader.statistics.util.FileUtils;
+import com.obrovex.utils.FileUtils;
 import com.vallezo.android.sdk.mc.reader.statistics.util.StringUtils;
 import com.vallezo.android.sdk.mc.reader.statistics.util.UUIDUtils;
 

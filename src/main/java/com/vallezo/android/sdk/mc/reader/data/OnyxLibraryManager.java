@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
-import com.vallezo.android.sdk.mc.reader.statistics.util.FileUtils;
+import com.obrovex.utils.FileUtils;
 import com.vallezo.android.sdk.utils.Debug;
 
 /**

@@ -7,7 +7,7 @@ import android.database.Cursor;
 
 import com.vallezo.android.sdk.mc.reader.data.Constants;
 import com.vallezo.android.sdk.mc.reader.statistics.util.CollectionUtils;
-import com.vallezo.android.sdk.mc.reader.statistics.util.FileUtils;
+import com.obrovex.utils.FileUtils;
 import com.vallezo.android.sdk.mc.reader.statistics.util.UUIDUtils;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.vallezo.android.sdk.mc.reader.data.BookBean;
 import com.vallezo.android.sdk.mc.reader.data.OnyxLibraryManager;
 import com.vallezo.android.sdk.mc.reader.data.StatisticsEntity;
 import com.vallezo.android.sdk.mc.reader.statistics.util.BroadcastHelper;
-import com.vallezo.android.sdk.mc.reader.statistics.util.FileUtils;
+import com.obrovex.utils.FileUtils;
 import com.vallezo.android.sdk.mc.reader.statistics.util.JSONUtils;
 import com.vallezo.android.sdk.mc.reader.statistics.util.MathUtils;
 import com.vallezo.android.sdk.mc.reader.statistics.util.StringUtils;

@@ -1,0 +1,163 @@
+package com.obrovex.book.format;
+
+import com.obrovex.engbook.allstyles.AlCSSHtml;
+import com.obrovex.engbook.forpublic.FormatSettings;
+import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.util.AlPreferenceOptions;
+
+/**
+ * An HTML book (also the html part of an MHT file): the text of its body, the headings h1-h3 as
+ * the table of contents, the title from its head.
+ */
+public class HtmlBook extends MarkupFormatter {
+
+    public HtmlBook() {
+        styles = new AlCSSHtml();
+    }
+
+    /**
+     * An .htm/.html file, or any file (ext null) that starts like one.
+     */
+    public static boolean isHtml(AlFiles file, String ext) {
+        if (ext != null && !".htm".equalsIgnoreCase(ext) && !".html".equalsIgnoreCase(ext)
+                && !".xhtml".equalsIgnoreCase(ext))
+            return false;
+        char[] start = new char[1024];
+        if (!readCharsFromFile(file, 1252, start, 1024, true))
+            return false;
+        String s = String.copyValueOf(start);
+        return s.contains("<html") || s.contains("<body") || s.contains("<!doctype html")
+                || (ext != null && s.contains("<p"));
+    }
+
+    @Override
+    public void initFromFormat(FormatSettings settings, AlFiles f, AlPreferenceOptions prefs) {
+        settings.formatOptionsShift = 24;
+        super.initFromFormat(settings, f, prefs);
+
+        xmlMode = false;
+        formatName = "HTML";
+        mimeType = "text/html";
+        keepWhitespace = true;
+        isPreformatted = true;
+        isFixedLayout = true;
+        skipNested = (settings.formatOptions & 0x80L) != 0;
+
+        ready = settings.codePage == -1;
+        if (ready)
+            setCodePage(detectCodePage(true, true, true, true));
+        else
+            setCodePage(settings.codePage);
+        if (codePage == -1)
+            setCodePage(settings.codePageDefault);
+        if (codePage == -1)
+            setCodePage(1252);
+
+        tagState.state = 0;
+        styles.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.html, formatOptions & 0xffL);
+        if ((settings.formatOptions & 0xffffffffffffL) == 0)
+            styles.disabled = true;
+
+        parseBuffer(0, (int) file.getSize());
+    }
+
+    /**
+     * The picture of an img tag: its name between the image marks.
+     */
+    protected void addImage(String name) {
+        appendFlagged('\u0002', false);
+        appendString(name, false);
+        appendFlagged('\u0003', false);
+    }
+
+    @Override
+    protected boolean isSkipping() {
+        StringBuilder sb;
+        if (tagState2.tag != 3198432 && !tagState2.closing) {
+            sb = tagState2.getAttr(3355); // id
+            if (sb != null)
+                addLink(stateStack.top, sb.toString());
+        }
+
+        switch (tagState2.tag) {
+            case 3198432: // head
+                if (tagState2.closing) {
+                    tagState.decNesting();
+                } else if (!tagState2.selfClosing) {
+                    flushParagraph();
+                    tagState.incNesting();
+                }
+                return true;
+            case 3029410: // body
+                if (!tagState2.closing && !tagState2.selfClosing)
+                    tagState.saveNesting();
+                flushParagraph();
+                return true;
+            case 110371416: // title
+                if (tagState.nesting > 0) {
+                    if (tagState2.closing) {
+                        if (tagState.collecting && pendingText.titleFlag) {
+                            title = pendingText.text.toString().trim();
+                            pendingText.titleFlag = false;
+                            tagState.collecting = false;
+                        }
+                    } else if (!tagState2.selfClosing) {
+                        pendingText.titleFlag = true;
+                        pendingText.clear();
+                        tagState.collecting = true;
+                    }
+                    return true;
+                }
+                break;
+            case 3273: // h1
+            case 3274:
+            case 3275:
+                if (tagState2.closing) {
+                    flushParagraph();
+                    endPendingText(false);
+                } else if (!tagState2.selfClosing) {
+                    flushParagraph();
+                    replaceStyleBits(206158430208L, nextToggleMask());
+                    if (tagState2.tag == 3273)
+                        setStyleBits(8589934592L);
+                    tagState.level = tagState2.tag - 3273;
+                    tagState.startPos = layout.totalLength;
+                    pendingText.textFlag = true;
+                    endPendingText(true);
+                }
+                return true;
+            case 3276: // h4-h6
+            case 3277:
+            case 3278:
+                flushParagraph();
+                if (!tagState2.closing && !tagState2.selfClosing)
+                    replaceStyleBits(206158430208L, nextToggleMask());
+                return true;
+            case 97: // a
+                if (tagState2.closing) {
+                    if ((stateStack.frames[stateStack.top].style & 4L) != 0)
+                        clearStyleAndFlush(4L);
+                } else if (!tagState2.selfClosing) {
+                    sb = tagState2.getAttr(3373707); // name
+                    if (sb != null)
+                        addLink(stateStack.top, sb.toString());
+                    sb = tagState2.getAttr(3211051); // href
+                    if (sb != null) {
+                        appendFlagged('\u0001', false);
+                        appendString(sb.toString(), false);
+                        appendFlagged('\u0004', false);
+                        setStyleBitsFlush(4L);
+                    }
+                }
+                return true;
+            case 104387: // img
+                if (!tagState2.closing) {
+                    sb = tagState2.getAttr(114148); // src
+                    if (sb != null)
+                        addImage(sb.toString());
+                }
+                return true;
+        }
+        return super.isSkipping();
+    }
+}

@@ -1,0 +1,15 @@
+package com.obrovex.engbook.forpublic;
+
+/**
+ * Page margins in pixels; with marginInPercent1 they are percents, handed to the engine negated.
+ * The Min values are the least top and bottom margins the bars on screen need.
+ */
+public class AlPublicProfileMargins {
+    public int marginLeft = 0;
+    public int marginTop = 0;
+    public int marginRight = 0;
+    public int marginBottom = 0;
+    public int marginTopMin = 0;
+    public int marginBottomMin = 0;
+    public boolean marginInPercent1 = false;
+}

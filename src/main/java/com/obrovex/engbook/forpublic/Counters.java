@@ -1,0 +1,5 @@
+package com.obrovex.engbook.forpublic;
+
+public class Counters {
+    public int count = 0;
+}

@@ -1,0 +1,4 @@
+package com.obrovex.engbook.forpublic;
+
+public class EngNotify {
+}

@@ -1,0 +1,7 @@
+package com.obrovex.engbook.forpublic;
+
+public class FindResult {
+    public int position;
+    public int endPosition;
+    public String text;
+}

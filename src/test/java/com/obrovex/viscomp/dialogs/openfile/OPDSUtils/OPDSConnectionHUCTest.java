@@ -1,0 +1,142 @@
+package com.obrovex.viscomp.dialogs.openfile.OPDSUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.obrovex.mainApp;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * An OPDS catalogue on 127.0.0.1 that asks for HTTP digest auth (RFC 7616, MD5, qop=auth):
+ * OPDSConnectionHUC answers the challenge through DigestAuthentication.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OPDSConnectionHUCTest {
+    private static final String FEED = "<feed xmlns=\"http://www.w3.org/2005/Atom\"/>";
+    private HttpServer server;
+    private int authorized = 0;
+
+    @Before
+    public void start() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        mainApp.appContext = app;
+        mainApp.resources = app.getResources();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static String md5(String s) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    /**
+     * 200 with the feed when the Authorization header answers the challenge for reader:secret,
+     * else 401 with a Digest challenge.
+     */
+    private void handle(HttpExchange ex) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        boolean ok = false;
+        if (auth != null && auth.startsWith("Digest ")) {
+            Map<String, String> p = new HashMap<>();
+            Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,]*))").matcher(auth.substring(7));
+            while (m.find())
+                p.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+            try {
+                String ha1 = md5(p.get("username") + ":opds:secret");
+                String ha2 = md5(ex.getRequestMethod() + ":" + p.get("uri"));
+                ok = "n0nce".equals(p.get("nonce")) && "0pq".equals(p.get("opaque")) && ex.getRequestURI().getPath().equals(p.get("uri"))
+                        && md5(ha1 + ":n0nce:" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2).equals(p.get("response"));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        byte[] body = new byte[0];
+        if (ok) {
+            authorized++;
+            body = FEED.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+        } else {
+            ex.getResponseHeaders().set("WWW-Authenticate", "Digest realm=\"opds\", qop=\"auth\", nonce=\"n0nce\", opaque=\"0pq\", algorithm=MD5");
+            ex.sendResponseHeaders(401, -1);
+        }
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private OPDSCatalogData catalog(String password) {
+        OPDSCatalogData data = new OPDSCatalogData();
+        data.path = "http://127.0.0.1:" + server.getAddress().getPort() + "/opds";
+        data.password = password;
+        data.proxy = "";
+        return data;
+    }
+
+    @Test
+    public void answersADigestChallenge() throws IOException {
+        OPDSCatalogData data = catalog("reader:secret");
+        OPDSConnectionHUC conn = new OPDSConnectionHUC();
+        InputStream in = conn.connect(data, data.path);
+        assertNotNull(conn.lastError, in);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) != -1; )
+            out.write(buf, 0, n);
+        conn.close();
+        assertEquals(FEED, out.toString("UTF-8"));
+        assertEquals(1, authorized);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        OPDSCatalogData data = catalog("reader:wrong");
+        OPDSConnectionHUC conn = new OPDSConnectionHUC();
+        assertNull(conn.connect(data, data.path));
+        assertEquals(401, conn.respCode);
+        assertEquals(0, authorized);
+    }
+}
