@@ -2152,12 +2152,12 @@ public class TBook implements EngBookListener {
             try {
                 mainApp.baseEngine.updateLastBook(false);
 
-                // Nook and Kindle devices repaint the status with the larger of the new and the
+                // Onyx devices repaint the status with the larger of the new and the
                 // stored object count. Other devices pass 0.
                 switch (mainApp.customDevice.deviceType) {
-                    case devNookTouch:
-                    case devNookColor:
-                    case devKindle:
+                    case devOnyxOld:
+                    case devOnyxMono:
+                    case devOnyxColor:
                         mainApp.customDevice.repaintStatus(Math.max(bookPosition.cntObject, bookInfo.cntObject));
                         break;
 

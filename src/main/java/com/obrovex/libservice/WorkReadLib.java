@@ -206,21 +206,21 @@ public class WorkReadLib {
         if (cLang != null) query.append(cLang);
         if (ganreQ != null) query.append(ganreQ);
         if (searchSubStr != null) query.append(searchSubStr);
-        if (mainApp.pref.options.libraryCyrillicFirst) query.append("ORDER BY asort, authorupper, ");
+        if (mainApp.prefs.options.libraryCyrillicFirst) query.append("ORDER BY asort, authorupper, ");
         else query.append("ORDER BY asort & " + sortMask + ", authorupper, ");
 
-        if (mainApp.pref.options.libraryBookListMode1 == 1)
-            if (mainApp.pref.options.libraryCyrillicFirst) query.append("seriessort, seriesupper, seriesnum, ");
+        if (mainApp.prefs.options.libraryBookListMode1 == 1)
+            if (mainApp.prefs.options.libraryCyrillicFirst) query.append("seriessort, seriesupper, seriesnum, ");
             else query.append("seriessort & " + sortMask + ", seriesupper, seriesnum, ");
 
-        if (mainApp.pref.options.libraryCyrillicFirst) query.append("titlesort, titleupper, filedt ");
+        if (mainApp.prefs.options.libraryCyrillicFirst) query.append("titlesort, titleupper, filedt ");
         else query.append("titlesort & " + sortMask + ", titleupper, filedt ");
         query.append("LIMIT ");
         // One row more than a page is requested so that a following page can be detected. For
         // example, a limit of 50 on page 2 gives LIMIT 51 OFFSET 100.
-        query.append(Integer.toString(mainApp.pref.options.libraryBookListPageLimit + 1));
+        query.append(Integer.toString(mainApp.prefs.options.libraryBookListPageLimit + 1));
         query.append(" OFFSET ");
-        query.append(Integer.toString(stateOld.bookListPage * mainApp.pref.options.libraryBookListPageLimit));
+        query.append(Integer.toString(stateOld.bookListPage * mainApp.prefs.options.libraryBookListPageLimit));
         query.append(";");
 
         Cursor cursor = libBase.getRDB().rawQuery(query.toString(), lArgs);
@@ -228,7 +228,7 @@ public class WorkReadLib {
         while (cursor.moveToNext()) {
             // The extra row is only a marker and is never added, so cList receives at most one
             // page of items.
-            if (++cntRow > mainApp.pref.options.libraryBookListPageLimit) break;
+            if (++cntRow > mainApp.prefs.options.libraryBookListPageLimit) break;
 
             FileListItem item = new FileListItem();
 
@@ -255,7 +255,7 @@ public class WorkReadLib {
         cursor.close();
 
         // one extra row means there is a next page
-        if (cntRow > mainApp.pref.options.libraryBookListPageLimit) ret = true;
+        if (cntRow > mainApp.prefs.options.libraryBookListPageLimit) ret = true;
 
         return ret;
     }
@@ -623,21 +623,21 @@ public class WorkReadLib {
         // title set the column names used in the SQL below.
         switch (stateOld.mode) {
             case authors:
-                if (mainApp.pref.options.libraryCyrillicFirst) OrderQ = "authorsort";
+                if (mainApp.prefs.options.libraryCyrillicFirst) OrderQ = "authorsort";
                 else OrderQ = "authorsort & " + sortMask;
                 SFirst = "authorfirst";
                 SFirstUpper = "authorupper";
                 sID = "authorid";
                 break;
             case series:
-                if (mainApp.pref.options.libraryCyrillicFirst) OrderQ = "seriessort";
+                if (mainApp.prefs.options.libraryCyrillicFirst) OrderQ = "seriessort";
                 else OrderQ = "seriessort & " + sortMask;
                 SFirst = "seriesfirst";
                 SFirstUpper = "seriesupper";
                 sID = "seriesid";
                 break;
             case title:
-                if (mainApp.pref.options.libraryCyrillicFirst) OrderQ = "titlesort";
+                if (mainApp.prefs.options.libraryCyrillicFirst) OrderQ = "titlesort";
                 else OrderQ = "titlesort & " + sortMask;
                 SFirst = "titlefirst";
                 SFirstUpper = "titleupper";
@@ -762,7 +762,7 @@ public class WorkReadLib {
         if (langQ != null) query.append(langQ);
         if (ganreQ != null) query.append(ganreQ);
         if (searchSubStr != null) query.append(searchSubStr);
-        if (mainApp.pref.options.libraryCyrillicFirst) query.append("GROUP BY authorfirst ORDER BY authorsort;");
+        if (mainApp.prefs.options.libraryCyrillicFirst) query.append("GROUP BY authorfirst ORDER BY authorsort;");
         else query.append("GROUP BY authorfirst ORDER BY authorsort & " + sortMask + ";");
 
         Cursor cursor = libBase.getRDB().rawQuery(query.toString(), lArgs);
@@ -827,7 +827,7 @@ public class WorkReadLib {
         if (langQ != null) query.append(langQ);
         if (ganreQ != null) query.append(ganreQ);
         if (searchSubStr != null) query.append(searchSubStr);
-        if (mainApp.pref.options.libraryCyrillicFirst) query.append("GROUP BY authorupper ORDER BY authorsort, authorupper;");
+        if (mainApp.prefs.options.libraryCyrillicFirst) query.append("GROUP BY authorupper ORDER BY authorsort, authorupper;");
         else query.append("GROUP BY authorupper ORDER BY authorsort & " + sortMask + ", authorupper;");
 
         Cursor cursor = libBase.getRDB().rawQuery(query.toString(), lArgs);
@@ -889,7 +889,7 @@ public class WorkReadLib {
         if (langQ != null) query.append(langQ);
         if (ganreQ != null) query.append(ganreQ);
         if (searchSubStr != null) query.append(searchSubStr);
-        if (mainApp.pref.options.libraryCyrillicFirst) query.append("GROUP BY seriesupper ORDER BY seriessort, seriesupper;");
+        if (mainApp.prefs.options.libraryCyrillicFirst) query.append("GROUP BY seriesupper ORDER BY seriessort, seriesupper;");
         else query.append("GROUP BY seriesupper ORDER BY seriessort & " + sortMask + ", seriesupper;");
 
         Cursor cursor = libBase.getRDB().rawQuery(query.toString(), lArgs);
@@ -951,7 +951,7 @@ public class WorkReadLib {
         if (langQ != null) query.append(langQ);
         if (ganreQ != null) query.append(ganreQ);
         if (searchSubStr != null) query.append(searchSubStr);
-        if (mainApp.pref.options.libraryCyrillicFirst) query.append("GROUP BY fileid ORDER BY titlesort, titleupper, filedt;");
+        if (mainApp.prefs.options.libraryCyrillicFirst) query.append("GROUP BY fileid ORDER BY titlesort, titleupper, filedt;");
         else query.append("GROUP BY fileid ORDER BY titlesort & " + sortMask + ", titleupper, filedt;");
 
         Cursor cursor = libBase.getRDB().rawQuery(query.toString(), lArgs);
@@ -1006,13 +1006,13 @@ public class WorkReadLib {
 
         switch (stateOld.mode) {
             case authors:
-                if (mainApp.pref.options.libraryCyrillicFirst) OrderQ = "titlesort, titleupper, filedt";
+                if (mainApp.prefs.options.libraryCyrillicFirst) OrderQ = "titlesort, titleupper, filedt";
                 else OrderQ = "titlesort & " + sortMask + ", titleupper, filedt";
                 SFirst = "authorfirst";
                 SFirstUpper = "authorupper";
                 break;
             case series:
-                if (mainApp.pref.options.libraryCyrillicFirst) OrderQ = "seriesnum, titlesort, titleupper, filedt";
+                if (mainApp.prefs.options.libraryCyrillicFirst) OrderQ = "seriesnum, titlesort, titleupper, filedt";
                 else OrderQ = "seriesnum, titlesort & " + sortMask + ", titleupper, filedt";
                 SFirst = "seriesfirst";
                 SFirstUpper = "seriesupper";
@@ -1133,7 +1133,7 @@ public class WorkReadLib {
         // The author name from level 2 is bound after the language and before the search patterns.
         query.append(" AND (authorupper = ? ) ");
         if (searchSubStr != null) query.append(searchSubStr);
-        if (mainApp.pref.options.libraryCyrillicFirst) query.append("GROUP BY seriesupper ORDER BY seriessort, seriesupper;");
+        if (mainApp.prefs.options.libraryCyrillicFirst) query.append("GROUP BY seriesupper ORDER BY seriessort, seriesupper;");
         else query.append("GROUP BY seriesupper ORDER BY seriessort & " + sortMask + ", seriesupper;");
 
         Cursor cursor = libBase.getRDB().rawQuery(query.toString(), lArgs);
@@ -1210,7 +1210,7 @@ public class WorkReadLib {
         if (ganreQ != null) query.append(ganreQ);
         query.append(" AND (authorupper = ?) AND (seriesupper = ?) ");
         if (searchSubStr != null) query.append(searchSubStr);
-        if (mainApp.pref.options.libraryCyrillicFirst) query.append("GROUP BY fileid ORDER BY seriesnum, titlesort, titleupper, filedt;");
+        if (mainApp.prefs.options.libraryCyrillicFirst) query.append("GROUP BY fileid ORDER BY seriesnum, titlesort, titleupper, filedt;");
         else query.append("GROUP BY fileid ORDER BY seriesnum, titlesort & " + sortMask + ", titleupper, filedt;");
 
         Cursor cursor = libBase.getRDB().rawQuery(query.toString(), lArgs);
@@ -1246,7 +1246,7 @@ public class WorkReadLib {
 
         query.setLength(0);
         query.append("SELECT seriesupper, series FROM books WHERE (act != 0) AND (seriesfirst != 42) AND (fileid = ?) ");
-        if (mainApp.pref.options.libraryCyrillicFirst) query.append(" GROUP BY seriesupper ORDER BY seriessort, seriesupper;");
+        if (mainApp.prefs.options.libraryCyrillicFirst) query.append(" GROUP BY seriesupper ORDER BY seriessort, seriesupper;");
         else query.append(" GROUP BY seriesupper ORDER BY seriessort & " + sortMask + ", seriesupper;");
 
         Cursor cursor = libBase.getRDB().rawQuery(query.toString(), lArgs);
@@ -1314,10 +1314,10 @@ public class WorkReadLib {
 
         if (stateOld.arrSearchStr[stateOld.level] != null) query.append(" AND ((titleupper LIKE ?) OR (addonupper LIKE ?)) ");
         if (stateOld.mode == LibraryStateOld.LibraryMode.viewgoto_author) {
-            if (mainApp.pref.options.libraryCyrillicFirst) query.append(" GROUP BY fileid ORDER BY titlesort, titleupper;");
+            if (mainApp.prefs.options.libraryCyrillicFirst) query.append(" GROUP BY fileid ORDER BY titlesort, titleupper;");
             else query.append(" GROUP BY fileid ORDER BY titlesort & " + sortMask + ", titleupper;");
         } else {
-            if (mainApp.pref.options.libraryCyrillicFirst) query.append(" GROUP BY fileid ORDER BY seriesnum, titlesort, titleupper; ");
+            if (mainApp.prefs.options.libraryCyrillicFirst) query.append(" GROUP BY fileid ORDER BY seriesnum, titlesort, titleupper; ");
             else query.append(" GROUP BY fileid ORDER BY seriesnum, titlesort & " + sortMask + ", titleupper; ");
         }
 
@@ -1356,7 +1356,7 @@ public class WorkReadLib {
         // a count.
         query.append("SELECT authorupper, author FROM books WHERE (act != 0) AND (authorfirst != 42) AND (fileid = ?) ");
 
-        if (mainApp.pref.options.libraryCyrillicFirst) query.append(" GROUP BY authorupper ORDER BY authorsort, authorupper;");
+        if (mainApp.prefs.options.libraryCyrillicFirst) query.append(" GROUP BY authorupper ORDER BY authorsort, authorupper;");
         else query.append(" GROUP BY authorupper ORDER BY authorsort & " + sortMask + ", authorupper;");
 
         Cursor cursor = libBase.getRDB().rawQuery(query.toString(), Args);
@@ -1426,10 +1426,10 @@ public class WorkReadLib {
         query.append("GROUP BY fileid ORDER BY ");
 
         if (isSeries) {
-            if (mainApp.pref.options.libraryCyrillicFirst) query.append("seriesnum, titlesort, titleupper, filedt ");
+            if (mainApp.prefs.options.libraryCyrillicFirst) query.append("seriesnum, titlesort, titleupper, filedt ");
             else query.append("seriesnum, titlesort & " + sortMask + ", titleupper, filedt ");
         } else {
-            if (mainApp.pref.options.libraryCyrillicFirst) query.append("titlesort, titleupper, filedt ");
+            if (mainApp.prefs.options.libraryCyrillicFirst) query.append("titlesort, titleupper, filedt ");
             else query.append("titlesort & " + sortMask + ", titleupper, filedt ");
         }
         query.append(";");

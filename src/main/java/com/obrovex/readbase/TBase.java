@@ -639,6 +639,32 @@ public class TBase {
 		return result1 != 0;
 	}
 
+	public synchronized boolean replaceLastBook(String path, long size, long bookId, int pos) {
+		int i_res = 0;
+
+		if (open()) {
+			String l_card = mainApp.customDevice.getCardForPath(path);
+			SQLiteStatement stmt = id.getWDB().compileStatement("UPDATE recent SET filename = ?, filesize = ?, bookpos = ?, cardpath = ?, datelast = ? WHERE id = ?;");
+			if (stmt != null) {
+				stmt.bindString(1, path);
+				stmt.bindLong(2, size);
+				stmt.bindLong(3, pos);
+				stmt.bindString(4, l_card != null ? l_card : "");
+				stmt.bindLong(5, System.currentTimeMillis());
+				stmt.bindLong(6, bookId);
+				try {
+					i_res = stmt.executeUpdateDelete();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			close1();
+		}
+
+		return i_res > 0;
+	}
+
 	@SuppressLint("DefaultLocale")
 	private String getCurrentTime() {
 		Time bdlocaltime = TBase.bdlocaltime;

@@ -60,7 +60,7 @@ public class TTSMotionSensor implements SensorEventListener {
         boolean reg = false;
         if (l != null) {
             logTag("reg");
-            final SensorManager sensorManager = (SensorManager) mainApp.appInstance.getSystemService(Context.SENSOR_SERVICE);
+            final SensorManager sensorManager = (SensorManager) mainApp.appContext.getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager != null) {
                 Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 if (sensor != null) {
@@ -87,7 +87,7 @@ public class TTSMotionSensor implements SensorEventListener {
         if (listener != null) {
             logTag("unreg");
 
-            final SensorManager sensorManager = (SensorManager) mainApp.appInstance.getSystemService(Context.SENSOR_SERVICE);
+            final SensorManager sensorManager = (SensorManager) mainApp.appContext.getSystemService(Context.SENSOR_SERVICE);
 
             sensorManager.unregisterListener(this);
         }

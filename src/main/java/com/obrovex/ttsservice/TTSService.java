@@ -982,7 +982,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                 } catch (Exception ignored) {
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    APIWrap.createTTSServiceNotification(context, mediaSession, PlaybackStateCompat.STATE_PAUSED);
+                    APIWrap.createTTSServiceNotification(TTSService.this, mediaSession, PlaybackStateCompat.STATE_PAUSED);
             }
             current.subPoints = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1064,7 +1064,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                 // This silence restarts the chain, because its onDone calls advance.
                 queueSilence(150);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    APIWrap.createTTSServiceNotification(context, mediaSession, PlaybackStateCompat.STATE_PLAYING);
+                    APIWrap.createTTSServiceNotification(TTSService.this, mediaSession, PlaybackStateCompat.STATE_PLAYING);
             }
             logMessage("restart leave");
         }
@@ -1358,7 +1358,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
     @Override
     public void onCreate() {
         mainApp.appStarted = true;
-        logTag = "ARX_TTS_SERVICE";
+        srvName = "ARX_TTS_SERVICE";
 
         super.onCreate();
 
@@ -1541,7 +1541,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
         // Motion only resets the sleep timer, so the detector runs only when a timeout is set.
         if (options.ttsTimeOut != 0) {
             if (options.ttsUseMotion) {
-                motionDetector.start(this, options.ttsMotionValue);
+                motionDetector.startMotionDetection(this, options.ttsMotionValue);
             }
         }
 
@@ -1627,7 +1627,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
 
         if (pref.options.ttsTimeOut != 0) {
             if (pref.options.ttsUseMotion) {
-                motionDetector.stop();
+                motionDetector.stopMotionDetection();
             }
         }
 
@@ -1766,7 +1766,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                             ownerRegistered = true;
                         }
 
-                        Log.e(logTag, "onStartCommand: " );
+                        Log.e(srvName, "onStartCommand: " );
 
                         controller.current.start = intent.getIntExtra("posstart", -1);
                         startPosition = controller.current.start;

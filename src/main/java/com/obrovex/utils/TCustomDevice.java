@@ -77,6 +77,7 @@ import com.obrovex.viscomp.dialogs.openfile.CoverManager;
 import com.vallezo.android.sdk.api.device.epd.UpdateMode;
 import com.vallezo.android.sdk.api.device.epd.UpdateOption;
 import com.vallezo.android.sdk.device.Device;
+import com.vallezo.android.sdk.utils.RotationUtils;
 import com.vallezo.neverland.alreaderpro.R;
 
 import java.io.BufferedReader;
@@ -281,8 +282,8 @@ public class TCustomDevice {
 
     public void recreateActivity() {
         APIWrap.setTheme(mainApp.instance);
-        mainApp.instance.resetTheme(null);
-        mainApp.instance.resetConfiguration(null, null);
+        mainApp.instance.applyLanguage(null);
+        mainApp.instance.applyFontScale(null, null);
         Activity activity = mainApp.mainActivity;
         if (activity == null) return;
         try {

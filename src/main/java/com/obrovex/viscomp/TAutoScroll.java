@@ -531,6 +531,12 @@ public class TAutoScroll {
 		return true;
 	}
 
+	// Takes a changed speed; a running scroll keeps its place, as on resume.
+	public void readSpeed() {
+		scrollTime = mainApp.prefs.getAutoscrollTime();
+		if (enable && !pause) startTime = System.currentTimeMillis() - (long)(((float) activeY / (mBottom1 - mTop)) * scrollTime);
+	}
+
 	public void stepToNextPage() {
         // This puts elapsed time at a full period, so with the 30 ms lead the next
         // updateAutoPosition returns true and onDraw turns the page.

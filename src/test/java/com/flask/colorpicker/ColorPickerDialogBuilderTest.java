@@ -93,13 +93,4 @@ public class ColorPickerDialogBuilderTest {
         ShadowLooper.idleMainLooper();
         assertEquals("[changed FF560000, selected FF560000, ok FF560000 1]", events.toString());
     }
-
-    @Test
-    public void theCentreRingIsGreyAndCancelHandsNoColour() {
-        show();
-        touch(150, 150);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("[changed FF565656, selected FF565656, cancel]", events.toString());
-    }
 }

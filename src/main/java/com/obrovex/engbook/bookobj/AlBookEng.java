@@ -116,6 +116,9 @@ public class AlBookEng {
 		int start, end;
 		final ArrayList<Line> lines = new ArrayList<>();
 		final ArrayList<Integer> lx = new ArrayList<>(), ly = new ArrayList<>();
+		// notes on page: their lines at the foot of the columns, a rule above each block
+		final ArrayList<Line> notes = new ArrayList<>();
+		final ArrayList<Integer> nx = new ArrayList<>(), ny = new ArrayList<>(), rules = new ArrayList<>();
 	}
 
 	private EngBookOwner owner = null;
@@ -155,6 +158,9 @@ public class AlBookEng {
 	private int screenW = 0, screenH = 0;
 	private int layoutStamp = 1;
 	private ParLayout[] parCache = new ParLayout[0];
+	private final HashMap<String, ArrayList<Line>> noteCache = new HashMap<>();
+	// a size code (percent / 2) that replaces the one of every char laid out, for notes on page
+	private int forcedSize = 0;
 	private int curStart = 0;
 	private Page curPage = null;
 	private int[] pageStarts = null;
@@ -788,6 +794,8 @@ public class AlBookEng {
 	private int parItems(int p, char[] text, int[] pos, int[] st, int[] link, ArrayList<String> links, ArrayList<String> imageNames) {
 		TextRun r = pars[p];
 		int style = (int) (r.styleA & 0xF77F01FFL) | (parTitle[p] ? ST_BOLD : 0);
+		if (forcedSize > 0)
+			style = (style & ~0x7F0000) | (forcedSize << 16);
 		int n = 0, mode = 0, target = -1, itemPos = 0;
 		boolean pending = false;
 		StringBuilder sb = new StringBuilder();
@@ -824,6 +832,8 @@ public class AlBookEng {
 			}
 			if (c >= 0xF000 && c <= 0xF7FF) {
 				style = (style & ~0xF07F0000) | ((c & 0x7F) << 16) | (((c >> 7) & 0xF) << 28);
+				if (forcedSize > 0)
+					style = (style & ~0x7F0000) | (forcedSize << 16);
 				continue;
 			}
 			if (c < 32 && c != ITEM_BREAK)
@@ -874,6 +884,7 @@ public class AlBookEng {
 	private void newLayout() {
 		layoutStamp++;
 		parCache = new ParLayout[pars.length];
+		noteCache.clear();
 		pageStarts = null;
 		curPage = null;
 		images.clear();
@@ -977,8 +988,12 @@ public class AlBookEng {
 	 * hyphenated, images take lines of their own; lines are justified, centred (titles) or left.
 	 */
 	private ParLayout layoutPar(int p) {
-		if (parCache[p] != null)
-			return parCache[p];
+		if (parCache[p] == null)
+			parCache[p] = buildPar(p);
+		return parCache[p];
+	}
+
+	private ParLayout buildPar(int p) {
 		TextRun r = pars[p];
 		ParLayout pl = new ParLayout();
 		ArrayList<String> imageNames = new ArrayList<>();
@@ -1123,7 +1138,6 @@ public class AlBookEng {
 			first.before += lineH * (profile != null ? profile.emptyLineHeight1 : 100) / 100;
 		first.newPage = (r.styleFlags & PAR_NEWPAGE) != 0;
 		pl.lines = lines.toArray(new Line[0]);
-		parCache[p] = pl;
 		return pl;
 	}
 
@@ -1176,8 +1190,71 @@ public class AlBookEng {
 	}
 
 	/**
+	 * The anchor name of the note that the link of char k points at, or null when it is no note
+	 * link: an internal link shown as a superscript or as a short mark.
+	 */
+	private String noteName(Line ln, int k) {
+		if (ln.link[k] < 0 || format == null)
+			return null;
+		String target = layoutPar(ln.par).links.get(ln.link[k]);
+		String name = target.startsWith("#") ? target.substring(1) : target;
+		if (format.findLinkTarget(name, true, null) == null)
+			return null;
+		int len = 0;
+		boolean sup = false;
+		for (int j = 0; j < ln.count; j++)
+			if (ln.link[j] == ln.link[k]) {
+				len++;
+				sup |= (ln.st[j] & ST_SUP) != 0;
+			}
+		return sup || len <= 4 ? name : null;
+	}
+
+	/**
+	 * The lines of a note's text in the notes size, at most notesItemsOnPageCount of them when
+	 * that is set.
+	 */
+	private ArrayList<Line> noteLines(String name) {
+		ArrayList<Line> res = noteCache.get(name);
+		if (res != null)
+			return res;
+		res = new ArrayList<>();
+		LinkTarget lt = format.findLinkTarget(name, true, null);
+		int end = noteEnd(lt);
+		int percent = profile != null && profile.fonts != null && profile.fonts.notes_size > 0 ? profile.fonts.notes_size : 65;
+		forcedSize = Math.max(1, Math.min(127, percent / 2));
+		try {
+			for (int p = parAt(lt.positionS); p < pars.length && parStart[p] < end; p++) {
+				if (parTitle[p] && res.isEmpty())
+					continue;
+				for (Line ln : buildPar(p).lines)
+					if (ln.start >= lt.positionS && ln.start < end && ln.image == null)
+						res.add(ln);
+			}
+		} finally {
+			forcedSize = 0;
+		}
+		int max = options.notesItemsOnPageCount;
+		while (max > 0 && res.size() > max)
+			res.remove(res.size() - 1);
+		noteCache.put(name, res);
+		return res;
+	}
+
+	// where the note at lt ends: the next anchor, or 8192 chars on
+	private int noteEnd(LinkTarget lt) {
+		int end = Math.min(bookSize, lt.positionS + 8192);
+		for (LinkTarget o : format.links)
+			if (o.positionS > lt.positionS && o.positionS < end)
+				end = o.positionS;
+		return end;
+	}
+
+	/**
 	 * The page from start: lines fill the columns top down; a paragraph that asks for a new page
-	 * (titles, page breaks, with sections on new pages) starts one.
+	 * (page breaks, with sections on new pages) starts one. With notes on page, the notes that
+	 * the lines of a column link to stand at its foot, and a line goes on only when its notes fit
+	 * too.
 	 */
 	private Page buildPage(int start) {
 		Page pg = new Page();
@@ -1189,35 +1266,67 @@ public class AlBookEng {
 		ParLayout pl = layoutPar(p);
 		int li = lineIndexAt(pl, start);
 		pg.start = pl.lines[li].start;
-		int colH = columnHeight(), colW = columnWidth();
+		int colH = columnHeight(), colW = columnWidth(), rule = getTextItemHeight() / 2;
 		boolean newPages = profile == null || profile.sectionNewScreen;
-		pages:
-		for (int col = 0; col < columns(); col++) {
-			int y = 0;
+		boolean notes = profile != null && profile.notesOnPage;
+		boolean done = false;
+		for (int col = 0; col < columns() && !done; col++) {
+			int y = 0, notesH = 0, x = pageLeft() + col * (colW + columnGap());
+			ArrayList<Line> colNotes = new ArrayList<>();
+			ArrayList<String> names = new ArrayList<>();
 			while (true) {
 				Line ln = pl.lines[li];
 				int before = y == 0 ? 0 : ln.before;
-				if (ln.first && ln.newPage && newPages && !pg.lines.isEmpty() && (ln.start > 0)) {
+				if (ln.first && ln.newPage && newPages && !pg.lines.isEmpty() && ln.start > 0) {
 					pg.end = ln.start;
-					break pages;
+					done = true;
+					break;
 				}
-				if (y > 0 && y + before + ln.height > colH) {
+				ArrayList<Line> add = new ArrayList<>();
+				ArrayList<String> addNames = new ArrayList<>();
+				int addH = 0;
+				for (int k = 0; notes && k < ln.count; k++) {
+					String name = noteName(ln, k);
+					if (name != null && !names.contains(name) && !addNames.contains(name)) {
+						addNames.add(name);
+						for (Line nl : noteLines(name)) {
+							add.add(nl);
+							addH += nl.height;
+						}
+					}
+				}
+				if (addH > 0 && colNotes.isEmpty())
+					addH += rule;
+				if (y > 0 && y + before + ln.height + notesH + addH > colH) {
 					pg.end = ln.start;
 					break;
 				}
 				pg.lines.add(ln);
-				pg.lx.add(pageLeft() + col * (colW + columnGap()));
+				pg.lx.add(x);
 				pg.ly.add(pageTop() + y + before);
 				y += before + ln.height;
+				colNotes.addAll(add);
+				names.addAll(addNames);
+				notesH += addH;
 				if (++li >= pl.lines.length) {
 					li = 0;
 					if (++p >= pars.length) {
 						pg.end = bookSize;
-						break pages;
+						done = true;
+						break;
 					}
 					pl = layoutPar(p);
 				}
 				pg.end = pl.lines[li].start;
+			}
+			int ny = pageTop() + colH - notesH + rule;
+			if (!colNotes.isEmpty())
+				pg.rules.add(ny - rule / 2);
+			for (Line nl : colNotes) {
+				pg.notes.add(nl);
+				pg.nx.add(x);
+				pg.ny.add(ny);
+				ny += nl.height;
 			}
 		}
 		return pg;
@@ -1388,6 +1497,13 @@ public class AlBookEng {
 			top = Math.min(top, ly);
 			bottom = Math.max(bottom, ly + ln.height);
 			drawLine(ln, lx, ly);
+		}
+		for (int i = 0; i < pg.notes.size(); i++)
+			drawLine(pg.notes.get(i), pg.nx.get(i), pg.ny.get(i));
+		for (int i = 0; i < pg.rules.size(); i++) {
+			int rx = pg.nx.get(0) + (columns() == 2 && i == 1 ? columnWidth() + columnGap() : 0);
+			renderer.drawLine(rx, pg.rules.get(i), rx + columnWidth() / 3, pg.rules.get(i),
+					profile != null && profile.colors != null ? profile.colors.colorText : 0);
 		}
 		if (columns() == 2 && turnBitmap != null && turnBitmap.bmp != null) {
 			int cx = pageLeft() + columnWidth() + columnGap() / 2;
@@ -1842,14 +1958,7 @@ public class AlBookEng {
 				ti.isLink = true;
 				ti.linkPos = lt.positionS;
 				ti.linkText.append(name);
-				int len = 0;
-				boolean sup = false;
-				for (int j = 0; j < hit.count; j++)
-					if (hit.link[j] == hit.link[k]) {
-						len++;
-						sup |= (hit.st[j] & ST_SUP) != 0;
-					}
-				ti.isNote = sup || len <= 4;
+				ti.isNote = noteName(hit, k) != null;
 			} else if (target.contains("://") || target.startsWith("mailto:")) {
 				ti.isExternalLink = true;
 				ti.linkText.append(target);
@@ -1890,15 +1999,12 @@ public class AlBookEng {
 		curPage = null;
 	}
 
-	// a key of the text at pos: up to 16 shown letters from there
+	// a key of the text at pos: the first 16 chars shown from there
 	private long textKey(int pos) {
 		String s = visibleText(pos, Math.min(bookSize, pos + 64), true);
 		long h = 0;
-		for (int i = 0, n = 0; i < s.length() && n < 16; i++)
-			if (CharClass.isLetterOrDigit(s.charAt(i))) {
-				h = h * 31 + s.charAt(i);
-				n++;
-			}
+		for (int i = 0; i < s.length() && i < 16; i++)
+			h = h * 31 + s.charAt(i);
 		return h & 0x7fffffffffffffffL;
 	}
 
@@ -2070,10 +2176,7 @@ public class AlBookEng {
 		LinkTarget lt = format.findLinkTarget(name, true, null);
 		if (lt == null)
 			return null;
-		int end = Math.min(bookSize, lt.positionS + 8192);
-		for (LinkTarget o : format.links)
-			if (o.positionS > lt.positionS && o.positionS < end)
-				end = o.positionS;
+		int end = noteEnd(lt);
 		StringBuilder sb = new StringBuilder();
 		for (int p = parAt(lt.positionS); p < pars.length && parStart[p] < end; p++) {
 			if (parTitle[p] && sb.length() == 0)

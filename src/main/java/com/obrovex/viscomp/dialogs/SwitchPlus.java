@@ -22,7 +22,7 @@ public class SwitchPlus extends Switch {
     private void changeColor(boolean isCheck) {
         // Tinting is skipped below KitKat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            TPref p = mainApp.l;
+            TPref p = mainApp.prefs;
             int menuTextColor = p.getMenuTextColor();
             int color = menuTextColor;
 

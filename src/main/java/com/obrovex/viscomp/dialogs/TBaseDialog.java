@@ -368,7 +368,7 @@ public abstract class TBaseDialog extends DialogFragment {
 
         menuTextColor = mainApp.prefs.getMenuTextColor();
         // gray halfway between text and background brightness
-        int gray = (ColorUtils.getBrightness(menuTextColor) + ColorUtils.getBrightness(mainApp.prefs.getMenuBackColor())) >> 1;
+        int gray = (ColorUtils.luminance(menuTextColor) + ColorUtils.luminance(mainApp.prefs.getMenuBackColor())) >> 1;
         menuEditHighlightColor = 0xFF000000 | (gray << 16) | (gray << 8) | gray;
 
         // XOR only flips alpha bits: opaque text with alpha 0xFF becomes alpha 0xAA here and 0xCC
@@ -419,7 +419,7 @@ public abstract class TBaseDialog extends DialogFragment {
             try {
                 // 16 dp in pixels, e.g. density 2 gives 32 px. The top inset is tripled in
                 // fullscreen (96 px). Only the listed types get side and bottom insets.
-                int inset = (int) (mainApp.density * 16.0f);
+                int inset = (int) (mainApp.displayDensity * 16.0f);
                 int insetSide;
                 switch (getTypeDialog()) {
                     case menu:

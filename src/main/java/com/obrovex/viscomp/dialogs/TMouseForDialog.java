@@ -89,7 +89,7 @@ public class TMouseForDialog {
             if (doit) return;
 
             if (workMode == mouse_tap) {
-                if (startX0 < mainApp.mD * mainApp.prefs.options.tapGuard || startX0 > parentWidth - mainApp.mD * mainApp.prefs.options.tapGuard) {
+                if (startX0 < mainApp.displayDensity * mainApp.prefs.options.tapGuard || startX0 > parentWidth - mainApp.displayDensity * mainApp.prefs.options.tapGuard) {
                     clear();
                     return;
                 }
@@ -155,7 +155,7 @@ public class TMouseForDialog {
             // Only the very first pointer is rejected, and only when its X is non-zero. The size,
             // zones and long-press timer are not set up for a rejected press, so pressCount stays
             // 0 and moves are ignored until another finger goes down.
-            if (reject == 0 && X0 != 0 && (X0 < mainApp.mD * mainApp.prefs.options.tapGuard || X0 > parentWidth - mainApp.mD * mainApp.prefs.options.tapGuard)) {
+            if (reject == 0 && X0 != 0 && (X0 < mainApp.displayDensity * mainApp.prefs.options.tapGuard || X0 > parentWidth - mainApp.displayDensity * mainApp.prefs.options.tapGuard)) {
                 reject = 1;
                 return;
             }
@@ -167,9 +167,9 @@ public class TMouseForDialog {
 
             // With mD = 2 and tapGuard = 6: swipeZone is 88, edgeZone is 96 + 12 = 108, and
             // zoomZone is 66 px.
-            swipeZone = (int) (44 * mainApp.mD);
-            edgeZone = (int) (48 * mainApp.mD + mainApp.prefs.options.tapGuard * mainApp.mD);
-            zoomZone = (int) (33 * mainApp.mD);
+            swipeZone = (int) (44 * mainApp.displayDensity);
+            edgeZone = (int) (48 * mainApp.displayDensity + mainApp.prefs.options.tapGuard * mainApp.displayDensity);
+            zoomZone = (int) (33 * mainApp.displayDensity);
 
             lastTapX0 = X0;
             lastTapY0 = Y0;
@@ -462,7 +462,7 @@ public class TMouseForDialog {
                 case NONE:
                     switch (workMode) {
                         case mouse_tap:
-                            if (startX0 < mainApp.prefs.options.tapGuard * mainApp.mD || startX0 > parentWidth - mainApp.prefs.options.tapGuard * mainApp.mD) {
+                            if (startX0 < mainApp.prefs.options.tapGuard * mainApp.displayDensity || startX0 > parentWidth - mainApp.prefs.options.tapGuard * mainApp.displayDensity) {
                                 clear();
                                 break;
                             }
@@ -484,13 +484,13 @@ public class TMouseForDialog {
                             // If the first finger of a double tap started within 12 units of an
                             // edge, or the second finger did, nothing is reported and the gesture
                             // is cleared below.
-                            if (startX0 < 12 * mainApp.mD || startX0 > parentWidth - 12 * mainApp.mD) {
+                            if (startX0 < 12 * mainApp.displayDensity || startX0 > parentWidth - 12 * mainApp.displayDensity) {
                                 startX0 = startX1;
                                 startY0 = startY1;
                                 break;
                             }
 
-                            if (startX1 < 12 * mainApp.mD || startX1 > parentWidth - 12 * mainApp.mD) {
+                            if (startX1 < 12 * mainApp.displayDensity || startX1 > parentWidth - 12 * mainApp.displayDensity) {
                                 break;
                             }
 

@@ -215,7 +215,7 @@ public class UnitOpenLibrary extends UnitOpenBase
         @Override
         public void onAction(Object obj) {
 
-            mainApp.commandHandler.commandSystem(finit.ECOMMANDS.command_delete_scan_library);
+            mainApp.commands.commandSystem(finit.ECOMMANDS.command_delete_scan_library);
 
             for (int i = adapter.getState().libraryState.level; i >= 0; i--)
                 adapter.getState().libraryState.arrSearchStr[i] = null;
@@ -244,7 +244,7 @@ public class UnitOpenLibrary extends UnitOpenBase
         @Override
         public void onAction(Object obj) {
             close();
-            mainApp.commandHandler.commandSystem(finit.ECOMMANDS.command_scan_library);
+            mainApp.commands.commandSystem(finit.ECOMMANDS.command_scan_library);
         }
     };
 

@@ -44,10 +44,10 @@ public class UnitOpenOPDS extends UnitOpenBase implements
             @SuppressWarnings("unchecked")
             ArrayList<Long> list = (ArrayList<Long>) object;
 
-            if (mainApp.database.removeDeletedDownloadList(list, 7))
-                mainApp.device.showToast(getThisDialog().getContext(), R.string.dialog_recent_remove_deleted_ok);
+            if (mainApp.baseEngine.removeDeletedDownloadList(list, 7))
+                mainApp.customDevice.showToast(getThisDialog().getContext(), R.string.dialog_recent_remove_deleted_ok);
             else
-                mainApp.device.showToast(getThisDialog().getContext(), R.string.dialog_recent_remove_deleted_error);
+                mainApp.customDevice.showToast(getThisDialog().getContext(), R.string.dialog_recent_remove_deleted_error);
 
             // Reloads whether or not the database removal succeeded.
             reload();
@@ -59,9 +59,9 @@ public class UnitOpenOPDS extends UnitOpenBase implements
         @Override
         public void onAction(Object object) {
             if (OneEntry.startPacketDownloadOPDS(adapter.getState().opdsState.feed.entries)) {
-                mainApp.device.showToast(mainApp.appContext, R.string.dialog_opds_packetdownload_start_ok);
+                mainApp.customDevice.showToast(mainApp.appContext, R.string.dialog_opds_packetdownload_start_ok);
             } else {
-                mainApp.device.showToast(mainApp.appContext, R.string.dialog_opds_packetdownload_start_error);
+                mainApp.customDevice.showToast(mainApp.appContext, R.string.dialog_opds_packetdownload_start_error);
             }
         }
     };
@@ -73,11 +73,11 @@ public class UnitOpenOPDS extends UnitOpenBase implements
             FileListItem fi = (FileListItem) object;
             // Bookmarks are deleted by lastReadId with false, catalogs by fileId with true. Each
             // reloads only on success.
-            if (mainApp.database.deleteOneFileBookmark(false, fi.lastReadId)) {
-                mainApp.device.showToast(mainApp.appContext, R.string.dialog_fileopen_delete_ok);
+            if (mainApp.baseEngine.deleteOneFileBookmark(false, fi.lastReadId)) {
+                mainApp.customDevice.showToast(mainApp.appContext, R.string.dialog_fileopen_delete_ok);
                 reload();
             } else {
-                mainApp.device.showToast(mainApp.appContext, R.string.dialog_fileopen_delete_error_file);
+                mainApp.customDevice.showToast(mainApp.appContext, R.string.dialog_fileopen_delete_error_file);
             }
         }
     };
@@ -101,11 +101,11 @@ public class UnitOpenOPDS extends UnitOpenBase implements
         @Override
         public void onAction(Object object) {
             FileListItem fi = (FileListItem) object;
-            if (!mainApp.database.deleteOneFileBookmark(true, fi.fileId)) {
-                mainApp.device.showToast(mainApp.appContext, R.string.dialog_opds_deleteopds_error);
+            if (!mainApp.baseEngine.deleteOneFileBookmark(true, fi.fileId)) {
+                mainApp.customDevice.showToast(mainApp.appContext, R.string.dialog_opds_deleteopds_error);
             } else {
                 reload();
-                mainApp.device.showToast(mainApp.appContext, R.string.dialog_opds_deleteopds_ok);
+                mainApp.customDevice.showToast(mainApp.appContext, R.string.dialog_opds_deleteopds_ok);
             }
         }
     };
@@ -119,9 +119,9 @@ public class UnitOpenOPDS extends UnitOpenBase implements
             // Bit 2 of ganres is passed as a flag. In the downloads list seriesNum also holds the
             // text copied as the link.
             if (OneEntry.reloadOPDS(fi.lastReadId, fi.seriesNum, fi.fullPath, (fi.ganres & 2L) != 0, fi.descriptUp, fi.title)) {
-                mainApp.device.showToast(mainApp.appContext, R.string.message_downloadbook_start);
+                mainApp.customDevice.showToast(mainApp.appContext, R.string.message_downloadbook_start);
             } else {
-                mainApp.device.showToast(mainApp.appContext, R.string.message_downloadbook_error);
+                mainApp.customDevice.showToast(mainApp.appContext, R.string.message_downloadbook_error);
             }
         }
     };
@@ -135,15 +135,15 @@ public class UnitOpenOPDS extends UnitOpenBase implements
             if (!fi.fileExists) {
                 // The ok toast comes before the record deletion, and the deletion result is not
                 // checked.
-                mainApp.device.showToast(mainApp.appContext, R.string.dialog_fileopen_delete_ok);
-                mainApp.database.deleteOneFileBookmark(false, fi.fileId);
+                mainApp.customDevice.showToast(mainApp.appContext, R.string.dialog_fileopen_delete_ok);
+                mainApp.baseEngine.deleteOneFileBookmark(false, fi.fileId);
                 reload();
-            } else if (mainApp.device.deleteFile(fi.fullPath)) {
-                mainApp.device.showToast(mainApp.appContext, R.string.dialog_fileopen_delete_ok);
-                mainApp.database.deleteOneFileBookmark(false, fi.fileId);
+            } else if (mainApp.customDevice.deleteFile(fi.fullPath)) {
+                mainApp.customDevice.showToast(mainApp.appContext, R.string.dialog_fileopen_delete_ok);
+                mainApp.baseEngine.deleteOneFileBookmark(false, fi.fileId);
                 reload();
             } else {
-                mainApp.device.showToast(mainApp.appContext, R.string.dialog_fileopen_delete_error_file);
+                mainApp.customDevice.showToast(mainApp.appContext, R.string.dialog_fileopen_delete_error_file);
             }
         }
     };
@@ -157,7 +157,7 @@ public class UnitOpenOPDS extends UnitOpenBase implements
             // The dialog is closed before the external share starts.
             close();
             String mime = OneLink.getMimeByFileName(fi.fullPath);
-            mainApp.device.openExternal(fi.fullPath, TCustomDevice.SHARE_OBJECT.filesend, mime);
+            mainApp.customDevice.openExternal(fi.fullPath, TCustomDevice.SHARE_OBJECT.filesend, mime);
         }
     };
 
@@ -262,7 +262,7 @@ public class UnitOpenOPDS extends UnitOpenBase implements
                 return mainApp.prefs.getOpenDialogTile(getTypeDialog());
             case OPTIONS_MENU_VIEW_BOOKSHELF:
                 // Bookshelf shows unchecked on any device type other than devAll0.
-                if (finit.DEVICE_TYPE.devAll0 != mainApp.device.deviceType)
+                if (finit.DEVICE_TYPE.devAll0 != mainApp.customDevice.deviceType)
                     return false;
                 return mainApp.prefs.getOpenDialogBookShelf(getTypeDialog());
             default:
@@ -279,12 +279,12 @@ public class UnitOpenOPDS extends UnitOpenBase implements
             case OPTIONS_MENU_ADDBOOKMARK:
                 if (adapter.getState().opdsState.getLevel() <= 0)
                     return false;
-                return !mainApp.database.isPresentOPDSBookmark(getAdapter().getState().opdsState.getHistory().address, getAdapter().getState().opdsState.activeOPDS.path, getAdapter().getState().opdsState.activeOPDS.id);
+                return !mainApp.baseEngine.isPresentOPDSBookmark(getAdapter().getState().opdsState.getHistory().address, getAdapter().getState().opdsState.activeOPDS.path, getAdapter().getState().opdsState.activeOPDS.id);
             // Tile can be changed only while metadata view is on.
             case OPTIONS_MENU_VIEW_TILE:
                 return mainApp.prefs.getOpenDialogMetadata(getTypeDialog());
             case OPTIONS_MENU_VIEW_BOOKSHELF:
-                return finit.DEVICE_TYPE.devAll0 == mainApp.device.deviceType;
+                return finit.DEVICE_TYPE.devAll0 == mainApp.customDevice.deviceType;
             case OPTIONS_MENU_DOWNLOAD_ALL:
                 // Needs a level above 0 and entries that allow packet download.
                 return adapter.getState().opdsState.getLevel() > 0 && OneEntry.availablePacketDownload(adapter.getState().opdsState.feed.entries);
@@ -319,7 +319,7 @@ public class UnitOpenOPDS extends UnitOpenBase implements
                 // An empty list only shows a toast. Otherwise the ids go to actionRemoveDeleted
                 // after confirmation.
                 if (deletedToDelete.size() < 1)
-                    mainApp.device.showToast(getThisDialog().getContext(), R.string.dialog_recent_remove_deleted_empty);
+                    mainApp.customDevice.showToast(getThisDialog().getContext(), R.string.dialog_recent_remove_deleted_empty);
                 else {
                     firstPopup = PopupDialogCollection.dialogYesNo(getThisDialog(), mGrid, true, true, R.string.dialog_recent_confirm_remove_deleted,
                             actionRemoveDeleted, deletedToDelete);
@@ -328,10 +328,10 @@ public class UnitOpenOPDS extends UnitOpenBase implements
                 break;
 
             case OPTIONS_MENU_ADDBOOKMARK:
-                if (!mainApp.database.addOPDSBookmark(getAdapter().getState().opdsState.getHistory().address, getAdapter().getState().opdsState.activeOPDS.path, getAdapter().getState().opdsState.getHeaderTitle(true), getAdapter().getState().opdsState.activeOPDS.id))
-                    mainApp.device.showToast(mainApp.appContext, R.string.dialog_fileopen_addbookmark_error);
+                if (!mainApp.baseEngine.addOPDSBookmark(getAdapter().getState().opdsState.getHistory().address, getAdapter().getState().opdsState.activeOPDS.path, getAdapter().getState().opdsState.getHeaderTitle(true), getAdapter().getState().opdsState.activeOPDS.id))
+                    mainApp.customDevice.showToast(mainApp.appContext, R.string.dialog_fileopen_addbookmark_error);
                 else
-                    mainApp.device.showToast(mainApp.appContext, R.string.dialog_fileopen_addbookmark_ok);
+                    mainApp.customDevice.showToast(mainApp.appContext, R.string.dialog_fileopen_addbookmark_ok);
                 break;
             case OPTIONS_MENU_VIEW_METADATA:
                 mainApp.prefs.setOpenDialogMetadata(getTypeDialog(), checked);
@@ -465,7 +465,7 @@ public class UnitOpenOPDS extends UnitOpenBase implements
                 case CONTEXT_MENU_DOWNLOAD_COPYLINK:
                     // A null or empty seriesNum copies nothing.
                     if (fi.seriesNum != null && fi.seriesNum.length() > 0)
-                        mainApp.device.copyTextToClipboard(fi.seriesNum);
+                        mainApp.customDevice.copyTextToClipboard(fi.seriesNum);
                     break;
                 case CONTEXT_MENU_DOWNLOAD_FAVORITES:
                     openFavor(fi, true);
@@ -479,7 +479,7 @@ public class UnitOpenOPDS extends UnitOpenBase implements
                     break;
                 case CONTEXT_MENU_START_EDIT:
                     close();
-                    mainApp.commandProcessor.commandSystem(finit.ECOMMANDS.command_edit_opds, fi.fileId);
+                    mainApp.commands.commandSystem(finit.ECOMMANDS.command_edit_opds, fi.fileId);
                     break;
             }
         } else {
@@ -496,9 +496,9 @@ public class UnitOpenOPDS extends UnitOpenBase implements
                     case CONTEXT_MENU_BOOK_DOWNLOAD: {
                         // Starts the download with index 0.
                         if (getAdapter().getState().opdsState.feed.entries.get((int) fi.fileId).startDownloadOPDS(0)) {
-                            mainApp.device.showToast(getContext(), R.string.message_downloadbook_start, false);
+                            mainApp.customDevice.showToast(getContext(), R.string.message_downloadbook_start, false);
                         } else {
-                            mainApp.device.showToast(getContext(), R.string.message_downloadbook_error, false);
+                            mainApp.customDevice.showToast(getContext(), R.string.message_downloadbook_error, false);
                         }
                     }
                     break;
@@ -533,7 +533,7 @@ public class UnitOpenOPDS extends UnitOpenBase implements
         String ff = ol[num].href;
 
         if (ff != null && ff.length() > 0)
-            mainApp.device.copyTextToClipboard(ff);
+            mainApp.customDevice.copyTextToClipboard(ff);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class PopupDialogCollection {
         // A stored value of 0 or less shows the default instead. The float cast rounds the stored
         // double to float precision before it is formatted.
         text.setText(owner.getString(R.string.setting_common_tts_calibratemessage,
-                mainApp.prefs.options.ttsMotionValue <= 0 ? MotionDetector.defaultMotionValue : (double) (float) mainApp.prefs.options.ttsMotionValue));
+                mainApp.prefs.options.ttsMotionValue <= 0 ? MotionDetector.motionThreshold : (double) (float) mainApp.prefs.options.ttsMotionValue));
 
         final MyTextView label = layout.findViewById(R.id.label1);
         // When startMotionDetection returns false, no reading arrives, so OK stays disabled and

@@ -1,0 +1,220 @@
+package com.obrovex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import com.obrovex.utils.finit;
+import com.obrovex.viscomp.TMainActivity;
+import com.obrovex.viscomp.dialogs.TBaseDialog;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's hands and eyes, not a test: runs the app under Robolectric as Android would start it
+ * (mainApp from the manifest, TMainActivity from the launcher or a VIEW intent of a book), then
+ * performs each step, saves a PNG of the screen and prints one line per step.
+ * Usage (see README): ./start [BOOK] [STEP ...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	public static void main(String[] args) {
+		System.setProperty("start.args", String.join("\n", args));
+		Result r = JUnitCore.runClasses(Start.class);
+		r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	private File out;
+	private TMainActivity activity;
+	private int shot;
+
+	@Test
+	public void run() throws Exception {
+		String all = System.getProperty("start.args", "");
+		List<String> args = new ArrayList<>();
+		for (String a : all.split("\n")) if (!a.isEmpty()) args.add(a);
+		out = new File(System.getProperty("start.out", "out")).getAbsoluteFile();
+		out.mkdirs();
+		File storage = new File(out, "storage");
+		storage.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setIsExternalStorageManager(true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+
+		Intent intent;
+		if (!args.isEmpty() && new File(args.get(0)).isFile()) {
+			intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(args.remove(0)).getAbsoluteFile()));
+		} else {
+			intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		}
+		intent.setClassName(RuntimeEnvironment.getApplication(), TMainActivity.class.getName());
+		ActivityController<TMainActivity> controller = Robolectric.buildActivity(TMainActivity.class, intent);
+		activity = controller.setup().get();
+		settle(200);
+		report("start");
+		for (String step : args) {
+			doStep(step);
+			settle(200);
+			report(step);
+		}
+	}
+
+	private void doStep(String step) {
+		int colon = step.indexOf(':');
+		String kind = colon < 0 ? step : step.substring(0, colon);
+		String value = colon < 0 ? "" : step.substring(colon + 1);
+		switch (kind) {
+			case "tap":
+			case "longtap": {
+				String[] xy = value.split(",");
+				float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+				long down = SystemClock.uptimeMillis();
+				activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+				if (kind.equals("longtap"))
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+				else
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+				break;
+			}
+			case "key":
+				pressKey(KeyEvent.keyCodeFromString(value));
+				break;
+			case "back":
+				pressKey(KeyEvent.KEYCODE_BACK);
+				break;
+			case "click":
+				findView(value).performClick();
+				break;
+			case "text": {
+				int eq = value.indexOf('=');
+				((EditText) findView(value.substring(0, eq))).setText(value.substring(eq + 1));
+				break;
+			}
+			case "wait":
+				settle(Long.parseLong(value));
+				break;
+			default:
+				mainApp.commands.commandSystem(finit.ECOMMANDS.valueOf(step));
+		}
+	}
+
+	/** A key goes to the top window, as Android sends it to the focused one. */
+	private void pressKey(int code) {
+		List<View> roots = roots();
+		View top = roots.get(roots.size() - 1);
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	private View findView(String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = roots.get(i).findViewById(id);
+			if (v != null) return v;
+		}
+		throw new IllegalArgumentException("no view with id " + idName + " on screen");
+	}
+
+	/** Runs the main looper and waits for the engine's thread until commands are no longer blocked. */
+	private void settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		long limit = System.currentTimeMillis() + 60000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		} while ((System.currentTimeMillis() < end || blocked()) && System.currentTimeMillis() < limit);
+	}
+
+	private boolean blocked() {
+		try {
+			Field f = mainApp.commands.getClass().getDeclaredField("operationBlocked");
+			f.setAccessible(true);
+			return f.getBoolean(mainApp.commands);
+		} catch (ReflectiveOperationException e) {
+			return false;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<View> roots() {
+		try {
+			Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+			Object global = g.getMethod("getInstance").invoke(null);
+			Field views = g.getDeclaredField("mViews");
+			views.setAccessible(true);
+			return new ArrayList<>((List<View>) views.get(global));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Draws every window (the activity, then dialogs and popups over it) into one PNG. */
+	private void report(String step) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		canvas.drawColor(Color.BLACK);
+		for (View root : roots()) {
+			if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) continue;
+			int x = 0, y = 0;
+			if (root != decor && root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+				WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
+				boolean centered = (p.gravity & android.view.Gravity.CENTER) == android.view.Gravity.CENTER || p.gravity == 0;
+				x = centered ? (bmp.getWidth() - root.getWidth()) / 2 + p.x : p.x;
+				y = centered ? (bmp.getHeight() - root.getHeight()) / 2 + p.y : p.y;
+			}
+			canvas.save();
+			canvas.translate(x, y);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		String name = String.format("%02d-%s.png", shot++, step.replaceAll("[^A-Za-z0-9_.,=-]", "_"));
+		try (FileOutputStream fo = new FileOutputStream(new File(out, name))) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
+		}
+		TBaseDialog dialog = mainApp.getActiveDialog();
+		System.out.println(String.format("%s | dialog: %s | title: %s | position: %d | page: %d/%d | %s",
+				step, dialog == null ? "none" : dialog.getTypeDialog(), mainApp.book.bookInfo.title,
+				mainApp.book.bookInfo.readPositionStart, mainApp.book.bookInfo.page, mainApp.book.bookInfo.pages, name));
+	}
+}
