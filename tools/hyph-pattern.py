@@ -9,7 +9,11 @@
 #   before the first char, slot k the value after char k).
 # Records are grouped by first char and sorted, as Hyphenator's scan expects.
 # Patterns with chars that Hyphenator never sees as letters (apostrophes, ligatures) are dropped.
-# usage: tools/hyph-pattern.py /usr/share/hyphen/hyph_en_US.dic src/main/assets/English.pattern
+# Several lists make one asset (Russian-English.pattern from hyphen-ru's and hyphen-en-us's);
+# the first line of a .dic names its encoding.
+# usage: tools/hyph-pattern.py OUT.pattern IN.dic [IN.dic ...]
+#   tools/hyph-pattern.py src/main/assets/English.pattern /usr/share/hyphen/hyph_en_US.dic
+#   tools/hyph-pattern.py src/main/assets/Russian-English.pattern /usr/share/hyphen/hyph_ru_RU.dic /usr/share/hyphen/hyph_en_US.dic
 import struct
 import sys
 
@@ -25,10 +29,20 @@ def parse(line):
     return chars, vals
 
 
-def main(src, dst):
+def lines(src):
+    data = open(src, 'rb').read()
+    first = data.split(b'\n', 1)[0].strip().decode('ascii', 'replace')
+    try:
+        text = data.decode(first)
+    except (LookupError, UnicodeDecodeError):
+        text = data.decode('utf-8', 'replace')
+    return text.splitlines()
+
+
+def main(dst, srcs):
     pats = {}
-    with open(src, encoding='utf-8', errors='replace') as f:
-        for line in f:
+    for src in srcs:
+        for line in lines(src):
             line = line.strip()
             if not line or line.startswith('%') or line.isupper() or ' ' in line:
                 continue
@@ -57,4 +71,4 @@ def main(src, dst):
 
 
 if __name__ == '__main__':
-    main(sys.argv[1], sys.argv[2])
+    main(sys.argv[1], sys.argv[2:])

@@ -69,12 +69,15 @@ public class Start {
 		for (String a : all.split("\n")) if (!a.isEmpty()) args.add(a);
 		out = new File(System.getProperty("start.out", "out")).getAbsoluteFile();
 		out.mkdirs();
-		File storage = new File(out, "storage");
+		File storage = ShadowEnvironment.addExternalDir(new File(out, "storage").getPath());
 		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setIsExternalStorageManager(true);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+		shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+				android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
 
 		Intent intent;
@@ -84,7 +87,7 @@ public class Start {
 			intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		}
-		intent.setClassName(RuntimeEnvironment.getApplication(), TMainActivity.class.getName());
+		intent.setClassName(app, TMainActivity.class.getName());
 		ActivityController<TMainActivity> controller = Robolectric.buildActivity(TMainActivity.class, intent);
 		activity = controller.setup().get();
 		settle(200);
@@ -96,7 +99,7 @@ public class Start {
 		}
 	}
 
-	private void doStep(String step) {
+	private void doStep(String step) throws InterruptedException {
 		int colon = step.indexOf(':');
 		String kind = colon < 0 ? step : step.substring(0, colon);
 		String value = colon < 0 ? "" : step.substring(colon + 1);

@@ -140,7 +140,7 @@ public class AlGenre  {
      * 4099 the result is fiction, adventure and history.
      */
     public static String getAllBookGanre(long v, boolean onlyPositive) {
-        Context c = mainApp.main_context;
+        Context c = mainApp.appContext;
 
         // The builder is shared across calls, so it is cleared first to keep earlier results out.
         allGanreBuilder.setLength(0);

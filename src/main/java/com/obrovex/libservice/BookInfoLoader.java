@@ -25,10 +25,12 @@ import com.obrovex.engbook.level1.AlFilesBypassNative;
 import com.obrovex.engbook.level1.AlFilesBypassRAR;
 import com.obrovex.engbook.level1.AlFilesCBZ;
 import com.obrovex.engbook.level1.AlFilesCHM;
+import com.obrovex.engbook.level1.AlFilesDOC;
 import com.obrovex.engbook.level1.AlFilesDOCKt;
 import com.obrovex.engbook.level1.AlFilesEPUB;
 import com.obrovex.engbook.level1.AlFilesFB3;
 import com.obrovex.engbook.level1.AlFilesMOBI;
+import com.obrovex.engbook.level1.AlFilesODT;
 import com.obrovex.engbook.level1.AlFilesPDB;
 import com.obrovex.engbook.level1.AlFilesRAR;
 import com.obrovex.engbook.level1.AlFilesZIP;
@@ -276,6 +278,12 @@ public class BookInfoLoader {
                             bookFile.close();
                             return info;
                         } else if (zipFileType == EngBookMyType.TAL_FILE_TYPE.ODT) {
+                            if (keep != null) {
+                                AlFiles odt = new AlFilesODT();
+                                if (odt.initState(nextFilePathPart, bookFile, innerEntries) == 0)
+                                    keep[0] = odt;
+                                return info;
+                            }
                             info.fullRealName = bookFile.getFullRealName();
                             info.fullFavorName = bookFile.getFullFavorName();
                             info.fileSize = bookFile.getSize();
@@ -300,6 +308,12 @@ public class BookInfoLoader {
                             } else {
                                 zipFileType = AlFilesDOCKt.isDOC(bookFile, nextFilePathPart, innerEntries, ext);
                                 if (zipFileType == EngBookMyType.TAL_FILE_TYPE.DOC) {
+                                    if (keep != null) {
+                                        AlFiles doc = new AlFilesDOC();
+                                        if (doc.initState(nextFilePathPart, bookFile, innerEntries) == 0)
+                                            keep[0] = doc;
+                                        return info;
+                                    }
                                     info.fullRealName = bookFile.getFullRealName();
                                     info.fullFavorName = bookFile.getFullFavorName();
                                     info.fileSize = bookFile.getSize();

@@ -209,7 +209,7 @@ public class WorkReadLib {
         if (mainApp.prefs.options.libraryCyrillicFirst) query.append("ORDER BY asort, authorupper, ");
         else query.append("ORDER BY asort & " + sortMask + ", authorupper, ");
 
-        if (mainApp.prefs.options.libraryBookListMode1 == 1)
+        if (mainApp.prefs.options.libraryBookListMode == 1)
             if (mainApp.prefs.options.libraryCyrillicFirst) query.append("seriessort, seriesupper, seriesnum, ");
             else query.append("seriessort & " + sortMask + ", seriesupper, seriesnum, ");
 

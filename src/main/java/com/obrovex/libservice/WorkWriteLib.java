@@ -252,7 +252,7 @@ public class WorkWriteLib {
         if (disk == null) {
             disk = "aliases.utf8.txt";
         }
-        File disk1 = new File(mainApp.customDevice.assets1Path + disk);
+        File disk1 = new File(mainApp.customDevice.assetsPath + disk);
 
         // Returns null, not an empty map, unless the file exists, is readable and writable, and
         // has more than three bytes.

@@ -19,9 +19,10 @@ public class APIWrap25 {
 
     /**
      * Replaces the launcher's dynamic shortcuts with the recent books that TBase.getLastRecentList
-     * gives (the open book is not among them). Each opens the book in the calling activity through
-     * an alreaderext link, like a pinned book shortcut, and is labelled with the book title, or the
-     * file name when there is no title. An empty recent list removes the old shortcuts.
+     * gives (the open book is not among them), ranked from the latest read down. Each opens the
+     * book in the calling activity through an alreaderext link, like a pinned book shortcut, and
+     * is labelled with the book title, or the file name when there is no title. An empty recent
+     * list removes the old shortcuts.
      */
     public static void addRecentShortCut1(Activity activity) {
         ShortcutManager manager = activity.getSystemService(ShortcutManager.class);
@@ -47,6 +48,7 @@ public class APIWrap25 {
                     .setShortLabel(label)
                     .setIcon(Icon.createWithResource(activity, R.drawable.shortcutbook))
                     .setIntent(intent)
+                    .setRank(shortcuts.size())
                     .build());
         }
 

@@ -10,7 +10,7 @@ public class Base64 {
 	 * header needs. The JDK encoder never breaks lines, so the options the caller passes change
 	 * nothing in the result.
 	 */
-	public static String encodeBytes(byte[] source, int options) {
+	public static String encodeBytes(byte[] source, int options) throws java.io.IOException {
 		return java.util.Base64.getEncoder().encodeToString(source);
 	}
 }

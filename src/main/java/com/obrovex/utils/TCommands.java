@@ -1130,11 +1130,11 @@ public class TCommands {
 		int param = 0;
 		
 		switch (mouse) {
-		// y_down records tapX as the parameter and then falls through into y_up. Only next_item
+		// item_scroll records tapX (the item count) as the parameter and then falls through into swipe_y. Only next_item
 		// and prev_item receive it (see the dispatch below).
-		case mouse_y_down:
+		case mouse_item_scroll:
 			param = tapX; 
-		case mouse_y_up:
+		case mouse_swipe_y:
 			if (dir == finit.EDIRECTION.dir_to_up) {
 				log("y to up");
 				switch (mainApp.prefs.taps.verticalSwipe) {
@@ -1199,7 +1199,7 @@ public class TCommands {
 			}
 			break;
 
-		case mouse_x_right_down:
+		case mouse_right_border:
 			if (dir == finit.EDIRECTION.dir_to_up) {
 				// Side-specific backlight is used when the device type is not devAll0 and the
 				// device supports backlight. Otherwise the combined backlight is adjusted, but
@@ -1218,7 +1218,7 @@ public class TCommands {
 			}
 			break;
 
-		case mouse_x_left_down:
+		case mouse_left_border:
 			if (dir == finit.EDIRECTION.dir_to_up) {
 				if (mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 && mainApp.customDevice.supportBackLight)
 					comm = finit.ECOMMANDS.command_inc_backlight_left;
@@ -1234,21 +1234,21 @@ public class TCommands {
 			}
 			break;
 
-		case mouse_xy_down:
+		case mouse_backlight_change_all:
 			if (dir == finit.EDIRECTION.dir_to_up)
 				comm = finit.ECOMMANDS.command_inc_backlight_all;
 			else
 				comm = finit.ECOMMANDS.command_dec_backlight_all;
 			break;
 
-		case mouse_x_left_up:
+		case mouse_backlight_change_left:
 			if (dir == finit.EDIRECTION.dir_to_up)
 				comm = finit.ECOMMANDS.command_inc_backlight_left;
 			else
 				comm = finit.ECOMMANDS.command_dec_backlight_left;
 			break;
 
-		case mouse_x_right_up:
+		case mouse_backlight_change_right:
 			if (dir == finit.EDIRECTION.dir_to_up)
 				comm = finit.ECOMMANDS.command_inc_backlight_right;
 			else
@@ -1259,7 +1259,7 @@ public class TCommands {
 			comm = dir != finit.EDIRECTION.dir_to_left ? finit.ECOMMANDS.command_main_menu : finit.ECOMMANDS.command_nothins;
 			// without a command a border swipe is handled as a horizontal swipe
 		case mouse_down_border:
-		case mouse_x_move:
+		case mouse_swipe_x:
 			if (comm != finit.ECOMMANDS.command_nothins)
 				break;
 
@@ -1272,7 +1272,7 @@ public class TCommands {
 			}
 			break;
 
-		case mouse_double_tab: {
+		case mouse_dictionary: {
 			int useDoubleTap = mainApp.prefs.options.useDoubleTap;
 			// useDoubleTap 3 disables double taps, 1 looks up the dictionary, and any other value
 			// selects text. A double tap on empty space just stops.
@@ -1286,23 +1286,23 @@ public class TCommands {
 			return finit.ECOMMAND_RESULT.commres_stop;
 		}
 
-		case mouse_long_double_tab:
+		case mouse_long_double_tap:
 			comm = TTapCommand.getCommandByInt(mainApp.prefs.taps.longDoubleTap);
 			break;
 
-		case mouse_short_double_tab:
+		case mouse_double_tap:
 			comm = TTapCommand.getCommandByInt(mainApp.prefs.taps.shortDoubleTap);
 			break;
 
-		case mouse_long_third_tab:
+		case mouse_third_tap:
 			comm = TTapCommand.getCommandByInt(mainApp.prefs.taps.thirdTap);
 			break;
 
-		case mouse_menu:
+		case mouse_third_long_tap:
 			comm = finit.ECOMMANDS.command_main_menu;
 			break;
 
-		case mouse_short_tab: {
+		case mouse_tap: {
 			if (verifyTap(tapX, tapY))
 				return finit.ECOMMAND_RESULT.commres_stop;
 			
@@ -1386,7 +1386,7 @@ public class TCommands {
 			}
 			break;
 			
-		case mouse_long_tab: {
+		case mouse_long_tap: {
 			TAP_ON_RESULT ims = verifyLongTap(tapX, tapY);
 			
 			switch (ims) {
@@ -1426,21 +1426,21 @@ public class TCommands {
 			}
 			break;
 
-		case mouse_y_down_fast:
+		case mouse_zoom:
 			if (dir == finit.EDIRECTION.dir_to_up)
 				comm = finit.ECOMMANDS.command_inc_font;
 			else
 				comm = finit.ECOMMANDS.command_dec_font;
 			break;
 
-		case mouse_x_left_swipe:
+		case mouse_double_swipe_y:
 			if (dir == finit.EDIRECTION.dir_to_down)
 				comm = TTapCommand.getCommandByInt(mainApp.prefs.taps.doubleSwipe[3]);
 			else
 				comm = TTapCommand.getCommandByInt(mainApp.prefs.taps.doubleSwipe[2]);
 			break;
 
-		case mouse_x_right_swipe:
+		case mouse_double_swipe_x:
 			if (dir == finit.EDIRECTION.dir_to_left)
 				comm = TTapCommand.getCommandByInt(mainApp.prefs.taps.doubleSwipe[0]);
 			else
@@ -1492,10 +1492,10 @@ public class TCommands {
 			switch (mouse) {
 			// A long tap takes the short-tap path only when longTapMode is 0, that is, when long
 			// taps use the tap grid.
-			case mouse_long_tab:
+			case mouse_long_tap:
 				if (mainApp.prefs.options.longTapMode != 0)
 					break;
-			case mouse_short_tab:
+			case mouse_tap:
 				switch (comm) {
 				case command_prev_page:
 					if (mainApp.prefs.animation.always == 2)
@@ -1509,10 +1509,10 @@ public class TCommands {
 				}
 				break;
 
-			case mouse_x_left_swipe:
-			case mouse_x_right_down:
-			case mouse_x_left_down:
-			case mouse_y_up:
+			case mouse_double_swipe_y:
+			case mouse_right_border:
+			case mouse_left_border:
+			case mouse_swipe_y:
 				if ((mainApp.prefs.animation.always != 0) || (mainApp.prefs.taps.verticalSwipe == 2)) {
 					switch (comm) {
 					case command_prev_page:
@@ -1530,10 +1530,10 @@ public class TCommands {
 				}
 				break;
 
-			case mouse_x_right_swipe:
+			case mouse_double_swipe_x:
 			case mouse_up_border:
 			case mouse_down_border:
-			case mouse_x_move:
+			case mouse_swipe_x:
 				if (mainApp.prefs.animation.always != 0) {
 					switch (comm) {
 					case command_prev_page:
@@ -1578,22 +1578,22 @@ public class TCommands {
 		// keep the gesture going.
 		if (res != finit.ECOMMAND_RESULT.commres_error) {
 			switch (mouse) {
-			case mouse_y_down_fast:
+			case mouse_zoom:
 				res = finit.ECOMMAND_RESULT.commres_may_be_repeat;
 				break;
 	
-			case mouse_x_left_swipe:
-			case mouse_x_right_swipe:
+			case mouse_double_swipe_y:
+			case mouse_double_swipe_x:
 			case mouse_up_border:
 			case mouse_down_border:
-			case mouse_x_move:
-			case mouse_xy_down:
-			case mouse_x_left_up:
-			case mouse_x_right_up:
-			case mouse_x_right_down:
-			case mouse_x_left_down:
-			case mouse_y_down:
-			case mouse_y_up:
+			case mouse_swipe_x:
+			case mouse_backlight_change_all:
+			case mouse_backlight_change_left:
+			case mouse_backlight_change_right:
+			case mouse_right_border:
+			case mouse_left_border:
+			case mouse_item_scroll:
+			case mouse_swipe_y:
 	
 				switch (comm) {
 				

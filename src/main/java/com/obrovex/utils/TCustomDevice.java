@@ -1894,7 +1894,7 @@ public class TCustomDevice {
                 HttpURLConnection httpCon = null;
 
                 try {
-                    URL url = new URL((mainApp.prefs.intopt.networkUseHttps ? "https" : "http") + "://www.book-tops.example/aldb/index2.php?o=inc&a=AlReader&n=" + URLEncoder.encode(bookParams, "UTF-8"));
+                    URL url = new URL(BaseSyncAll.serverUrl("www.book-tops.example") + "/aldb/index2.php?o=inc&a=AlReader&n=" + URLEncoder.encode(bookParams, "UTF-8"));
                     httpCon = (HttpURLConnection) url.openConnection();
                     httpCon.setRequestMethod("POST");
 
@@ -1945,7 +1945,7 @@ public class TCustomDevice {
 
                     URL url = null;
                     if (onlyAuthors) {
-                        url = new URL((mainApp.prefs.intopt.networkUseHttps ? "https" : "http") + "://www.book-tops.example/aldb/index2.php?o=tops&a=AlReaderAuthors");
+                        url = new URL(BaseSyncAll.serverUrl("www.book-tops.example") + "/aldb/index2.php?o=tops&a=AlReaderAuthors");
                         httpCon = (HttpURLConnection) url.openConnection();
                         httpCon.setRequestMethod("POST");
 
@@ -1957,7 +1957,7 @@ public class TCustomDevice {
                         httpCon.setReadTimeout(DEFAULT_TIMEOUT);
                         httpCon.connect();
                     } else {
-                        url = new URL((mainApp.prefs.intopt.networkUseHttps ? "https" : "http") + "://www.book-tops.example/aldb/index2.php?o=tops&a=AlReader");
+                        url = new URL(BaseSyncAll.serverUrl("www.book-tops.example") + "/aldb/index2.php?o=tops&a=AlReader");
                         httpCon = (HttpURLConnection) url.openConnection();
                         httpCon.setRequestMethod("POST");
 

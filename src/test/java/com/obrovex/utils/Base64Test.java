@@ -8,7 +8,7 @@ public class Base64Test {
 
     // OPDSConnectionHUC builds the basic authorization header with option 16.
     @Test
-    public void basicAuthUsesTheStandardAlphabetOnOneLine() {
+    public void basicAuthUsesTheStandardAlphabetOnOneLine() throws Exception {
         assertEquals("dXNlcjpwYXNz", Base64.encodeBytes("user:pass".getBytes(), 16));
         // 0xfb 0xff encode to "+/8=" in the standard alphabet, not the URL-safe "-_8="
         assertEquals("+/8=", Base64.encodeBytes(new byte[]{(byte) 0xfb, (byte) 0xff}, 16));

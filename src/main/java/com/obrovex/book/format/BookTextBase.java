@@ -6,6 +6,7 @@ import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.forpublic.IntHolder;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.level1.AlRandomAccessFile;
+import com.obrovex.engbook.unicode.cpdetect.CPDetect;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 import com.obrovex.engbook.util.LinkTarget;
 import com.obrovex.engbook.util.SeriesEntry;
@@ -154,13 +155,18 @@ public abstract class BookTextBase {
     // ------------------------------------------------------------------ set up
 
     /**
-     * Takes the file and the options without reading anything; formatOptions gets the reader's
-     * own option bits (settings.formatOptionsShift gives where they are).
+     * Takes the file and the options without reading anything. Each format has a byte of style
+     * options in the low 48 bits of settings.formatOptions, at settings.formatOptionsShift: they
+     * are shifted so that the reader's own byte comes first (the bits above stay), and
+     * formatOptions keeps the result.
      */
     public void attachSource(FormatSettings settings, AlFiles f) {
         file = f;
-        if (settings != null)
-            formatOptions = settings.formatOptions >>> settings.formatOptionsShift;
+        if (settings != null) {
+            long low = settings.formatOptions & 0xffffffffffffL;
+            settings.formatOptions = (settings.formatOptions & ~0xffffffffffffL) | (low >>> settings.formatOptionsShift);
+            formatOptions = settings.formatOptions;
+        }
         layout.clear();
         layout.totalLength = 0;
         tagState.reset();
@@ -172,6 +178,7 @@ public abstract class BookTextBase {
         paragraphBuilder.closeCount = 0;
         pendingText.clear();
         stateStack.reset();
+        stateStack.setRoot(0L, 0L, 0L, 0L);
         stateStack.frames[0].fontSize = 100;
         paraSpacing = 0;
         images.clear();
@@ -330,8 +337,8 @@ public abstract class BookTextBase {
 
     /**
      * Guesses the code page from the start of the file: a byte order mark (useBOM), valid UTF-8
-     * (useUTF8), UTF-16 without a mark (useUCS2), the letters of an 8-bit Cyrillic page (use8bit).
-     * Returns -1 when nothing fits.
+     * (useUTF8), UTF-16 without a mark (useUCS2), an 8-bit page told by CPDetect from its letters
+     * (use8bit). Returns -1 when nothing fits.
      */
     protected int detectCodePage(boolean useBOM, boolean useUTF8, boolean useUCS2, boolean use8bit) {
         byte[] buf = new byte[READ_SIZE];
@@ -397,40 +404,9 @@ public abstract class BookTextBase {
         }
 
         if (use8bit && high > 0)
-            return detectCyrillic(buf, len);
+            return new CPDetect().handleData(buf, len);
 
         return -1;
-    }
-
-    /**
-     * Windows-1251, KOI8-R or CP866 by where the small letters, which are most of a Russian text,
-     * fall; 1252 when the upper half is not mostly letters of one of them.
-     */
-    private static int detectCyrillic(byte[] buf, int len) {
-        int cp1251 = 0, koi8 = 0, cp866 = 0, high = 0;
-        for (int i = 0; i < len; i++) {
-            int b = buf[i] & 0xff;
-            if (b < 0x80)
-                continue;
-            high++;
-            if (b >= 0xe0)
-                cp1251++;
-            if (b >= 0xc0 && b <= 0xdf)
-                koi8++;
-            if ((b >= 0xa0 && b <= 0xaf) || (b >= 0xe0 && b <= 0xef))
-                cp866++;
-        }
-        // small letters of 866 overlap half of those of 1251, so 866 wins only with none above 0xEF
-        int best = Math.max(cp1251, Math.max(koi8, cp866));
-        if (best * 2 < high)
-            return 1252;
-        if (cp866 == best && cp866 > cp1251)
-            return 866;
-        if (koi8 == best)
-            return 20866;
-        if (cp1251 == best)
-            return 1251;
-        return 866;
     }
 
     /**

@@ -53,6 +53,7 @@ public class ComicsBook extends ArchiveBook {
             this.bodyHtml = strTmp;
             this.bodyHtml = strTmp.replace("\n", "<p>");
         }
+        resolveFootnotes();
     }
 
     @Override

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 /**
  * The markup tag being read: the hash of its name (the String hash of the lower-case name), its
  * kind (closing, self-closing, processing instruction) and the values of the attributes the
- * reader keeps. Attribute names are hashed the same way; the class names of the class attribute
- * are also kept in attrs, for the style sheets.
+ * reader keeps. Attribute names are hashed the same way; the class names (of the attribute
+ * lastResult names) are also kept in attrs, for the style sheets.
  */
 public class Command {
     // hash of "class"
@@ -27,8 +27,15 @@ public class Command {
      */
     public int attrHash;
     public final AttrSet attrs = new AttrSet();
+    /**
+     * A tag whose classes the reader takes from another attribute by itself (FB2's style).
+     */
     public int pendingTag;
-    public int lastResult;
+    /**
+     * Hash of the attribute whose names go to attrs: class, or another one a format uses so
+     * (the style-name of ODT).
+     */
+    public int lastResult = ATTR_CLASS;
 
     private final ArrayList<Attribute> list = new ArrayList<>();
     private int used = 0;
@@ -103,7 +110,7 @@ public class Command {
         a.start = valueStart;
         a.length = position - valueStart;
 
-        if (attrHash == ATTR_CLASS)
+        if (attrHash == lastResult)
             fillAttributes(attrs, value);
     }
 
@@ -156,7 +163,7 @@ public class Command {
                 inName = false;
                 h = 0;
             } else {
-                h = h * 31 + Character.toLowerCase(ch);
+                h = h * 31 + ch;
                 inName = true;
             }
         }

@@ -45,7 +45,7 @@ public class EpubBook extends ZipBook {
             if (id != -925155509) {
                 return (id != 2116223136 || this.inBody) ? super.isSkipping() : true;
             }
-            // A closing tag with the flag bit names a cover only when its second attribute is
+            // An opening tag with the flag bit names a cover only when its second attribute is
             // "cover"; the path is kept only if the file has an entry with that resolved name.
             if (!this.tagState2.closing && (this.tagState.flags & 0x20000000000000L) != 0) {
                 StringBuilder att1 = this.tagState2.getAttr(3211051);

@@ -92,7 +92,7 @@ public class Fb2Book extends Fb2Parser {
             case 1189352828:
             case 1667009067:
                 return true;
-            // On opening, rangeEnd takes the current position; outside the body, endOffset also
+            // On closing, rangeEnd takes the current position; outside the body, endOffset also
             // moves there when inTable is set or no cover is known yet.
             case -1724546052:
                 if (this.tagState2.closing) {

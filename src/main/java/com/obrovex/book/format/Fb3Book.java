@@ -32,7 +32,7 @@ public class Fb3Book extends ContainerBook {
         if (this.tagState2.tag != -1143118298) {
             return super.isSkipping();
         }
-        // Opening sets rangeEnd and endOffset to the current position, closing sets rangeStart
+        // Closing sets rangeEnd and endOffset to the current position, opening sets rangeStart
         // from markPos. The tag itself is always skipped.
         if (this.tagState2.closing) {
             this.rangeEnd = this.tagState.position;

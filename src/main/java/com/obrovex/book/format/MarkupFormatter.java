@@ -126,7 +126,7 @@ public class MarkupFormatter extends HtmlParser {
                 appendStyledText(pendingText.text.toString().trim(), tagState.level);
                 pendingText.textFlag = false;
             } else if (pendingText.styleFlag) {
-               // Link text goes through the style table, using sep as its separator.
+               // The collected style sheet joins the book's styles, separator being its base path.
                this.styles.parseStyleSheet(pendingText.text, separator);
                 pendingText.styleFlag = false;
             }

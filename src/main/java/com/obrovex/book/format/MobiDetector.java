@@ -30,7 +30,7 @@ public class MobiDetector extends HtmlBook {
         AlFilesMOBI mobi = (AlFilesMOBI) file;
         xmlMode = false;
         formatName = "MOBI";
-        mimeType = "application/mobi";
+        mimeType = "application/x-mobipocket-ebook";
         keepWhitespace = true;
         skipNested = (settings.formatOptions & 0x80L) != 0;
 

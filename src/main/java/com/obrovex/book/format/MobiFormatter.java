@@ -15,6 +15,8 @@ public class MobiFormatter extends HtmlParser {
 	    // Set before initialisation, and the passed options are never applied.
 	    fs.formatOptionsShift = 16;
 		super.attachSource(fs, f);
+		mimeType = "application/x-mobipocket-ebook";
+		formatName = "MOBI";
 
 		if (((AlFilesMOBI) file).getCover() != -1)
 			cover = Integer.toString(((AlFilesMOBI) file).getCover());

@@ -7,9 +7,9 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obrovex.book.format.ArchiveBook;
 import com.obrovex.book.format.BookTextBase;
 import com.obrovex.book.format.ChmBookReader;
-import com.obrovex.book.format.ComicsBook;
 import com.obrovex.book.format.ComicsFormat;
 import com.obrovex.book.format.ContainerBook;
 import com.obrovex.book.format.DocBookReader;
@@ -50,7 +50,9 @@ import com.obrovex.engbook.forpublic.ServiceColors;
 import com.obrovex.engbook.forpublic.TapInfo;
 import com.obrovex.engbook.forpublic.TtsData;
 import com.obrovex.engbook.forpublic.TtsPoint;
+import com.obrovex.engbook.level1.AlFileZipEntry;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level1.AlFilesMIME;
 import com.obrovex.engbook.util.AlOneFont;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 import com.obrovex.engbook.util.BitmapUtils;
@@ -71,6 +73,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * The book engine: opens a book with its reader (on a worker thread), lays its paragraphs out
@@ -100,7 +104,7 @@ public class AlBookEng {
 		int par, start, end, count;
 		char[] text;
 		int[] pos, x, w, st, link;
-		int height, base, before, width;
+		int height, base, before;
 		boolean hyphen, first, last, newPage;
 		String image;
 		int imgW, imgH;
@@ -148,6 +152,7 @@ public class AlBookEng {
 	// the open book
 	private BookTextBase format = null;
 	private volatile boolean opening = false;
+	private int openStamp = 0;
 	private String bookPath = null;
 	private TextRun[] pars = new TextRun[0];
 	private int[] parStart = new int[0];
@@ -210,7 +215,7 @@ public class AlBookEng {
 		options.imageScale = engOptions.imageScale;
 		options.pageSize = engOptions.pageSize;
 		pageSetup.pagesCount = options.pageCountMode;
-		newLayout();
+		relayout();
 		return 0;
 	}
 
@@ -237,7 +242,7 @@ public class AlBookEng {
 			options.hyphLang = lang;
 			if (options.appInstance != null)
 				hyphenator.init(options);
-			newLayout();
+			relayout();
 		}
 	}
 
@@ -269,7 +274,7 @@ public class AlBookEng {
 		if (full) {
 			paints.clear();
 			renderer.clearCache();
-			newLayout();
+			relayout();
 		} else {
 			curPage = null;
 		}
@@ -279,7 +284,7 @@ public class AlBookEng {
 		dpi = value;
 		paints.clear();
 		renderer.clearCache();
-		newLayout();
+		relayout();
 	}
 
 	public synchronized ArrayList<AlOneFont> getFontList() {
@@ -476,7 +481,11 @@ public class AlBookEng {
 		closeBook();
 		if (fileName == null)
 			return -1;
-		opening = true;
+		final int stamp;
+		synchronized (this) {
+			opening = true;
+			stamp = ++openStamp;
+		}
 		notifyOwner(EngBookMyType.TAL_NOTIFY_ID.STARTTHREAD, EngBookMyType.TAL_NOTIFY_RESULT.OK);
 		new Thread(new Runnable() {
 			@Override
@@ -487,20 +496,28 @@ public class AlBookEng {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				boolean current;
 				synchronized (AlBookEng.this) {
-					opening = false;
-					if (book != null) {
-						installBook(book, fileName);
-						curStart = lineStart(Math.max(0, Math.min(settings.readPosition, bookSize - 1)));
-					}
+					// a book asked for meanwhile replaces this one
+					current = stamp == openStamp;
+					if (current) {
+						opening = false;
+						if (book != null) {
+							installBook(book, fileName);
+							curStart = lineStart(Math.max(0, Math.min(settings.readPosition, bookSize - 1)));
+						}
+					} else if (book != null)
+						book.close();
 				}
-				notifyOwner(EngBookMyType.TAL_NOTIFY_ID.OPENBOOK, book != null ? EngBookMyType.TAL_NOTIFY_RESULT.OK : EngBookMyType.TAL_NOTIFY_RESULT.ERROR);
-				if (book != null) {
-					synchronized (AlBookEng.this) {
-						if (screenW > 0 && isRealPages())
-							realPages();
+				if (current) {
+					notifyOwner(EngBookMyType.TAL_NOTIFY_ID.OPENBOOK, book != null ? EngBookMyType.TAL_NOTIFY_RESULT.OK : EngBookMyType.TAL_NOTIFY_RESULT.ERROR);
+					if (book != null) {
+						synchronized (AlBookEng.this) {
+							if (screenW > 0 && isRealPages())
+								countAll();
+						}
+						notifyOwner(EngBookMyType.TAL_NOTIFY_ID.NEWCALCPAGES, EngBookMyType.TAL_NOTIFY_RESULT.OK);
 					}
-					notifyOwner(EngBookMyType.TAL_NOTIFY_ID.NEWCALCPAGES, EngBookMyType.TAL_NOTIFY_RESULT.OK);
 				}
 				notifyOwner(EngBookMyType.TAL_NOTIFY_ID.STOPTHREAD, EngBookMyType.TAL_NOTIFY_RESULT.OK);
 			}
@@ -516,8 +533,15 @@ public class AlBookEng {
 		String name = file.fileName != null ? file.fileName : fileName;
 		int i = name.lastIndexOf('.');
 		String ext = i == -1 ? null : name.substring(i).toLowerCase();
+		ArrayList<AlFileZipEntry> parts = new ArrayList<>();
+		if (AlFilesMIME.isMHTFile(file, ext, parts) == EngBookMyType.TAL_FILE_TYPE.MHT) {
+			AlFiles mime = new AlFilesMIME();
+			if (mime.initState(name, file, parts) == 0)
+				file = mime;
+		}
 		BookTextBase book;
-		if (Fb2Parser.isFictionBook(file)) book = new Fb2Parser();
+		if (file instanceof AlFilesMIME) book = new HtmlBook();
+		else if (Fb2Parser.isFictionBook(file)) book = new Fb2Parser();
 		else if (ZipBook.canOpen(file)) book = new ZipBook();
 		else if (ContainerBook.canOpen(file)) book = new ContainerBook();
 		else if (MobiDetector.canOpen(file)) book = new MobiDetector();
@@ -525,7 +549,7 @@ public class AlBookEng {
 		else if (RtfParser.isRtfFile(file)) book = new RtfParser();
 		else if (DocBookReader.isDocFile(file)) book = new DocBookReader();
 		else if (OdtReader.isOdtFile(file)) book = new OdtReader();
-		else if (ComicsFormat.isComicsArchive(file)) book = new ComicsBook();
+		else if (ComicsFormat.isComicsArchive(file)) book = new ArchiveBook();
 		else if (ImageParser.isImage(file, ext)) book = new ImageParser();
 		else if (MarkdownParser.isMarkdown(file, ext)) book = new MarkdownParser();
 		else if (HtmlBook.isHtml(file, ext)) book = new HtmlBook();
@@ -552,8 +576,9 @@ public class AlBookEng {
 				list.addAll(s.runs);
 			}
 		ArrayList<TextRun> all = new ArrayList<>();
+		Set<TextRun> seen = Collections.newSetFromMap(new IdentityHashMap<TextRun, Boolean>());
 		for (TextRun r : list)
-			if (r.lineIndex > 0 && !all.contains(r))
+			if (r.lineIndex > 0 && seen.add(r))
 				all.add(r);
 		Collections.sort(all, (a, b) -> Integer.compare(a.endIndex, b.endIndex));
 		pars = all.toArray(new TextRun[0]);
@@ -568,7 +593,12 @@ public class AlBookEng {
 		newLayout();
 	}
 
+	/**
+	 * Closes the open book; a book still being opened is dropped when it is read.
+	 */
 	public synchronized int closeBook() {
+		openStamp++;
+		opening = false;
 		if (format != null)
 			format.close();
 		format = null;
@@ -610,7 +640,7 @@ public class AlBookEng {
 		m.year = format.year;
 		m.annotation = format.bodyHtml;
 		m.crc = format.crc;
-		m.isText = !(format instanceof ImageParser) && !(format instanceof ComicsBook);
+		m.isText = !(format instanceof ImageParser) && !(format instanceof ArchiveBook);
 		m.supportSource = m.isText && format.file.getSize() > 0;
 		m.supportEdit = m.supportSource && m.fullRealName.indexOf('\u0001') == -1 && !(format instanceof ZipBook);
 		m.supportChangeCP = bookCanChangeCP();
@@ -1114,7 +1144,6 @@ public class AlBookEng {
 				width += ln.w[k];
 				if (ln.text[k] == ' ') spaces++;
 			}
-			ln.width = width;
 			int extra = 0;
 			if (ln.image != null || title)
 				xx = (colW - width) / 2;
@@ -1383,7 +1412,32 @@ public class AlBookEng {
 				|| (options.pageCountMode == EngBookMyType.TAL_SCREEN_PAGES_COUNT.AUTO && bookSize < 2000000);
 	}
 
-	private int[] realPages() {
+	/**
+	 * A new layout after a change of screen, profile or options; the screen pages are counted
+	 * anew on a worker thread, reported with STARTTHREAD, NEWCALCPAGES and STOPTHREAD. Until then
+	 * pages are numbered by size.
+	 */
+	private void relayout() {
+		newLayout();
+		if (pars.length == 0 || screenW <= 0 || !isRealPages())
+			return;
+		final int stamp = layoutStamp;
+		notifyOwner(EngBookMyType.TAL_NOTIFY_ID.STARTTHREAD, EngBookMyType.TAL_NOTIFY_RESULT.OK);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (AlBookEng.this) {
+					if (stamp == layoutStamp)
+						countAll();
+				}
+				notifyOwner(EngBookMyType.TAL_NOTIFY_ID.NEWCALCPAGES, EngBookMyType.TAL_NOTIFY_RESULT.OK);
+				notifyOwner(EngBookMyType.TAL_NOTIFY_ID.STOPTHREAD, EngBookMyType.TAL_NOTIFY_RESULT.OK);
+			}
+		}).start();
+	}
+
+	// the starts of all screen pages, page after page from the start of the book
+	private void countAll() {
 		if (pageStarts == null && pars.length > 0 && screenW > 0) {
 			ArrayList<Integer> list = new ArrayList<>();
 			int p = 0;
@@ -1398,11 +1452,10 @@ public class AlBookEng {
 			for (int i = 0; i < pageStarts.length; i++)
 				pageStarts[i] = list.get(i);
 		}
-		return pageStarts;
 	}
 
 	private int pageIndexOf(int pos) {
-		int[] ps = realPages();
+		int[] ps = pageStarts;
 		if (ps == null || ps.length == 0)
 			return 0;
 		int res = 0;
@@ -1426,7 +1479,7 @@ public class AlBookEng {
 		if (w != screenW || h != screenH) {
 			screenW = w;
 			screenH = h;
-			newLayout();
+			relayout();
 			if (pars.length > 0)
 				curStart = lineStart(curStart);
 		}
@@ -1570,12 +1623,13 @@ public class AlBookEng {
 		b.noAlign = b.noJustify = true;
 		for (int k = 0; k < ln.count; ) {
 			int j = k;
-			if (ln.text[k] != ' ')
-				while (j < ln.count && ln.text[j] != ' ' && ln.st[j] == ln.st[k] && ln.x[j] == ln.x[k] + sumW(ln, k, j))
+			boolean shown = ln.text[k] != ' ' && ln.text[k] != SOFT_HYPHEN;
+			if (shown)
+				while (j < ln.count && ln.text[j] != ' ' && ln.text[j] != SOFT_HYPHEN && ln.st[j] == ln.st[k] && ln.x[j] == ln.x[k] + sumW(ln, k, j))
 					j++;
 			else
 				j = k + 1;
-			if (ln.text[k] != ' ') {
+			if (shown) {
 				Paint p = paintFor(ln.st[k]);
 				renderer.textPaint.set(p);
 				renderer.textPaint.setColor(0xff000000 | colorFor(ln.st[k], title));
@@ -1588,6 +1642,13 @@ public class AlBookEng {
 						false, serviceColors.underlineStyle & 0xffff);
 			k = j;
 		}
+		if (selMode != EngBookMyType.TAL_SCREEN_SELECTION_MODE.NONE)
+			for (int k = 0; k < ln.count; k++) {
+				AlBitmap handle = ln.pos[k] == selStart ? selStartBitmap : ln.pos[k] == selEnd ? selEndBitmap : null;
+				if (handle != null && handle.bmp != null)
+					renderer.drawPageRect(lx + ln.x[k] + (handle == selEndBitmap ? ln.w[k] : -handle.width), ly + ln.height,
+							handle.width, handle.height, handle, true, false, false, 0);
+			}
 		if (ln.hyphen && ln.count > 0) {
 			renderer.textPaint.set(paintFor(ln.st[ln.count - 1]));
 			renderer.textPaint.setColor(0xff000000 | colorFor(ln.st[ln.count - 1], title));
@@ -1614,7 +1675,7 @@ public class AlBookEng {
 		bp.shtamp = layoutStamp;
 		bp.isFirstPage = pg.start <= 0;
 		bp.isLastPage = pg.end >= bookSize;
-		if (isRealPages() && realPages() != null) {
+		if (pageStarts != null) {
 			bp.pageSize = -1;
 			bp.pageCount = pageStarts.length;
 			bp.pageNow = pageIndexOf(pg.start) + 1;
@@ -1703,7 +1764,7 @@ public class AlBookEng {
 	 * The number (from 0) of the screen page holding pos, or of the size page without real pages.
 	 */
 	public synchronized int getCorrectScreenPagePosition(int pos) {
-		if (isRealPages() && realPages() != null)
+		if (pageStarts != null)
 			return pageIndexOf(pos);
 		return pos / pageSize();
 	}
@@ -1719,7 +1780,7 @@ public class AlBookEng {
 				curStart = 0;
 				break;
 			case LASTPAGE:
-				int s = isRealPages() && realPages() != null ? pageStarts[pageStarts.length - 1] : prevPageStart(bookSize);
+				int s = pageStarts != null ? pageStarts[pageStarts.length - 1] : prevPageStart(bookSize);
 				curStart = Math.max(s, 0);
 				break;
 			case NEXTPAGE:
@@ -1751,7 +1812,7 @@ public class AlBookEng {
 				if (pos >= pg.start && pos < pg.end)
 					break;
 			case POSITION_WITH_CORRECT:
-				if (isRealPages() && realPages() != null) {
+				if (pageStarts != null) {
 					curStart = pageStarts[pageIndexOf(Math.max(0, Math.min(pos, bookSize - 1)))];
 					break;
 				}
@@ -1764,7 +1825,7 @@ public class AlBookEng {
 	public synchronized void gotoPage(int page) {
 		if (pars.length == 0)
 			return;
-		if (isRealPages() && realPages() != null)
+		if (pageStarts != null)
 			curStart = pageStarts[Math.max(0, Math.min(page, pageStarts.length - 1))];
 		else
 			curStart = lineStart(Math.max(0, Math.min(page * pageSize(), bookSize - 1)));
@@ -1966,22 +2027,21 @@ public class AlBookEng {
 		}
 		switch (mode) {
 			case END:
+			case START:
 				if (selMode == EngBookMyType.TAL_SCREEN_SELECTION_MODE.NONE || selStart < 0) {
 					selStart = ti.wordStart;
 					selEnd = ti.wordEnd;
+				} else if (mode == EngBookMyType.TAL_SCREEN_SELECTION_MODE.START) {
+					if (pos > selEnd) {
+						selStart = selEnd;
+						selEnd = pos;
+					} else
+						selStart = pos;
 				} else if (pos < selStart) {
 					selStart = pos;
 				} else
 					selEnd = Math.max(pos, ti.wordEnd);
-				selMode = EngBookMyType.TAL_SCREEN_SELECTION_MODE.END;
-				break;
-			case START:
-				if (pos > selEnd) {
-					selStart = selEnd;
-					selEnd = pos;
-				} else
-					selStart = pos;
-				selMode = EngBookMyType.TAL_SCREEN_SELECTION_MODE.START;
+				selMode = mode;
 				break;
 			case DICTIONARY:
 				selStart = ti.wordStart;
@@ -2051,40 +2111,54 @@ public class AlBookEng {
 	/**
 	 * The next piece to speak from point.start up to point.limit: a sentence (or the paragraph
 	 * with readAllParagraph), at most maxLength chars; note texts are read after their link when
-	 * readNotes is not 0, pictures as ttsData.imageText. False at the end. A null point only resets.
+	 * readNotes is not 0 (the note marks themselves are not read), pictures as ttsData.imageText.
+	 * False at the end of the book or of point.limit (the last position to read).
 	 */
 	public synchronized boolean getNextPointTTS(TtsPoint point, int readNotes, TtsData ttsData) {
 		if (point == null || pars.length == 0)
 			return false;
-		int limit = point.limit < 0 || point.limit > bookSize ? bookSize : point.limit;
+		int limit = point.limit < 0 || point.limit >= bookSize ? bookSize - 1 : point.limit;
 		int start = Math.max(point.start, 0);
-		for (int p = parAt(start); p < pars.length && parStart[p] < limit; p++) {
+		for (int p = parAt(start); p < pars.length && parStart[p] <= limit; p++) {
 			TextRun r = pars[p];
 			ArrayList<String> links = new ArrayList<>(), imageNames = new ArrayList<>();
 			char[] text = new char[r.lineIndex + 1];
 			int[] pos = new int[text.length], st = new int[text.length], link = new int[text.length];
 			int n = parItems(p, text, pos, st, link, links, imageNames);
+			// the links that are note marks: their text is not read, their note may be
+			boolean[] note = new boolean[links.size()];
+			int[] len = new int[links.size()];
+			for (int i = 0; i < n; i++)
+				if (link[i] >= 0) {
+					len[link[i]]++;
+					note[link[i]] |= (st[i] & ST_SUP) != 0;
+				}
+			for (int j = 0; j < note.length; j++) {
+				String name = links.get(j).startsWith("#") ? links.get(j).substring(1) : links.get(j);
+				note[j] = (note[j] || len[j] <= 4) && format.findLinkTarget(name, true, null) != null;
+			}
 			int k = 0;
 			while (k < n && pos[k] < start) k++;
 			while (k < n && (text[k] == ' ' || text[k] == 0xa0 || text[k] == ITEM_BREAK)) k++;
-			if (k >= n || pos[k] >= limit)
+			if (k >= n || pos[k] > limit)
 				continue;
 			StringBuilder sb = new StringBuilder();
 			int first = k, last = k;
-			for (; k < n && pos[k] < limit; k++) {
+			for (; k < n && pos[k] <= limit; k++) {
 				char c = text[k];
 				last = k;
+				boolean mark = link[k] >= 0 && note[link[k]];
 				if (c == ITEM_IMAGE) {
 					if (ttsData != null && ttsData.imageText != null)
 						sb.append(' ').append(ttsData.imageText).append(' ');
-				} else if (c != SOFT_HYPHEN)
+				} else if (c != SOFT_HYPHEN && !mark)
 					sb.append(c == ITEM_BREAK || c == 0xa0 ? ' ' : c);
-				if (readNotes != 0 && link[k] >= 0 && (k + 1 >= n || link[k + 1] != link[k])) {
+				if (readNotes != 0 && mark && (k + 1 >= n || link[k + 1] != link[k])) {
 					String target = links.get(link[k]);
-					String note = getFootNoteText(target);
-					if (note != null && ttsData != null)
+					String noteText = getFootNoteText(target);
+					if (noteText != null && ttsData != null)
 						sb.append(' ').append(ttsData.notesStartText == null ? "" : ttsData.notesStartText).append(' ')
-								.append(note).append(' ').append(ttsData.notesStopText == null ? "" : ttsData.notesStopText).append(' ');
+								.append(noteText).append(' ').append(ttsData.notesStopText == null ? "" : ttsData.notesStopText).append(' ');
 				}
 				boolean end = (c == '.' || c == '!' || c == '?' || c == '\u2026' || c == ';')
 						&& (k + 1 >= n || text[k + 1] == ' ' || text[k + 1] == ITEM_BREAK);
@@ -2095,7 +2169,9 @@ public class AlBookEng {
 			}
 			String s = sb.toString().trim();
 			if (s.length() == 0) {
+				// nothing to say here: on from the next char, in this paragraph first
 				start = pos[last] + 1;
+				p--;
 				continue;
 			}
 			point.start = pos[first];
@@ -2125,10 +2201,17 @@ public class AlBookEng {
 		gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUALTTS, pos);
 	}
 
+	/**
+	 * The text shown from start over count positions (to the end of start's paragraph when
+	 * firstOnly); paragraphs are separated by new lines.
+	 */
 	public synchronized String getTextByPosition(int start, int count, boolean firstOnly) {
 		if (pars.length == 0 || start < 0 || start >= bookSize)
 			return null;
-		return visibleText(start, Math.min(bookSize, start + count), firstOnly);
+		int end = Math.min(bookSize, start + count);
+		if (firstOnly)
+			end = Math.min(end, parStart[parAt(start)] + pars[parAt(start)].lineIndex);
+		return visibleText(start, end, false);
 	}
 
 	// ------------------------------------------------------------------ images and notes

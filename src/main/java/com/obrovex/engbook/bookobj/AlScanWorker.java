@@ -508,7 +508,7 @@ public class AlScanWorker {
 			}
 
 			// Simple types are scanned only when the library option is enabled.
-			if (mainApp.config.options.libraryScanSimpleFileType && (ext.contentEquals(".txt") || ext.contentEquals(".cbz") || ext.contentEquals(".cbr") || ext.contentEquals(".html") || ext.contentEquals(".htm"))) {
+			if (mainApp.prefs.options.libraryScanSimpleFileType && (ext.contentEquals(".txt") || ext.contentEquals(".cbz") || ext.contentEquals(".cbr") || ext.contentEquals(".html") || ext.contentEquals(".htm"))) {
 				BookFile fileTEntry = new BookFile();
 				fileTEntry.copyFrom(bookFile);
 				fileTEntry.extension = ext;

@@ -8,6 +8,10 @@ import android.graphics.drawable.Drawable;
 
 import com.obrovex.engbook.forpublic.AlBitmap;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class AlUtilFunc {
 
 	/**
@@ -37,14 +41,21 @@ public class AlUtilFunc {
 	 * skinNonPremul, for reading the nine-patch marks of a skin.
 	 */
 	public static AlBitmap loadSkinImageFromFile(String fileName) {
-		Bitmap bmp = BitmapFactory.decodeFile(fileName);
-		if (bmp == null)
-			return null;
-		AlBitmap res = wrap(bmp);
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inPremultiplied = false;
-		res.skinNonPremul = BitmapFactory.decodeFile(fileName, opts);
+		AlBitmap res = wrap(decodeFile(fileName, null));
+		if (res != null) {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inPremultiplied = false;
+			res.skinNonPremul = decodeFile(fileName, opts);
+		}
 		return res;
+	}
+
+	private static Bitmap decodeFile(String fileName, BitmapFactory.Options opts) {
+		try (InputStream is = new FileInputStream(fileName)) {
+			return BitmapFactory.decodeStream(is, null, opts);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	static AlBitmap wrap(Bitmap bmp) {

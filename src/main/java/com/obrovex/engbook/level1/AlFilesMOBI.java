@@ -96,6 +96,9 @@ public class AlFilesMOBI extends AlFilesPDB {
 		usefileName = false;
 		if (parent == null || !readPDBHeader(parent))
 			return -1;
+		// a PalmDOC text is plain text, not the html of a MobiPocket book
+		if (!pdbType.contentEquals("BOOKMOBI"))
+			ident = "pdb";
 		fileName = "/" + pdbName;
 
 		byte[] r0 = readRecord(0);

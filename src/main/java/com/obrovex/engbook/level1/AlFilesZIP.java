@@ -269,7 +269,8 @@ public class AlFilesZIP extends AlFiles {
 	/**
 	 * Reads the central directory of file into list (names get a leading '/', folders are left
 	 * out; names not marked UTF-8 are read in code page cpZip) and tells what the archive holds:
-	 * EPUB, ODT, FB3_ (FB3), FB3DOCX (a Word document), DOCX_ (another Office Open file) or ZIP.
+	 * EPUB, ODT, FB3_ (FB3), DOCX_ (a Word document), FB3DOCX (another Office Open file: FB3 or
+	 * DOCX as its content types say) or ZIP.
 	 * TXT when file is no readable ZIP.
 	 */
 	public static EngBookMyType.TAL_FILE_TYPE isZIPFile(String name, AlFiles file, ArrayList<AlFileZipEntry> list, String ext, int cpZip) {
@@ -420,9 +421,9 @@ public class AlFilesZIP extends AlFiles {
 			if (fb3)
 				result = EngBookMyType.TAL_FILE_TYPE.FB3_;
 			else if (word)
-				result = EngBookMyType.TAL_FILE_TYPE.FB3DOCX;
-			else
 				result = EngBookMyType.TAL_FILE_TYPE.DOCX_;
+			else
+				result = EngBookMyType.TAL_FILE_TYPE.FB3DOCX;
 		} else if (list.size() > 0) {
 			result = EngBookMyType.TAL_FILE_TYPE.ZIP;
 		}

@@ -48,6 +48,18 @@ public abstract class BaseSyncAll {
     protected long syncID = 0;
     protected long syncReadPos = 0;
 
+    /**
+     * Scheme and host of the maker's reader-sync and book-tops servers, "https://host" (or
+     * "http://" when networkUseHttps is off). The system property aldb.url, such as
+     * "http://127.0.0.1:8089", puts a local stand-in in place of both.
+     */
+    public static String serverUrl(String host) {
+        final String local = System.getProperty("aldb.url");
+        if (local != null && local.length() > 0)
+            return local;
+        return (mainApp.prefs.intopt.networkUseHttps ? "https" : "http") + "://" + host;
+    }
+
     protected BaseSyncAll(String user, String pass) {
         this.user = user;
         this.pass = pass;

@@ -389,6 +389,8 @@ public class ConnectionAFTP extends ConnectionBase {
                             fos.close();
                         }
                         is.close();
+                        // reads the end-of-transfer reply, which would otherwise answer the next command
+                        ftp.completePendingCommand();
                     }
 
                     // Any difference between the bytes received and the listed size fails the

@@ -28,10 +28,12 @@ public class SyncScanAddr {
             startPath = source.indexOf('/', protPos + 3);
         }
 
-        if (startPort != -1) host = source.substring(0, startPort);
+        // The host starts after "://", so "ftp://h:21/b" gives host "h", the same as "h:21/b".
+        final int startHost = protPos == -1 ? 0 : protPos + 3;
+        if (startPort != -1) host = source.substring(startHost, startPort);
         else
-            if (startPath != -1) host = source.substring(0, startPath);
-            else host = source;
+            if (startPath != -1) host = source.substring(startHost, startPath);
+            else host = source.substring(startHost);
 
         if (startPort == -1) port = vport; else {
             if (startPath != -1) {

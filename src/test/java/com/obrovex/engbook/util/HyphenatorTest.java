@@ -49,6 +49,18 @@ public class HyphenatorTest {
     }
 
     @Test
+    public void theRussianEnglishPatternsServeBothLanguages() {
+        EngineOptions o = new EngineOptions();
+        o.appInstance = RuntimeEnvironment.getApplication();
+        o.hyphLang = EngBookMyType.TAL_HYPH_LANG.ENGRUS;
+        Hyphenator h = new Hyphenator();
+        h.init(o);
+        assertEquals("hy-phen-ation", hyphenate(h, "hyphenation"));
+        // "programma" in Russian: pro-gram-ma
+        assertEquals("\u043f\u0440\u043e-\u0433\u0440\u0430\u043c-\u043c\u0430", hyphenate(h, "\u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0430"));
+    }
+
+    @Test
     public void withoutPatternsNoHyphenIsPlaced() {
         EngineOptions o = new EngineOptions();
         o.appInstance = RuntimeEnvironment.getApplication();

@@ -7,11 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.obrovex.downloadservice.DownloadListener;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,8 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * ConnectionFTP (through the ftp4j stand-in over commons-net) against an Apache FtpServer on
- * 127.0.0.1 whose home holds books/a.fb2, books/empty.txt and books/sub/.
+ * ConnectionFTP (through the ftp4j stand-in over commons-net) against the local FTP server of
+ * LocalStorageServers, whose folder holds books/a.fb2, books/empty.txt and books/sub/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -39,9 +33,8 @@ public class ConnectionFTPTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private FtpServer server;
+    private LocalStorageServers servers;
     private File home;
-    private int port;
     private final byte[] book = "<FictionBook>a small book</FictionBook>".getBytes(StandardCharsets.UTF_8);
 
     @Before
@@ -52,32 +45,17 @@ public class ConnectionFTPTest {
         Files.write(new File(books, "a.fb2").toPath(), book);
         Files.write(new File(books, "empty.txt").toPath(), new byte[0]);
 
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(port);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("reader");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getAbsolutePath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        server = factory.createServer();
-        server.start();
+        servers = new LocalStorageServers(home, "reader", "secret", 0, 0, 0);
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        servers.stop();
     }
 
     private ConnectionFTP connect(String password) {
         SyncScanAddr addr = new SyncScanAddr();
-        addr.scan("127.0.0.1:" + port + "/books", 21, "/");
+        addr.scan("127.0.0.1:" + servers.ftpPort + "/books", 21, "/");
         ConnectionFTP ftp = new ConnectionFTP(addr, false);
         ftp.connect("reader", password);
         return ftp;

@@ -3,7 +3,6 @@ package com.obrovex.utils.SyncAll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -24,7 +23,8 @@ import java.util.List;
 
 /**
  * ConnectionWebDAV1 (through the sardine stand-in over okhttp) against a WebDAV server on
- * 127.0.0.1 whose root holds books/"a b#1.fb2" and books/sub/.
+ * 127.0.0.1 whose root holds books/"a b#1.fb2" and books/sub/: names that need escaping, and
+ * nested folders made on the way (SyncStorageTest covers the rest through SyncWebDav1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -49,15 +49,15 @@ public class ConnectionWebDAV1Test {
         server.stop();
     }
 
-    private ConnectionWebDAV1 connect(String password) {
+    private ConnectionWebDAV1 connect() {
         ConnectionWebDAV1 dav = new ConnectionWebDAV1(server.url(), true);
-        dav.connect("reader", password);
+        dav.connect("reader", "secret");
         return dav;
     }
 
     @Test
     public void listsAndDownloadsAFolder() throws Exception {
-        ConnectionWebDAV1 dav = connect("secret");
+        ConnectionWebDAV1 dav = connect();
         dav.cd("books");
         assertEquals(0, dav.resSync);
 
@@ -75,8 +75,8 @@ public class ConnectionWebDAV1Test {
     }
 
     @Test
-    public void createsFoldersUploadsAndDeletes() throws Exception {
-        ConnectionWebDAV1 dav = connect("secret");
+    public void createsNestedFoldersAndUploads() throws Exception {
+        ConnectionWebDAV1 dav = connect();
         dav.cdOrCreateFolder("new/deep");
         assertEquals(0, dav.resSync);
 
@@ -89,20 +89,5 @@ public class ConnectionWebDAV1Test {
         // a second upload of the same size is skipped
         dav.uploadFile(src, "new/deep", "up.fb2", true);
         assertFalse(dav.needUpload);
-
-        dav.deleteFile("new/deep", "up.fb2");
-        assertEquals(0, dav.resSync);
-        assertFalse(uploaded.exists());
-    }
-
-    @Test
-    public void missingFolderAndWrongPasswordFail() {
-        ConnectionWebDAV1 dav = connect("secret");
-        dav.cd("nothere");
-        assertEquals(1, dav.resSync);
-
-        dav = connect("wrong");
-        assertNull(dav.list("books"));
-        assertEquals(1, dav.resSync);
     }
 }

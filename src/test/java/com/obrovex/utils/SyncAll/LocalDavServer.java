@@ -26,8 +26,12 @@ public class LocalDavServer {
     private final HttpServer server;
 
     public LocalDavServer(File root, final String user, final String password) throws IOException {
+        this(root, user, password, 0);
+    }
+
+    public LocalDavServer(File root, final String user, final String password, int port) throws IOException {
         this.root = root;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle).setAuthenticator(new BasicAuthenticator("dav") {
             @Override
             public boolean checkCredentials(String u, String p) {

@@ -223,13 +223,13 @@ public class UnitOpenFile extends UnitOpenBase implements IPopupContextMenu, IPo
 
         FileListItem item = (FileListItem) data;
 
-        // FILELISTDIR entries offer nothing but Scan.
-        if (item.type == FileListItem.FILELISTDIR && id != CONTEXT_MENU_SCAN) {
+        // Card entries offer nothing but Scan.
+        if (item.type == FileListItem.TYPE_CARD && id != CONTEXT_MENU_SCAN) {
             return false;
         }
 
         // Folders inside an archive get no context items at all.
-        if (item.type == FileListItem.ITEM_DIR && adapter.getState().isArchive) {
+        if (item.type == FileListItem.TYPE_DIR && adapter.getState().isArchive) {
             return false;
         }
 
@@ -237,14 +237,14 @@ public class UnitOpenFile extends UnitOpenBase implements IPopupContextMenu, IPo
             case CONTEXT_MENU_READ:
                 // Exactly one of Read and Properties is offered for a file, depending on whether
                 // openDialogsTap is zero.
-                return item.type == FileListItem.ITEM_FILE && mainApp.prefs.options.openDialogsTap != 0;
+                return item.type == FileListItem.TYPE_FILE && mainApp.prefs.options.openDialogsTap != 0;
             case CONTEXT_MENU_PROPERTIES:
-                return item.type == FileListItem.ITEM_FILE && mainApp.prefs.options.openDialogsTap == 0;
+                return item.type == FileListItem.TYPE_FILE && mainApp.prefs.options.openDialogsTap == 0;
             case CONTEXT_MENU_ADD_BOOKMARK:
-                return item.type != FileListItem.FILELISTDIR && !adapter.getState().isArchive && (item.type == FileListItem.ITEM_DIR);
+                return item.type != FileListItem.TYPE_CARD && !adapter.getState().isArchive && (item.type == FileListItem.TYPE_DIR);
             case CONTEXT_MENU_SCAN:
                 return !adapter.getState().isArchive && !adapter.getState().isSearch &&
-                        (item.type == FileListItem.FILELISTDIR || item.type == FileListItem.ITEM_BOOKMARK || item.type == FileListItem.ITEM_DIR) &&
+                        (item.type == FileListItem.TYPE_CARD || item.type == FileListItem.TYPE_BMK || item.type == FileListItem.TYPE_DIR) &&
                         mainApp.commands.isAvailableCommand(finit.ECOMMANDS.command_scan_library);
             case CONTEXT_MENU_DELETE:
                 // Bookmarks can be deleted anywhere outside an archive. Files and folders also
@@ -252,15 +252,15 @@ public class UnitOpenFile extends UnitOpenBase implements IPopupContextMenu, IPo
                 // open book and any folder above it are never offered. The test is a plain string
                 // prefix, so "/sd/book" is also blocked while "/sd/books/x.fb2" is open. The
                 // device must allow deletion as well.
-                return !adapter.getState().isArchive && (item.type == FileListItem.ITEM_BOOKMARK ||
-                        ((item.type == FileListItem.ITEM_FILE || item.type == FileListItem.ITEM_DIR) &&
+                return !adapter.getState().isArchive && (item.type == FileListItem.TYPE_BMK ||
+                        ((item.type == FileListItem.TYPE_FILE || item.type == FileListItem.TYPE_DIR) &&
                         lastOpenFile != null && !lastOpenFile.startsWith(item.fullPath) && mainApp.customDevice.canDeleteBook(item.fullPath, false)));
             case CONTEXT_SETDOWNLOADDIR:
-                return (item.type == FileListItem.ITEM_DIR) && mainApp.customDevice.isFirstLevelRirectory(item.fullPath) && mainApp.customDevice.canDeleteBook(item.fullPath, false);
+                return (item.type == FileListItem.TYPE_DIR) && mainApp.customDevice.isFirstLevelRirectory(item.fullPath) && mainApp.customDevice.canDeleteBook(item.fullPath, false);
             case CONTEXT_MENU_FAVORITES:
-                return  (item.type == FileListItem.ITEM_FILE);
+                return  (item.type == FileListItem.TYPE_FILE);
             case CONTEXT_SHARE:
-                return (item.type == FileListItem.ITEM_FILE) && !adapter.getState().isArchive;
+                return (item.type == FileListItem.TYPE_FILE) && !adapter.getState().isArchive;
         }
 
         return false;
@@ -293,8 +293,8 @@ public class UnitOpenFile extends UnitOpenBase implements IPopupContextMenu, IPo
 
             case CONTEXT_MENU_SCAN:
                 // This repeats the enable conditions, so the scan command runs only for a plain
-                // folder, bookmark or FILELISTDIR outside archive and search views.
-                if (!adapter.getState().isArchive && !adapter.getState().isSearch  && (item.type == FileListItem.FILELISTDIR || item.type == FileListItem.ITEM_BOOKMARK || item.type == FileListItem.ITEM_DIR)) {
+                // folder, bookmark or card outside archive and search views.
+                if (!adapter.getState().isArchive && !adapter.getState().isSearch  && (item.type == FileListItem.TYPE_CARD || item.type == FileListItem.TYPE_BMK || item.type == FileListItem.TYPE_DIR)) {
                     if (mainApp.commands.isAvailableCommand(finit.ECOMMANDS.command_scan_library)) {
                         mainApp.commands.commandSystem(finit.ECOMMANDS.command_scan_library, 0, item.fullPath);
                     }
@@ -302,15 +302,15 @@ public class UnitOpenFile extends UnitOpenBase implements IPopupContextMenu, IPo
                 break;
 
             case CONTEXT_MENU_DELETE:
-                if (item.type == FileListItem.ITEM_BOOKMARK) {
+                if (item.type == FileListItem.TYPE_BMK) {
                     firstPopup = PopupDialogCollection.dialogYesNo(getThisDialog(), mGrid,
                             true, true,
                             R.string.dialog_fileopen_confirm_delete_bmk, actionDeleteBmk, item);
-                } else if (item.type == FileListItem.ITEM_DIR) {
+                } else if (item.type == FileListItem.TYPE_DIR) {
                     firstPopup = PopupDialogCollection.dialogYesNo(getThisDialog(), mGrid,
                             true, true,
                             R.string.dialog_fileopen_confirm_delete_dir, actionDeleteDir, item);
-                } else if (item.type == FileListItem.ITEM_FILE) {
+                } else if (item.type == FileListItem.TYPE_FILE) {
                     firstPopup = PopupDialogCollection.dialogYesNo(getThisDialog(), mGrid,
                             true, true,
                             R.string.dialog_fileopen_confirm_delete_file, actionDeleteFile, item);

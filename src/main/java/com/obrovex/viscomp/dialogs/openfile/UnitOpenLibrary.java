@@ -349,6 +349,12 @@ public class UnitOpenLibrary extends UnitOpenBase
         else secondPopup = wnd;
     }
 
+    @Override
+    public void doFavorChangeAction() {
+        adapter.updateFavorMap();
+        refresh();
+    }
+
     private static final int OPTIONS_MENU_CLEARFILTER = 0;
     private static final int OPTIONS_MENU_DELETEDB = 1;
 

@@ -5,6 +5,6 @@ package com.obrovex.viscomp.dialogs.popups;
  */
 public interface IPopupDialogAction {
     void onAction(Object tag);
-    void onNoAction(Object tag);    
-    void onDismiss();    
+    default void onNoAction(Object tag) {}
+    default void onDismiss() {}
 }

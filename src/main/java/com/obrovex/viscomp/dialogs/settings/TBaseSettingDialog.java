@@ -2295,7 +2295,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
                             mainApp.prefs.setUseStatusBackColor1(value);
                             mainApp.customDevice.repaintStatus();
                         }
-                        // falls through: the value is stored as the backlight keep mode as well
+                        break;
                     case 245:
                         mainApp.prefs.screen.keepBacklight = value;
                         break;

@@ -1,0 +1,103 @@
+package com.obrovex.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.obrovex.mainApp;
+import com.obrovex.viscomp.TMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecentShortcutsTest {
+
+    @After
+    public void releaseWorkManager() {
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private static void addRecent(SQLiteDatabase db, String file, String title, long datelast) {
+        ContentValues v = new ContentValues();
+        v.put("filename", file);
+        v.put("cardpath", "");
+        v.put("booksize", 1000);
+        v.put("bookpos", 0);
+        v.put("filesize", 1000);
+        v.put("datefirst", datelast);
+        v.put("datelast", datelast);
+        v.put("title", title);
+        v.put("author", "");
+        v.put("series", "");
+        v.put("otherdata", "");
+        v.put("cpopen", 0);
+        v.put("cpdef", 0);
+        v.put("param", 0);
+        v.put("crc", "");
+        db.insertOrThrow("recent", null, v);
+    }
+
+    // TMainActivity.onPause puts the books read before the open one on the launcher, each opening
+    // its book through the alreaderext link that prepareIntent reads.
+    @Test
+    public void pausingTheReaderListsThePreviousBooksAsShortcuts() {
+        Application app = RuntimeEnvironment.getApplication();
+        File storage = ShadowEnvironment.addExternalDir("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+        ActivityController<TMainActivity> controller = Robolectric.buildActivity(TMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().clearActiveDialog();
+
+        mainApp.baseEngine.isEmptyRecentList();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(mainApp.baseEngine.getBaseFileName(), null, SQLiteDatabase.OPEN_READWRITE);
+        addRecent(db, "/books/d.fb2", "Delta", 1000);
+        addRecent(db, "/books/c.fb2", "Gamma", 2000);
+        addRecent(db, "/books/b.fb2", "", 3000);
+        addRecent(db, "/books/a.fb2", "Alpha", 4000);
+        addRecent(db, "/books/open.fb2", "Open now", 5000);
+        db.close();
+
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<ShortcutInfo> shortcuts = new ArrayList<>(app.getSystemService(ShortcutManager.class).getDynamicShortcuts());
+        shortcuts.sort((x, y) -> x.getRank() - y.getRank());
+        assertEquals(3, shortcuts.size());
+        assertEquals("Alpha", shortcuts.get(0).getShortLabel().toString());
+        assertEquals("b.fb2", shortcuts.get(1).getShortLabel().toString());
+        assertEquals("Gamma", shortcuts.get(2).getShortLabel().toString());
+
+        String link = shortcuts.get(0).getIntent().getDataString();
+        assertEquals("alreaderext", shortcuts.get(0).getIntent().getData().getScheme());
+        assertEquals("/books/a.fb2", link.substring(13));
+        assertEquals(TMainActivity.class.getName(), shortcuts.get(0).getIntent().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,140 @@
+package com.obrovex.viscomp.dialogs.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.Switch;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.obrovex.mainApp;
+import com.obrovex.text.CharClass;
+import com.obrovex.utils.finit;
+import com.obrovex.viscomp.TMainActivity;
+import com.vallezo.neverland.alreaderpro.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnitSettingsTest {
+
+    private UnitSettings settings;
+
+    @Before
+    public void openSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        File storage = ShadowEnvironment.addExternalDir("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+        TMainActivity activity = Robolectric.buildActivity(TMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.clearActiveDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        mainApp.commands.commandSystem(finit.ECOMMANDS.command_options);
+        shadowOf(Looper.getMainLooper()).idle();
+        settings = (UnitSettings) mainApp.getActiveDialog();
+    }
+
+    @After
+    public void releaseWorkManager() {
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private ArrayList<ListSettingsBaseType> search(String text) {
+        settings.getCustomView().findViewById(R.id.buttonSearch).performClick();
+        ((EditText) settings.getCustomView().findViewById(R.id.edit1)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListAdapter a = settings.mGrid.getAdapter();
+        ArrayList<ListSettingsBaseType> rows = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++)
+            rows.add((ListSettingsBaseType) a.getItem(i));
+        return rows;
+    }
+
+    private static ListSettingsBaseType firstOfKind(ListSettingsBaseType.OPTIONS_SHORT kind, ListSettingsBaseType not) {
+        for (ListSettingsBaseType e : ListSettingsBaseType.settingsList)
+            if (e.kind == kind && e.isEnabled == null && e != not && !e.optionsType.name().startsWith("bool_font")
+                    && (not == null || e.optionsType != not.optionsType))
+                return e;
+        return null;
+    }
+
+    // The search in settings finds an entry by its caption, whatever the letter case.
+    @Test
+    public void searchFindsAnEntryByItsCaption() {
+        ListSettingsBaseType entry = firstOfKind(ListSettingsBaseType.OPTIONS_SHORT.tBool, null);
+        String caption = settings.getString(entry.title);
+
+        ArrayList<ListSettingsBaseType> rows = search(caption.toUpperCase());
+        boolean found = false;
+        for (ListSettingsBaseType r : rows) {
+            assertEquals(ListSettingsBaseType.OPTIONS_SHORT.tSearchRes, r.kind);
+            assertTrue(CharClass.normalize(settings.getString(r.parent.title)).contains(CharClass.normalize(caption)));
+            found |= r.parent == entry;
+        }
+        assertTrue(found);
+
+        rows = search("qqzzxxnothing");
+        assertEquals(1, rows.size());
+        assertNull(rows.get(0).parent);
+    }
+
+    // A row is reused only for its own entry; another entry gets a new row, so switching it
+    // changes that entry's setting and not the one the old row showed.
+    @Test
+    public void rowsAreReusedOnlyForTheirOwnEntry() {
+        ListSettingsBaseType a = firstOfKind(ListSettingsBaseType.OPTIONS_SHORT.tBool, null);
+        ListSettingsBaseType b = firstOfKind(ListSettingsBaseType.OPTIONS_SHORT.tBool, a);
+        assertNotNull(b);
+        ArrayList<ListSettingsBaseType> items = new ArrayList<>();
+        items.add(a);
+        ListSettingsAdapter adapterA = new ListSettingsAdapter(settings.getContext(), items, settings, settings.mGrid);
+        items = new ArrayList<>();
+        items.add(b);
+        ListSettingsAdapter adapterB = new ListSettingsAdapter(settings.getContext(), items, settings, settings.mGrid);
+
+        View rowA = adapterA.getView(0, null, settings.mGrid);
+        assertSame(rowA, adapterA.getView(0, rowA, settings.mGrid));
+
+        boolean aBefore = ((Switch) rowA.findViewById(R.id.switch1)).isChecked();
+        boolean bBefore = ((Switch) adapterB.getView(0, null, settings.mGrid).findViewById(R.id.switch1)).isChecked();
+
+        View rowB = adapterB.getView(0, rowA, settings.mGrid);
+        assertNotSame(rowA, rowB);
+        ((Switch) rowB.findViewById(R.id.switch1)).setChecked(!bBefore);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(aBefore, ((Switch) adapterA.getView(0, null, settings.mGrid).findViewById(R.id.switch1)).isChecked());
+        assertEquals(!bBefore, ((Switch) adapterB.getView(0, null, settings.mGrid).findViewById(R.id.switch1)).isChecked());
+    }
+}
