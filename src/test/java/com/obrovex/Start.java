@@ -80,6 +80,14 @@ public class Start {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
 
+		// an online device: the active network is validated
+		android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+		android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+
 		Intent intent;
 		if (!args.isEmpty() && new File(args.get(0)).isFile()) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(args.remove(0)).getAbsoluteFile()));

@@ -293,7 +293,7 @@ public class BookInfoLoader {
                             zipFileType = AlFilesPDB.isPDBFile(nextFilePathPart, bookFile, innerEntries, ext);
                             if (zipFileType == EngBookMyType.TAL_FILE_TYPE.MOBI) {
                                 chmFile = new AlFilesMOBI();
-                                ((AlFilesMOBI) chmFile).setOnlyScan();
+                                if (keep == null) ((AlFilesMOBI) chmFile).setOnlyScan();
                                 initState = chmFile.initState(nextFilePathPart, bookFile, innerEntries);
                                 bookFile = chmFile;
                             } else if (zipFileType == EngBookMyType.TAL_FILE_TYPE.PDB) {

@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import androidx.work.impl.WorkManagerImpl;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +21,6 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTSMediaButtonReceiverTest {
-
-    @After
-    public void releaseWorkManager() {
-        WorkManagerImpl.setDelegate(null);
-    }
 
     private static void pressPlayPause(Application app) {
         Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON);

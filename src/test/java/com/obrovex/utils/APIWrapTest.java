@@ -15,13 +15,10 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.WindowManager;
 
-import androidx.work.impl.WorkManagerImpl;
-
 import com.obrovex.downloadservice.DownloadService;
 import com.obrovex.mainApp;
 import com.obrovex.viscomp.TMainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +30,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class APIWrapTest {
-
-    @After
-    public void releaseWorkManager() {
-        WorkManagerImpl.setDelegate(null);
-    }
 
     private static TMainActivity startReader() {
         Application app = RuntimeEnvironment.getApplication();

@@ -7,14 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
-import androidx.work.impl.WorkManagerImpl;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obrovex.book.TBook;
 import com.obrovex.mainApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,11 +49,6 @@ public class NEWOnyxStatTest {
         info.authors = new ArrayList<>();
         info.page = 3;
         info.pages = 10;
-    }
-
-    @After
-    public void releaseWorkManager() {
-        WorkManagerImpl.setDelegate(null);
     }
 
     private List<JSONObject> sent() {

@@ -14,12 +14,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 
-import androidx.work.impl.WorkManagerImpl;
-
 import com.obrovex.mainApp;
 import com.obrovex.viscomp.TMainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +31,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentShortcutsTest {
-
-    @After
-    public void releaseWorkManager() {
-        WorkManagerImpl.setDelegate(null);
-    }
 
     private static void addRecent(SQLiteDatabase db, String file, String title, long datelast) {
         ContentValues v = new ContentValues();
@@ -76,6 +68,8 @@ public class RecentShortcutsTest {
         shadowOf(Looper.getMainLooper()).idle();
         controller.get().clearActiveDialog();
 
+        // the reading base of this test's app (a base left open by an earlier test in this process is closed)
+        mainApp.baseEngine.realExit();
         mainApp.baseEngine.isEmptyRecentList();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(mainApp.baseEngine.getBaseFileName(), null, SQLiteDatabase.OPEN_READWRITE);
         addRecent(db, "/books/d.fb2", "Delta", 1000);

@@ -1,9 +1,11 @@
 package com.obrovex.engbook.forpublic;
 
+import java.io.Serializable;
+
 /**
  * Text colors of a profile and its page background.
  */
-public class AlPublicProfileColors {
+public class AlPublicProfileColors implements Serializable {
     public int colorText = 0;
     public int colorBack = 0xffffff;
     public int colorTitle = 0;

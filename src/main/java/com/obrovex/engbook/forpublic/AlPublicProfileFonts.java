@@ -1,10 +1,12 @@
 package com.obrovex.engbook.forpublic;
 
+import java.io.Serializable;
+
 /**
  * The eight font slots of a profile (slot 0 the text, the others the styles the engine assigns).
  * Sizes of the other slots are percents of slot 0.
  */
-public class AlPublicProfileFonts {
+public class AlPublicProfileFonts implements Serializable {
     public final String[] font_names = new String[8];
     public final float[] font_sizes = new float[8];
     public final boolean[] font_bolds = new boolean[8];

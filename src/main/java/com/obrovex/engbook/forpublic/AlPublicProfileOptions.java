@@ -1,10 +1,12 @@
 package com.obrovex.engbook.forpublic;
 
+import java.io.Serializable;
+
 /**
  * The layout profile handed to the engine: the active colors, fonts and margins and the page
  * options.
  */
-public class AlPublicProfileOptions {
+public class AlPublicProfileOptions implements Serializable {
     public AlPublicProfileColors colors = null;
     public AlPublicProfileFonts fonts = null;
     public AlPublicProfileMargins margins = null;

@@ -16,8 +16,6 @@ import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.work.impl.WorkManagerImpl;
-
 import com.obrovex.mainApp;
 import com.obrovex.utils.WorkBackupZip;
 import com.obrovex.utils.finit;
@@ -25,7 +23,6 @@ import com.obrovex.viscomp.TMainActivity;
 import com.obrovex.viscomp.dialogs.TBaseDialog;
 import com.vallezo.neverland.alreaderpro.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +53,6 @@ public class UnitMessageViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.clearActiveDialog();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // mainApp.onCreate initializes WorkManager, which a process does once; each test builds the app anew
-    @After
-    public void releaseWorkManager() {
-        WorkManagerImpl.setDelegate(null);
     }
 
     private UnitMessageView show(finit.ECOMMANDS command, int textId) {

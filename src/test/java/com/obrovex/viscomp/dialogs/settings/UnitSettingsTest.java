@@ -19,15 +19,12 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Switch;
 
-import androidx.work.impl.WorkManagerImpl;
-
 import com.obrovex.mainApp;
 import com.obrovex.text.CharClass;
 import com.obrovex.utils.finit;
 import com.obrovex.viscomp.TMainActivity;
 import com.vallezo.neverland.alreaderpro.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +59,6 @@ public class UnitSettingsTest {
         mainApp.commands.commandSystem(finit.ECOMMANDS.command_options);
         shadowOf(Looper.getMainLooper()).idle();
         settings = (UnitSettings) mainApp.getActiveDialog();
-    }
-
-    @After
-    public void releaseWorkManager() {
-        WorkManagerImpl.setDelegate(null);
     }
 
     private ArrayList<ListSettingsBaseType> search(String text) {
