@@ -44,7 +44,7 @@ import java.util.List;
  * The host's hands and eyes, not a test: runs the app under Robolectric as Android would start it
  * (mainApp from the manifest, TMainActivity from the launcher or a VIEW intent of a book), then
  * performs each step, saves a PNG of the screen and prints one line per step.
- * Usage (see README): ./start [BOOK] [STEP ...]
+ * Usage (see README): ./start [BOOK] [STEP ...]; item:ID=N clicks entry N of the list with that id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-mdpi")
@@ -72,6 +72,7 @@ public class Start {
 		File storage = ShadowEnvironment.addExternalDir(new File(out, "storage").getPath());
 		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
@@ -119,7 +120,7 @@ public class Start {
 				long down = SystemClock.uptimeMillis();
 				activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 				if (kind.equals("longtap"))
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 				else
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
@@ -134,6 +135,13 @@ public class Start {
 			case "click":
 				findView(value).performClick();
 				break;
+			case "item": {
+				int eq = value.indexOf('=');
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) findView(value.substring(0, eq));
+				int n = Integer.parseInt(value.substring(eq + 1));
+				list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+				break;
+			}
 			case "text": {
 				int eq = value.indexOf('=');
 				((EditText) findView(value.substring(0, eq))).setText(value.substring(eq + 1));
@@ -170,10 +178,48 @@ public class Start {
 		long end = System.currentTimeMillis() + ms;
 		long limit = System.currentTimeMillis() + 60000;
 		do {
+			runServices();
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		} while ((System.currentTimeMillis() < end || blocked()) && System.currentTimeMillis() < limit);
+	}
+
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+	private int startId;
+
+	/** The host's part for services: starts each one the app asked for, lists it as running until it stops itself. */
+	@SuppressWarnings("unchecked")
+	private void runServices() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				String name = next.getComponent().getClassName();
+				org.robolectric.android.controller.ServiceController<?> c = services.get(name);
+				if (c == null) {
+					c = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), next).create();
+					services.put(name, c);
+				}
+				c.withIntent(next).startCommand(0, ++startId);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		for (java.util.Iterator<org.robolectric.android.controller.ServiceController<?>> it = services.values().iterator(); it.hasNext(); ) {
+			org.robolectric.android.controller.ServiceController<?> c = it.next();
+			if (shadowOf(c.get()).isStoppedBySelf()) {
+				c.destroy();
+				it.remove();
+			}
+		}
+		List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (String name : services.keySet()) {
+			android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+			info.service = new android.content.ComponentName(app, name);
+			running.add(info);
+		}
+		shadowOf(app.getSystemService(android.app.ActivityManager.class)).setServices(running);
 	}
 
 	private boolean blocked() {

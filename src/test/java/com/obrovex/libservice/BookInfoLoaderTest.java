@@ -41,7 +41,7 @@ public class BookInfoLoaderTest {
 
     private static final String FB2 = "<?xml version=\"1.0\" encoding=\"utf-8\"?><FictionBook xmlns:l=\"http://www.w3.org/1999/xlink\"><description>"
             + "<title-info><author><first-name>Ivan</first-name><last-name>Petrov</last-name></author><book-title>Info Book</book-title>"
-            + "<annotation><p>Short.</p></annotation><coverpage><image l:href=\"#c.jpg\"/></coverpage></title-info></description>"
+            + "<annotation><p>Short.</p></annotation><coverpage><image l:href=\"#c.jpg\"/></coverpage><lang>ru</lang></title-info></description>"
             + "<body><p>Text.</p></body><binary id=\"c.jpg\" content-type=\"image/jpeg\">/9j/4AAQ</binary></FictionBook>";
 
     private File write(String name, byte[] data) throws IOException {
@@ -100,8 +100,12 @@ public class BookInfoLoaderTest {
 
     @Test
     public void fb2GivesTitleAuthorAnnotationAndCover() throws IOException {
-        for (File f : new File[]{write("a.fb2", FB2.getBytes(StandardCharsets.UTF_8)), write("a.fb2.zip", zip("a.fb2", FB2))}) {
+        File plain = write("a.fb2", FB2.getBytes(StandardCharsets.UTF_8));
+        for (File f : new File[]{plain, write("a.fb2.zip", zip("a.fb2", FB2))}) {
             BookMetadata m = info(f);
+            assertEquals(f == plain ? f.getPath() : f.getPath() + "\u0001/a.fb2", m.fullRealName);
+            assertEquals(FB2.getBytes(StandardCharsets.UTF_8).length, m.fileSize);
+            assertEquals("ru", m.language);
             assertEquals("FB2", m.formatName);
             assertEquals("Info Book", m.title);
             assertEquals(Collections.singletonList("Petrov Ivan"), m.authors);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obrovex.engbook.forpublic.IntHolder;
+import com.obrovex.engbook.forpublic.ListValuesProvider;
 
 import org.junit.Test;
 
@@ -40,5 +41,15 @@ public class CharClassTest {
                 sb.append(CharClass.nextChar(Integer.parseInt(p[1]), b, pos));
             assertEquals(p[0], "a" + p[2] + "z", sb.toString());
         }
+    }
+
+    // The code page list of the settings offers only pages the readers can decode.
+    @Test
+    public void listedCodePagesAreDecodable() {
+        String[] names = ListValuesProvider.getCodePageNames();
+        int[] values = ListValuesProvider.getCodePageValues();
+        assertEquals(names.length, values.length);
+        for (int cp : values)
+            assertEquals(cp, CharClass.codePageFromNumber((char) cp));
     }
 }

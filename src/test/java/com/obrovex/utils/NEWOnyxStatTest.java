@@ -73,6 +73,8 @@ public class NEWOnyxStatTest {
         assertEquals(3, s.size());
         assertEquals(0, s.get(0).getIntValue("type"));
         assertEquals(mainApp.book.bookInfo.fileReal, s.get(0).getString("path"));
+        // the Onyx library keys the book by the MD5 of its file
+        assertEquals("d5d71441816439978bf415350b9991c4", s.get(0).getString("md5"));
         assertEquals(1, s.get(1).getIntValue("type"));
         assertEquals(2, s.get(1).getIntValue("lastPage"));   // zero-based page index
         assertEquals(3, s.get(1).getIntValue("currPage"));

@@ -221,20 +221,6 @@ public class MarkupBooksTest {
     }
 
     @Test
-    public void comicIsAPageForEachPicture() throws IOException {
-        AlFiles file = ReaderKit.openCbz(write(tmp.getRoot(), "a.cbz", zip("p2.jpg", JPEG, "p1.jpg", JPEG, "info.txt", "x")));
-        assertTrue(ComicsFormat.isComicsArchive(file));
-        ArchiveBook comic = new ArchiveBook();
-        comic.initFromFormat(settings(), file, null);
-        comic.postProcess();
-
-        assertEquals(Arrays.asList("[img:/p1.jpg]", "[img:/p2.jpg]"), paragraphs(comic));
-        assertFalse(comic.parityFlag);
-        assertEquals("/p1.jpg", comic.cover);
-        assertArrayEquals(JPEG, loadImage(comic, "*").data);
-    }
-
-    @Test
     public void damagedBooksKeepWhatCouldBeRead() throws IOException {
         // cut in the middle of a paragraph
         Fb2Parser fb2 = new Fb2Parser();

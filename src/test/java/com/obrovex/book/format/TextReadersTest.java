@@ -64,15 +64,6 @@ public class TextReadersTest {
         assertNotEquals(0, cp1251.layout.lines.get(2).styleFlags & 0x10000000000000L);
         assertEquals(RUSSIAN.indexOf("Вторая"), cp1251.layout.lines.get(1).startIndex);
 
-        // the letters tell the 8-bit page: KOI8-R, and one that is not Cyrillic
-        PlainTextBook koi8 = read(new PlainTextBook(), write(tmp.getRoot(), "k.txt", RUSSIAN.getBytes("KOI8-R")), settings());
-        assertEquals(20866, koi8.codePage);
-        assertEquals(expected, paragraphs(koi8));
-        String polish = "Rano nad rzeką stała gęsta mgła i stary przewoźnik długo nie odważył się odbić od brzegu.";
-        PlainTextBook cp1250 = read(new PlainTextBook(), write(tmp.getRoot(), "p.txt", polish.getBytes("windows-1250")), settings());
-        assertEquals(1250, cp1250.codePage);
-        assertEquals(Arrays.asList(polish), paragraphs(cp1250));
-
         // a given code page is used as it is
         FormatSettings fs = settings();
         fs.codePage = 866;

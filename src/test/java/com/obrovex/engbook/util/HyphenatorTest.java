@@ -34,39 +34,31 @@ public class HyphenatorTest {
         return sb.toString();
     }
 
-    @Test
-    public void englishPatternsGiveTheHyphenPoints() {
+    private static Hyphenator load(EngBookMyType.TAL_HYPH_LANG lang) {
         EngineOptions o = new EngineOptions();
         o.appInstance = RuntimeEnvironment.getApplication();
-        o.hyphLang = EngBookMyType.TAL_HYPH_LANG.ENGLISH;
+        o.hyphLang = lang;
         Hyphenator h = new Hyphenator();
         h.init(o);
+        return h;
+    }
+
+    // The patterns of the chosen language give the hyphen points; the Russian-English ones serve
+    // both languages, and without patterns no hyphen is placed.
+    @Test
+    public void thePatternsOfTheLanguageGiveTheHyphenPoints() {
+        Hyphenator h = load(EngBookMyType.TAL_HYPH_LANG.ENGLISH);
         assertEquals("hy-phen-ation", hyphenate(h, "hyphenation"));
         assertEquals("vil-lage", hyphenate(h, "village"));
         assertEquals("Com-put-er", hyphenate(h, "Computer"));
         // no pattern puts a hyphen after a single first letter
         assertEquals("about", hyphenate(h, "about"));
-    }
 
-    @Test
-    public void theRussianEnglishPatternsServeBothLanguages() {
-        EngineOptions o = new EngineOptions();
-        o.appInstance = RuntimeEnvironment.getApplication();
-        o.hyphLang = EngBookMyType.TAL_HYPH_LANG.ENGRUS;
-        Hyphenator h = new Hyphenator();
-        h.init(o);
+        h = load(EngBookMyType.TAL_HYPH_LANG.ENGRUS);
         assertEquals("hy-phen-ation", hyphenate(h, "hyphenation"));
         // "programma" in Russian: pro-gram-ma
         assertEquals("\u043f\u0440\u043e-\u0433\u0440\u0430\u043c-\u043c\u0430", hyphenate(h, "\u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0430"));
-    }
 
-    @Test
-    public void withoutPatternsNoHyphenIsPlaced() {
-        EngineOptions o = new EngineOptions();
-        o.appInstance = RuntimeEnvironment.getApplication();
-        o.hyphLang = EngBookMyType.TAL_HYPH_LANG.NONE;
-        Hyphenator h = new Hyphenator();
-        h.init(o);
-        assertEquals("hyphenation", hyphenate(h, "hyphenation"));
+        assertEquals("hyphenation", hyphenate(load(EngBookMyType.TAL_HYPH_LANG.NONE), "hyphenation"));
     }
 }

@@ -55,8 +55,10 @@ public class ConnectionWebDAV1Test {
         return dav;
     }
 
+    // A name that needs escaping is listed and downloaded; folders are made on the way for an
+    // upload, and a second upload of the same size is skipped.
     @Test
-    public void listsAndDownloadsAFolder() throws Exception {
+    public void escapedNamesAndAnUnchangedUpload() throws Exception {
         ConnectionWebDAV1 dav = connect();
         dav.cd("books");
         assertEquals(0, dav.resSync);
@@ -72,22 +74,14 @@ public class ConnectionWebDAV1Test {
         dav.downloadFile(saved, "books", "a b#1.fb2", null, null);
         assertEquals(0, dav.resSync);
         assertArrayEquals(book, Files.readAllBytes(saved.toPath()));
-    }
 
-    @Test
-    public void createsNestedFoldersAndUploads() throws Exception {
-        ConnectionWebDAV1 dav = connect();
+        dav = connect();
         dav.cdOrCreateFolder("new/deep");
         assertEquals(0, dav.resSync);
-
-        File src = tmp.newFile("up.fb2");
-        Files.write(src.toPath(), book);
-        dav.uploadFile(src, "new/deep", "up.fb2", true);
+        dav.uploadFile(saved, "new/deep", "up.fb2", true);
         assertEquals(0, dav.resSync);
-        File uploaded = new File(root, "new/deep/up.fb2");
-        assertArrayEquals(book, Files.readAllBytes(uploaded.toPath()));
-        // a second upload of the same size is skipped
-        dav.uploadFile(src, "new/deep", "up.fb2", true);
+        assertArrayEquals(book, Files.readAllBytes(new File(root, "new/deep/up.fb2").toPath()));
+        dav.uploadFile(saved, "new/deep", "up.fb2", true);
         assertFalse(dav.needUpload);
     }
 }

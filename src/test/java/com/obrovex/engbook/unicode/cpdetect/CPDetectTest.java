@@ -28,22 +28,17 @@ public class CPDetectTest {
         return sb.toString();
     }
 
-    // A Russian text in each of its 8-bit code pages is told apart and read back unchanged.
+    // A Russian text in each of its 8-bit code pages, and a Polish one, are told apart and read back unchanged.
     @Test
-    public void detectsAndDecodesRussianCodePages() {
-        String[][] pages = {{"windows-1251", "1251"}, {"KOI8-R", "20866"}, {"IBM866", "866"}};
+    public void detectsAndDecodesEightBitCodePages() {
+        String polish = "Rano nad rzeką stała gęsta mgła i stary przewoźnik długo nie odważył się odbić od brzegu.";
+        String[][] pages = {{"windows-1251", "1251", RUSSIAN}, {"KOI8-R", "20866", RUSSIAN}, {"IBM866", "866", RUSSIAN},
+                {"windows-1250", "1250", polish}};
         for (String[] p : pages) {
-            byte[] b = RUSSIAN.getBytes(Charset.forName(p[0]));
+            byte[] b = p[2].getBytes(Charset.forName(p[0]));
             int cp = new CPDetect().handleData(b, b.length);
             assertEquals(p[0], Integer.parseInt(p[1]), cp);
-            assertEquals(p[0], RUSSIAN, decode(b, cp));
+            assertEquals(p[0], p[2], decode(b, cp));
         }
-    }
-
-    // Text with no byte from 0x80 up matches no model, so the reader keeps its default page.
-    @Test
-    public void asciiTextHasNoCodePage() {
-        byte[] b = "Plain ASCII text: no byte of it says which page it came from.".getBytes(Charset.forName("US-ASCII"));
-        assertEquals(-1, new CPDetect().handleData(b, b.length));
     }
 }

@@ -129,4 +129,17 @@ public class UnitSettingsTest {
         assertEquals(aBefore, ((Switch) adapterA.getView(0, null, settings.mGrid).findViewById(R.id.switch1)).isChecked());
         assertEquals(!bBefore, ((Switch) adapterB.getView(0, null, settings.mGrid).findViewById(R.id.switch1)).isChecked());
     }
+
+    // Cancel puts back the settings as they were when the dialog opened, the profile's font size too.
+    @Test
+    public void cancelRestoresTheProfileAsOpened() {
+        float size = mainApp.prefs.getActiveProfileFont1().font_sizes[0];
+        mainApp.prefs.getActiveProfileFont1().font_sizes[0] = size + 4;
+
+        settings.getCustomView().findViewById(R.id.buttonCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(mainApp.getActiveDialog());
+        assertEquals(size, mainApp.prefs.getActiveProfileFont1().font_sizes[0], 0.001f);
+    }
 }
