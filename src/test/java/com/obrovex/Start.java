@@ -47,7 +47,7 @@ import java.util.List;
  * Usage (see README): ./start [BOOK] [STEP ...]; item:ID=N clicks entry N of the list with that id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-mdpi")
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-mdpi", shadows = Start.HostContext.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -118,12 +118,16 @@ public class Start {
 				String[] xy = value.split(",");
 				float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
 				long down = SystemClock.uptimeMillis();
-				activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+				View target = windowAt(x, y);
+				int[] o = origin(target);
+				x -= o[0];
+				y -= o[1];
+				dispatchTouch(target, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 				if (kind.equals("longtap"))
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 				else
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+				dispatchTouch(target, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 				break;
 			}
 			case "key":
@@ -222,6 +226,23 @@ public class Start {
 		shadowOf(app.getSystemService(android.app.ActivityManager.class)).setServices(running);
 	}
 
+	/** Robolectric's ContextImpl, except that a started service counts as running as soon as startService returns, as on Android. */
+	@org.robolectric.annotation.Implements(className = org.robolectric.shadows.ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+	public static class HostContext extends org.robolectric.shadows.ShadowContextImpl {
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected android.content.ComponentName startService(Intent service) {
+			android.content.ComponentName name = super.startService(service);
+			android.app.ActivityManager am = RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class);
+			List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>(am.getRunningServices(Integer.MAX_VALUE));
+			android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+			info.service = service.getComponent();
+			running.add(info);
+			shadowOf(am).setServices(running);
+			return name;
+		}
+	}
+
 	private boolean blocked() {
 		try {
 			Field f = mainApp.commands.getClass().getDeclaredField("operationBlocked");
@@ -245,6 +266,36 @@ public class Start {
 		}
 	}
 
+	/** Where a window stands on the screen: the activity at 0,0, a dialog or popup by its gravity and offset. */
+	private int[] origin(View root) {
+		View decor = activity.getWindow().getDecorView();
+		if (root == decor || !(root.getLayoutParams() instanceof WindowManager.LayoutParams))
+			return new int[] {0, 0};
+		WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
+		boolean centered = (p.gravity & android.view.Gravity.CENTER) == android.view.Gravity.CENTER || p.gravity == 0;
+		return new int[] {centered ? (decor.getWidth() - root.getWidth()) / 2 + p.x : p.x,
+				centered ? (decor.getHeight() - root.getHeight()) / 2 + p.y : p.y};
+	}
+
+	/** The top window under the point, as Android's touch goes to it. */
+	private View windowAt(float x, float y) {
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View r = roots.get(i);
+			int[] o = origin(r);
+			if (r.getVisibility() == View.VISIBLE && x >= o[0] && y >= o[1] && x < o[0] + r.getWidth() && y < o[1] + r.getHeight())
+				return r;
+		}
+		return activity.getWindow().getDecorView();
+	}
+
+	private void dispatchTouch(View window, MotionEvent e) {
+		if (window == activity.getWindow().getDecorView())
+			activity.dispatchTouchEvent(e);
+		else
+			window.dispatchTouchEvent(e);
+	}
+
 	/** Draws every window (the activity, then dialogs and popups over it) into one PNG. */
 	private void report(String step) throws Exception {
 		View decor = activity.getWindow().getDecorView();
@@ -253,15 +304,9 @@ public class Start {
 		canvas.drawColor(Color.BLACK);
 		for (View root : roots()) {
 			if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) continue;
-			int x = 0, y = 0;
-			if (root != decor && root.getLayoutParams() instanceof WindowManager.LayoutParams) {
-				WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
-				boolean centered = (p.gravity & android.view.Gravity.CENTER) == android.view.Gravity.CENTER || p.gravity == 0;
-				x = centered ? (bmp.getWidth() - root.getWidth()) / 2 + p.x : p.x;
-				y = centered ? (bmp.getHeight() - root.getHeight()) / 2 + p.y : p.y;
-			}
+			int[] o = origin(root);
 			canvas.save();
-			canvas.translate(x, y);
+			canvas.translate(o[0], o[1]);
 			root.draw(canvas);
 			canvas.restore();
 		}

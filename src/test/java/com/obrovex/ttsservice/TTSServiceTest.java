@@ -1,0 +1,71 @@
+package com.obrovex.ttsservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
+import com.obrovex.book.TBook;
+import com.obrovex.engbook.bookobj.AlBookEngTest;
+import com.obrovex.mainApp;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TTSServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    // Read aloud: the service started as UnitTTS starts it walks the open book sentence by
+    // sentence, each finished utterance queueing the next one.
+    @Test
+    public void readsTheBookAloudSentenceBySentence() throws Exception {
+        File f = new File(tmp.getRoot(), "t.fb2");
+        Files.write(f.toPath(), AlBookEngTest.fb2().getBytes(StandardCharsets.UTF_8));
+        TBook book = mainApp.book;
+        assertTrue(book.openBook(f.getPath()));
+        long until = System.currentTimeMillis() + 20000;
+        while (!book.bookInfo.opened && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        book.getCurrentPage(320, 480);
+
+        Intent intent = new Intent(mainApp.appContext, TTSService.class);
+        intent.putExtra("command", TTSService.TTS_COOMAND.start);
+        intent.putExtra("posstart", 0);
+        intent.putExtra("posend", book.bookInfo.size);
+        Robolectric.buildService(TTSService.class, intent).create().startCommand(0, 1);
+
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric reports the end of each spoken text but not of the silences queued before
+        // reading and before each paragraph, so their ends are reported here.
+        List<String> spoken = tts.getSpokenTextList();
+        for (int i = 0; i < 10 && spoken.size() < 3; i++) {
+            tts.getUtteranceProgressListener().onDone("ServiceTTS");
+            shadowOf(Looper.getMainLooper()).idle();
+            spoken = tts.getSpokenTextList();
+        }
+        assertTrue(spoken.toString(), spoken.size() >= 3);
+        assertEquals("Engine Test", spoken.get(0));
+        assertEquals("Chapter One", spoken.get(1));
+        assertEquals("Alpha bravo charlie opens the book.", spoken.get(2));
+    }
+}
