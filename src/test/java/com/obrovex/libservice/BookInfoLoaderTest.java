@@ -1,5 +1,7 @@
 package com.obrovex.libservice;
 
+import static com.obrovex.book.format.ReaderKit.pdb;
+import static com.obrovex.book.format.ReaderKit.zip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -23,8 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Book info (the info dialog, the covers of the file dialog) of each format BookInfoLoader reads,
@@ -50,18 +49,6 @@ public class BookInfoLoaderTest {
         return f;
     }
 
-    private static byte[] zip(Object... items) throws IOException {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(bo)) {
-            for (int i = 0; i < items.length; i += 2) {
-                z.putNextEntry(new ZipEntry((String) items[i]));
-                z.write(items[i + 1] instanceof String ? ((String) items[i + 1]).getBytes(StandardCharsets.UTF_8) : (byte[]) items[i + 1]);
-                z.closeEntry();
-            }
-        }
-        return bo.toByteArray();
-    }
-
     private static BookMetadata info(File f) {
         FormatSettings fs = new FormatSettings();
         fs.codePageDefault = 1252;
@@ -82,20 +69,7 @@ public class BookInfoLoaderTest {
         r0.putInt(108, 2).putInt(128, 0x40);
         r0.position(16 + 232);
         r0.put(exth.array());
-        byte[][] records = {r0.array(), text, JPEG};
-        int off = 78 + 8 * records.length + 2;
-        ByteBuffer pdb = ByteBuffer.allocate(off + r0.capacity() + text.length + JPEG.length);
-        pdb.put("Mobi_Book".getBytes(StandardCharsets.US_ASCII)).position(60);
-        pdb.put("BOOKMOBI".getBytes(StandardCharsets.US_ASCII)).position(76);
-        pdb.putShort((short) records.length);
-        for (int i = 0; i < records.length; i++) {
-            pdb.putInt(off).putInt(i);
-            off += records[i].length;
-        }
-        pdb.position(pdb.position() + 2);
-        for (byte[] r : records)
-            pdb.put(r);
-        return pdb.array();
+        return pdb("Mobi_Book", "BOOKMOBI", r0.array(), text, JPEG);
     }
 
     @Test

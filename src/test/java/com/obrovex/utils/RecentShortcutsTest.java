@@ -3,29 +3,22 @@ package com.obrovex.utils;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 
+import com.obrovex.TestDevice;
 import com.obrovex.mainApp;
 import com.obrovex.viscomp.TMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,16 +49,7 @@ public class RecentShortcutsTest {
     // its book through the alreaderext link that prepareIntent reads.
     @Test
     public void pausingTheReaderListsThePreviousBooksAsShortcuts() {
-        Application app = RuntimeEnvironment.getApplication();
-        File storage = ShadowEnvironment.addExternalDir("storage");
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-
-        ActivityController<TMainActivity> controller = Robolectric.buildActivity(TMainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<TMainActivity> controller = TestDevice.startReader();
         controller.get().clearActiveDialog();
 
         // the reading base of this test's app (a base left open by an earlier test in this process is closed)
@@ -82,7 +66,7 @@ public class RecentShortcutsTest {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<ShortcutInfo> shortcuts = new ArrayList<>(app.getSystemService(ShortcutManager.class).getDynamicShortcuts());
+        List<ShortcutInfo> shortcuts = new ArrayList<>(RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getDynamicShortcuts());
         shortcuts.sort((x, y) -> x.getRank() - y.getRank());
         assertEquals(3, shortcuts.size());
         assertEquals("Alpha", shortcuts.get(0).getShortLabel().toString());

@@ -73,7 +73,6 @@ public class ContainerBook extends MarkupFormatter {
     private boolean inAuthor = false;
     private boolean inClassification = false;
     private boolean inAnnotation = false;
-    private int collectTag = 0;
     private String sequenceName = null;
     private float sequenceNumber = -1;
     private String authorName = null;
@@ -128,23 +127,6 @@ public class ContainerBook extends MarkupFormatter {
                 return true;
         }
         return super.isBlockTag(tag);
-    }
-
-    private String attr(int hash) {
-        StringBuilder sb = tagState2.getAttr(hash);
-        return sb == null ? null : sb.toString();
-    }
-
-    private void startCollect(int tag) {
-        collectTag = tag;
-        pendingText.clear();
-        tagState.collecting = true;
-    }
-
-    private String endCollect() {
-        collectTag = 0;
-        tagState.collecting = false;
-        return pendingText.text.toString().trim();
     }
 
     // "/fb3/_rels/body.xml.rels" describes "/fb3/body.xml"; "/_rels/.rels" the package "/"

@@ -457,4 +457,35 @@ public class MarkupFormatter extends HtmlParser {
 
 		return r;
 	}
+
+	/**
+	 * The element whose text startCollect collects, 0 when none.
+	 */
+	protected int collectTag = 0;
+
+	/**
+	 * The value of attribute hash of the tag being read, null when it has none.
+	 */
+	protected String attr(int hash) {
+		StringBuilder sb = tagState2.getAttr(hash);
+		return sb == null ? null : sb.toString();
+	}
+
+	/**
+	 * The text of element tag is collected into pendingText from here.
+	 */
+	protected void startCollect(int tag) {
+		collectTag = tag;
+		pendingText.clear();
+		tagState.collecting = true;
+	}
+
+	/**
+	 * Collection ends: the text collected, trimmed.
+	 */
+	protected String endCollect() {
+		collectTag = 0;
+		tagState.collecting = false;
+		return pendingText.text.toString().trim();
+	}
 }

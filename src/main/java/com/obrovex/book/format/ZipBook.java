@@ -94,8 +94,6 @@ public class ZipBook extends MarkupFormatter {
     protected final ArrayList<ManifestItem> spineItems = new ArrayList<>();
 
     private String ncxId = null;
-    // the metadata element whose text is collected
-    private int collectTag = 0;
     private boolean collectAuthor = false;
     // contents entries of the NCX: label, target, level
     private final ArrayList<String> tocTitles = new ArrayList<>();
@@ -185,21 +183,9 @@ public class ZipBook extends MarkupFormatter {
         }
     }
 
-    private String attr(int hash) {
-        StringBuilder sb = tagState2.getAttr(hash);
-        return sb == null ? null : sb.toString();
-    }
-
-    private void startCollect(int tag) {
-        collectTag = tag;
-        pendingText.clear();
-        tagState.collecting = true;
-    }
-
-    private String endCollect() {
-        collectTag = 0;
-        tagState.collecting = false;
-        String s = pendingText.text.toString().trim();
+    @Override
+    protected String endCollect() {
+        String s = super.endCollect();
         pendingText.clear();
         return s;
     }

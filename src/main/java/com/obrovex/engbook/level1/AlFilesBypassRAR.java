@@ -21,15 +21,11 @@ import java.util.List;
  * A RAR archive on disk: its own bytes are the file's, its members are unpacked (junrar, RAR
  * 1.5-4.x) through the RAR callbacks, a member at a time.
  */
-public class AlFilesBypassRAR extends AlFilesBypassNative {
+public class AlFilesBypassRAR extends AlFilesBypassArchive<Archive> {
 
 	private static final byte[] SIGNATURE = {0x52, 0x61, 0x72, 0x21, 0x1a, 0x07};
 
-	private Archive archive = null;
 	private List<FileHeader> headers = null;
-
-	private int cachedNum = -1;
-	private byte[] cachedData = null;
 
 	private static Archive openArchive(String path) throws IOException, com.github.junrar.exception.RarException {
 		String password = new PasswordCallback() {
@@ -48,11 +44,7 @@ public class AlFilesBypassRAR extends AlFilesBypassNative {
 	 * anything else.
 	 */
 	public static EngBookMyType.TAL_FILE_TYPE isBypassRARFile(String path, ArrayList<AlFileZipEntry> list) {
-		AlRandomAccessFile f = new AlRandomAccessFile();
-		byte[] sig = new byte[SIGNATURE.length];
-		boolean rar = f.open(path, 0) == 0 && f.read(sig, 0, sig.length) == sig.length && java.util.Arrays.equals(sig, SIGNATURE);
-		f.close();
-		if (!rar)
+		if (!hasSignature(path, SIGNATURE))
 			return EngBookMyType.TAL_FILE_TYPE.TXT;
 
 		try (Archive a = openArchive(path)) {
@@ -128,11 +120,9 @@ public class AlFilesBypassRAR extends AlFilesBypassNative {
 		}
 	}
 
-	/** Member num, unpacked whole (the last one is kept); null when it can't be. */
-	byte[] unpackMember(int num) {
-		if (num == cachedNum)
-			return cachedData;
-		if (num < 0 || num >= fileList.size() || headers == null)
+	@Override
+	protected byte[] unpack(int num) {
+		if (headers == null)
 			return null;
 		final String want = fileList.get(num).name;
 		final ByteArrayOutputStream bo = new ByteArrayOutputStream(fileList.get(num).uSize);
@@ -166,32 +156,6 @@ public class AlFilesBypassRAR extends AlFilesBypassNative {
 			e.printStackTrace();
 			return null;
 		}
-		cachedNum = num;
-		cachedData = bo.toByteArray();
-		return cachedData;
-	}
-
-	@Override
-	public boolean fillBufFromExternalFile(int file, int start, byte [] dest, int start_off, int cnt) {
-		byte[] d = unpackMember(file);
-		if (d == null || start < 0 || start + cnt > d.length)
-			return false;
-		System.arraycopy(d, start, dest, start_off, cnt);
-		return true;
-	}
-
-	@Override
-	public void close() {
-		if (archive != null) {
-			try {
-				archive.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			archive = null;
-		}
-		cachedData = null;
-		cachedNum = -1;
-		super.close();
+		return bo.toByteArray();
 	}
 }

@@ -33,27 +33,12 @@ public class AlFilesRAR extends AlFiles {
 
 	private int setActive(int num) {
 		active = num;
-		if (num < 0 || !(parent instanceof AlFilesBypassRAR)) {
-			fileName = null;
-			size = 0;
-			return -1;
-		}
-		fileName = fileList.get(num).name;
-		size = fileList.get(num).uSize;
-		return 0;
+		return AlFilesBypassArchive.setMember(this, num, parent instanceof AlFilesBypassRAR);
 	}
 
 	@Override
 	protected int getBuffer(long offset, byte [] dest, int cnt) {
-		if (active < 0 || offset < 0 || offset >= size)
-			return 0;
-		if (unpack_buffer1 == null && (unpack_buffer1 = ((AlFilesBypassRAR) parent).unpackMember(active)) == null)
-			return 0;
-		cnt = (int) Math.min(cnt, Math.min(size, unpack_buffer1.length) - offset);
-		if (cnt <= 0)
-			return 0;
-		System.arraycopy(unpack_buffer1, (int) offset, dest, 0, cnt);
-		return cnt;
+		return AlFilesBypassArchive.getMemberBuffer(this, active, offset, dest, cnt);
 	}
 
 	/** Index of the book of a one-book archive (the largest book member), -1 when none. */

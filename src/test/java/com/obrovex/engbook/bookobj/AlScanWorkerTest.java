@@ -1,5 +1,6 @@
 package com.obrovex.engbook.bookobj;
 
+import static com.obrovex.book.format.ReaderKit.zip;
 import static org.junit.Assert.assertEquals;
 
 import com.obrovex.engbook.forpublic.BookFile;
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -21,8 +21,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The library scan reads a book's data with the same readers as the book info.
@@ -49,18 +47,6 @@ public class AlScanWorkerTest {
         new AlScanWorker().scanOneFile(bf);
         assertEquals(1, done.size());
         return done.get(0).record;
-    }
-
-    private static byte[] zip(String... items) throws IOException {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(bo)) {
-            for (int i = 0; i < items.length; i += 2) {
-                z.putNextEntry(new ZipEntry(items[i]));
-                z.write(items[i + 1].getBytes(StandardCharsets.UTF_8));
-                z.closeEntry();
-            }
-        }
-        return bo.toByteArray();
     }
 
     @Test

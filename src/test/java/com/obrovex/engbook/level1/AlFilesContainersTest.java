@@ -1,5 +1,9 @@
 package com.obrovex.engbook.level1;
 
+import static com.obrovex.book.format.ReaderKit.doc;
+import static com.obrovex.book.format.ReaderKit.exth;
+import static com.obrovex.book.format.ReaderKit.pdb;
+import static com.obrovex.book.format.ReaderKit.zip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,8 +29,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Each container kind the engine opens, made here, detected, listed and read through AlFiles the
@@ -59,29 +61,6 @@ public class AlFilesContainersTest {
 
 	private static byte[] bytes(String s) {
 		return s.getBytes(StandardCharsets.UTF_8);
-	}
-
-	/** name, data pairs; a name starting with '!' is stored, not deflated */
-	private static byte[] zip(Object... items) throws IOException {
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		try (ZipOutputStream z = new ZipOutputStream(bo)) {
-			for (int i = 0; i < items.length; i += 2) {
-				String name = (String) items[i];
-				byte[] data = items[i + 1] instanceof String ? bytes((String) items[i + 1]) : (byte[]) items[i + 1];
-				ZipEntry e = new ZipEntry(name.startsWith("!") ? name.substring(1) : name);
-				if (name.startsWith("!")) {
-					CRC32 c = new CRC32();
-					c.update(data);
-					e.setMethod(ZipEntry.STORED);
-					e.setSize(data.length);
-					e.setCrc(c.getValue());
-				}
-				z.putNextEntry(e);
-				z.write(data);
-				z.closeEntry();
-			}
-		}
-		return bo.toByteArray();
 	}
 
 	private static ArrayList<String> names(ArrayList<AlFileZipEntry> list) {
@@ -243,10 +222,6 @@ public class AlFilesContainersTest {
 		assertEquals(text + "<extfile numfiles=\"" + page + "\" idref=\"0\">" + chmPage2() + "</extfile>", read(chm));
 	}
 
-	private static byte[] exth(int type, byte[] data) {
-		return ByteBuffer.allocate(8 + data.length).putInt(type).putInt(8 + data.length).put(data).array();
-	}
-
 	/** a MOBI book: record 0 (PalmDOC + MOBI + EXTH headers), one PalmDOC text record, one picture */
 	private static byte[] mobi(String type) throws IOException {
 		ByteArrayOutputStream ex = new ByteArrayOutputStream();
@@ -269,21 +244,7 @@ public class AlFilesContainersTest {
 		r0.position(16 + 232);
 		r0.put(bytes("EXTH")).putInt(12 + exthBody.length).putInt(recs.length).put(exthBody).put(bytes("Full Name"));
 
-		byte[][] records = {r0.array(), text, JPEG};
-		ByteBuffer pdb = ByteBuffer.allocate(78 + 8 * records.length + 2 + r0.capacity() + text.length + JPEG.length);
-		pdb.put(bytes("Test_Book"));
-		pdb.position(60);
-		pdb.put(bytes(type)).position(76);
-		pdb.putShort((short) records.length);
-		int off = 78 + 8 * records.length + 2;
-		for (int i = 0; i < records.length; i++) {
-			pdb.putInt(off).putInt(i);
-			off += records[i].length;
-		}
-		pdb.position(pdb.position() + 2);
-		for (byte[] r : records)
-			pdb.put(r);
-		return pdb.array();
+		return pdb("Test_Book", type, r0.array(), text, JPEG);
 	}
 
 	@Test
@@ -315,72 +276,10 @@ public class AlFilesContainersTest {
 		assertEquals(TAL_FILE_TYPE.PDB, AlFilesPDB.isPDBFile("", open(other), null, ".pdb"));
 	}
 
-	/** an OLE2 compound file: one FAT sector, one directory sector, then each stream (4 KiB, whole sectors) */
-	private static byte[] compoundFile(String[] names, byte[][] streams) {
-		int sectors = 2;
-		for (byte[] s : streams)
-			sectors += s.length / 512;
-		ByteBuffer b = ByteBuffer.allocate(512 * (sectors + 1)).order(ByteOrder.LITTLE_ENDIAN);
-		b.putLong(0xe11ab1a1e011cfd0L).position(24);
-		b.putShort((short) 0x3e).putShort((short) 3).putShort((short) 0xfffe).putShort((short) 9).putShort((short) 6);
-		b.position(44);
-		b.putInt(1).putInt(1).putInt(0).putInt(4096).putInt(-2).putInt(0).putInt(-2).putInt(0).putInt(0);
-		while (b.position() < 512)
-			b.putInt(-1);
-
-		// FAT: sector 0 is the FAT, 1 the directory, the streams follow in chains
-		b.putInt(-3).putInt(-2);
-		int sec = 2;
-		for (byte[] s : streams) {
-			int n = s.length / 512;
-			for (int i = 0; i < n; i++)
-				b.putInt(i == n - 1 ? -2 : sec + i + 1);
-			sec += n;
-		}
-		while (b.position() < 1024)
-			b.putInt(-1);
-
-		sec = 2;
-		for (int i = 0; i <= names.length; i++) {
-			int e = 1024 + i * 128;
-			String n = i == 0 ? "Root Entry" : names[i - 1];
-			for (int k = 0; k < n.length(); k++)
-				b.putShort(e + k * 2, (short) n.charAt(k));
-			b.putShort(e + 64, (short) (n.length() * 2 + 2));
-			b.put(e + 66, (byte) (i == 0 ? 5 : 2));
-			b.put(e + 67, (byte) 1);
-			b.putInt(e + 68, -1).putInt(e + 72, i > 0 && i < names.length ? i + 1 : -1).putInt(e + 76, i == 0 ? 1 : -1);
-			b.putInt(e + 116, i == 0 ? -2 : sec).putInt(e + 120, i == 0 ? 0 : streams[i - 1].length);
-			if (i > 0)
-				sec += streams[i - 1].length / 512;
-		}
-		for (int i = names.length + 1; i < 4; i++)
-			for (int k = 0; k < 3; k++)
-				b.putInt(1024 + i * 128 + 68 + k * 4, -1);
-		b.position(1536);
-		for (byte[] s : streams)
-			b.put(s);
-		return b.array();
-	}
-
 	@Test
 	public void docGivesItsTextThroughThePieceTable() throws IOException {
 		// two pieces: "Hello " stored 8-bit at 1024, "мир\r" stored UTF-16 at 1100
-		ByteBuffer word = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
-		word.putShort(0, (short) 0xa5ec).putShort(2, (short) 193).putShort(6, (short) 0x419).putShort(10, (short) 0x200);
-		word.putShort(32, (short) 14).putShort(62, (short) 22).putInt(64 + 12, 10).putShort(152, (short) 93);
-		word.putInt(154 + 33 * 8, 0).putInt(154 + 33 * 8 + 4, 1 + 4 + 12 + 16);
-		word.position(1024);
-		word.put(bytes("Hello "));
-		word.position(1100);
-		word.put("мир\r".getBytes(StandardCharsets.UTF_16LE));
-
-		ByteBuffer table = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
-		table.put((byte) 2).putInt(4 * 3 + 8 * 2).putInt(0).putInt(6).putInt(10);
-		table.putShort((short) 0).putInt(0x40000000 | 2048).putShort((short) 0);
-		table.putShort((short) 0).putInt(1100).putShort((short) 0);
-
-		File f = file("letter.doc", compoundFile(new String[] {"WordDocument", "1Table"}, new byte[][] {word.array(), table.array()}));
+		File f = file("letter.doc", doc());
 		AlFiles file = open(f);
 		assertEquals(TAL_FILE_TYPE.DOC, AlFilesDOCKt.isDOC(file, "", new ArrayList<AlFileZipEntry>(), ".doc"));
 

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obrovex.TestDevice;
 import com.obrovex.mainApp;
 import com.obrovex.utils.WorkBackupZip;
 import com.obrovex.utils.finit;
@@ -26,12 +22,8 @@ import com.vallezo.neverland.alreaderpro.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +33,7 @@ public class UnitMessageViewTest {
 
     @Before
     public void startReader() {
-        Application app = RuntimeEnvironment.getApplication();
-        File storage = ShadowEnvironment.addExternalDir("storage");
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-
-        activity = Robolectric.buildActivity(TMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = TestDevice.startReader().get();
         activity.clearActiveDialog();
         shadowOf(Looper.getMainLooper()).idle();
     }

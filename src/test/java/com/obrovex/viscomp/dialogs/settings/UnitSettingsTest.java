@@ -8,17 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.app.Application;
-import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Switch;
 
+import com.obrovex.TestDevice;
 import com.obrovex.mainApp;
 import com.obrovex.text.CharClass;
 import com.obrovex.utils.finit;
@@ -28,12 +24,8 @@ import com.vallezo.neverland.alreaderpro.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +35,7 @@ public class UnitSettingsTest {
 
     @Before
     public void openSettings() {
-        Application app = RuntimeEnvironment.getApplication();
-        File storage = ShadowEnvironment.addExternalDir("storage");
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-
-        TMainActivity activity = Robolectric.buildActivity(TMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TMainActivity activity = TestDevice.startReader().get();
         activity.clearActiveDialog();
         shadowOf(Looper.getMainLooper()).idle();
 

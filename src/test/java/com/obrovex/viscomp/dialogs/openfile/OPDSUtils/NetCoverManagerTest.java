@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import com.obrovex.mainApp;
+import com.obrovex.TestDevice;
 import com.obrovex.viscomp.dialogs.openfile.FileImageView;
 import com.obrovex.viscomp.dialogs.openfile.FileViewHolder;
 import com.obrovex.viscomp.dialogs.openfile.OPDSState;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -45,15 +41,7 @@ public class NetCoverManagerTest {
 
     @Before
     public void start() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        mainApp.appContext = app;
-        mainApp.resources = app.getResources();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        TestDevice.goOnline();
 
         Bitmap b = Bitmap.createBitmap(8, 12, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.RED);

@@ -1,0 +1,128 @@
+package com.obrovex.utils.SyncAll;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.obrovex.book.TBookEngineTest;
+import com.obrovex.engbook.bookobj.AlBookEngTest;
+import com.obrovex.mainApp;
+import com.obrovex.viscomp.dialogs.bookmarks.AlOneBookmarkItem;
+import com.obrovex.utils.WorkBackupZip;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * The two network jobs of the started app against a WebDAV server on 127.0.0.1: the upload of
+ * the opened book (TBook queues UploadFileWorker on WorkManager) and the bookmark sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TBookEngineTest.App.class)
+public class UploadAndBookmarkSyncTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private LocalDavServer dav;
+    private File root;
+    private byte[] book;
+
+    @Before
+    public void setUp() throws Exception {
+        root = tmp.newFolder("storage");
+        dav = new LocalDavServer(root, "reader", "secret", 0);
+        mainApp.prefs.intopt.syncWebDAVAddr1 = dav.url();
+        mainApp.prefs.intopt.syncWebDAVName = "reader";
+        mainApp.prefs.intopt.syncWebDAVPass = "secret";
+
+        // a validated network, as isReady asks for
+        ConnectivityManager cm = mainApp.appContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+
+        book = AlBookEngTest.fb2().getBytes(StandardCharsets.UTF_8);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        dav.stop();
+        new TBookEngineTest().tearDown();
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        long until = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private void open() throws Exception {
+        File f = new File(tmp.getRoot(), "t.fb2");
+        Files.write(f.toPath(), book);
+        assertTrue(mainApp.book.openBook(f.getPath()));
+        idleUntil(() -> mainApp.book.bookInfo.opened);
+    }
+
+    private static File landed(File folder, String name) {
+        File[] months = folder.listFiles();
+        if (months != null)
+            for (File m : months)
+                if (new File(m, name).isFile())
+                    return new File(m, name);
+        return null;
+    }
+
+    @Test
+    public void openedBookIsUploaded() throws Exception {
+        mainApp.prefs.intopt.syncUploadBook = 3;
+        open();
+        File folder = new File(root, "AlReaderX-01Book");
+        idleUntil(() -> landed(folder, "t.fb2") != null);
+        assertArrayEquals(book, Files.readAllBytes(landed(folder, "t.fb2").toPath()));
+    }
+
+    /** Install A adds a bookmark and syncs; install B (a new base) syncs, and after its restart has A's bookmark. */
+    @Test
+    public void bookmarkOfAnotherInstallIsMerged() throws Exception {
+        open();
+        assertTrue(mainApp.baseEngine.addBookmark("from install A", 0, 0, 0, 10));
+        assertTrue(new WorkBackupZip().syncBookmarks(3));
+        assertTrue(new File(root, "AlReaderX-01Sync/_alrxbookmarks.db").length() > 0);
+
+        mainApp.baseEngine.realExit();
+        assertTrue(new File(mainApp.baseEngine.getBaseFileName()).delete());
+        mainApp.baseEngine.initAll();
+        assertEquals(0, mainApp.baseEngine.getAllCurrentBookmarks(0).size());
+        assertTrue(new WorkBackupZip().syncBookmarks(3));
+        assertTrue(WorkBackupZip.getNeedRestart());
+        mainApp.baseEngine.realExit();
+        mainApp.baseEngine.initAll();
+
+        ArrayList<AlOneBookmarkItem> marks = mainApp.baseEngine.getAllCurrentBookmarks(0);
+        assertEquals(1, marks.size());
+        assertEquals("from install A", marks.get(0).text);
+    }
+}
