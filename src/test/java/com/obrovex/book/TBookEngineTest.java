@@ -15,17 +15,14 @@ import com.obrovex.engbook.forpublic.TapInfo;
 import com.obrovex.engbook.forpublic.TtsPoint;
 import com.obrovex.mainApp;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,38 +31,8 @@ import java.util.ArrayList;
  * The reading jobs through TBook, in the app as it starts (mainApp wires the engine's owner).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TBookEngineTest.App.class)
 public class TBookEngineTest {
     private static final int W = 320, H = 480;
-
-    /**
-     * The app as it is; only WorkManager, which mainApp sets up by hand and which lives on in the
-     * test JVM after another app test, is let go first (and again after the test).
-     */
-    public static class App extends mainApp {
-        @Override
-        public void onCreate() {
-            releaseWorkManager();
-            super.onCreate();
-        }
-    }
-
-    @After
-    public void tearDown() {
-        releaseWorkManager();
-    }
-
-    private static void releaseWorkManager() {
-        try {
-            for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
-                Field f = Class.forName("androidx.work.impl.WorkManagerImpl").getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

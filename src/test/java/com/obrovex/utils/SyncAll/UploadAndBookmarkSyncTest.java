@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import com.obrovex.book.TBookEngineTest;
 import com.obrovex.engbook.bookobj.AlBookEngTest;
 import com.obrovex.mainApp;
 import com.obrovex.viscomp.dialogs.bookmarks.AlOneBookmarkItem;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -36,7 +34,6 @@ import java.util.concurrent.Callable;
  * the opened book (TBook queues UploadFileWorker on WorkManager) and the bookmark sync.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TBookEngineTest.App.class)
 public class UploadAndBookmarkSyncTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -67,7 +64,6 @@ public class UploadAndBookmarkSyncTest {
     @After
     public void tearDown() throws Exception {
         dav.stop();
-        new TBookEngineTest().tearDown();
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
