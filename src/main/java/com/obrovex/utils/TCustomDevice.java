@@ -950,7 +950,7 @@ public class TCustomDevice {
         List<ResolveInfo> list2 = packageManager.queryIntentActivities(intent, 0);
 
 
-        if (list2.isEmpty()) return null;
+        if (list2.isEmpty()) return list;
 
         for (ResolveInfo resolveInfo : list2) {
             String packageName = resolveInfo.activityInfo.packageName;

@@ -5,11 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 
 import com.obrovex.TestDevice;
 import com.obrovex.mainApp;
+import com.obrovex.utils.TCustomDevice;
+import com.obrovex.viscomp.dialogs.TBaseDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +46,23 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, text.getVisibility());
         assertTrue(text.getWidth() > 0 && text.getHeight() > 0);
         assertTrue(activity.getStatus().isShown() || activity.getHeader().isShown());
+    }
+
+    // Share of a selection on a host with an app that takes SEND text/plain and none that takes PROCESS_TEXT.
+    @Test
+    public void shareOpensTheChooserWithTheSendApp() throws Exception {
+        TestDevice.startReader().get().clearActiveDialog();
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "org.example.mail";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mail);
+        ComponentName send = new ComponentName(mail.packageName, "org.example.mail.Send");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(send);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(send, filter);
+
+        assertTrue(mainApp.customDevice.openExternal("a selection", TCustomDevice.SHARE_OBJECT.text, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TBaseDialog.TYPE_DIALOG.sharechooser, mainApp.getActiveDialog().getTypeDialog());
     }
 }

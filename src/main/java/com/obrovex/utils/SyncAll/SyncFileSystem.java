@@ -519,7 +519,7 @@ public class SyncFileSystem extends BaseSyncAll {
 
 		wfolder = new File(fname);
 		try {
-			wfolder.mkdir();
+			wfolder.mkdirs();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return false;

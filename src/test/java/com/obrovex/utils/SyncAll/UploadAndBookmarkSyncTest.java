@@ -100,6 +100,15 @@ public class UploadAndBookmarkSyncTest {
         assertArrayEquals(book, Files.readAllBytes(landed(folder, "t.fb2").toPath()));
     }
 
+    /** Upload to the sync folder: the month folder two levels below it is made on the first upload. */
+    @Test
+    public void openedBookIsUploadedToFolder() throws Exception {
+        mainApp.prefs.intopt.syncUploadBook = 2;
+        open();
+        File folder = new File(mainApp.customDevice.syncPath, "AlReaderX-01Book");
+        idleUntil(() -> landed(folder, "t.fb2") != null);
+    }
+
     /** Install A adds a bookmark and syncs; install B (a new base) syncs, and after its restart has A's bookmark. */
     @Test
     public void bookmarkOfAnotherInstallIsMerged() throws Exception {
