@@ -27,6 +27,7 @@ import com.obrovex.engbook.level1.AlFilesCBZ;
 import com.obrovex.engbook.level1.AlFilesCHM;
 import com.obrovex.engbook.level1.AlFilesDOC;
 import com.obrovex.engbook.level1.AlFilesDOCKt;
+import com.obrovex.engbook.level1.AlFilesDOCX;
 import com.obrovex.engbook.level1.AlFilesEPUB;
 import com.obrovex.engbook.level1.AlFilesFB3;
 import com.obrovex.engbook.level1.AlFilesMOBI;
@@ -246,7 +247,8 @@ public class BookInfoLoader {
 
                             bookFile = new AlFilesCBZ();
                             initState = bookFile.initState(nextFilePathPart, rarPartFile, innerEntries);
-                        } else if (zipFileType == EngBookMyType.TAL_FILE_TYPE.FB3_ || zipFileType == EngBookMyType.TAL_FILE_TYPE.FB3DOCX) {
+                        } else if (zipFileType == EngBookMyType.TAL_FILE_TYPE.FB3_ || zipFileType == EngBookMyType.TAL_FILE_TYPE.FB3DOCX
+                                || zipFileType == EngBookMyType.TAL_FILE_TYPE.DOCX_ && keep != null) {
                             rarPartFile = new AlFilesZIP();
                             rarPartFile.initState("/[Content_Types].xml", bookFile, innerEntries);
                             OoxmlFb3Book fb3Container = new OoxmlFb3Book();
@@ -256,6 +258,12 @@ public class BookInfoLoader {
                                 rarPartFile.usefileName = false;
                                 rarPartFile.initState(fb3Container.docParts.descriptionPath, bookFile, innerEntries);
                                 bookFile = new AlFilesFB3(fb3Container.docParts);
+                                initState = bookFile.initState(nextFilePathPart, rarPartFile, innerEntries);
+                            } else if (fb3Container.docParts.bookType == 2 && keep != null) {
+                                rarPartFile = new AlFilesZIP();
+                                rarPartFile.usefileName = false;
+                                rarPartFile.initState(fb3Container.docParts.documentPath, bookFile, innerEntries);
+                                bookFile = new AlFilesDOCX(fb3Container.docParts);
                                 initState = bookFile.initState(nextFilePathPart, rarPartFile, innerEntries);
                             } else if (fb3Container.docParts.bookType == 2) {
                                 info.fullRealName = bookFile.getFullRealName();
@@ -279,8 +287,10 @@ public class BookInfoLoader {
                             return info;
                         } else if (zipFileType == EngBookMyType.TAL_FILE_TYPE.ODT) {
                             if (keep != null) {
+                                rarPartFile = new AlFilesZIP();
+                                rarPartFile.initState("/content.xml", bookFile, innerEntries);
                                 AlFiles odt = new AlFilesODT();
-                                if (odt.initState(nextFilePathPart, bookFile, innerEntries) == 0)
+                                if (odt.initState(nextFilePathPart, rarPartFile, innerEntries) == 0)
                                     keep[0] = odt;
                                 return info;
                             }

@@ -677,7 +677,7 @@ public abstract class BookTextBase {
     }
 
     // marks a style change inside the paragraph being built
-    private void markStyleChange() {
+    void markStyleChange() {
         if (paragraphBuilder.length > 0) {
             appendChar(getStyleEndChar(), false);
             appendChar(getStyleStartChar(), false);
@@ -793,10 +793,11 @@ public abstract class BookTextBase {
 
     /**
      * An anchor named name starts here, in an element at style stack level level; it ends where
-     * its element does.
+     * its element does. In the book's notes section (tagState.skipNext) it is a note's anchor, of
+     * kind 1.
      */
     void addLink(int level, String name) {
-        links.add(LinkTarget.add(name, layout.totalLength, 0, level));
+        links.add(LinkTarget.add(name, layout.totalLength, tagState.skipNext ? 1 : 0, level));
         pendingLinkIndices.add(links.size() - 1);
     }
 

@@ -130,7 +130,7 @@ public class ContainerBook extends MarkupFormatter {
     }
 
     // "/fb3/_rels/body.xml.rels" describes "/fb3/body.xml"; "/_rels/.rels" the package "/"
-    private static String relationsOwner(String name) {
+    static String relationsOwner(String name) {
         if (name == null)
             return "/";
         int i = name.lastIndexOf("/_rels/");

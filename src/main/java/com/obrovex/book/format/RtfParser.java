@@ -417,7 +417,7 @@ public class RtfParser extends BookTextBase {
     private void closeGroup() {
         stateStack.closeAll();
 
-        appendChar(getStyleEndChar(), false);
+        markStyleChange();
         refreshCharTables();
         controlHash = 125;
         processChar((char) 0);

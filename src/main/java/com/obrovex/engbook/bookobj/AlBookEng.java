@@ -13,6 +13,7 @@ import com.obrovex.book.format.ChmBookReader;
 import com.obrovex.book.format.ComicsFormat;
 import com.obrovex.book.format.ContainerBook;
 import com.obrovex.book.format.DocBookReader;
+import com.obrovex.book.format.DocxBook;
 import com.obrovex.book.format.Fb2Parser;
 import com.obrovex.book.format.HtmlBook;
 import com.obrovex.book.format.ImageParser;
@@ -549,6 +550,7 @@ public class AlBookEng {
 		else if (RtfParser.isRtfFile(file)) book = new RtfParser();
 		else if (DocBookReader.isDocFile(file)) book = new DocBookReader();
 		else if (OdtReader.isOdtFile(file)) book = new OdtReader();
+		else if (DocxBook.isDocxFile(file)) book = new DocxBook();
 		else if (ComicsFormat.isComicsArchive(file)) book = new ArchiveBook();
 		else if (ImageParser.isImage(file, ext)) book = new ImageParser();
 		else if (MarkdownParser.isMarkdown(file, ext)) book = new MarkdownParser();
@@ -1135,7 +1137,7 @@ public class AlBookEng {
 				ln.base = asc + (ln.height - asc - desc) / 2;
 			}
 			lines.add(ln);
-			i = end;
+			i = forced ? end + 1 : end;
 			while (i < n && (text[i] == ' ')) i++;
 			ln.end = i < n ? pos[i] : r.endIndex + r.lineIndex;
 			ln.last = i >= n;
@@ -1220,23 +1222,22 @@ public class AlBookEng {
 
 	/**
 	 * The anchor name of the note that the link of char k points at, or null when it is no note
-	 * link: an internal link shown as a superscript or as a short mark.
+	 * link: an internal link shown as a superscript or one to an anchor of note type (in the
+	 * book's notes section, or a note by the reader's kind).
 	 */
 	private String noteName(Line ln, int k) {
 		if (ln.link[k] < 0 || format == null)
 			return null;
 		String target = layoutPar(ln.par).links.get(ln.link[k]);
 		String name = target.startsWith("#") ? target.substring(1) : target;
-		if (format.findLinkTarget(name, true, null) == null)
+		LinkTarget lt = format.findLinkTarget(name, true, null);
+		if (lt == null)
 			return null;
-		int len = 0;
 		boolean sup = false;
 		for (int j = 0; j < ln.count; j++)
-			if (ln.link[j] == ln.link[k]) {
-				len++;
+			if (ln.link[j] == ln.link[k])
 				sup |= (ln.st[j] & ST_SUP) != 0;
-			}
-		return sup || len <= 4 ? name : null;
+		return sup || lt.iType == 1 ? name : null;
 	}
 
 	/**
@@ -1408,7 +1409,7 @@ public class AlBookEng {
 	}
 
 	public synchronized boolean isRealPages() {
-		return options.pageCountMode == EngBookMyType.TAL_SCREEN_PAGES_COUNT.SCREEN
+		return options.pageSize <= 0 || options.pageCountMode == EngBookMyType.TAL_SCREEN_PAGES_COUNT.SCREEN
 				|| (options.pageCountMode == EngBookMyType.TAL_SCREEN_PAGES_COUNT.AUTO && bookSize < 2000000);
 	}
 
@@ -1761,11 +1762,12 @@ public class AlBookEng {
 	}
 
 	/**
-	 * The number (from 0) of the screen page holding pos, or of the size page without real pages.
+	 * The number (from 0) of the screen page holding pos, or of the size page without real pages;
+	 * the end of the book (a last chapter's end) gives the page count.
 	 */
 	public synchronized int getCorrectScreenPagePosition(int pos) {
 		if (pageStarts != null)
-			return pageIndexOf(pos);
+			return pos >= bookSize ? pageStarts.length : pageIndexOf(pos);
 		return pos / pageSize();
 	}
 
@@ -2127,15 +2129,13 @@ public class AlBookEng {
 			int n = parItems(p, text, pos, st, link, links, imageNames);
 			// the links that are note marks: their text is not read, their note may be
 			boolean[] note = new boolean[links.size()];
-			int[] len = new int[links.size()];
 			for (int i = 0; i < n; i++)
-				if (link[i] >= 0) {
-					len[link[i]]++;
+				if (link[i] >= 0)
 					note[link[i]] |= (st[i] & ST_SUP) != 0;
-				}
 			for (int j = 0; j < note.length; j++) {
 				String name = links.get(j).startsWith("#") ? links.get(j).substring(1) : links.get(j);
-				note[j] = (note[j] || len[j] <= 4) && format.findLinkTarget(name, true, null) != null;
+				LinkTarget lt = format.findLinkTarget(name, true, null);
+				note[j] = lt != null && (note[j] || lt.iType == 1);
 			}
 			int k = 0;
 			while (k < n && pos[k] < start) k++;

@@ -29,6 +29,10 @@ public class StackFrame {
      * Free for the reader (the RTF reader keeps the code page of the group here).
      */
     public int value;
+    /**
+     * The style in force when StateStack.pushRoot pushed the frame; closeAll brings it back.
+     */
+    public long savedStyle;
 
     public void copyFrom(StackFrame src) {
         style = src.style;

@@ -98,8 +98,14 @@ public class StateStack {
         }
     }
 
+    /**
+     * Ends a frame of pushRoot (an RTF group): the frame below gets back the style saved when this
+     * one was pushed, as setBits and clearBits change every frame.
+     */
     public void closeAll() {
+        long saved = top > 0 ? frames[top].savedStyle : frames[top].style;
         popFrame(0);
+        frames[top].style = saved;
     }
 
     /**
@@ -157,6 +163,7 @@ public class StateStack {
 
     public void pushRoot() {
         pushFrame(0, null);
+        frames[top].savedStyle = frames[top].style;
     }
 
     /**

@@ -90,6 +90,23 @@ public class TextReadersTest {
     }
 
     @Test
+    public void rtfStyleOfAGroupEndsWithTheGroup() throws IOException {
+        RtfParser rtf = read(new RtfParser(), write(tmp.getRoot(), "b.rtf", bytes("{\\rtf1\\ansi\\pard Text {\\b bold} plain\\par Next\\par}")), settings());
+
+        // the last style mark before each word: bold (bit 1) on for "bold" only
+        String par = new String(rtf.layout.lines.get(0).text, 0, rtf.layout.lines.get(0).lineIndex);
+        StringBuilder bold = new StringBuilder();
+        for (int i = 0, style = 0; i < par.length(); i++) {
+            if (par.charAt(i) >= 0xe000 && par.charAt(i) <= 0xefff)
+                style = par.charAt(i);
+            else if (Character.isLetter(par.charAt(i)))
+                bold.append((style & 1) != 0 ? Character.toUpperCase(par.charAt(i)) : par.charAt(i));
+        }
+        assertEquals("TextBOLDplain", bold.toString());
+        assertEquals(0, rtf.layout.lines.get(1).styleA & 1L);
+    }
+
+    @Test
     public void htmlGivesItsBodyTitleAndHeadings() throws IOException {
         HtmlBook html = read(new HtmlBook(), write(tmp.getRoot(), "a.html", bytes("<!DOCTYPE html><html><head><title>Page Title</title>"
                 + "<style>p {margin:0}</style><script>var a = '<b>x</b>';</script></head><body><h1>Head One</h1><p>Para &amp; one.<br/>Line two.</p>"
