@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 
 import com.obrovex.TestDevice;
@@ -22,8 +24,10 @@ import com.obrovex.viscomp.dialogs.TBaseDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app starts: Android creates mainApp from the manifest, then the launcher starts
@@ -64,5 +68,25 @@ public class AppStartTest {
         assertTrue(mainApp.customDevice.openExternal("a selection", TCustomDevice.SHARE_OBJECT.text, null));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TBaseDialog.TYPE_DIALOG.sharechooser, mainApp.getActiveDialog().getTypeDialog());
+    }
+
+    // A first start: without all-files access the app sends the user to the settings screen; back with it, the app
+    // copies its startup assets, opens the quick guide and draws the day skin.
+    @Test
+    public void theFirstStartOpensTheQuickGuideOnTheDaySkin() {
+        TestDevice.mountStorage();
+        Application app = RuntimeEnvironment.getApplication();
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        ActivityController<TMainActivity> controller = Robolectric.buildActivity(TMainActivity.class).setup();
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        controller.pause().stop().restart().start().resume();
+
+        long until = System.currentTimeMillis() + 20000;
+        while (!mainApp.book.bookInfo.opened && System.currentTimeMillis() < until)
+            shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AlReaderX_quick_guide.zip", mainApp.book.bookInfo.fileName);
+        assertEquals("Quick guide", mainApp.book.bookInfo.title);
+        assertEquals(0xF3E7C9, mainApp.book.getCurrentPage(320, 480).bmp.getPixel(160, 470) & 0xFFFFFF);
     }
 }
