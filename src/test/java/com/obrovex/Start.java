@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -44,11 +45,13 @@ import java.util.List;
  * The host's hands and eyes, not a test: runs the app under Robolectric as Android would start it
  * (mainApp from the manifest, TMainActivity from the launcher or a VIEW intent of a book), then
  * performs each step, saves a PNG of the screen and prints one line per step.
- * Usage (see README): ./start [BOOK] [STEP ...]; item:ID=N clicks entry N of the list with that id.
+ * Usage (see README): ./start [BOOK] [STEP ...]; item:ID=N clicks entry N of the list with that id (picks it in a Spinner).
+ * The application is created lazily, after OUT is made the host's storage, so what the app keeps stays in OUT.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-mdpi", shadows = Start.HostContext.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-mdpi", shadows = {Start.HostContext.class, HostSpeech.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
 
 	public static void main(String[] args) {
@@ -59,6 +62,7 @@ public class Start {
 	}
 
 	private File out;
+	private ActivityController<TMainActivity> controller;
 	private TMainActivity activity;
 	private int shot;
 
@@ -67,17 +71,19 @@ public class Start {
 		String all = System.getProperty("start.args", "");
 		List<String> args = new ArrayList<>();
 		for (String a : all.split("\n")) if (!a.isEmpty()) args.add(a);
-		out = new File(System.getProperty("start.out", "out")).getAbsoluteFile();
+		out = out();
 		out.mkdirs();
+		// OUT/storage is the only external storage, set before the first getApplication() creates mainApp
 		File storage = ShadowEnvironment.addExternalDir(new File(out, "storage").getPath());
 		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// Android keeps the all-files access the user gave: a fresh OUT is a first install, where the app asks for it
+		boolean granted = new File(out, "data").isDirectory();
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-		shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-				android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+		allFiles(app, granted);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
 
@@ -89,6 +95,16 @@ public class Start {
 		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 
+		// one other app on the device, which takes whatever is sent or shared
+		android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
+		notes.packageName = "org.example.notes";
+		shadowOf(app.getPackageManager()).installPackage(notes);
+		android.content.ComponentName send = new android.content.ComponentName(notes.packageName, "org.example.notes.Send");
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+		filter.addDataType("*/*");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(send);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(send, filter);
+
 		Intent intent;
 		if (!args.isEmpty() && new File(args.get(0)).isFile()) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(args.remove(0)).getAbsoluteFile()));
@@ -97,8 +113,16 @@ public class Start {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		}
 		intent.setClassName(app, TMainActivity.class.getName());
-		ActivityController<TMainActivity> controller = Robolectric.buildActivity(TMainActivity.class, intent);
+		controller = Robolectric.buildActivity(TMainActivity.class, intent);
 		activity = controller.setup().get();
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		if (asked != null && asked.requestCode == 1000) {
+			// the settings screen over the app: the user grants the access and comes back
+			allFiles(app, true);
+			controller.pause().stop().restart();
+			shadowOf(activity).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
+			controller.resume();
+		}
 		settle(200);
 		report("start");
 		for (String step : args) {
@@ -136,16 +160,26 @@ public class Start {
 			case "back":
 				pressKey(KeyEvent.KEYCODE_BACK);
 				break;
-			case "click":
-				findView(value).performClick();
+			case "click": {
+				View v = findView(value);
+				if (v.isEnabled()) v.performClick();
 				break;
+			}
 			case "item": {
 				int eq = value.indexOf('=');
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) findView(value.substring(0, eq));
 				int n = Integer.parseInt(value.substring(eq + 1));
-				list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+				if (list instanceof android.widget.Spinner)
+					list.setSelection(n);
+				else
+					list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
 				break;
 			}
+			case "pause":
+				controller.pause().stop();
+				settle(200);
+				controller.restart().resume();
+				break;
 			case "text": {
 				int eq = value.indexOf('=');
 				((EditText) findView(value.substring(0, eq))).setText(value.substring(eq + 1));
@@ -226,9 +260,38 @@ public class Start {
 		shadowOf(app.getSystemService(android.app.ActivityManager.class)).setServices(running);
 	}
 
-	/** Robolectric's ContextImpl, except that a started service counts as running as soon as startService returns, as on Android. */
+	private static void allFiles(android.app.Application app, boolean granted) {
+		shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+				android.os.Process.myUid(), app.getPackageName(), granted ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
+	}
+
+	static File out() {
+		return new File(System.getProperty("start.out", "out")).getAbsoluteFile();
+	}
+
+	/**
+	 * Robolectric's ContextImpl, except that a started service counts as running as soon as startService returns, as on
+	 * Android, and the app's data dir is OUT/data and its external files dir OUT/storage/Android/data/PACKAGE/files.
+	 */
 	@org.robolectric.annotation.Implements(className = org.robolectric.shadows.ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 	public static class HostContext extends org.robolectric.shadows.ShadowContextImpl {
+		@org.robolectric.annotation.RealObject
+		private android.content.Context context;
+
+		@org.robolectric.annotation.Implementation
+		protected File getDataDir() {
+			return new File(out(), "data");
+		}
+
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected File getExternalFilesDir(String type) {
+			File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/files");
+			if (type != null) dir = new File(dir, type);
+			dir.mkdirs();
+			return dir;
+		}
+
 		@org.robolectric.annotation.Implementation
 		@Override
 		protected android.content.ComponentName startService(Intent service) {
@@ -315,8 +378,10 @@ public class Start {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
 		}
 		TBaseDialog dialog = mainApp.getActiveDialog();
-		System.out.println(String.format("%s | dialog: %s | title: %s | position: %d | page: %d/%d | %s",
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		System.out.println(String.format("%s | dialog: %s | title: %s | position: %d | page: %d/%d | %s%s",
 				step, dialog == null ? "none" : dialog.getTypeDialog(), mainApp.book.bookInfo.title,
-				mainApp.book.bookInfo.readPositionStart, mainApp.book.bookInfo.page, mainApp.book.bookInfo.pages, name));
+				mainApp.book.bookInfo.readPositionStart, mainApp.book.bookInfo.page, mainApp.book.bookInfo.pages, name,
+				started == null ? "" : " | started: " + started.getAction()));
 	}
 }

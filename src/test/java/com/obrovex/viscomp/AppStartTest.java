@@ -80,7 +80,7 @@ public class AppStartTest {
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         ActivityController<TMainActivity> controller = Robolectric.buildActivity(TMainActivity.class).setup();
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
 
         long until = System.currentTimeMillis() + 20000;
         while (!mainApp.book.bookInfo.opened && System.currentTimeMillis() < until)
