@@ -49,7 +49,11 @@ public class RecentShortcutsTest {
     // its book through the alreaderext link that prepareIntent reads.
     @Test
     public void pausingTheReaderListsThePreviousBooksAsShortcuts() {
+        // the first start opens the quick guide: the open book, which the shortcuts leave out
         ActivityController<TMainActivity> controller = TestDevice.startReader();
+        long until = System.currentTimeMillis() + 20000;
+        while (!mainApp.book.bookInfo.opened && System.currentTimeMillis() < until)
+            shadowOf(Looper.getMainLooper()).idle();
         controller.get().clearActiveDialog();
 
         // the reading base of this test's app (a base left open by an earlier test in this process is closed)
@@ -60,7 +64,6 @@ public class RecentShortcutsTest {
         addRecent(db, "/books/c.fb2", "Gamma", 2000);
         addRecent(db, "/books/b.fb2", "", 3000);
         addRecent(db, "/books/a.fb2", "Alpha", 4000);
-        addRecent(db, "/books/open.fb2", "Open now", 5000);
         db.close();
 
         controller.pause();
