@@ -95,6 +95,10 @@ public class Start {
 		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 
+		// a battery at 80 %, as Android's sticky battery broadcast tells
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+				.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+
 		// one other app on the device, which takes whatever is sent or shared
 		android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
 		notes.packageName = "org.example.notes";
