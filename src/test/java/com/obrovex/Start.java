@@ -333,15 +333,22 @@ public class Start {
 		}
 	}
 
-	/** Where a window stands on the screen: the activity at 0,0, a dialog or popup by its gravity and offset. */
+	/**
+	 * Where a window stands on the screen: the activity at 0,0, a dialog or popup by its gravity and offset, moved
+	 * inside the screen as Android's window manager does unless it has FLAG_LAYOUT_NO_LIMITS.
+	 */
 	private int[] origin(View root) {
 		View decor = activity.getWindow().getDecorView();
 		if (root == decor || !(root.getLayoutParams() instanceof WindowManager.LayoutParams))
 			return new int[] {0, 0};
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
 		boolean centered = (p.gravity & android.view.Gravity.CENTER) == android.view.Gravity.CENTER || p.gravity == 0;
-		return new int[] {centered ? (decor.getWidth() - root.getWidth()) / 2 + p.x : p.x,
-				centered ? (decor.getHeight() - root.getHeight()) / 2 + p.y : p.y};
+		int x = centered ? (decor.getWidth() - root.getWidth()) / 2 + p.x : p.x;
+		int y = centered ? (decor.getHeight() - root.getHeight()) / 2 + p.y : p.y;
+		if ((p.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) != 0)
+			return new int[] {x, y};
+		return new int[] {Math.max(0, Math.min(x, decor.getWidth() - root.getWidth())),
+				Math.max(0, Math.min(y, decor.getHeight() - root.getHeight()))};
 	}
 
 	/** The top window under the point, as Android's touch goes to it. */
