@@ -99,6 +99,9 @@ public class Start {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
 				.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
 
+		// a sound device: each sound the app plays lasts 300 ms
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+
 		// one other app on the device, which takes whatever is sent or shared
 		android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
 		notes.packageName = "org.example.notes";
