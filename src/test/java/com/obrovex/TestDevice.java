@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 /**
  * The device the tests' app runs on: a mounted card, all-files access, a validated network.
@@ -50,6 +51,20 @@ public final class TestDevice {
         ActivityController<TMainActivity> controller = Robolectric.buildActivity(TMainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * Runs the main looper until done holds (the engine's thread and workers run meanwhile), for
+     * 20 s at most, and asserts that it holds.
+     */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        long until = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertTrue(done.call());
     }
 
     /**

@@ -3,11 +3,10 @@ package com.obrovex.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
+import com.obrovex.TestDevice;
 import com.obrovex.engbook.bookobj.AlBookEngTest;
 import com.obrovex.engbook.forpublic.AlBitmap;
 import com.obrovex.engbook.forpublic.FindResult;
@@ -37,21 +36,12 @@ public class TBookEngineTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long until = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private TBook open(String name, byte[] data) throws Exception {
         File f = new File(tmp.getRoot(), name);
         Files.write(f.toPath(), data);
         final TBook book = mainApp.book;
         assertTrue(book.openBook(f.getPath()));
-        idleUntil(() -> book.bookInfo.opened);
+        TestDevice.idleUntil(() -> book.bookInfo.opened);
         assertTrue(book.bookInfo.opened);
         assertNotNull(book.getCurrentPage(W, H));
         book.updatePosition();
@@ -120,7 +110,7 @@ public class TBookEngineTest {
 
         // find: a word on a later page
         assertTrue(book.find("zebracorn"));
-        idleUntil(() -> book.getFindResult() != null);
+        TestDevice.idleUntil(() -> book.getFindResult() != null);
         ArrayList<FindResult> res = book.getFindResult();
         assertEquals(1, res.size());
         assertTrue(res.get(0).position >= book.bookInfo.readPositionEnd);

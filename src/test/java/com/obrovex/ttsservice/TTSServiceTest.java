@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import com.obrovex.TestDevice;
 import com.obrovex.book.TBook;
 import com.obrovex.engbook.bookobj.AlBookEngTest;
 import com.obrovex.mainApp;
@@ -39,11 +40,7 @@ public class TTSServiceTest {
         Files.write(f.toPath(), AlBookEngTest.fb2().getBytes(StandardCharsets.UTF_8));
         TBook book = mainApp.book;
         assertTrue(book.openBook(f.getPath()));
-        long until = System.currentTimeMillis() + 20000;
-        while (!book.bookInfo.opened && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        TestDevice.idleUntil(() -> book.bookInfo.opened);
         book.getCurrentPage(320, 480);
 
         Intent intent = new Intent(mainApp.appContext, TTSService.class);

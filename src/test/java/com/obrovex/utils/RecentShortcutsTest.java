@@ -48,12 +48,10 @@ public class RecentShortcutsTest {
     // TMainActivity.onPause puts the books read before the open one on the launcher, each opening
     // its book through the alreaderext link that prepareIntent reads.
     @Test
-    public void pausingTheReaderListsThePreviousBooksAsShortcuts() {
+    public void pausingTheReaderListsThePreviousBooksAsShortcuts() throws Exception {
         // the first start opens the quick guide: the open book, which the shortcuts leave out
         ActivityController<TMainActivity> controller = TestDevice.startReader();
-        long until = System.currentTimeMillis() + 20000;
-        while (!mainApp.book.bookInfo.opened && System.currentTimeMillis() < until)
-            shadowOf(Looper.getMainLooper()).idle();
+        TestDevice.idleUntil(() -> mainApp.book.bookInfo.opened);
         controller.get().clearActiveDialog();
 
         // the reading base of this test's app (a base left open by an earlier test in this process is closed)

@@ -73,7 +73,7 @@ public class AppStartTest {
     // A first start: without all-files access the app sends the user to the settings screen; back with it, the app
     // copies its startup assets, opens the quick guide and draws the day skin.
     @Test
-    public void theFirstStartOpensTheQuickGuideOnTheDaySkin() {
+    public void theFirstStartOpensTheQuickGuideOnTheDaySkin() throws Exception {
         TestDevice.mountStorage();
         Application app = RuntimeEnvironment.getApplication();
         AppOpsManager ops = app.getSystemService(AppOpsManager.class);
@@ -82,9 +82,7 @@ public class AppStartTest {
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         controller.pause().stop().restart().resume();
 
-        long until = System.currentTimeMillis() + 20000;
-        while (!mainApp.book.bookInfo.opened && System.currentTimeMillis() < until)
-            shadowOf(Looper.getMainLooper()).idle();
+        TestDevice.idleUntil(() -> mainApp.book.bookInfo.opened);
         assertEquals("AlReaderX_quick_guide.zip", mainApp.book.bookInfo.fileName);
         assertEquals("Quick guide", mainApp.book.bookInfo.title);
         assertEquals(0xF3E7C9, mainApp.book.getCurrentPage(320, 480).bmp.getPixel(160, 470) & 0xFFFFFF);

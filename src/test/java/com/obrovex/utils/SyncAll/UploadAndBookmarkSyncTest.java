@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 
+import com.obrovex.TestDevice;
 import com.obrovex.engbook.bookobj.AlBookEngTest;
 import com.obrovex.mainApp;
 import com.obrovex.viscomp.dialogs.bookmarks.AlOneBookmarkItem;
@@ -27,7 +27,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /**
  * The two network jobs of the started app against a WebDAV server on 127.0.0.1: the upload of
@@ -66,20 +65,11 @@ public class UploadAndBookmarkSyncTest {
         dav.stop();
     }
 
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long until = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     private void open() throws Exception {
         File f = new File(tmp.getRoot(), "t.fb2");
         Files.write(f.toPath(), book);
         assertTrue(mainApp.book.openBook(f.getPath()));
-        idleUntil(() -> mainApp.book.bookInfo.opened);
+        TestDevice.idleUntil(() -> mainApp.book.bookInfo.opened);
     }
 
     private static File landed(File folder, String name) {
@@ -96,7 +86,7 @@ public class UploadAndBookmarkSyncTest {
         mainApp.prefs.intopt.syncUploadBook = 3;
         open();
         File folder = new File(root, "AlReaderX-01Book");
-        idleUntil(() -> landed(folder, "t.fb2") != null);
+        TestDevice.idleUntil(() -> landed(folder, "t.fb2") != null);
         assertArrayEquals(book, Files.readAllBytes(landed(folder, "t.fb2").toPath()));
     }
 
@@ -106,7 +96,7 @@ public class UploadAndBookmarkSyncTest {
         mainApp.prefs.intopt.syncUploadBook = 2;
         open();
         File folder = new File(mainApp.customDevice.syncPath, "AlReaderX-01Book");
-        idleUntil(() -> landed(folder, "t.fb2") != null);
+        TestDevice.idleUntil(() -> landed(folder, "t.fb2") != null);
     }
 
     /** Install A adds a bookmark and syncs; install B (a new base) syncs, and after its restart has A's bookmark. */
