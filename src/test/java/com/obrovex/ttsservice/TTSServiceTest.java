@@ -32,12 +32,15 @@ public class TTSServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    // Read aloud: the service started as UnitTTS starts it walks the open book sentence by
-    // sentence, each finished utterance queueing the next one.
+    // Read aloud: the service started as UnitTTS starts it walks the open book, past its cover,
+    // sentence by sentence, each finished utterance queueing the next one.
     @Test
     public void readsTheBookAloudSentenceBySentence() throws Exception {
         File f = new File(tmp.getRoot(), "t.fb2");
-        Files.write(f.toPath(), AlBookEngTest.fb2().getBytes(StandardCharsets.UTF_8));
+        // the book opens with its cover picture
+        String fb2 = AlBookEngTest.fb2().replace("<lang>", "<coverpage><image l:href=\"#c.png\"/></coverpage><lang>")
+                .replace("</FictionBook>", "<binary id=\"c.png\" content-type=\"image/png\">" + AlBookEngTest.png(40, 60, 0xff0000ff) + "</binary></FictionBook>");
+        Files.write(f.toPath(), fb2.getBytes(StandardCharsets.UTF_8));
         TBook book = mainApp.book;
         assertTrue(book.openBook(f.getPath()));
         TestDevice.idleUntil(() -> book.bookInfo.opened);
@@ -55,14 +58,15 @@ public class TTSServiceTest {
         // Robolectric reports the end of each spoken text but not of the silences queued before
         // reading and before each paragraph, so their ends are reported here.
         List<String> spoken = tts.getSpokenTextList();
-        for (int i = 0; i < 10 && spoken.size() < 3; i++) {
+        for (int i = 0; i < 10 && spoken.size() < 4; i++) {
             tts.getUtteranceProgressListener().onDone("ServiceTTS");
             shadowOf(Looper.getMainLooper()).idle();
             spoken = tts.getSpokenTextList();
         }
-        assertTrue(spoken.toString(), spoken.size() >= 3);
-        assertEquals("Engine Test", spoken.get(0));
-        assertEquals("Chapter One", spoken.get(1));
-        assertEquals("Alpha bravo charlie opens the book.", spoken.get(2));
+        assertTrue(spoken.toString(), spoken.size() >= 4);
+        assertEquals("Image.", spoken.get(0));
+        assertEquals("Engine Test", spoken.get(1));
+        assertEquals("Chapter One", spoken.get(2));
+        assertEquals("Alpha bravo charlie opens the book.", spoken.get(3));
     }
 }

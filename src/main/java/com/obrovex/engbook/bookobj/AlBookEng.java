@@ -1828,9 +1828,9 @@ public class AlBookEng {
 		if (pars.length == 0)
 			return;
 		if (pageStarts != null)
-			curStart = pageStarts[Math.max(0, Math.min(page, pageStarts.length - 1))];
+			curStart = pageStarts[Math.max(0, Math.min(page - 1, pageStarts.length - 1))];
 		else
-			curStart = lineStart(Math.max(0, Math.min(page * pageSize(), bookSize - 1)));
+			curStart = lineStart(Math.max(0, Math.min((page - 1) * pageSize(), bookSize - 1)));
 	}
 
 	// ------------------------------------------------------------------ find
@@ -2130,7 +2130,7 @@ public class AlBookEng {
 			// the links that are note marks: their text is not read, their note may be
 			boolean[] note = new boolean[links.size()];
 			for (int i = 0; i < n; i++)
-				if (link[i] >= 0)
+				if (link[i] >= 0 && text[i] != ITEM_IMAGE)
 					note[link[i]] |= (st[i] & ST_SUP) != 0;
 			for (int j = 0; j < note.length; j++) {
 				String name = links.get(j).startsWith("#") ? links.get(j).substring(1) : links.get(j);
@@ -2147,7 +2147,7 @@ public class AlBookEng {
 			for (; k < n && pos[k] <= limit; k++) {
 				char c = text[k];
 				last = k;
-				boolean mark = link[k] >= 0 && note[link[k]];
+				boolean mark = c != ITEM_IMAGE && link[k] >= 0 && note[link[k]];
 				if (c == ITEM_IMAGE) {
 					if (ttsData != null && ttsData.imageText != null)
 						sb.append(' ').append(ttsData.imageText).append(' ');
