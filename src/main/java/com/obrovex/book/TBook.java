@@ -171,7 +171,8 @@ public class TBook implements EngBookListener {
 		public int toPos(int pos) {
 			need_save = true;
 			if (pos >= 0 && pos < size) {
-				return data[--current].pos;
+				current = pos;
+				return data[current].pos;
 			}
 			return -1;
 		}
