@@ -14,7 +14,7 @@ public class BookPages {
     private BookTextBase file;
     public final ArrayList<TextRun> lines	= new ArrayList<>(512);
     public ArrayList<Section> sections		= null;
-    private HashMap<String, Integer> sectionIndex = null;
+    private HashMap<String, Integer> sectionIndex = new HashMap<>();
     public int totalLength					= 0;
     public int pageCount					= 0;
     public int currentSection				= 0;
@@ -217,7 +217,7 @@ public class BookPages {
                 final TextRun tl = sections.get(index).runs.get(jndex);
 
                 if (offset + add >= tl.endIndex && offset + add < tl.endIndex + tl.lineIndex - tl.offset)
-                    break;
+                    return offset + add;
                 add += tl.offset;
             }
         }
@@ -381,7 +381,7 @@ public class BookPages {
             return findSectionIndex(from, index, offset);
 
         if (s.startPos + s.endPos <= offset)
-            return findSectionIndex(index, to, offset);
+            return index == from ? index : findSectionIndex(index, to, offset);
 
         return index;
     }
