@@ -71,9 +71,9 @@ public class ChmBookReader extends MarkupFormatter {
 
             int localNum = pendingLocation.indexOf("#");
             if (localNum != -1) {
-                if (localNum < pendingLocation.length() - 1) anchor = pendingLocation.substring(localNum);
+                if (localNum < pendingLocation.length() - 1) anchor = pendingLocation.substring(localNum + 1);
                 if (localNum > 0) {
-                    pendingLocation = pendingLocation.substring(0, localNum - 1);
+                    pendingLocation = pendingLocation.substring(0, localNum);
                 } else {
                     pendingLocation = separator;
                 }
