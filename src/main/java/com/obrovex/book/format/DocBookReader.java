@@ -367,7 +367,7 @@ public class DocBookReader extends BookTextBase {
                 int current = (char)((char)readBuffer[pointer++] & 0xff);
                 final int cp = this.codePage;
                 if (cp == 932) {
-                    if (current > 128) {
+                    if (current >= 128) {
                         if (current == 128 || current == 253 || current == 254 || current == 255) {
                             current = 0;
                         } else if ((current >= 161) && (current <= 223)) {
@@ -381,7 +381,7 @@ public class DocBookReader extends BookTextBase {
                         }
                     }
                 } else if (cp == 936) {
-                    if (current > 128) {
+                    if (current >= 128) {
                         if (current == 128) {
                             current = 0x20AC;
                         } else if (current == 255) {
@@ -402,7 +402,7 @@ public class DocBookReader extends BookTextBase {
                         }
                     }
                 } else if (cp == 949) {
-                    if (current > 128) {
+                    if (current >= 128) {
                         if (current == 128 || current == 255) {
                             current = 0;
                         } else {
@@ -411,7 +411,7 @@ public class DocBookReader extends BookTextBase {
                         }
                     }
                 } else if (cp == 950) {
-                    if (current > 128) {
+                    if (current >= 128) {
                         if (current == 128 || current == 255) {
                             current = 0;
                         } else {
@@ -426,16 +426,17 @@ public class DocBookReader extends BookTextBase {
                     char ii = (char)((char)readBuffer[pointer++] & 0xff);
                     current = (char)((char)(current << 8) | ii);
                 } else {
-                    if (current > 128) {
-                        // Single-byte pages map bytes above 128 through charTable at byte minus
-                        // 128.
+                    if (current >= 128) {
+                        // Single-byte pages map bytes from 128 up through charTable at byte
+                        // minus 128.
                         current -= 128;
                         current = charTable[current];
                     }
                 }
 
-                // Code points 0xE000–0xF7FF become 0, which the control switch below ignores.
-                if (current >= 0xe000 && current <= 0xf7ff)
+                // Code points 0xE000–0xF7FF, except the symbol bullet 61623, become 0, which the
+                // control switch below ignores.
+                if (current >= 0xe000 && current <= 0xf7ff && current != 61623)
                     current = 0;
 
                 // Run data is reloaded only when the position leaves the current [start, limit)
@@ -718,7 +719,7 @@ public class DocBookReader extends BookTextBase {
                 tagState.state = 1;
                 break;
             case 20:
-                if (tagState.state != 0 && tagState.state != 2) {
+                if (tagState.state != 0 && tagState.state != 2 && tagState.state != 3) {
                     tagState.decNesting();
                     tagState.collecting = false;
                     String target = parseRefTarget(pendingText.text.toString());
@@ -736,16 +737,17 @@ public class DocBookReader extends BookTextBase {
                         if (pos != null)
                             addLinkEntry(-1, target, pos, 0);
                     } else {
-                        tagState.state = 0;
+                        tagState.state = 3;
                     }
                 }
                 break;
             case 21:
-                // Modes 0 and 1 drop the nesting level; mode 2 only ends the link style.
+                // Modes 0 and 1 drop the nesting level; mode 2 only ends the link style; mode 3
+                // only ends the field.
                 if (tagState.state == 0 || tagState.state == 1) {
                     tagState.decNesting();
                     tagState.collecting = false;
-                } else {
+                } else if (tagState.state == 2) {
                     clearStyleAndFlush(4L);
                     stateStack.clearBits(4L);
                 }
