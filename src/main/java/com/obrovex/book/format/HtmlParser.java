@@ -544,7 +544,7 @@ public abstract class HtmlParser extends BookTextBase {
                         case 15: // "]]" inside CDATA
                             if (value == '>') {
                                 tagState.state = 0;
-                            } else if (value != ']' && CharClass.isSpace((char) value)) {
+                            } else if (value != ']' && !CharClass.isSpace((char) value)) {
                                 tagState.state = 13;
                             }
                             break;
@@ -556,7 +556,7 @@ public abstract class HtmlParser extends BookTextBase {
                                 if (tagState2.closing) {
                                     tagState.state = 3;
                                 }
-                                tagState2.closing = true;
+                                tagState2.selfClosing = true;
                             } else if (value == '>') { // <a name>
                                 tagState.state = 0;
                                 closeTag();
@@ -706,6 +706,7 @@ public abstract class HtmlParser extends BookTextBase {
                             } else {
                                 tagState.state -= 4096;
                                 tagState2.addValueChar('&');
+                                continue;
                             }
                             break;
                         case 8192:
@@ -738,6 +739,8 @@ public abstract class HtmlParser extends BookTextBase {
 
                                 if (ent != 0) {
                                     tagState2.addValueChar(ent);
+                                    if (value != ';')
+                                        continue;
                                 } else {
                                     tagState2.addValueText(entityBuffer);
                                     continue;
@@ -979,7 +982,7 @@ public abstract class HtmlParser extends BookTextBase {
         if (inFlush)
             flushParagraph();
 
-        paragraphBuilder.closeCount = (int) ((stateStack.frames[stateStack.top].flagsB & 0xc000000000000000L) >> 62);
+        paragraphBuilder.closeCount = (int) ((stateStack.frames[stateStack.top].flagsB & 0xc000000000000000L) >>> 62);
     }
 
     private static final HashMap<String, Character> ENTITIES = new HashMap<>(2048);
