@@ -168,9 +168,9 @@ public class OdtReader extends HtmlParser {
         }
         StackFrame top = stateStack.frames[stateStack.top];
         // the level lives in the top four bits
-        long newBits = (top.linkBits & 0xF000000000000000L) >> 60;
+        long newBits = (top.linkBits & 0xF000000000000000L) >>> 60;
         if (newBits < 15) newBits++;
-        top.linkBits &= 0x00001FFFFFFFFFFFL;
+        top.linkBits &= 0x0FFFFFFFFFFFFFFFL;
         top.linkBits |= newBits << 60;
     }
 
