@@ -997,7 +997,7 @@ public class RtfParser extends BookTextBase {
                     break;
 
                 default:
-                    if (ch > 0x80) {
+                    if (ch >= 0x80) {
                         if (charTable2 != null) {
                             ch = charTable2[ch - 0x80];
                         } else
@@ -1159,7 +1159,7 @@ public class RtfParser extends BookTextBase {
             case 2049:
                 return 1256;
             case 2052:
-                return 950;
+                return 936;
             case 2055:
             case 2057:
             case 2058:
@@ -1205,7 +1205,7 @@ public class RtfParser extends BookTextBase {
             case 4097:
                 return 1256;
             case 4100:
-                return 950;
+                return 936;
             case 4103:
             case 4105:
             case 4106:
@@ -1478,7 +1478,7 @@ public class RtfParser extends BookTextBase {
                             }
                             if (cnh == ' ' && controlHash == RTFHASH_U) {
                                 processChar((char) 0);
-                                continue;
+                                break;
                             }
                             processChar((char) 0);
                             if (cnh > 32 && cnh != ';')
