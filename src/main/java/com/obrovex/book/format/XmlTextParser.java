@@ -490,7 +490,6 @@ public class XmlTextParser extends BookTextBase {
                                 appendChar((char)ch, true);
                             } else  if (ch == '>') {
                                 setState(TAGSTATE_NONE);
-                                appendChar('>', true);
 
                                 if (tagState3.tag == 0)
                                     setStyleBits(32L);
@@ -694,6 +693,9 @@ public class XmlTextParser extends BookTextBase {
                                     appendString("]]>", true);
                                     setState(TAGSTATE_NONE);
                                 }
+                            } else if (ch == ']') {
+                                appendChar(']', true);
+                                tagNameBuf.deleteCharAt(0);
                             } else {
                                 tagState.state = TAGSTATE_IN_CDATA_BEFORE1;
                                 appendString(tagNameBuf.toString(), true);
