@@ -85,7 +85,7 @@ public class AlCSSHtml extends CssBase {
             "code {@@code; white-space:pre;}\r\n" +
             "subscription, author, text-author {@@author;}\r\n" +
             "annotation {@@annotation;}\r\n" +
-            "epigraph {@@epigrap;h}\r\n" +
+            "epigraph {@@epigraph;}\r\n" +
             "stanza+stanza {margin-top:1em;}\r\n" +
             "stanza {margin-top:0; white-space:pre; }\r\n" +
             "poem {@@poem;}\r\n" +
@@ -2093,7 +2093,7 @@ public class AlCSSHtml extends CssBase {
                             } else if (CharClass.isNumberStart(l.charAt(0))) {
                                 if ((options & 1L) != 0) {
                                     if (l.indexOf("/") != -1) {
-                                        l = l.substring(l.indexOf("/"));
+                                        l = l.substring(0, l.indexOf("/"));
                                         parts[i] = l;
                                     }
 
@@ -2191,7 +2191,7 @@ public class AlCSSHtml extends CssBase {
                     } else {
                         // Matching is by substring, so any family list mentioning one of these
                         // names selects it.
-                        if (sb.indexOf("mono") != -1 || sb.indexOf("Courier") != -1 || sb.indexOf("\u0441ourier") != -1) {
+                        if (sb.indexOf("mono") != -1 || sb.indexOf("Courier") != -1 || sb.indexOf("courier") != -1 || sb.indexOf("\u0441ourier") != -1) {
                             style.fontMask |= 0x7000000L;
                             style.fontValues &= ~0x7000000L;
                             style.fontValues |= 0x1000000L;
