@@ -292,7 +292,7 @@ public class AlBookEng {
 		return new ArrayList<>(fonts);
 	}
 
-	public Typeface getFontExample(String fontName, int fontWeight, boolean isItalic) {
+	public synchronized Typeface getFontExample(String fontName, int fontWeight, boolean isItalic) {
 		return typeface(fontName, fontWeight > 0, isItalic);
 	}
 
@@ -557,9 +557,14 @@ public class AlBookEng {
 		else if (HtmlBook.isHtml(file, ext)) book = new HtmlBook();
 		else if (XmlTextParser.probeXml(file, ext)) book = new XmlTextParser();
 		else book = new PlainTextBook();
-		book.initFromFormat(settings, file, options.externalOptions != null ? options.externalOptions : new AlPreferenceOptions());
-		book.buildCrcName();
-		book.postProcess();
+		try {
+			book.initFromFormat(settings, file, options.externalOptions != null ? options.externalOptions : new AlPreferenceOptions());
+			book.buildCrcName();
+			book.postProcess();
+		} catch (RuntimeException e) {
+			book.close();
+			throw e;
+		}
 		if (book.layout.totalLength <= 0) {
 			book.close();
 			return null;
@@ -729,8 +734,7 @@ public class AlBookEng {
 			File out = new File(path, name);
 			int size = (int) format.file.getSize();
 			int[] r = text == null ? new int[]{size, size} : sourceRange(start, end);
-			try {
-				FileOutputStream os = new FileOutputStream(out);
+			try (FileOutputStream os = new FileOutputStream(out)) {
 				byte[] buf = new byte[65536];
 				for (int pos = 0; pos < r[0]; ) {
 					int n = format.file.getByteBuffer(pos, buf, Math.min(buf.length, r[0] - pos));
@@ -768,8 +772,7 @@ public class AlBookEng {
 				boolean ok = false;
 				synchronized (AlBookEng.this) {
 					if (format != null && dir != null) {
-						try {
-							OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(new File(dir, "engine_debug.txt")), "UTF-8");
+						try (OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(new File(dir, "engine_debug.txt")), "UTF-8")) {
 							w.write(bookPath + "\n" + format.formatName + " cp " + format.codePage + " size " + bookSize + "\n");
 							for (ContentItem ci : format.contentEntries)
 								w.write("toc " + ci.level + " " + ci.position + " " + ci.name + "\n");
@@ -1373,7 +1376,7 @@ public class AlBookEng {
 	 * else lines are taken backwards until the page is full. -1 at the start of the book.
 	 */
 	private int prevPageStart(int start) {
-		if (start <= 0 || pars.length == 0)
+		if (start <= lineStart(0) || pars.length == 0)
 			return -1;
 		if (pageStarts != null) {
 			int res = -1;
@@ -1674,7 +1677,7 @@ public class AlBookEng {
 		bp.readPositionStart = pg.start;
 		bp.readPositionEnd = pg.end;
 		bp.shtamp = layoutStamp;
-		bp.isFirstPage = pg.start <= 0;
+		bp.isFirstPage = pg.start <= lineStart(0);
 		bp.isLastPage = pg.end >= bookSize;
 		if (pageStarts != null) {
 			bp.pageSize = -1;
