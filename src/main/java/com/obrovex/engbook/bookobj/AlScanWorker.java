@@ -106,6 +106,7 @@ public class AlScanWorker {
 		final int M_3_UTF8 = 3;
 		final int M_1_OTHER = 16;
 		mode = M_0;
+		int cp = 0;
 
 		
 		byte sbuff[] = new byte[4096];
@@ -123,7 +124,7 @@ public class AlScanWorker {
 				break;
 			
 			if (i < 4096) {
-				sbuff[i] = '\n';
+				sbuff[i++] = '\n';
 			}
 			
 			// splits lines byte by byte, tracking UTF-8 lead bytes to decide when a byte is appended
@@ -131,25 +132,31 @@ public class AlScanWorker {
 				char c = (char)sbuff[j];
 				c &= 0xff;
 				// A byte with the top bit set starts a sequence. If bit 0x20 is clear, one more
-				// byte follows; if it is set, two more follow. Only the byte that ends a sequence
-				// reaches s, as a char of its 0..255 value; lead and middle bytes only advance the
-				// mode.
+				// byte follows; if it is set, two more follow. The decoded character reaches s when
+				// the byte that ends a sequence is read; lead and middle bytes only collect bits in
+				// cp and advance the mode.
 				if (mode == M_0) {
 					if ((c & 0x80) != 0) {
-						if ((c & 0x20) == 0)
+						if ((c & 0x20) == 0) {
 							mode = M_1_UTF8;
-						else
+							cp = c & 0x1f;
+						} else {
 							mode = M_2_UTF8;
+							cp = c & 0x0f;
+						}
 					} else
 						mode = M_1_OTHER;
 				} else switch (mode) {
 					case M_1_UTF8:
+						c = (char)((cp << 6) | (c & 0x3f));
 						mode = M_1_OTHER;
 						break;
 					case M_2_UTF8:
+						cp = (cp << 6) | (c & 0x3f);
 						mode = M_3_UTF8;
 						break;
 					case M_3_UTF8:
+						c = (char)((cp << 6) | (c & 0x3f));
 						mode = M_1_OTHER;
 						break;
 				}
@@ -167,6 +174,8 @@ public class AlScanWorker {
 				}
 			}
 		}
+		if (s.length() > 0)
+			ignoreFiles.add(s.toString());
 
 		try {
 			in.close();
@@ -279,6 +288,7 @@ public class AlScanWorker {
 		int eR = epubIn.initState(null, zipIn, files);
 		if (epubIn.getSize() < 1 || eR != 0) {
 			log("err epub " + bookFile.getBookPath(), true);
+			zipIn.closeInflater();
 			return;
 		}
 		
@@ -332,6 +342,8 @@ public class AlScanWorker {
 
 		if (res != 0 || fb3In.getSize() < 1) {
 			log("err fb3 " + bookFile.getBookPath(), true);
+			if (zipIn != null)
+				zipIn.closeInflater();
 			return;
 		}
 
@@ -516,7 +528,14 @@ public class AlScanWorker {
 				fileTEntry.fileTime = e.time;
 				fileTEntry.entryName = e.name;
 
-				scanSimple1(f, fileTEntry);
+				if (f == null) {
+					switch (atype) {
+						case RAR: f = new AlFilesRAR(); res = ((AlFilesRAR) f).initStateForScaner(e, in, entries); break;
+						case ZIP: f = new AlFilesZIP(); res = ((AlFilesZIP) f).initStateForScaner(e, in, entries); break;
+					}
+				}
+				if (res == 0 && f.getSize() > 0)
+					scanSimple1(f, fileTEntry);
 			}
 		}
 
@@ -658,6 +677,8 @@ public class AlScanWorker {
 					scanZIPArchive(f, bookFile, filelist, TArchiveType.RAR, single);
 				}
 
+				if (f != null)
+					f.close();
 				return;
 			}
 		}
