@@ -467,6 +467,7 @@ public class AlFilesCHM extends AlFilesZIPRecord {
 			buf = 0;
 			bits = 0;
 			byte[] out = new byte[len + 257];
+			byte[] res = new byte[len];
 			int o = 0;
 			int r0 = 1, r1 = 1, r2 = 1;
 			int blockType = 0, blockRemaining = 0, blockLength = 0;
@@ -571,15 +572,16 @@ public class AlFilesCHM extends AlFilesZIPRecord {
 						throw new IllegalStateException("lzx: match past the block");
 				}
 
+				System.arraycopy(out, frameStart, res, frameStart, frameEnd - frameStart);
 				if (intel && intelStarted && intelSize != 0 && frameEnd - frameStart > 10)
-					undoE8(out, frameStart, frameEnd, base + frameStart, intelSize);
+					undoE8(res, frameStart, frameEnd, base + frameStart, intelSize);
 				// each frame ends on a 16-bit boundary of the stream
 				if (bits > 0) {
 					ensure(16);
 					bits(bits & 15);
 				}
 			}
-			return java.util.Arrays.copyOf(out, len);
+			return res;
 		}
 
 		/** x86 calls (E8) were stored with absolute targets: they get their relative ones back. */
