@@ -86,6 +86,8 @@ public class AlFormatMD extends AlFormat {
             addSpecialChar('\u0004', false);
             addString(text, false);
             clearTextStyle(4L);
+        } else if (!service) {
+            addString(text, false);
         }
 
         return urle + 1;
@@ -273,7 +275,7 @@ public class AlFormatMD extends AlFormat {
 
                         int sc = ((((a & 0x7) << 18) + ((parserBuffer[k++] & 0x3f) << 12) + ((parserBuffer[k++] & 0x3f) << 6) + (parserBuffer[k++] & 0x3f)) - 0x10000); // surrogate character
 
-                        doTextChar((char) (0xd800 + (sc >>> 10)), true);
+                        lineBuffer.append((char) (0xd800 + (sc >>> 10)));
                         a = (char) (0xdc00 + (sc & 0x3ff));
                     } else {
                         if ((a & 0x04) == 0)
@@ -306,7 +308,8 @@ public class AlFormatMD extends AlFormat {
                             lineBuffer.append(a);
                 }
 
-                prevA = a;
+                if (a != '\r')
+                    prevA = a;
             }
 
             jj += k;
