@@ -342,7 +342,7 @@ public class AlFormatXML extends AlFormat {
 						// The first character that is not an ASCII letter or digit ends the entity
 						// and is consumed here, not re-dispatched. In "&amp<b>" the '<' is shown
 						// with the entity and does not open a tag.
-						if (!AlUnicode.isLetterOrDigit((char) symbol) || symbol <= 32 || symbol >= 128) {
+						if ((!AlUnicode.isLetterOrDigit((char) symbol) && !(symbol == '#' && textBuffer.length() == 1)) || symbol <= 32 || symbol >= 128) {
 							if (symbol == ';') {
 								// Only ';' completes an entity. It is drawn with class 0x10000000
 								// and the previous class is restored. Any other terminator shows
@@ -406,7 +406,6 @@ public class AlFormatXML extends AlFormat {
 								
 							} else if (symbol == '>') {
 								setParserState(STATE_XML_TEXT);
-								doTextChar((char) symbol, true);
 								
 								if (xmlTag.tag == 0)
 									setParagraphFlag(32L);
@@ -592,6 +591,9 @@ public class AlFormatXML extends AlFormat {
 									doTextString("]]>", true);
 									setParserState(STATE_XML_TEXT);
 								}
+							} else if (symbol == ']') {
+								doTextChar(markupBuffer.charAt(0), true);
+								markupBuffer.deleteCharAt(0);
 							} else {
 								state.state_parser = 13;
 								doTextString(markupBuffer.toString(), true);
