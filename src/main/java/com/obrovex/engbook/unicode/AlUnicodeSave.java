@@ -88,7 +88,7 @@ public class AlUnicodeSave {
                 dest[pdest++] = (byte) ((uc >>  6 & 0x3f )| 0x80 );
                 dest[pdest++] = (byte) ((uc       & 0x3f )| 0x80 );
                 si++;
-            } else if (src[si] >= 0x07ff ) {
+            } else if (src[si] >= 0x0800 ) {
                 dest[pdest++] = (byte) (((src[si] >> 12) & 0x0f) | 0xe0);
                 dest[pdest++] = (byte) (((src[si] >>  6) & 0x3f) | 0x80);
                 dest[pdest++] = (byte) (((src[si]      ) & 0x3f) | 0x80);
@@ -110,7 +110,7 @@ public class AlUnicodeSave {
             if (src[si] >= 0xd800 && src[si] <= 0xdbff && si+1 < len && src[si+1] >= 0xdc00 && src[si+1] <= 0xdfff) {
                 res = res + 4;
                 si++;
-            } else if (src[si] >= 0x07ff)
+            } else if (src[si] >= 0x0800)
                 res = res + 3;
             else if (src[si] >= 0x80)
                 res = res + 2;
@@ -177,7 +177,7 @@ public class AlUnicodeSave {
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append(src);
+        sb.append(src, 0, len);
 
         byte[] ttt = new byte[0];
         // An encoding the runtime lacks yields 0 and leaves dest untouched.
@@ -205,7 +205,7 @@ public class AlUnicodeSave {
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append(src);
+        sb.append(src, 0, len);
 
         try {
             byte[] ttt = sb.toString().getBytes(enc);
