@@ -135,7 +135,7 @@ public class CPDetect {
 
         // Every byte outside that set becomes a space, so pairs describe word starts, ends and
         // interiors. The first pair begins with a space.
-        for (int ii = 1; ii < len; ii++) {
+        for (int ii = 0; ii < len; ii++) {
             char c = (char) (buf[ii] & 0xFF);
             if (!(c < 0x80 && c != '\'' && !(c >= 'a' && c <= 'z') && !(c >= 'A' && c <= 'Z'))) {
                 ;               // we should leave char c without change
@@ -162,7 +162,7 @@ public class CPDetect {
         // a sample with fewer than n pairs has its zero rows at the end
         while (i1 > 0 && stat1[i1][2] == 0) i1--;
         while (i2 > 0 && stat2[i2][2] == 0) i2--;
-        while (i1 != 0 && i2 != 0) {
+        while (i1 >= 0 && i2 >= 0) {
             if (stat1[i1][0] == stat2[i2][0] && stat1[i1][1] == stat2[i2][1]) {
                 if (stat1[i1][0] != ' ' || stat1[i1][1] != ' ') {
                     int i = stat1[i1][2] - stat2[i2][2];
@@ -180,6 +180,15 @@ public class CPDetect {
                 dist += (double) stat2[i2][2];
                 i2--;
             }
+        }
+
+        while (i1 >= 0) {
+            dist += (double) stat1[i1][2];
+            i1--;
+        }
+        while (i2 >= 0) {
+            dist += (double) stat2[i2][2];
+            i2--;
         }
 
         dist /= 28672.0;
