@@ -49,7 +49,7 @@ public class BitmapUtils {
     try {
       b.bmp = Bitmap.createBitmap(wpad, hpad, Bitmap.Config.ARGB_8888);
       b.canvas = new Canvas(b.bmp);
-    } catch (Exception e) {
+    } catch (Exception | OutOfMemoryError e) {
       b.bmp = null;
       b.canvas = null;
     }
@@ -67,6 +67,8 @@ public class BitmapUtils {
       b.bmp = null;
       b.canvas = null;
       System.gc();
+      b.width = 0;
+      b.height = 0;
       return false;
     }
   }
