@@ -23,10 +23,10 @@ public class Hyphenator {
    */
   private static final char[] charClassMap = new char[0x3000];
   /**
-   * Start offset in tree_table of the patterns beginning with a char, or noValue. It is static, so
-   * loading or resetting patterns in any instance affects every instance.
+   * Start offset in tree_table of the patterns beginning with a char, or noValue. Each instance
+   * keeps its own table, so loading or resetting patterns affects only that instance.
    */
-  private static final int[] charToIndex = new int[0x3000];
+  private final int[] charToIndex = new int[0x3000];
 
   static {
     for (int i = 0x0430; i < 0x045f; i++) classTable[i - 0x0430] = 0;
@@ -381,6 +381,7 @@ public class Hyphenator {
           wordChars[index] = SPACE_CLASS;
           mask[index] = FREE_BREAK;
         } else {
+          mask[index] = NO_BREAK;
           wordChars[index] = text[i];
         }
       }
