@@ -43,7 +43,7 @@ public class PageRenderer {
     private final char[] textBuffer = new char[32];
     private final float[] textWidths = new float[388];
     private int bgColor = 0xffffff;
-    private final boolean[] simpleChars = new boolean[65535];
+    private final boolean[] simpleChars = new boolean[65536];
 
     private int gammaLevel = 0;
     private final int[] gammaTable = new int[256];
@@ -1207,10 +1207,10 @@ public class PageRenderer {
             textPaint.getTextWidths(text, pos, len, textWidths);
             int sum = 0;
             for (int i = 0; i < len; i++) {
-                sum += widths[i] = (int) textWidths[i];
+                sum += widths[pos + i] = (int) textWidths[i];
             }
             if (sum < textBounds.right) {
-                widths[len - 1] += textBounds.right - sum;
+                widths[pos + len - 1] += textBounds.right - sum;
             }
             if (textBounds.left < 0) {
                 widths[pos] += -textBounds.left;
