@@ -162,6 +162,7 @@ public class StateStack {
     }
 
     public void pushRoot() {
+        if (disabled) return;
         pushFrame(0, null);
         frames[top].savedStyle = frames[top].style;
     }
@@ -269,10 +270,10 @@ public class StateStack {
         if (colors1 > 0xFEFF)
             colors1 = 0xFEFF;
         if (colors2 > 0xFEFFFF)
-            colors2 &= 0xFEFFFF;
+            colors2 = 0xFEFFFF;
 
         if (colors3 > 0xFEFFFFFFL)
-            colors3 &= 0xFEFFFFFFL;
+            colors3 = 0xFEFFFFFFL;
 
         g.styleB = f | mL | colors0 | colors1 | colors2 | colors3;
         g.styleD =  frames[top].linkBits;
@@ -327,15 +328,16 @@ public class StateStack {
         if (a > 329) a = 329;
 
         a = (int) SizeTable.sizes[a];
-        int b = (int)(((frames[top].style & 0xf0000000L) >> 28) << 7);
-        a |= b;
-        if ((a & 0x80000000) != 0 && lastLinkId != (frames[top].linkBits & 0x0FFFFFFFFFFL)) {
-            if (lastColorBits == (a & 0xf0000000L)) {
-                a = a ^ 0x10000000;
+        long c = frames[top].style & 0xf0000000L;
+        if ((c & 0x80000000L) != 0 && lastLinkId != (frames[top].linkBits & 0x0FFFFFFFFFFL)) {
+            if (lastColorBits == c) {
+                c = c ^ 0x10000000L;
             }
-            lastColorBits = a & 0xf0000000L;
+            lastColorBits = c;
             lastLinkId = (frames[top].linkBits & 0x0FFFFFFFFFFL);
         }
+        int b = (int)((c >> 28) << 7);
+        a |= b;
         return a;
     }
 
