@@ -1,6 +1,7 @@
 package com.obrovex.libservice;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -49,7 +50,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
 
     public void closeReadableDb() {
         try {
-            if (readableDb != null) readableDb.close();
+            if (readableDb != null && readableDb != writableDb) readableDb.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,10 +113,13 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
         super.onConfigure(db);
 
         try {
-            // rawQuery hands back a cursor, so it is closed at once rather than left open. With
+            // rawQuery hands back a cursor, so it is stepped once to run the pragma and then closed
+            // rather than left open. With
             // temp_store set to MEMORY, SQLite keeps temporary tables and indexes in memory
             // instead of on disk. A failure is only logged, so the database still opens.
-            db.rawQuery("PRAGMA temp_store = MEMORY", null).close();
+            Cursor c = db.rawQuery("PRAGMA temp_store = MEMORY", null);
+            c.moveToFirst();
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
