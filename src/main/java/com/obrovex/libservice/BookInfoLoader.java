@@ -290,8 +290,12 @@ public class BookInfoLoader {
                                 rarPartFile = new AlFilesZIP();
                                 rarPartFile.initState("/content.xml", bookFile, innerEntries);
                                 AlFiles odt = new AlFilesODT();
-                                if (odt.initState(nextFilePathPart, rarPartFile, innerEntries) == 0)
+                                if (odt.initState(nextFilePathPart, rarPartFile, innerEntries) == 0) {
                                     keep[0] = odt;
+                                } else {
+                                    rarPartFile.close();
+                                    bookFile.close();
+                                }
                                 return info;
                             }
                             info.fullRealName = bookFile.getFullRealName();
@@ -320,8 +324,11 @@ public class BookInfoLoader {
                                 if (zipFileType == EngBookMyType.TAL_FILE_TYPE.DOC) {
                                     if (keep != null) {
                                         AlFiles doc = new AlFilesDOC();
-                                        if (doc.initState(nextFilePathPart, bookFile, innerEntries) == 0)
+                                        if (doc.initState(nextFilePathPart, bookFile, innerEntries) == 0) {
                                             keep[0] = doc;
+                                        } else {
+                                            bookFile.close();
+                                        }
                                         return info;
                                     }
                                     info.fullRealName = bookFile.getFullRealName();
