@@ -69,6 +69,7 @@ public class ConfigBase extends SQLiteOpenHelper {
             // temp_store applies per connection, so it is set in onConfigure, which runs on every
             // open.
             Cursor cursor = db.rawQuery("PRAGMA temp_store = MEMORY", null);
+            cursor.moveToFirst();
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
