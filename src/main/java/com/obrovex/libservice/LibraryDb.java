@@ -676,9 +676,9 @@ public class LibraryDb {
 
         args[0] = us.arrSelectStr[us.level - 1];
         if (us.arrSearchStr[us.level] != null) {
-            // The search text is wrapped in % as given, without toSearchUpper.
-            args[1] = "%" + us.arrSearchStr[us.level] + "%";
-            args[2] = "%" + us.arrSearchStr[us.level] + "%";
+            // The search text is upper-cased with toSearchUpper and wrapped in %.
+            args[1] = "%" + CharClass.toSearchUpper(us.arrSearchStr[us.level]) + "%";
+            args[2] = "%" + CharClass.toSearchUpper(us.arrSearchStr[us.level]) + "%";
         }
 
         sb.setLength(0);
