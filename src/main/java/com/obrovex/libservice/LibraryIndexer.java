@@ -204,7 +204,7 @@ public class LibraryIndexer {
                     if (n < 1) break;
 
                     if (n < chrs.length)
-                        chrs[n] = '\n';
+                        chrs[n++] = '\n';
 
                     for (int i = 0; i < n; ++i) {
                         char raw = (char) (chrs[i] & 0xff);
@@ -346,25 +346,31 @@ public class LibraryIndexer {
     }
 
     public void deactivateFilesByPrefix(String prefix) {
-        SQLiteStatement sql = db.getWritableDb().compileStatement("UPDATE files SET act = 0 WHERE name LIKE ?;");
+        SQLiteStatement sql = db.getWritableDb().compileStatement("UPDATE files SET act = 0 WHERE substr(name, 1, length(?1)) = ?1;");
         sql.clearBindings();
-        sql.bindString(1, prefix + '%');
+        sql.bindString(1, prefix);
         sql.executeUpdateDelete();
+        sql.close();
     }
 
     public boolean close() {
         try {
             if (db != null) {
-                if (bulkMode) {
-                    db.createBookIndexes();
+                try {
+                    if (bulkMode) {
+                        db.createBookIndexes();
+                    }
+                } finally {
+                    db.closeWritableDb();
+                    db.close();
                 }
-                db.closeWritableDb();
-                db.close();
             }
 
             clearNameCache();
         } catch (Exception e) {
             e.printStackTrace();
+            db = null;
+            return false;
         }
 
         db = null;
@@ -449,6 +455,7 @@ public class LibraryIndexer {
                 try {
                     SQLiteStatement statement = db.getWritableDb().compileStatement("SELECT count(*) FROM books;");
                     long count = statement.simpleQueryForLong();
+                    statement.close();
                     if (count < 16 * 1024) {
                         bulkMode = true;
                         db.dropBookIndexes();
@@ -501,6 +508,7 @@ public class LibraryIndexer {
 
         SQLiteStatement mergeStatement = db.getWritableDb().compileStatement(mergeDataString);
         mergeStatement.executeUpdateDelete();
+        mergeStatement.close();
     }
 
     public void insertBook(BookFile in) {
@@ -681,5 +689,6 @@ public class LibraryIndexer {
         }
 
         statement.executeUpdateDelete();
+        statement.close();
     }
 }
