@@ -78,8 +78,11 @@ public enum LibraryScanBase {
             @Override
             public void handleMessage(Message msg) {
                 String value = presentByHolder.get(holder);
-                // This early return leaves the map entry in place.
-                if (holder.imageView.getTag() == null) return;
+                // This early return still clears the entry for this key.
+                if (holder.imageView.getTag() == null) {
+                    if (value != null && value.contentEquals(key)) presentByHolder.remove(holder);
+                    return;
+                }
                 if (value != null) {
                     if (value.contentEquals(key)) {
                         Boolean text = (Boolean) msg.obj;
