@@ -1,6 +1,7 @@
 package com.obrovex.libservice;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -187,7 +188,12 @@ public class WorkLibBase extends SQLiteOpenHelper {
         super.onConfigure(db);
 
         try {
-            db.rawQuery("PRAGMA journal_mode=wal", null);
+            Cursor cursor = db.rawQuery("PRAGMA journal_mode=wal", null);
+            try {
+                cursor.moveToFirst();
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
