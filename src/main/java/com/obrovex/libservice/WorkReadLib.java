@@ -353,7 +353,8 @@ public class WorkReadLib {
         if (dateQ != null) query.append(dateQ);
         if (langQ != null) query.append(langQ);
         if (ganreQ != null) query.append(ganreQ);
-        if (stateOld.arrSearchStr[0] != null) query.append(" AND ((titleupper LIKE ? ) OR (addonupper LIKE ? )) ");
+        for (int k = 0; k <= stateOld.level; k++)
+            if (stateOld.arrSearchStr[k] != null) query.append(" AND ((titleupper LIKE ? ) OR (addonupper LIKE ? )) ");
         // lvl picks a single row by position in descending id order. It returns nothing when lvl
         // is past the last matching row.
         query.append("ORDER BY id DESC LIMIT 1 OFFSET " + Integer.toString(lvl) + ";");
@@ -1300,8 +1301,8 @@ public class WorkReadLib {
         l = 1;
 
         if (stateOld.arrSearchStr[stateOld.level] != null) {
-            Args[l++] = "%" + stateOld.arrSearchStr[stateOld.level] + "%";
-            Args[l++] = "%" + stateOld.arrSearchStr[stateOld.level] + "%";
+            Args[l++] = "%" + AlUnicode.toUpper(stateOld.arrSearchStr[stateOld.level]) + "%";
+            Args[l++] = "%" + AlUnicode.toUpper(stateOld.arrSearchStr[stateOld.level]) + "%";
         }
 
         query.setLength(0);
