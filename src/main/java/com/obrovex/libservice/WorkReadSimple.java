@@ -2790,7 +2790,7 @@ public int getBookInFolder(LibraryStateSimple state, String path, boolean flike)
 			if (currentSortRev)
 				order = mainApp.pref.options.libraryCyrillicFirst ? "s0 DESC, titlesort DESC, titleupper DESC, filedt" : "s0 DESC, (titlesort & " + sortMask + ") DESC, titleupper, filedt";
 			else {
-				order = mainApp.pref.options.libraryCyrillicFirst ? "s0, titlesort, titleupper, filedt" : "scandt DESC, titlesort & " + sortMask + ", titleupper, filedt";
+				order = mainApp.pref.options.libraryCyrillicFirst ? "s0, titlesort, titleupper, filedt" : "s0, titlesort & " + sortMask + ", titleupper, filedt";
 			}
 		} else if (currentSort == 3) {
 			if (currentSortRev)
