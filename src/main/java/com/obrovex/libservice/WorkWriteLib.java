@@ -291,6 +291,7 @@ public class WorkWriteLib {
 
                     if (len < BUFF_SZ) {
                         buffer[len] = '\n';
+                        len++;
                     }
 
                     for (int i = 0; i < len; i++) {
@@ -449,13 +450,13 @@ public class WorkWriteLib {
 
 
     public void clearFileActiveByPath(String path1) {
-        // LIKE with path1 plus '%' marks every file whose name starts with path1 inactive, and any
-        // '%' or '_' inside path1 also acts as a wildcard. Files met again in getFileId are set
-        // back to 1.
-        SQLiteStatement stmt = workBase.getWDB().compileStatement("UPDATE files SET act = 0 WHERE name LIKE ?;");
+        // Marks every file whose name starts with path1, compared exactly, inactive. Files met
+        // again in getFileId are set back to 1.
+        SQLiteStatement stmt = workBase.getWDB().compileStatement("UPDATE files SET act = 0 WHERE substr(name, 1, length(?1)) = ?1;");
         stmt.clearBindings();
-        stmt.bindString(1, path1 + '%');
+        stmt.bindString(1, path1);
         stmt.executeUpdateDelete();
+        stmt.close();
     }
 
     public boolean close() {
@@ -465,6 +466,9 @@ public class WorkWriteLib {
                     workBase.addBooksIndex();
                 }
 
+                if (insertFileStmt != null) insertFileStmt.close();
+                if (updateFileStmt != null) updateFileStmt.close();
+                if (insertBookStmt != null) insertBookStmt.close();
                 workBase.closeWDB();
                 workBase.close();
             }
@@ -475,6 +479,9 @@ public class WorkWriteLib {
         }
 
         workBase = null;
+        insertFileStmt = null;
+        updateFileStmt = null;
+        insertBookStmt = null;
         return true;
     }
 
@@ -536,6 +543,7 @@ public class WorkWriteLib {
         SQLiteStatement stmt = workBase.getWDB()
                 .compileStatement("UPDATE books SET act = (SELECT files.act FROM files WHERE (books.idfiles = files.id)) WHERE EXISTS (SELECT * FROM files WHERE (books.idfiles = files.id));");
         stmt.executeUpdateDelete();
+        stmt.close();
     }
 
     public boolean getFileId(BookFile input) {
