@@ -273,9 +273,12 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 				public void run() {
 					Log.i("app", "send CUSTOM1");
 
-					if (cureFuture == OK) {
-						Log.i("app", "before close book");
+					if (cureFuture != OK) {
+						mainApp.this.engBookGetMessage(CUSTOM_RESAVEBOOK, ERROR);
+						mainApp.this.engBookGetMessage(STOPTHREAD, OK);
+						return;
 					}
+					Log.i("app", "before close book");
 					// The book must be closed before the last-book record is replaced, so that the
 					// CUSTOM_RESAVEBOOK handler finds it closed and reopens the new file.
 					book.closeBook1();
@@ -322,18 +325,24 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 						InputStream inputStream = cr.openInputStream(contentUri);
 
 						if (inputStream != null) {
+							int cntb = 0;
+							try {
 							FileOutputStream outputStream = new FileOutputStream(fs);
+							try {
 							byte[] buffer = new byte[4096];
 							int bytesRead;
-							int cntb = 0;
 
 							while ((bytesRead = inputStream.read(buffer)) > 0) {
 								outputStream.write(buffer, 0, bytesRead);
 								cntb += bytesRead;
 							}
 
-							outputStream.close();
-							inputStream.close();
+							} finally {
+								outputStream.close();
+							}
+							} finally {
+								inputStream.close();
+							}
 
 							if (cntb > 0) cure = true;
 						}
@@ -533,6 +542,7 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 	        if (returnCursor == null) 
 	        	logMessage("returnCursor is null", true);
 	        else {
+	        	try {
 	        	int nameIdx = -1;
 		        int sizeIdx = -1;
 	        	try {
@@ -555,7 +565,9 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 		        	logInfo("contname=" + contname);
 		        } 
 
-		        returnCursor.close();
+		        } finally {
+		        	returnCursor.close();
+		        }
 	        }
 	        
 		} catch (Exception ex) {
