@@ -503,7 +503,7 @@ public class TPref implements Serializable {
     private static final String TTS_PAR_TTSSWIPESX = "swx";
     private static final String TTS_PAR_TTSSWIPESY = "swy";
     private static final String TTS_PAR_TTSDSWIPESX = "dswx";
-    private static final String TTS_PAR_TTSDSWIPESY = "dswx";
+    private static final String TTS_PAR_TTSDSWIPESY = "dswy";
     private static final String TTS_PAR_TTSVOLUMEOVERRIDE = "volovr";
     private static final String TTS_PAR_TTSKEEPBACKLIGHT = "bclght";
     private static final String TTS_PAR_TTSADDBMK = "addbmk";
@@ -795,7 +795,7 @@ public class TPref implements Serializable {
 
                 // The 64-bit device id is stored as two 32-bit keys, low and high. For example
                 // idlo=5 and idhi=1 give 0x1_0000_0005.
-                intopt.syncIdDevice = internalTIF.ReadInteger("SYNC", "idlo", 0) | (((long)internalTIF.ReadInteger("SYNC", "idhi", 0)) << 32);
+                intopt.syncIdDevice = (internalTIF.ReadInteger("SYNC", "idlo", 0) & 0xFFFFFFFFL) | (((long)internalTIF.ReadInteger("SYNC", "idhi", 0)) << 32);
                 // The default is the current deviceId, so a missing DEVID key counts as a match. A
                 // different stored tag means the file came from another device: the id is dropped
                 // and the startup flags are cleared.
@@ -1360,7 +1360,7 @@ public class TPref implements Serializable {
             options.ttsSwipeX = externalTIF.ReadInteger("TTS", "swx", options.ttsSwipeX);
             options.ttsDoubleSwipeX = externalTIF.ReadInteger("TTS", "dswx", options.ttsDoubleSwipeX);
             options.ttsSwipeY = externalTIF.ReadInteger("TTS", "swy", options.ttsSwipeY);
-            options.ttsDoubleSwipeY = externalTIF.ReadInteger("TTS", "dswx", options.ttsDoubleSwipeY);
+            options.ttsDoubleSwipeY = externalTIF.ReadInteger("TTS", "dswy", options.ttsDoubleSwipeY);
 
             options.ttsKeepBacklight = externalTIF.ReadBool("TTS", "bclght", options.ttsKeepBacklight);
 
@@ -3231,7 +3231,7 @@ public class TPref implements Serializable {
 				externalTIF.WriteInteger("TTS", "swx", options.ttsSwipeX);
 				externalTIF.WriteInteger("TTS", "dswx", options.ttsDoubleSwipeX);
 				externalTIF.WriteInteger("TTS", "swy", options.ttsSwipeY);
-				externalTIF.WriteInteger("TTS", "dswx", options.ttsDoubleSwipeY);
+				externalTIF.WriteInteger("TTS", "dswy", options.ttsDoubleSwipeY);
 				externalTIF.WriteInteger("TTS", "zm", options.ttsZoom);
 				externalTIF.WriteBool("TTS", "bclght", options.ttsKeepBacklight);
 				externalTIF.WriteBool("TTS", "volovr", options.ttsVolumeAsTrack);
