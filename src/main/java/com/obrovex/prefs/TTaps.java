@@ -119,7 +119,7 @@ public class TTaps implements Serializable {
         keys[KeyEvent.KEYCODE_6] = TTapCommand.getIntByCommand(finit.ECOMMANDS.command_toc);
 
         keys[KeyEvent.KEYCODE_7] = TTapCommand.getIntByCommand(finit.ECOMMANDS.command_inc_backlight_all);
-        keys[KeyEvent.KEYCODE_8] = TTapCommand.getIntByCommand(finit.ECOMMANDS.command_inc_backlight_all);
+        keys[KeyEvent.KEYCODE_8] = TTapCommand.getIntByCommand(finit.ECOMMANDS.command_dec_backlight_all);
 
         keys[KeyEvent.KEYCODE_9] = TTapCommand.getIntByCommand(finit.ECOMMANDS.command_open_recent);
         keys[KeyEvent.KEYCODE_0] = TTapCommand.getIntByCommand(finit.ECOMMANDS.command_open_file);
