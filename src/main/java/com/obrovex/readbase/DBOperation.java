@@ -46,6 +46,7 @@ public class DBOperation {
 
             db.execSQL("ATTACH DATABASE ? AS srcDb;", new String[]{mainApp.baseEngine.getBaseFileName()});
             db.beginTransaction();
+            try {
             db.execSQL("INSERT INTO main.recent SELECT * FROM srcDb.recent;");
             db.execSQL("INSERT INTO main.stack SELECT * FROM srcDb.stack;");
             db.execSQL("INSERT INTO main.bookmarks SELECT * FROM srcDb.bookmarks;");
@@ -54,7 +55,9 @@ public class DBOperation {
             db.execSQL("DELETE FROM main.filebmk;");
             db.execSQL("INSERT INTO main.filebmk SELECT * FROM srcDb.filebmk;");
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
 
             if (replaceCard) {
                 // Example: findPath "/mnt/sdcard" gives the LIKE pattern "/mnt/sdcard%". The array
@@ -64,6 +67,7 @@ public class DBOperation {
                 String args[] = {findPath, replacePath, findPath, replacePath, padr};
 
                 db.beginTransaction();
+                try {
                 db.execSQL("UPDATE recent SET filename = replace( filename, ?, ?), cardpath = replace( cardpath, ?, ?) WHERE filename LIKE ?;", args);
                 db.execSQL("UPDATE bookmarks SET filename = replace( filename, ?, ?), cardpath = replace( cardpath, ?, ?) WHERE filename LIKE ?;", args);
                 // Here rows are picked by card, not path, and only for folder, favourite,
@@ -74,7 +78,9 @@ public class DBOperation {
                         " OR type = " + FileBookmark.OPDS_DOWNLOAD +
                         " OR type = " + FileBookmark.STORAGE_DOWNLOAD + ");", args);
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
 
             db.execSQL("DETACH srcDb;");
@@ -132,9 +138,12 @@ public class DBOperation {
 
             db.execSQL("ATTACH DATABASE ? AS srcDb;", new String[]{mainApp.baseEngine.getBaseFileName()});
             db.beginTransaction();
+            try {
             db.execSQL("INSERT INTO main.bookmarks SELECT * FROM srcDb.bookmarks;");
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             db.execSQL("DETACH srcDb;");
             res = true;
         } catch (Exception e) {
@@ -174,6 +183,7 @@ public class DBOperation {
 
             db.execSQL("ATTACH DATABASE ? AS remoteDb;", new String[]{part2});
             db.beginTransaction();
+            try {
             db.compileStatement(
                     "insert into main.bookmarks (dateadd,dateedit,num,filename,cardpath,crc,start,stop,color,typebmk,name,text,lowtext,idbook,param0,param1,shiftpos,shiftstart,shiftstop,textpos,textstart,textstop) " +
                     "select r2.dateadd,r2.dateedit,r2.num,r2.filename,r2.cardpath,r2.crc,r2.start,r2.stop,r2.color,r2.typebmk,r2.name,r2.text,r2.lowtext,r2.idbook,r2.param0,r2.param1,r2.shiftpos,r2.shiftstart,r2.shiftstop,r2.textpos,r2.textstart,r2.textstop " +
@@ -183,11 +193,14 @@ public class DBOperation {
             ).executeInsert();
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
 
             // Runs after the insert. Rows just inserted carry equal dateedit, so this step does
             // not touch them again.
             db.beginTransaction();
+            try {
             db.compileStatement(
                     "replace into main.bookmarks (id,dateadd,dateedit,num,filename,cardpath,crc,start,stop,color,typebmk,name,text,lowtext,idbook,param0,param1,shiftpos,shiftstart,shiftstop,textpos,textstart,textstop) " +
                     "select r1.id,r2.dateadd,r2.dateedit,r2.num,r2.filename,r2.cardpath,r2.crc,r2.start,r2.stop,r2.color,r2.typebmk,r2.name,r2.text,r2.lowtext,r2.idbook,r2.param0,r2.param1,r2.shiftpos,r2.shiftstart,r2.shiftstop,r2.textpos,r2.textstart,r2.textstop " +
@@ -197,7 +210,9 @@ public class DBOperation {
             ).executeUpdateDelete();
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             db.execSQL("DETACH remoteDb;");
             res = true;
         } catch (Exception e) {
@@ -231,6 +246,7 @@ public class DBOperation {
 
             db.execSQL("ATTACH DATABASE ? AS remoteDb;", new String[]{bookmarkDBPart});
             db.beginTransaction();
+            try {
             db.compileStatement(
                     "insert into main.bookmarks (dateadd,dateedit,num,filename,cardpath,crc,start,stop,color,typebmk,name,text,lowtext,idbook,param0,param1,shiftpos,shiftstart,shiftstop,textpos,textstart,textstop) " +
                     "select r2.DF,r2.DF,r2.num,r2.filename,r2.cardpath,r2.crc,r2.start,r2.stop,r2.color,r2.typebmk,r2.name,r2.text,r2.lowtext,r2.idbook,r2.param0,r2.param1,-1,-1,-1,-1,-1,-1 " +
@@ -238,7 +254,9 @@ public class DBOperation {
             ).executeInsert();
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
 
             db.execSQL("DETACH remoteDb;");
             res = true;
@@ -273,6 +291,7 @@ public class DBOperation {
 
             db.execSQL("ATTACH DATABASE ? AS remoteDb;", new String[]{part});
             db.beginTransaction();
+            try {
             // executeInsert gives -1 when the select inserts no row, so NEWEST means at least one
             // new bookmark.
             if (db.compileStatement(
@@ -283,9 +302,12 @@ public class DBOperation {
             ).executeInsert() != -1)
                 res = COMPARE_RESULT.NEWEST;
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
 
             db.beginTransaction();
+            try {
             // A comparison against a missing r1 is NULL, so only matched rows with a newer remote
             // dateedit are replaced.
             if (db.compileStatement(
@@ -296,7 +318,9 @@ public class DBOperation {
             ).executeUpdateDelete() != 0)
                 res = COMPARE_RESULT.NEWEST;
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
 
             db.execSQL("DETACH remoteDb;");
         } catch (Exception e) {
