@@ -79,6 +79,7 @@ public class WorkDB extends SQLiteOpenHelper {
 		super.onConfigure(db);
 		try {
 			Cursor cursor = db.rawQuery("PRAGMA temp_store = MEMORY", null);
+			cursor.moveToFirst();
 			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -288,9 +289,9 @@ public class WorkDB extends SQLiteOpenHelper {
 			"textstart INTEGER NOT NULL DEFAULT -1," +
 			"textstop INTEGER NOT NULL DEFAULT -1" +		
 			"        )";
-	protected static final String INDEX_BOOKMARK1 = "CREATE INDEX IF NOT EXISTS indexcrc  ON bookmarks ([crc]);";
+	protected static final String INDEX_BOOKMARK1 = "CREATE INDEX IF NOT EXISTS indexbmkcrc  ON bookmarks ([crc]);";
 	protected static final String INDEX_BOOKMARK2 = "CREATE INDEX IF NOT EXISTS indexnum ON bookmarks ([num]);";
-	protected static final String INDEX_BOOKMARK3 = "CREATE INDEX IF NOT EXISTS indexidbook ON bookmarks ([idbook]);";
+	protected static final String INDEX_BOOKMARK3 = "CREATE INDEX IF NOT EXISTS indexbmkidbook ON bookmarks ([idbook]);";
 
 	/********************************** FILE BOOKMARK CONSTANTS **********************************/
 	private static final String TABLE_FILEBOOKMARK = "CREATE TABLE IF NOT EXISTS filebmk (" +
@@ -361,6 +362,6 @@ public class WorkDB extends SQLiteOpenHelper {
 	 * Each idbook may hold at most one stack row. A second insert for the same book fails.
 	 */
 	private static final String INDEX_STACK1 = "CREATE INDEX IF NOT EXISTS indexidbook ON stack ([idbook]);";
-	private static final String INDEX_STACK2 = "CREATE INDEX IF NOT EXISTS indexcrc ON stack ([crc]);";
+	private static final String INDEX_STACK2 = "CREATE INDEX IF NOT EXISTS indexstackcrc ON stack ([crc]);";
 
 }
