@@ -109,9 +109,9 @@ public class CharsetEncoder {
                 out[p++] = (byte) byte4;
                 i++;
             } else {
-                // The three-byte threshold is 2047, so U+07FF itself takes three bytes.
+                // The three-byte threshold is 2048, so U+07FF itself takes two bytes.
                 // countUtf8Bytes uses the same bounds and must stay matched.
-                if (chars[i] >= 2047) {
+                if (chars[i] >= 2048) {
                     out[p++] = (byte) (((chars[i] >> 12) & 0xF) | 0xE0);
                     out[p++] = (byte) (((chars[i] >> 6) & 0x3F) | 0x80);
                     out[p++] = (byte) ((chars[i] & 0x3F) | 0x80);
@@ -136,7 +136,7 @@ public class CharsetEncoder {
                 p += 4;
                 i++;
             } else {
-                if (buffer[i] >= 2047) {
+                if (buffer[i] >= 2048) {
                     p += 3;
                 } else if (buffer[i] >= 128) {
                     p += 2;
@@ -211,7 +211,7 @@ public class CharsetEncoder {
         };
         try {
             // getBytes substitutes the charset's replacement bytes for characters it cannot map.
-            byte[] data = new StringBuilder().append(chars).toString().getBytes(name);
+            byte[] data = new String(chars, 0, length).getBytes(name);
             // Throws if out is shorter than the encoded data.
             System.arraycopy(data, 0, out, 0, data.length);
             return data.length;
@@ -231,7 +231,7 @@ public class CharsetEncoder {
             default -> "big5";
         };
         try {
-            byte[] data = new StringBuilder().append(buffer).toString().getBytes(name);
+            byte[] data = new String(buffer, 0, length).getBytes(name);
             return data.length;
         } catch (UnsupportedEncodingException ee) {
             ee.printStackTrace();
