@@ -497,11 +497,11 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         while (i.hasNext()) {
                             Voice v = i.next();
                             logMessage("voices found: " + v.getName());
-                            if (voiceD.getName() == null) {
+                            if (voiceD != null && voiceD.getName() == null) {
                                 continue;
                             }
                             Set<String> features = v.getFeatures();
-                            if (voiceD.getName().contentEquals(v.getName())) {
+                            if (voiceD != null && voiceD.getName().contentEquals(v.getName())) {
                                 TTSUsedVoiced.addVoiceToArray(usedVoices, v);
                                 logMessage("voices available def: " + v.getName());
                                 continue;
@@ -1329,7 +1329,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
 
         // With ttsAlarm 2, the warning text is spoken before the point once timerTicks reaches
         // ttsTimeOut*2-2.
-        if (timerTicks >= mainApp.prefs.options.ttsTimeOut * 2 - 2 && mainApp.prefs.options.ttsAlarm == 2) {
+        if (mainApp.prefs.options.ttsTimeOut != 0 && timerTicks >= mainApp.prefs.options.ttsTimeOut * 2 - 2 && mainApp.prefs.options.ttsAlarm == 2) {
             u = getString(R.string.tts_speak_warning_sleep_timer) + " " + u;
         }
         logMessage("speak " + u);
@@ -1426,7 +1426,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null, getApplicationContext(), TTSMediaButtonReceiver.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                mediaSession.setSessionActivity(PendingIntent.getBroadcast(getApplicationContext(), 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                mediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(getApplicationContext(), 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             else
                 mediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(getApplicationContext(), 0, mediaButtonIntent, 0));
         }
@@ -1698,6 +1698,8 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        cancelTimer();
 
         // exitnormal carries errorMessage, if one is set, to listeners.
         sendMessage(TTS_MESSAGE.exitnormal);
