@@ -107,7 +107,7 @@ public class APIWrap {
 			chooserIntent.setAction(Intent.ACTION_PICK_ACTIVITY );
 			chooserIntent.putExtra(Intent.EXTRA_INTENT, shareIntentReal);
 
-			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray());
+			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Intent[0]));
 			return chooserIntent;
 		}
 
@@ -256,7 +256,7 @@ public class APIWrap {
 	}
 
 	private static Intent getOpenImageIntentSendFor4_7(Activity application, String toSend) {
-		Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+		Intent viewIntent = new Intent(Intent.ACTION_SEND);
 
 		String type = "image/*";
 		viewIntent.setDataAndType(Uri.parse("file://" + new File(toSend).getAbsolutePath()), type);
