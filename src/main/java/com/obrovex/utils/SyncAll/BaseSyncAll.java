@@ -109,10 +109,11 @@ public abstract class BaseSyncAll {
             connection.connect(user, pass);
             connection.cd(path);
             res = connection.list(path);
+            connection.disconnect();
         }
 
         // A partial or failed listing is reported as null, never as a partial list.
-        return connection.resSync == 0 ? res : null;
+        return connection != null && connection.resSync == 0 ? res : null;
     }
 
     public boolean uploadFile(String local, String remote, String folder, boolean overwrite) {
@@ -129,6 +130,7 @@ public abstract class BaseSyncAll {
             // created first.
             connection.cdOrCreateFolder(folder);
             connection.uploadFile(input, folder, remoteFileName, overwrite);
+            connection.disconnect();
             res = connection.resSync == 0;
         }
 
@@ -188,7 +190,12 @@ public abstract class BaseSyncAll {
     protected boolean testCorrectBookmarks(String db) {
         try {
             final SQLiteDatabase sl = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READONLY);
-            final boolean res = sl.isDatabaseIntegrityOk();
+            final boolean res;
+            try {
+                res = sl.isDatabaseIntegrityOk();
+            } finally {
+                sl.close();
+            }
             if (res) {
                 return true;
             }
