@@ -372,9 +372,10 @@ public class ConnectionAFTP extends ConnectionBase {
 
                         int readb;
 
-                        FileOutputStream fos = new FileOutputStream(file);
+                        FileOutputStream fos = null;
 
                         try {
+                            fos = new FileOutputStream(file);
                             while ((readb = is.read(buffer)) != -1) {
                                 fos.write(buffer, 0, readb);
                                 r += readb;
@@ -386,11 +387,14 @@ public class ConnectionAFTP extends ConnectionBase {
 
                             fos.flush();
                         } finally {
-                            fos.close();
+                            try {
+                                if (fos != null) fos.close();
+                            } finally {
+                                is.close();
+                                // reads the end-of-transfer reply, which would otherwise answer the next command
+                                ftp.completePendingCommand();
+                            }
                         }
-                        is.close();
-                        // reads the end-of-transfer reply, which would otherwise answer the next command
-                        ftp.completePendingCommand();
                     }
 
                     // Any difference between the bytes received and the listed size fails the
