@@ -49,9 +49,10 @@ public class ConnectionFTP extends ConnectionBase {
                 }
                 ftp.changeDirectory(web);
 
-                // This succeeds only when the server reports exactly the requested string. A
-                // normalized or slash-trimmed reply counts as a failure.
-                resSync = !ftp.currentDirectory().contentEquals(web) ? 1 : 0;
+                // This succeeds only when the server reports the requested string, or that string
+                // without its trailing slash. Any other normalized reply counts as a failure.
+                String cur = ftp.currentDirectory();
+                resSync = !(cur.contentEquals(web) || (web.length() > 1 && web.endsWith("/") && cur.contentEquals(web.substring(0, web.length() - 1)))) ? 1 : 0;
 
                 log("cd root return: " + ftp.currentDirectory());
 
