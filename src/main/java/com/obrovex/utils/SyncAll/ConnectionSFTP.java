@@ -193,6 +193,7 @@ public class ConnectionSFTP extends ConnectionBase {
             InputStream tmp = channelSftp.get(name);
             long prctDone = 0;
             if (tmp != null) {
+              try {
                 byte[] buffer = new byte[4096];
                 FileOutputStream fos = null;
 
@@ -214,7 +215,9 @@ public class ConnectionSFTP extends ConnectionBase {
 
 
                 fos.close();
+              } finally {
                 tmp.close();
+              }
             }
 
             if (prctDone != sizeFile) {
