@@ -143,7 +143,7 @@ public class ConnectionWebDAV extends ConnectionBase {
         name = escapeFilename(name);
 
         try {
-            sardine.delete(addr + escapeFilename(dir + "/" + name));
+            sardine.delete(addr + dir + "/" + name);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -191,8 +191,7 @@ public class ConnectionWebDAV extends ConnectionBase {
 
         if (fileExist) {
             if (resSync == 0) {
-                try {
-                    InputStream is = sardine.get(addr + dir + "/" + name);
+                try (InputStream is = sardine.get(addr + dir + "/" + name)) {
 
                     if (is != null) {
 
