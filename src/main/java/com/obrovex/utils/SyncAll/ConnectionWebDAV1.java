@@ -201,7 +201,12 @@ public class ConnectionWebDAV1 extends ConnectionBase {
                 byte[] buffer = new byte[4096];
                 FileOutputStream fos = null;
 
-                fos = new FileOutputStream(save);
+                try {
+                    fos = new FileOutputStream(save);
+                } catch (IOException e) {
+                    tmp.close();
+                    throw e;
+                }
 
                 long len = 0;
                 try {
@@ -214,7 +219,11 @@ public class ConnectionWebDAV1 extends ConnectionBase {
                     fos.flush();
 
                 } finally {
-                    fos.close();
+                    try {
+                        fos.close();
+                    } finally {
+                        tmp.close();
+                    }
                 }
 
                 fos.close();
@@ -316,6 +325,7 @@ public class ConnectionWebDAV1 extends ConnectionBase {
         needUpload = true;
 
         cd = escapeFilename(cd);
+        String rawName = name;
         name = escapeFilename(name);
 
         if (check && resSync == 0) {
@@ -325,7 +335,7 @@ public class ConnectionWebDAV1 extends ConnectionBase {
 
                 if (resources != null) {
                     for (int i = 0; i < resources.size(); ++i) {
-                        if (name.contentEquals(resources.get(i).getName()) &&
+                        if (rawName.contentEquals(resources.get(i).getName()) &&
                                 resources.get(i).getContentLength() == src.length()) {
                             log("file exist!");
                             needUpload = false;
