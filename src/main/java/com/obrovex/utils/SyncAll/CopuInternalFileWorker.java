@@ -62,7 +62,7 @@ public class CopuInternalFileWorker extends Worker {
 
             // A null author puts the file straight into Storage. mkdir creates only the last
             // folder level, so the parent folders must already exist.
-            String path = OneEntry.getDownloadPath() + "/Storage/" + (fa != null ? fa : "");
+            String path = OneEntry.getDownloadPath() + "/Storage/" + (fa != null ? fa + "/" : "");
             File f = new File(path);
             if (!f.exists()) {
                 f.mkdir();
@@ -161,8 +161,13 @@ public class CopuInternalFileWorker extends Worker {
                             st = null;
                         }
 
-                        if (st != null)
-                            res = mainApp.device.copyStreamToFile(st, path + fname);
+                        if (st != null) {
+                            try {
+                                res = mainApp.device.copyStreamToFile(st, path + fname);
+                            } finally {
+                                st.close();
+                            }
+                        }
 
                         if (zip != null) {
                             zip.closeInflater();
