@@ -36,7 +36,7 @@ public class SyncAlReaderCom extends BaseSyncAll {
         HttpURLConnection connection = null;
 
         try {
-            URL url = new URL(serverUrl("www.reader-sync.example") + "/aldb/index2.php?o=setUser&u=" + user + "&p=null&n=" + mainApp.book.bookInfo.crc + "&a=YOUR_APP_ID");
+            URL url = new URL(serverUrl("www.reader-sync.example") + "/aldb/index2.php?o=setUser&u=" + URLEncoder.encode(user, "UTF-8") + "&p=null&n=" + mainApp.book.bookInfo.crc + "&a=YOUR_APP_ID");
 
             connection = (HttpURLConnection) url.openConnection();
             // All parameters travel in the query string, so the POST has an empty body.
@@ -113,7 +113,7 @@ public class SyncAlReaderCom extends BaseSyncAll {
                             HttpURLConnection connection = null;
 
                             try {
-                                URL url = new URL(serverUrl("www.reader-sync.example") + "/aldb/index2.php?o=get&u=" + user + "&p=null&n=" + URLEncoder.encode(syncCRC, "UTF-8") + "&a=YOUR_APP_ID");
+                                URL url = new URL(serverUrl("www.reader-sync.example") + "/aldb/index2.php?o=get&u=" + URLEncoder.encode(user, "UTF-8") + "&p=null&n=" + URLEncoder.encode(syncCRC, "UTF-8") + "&a=YOUR_APP_ID");
 
                                 connection = (HttpURLConnection) url.openConnection();
                                 connection.setRequestMethod("POST");
@@ -292,7 +292,7 @@ public class SyncAlReaderCom extends BaseSyncAll {
                             HttpURLConnection connection = null;
 
                             try {
-                                URL url = new URL(serverUrl("www.reader-sync.example") + "/aldb/index2.php?o=put&u=" + user + "&p=null&n=" + URLEncoder.encode(syncCRC, "UTF-8") + "&a=YOUR_APP_ID&v=" + data);
+                                URL url = new URL(serverUrl("www.reader-sync.example") + "/aldb/index2.php?o=put&u=" + URLEncoder.encode(user, "UTF-8") + "&p=null&n=" + URLEncoder.encode(syncCRC, "UTF-8") + "&a=YOUR_APP_ID&v=" + data);
 
                                 connection = (HttpURLConnection) url.openConnection();
                                 connection.setRequestMethod("POST");
@@ -329,9 +329,10 @@ public class SyncAlReaderCom extends BaseSyncAll {
                                 break;
                             }
 
-                            // A second "login incorrect" ends the loop with res true and rc
-                            // net_write_ok.
+                            // A second "login incorrect" ends the loop with res false, so it
+                            // is reported as a write error.
                             if (msg1.contains("login incorrect")) {
+                                if (i == 1) res = false;
                                 continue;
                             }
 
