@@ -366,7 +366,7 @@ public class SyncFileSystem extends BaseSyncAll {
 					len = inStream.read(buf);
 				} catch (Exception e) {
 					e.printStackTrace();
-					break;
+					throw e;
 				}
 				if (len <= 0)
 					break;
@@ -374,7 +374,7 @@ public class SyncFileSystem extends BaseSyncAll {
 					outStream.write(buf, 0, len);
 				} catch (IOException e) {
 					e.printStackTrace();
-					break;
+					throw e;
 				}
 			}
 
@@ -469,7 +469,7 @@ public class SyncFileSystem extends BaseSyncAll {
 					len = inStream.read(buf);
 				} catch (Exception e) {
 					e.printStackTrace();
-					break;
+					throw e;
 				}
 				if (len <= 0)
 					break;
@@ -477,7 +477,7 @@ public class SyncFileSystem extends BaseSyncAll {
 					outStream.write(buf, 0, len);
 				} catch (IOException e) {
 					e.printStackTrace();
-					break;
+					throw e;
 				}
 			}
 
@@ -559,7 +559,7 @@ public class SyncFileSystem extends BaseSyncAll {
 					len = inStream.read(buf);
 				} catch (Exception e) {
 					e.printStackTrace();
-					break;
+					throw e;
 				}
 				if (len <= 0)
 					break;
@@ -567,7 +567,7 @@ public class SyncFileSystem extends BaseSyncAll {
 					outStream.write(buf, 0, len);
 				} catch (IOException e) {
 					e.printStackTrace();
-					break;
+					throw e;
 				}
 			}
 
