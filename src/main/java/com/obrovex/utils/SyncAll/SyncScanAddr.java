@@ -27,6 +27,7 @@ public class SyncScanAddr {
             startPort = source.indexOf(':', protPos + 3);
             startPath = source.indexOf('/', protPos + 3);
         }
+        if (startPath != -1 && startPort > startPath) startPort = -1;
 
         // The host starts after "://", so "ftp://h:21/b" gives host "h", the same as "h:21/b".
         final int startHost = protPos == -1 ? 0 : protPos + 3;
