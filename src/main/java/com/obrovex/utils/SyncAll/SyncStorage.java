@@ -149,8 +149,11 @@ public abstract class SyncStorage extends BaseSyncAll {
 
                     try {
                         final FileOutputStream out = new FileOutputStream(local);
-                        out.write(data.getBytes("UTF-8"));
-                        out.close();
+                        try {
+                            out.write(data.getBytes("UTF-8"));
+                        } finally {
+                            out.close();
+                        }
                         res = true;
                     } catch (IOException e) {
                         e.printStackTrace();
