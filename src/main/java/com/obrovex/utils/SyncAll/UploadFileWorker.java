@@ -60,6 +60,7 @@ public class UploadFileWorker extends Worker {
             case FOLDER_BACKUP:
                 // For backups, the device name is put in front of the file name: "/x/a.bak"
                 // becomes "/x/" + DEVICE + "a.bak".
+                if (filePath == null) break;
                 int lastPos = filePath.lastIndexOf('/');
                 lastPos++;
                 toName = filePath.substring(0, lastPos) + mainApp.customDevice.DEVICE + filePath.substring(lastPos);
