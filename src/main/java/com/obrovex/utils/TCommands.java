@@ -1826,6 +1826,7 @@ public class TCommands {
 			case command_bookinfo:
 				if (book.bookInfo.opened)
 					return true;
+				break;
 			case command_quickpanel:
 				return true;
 			case command_shortcut:
