@@ -44,6 +44,7 @@ public class TMemIniFile2 {
             try {
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(pFile), "UTF-16LE"));
+                try {
 
                 String line;
                 if ((line = reader.readLine()) != null) {
@@ -57,7 +58,9 @@ public class TMemIniFile2 {
                     }
                 }
 
-                reader.close();
+                } finally {
+                    reader.close();
+                }
 
             } catch (IOException ignored) {
             }
@@ -194,6 +197,7 @@ public class TMemIniFile2 {
             File pFile = new File(iniName);
             try {
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(pFile, false), "UTF-16LE"));
+                try {
                 // A single char that UTF-16LE encodes as the byte order mark, which the
                 // constructor strips on load.
                 writer.write(0xfeff);
@@ -209,7 +213,9 @@ public class TMemIniFile2 {
                         }
                     }
                 }
-                writer.close();
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 // needSave stays set, so a later call retries the write.
                 return false;
