@@ -118,7 +118,7 @@ public class WorkBackupZip {
     	  e.printStackTrace();
       }
 
-      out = new ZipOutputStream(new BufferedOutputStream(dest));
+      out = dest != null ? new ZipOutputStream(new BufferedOutputStream(dest)) : null;
 
       return r;
 	}	
@@ -131,6 +131,9 @@ public class WorkBackupZip {
 		boolean r = true;
 		
 		log("addZipFile: " + file);
+		if (out == null) {
+			return false;
+		}
 		FileInputStream fi = null;
 		try {
 			fi = new FileInputStream (file);
@@ -172,6 +175,7 @@ public class WorkBackupZip {
 			out.closeEntry();
 	    } catch (IOException e) {
 			e.printStackTrace();
+			r = false;
 	    }
 		try {
 			origin.close();
@@ -183,6 +187,9 @@ public class WorkBackupZip {
 	}
 
 	private boolean closeZip() {
+		if (out == null) {
+			return false;
+		}
 		boolean r = true;
 		
 	    try {
@@ -242,6 +249,8 @@ public class WorkBackupZip {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						r = false;
+						break;
 					}
 	
 					if (ze.isDirectory()) {
@@ -335,6 +344,8 @@ public class WorkBackupZip {
 						fo = new FileOutputStream(nameFile);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						r = false;
+						continue;
 					}
 
 					int cnt;
@@ -466,13 +477,13 @@ public class WorkBackupZip {
 
 		// The archive must be closed before the upload is queued, so the worker reads a complete
 		// file.
-		closeZip();
+		ok = closeZip() && ok;
 		
 		try {
 			// Uploading needs API 21 or later and a non-zero syncBackup. Scheduling errors are
 			// swallowed and do not affect the backup result.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-		        if (mainApp.prefs.intopt.syncBackup != 0) {
+		        if (ok && mainApp.prefs.intopt.syncBackup != 0) {
 
 					Data data =
 							new Data.Builder()
