@@ -344,6 +344,8 @@ public class finit {
         try {
             res = Float.parseFloat(customValue);
         } catch (Exception e) {
+            if (customValue == null)
+                return defVal;
             // If the text contains a dot, every dot becomes a comma. Otherwise every comma becomes
             // a dot.
             boolean cont = customValue.indexOf('.') != -1;
