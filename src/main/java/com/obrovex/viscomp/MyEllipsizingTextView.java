@@ -741,6 +741,12 @@ public class MyEllipsizingTextView extends View {
                 }
             }
 
+            if (mMinMode == LINES) {
+                desiredHeight = Math.max(desiredHeight, getPaddingTop() + getPaddingBottom() + itemHeight * mMinimum);
+            } else if (mMinMode == PIXELS) {
+                desiredHeight = Math.max(desiredHeight, getPaddingTop() + getPaddingBottom() + mMinimum);
+            }
+
             if (heightMode == MeasureSpec.AT_MOST) {
                 heightSize = Math.min(desiredHeight, heightSize);
             } else {
@@ -801,6 +807,14 @@ public class MyEllipsizingTextView extends View {
         }
         if (inval) {
             invalidate();
+        }
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (mTextColor != null && mTextColor.isStateful()) {
+            updateTextColors();
         }
     }
 
@@ -1107,7 +1121,7 @@ public class MyEllipsizingTextView extends View {
                 text = "";
             }
 
-            if (!text.toString().equalsIgnoreCase(mText.toString())) {
+            if (!text.toString().equals(mText.toString())) {
                 mText = text;
                 setContentDescription(mText);
 
