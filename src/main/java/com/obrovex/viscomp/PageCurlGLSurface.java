@@ -64,8 +64,10 @@ public class PageCurlGLSurface extends GLSurfaceView {
 
 	@Override
 	public void onPause() {
-		if (render != null)
+		if (render != null) {
 			render.clearTextureStory();
+			super.onPause();
+		}
 	}
 
 		public PageCurlGLSurface(Context context, AttributeSet attrs) {
