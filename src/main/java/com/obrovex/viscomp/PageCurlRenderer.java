@@ -385,8 +385,8 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
                         log("BindTexture 0, error=", GLES20.glGetError());
 
-                        int InternalFormat = a8 ? GLES20.GL_RGB565 : GLES20.GL_RGBA;
-                        int Format = a8 ? GLES20.GL_RGB565 : GLES20.GL_RGBA;
+                        int InternalFormat = a8 ? GLES20.GL_RGB : GLES20.GL_RGBA;
+                        int Format = a8 ? GLES20.GL_RGB : GLES20.GL_RGBA;
                         int Type = a8 ? GLES20.GL_UNSIGNED_SHORT_5_6_5 : GLES20.GL_UNSIGNED_BYTE;
 
                         // Both textures are allocated at bmp1's size, so the second bitmap must
@@ -408,8 +408,8 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
                         log("BindTexture 1, error=", GLES20.glGetError());
 
-                        int InternalFormat = b2 ? GLES20.GL_RGB565 : GLES20.GL_RGBA;
-                        int Format = b2 ? GLES20.GL_RGB565 : GLES20.GL_RGBA;
+                        int InternalFormat = b2 ? GLES20.GL_RGB : GLES20.GL_RGBA;
+                        int Format = b2 ? GLES20.GL_RGB : GLES20.GL_RGBA;
                         int Type = b2 ? GLES20.GL_UNSIGNED_SHORT_5_6_5 : GLES20.GL_UNSIGNED_BYTE;
 
                         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, InternalFormat, bw, bh, 0, Format, Type, null);
@@ -422,6 +422,10 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
                         log("BindTexture 0, error=", GLES20.glGetError());
                     }
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
                 } else {
                     // Texture slots are swapped: the first page goes to textures[1], the second to textures[0]
                     if (bmp1new != bmp2id) {
@@ -452,8 +456,8 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
                         log("BindTexture 0, error=", GLES20.glGetError());
 
-                        int InternalFormat = b2 ? GLES20.GL_RGB565 : GLES20.GL_RGBA;
-                        int Format = b2 ? GLES20.GL_RGB565 : GLES20.GL_RGBA;
+                        int InternalFormat = b2 ? GLES20.GL_RGB : GLES20.GL_RGBA;
+                        int Format = b2 ? GLES20.GL_RGB : GLES20.GL_RGBA;
                         int Type = b2 ? GLES20.GL_UNSIGNED_SHORT_5_6_5 : GLES20.GL_UNSIGNED_BYTE;
 
                         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, InternalFormat, bw, bh, 0, Format, Type, null);
@@ -466,6 +470,10 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
                         log("BindTexture 1, error=", GLES20.glGetError());
                     }
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
                 }
                 long fff = System.nanoTime();
                 log("time textures loaded at " + ((double) (fff - s)) / 1000000 + "ms", 0);
@@ -1139,8 +1147,8 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
         // The texture flag is cleared before started is set. Otherwise the draw thread could see
         // started with the previous flag still set and skip the upload.
         clrTexLoaded();
-        setStarted();
         this.dir = dir;
+        setStarted();
         log("startedh", 0);
     }
 
