@@ -770,6 +770,10 @@ public class PageCurlRenderer2 implements GLSurfaceView.Renderer {
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
                     log("BindTexture 0, error=" + GLES20.glGetError());
                 }
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
             } else {
                 if (bmp1new != bmp2id) {
                     bmp2id = bmp1new;
@@ -801,6 +805,10 @@ public class PageCurlRenderer2 implements GLSurfaceView.Renderer {
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
                     log("BindTexture 1, error=" + GLES20.glGetError());
                 }
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
             }
             log("time textures loaded at " + ((System.nanoTime() - ss) / 1000000.0) + "ms");
         }
@@ -862,7 +870,7 @@ public class PageCurlRenderer2 implements GLSurfaceView.Renderer {
                             bend * heightMult*2/width, 0, 0, 0,
                             0, heightMult*2/height, 0, 0,
                             0, VertShift[mode]*-2/width, 0, -2f/width,
-                            -heightMult, 0, 0, heightMult
+                            -bend * heightMult, 0, 0, heightMult
                     }, 0);
             log("set Progtam1_MP, error="+GLES20.glGetError());
             // tc.x = x/bmp.width measured from the left edge, and tc.y = scr1y/2 − y/bmp.height
@@ -1033,8 +1041,8 @@ public class PageCurlRenderer2 implements GLSurfaceView.Renderer {
         }
 
         clrTexLoaded();
-        setStarted();
         this.dir = forward;
+        setStarted();
 
         log("started");
 
