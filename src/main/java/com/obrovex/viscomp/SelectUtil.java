@@ -330,6 +330,7 @@ public class SelectUtil {
         btnLeft = null;
         btnRight = null;
         btnShare = null;
+        btnShareLast = null;
         btnBmk = null;
         btnDict = null;
         btnCopy = null;
