@@ -102,7 +102,7 @@ public class TAutoScroll {
 
         // Only single-column roll keeps a gap, made of the space after the current page plus the
         // space before the next, so the next page's text follows at its normal spacing.
-        if (scrollMode2 == SCROLL_MODE_ROLL && !twoColumn) actualShift = curr1.spaceAfter[0] + next1.spaceBefore[0];
+        actualShift = (scrollMode2 == SCROLL_MODE_ROLL && !twoColumn) ? curr1.spaceAfter[0] + next1.spaceBefore[0] : 0;
 
         needRepaint = true;
 
