@@ -608,7 +608,7 @@ public class TMousePointGesture {
                     case mouse_down_border:
                         if (distX0 > swipeZone) {
                             prepare_swipe(EDIRECTION.dir_to_right, workMode);
-                        } else {
+                        } else if (-distX0 > swipeZone) {
                             prepare_swipe(EDIRECTION.dir_to_left, workMode);
                         }
                         break;
@@ -950,7 +950,7 @@ public class TMousePointGesture {
             this.parentHeight = parentHeight;
 
             // A new touch halts any running 2D scroll without fling speed.
-            if (mainApp.mainActivity.get2DScroll().isWork()) {
+            if (mainApp.mainActivity != null && mainApp.mainActivity.get2DScroll().isWork()) {
                 mainApp.mainActivity.get2DScroll().stopScroll(true, 0);
             }
             speedY.reset(y, time);
