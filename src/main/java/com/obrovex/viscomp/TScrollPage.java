@@ -702,8 +702,9 @@ public class TScrollPage {
 			}
 
 			startTime = System.currentTimeMillis();
-			// All coordinates start equal, so the first frame draws offset 0.
-			this.initialCoord = this.lastCoord = this.currentCoord1 = initialCoord;
+			// Both coordinates start equal and lastCoord holds offset 0, so the first frame draws offset 0.
+			this.initialCoord = this.currentCoord1 = initialCoord;
+			this.lastCoord = 0;
 			currentY = 0;
 			enable = true;
 			
@@ -756,7 +757,7 @@ public class TScrollPage {
 					if (currentCoord1 < initialCoord) needChange = true; 
 					switch (vKind1) {
 						case pages:
-							pos /= (marginBottom1 - marginTop1);
+							pos /= height;
 							break;
 						case wave:
 							pos /= height;
@@ -787,7 +788,7 @@ public class TScrollPage {
 								// A roll under 2 px is not animated.
 								if (Math.abs(rollScroll.endY - rollScroll.startY) < 2) {
 									enable = false;
-									mainApp.book.gotoPosAfterVScroll(posInPage.value);
+									mainApp.book.gotoPosAfterVScroll(rollScroll.posAfter);
 								} else
 									rollScroll.active = true;
 							} else {
@@ -802,7 +803,7 @@ public class TScrollPage {
 					if (currentCoord1 > initialCoord) needChange = true;
 					switch (vKind1) {
 						case pages:
-							pos /= (marginBottom1 - marginTop1);
+							pos /= height;
 							break;
 						case wave:
 							pos /= height;
@@ -827,7 +828,7 @@ public class TScrollPage {
 								rollScroll.time = gb.time;
 								if (Math.abs(rollScroll.endY - rollScroll.startY) < 2) {
 									enable = false;
-									mainApp.book.gotoPosAfterVScroll(posInPage.value);
+									mainApp.book.gotoPosAfterVScroll(rollScroll.posAfter);
 								} else
 									rollScroll.active = true;
 							} else {
@@ -856,10 +857,14 @@ public class TScrollPage {
 						case dir_to_left:
 							dir = finit.EDIRECTION.dir_to_right;
 							enable = false;
+							if (useOpenGL && mainApp.prefs.animation.useOpenGLScroll())
+								mainApp.mainActivity.get3DScroll()._stop();
 							break;
 						case dir_to_right:
 							dir = finit.EDIRECTION.dir_to_left;
 							enable = false;
+							if (useOpenGL && mainApp.prefs.animation.useOpenGLScroll())
+								mainApp.mainActivity.get3DScroll()._stop();
 							break;
 						case dir_to_down:
 							dir = finit.EDIRECTION.dir_to_up;
