@@ -432,6 +432,9 @@ public class BaseGridView extends GridView {
     }
 
     public void startScroll() {
+        // A restore still pending from the previous scroll must not fire during this one.
+        updateAfterScroll.removeCallbacks(returnNormalModeAfterScroll);
+
         // Only the first start saves the mode, so a repeated start cannot overwrite the saved mode
         // with the fast one.
         if (modeBeforeScroll == null) {
@@ -487,6 +490,7 @@ public class BaseGridView extends GridView {
         int cc = getChildCount();
 
         View v;
+        boolean anyDst = false;
 
         // Only on-screen children that the receiver accepts get the listener. Their positions are
         // the first visible position plus the child index.
@@ -494,7 +498,15 @@ public class BaseGridView extends GridView {
             v = getChildAt(i);
             if (ddr.dragDropIsMayBeDst(dragSrcItem, fp + i)) {
                 v.setOnDragListener(dragListener);
+                anyDst = true;
             }
+        }
+
+        // Without any destination no view would receive the end of the drag.
+        if (!anyDst) {
+            dragSrcItem = -1;
+            dragSrcItemView = null;
+            return;
         }
 
         ClipData dragData = ClipData.newPlainText("", "");
