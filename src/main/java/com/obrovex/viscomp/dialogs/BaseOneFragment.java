@@ -62,6 +62,7 @@ public abstract class BaseOneFragment extends Fragment {
 		// Clearing first means a rebuild on configuration change replaces the loader view instead
 		// of stacking a second one.
 		_v.removeAllViews();
+		mHasInflated = false;
 
 		inflaterView = inflater.inflate(R.layout.editini_viewstub_loader, null);
 		_v.addView(inflaterView);
