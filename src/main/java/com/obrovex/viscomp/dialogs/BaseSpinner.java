@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ListPopupWindow;
+import androidx.appcompat.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -49,7 +49,7 @@ public class BaseSpinner extends AppCompatSpinner {
         try {
             // These are private framework fields and methods reached by reflection. If any lookup
             // fails, the catch below swallows it and the click result is still returned.
-            Field popup = Spinner.class.getDeclaredField("mPopup");
+            Field popup = AppCompatSpinner.class.getDeclaredField("mPopup");
             popup.setAccessible(true);
 
             ListPopupWindow popupWindow = (ListPopupWindow) popup.get(this);
