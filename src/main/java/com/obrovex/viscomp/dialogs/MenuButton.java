@@ -82,7 +82,7 @@ public class MenuButton extends AppCompatButton {
 		for (int i = pos; i < length.length; i++)
 			result += length[i] + join;
 
-		return pos < length.length - 1 ? result - join : result;
+		return pos < length.length ? result - join : result;
 	}
 	
 	private void init() {
