@@ -135,14 +135,14 @@ public class MyZoomImage extends View {
             src.right = bmpWidth/ 2 - shiftX + (int)width;
 
             dst.left = 0;
-            dst.right = W - 1;
+            dst.right = W;
         } else {
             // The scaled image fits, so it is centred and any shift on this axis is ignored.
             src.left = 0;
-            src.right =  bmpWidth - 1;
+            src.right =  bmpWidth;
 
             dst.left = (W - tw) / 2;
-            dst.right = dst.left + tw - 1;
+            dst.right = dst.left + tw;
         }
 
         if (th > H) {
@@ -161,13 +161,13 @@ public class MyZoomImage extends View {
             src.bottom = bmpHeight / 2 - shiftY + (int) height;
 
             dst.top = 0;
-            dst.bottom = H - 1;
+            dst.bottom = H;
         } else {
             src.top = 0;
-            src.bottom =  bmpHeight - 1;
+            src.bottom =  bmpHeight;
 
             dst.top = (H - th) / 2;
-            dst.bottom = dst.top + th - 1;
+            dst.bottom = dst.top + th;
         }
     }
 
