@@ -317,6 +317,8 @@ public abstract class TBaseDialog extends DialogFragment {
      * is logged and ignored, and this method does not call dismiss itself.
      */
     public void close() {
+        disableLongPressIncBacklight();
+        disableLongPressDecBacklight();
         mainApp.book.setIUpdateBookPosition1(null);
 
         mainApp.book.setIUpdateAfterSearch0(null);
@@ -1083,7 +1085,7 @@ public abstract class TBaseDialog extends DialogFragment {
             setTextFieldProperty(aa, TextViewType.noSizeCorrect);
 
 
-        } else if (v instanceof TextView) {
+        } else if (v instanceof TextView && !(v instanceof EditText)) {
                     TextView aa = (TextView) v;
 
             // Link color is set only when the device is not devAll0.
