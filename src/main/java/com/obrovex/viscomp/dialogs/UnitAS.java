@@ -103,6 +103,8 @@ public class UnitAS extends TBaseDialog implements IMouseForDialog {
     public void close() {
 		// Autoscroll is stopped before the base close, so closing by any path ends scrolling.
 		mainApp.mainActivity.getMainText().getAutoscroll().stop();
+		disableLongPressIncSpeed();
+		disableLongPressDecSpeed();
 		super.close();
     }
 
