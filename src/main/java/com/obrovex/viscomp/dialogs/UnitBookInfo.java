@@ -478,9 +478,9 @@ public class UnitBookInfo extends TBaseDialog implements IPopupOptionsMenu, IPop
 				sb.setLength(0);
 
 				sb.append(this.text1.getText());
-				if (this.text2.getText() != null)
+				if (this.text2.getText() != null && this.text2.getText().length() > 0)
 					sb.append("\r\n\r\n").append(this.text2.getText());
-				if (this.text3.getText() != null)
+				if (this.text3.getText() != null && this.text3.getText().length() > 0)
 					sb.append("\r\n\r\n").append(this.text3.getText());
 				sb.append("\r\n\r\n").append(mainApp.book.bookInfo.filePath).append("\r\n\r\n");
 				if (mainApp.customDevice.copyTextToClipboard(sb.toString()))
