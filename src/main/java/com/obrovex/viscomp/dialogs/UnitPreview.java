@@ -410,7 +410,7 @@ public class UnitPreview extends TBaseDialog implements IUpdateBookPosition {
             } else {
                 edit.setText(Integer.toString(mainApp.book.bookInfo.page));
                 if (mainApp.book.bookInfo.isText && mainApp.book.bookInfo.pageSize != -1) {
-                    pos = (position)  / (mainApp.book.bookInfo.pageSize > 0 ? mainApp.book.bookInfo.pageSize : 1) + 1;
+                    pos = (position)  / (mainApp.book.bookInfo.pageSize > 0 ? mainApp.book.bookInfo.pageSize : 1);
                 } else {
                     pos = mainApp.book.bookInfo.page;
                 }
