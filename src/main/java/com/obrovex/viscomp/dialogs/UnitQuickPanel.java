@@ -46,8 +46,10 @@ public class UnitQuickPanel extends TBaseDialog {
         // Both coordinates nonzero: the panel is placed near that point and kept at least 6 dp (6
         // * r) from the edges. If either coordinate is 0, the default placement is used.
         if (x != 0 && y != 0) {
-            // If the panel would extend above the top, it is moved down by half a button height.
+            // If the panel would extend above the top, it is moved down by half a button height;
+            // otherwise it is placed above the given point.
             if (y - b - sh - 3 * r < 0) y += b;
+            else y = (int) (y - b - sh - 3 * r);
             if (y + sh + 6 * r > h) y = (int) (h - sh - 6 * r);
             // Centers the panel horizontally on the given x.
             x -= sw >> 1;
