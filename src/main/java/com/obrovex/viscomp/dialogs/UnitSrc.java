@@ -211,6 +211,8 @@ public class UnitSrc extends TBaseDialog {
 				} else
 					tag.append(s.charAt(i));
 			}
+			if (tag.length() > 0)
+				tagList.add(tag.toString());
 		}
 
 		// If there is no file or no usable lines, the defaults are used and written back one per
@@ -542,6 +544,7 @@ public class UnitSrc extends TBaseDialog {
 
 						@Override
 						public void afterTextChanged(Editable editable) {
+							resText = null;
 							if (editable != null && editable.length() > 0) {
 
 								setMarkText(editable);
