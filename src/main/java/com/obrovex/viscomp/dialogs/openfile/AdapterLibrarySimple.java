@@ -1630,7 +1630,7 @@ public class AdapterLibrarySimple extends AdapterBase {
                 path = filename;
             pos = path.lastIndexOf('/');
             if (pos != -1)
-                filename = filename.substring(pos + 1);
+                filename = path.substring(pos + 1);
             else
                 filename = path;
         }
