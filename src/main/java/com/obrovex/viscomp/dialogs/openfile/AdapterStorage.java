@@ -586,7 +586,7 @@ public class AdapterStorage extends AdapterBase implements IDropReceiver {
 
 		// Row 0 (downloads) and the last row (add catalog) stay fixed, so nothing may be dropped
 		// on them.
-		if (dstPos == 0 || dstPos == getCount() - 1)
+		if (dstPos == 0 || dstPos == getCount() - 1 || ((FileListItem) getItem(dstPos)).fileId < 0)
 			return false;
 
 		return dstPos != srcPos;
@@ -606,7 +606,7 @@ public class AdapterStorage extends AdapterBase implements IDropReceiver {
 		// gives pid C and ids -1, because 3 == getCount() - 2.
 		if (srcPos > dstPos) {
 			ids = ((FileListItem) getItem(dstPos)).fileId;
-			if (dstPos == 1)
+			if (dstPos == 1 || ((FileListItem) getItem(dstPos - 1)).fileId < 0)
 				pid = -1;
 			else
 				pid = ((FileListItem) getItem(dstPos - 1)).fileId;
