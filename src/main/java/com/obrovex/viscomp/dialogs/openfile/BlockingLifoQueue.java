@@ -56,7 +56,7 @@ public final class BlockingLifoQueue<T> implements BlockingQueue<T> {
 		if (this.deque.isEmpty()) {
 			throw new NoSuchElementException("empty stack");
 		}
-		return this.deque.pollLast();
+		return this.deque.peekLast();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public final class BlockingLifoQueue<T> implements BlockingQueue<T> {
 
 	@Override
 	public int remainingCapacity() {
-		return this.deque.size();
+		return this.deque.remainingCapacity();
 	}
 
 	@Override
