@@ -20,7 +20,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -56,6 +58,9 @@ public enum CoverManager {
     private final static byte[] magicCashe = new byte[]{0x41, 0x6c, 0x52, 0x58};
 
     private final String syncObj = "";
+
+    /** Cache file paths whose record is currently being read or built. */
+    private final Set<String> busyPaths = new HashSet<>();
 
     private Bitmap.CompressFormat formatForSave = Bitmap.CompressFormat.PNG;
 
@@ -147,6 +152,7 @@ public enum CoverManager {
         if (isn && !param.toLowerCase().startsWith("file://")) return null;
 
         CoverData result = new CoverData();
+        String lockedPath = null;
         try {
             File f = null;
 
@@ -196,6 +202,8 @@ public enum CoverManager {
                     k = i;
                 }
 
+                lockPath(fullPatch.toString());
+                lockedPath = fullPatch.toString();
                 f = new File(fullPatch.toString());
                 if (f.exists() && f.isFile() && f.canRead()) {
                     if (f.length() <= 0) return null; // filesize == 0 !!!
@@ -344,9 +352,25 @@ public enum CoverManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (lockedPath != null) unlockPath(lockedPath);
         }
 
         return null;
+    }
+
+    private void lockPath(String key) throws InterruptedException {
+        synchronized (busyPaths) {
+            while (busyPaths.contains(key)) busyPaths.wait();
+            busyPaths.add(key);
+        }
+    }
+
+    private void unlockPath(String key) {
+        synchronized (busyPaths) {
+            busyPaths.remove(key);
+            busyPaths.notifyAll();
+        }
     }
 
     private DirData readDirectory(String param) {
