@@ -68,7 +68,8 @@ public class NetOpenSearchReader extends NetBaseReader {
 
             // A substring test, so a type with extra parameters still matches. A later matching
             // Url overwrites an earlier one.
-            if (type.contains("application/atom+xml") && template.contains(SEARCH_PATTERN))
+            if (type != null && template != null
+                    && type.contains("application/atom+xml") && template.contains(SEARCH_PATTERN))
                 activeState.searchPattern = template;
         }
     }
