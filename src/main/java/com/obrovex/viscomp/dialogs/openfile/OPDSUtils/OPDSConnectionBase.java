@@ -19,10 +19,19 @@ public abstract class OPDSConnectionBase  {
         // Percent-encodes non-ASCII characters as UTF-8 byte sequences.
         private static String encodeURL(String url) {
             StringBuilder sb = new StringBuilder();
-            for (char c: url.toCharArray()) {
+            for (int i = 0; i < url.length(); i++) {
+                char c = url.charAt(i);
                 // The bytes of char c are written as lowercase hex escapes. U+20AC gives
                 // "%e2%82%ac" and U+00E9 gives "%c3%a9".
-                if (c >= '\u07ff') {
+                if (Character.isHighSurrogate(c) && i + 1 < url.length()
+                        && Character.isLowSurrogate(url.charAt(i + 1))) {
+                    int cp = Character.toCodePoint(c, url.charAt(++i));
+                    sb.append(String.format("%%%02x%%%02x%%%02x%%%02x",
+                            (cp >> 18 & 0x7) | 0xf0,
+                            (cp >> 12 & 0x3f) | 0x80,
+                            (cp >> 6 & 0x3f) | 0x80,
+                            (cp & 0x3f) | 0x80));
+                } else if (c > '\u07ff') {
                     sb.append(String.format("%%%02x%%%02x%%%02x",
                             (((int) c) >> 12 & 0xf) | 0xe0,
                             (((int) c) >> 6 & 0x3f) | 0x80,
@@ -54,7 +63,16 @@ public abstract class OPDSConnectionBase  {
                 sb.setLength(0);
                 for (int i = 0; i < s.length(); i++) {
                     char c = s.charAt(i);
-                    if (c >= '\u07ff') {
+                    if (Character.isHighSurrogate(c) && i + 1 < s.length()
+                            && Character.isLowSurrogate(s.charAt(i + 1))) {
+                        int cp = Character.toCodePoint(c, s.charAt(++i));
+                        sb.append(String.format("%%%02x%%%02x%%%02x%%%02x",
+                                (cp >> 18 & 0x7) | 0xf0,
+                                (cp >> 12 & 0x3f) | 0x80,
+                                (cp >> 6 & 0x3f) | 0x80,
+                                (cp & 0x3f) | 0x80));
+                        isReplaced = true;
+                    } else if (c > '\u07ff') {
                         sb.append(String.format("%%%02x%%%02x%%%02x",
                                 (((int) c) >> 12 & 0xf) | 0xe0,
                                 (((int) c) >> 6 & 0x3f) | 0x80,
