@@ -114,9 +114,9 @@ public class OPDSConnectionHUC extends OPDSConnectionBase {
 		authHost = startUrl == null ? null : startUrl.getHost();
 		
 		// connect on a worker thread and wait for it at most 30 seconds
+		ExecutorService ex = Executors.newSingleThreadExecutor();
+		Future<HttpURLConnection> future = null;
 		try {
-			ExecutorService ex = Executors.newSingleThreadExecutor();
-			Future<HttpURLConnection> future = null;
 			future = ex.submit(new Callable<HttpURLConnection>() {
 	           @Override
 	           public HttpURLConnection call() {
@@ -124,16 +124,23 @@ public class OPDSConnectionHUC extends OPDSConnectionBase {
 	        	   try {
 	        		   httpsConnection = connect(library, adr, null, null);
 	        	   } catch (Exception e) {}
+	        	   if (httpsConnection != null && Thread.currentThread().isInterrupted()) {
+	        		   httpsConnection.disconnect();
+	        		   httpsConnection = null;
+	        	   }
 	        	   return httpsConnection;
 	           }
 	        });			
 			// Waits at most 30 s for the worker, and that limit covers every retry and redirect
-			// together. A timeout, interrupt or worker failure is swallowed, so only the null
-			// check below reports it.
+			// together. A timeout or interrupt cancels the worker and sets the error message.
 			connMain = ((HttpURLConnection)future.get(30000, TimeUnit.MILLISECONDS));
 			future.cancel(true);
 		} catch (InterruptedException | ExecutionException | TimeoutException e) {
+			if (future != null)
+				future.cancel(true);
+			lastError = mainApp.resources.getString(e instanceof TimeoutException ? R.string.netlib_error_timeout : R.string.netlib_error_notconnected);
 		}
+		ex.shutdown();
 		
 		if (connMain == null)
 			return null;
@@ -159,6 +166,7 @@ public class OPDSConnectionHUC extends OPDSConnectionBase {
 			e.printStackTrace();
 			lastError = mainApp.resources.getString(R.string.netlib_error_getdata);
 			connMain.disconnect();
+			return null;
 		}
 		
 		return connGZipIS == null ? connMainIS : connGZipIS;
@@ -254,7 +262,7 @@ public class OPDSConnectionHUC extends OPDSConnectionBase {
 		}		
 		if (authMode != 0) {
 			if (user != null)
-				addAuth(authMode, conn, "Authorization", user, password, auth, conn.getURL().getPath());
+				addAuth(authMode, conn, "Authorization", user, password, auth, conn.getURL().getFile());
 		}
 		
 		if (OPDSConnectionHUC.cookieManager == null) {
@@ -313,9 +321,13 @@ public class OPDSConnectionHUC extends OPDSConnectionBase {
 						for (String cookieStr : refsCookiesStr) {
 							List<HttpCookie> refsCookies = HttpCookie.parse(cookieStr);
 							// Only the first cookie parsed from each Set-Cookie header is kept. It
-							// is stored under no URI, which suits the lookup by the catalog path
-							// below.
-							OPDSConnectionHUC.cookieManager.getCookieStore().add(null, refsCookies.get(0));
+							// is stored under the catalog's root path, which suits the lookup by the
+							// catalog path below.
+							try {
+								OPDSConnectionHUC.cookieManager.getCookieStore().add(URI.create(library.path), refsCookies.get(0));
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -391,6 +403,7 @@ public class OPDSConnectionHUC extends OPDSConnectionBase {
 					}
 				}
 		   		lastError = mainApp.resources.getString(R.string.netlib_error_proxy_only_authorized);
+				conn.disconnect();
 				return null;
 			}
 			
