@@ -142,6 +142,7 @@ public class OPDSUtils {
             result = false;
         }
 
+        executor.shutdownNow();
         return result;
     }
 
@@ -330,12 +331,14 @@ public class OPDSUtils {
             out = new FileOutputStream(folder + "/" + filename);
         } catch (FileNotFoundException e) {
             if (debug_mode) e.printStackTrace();
+            net_modul.close();
             return e.getMessage();
         } catch (Exception e) {
             if (debug_mode) e.printStackTrace();
         }
 
         if (out == null) {
+            net_modul.close();
             return mainApp.resources.getString(R.string.message_error_unknown);
         }
 
@@ -347,7 +350,7 @@ public class OPDSUtils {
 
         boolean wasError = false;
         boolean isDataEnd = false;
-        // keeps the previous count when a block read fails
+        // count from the latest block read, 0 when that read fails
         int sz_read = 0;
         // The loop goes on only while the total is unknown (-1) or still below sz, the last read
         // returned data, no end or error was flagged, and the thread is not interrupted.
@@ -369,6 +372,7 @@ public class OPDSUtils {
                 tmp_buff = new byte[BUFFER_SIZE];
             }
 
+            sz_read = 0;
             try {
                 if (tmp_buff.length == BUFFER_SIZE)
                     sz_read = in.read(tmp_buff);
@@ -593,8 +597,10 @@ public class OPDSUtils {
         } catch (TimeoutException e) {
             // execution timed out
             result = null;
+            net_modul_in.close();
         }
 
+        executor.shutdownNow();
         return result;
     }
 
@@ -630,7 +636,7 @@ public class OPDSUtils {
         ArrayList<ThumbStorage> fragments = new ArrayList<>();
 
         boolean isDataEnd = false;
-        // keeps the previous count when a block read fails
+        // count from the latest block read, 0 when that read fails
         int sz_read = 0;
         do {
             ThumbStorage ts;
@@ -647,6 +653,7 @@ public class OPDSUtils {
                 tmp_buff = new byte[BUFFER_SIZE];
             }
 
+            sz_read = 0;
             try {
                 if (tmp_buff.length == BUFFER_SIZE)
                     sz_read = in.read(tmp_buff);
@@ -775,11 +782,18 @@ public class OPDSUtils {
             if (debug_mode) e.printStackTrace();
         }
 
+        if (out == null) {
+            net_modul.close();
+            history.lastError = mainApp.resources.getString(R.string.netlib_error_getdata);
+            return false;
+        }
+
         int sz_read = 0;
 
         boolean wasError = false;
         do {
             byte[] tmp_buff = new byte[BUFFER_SIZE];
+            sz_read = 0;
             try {
                 sz_read = in.read(tmp_buff);
             } catch (java.io.InterruptedIOException e) {
@@ -803,6 +817,7 @@ public class OPDSUtils {
                     real_sz += sz_read;
                 } catch (IOException e) {
                     if (debug_mode) e.printStackTrace();
+                    wasError = true;
                 }
             }
 
@@ -815,6 +830,12 @@ public class OPDSUtils {
             out.close();
         } catch (IOException e) {
             if (debug_mode) e.printStackTrace();
+        }
+
+        if (wasError) {
+            net_modul.close();
+            history.lastError = mainApp.resources.getString(R.string.netlib_error_getdata);
+            return false;
         }
 
         FileInputStream in_f = null;
@@ -847,6 +868,8 @@ public class OPDSUtils {
             int eventType = myparser.getEventType();
             boolean done = false;
             int safe = 0;
+            int errLine = -1;
+            int errColumn = -1;
             // safe stops the loop after more than 100 START_DOCUMENT events. An endTag that
             // returns true also ends parsing early. In both cases endDocument still runs.
             while (eventType != XmlPullParser.END_DOCUMENT && !done){
@@ -875,6 +898,11 @@ public class OPDSUtils {
                     if (debug_mode) {
                         e.printStackTrace();
                     }
+                    // The parser skips a bad entity and goes on, but an error at the place of
+                    // the previous one, such as a dangling '<' at the end, would repeat forever.
+                    done = myparser.getLineNumber() == errLine && myparser.getColumnNumber() == errColumn;
+                    errLine = myparser.getLineNumber();
+                    errColumn = myparser.getColumnNumber();
                 }
             }
 
@@ -883,7 +911,7 @@ public class OPDSUtils {
         } catch (Exception e) {
             if (debug_mode) e.printStackTrace();
             // A parse failure sets lastError but the method still returns true. false is returned
-            // only for a missing address or a failed connection.
+            // for a missing address, a failed connection, or a failed read or cache write.
             history.lastError = mainApp.resources.getString(R.string.netlib_error_getdata);
         }
 
@@ -961,6 +989,8 @@ public class OPDSUtils {
         } catch (TimeoutException e) {
             // execution timed out
         }
+
+        executor.shutdownNow();
 
         if (list == null) {
             history.lastError = mainApp.resources.getString(R.string.netlib_error_notconnected);
