@@ -139,7 +139,7 @@ public class OneLink implements Serializable {
                 }
                 return root + href;
             } else if (href.startsWith("./")) {
-                return root + href.substring(1);
+                return url.getProtocol() + "://" + hostname + dirPath(url.getPath().isEmpty() ? "/" : url.getPath(), false) + href.substring(2);
             } else if(href.startsWith("//")) {
                 return url.getProtocol() + ":" + href;
 			} else {
@@ -416,7 +416,9 @@ public class OneLink implements Serializable {
 		}
 
 		OPDSMime o = OPDSMime.add(mediatype, 0x10000001, unknownExt);
-		registerType.add(o);
+		if (mediatype != null) {
+			registerType.add(o);
+		}
 
 		return o;
 	}
