@@ -360,7 +360,7 @@ public abstract class UnitOpenBase extends TBaseDialog implements IPopupRelatedL
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 && mainApp.prefs.taps.keys[KeyEvent.KEYCODE_VOLUME_UP] == 0)
+                if (mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 && mainApp.prefs.taps.keys[KeyEvent.KEYCODE_VOLUME_DOWN] == 0)
                     break;
                 if (mGrid != null) {
                     mGrid.scrollToNext();
