@@ -135,6 +135,9 @@ public class UnitOpenBookmark extends UnitOpenBase implements IPopupContextMenu,
             case CONTEXT_MENU_FAVORITES:
             case CONTEXT_MENU_VIEWBMOOKMARK:
                 return true;
+            case CONTEXT_SHARE:
+                // A book inside an archive is no file of its own to send.
+                return item.fileExists && item.fullPath.indexOf(1) == -1;
             case CONTEXT_MENU_DELETE_FILE_AND_BOOKMARKS:
                 // the currently opened book cannot be deleted
                 if ((mainApp.book.bookInfo.opened) && (lastOpenFile.startsWith(item.fullPath))) {
