@@ -665,6 +665,7 @@ public class UnitOpenOPDS extends UnitOpenBase implements
                     }
 
                     book.openBook(fn);
+                    return;
                 }
             }
         }
