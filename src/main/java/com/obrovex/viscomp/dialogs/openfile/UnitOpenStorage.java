@@ -693,7 +693,7 @@ public class UnitOpenStorage extends UnitOpenBase implements
             btnOptions.setEnabled(true);
             // While searching, the header shows the search text instead of the downloads title.
             if (getAdapter().getState().isSearch)
-                headerText.setText("\\\"" + mainApp.prefs.intopt.scanFileSearch1 + "\"");
+                headerText.setText("\"" + mainApp.prefs.intopt.scanFileSearch1 + "\"");
             else
                 headerText.setText(R.string.dialog_opds_downloads);
             headerIcon.setText(R.string.font_icon_arrow_back);
@@ -758,6 +758,7 @@ public class UnitOpenStorage extends UnitOpenBase implements
                     }
 
                     book.openBook(newName);
+                    return;
                 }
             }
         }
