@@ -916,6 +916,9 @@ public class PopupDialogCollection {
                     }
                 }
                 else if (event.getAction() == KeyEvent.ACTION_UP) {
+                    if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
+                        keyCode = event.getScanCode();
+                    }
                     if (keyCode > KeyEvent.KEYCODE_UNKNOWN && keyCode < TTaps.KEYCODE_SUPPORTED_MAX && !KeyEvent.isModifierKey(keyCode)) {
 
                         // Capture finishes on the release of the latched key. The release of any
@@ -1080,7 +1083,7 @@ public class PopupDialogCollection {
 
                         if (keyCode == testButtonCode) {
                             text.setText(KeyEvent.keyCodeToString(testButtonCode));
-                            layout.setOnKeyListener(null);
+                            ((AlertDialog) dialog).setOnKeyListener(null);
 
                             spinner.setVisibility(View.VISIBLE);
                             adapter.setDropDownViewResource(R.layout.spinner_item);
@@ -1467,7 +1470,7 @@ public class PopupDialogCollection {
                     i.setDataAndType(ai.data, ai.type);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         i.putExtra(Intent.EXTRA_STREAM, ai.data);
-                        i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 }
                 else if (ai.type != null) {
