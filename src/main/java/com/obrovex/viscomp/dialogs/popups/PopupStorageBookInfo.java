@@ -123,7 +123,7 @@ public class PopupStorageBookInfo {
             if (entry.isBookDownloadedBeforeStorage()) {
                 String str = "";
 
-                holder.textFavor.setVisibility(View.INVISIBLE);
+                holder.textFavor.setVisibility(View.VISIBLE);
                 str += owner.getString(R.string.dialog_opds_book_is_downloaded_before);
 
                 holder.textFavor.setText(str);
