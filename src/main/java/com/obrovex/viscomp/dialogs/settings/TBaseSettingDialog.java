@@ -6379,7 +6379,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
                     ((Button) v).setTextColor(Color.TRANSPARENT);
                 else
                     ((Button) v).setTextColor((v.getVisibility() == View.VISIBLE && v.isEnabled()) ? menuAccentColor : menuDisableColor);
-            } else  if (v instanceof TextView) {
+            } else  if (v instanceof TextView && !(v instanceof EditText)) {
                 if (def) {
                     ((TextView) v).setTextColor(Color.TRANSPARENT);
                     ((TextView) v).setLinkTextColor(Color.TRANSPARENT);
