@@ -213,14 +213,14 @@ public class UnitSettings extends TBaseSettingDialog {
         }
         mGrid.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        // Selects the row whose entry index equals tidx. In search mode the comparison uses
-        // parent.index, because result rows wrap the real entry. If no row matches, the first row
-        // is selected.
+        // Selects the row whose entry index equals tidx. In the search result list the comparison
+        // uses parent.index, because result rows wrap the real entry. If no row matches, the first
+        // row is selected.
         if (tidx != -1) {
             int j;
             for (j = 0; j < adapter.getCount(); j++) {
                 int jj;
-                if (search != null)
+                if (search != null && search.index == -1)
                     jj = ((ListSettingsBaseType) adapter.getItem(j)).parent.index;
                 else
                     jj = ((ListSettingsBaseType) adapter.getItem(j)).index;
@@ -284,7 +284,7 @@ public class UnitSettings extends TBaseSettingDialog {
                 } else {
                     if (search.level > 0)
                         --search.level;
-                    initAdapter1(e.parent.parent.index, e.index);
+                    initAdapter1(e.parent.parent.index, e.parent.index);
                 }
             }
         } else {
@@ -340,10 +340,11 @@ public class UnitSettings extends TBaseSettingDialog {
             case KeyEvent.KEYCODE_MENU:
                 close();
                 return true;
-            // Back closes the dialog only at the top level, where the first row has no parent.
-            // Everywhere else it moves up a level.
+            // Back closes the dialog only where the first row has no parent, outside the search
+            // result list. Everywhere else it moves up a level.
             case KeyEvent.KEYCODE_BACK:
-                if (((ListSettingsBaseType) adapter.getItem(0)).parent == null) {
+                if ((search == null || search.index != -1)
+                        && ((ListSettingsBaseType) adapter.getItem(0)).parent == null) {
                     close();
                     return true;
                 } else {
