@@ -85,7 +85,7 @@ public class UnitShareChooser extends TBaseDialog implements IShareOwnerData {
                     intent.setDataAndType(menuItem.data, menuItem.type);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.putExtra(Intent.EXTRA_STREAM, menuItem.data);
-                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 } else {
                     if (menuItem.type != null) intent.setType(menuItem.type);
