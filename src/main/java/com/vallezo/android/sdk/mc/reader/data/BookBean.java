@@ -289,7 +289,7 @@ public class BookBean {
      */
     private static void populateFromFile(BookBean bean, File file) {
         bean.setName(StringUtils.normalizeStringByNFKCForm(file.getName()));
-        bean.setTitle(bean.getTitle());
+        bean.setTitle(bean.getName());
         bean.setIdString(file.getAbsolutePath());
         bean.setLocation(file.getAbsolutePath());
         // The path is set before fillSizeIfMissing, because that method reads the size from the
