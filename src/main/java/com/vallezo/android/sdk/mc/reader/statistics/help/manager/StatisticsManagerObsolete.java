@@ -68,7 +68,7 @@ public class StatisticsManagerObsolete extends StatisticsManagerV1 {
     }
 
     /**
-     * Returns md5 and sid of the first row matching the path. Returns an empty ContentValues when
+     * Returns md5 and sid of the most recent row matching the path. Returns an empty ContentValues when
      * nothing matches or the query fails, never null.
      */
     private ContentValues queryValuesByPath(Context context, String path) {
@@ -78,7 +78,8 @@ public class StatisticsManagerObsolete extends StatisticsManagerV1 {
             ContentResolver cr = context.getContentResolver();
             String selection = Constants.StatisticsColumn.path + "=?";
             String[] selectionArgs = new String[]{path};
-            cursor = cr.query(Constants.StatisticsConstants.ENDPOINT_URI, null, selection, selectionArgs, null);
+            cursor = cr.query(Constants.StatisticsConstants.ENDPOINT_URI, null, selection, selectionArgs,
+                    Constants.StatisticsColumn.evenTime + " DESC");
             if (cursor == null || cursor.getCount() == 0) {
                 return values;
             }
