@@ -90,6 +90,13 @@ public class TextReadersTest {
     }
 
     @Test
+    public void rtfUnicodeCharSkipsItsFallbackAfterTheSpace() throws IOException {
+        RtfParser rtf = read(new RtfParser(), write(tmp.getRoot(), "u.rtf", bytes("{\\rtf1\\ansi\\uc1\\pard A\\u1073 ?B\\u1074 ?\\par}")), settings());
+
+        assertEquals(Arrays.asList("A\u0431B\u0432"), paragraphs(rtf));
+    }
+
+    @Test
     public void rtfStyleOfAGroupEndsWithTheGroup() throws IOException {
         RtfParser rtf = read(new RtfParser(), write(tmp.getRoot(), "b.rtf", bytes("{\\rtf1\\ansi\\pard Text {\\b bold} plain\\par Next\\par}")), settings());
 
