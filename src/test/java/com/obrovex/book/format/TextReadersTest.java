@@ -127,6 +127,14 @@ public class TextReadersTest {
     }
 
     @Test
+    public void htmlAttributeWithABareOrUnendedEntityKeepsTheTextAfterIt() throws IOException {
+        HtmlBook html = read(new HtmlBook(), write(tmp.getRoot(), "e.html", bytes("<html><body><p title=\"Salt&\">One.</p>"
+                + "<p title=\"&copy\">Two.</p><p>Three.</p></body></html>")), settings());
+
+        assertEquals(Arrays.asList("One.", "Two.", "Three."), paragraphs(html));
+    }
+
+    @Test
     public void mhtIsReadThroughItsHtmlPart() throws IOException {
         File f = write(tmp.getRoot(), "p.mht", bytes("MIME-Version: 1.0\r\nContent-Type: multipart/related; boundary=\"XX\"; type=\"text/html\"\r\n\r\n"
                 + "--XX\r\nContent-Type: text/html; charset=\"utf-8\"\r\nContent-Location: file:///page.htm\r\n\r\n"
