@@ -71,7 +71,7 @@ public class MarkdownParser extends BookTextBase {
                 // give "<link>".
                 String linkText = start + 1 == bracketClose ? "<link>" : lineBuffer.substring(start + 1, bracketClose);
                 String url = lineBuffer.substring(parenOpen, parenClose);
-                // An empty URL emits nothing, yet the whole "[..]()" is still consumed.
+                // An empty URL emits only the text of the brackets, as plain text.
                 if (url.length() > 0) {
                     setStyleBitsFlush(0x4);
                     appendFlagged((char) 1, false);
@@ -79,6 +79,8 @@ public class MarkdownParser extends BookTextBase {
                     appendFlagged((char) 4, false);
                     appendString(linkText, false);
                     clearStyleAndFlush(0x4);
+                } else if (start + 1 != bracketClose) {
+                    appendString(linkText, false);
                 }
                 return parenClose + 1;
             }
@@ -272,7 +274,7 @@ public class MarkdownParser extends BookTextBase {
                                 // A 4-byte sequence is split into a surrogate pair. For U+1F600,
                                 // 0xF600 gives D83D then DE00.
                                 int codePoint = ((((((c & 0x7) << 6) + (((char)buf[pos++]) & 0x3f)) << 6) + (((char)buf[pos++]) & 0x3f)) << 6) + (((char)buf[pos++]) & 0x3f) - 0x10000;
-                                appendChar((char) ((codePoint >>> 10) + 0xD800), true);
+                                lineBuffer.append((char) ((codePoint >>> 10) + 0xD800));
                                 c = (char) ((codePoint & 0x3ff) + 0xDC00);
                             }
                         }
