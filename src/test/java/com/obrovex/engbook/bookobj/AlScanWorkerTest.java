@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.obrovex.engbook.forpublic.BookFile;
 import com.obrovex.engbook.forpublic.BookMetadata;
 import com.obrovex.engbook.forpublic.FormatSettings;
+import com.obrovex.mainApp;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,5 +71,17 @@ public class AlScanWorkerTest {
         assertEquals(Arrays.asList("Jane Writer"), epub.authors);
         assertEquals(Arrays.asList("Tales"), epub.genres);
         assertEquals("About.", epub.annotation);
+    }
+
+    // With simple types in the library, a text in an archive is scanned as a book of its own.
+    @Test
+    public void aTextInAnArchiveIsScannedWhenSimpleTypesAreOn() throws IOException {
+        mainApp.prefs.options.libraryScanSimpleFileType = true;
+        try {
+            BookMetadata txt = scan("b.zip", zip("story.txt", "Once upon a time."));
+            assertEquals("story.txt", txt.title);
+        } finally {
+            mainApp.prefs.options.libraryScanSimpleFileType = false;
+        }
     }
 }
