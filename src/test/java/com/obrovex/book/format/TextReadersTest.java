@@ -80,6 +80,14 @@ public class TextReadersTest {
         assertEquals(0, md.layout.lines.get(1).styleA & 1L);
     }
 
+    // A character beyond the 16-bit range stays whole and in its place.
+    @Test
+    public void markdownKeepsACharacterBeyondSixteenBitsInPlace() throws IOException {
+        MarkdownParser md = read(new MarkdownParser(), write(tmp.getRoot(), "e.md", bytes("Smile \ud83d\ude00 here.\n")), settings());
+
+        assertEquals(Arrays.asList("Smile \ud83d\ude00 here.\n"), paragraphs(md));
+    }
+
     @Test
     public void rtfDecodesControlWordsGroupsAndHexChars() throws IOException {
         RtfParser rtf = read(new RtfParser(), write(tmp.getRoot(), "a.rtf", bytes("{\\rtf1\\ansi\\ansicpg1251{\\fonttbl{\\f0\\fcharset204 Times;}}"
