@@ -1,5 +1,6 @@
 package com.obrovex.readbase;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -41,7 +42,9 @@ public class BookmarkDB extends SQLiteOpenHelper {
             db.disableWriteAheadLogging();
 
         try {
-            db.rawQuery("PRAGMA journal_mode=DELETE",  null).close();
+            Cursor cursor = db.rawQuery("PRAGMA journal_mode=DELETE",  null);
+            cursor.moveToFirst();
+            cursor.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -57,7 +60,9 @@ public class BookmarkDB extends SQLiteOpenHelper {
         disableWAL(db);
 
         try {
-            db.rawQuery("PRAGMA temp_store = MEMORY",  null).close();
+            Cursor cursor = db.rawQuery("PRAGMA temp_store = MEMORY",  null);
+            cursor.moveToFirst();
+            cursor.close();
         }
         catch (Exception e) {
             e.printStackTrace();
