@@ -2,6 +2,7 @@ package com.obrovex.utils.SyncAll;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,20 @@ public class UploadAndBookmarkSyncTest {
         ArrayList<AlOneBookmarkItem> marks = mainApp.baseEngine.getAllCurrentBookmarks(0);
         assertEquals(1, marks.size());
         assertEquals("from install A", marks.get(0).text);
+    }
+
+    /** A backup into a folder that can't be written ends its task with an error, so the wait dialog closes. */
+    @Test
+    public void backupIntoAMissingFolderEndsInError() {
+        String backupPath = mainApp.customDevice.backupPath;
+        mainApp.customDevice.backupPath = new File(tmp.getRoot(), "gone").getPath() + "/";
+        try {
+            WorkBackupZip.clearTask();
+            assertNull(new WorkBackupZip().backup(false, false));
+            assertTrue(WorkBackupZip.getCompleted());
+            assertTrue(WorkBackupZip.getError());
+        } finally {
+            mainApp.customDevice.backupPath = backupPath;
+        }
     }
 }
