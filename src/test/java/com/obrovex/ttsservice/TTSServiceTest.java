@@ -69,4 +69,18 @@ public class TTSServiceTest {
         assertEquals("Chapter One", spoken.get(2));
         assertEquals("Alpha bravo charlie opens the book.", spoken.get(3));
     }
+
+    // With the sleep timer off, the spoken alarm choice adds no sleep warning to the text read.
+    @Test
+    public void noSleepWarningIsReadWhileTheSleepTimerIsOff() throws Exception {
+        int timeOut = mainApp.prefs.options.ttsTimeOut, alarm = mainApp.prefs.options.ttsAlarm;
+        mainApp.prefs.options.ttsTimeOut = 0;
+        mainApp.prefs.options.ttsAlarm = 2;
+        try {
+            readsTheBookAloudSentenceBySentence();
+        } finally {
+            mainApp.prefs.options.ttsTimeOut = timeOut;
+            mainApp.prefs.options.ttsAlarm = alarm;
+        }
+    }
 }
