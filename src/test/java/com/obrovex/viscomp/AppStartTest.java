@@ -87,4 +87,13 @@ public class AppStartTest {
         assertEquals("Quick guide", mainApp.book.bookInfo.title);
         assertEquals(0xF3E7C9, mainApp.book.getCurrentPage(320, 480).bmp.getPixel(160, 470) & 0xFFFFFF);
     }
+
+    // The file dialog's header label shows a new text that differs from the old one only in letter case.
+    @Test
+    public void theHeaderLabelTakesATextThatDiffersOnlyInCase() {
+        MyEllipsizingTextView label = new MyEllipsizingTextView(RuntimeEnvironment.getApplication());
+        label.setText("/sdcard/books");
+        label.setText("/sdcard/Books");
+        assertEquals("/sdcard/Books", label.getContentDescription().toString());
+    }
 }
