@@ -547,6 +547,10 @@ public class UnitTTS extends TBaseDialog implements IMouseForDialog {
 
     @Override
     public void close() {
+        disableLongPressIncSpeed();
+        disableLongPressDecSpeed();
+        disableLongPressIncVolume();
+        disableLongPressDecVolume();
         super.close();
     }
 
