@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -82,6 +83,20 @@ public class UnitSettingsTest {
         rows = search("qqzzxxnothing");
         assertEquals(1, rows.size());
         assertNull(rows.get(0).parent);
+    }
+
+    // Back on a search without matches ends the search and shows the top level; the settings stay open.
+    @Test
+    public void backOnAnEmptySearchReturnsToTheTopLevel() {
+        search("qqzzxxnothing");
+
+        assertTrue(settings.isAcceptKeyUp0(KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(settings, mainApp.getActiveDialog());
+        ListSettingsBaseType first = (ListSettingsBaseType) settings.mGrid.getAdapter().getItem(0);
+        assertNull(first.parent);
+        assertNotSame(ListSettingsBaseType.OPTIONS_SHORT.tSearchRes, first.kind);
     }
 
     // A row is reused only for its own entry; another entry gets a new row, so switching it
