@@ -1,18 +1,23 @@
 package com.obrovex.viscomp.dialogs.openfile.OPDSUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
 import com.obrovex.TestDevice;
+import com.obrovex.mainApp;
+import com.obrovex.viscomp.dialogs.openfile.OPDSState;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -38,6 +43,11 @@ import java.util.regex.Pattern;
 @Config(application = Application.class)
 public class OPDSConnectionHUCTest {
     private static final String FEED = "<feed xmlns=\"http://www.w3.org/2005/Atom\"/>";
+    /** Served at /opds/cut: an HTML entity in the first title, and the body breaks off after a '<'. */
+    private static final String CUT_FEED = "<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><title>War&nbsp;and Peace</title></entry>"
+            + "<entry><title>Anna Karenina</title></entry><";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer server;
     private int authorized = 0;
 
@@ -74,7 +84,7 @@ public class OPDSConnectionHUCTest {
             try {
                 String ha1 = md5(p.get("username") + ":opds:secret");
                 String ha2 = md5(ex.getRequestMethod() + ":" + p.get("uri"));
-                ok = "n0nce".equals(p.get("nonce")) && "0pq".equals(p.get("opaque")) && ex.getRequestURI().getPath().equals(p.get("uri"))
+                ok = "n0nce".equals(p.get("nonce")) && "0pq".equals(p.get("opaque")) && ex.getRequestURI().toString().equals(p.get("uri"))
                         && md5(ha1 + ":n0nce:" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2).equals(p.get("response"));
             } catch (Exception e) {
                 throw new IOException(e);
@@ -83,7 +93,7 @@ public class OPDSConnectionHUCTest {
         byte[] body = new byte[0];
         if (ok) {
             authorized++;
-            body = FEED.getBytes(StandardCharsets.UTF_8);
+            body = (ex.getRequestURI().getPath().endsWith("/cut") ? CUT_FEED : FEED).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
         } else {
             ex.getResponseHeaders().set("WWW-Authenticate", "Digest realm=\"opds\", qop=\"auth\", nonce=\"n0nce\", opaque=\"0pq\", algorithm=MD5");
@@ -124,5 +134,37 @@ public class OPDSConnectionHUCTest {
         assertNull(conn.connect(data, data.path));
         assertEquals(401, conn.respCode);
         assertEquals(0, authorized);
+    }
+
+    @Test
+    public void answersADigestChallengeForASearch() {
+        OPDSCatalogData data = catalog("reader:secret");
+        OPDSConnectionHUC conn = new OPDSConnectionHUC();
+        assertNotNull(conn.lastError, conn.connect(data, data.path + "?q=war"));
+        conn.close();
+        assertEquals(1, authorized);
+    }
+
+    @Test
+    public void searchTextOutsideTheBasicPlaneIsSentAsUtf8() {
+        assertEquals("http://127.0.0.1/%f0%9f%93%96?q=%f0%9f%93%96",
+                new OPDSConnectionHUC().getUrl("http://127.0.0.1/\uD83D\uDCD6?q=\uD83D\uDCD6").toString());
+    }
+
+    // readOPDS goes on past a bad entity, and stops where the cut-off body breaks off.
+    @Test
+    public void aFeedCutOffAfterABadEntityKeepsItsEntries() throws Exception {
+        mainApp.customDevice.tmpPath = tmp.newFolder("tmp").getPath() + "/";
+        OPDSState st = new OPDSState();
+        st.activeOPDS = catalog("reader:secret");
+        st.incLevel(true);
+        st.getHistory().address = st.activeOPDS.path + "/cut";
+        Thread read = new Thread(() -> OPDSUtils.readOPDS(st, OPDSUtils.ReaderType.readFeed));
+        read.setDaemon(true);
+        read.start();
+        read.join(20000);
+        assertFalse("readOPDS did not end", read.isAlive());
+        assertEquals(2, st.feed.entries.size());
+        assertEquals("Anna Karenina", st.feed.entries.get(1).title);
     }
 }
