@@ -87,7 +87,7 @@ public class UploadAndBookmarkSyncTest {
         mainApp.prefs.intopt.syncUploadBook = 3;
         open();
         File folder = new File(root, "AlReaderX-01Book");
-        TestDevice.idleUntil(() -> landed(folder, "t.fb2") != null);
+        TestDevice.idleUntil(() -> landed(folder, "t.fb2") != null && landed(folder, "t.fb2").length() == book.length);
         assertArrayEquals(book, Files.readAllBytes(landed(folder, "t.fb2").toPath()));
     }
 
