@@ -171,8 +171,7 @@ public class Hyphenator {
           mask[index] = NO_BREAK;
           wordChars[index] = charClassMap[text[i]];
           // noValue here means no pattern starts with this letter, so the pattern pass skips it.
-          int t = getCharIndex(wordChars[index]);
-          wordIndices[index] = t;
+          wordIndices[index] = getCharIndex(wordChars[index]);
         }
       }
     }

@@ -341,7 +341,7 @@ public class PageRenderer {
             if (gamma > 23) gamma = 23;
             double k = 10.0 / gamma;
             for (int i = 0; i < 256; i++) {
-                gammaTable[(int) i] = (int) (255 * Math.pow(i / 255., k));
+                gammaTable[i] = (int) (255 * Math.pow(i / 255., k));
             }
         }
         gammaLevel = gamma;
@@ -567,9 +567,9 @@ public class PageRenderer {
                         lastResultColor = lastRowColor;
                     } else {
                         lastResultColor = lastRowColor & 0xff000000
-                                | gammaTable[(int) ((lastRowColor & 0x00FF0000) >> 16)] << 16
-                                | gammaTable[(int) ((lastRowColor & 0x0000FF00) >> 8)] << 8
-                                | gammaTable[(int) (lastRowColor & 0x000000FF)];
+                                | gammaTable[(lastRowColor & 0x00FF0000) >> 16] << 16
+                                | gammaTable[(lastRowColor & 0x0000FF00) >> 8] << 8
+                                | gammaTable[lastRowColor & 0x000000FF];
                     }
                     rowBuffer[x] = lastResultColor;
                 }
@@ -627,10 +627,9 @@ public class PageRenderer {
                 if (pixel == 255) pixel++;
                 int c = rowBuffer[x] & 0xff000000;
                 if (c != 0) {
-                    int pixelq = pixel;
                     // `err` holds the output level: the value rounded down to a multiple of 16,
                     // capped at 255. Example: 100 gives 96.
-                    int err = Math.min((pixelq >> 4) << 4, 255);
+                    int err = Math.min((pixel >> 4) << 4, 255);
                     // `neg_err` is the leftover (pixel minus level) plus 0..15 of noise. Since the
                     // level never exceeds the pixel, it is never negative.
                     int neg_err = pixel - err + rng.nextInt(16);

@@ -311,9 +311,9 @@ public class StateStack {
     public int currentCode() {
         int a = (int)(frames[top].style & 0x1ffL);
         if ((frames[top].style & 0x18L) == 0x18L)
-            a = a & (int)~8;
+            a = a & ~8;
         if ((frames[top].style & 0x200L) == 0x200L)
-            a = a | (int)0x18;
+            a = a | 0x18;
         int b = (int)(((frames[top].style & 0x7000000L) >> 24) << 9);
         a |= b;
         return a;
@@ -327,7 +327,7 @@ public class StateStack {
         int a = (int) (frames[top].fontSize + 0.5F);
         if (a > 329) a = 329;
 
-        a = (int) SizeTable.sizes[a];
+        a = SizeTable.sizes[a];
         long c = frames[top].style & 0xf0000000L;
         if ((c & 0x80000000L) != 0 && lastLinkId != (frames[top].linkBits & 0x0FFFFFFFFFFL)) {
             if (lastColorBits == c) {
