@@ -2,6 +2,7 @@ package com.obrovex.engbook.util;
 
 import com.obrovex.book.format.BookTextBase;
 import com.obrovex.book.format.TextBuffer2;
+import com.obrovex.engbook.level2.AlFormatTag;
 
 /**
  * Stack of formatting frames. Index 0 is the root and is never popped, top is the top, and fCount
@@ -282,9 +283,9 @@ public class StateStack {
             g.styleD = g.styleD & 0xFC0003ffffffffffL;
             if ((g.styleD & 0x0400000000000000L) != 0L) {
                 // это уровень деления
-                int frameID = findFrame(3549);
+                int frameID = findFrame(AlFormatTag.TAG_OL);
                 if (frameID == -1) {
-                    frameID = findFrame(3322014);
+                    frameID = findFrame(AlFormatTag.TAG_LIST);
                 }
                 if (frameID != -1) {
                     long tp = frames[frameID].linkBits & 0x03FFE00000000000L;
@@ -296,7 +297,7 @@ public class StateStack {
 
                 }
             } else {
-                int frameID = findFrame(3735);
+                int frameID = findFrame(AlFormatTag.TAG_UL);
                 if (frameID != -1) {
                     g.styleD |= frames[frameID].linkBits & 0x1C0000000000L;
                 }
@@ -356,8 +357,8 @@ public class StateStack {
     public boolean hasSpecialFrame() {
         for (int li = top - 1; li > 0; --li) {
             final int et = frames[li].tag ;
-            if (et == 112 ||
-                    et == 3273 || et == 3274 || et == 3275) {
+            if (et == AlFormatTag.TAG_P ||
+                    et == AlFormatTag.TAG_H1 || et == AlFormatTag.TAG_H2 || et == AlFormatTag.TAG_H3) {
                 return true;
             }
         }
