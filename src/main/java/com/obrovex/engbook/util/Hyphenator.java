@@ -235,12 +235,12 @@ public class Hyphenator {
 
           // len - i + 2 counts the slots left, including the trailing space.
           if (slen <= lastPos - i + 2) {
-            for (int e2 = 1; e2 < slen; e2++) {
-              if (tree_table[pi + e2 + 1] < wordChars[i + e2])
+            for (int offset = 1; offset < slen; offset++) {
+              if (tree_table[pi + offset + 1] < wordChars[i + offset])
                 break;
-              else if (tree_table[pi + e2 + 1] > wordChars[i + e2])
+              else if (tree_table[pi + offset + 1] > wordChars[i + offset])
                 break patternloop;
-              else if (e2 == slen - 1) {
+              else if (offset == slen - 1) {
                 // match
                 lp = (i == 0) ? 1 : 0;
                 // Values for c = 0..slen land on mask[i - 1]..mask[i + slen - 1]. At i = 0 the
@@ -465,8 +465,8 @@ public class Hyphenator {
 
       // The first four bytes form a little-endian signature. Any other value leaves no patterns
       // loaded.
-      int e1 = pfile.read() + (pfile.read() << 8) + (pfile.read() << 16) + (pfile.read() << 24);
-      if (e1 == 0x30686c61) {
+      int signature = pfile.read() + (pfile.read() << 8) + (pfile.read() << 16) + (pfile.read() << 24);
+      if (signature == 0x30686c61) {
         patt_count = pfile.read() + (pfile.read() << 8) + (pfile.read() << 16) + (pfile.read() << 24);
         int ind_count = pfile.read() + (pfile.read() << 8) + (pfile.read() << 16) + (pfile.read() << 24);
 
@@ -476,14 +476,14 @@ public class Hyphenator {
             charToIndex[i] = noValue;
 
           char ct;
-          int  tt;
+          int  patternStart;
           for (int i = 0; i < ind_count; ++i) {
             ct = (char) (pfile.read() + (pfile.read() << 8)); // index character
-            tt = pfile.read() + (pfile.read() << 8) + (pfile.read() << 16) + (pfile.read() << 24);
+            patternStart = pfile.read() + (pfile.read() << 8) + (pfile.read() << 16) + (pfile.read() << 24);
 
             // Lookups only cover chars below 0x3000, so indices for higher chars are dropped.
             if (ct < 0x3000)
-              charToIndex[ct] = tt;
+              charToIndex[ct] = patternStart;
           }
 
           // One extra zero entry ends each table.

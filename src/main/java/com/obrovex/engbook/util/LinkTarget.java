@@ -16,13 +16,13 @@ public class LinkTarget {
     public int saved = -1;
 
     static public LinkTarget add(String name, int position, int iType, int tagLevel) {
-        LinkTarget obj = new LinkTarget();
-        obj.name = name;
-        obj.positionS = position;
-        obj.iType = iType;
-        obj.tagLevel = tagLevel;
+        LinkTarget result = new LinkTarget();
+        result.name = name;
+        result.positionS = position;
+        result.iType = iType;
+        result.tagLevel = tagLevel;
 
-        return obj;
+        return result;
     }
 
     @Override

@@ -534,20 +534,20 @@ public class PageRenderer {
         this.caches.clear();
     }
 
-    final void applyGamma(final AlBitmap bitmap, final int width, final int height, final int starX, final int startY) {
-        applyGammaRegion(bitmap, width, height, 0, 0, width, height, starX, startY);
+    final void applyGamma(final AlBitmap bitmap, final int width, final int height, final int startMode, final int keepColor) {
+        applyGammaRegion(bitmap, width, height, 0, 0, width, height, startMode, keepColor);
     }
 
     /**
-     * Applies gammaTable to the rectangle, keeping alpha. Pixels equal to `starY` pass unchanged.
-     * starX == 1 starts at row 0; otherwise it starts at the last `height` rows of the bitmap. The
+     * Applies gammaTable to the rectangle, keeping alpha. Pixels equal to `keepColor` pass unchanged.
+     * startMode == 1 starts at row 0; otherwise it starts at the last `height` rows of the bitmap. The
      * start is never above y1.
      */
     final void applyGammaRegion(final AlBitmap bitmap, final int width, final int height,
-                                int x1, int y1, int x2, int y2, int starX, int starY) {
+                                int x1, int y1, int x2, int y2, int startMode, int keepColor) {
         if (gammaLevel == 10) return;
         long duration = System.currentTimeMillis();
-        int cursor = starX == 1 ? 0 : bitmap.height - height;
+        int cursor = startMode == 1 ? 0 : bitmap.height - height;
         int lastRowColor = 0;
         int lastResultColor = gammaTable[0];
         if (y1 > cursor) cursor = y1;
@@ -563,7 +563,7 @@ public class PageRenderer {
                     rowBuffer[x] = lastResultColor;
                 } else {
                     lastRowColor = rowBuffer[x];
-                    if (starY == lastRowColor) {
+                    if (keepColor == lastRowColor) {
                         lastResultColor = lastRowColor;
                     } else {
                         lastResultColor = lastRowColor & 0xff000000
@@ -682,7 +682,7 @@ public class PageRenderer {
         if (backColor != -1) fillRect(0, 0, width, height, backColor | 0xFF000000);
 
         if (bitmap != null) {
-            int flags = getScaleMode(scaleMode, scale);
+            int tileScale = getScaleMode(scaleMode, scale);
             if ((scaleMode & 4) != 0) {
                 // When the bitmap and page orientations differ, the canvas is rotated about the
                 // centre. The destination is given swapped sides, so after rotation it covers the
@@ -728,9 +728,9 @@ public class PageRenderer {
                         // have a positive size or these loops never end.
                         while (x < width) {
                             destRect.left = x;
-                            destRect.right = x + bitmap.width * flags;
+                            destRect.right = x + bitmap.width * tileScale;
                             canvas.drawBitmap(bitmap.bmp, null, destRect, bitmapPaint);
-                            x += bitmap.width * flags;
+                            x += bitmap.width * tileScale;
                         }
                         break;
                     }
@@ -740,9 +740,9 @@ public class PageRenderer {
                         destRect.right = width - x;
                         while (y < height) {
                             destRect.top = y;
-                            destRect.bottom = y + bitmap.height * flags;
+                            destRect.bottom = y + bitmap.height * tileScale;
                             canvas.drawBitmap(bitmap.bmp, null, destRect, bitmapPaint);
-                            y += bitmap.height * flags;
+                            y += bitmap.height * tileScale;
                         }
                         break;
                     }
@@ -750,7 +750,7 @@ public class PageRenderer {
                         // Without a shift or scaling, a repeating BitmapDrawable does the tiling.
                         // It is reused while the bitmap's hashCode matches. The other modes drop
                         // it so it is rebuilt next time.
-                        if (x == 0 && y == 0 && flags == 1) {
+                        if (x == 0 && y == 0 && tileScale == 1) {
                             if (tileDrawable == null || drawableKey != bitmap.bmp.hashCode()) {
                                 tileDrawable = new BitmapDrawable(bitmap.bmp);
                                 tileDrawable.setFilterBitmap(true);
@@ -763,15 +763,15 @@ public class PageRenderer {
                             tileDrawable = null;
                             while (y < height) {
                                 destRect.top = y;
-                                destRect.bottom = y + bitmap.height * flags;
+                                destRect.bottom = y + bitmap.height * tileScale;
                                 int tileX = x;
                                 while (tileX < width) {
                                     destRect.left = tileX;
-                                    destRect.right = tileX + bitmap.width * flags;
+                                    destRect.right = tileX + bitmap.width * tileScale;
                                     canvas.drawBitmap(bitmap.bmp, null, destRect, bitmapPaint);
-                                    tileX += bitmap.width * flags;
+                                    tileX += bitmap.width * tileScale;
                                 }
-                                y += bitmap.height * flags;
+                                y += bitmap.height * tileScale;
                             }
                         }
                         break;
@@ -1074,13 +1074,13 @@ public class PageRenderer {
 
         final int length = text.length();
         // At most 31 chars are copied, so the trailing '.' still fits the 32-char buffer.
-        final int start = length > 31 ? 31 : length;
+        final int count = length > 31 ? 31 : length;
 
-        for (int i = 0; i < start; i++) {
+        for (int i = 0; i < count; i++) {
             textBuffer[i] = text.charAt(i);
         }
-        textBuffer[start] = '.';
-        canvas.drawText(textBuffer, 0, start + 1, x, y, textPaint);
+        textBuffer[count] = '.';
+        canvas.drawText(textBuffer, 0, count + 1, x, y, textPaint);
     }
 
     public void fillRect(int x1, int y1, int x2, int y2, int color) {
@@ -1171,9 +1171,9 @@ public class PageRenderer {
 
     /**
      * The canvas is detached before the gamma pass. ditherType 1 triggers gamma from row 0, and
-     * starX serves as the color that gamma leaves unchanged.
+     * keepColor serves as the color that gamma leaves unchanged.
      */
-    public void finishBitmap(AlBitmap bitmap, int width, int height, int text_top, int text_bottom, int text_left, int text_right, int ditherType, int starX) {
+    public void finishBitmap(AlBitmap bitmap, int width, int height, int text_top, int text_bottom, int text_left, int text_right, int ditherType, int keepColor) {
         if (bitmap != null) {
             bitmap.textTop = text_top;
             bitmap.textBottom = text_bottom;
@@ -1182,7 +1182,7 @@ public class PageRenderer {
         }
         this.canvas = null;
         if (bitmap != null && ditherType == 1) {
-            applyGamma(bitmap, width, height, 1, starX);
+            applyGamma(bitmap, width, height, 1, keepColor);
         }
         this.targetBitmap = null;
     }

@@ -172,7 +172,7 @@ public class StateStack {
      * The new frame inherits its parent's state, then drops markers, child info and the per-frame
      * bit ranges. When disabled, push is a no-op, and so is pop, which keeps the two balanced.
      */
-    public void pushFrame(int tag, AttrSet t2) {
+    public void pushFrame(int tag, AttrSet attrs) {
         if (disabled) return;
         frames[top].childCount++;
         top++;
@@ -188,10 +188,10 @@ public class StateStack {
         frames[top].linkBits &= ~0x1c000000002dL;
         frames[top].tag = tag;
         frames[top].childCount = 0;
-        if (t2 == null || t2.count == 0) {
+        if (attrs == null || attrs.count == 0) {
             frames[top].attrs.clear();
         } else {
-            t2.copyTo(frames[top].attrs);
+            attrs.copyTo(frames[top].attrs);
         }
     }
 
@@ -203,25 +203,25 @@ public class StateStack {
         return ((frames[top].style & mask) != (mask & frames[top - 1].style));
     }
 
-    public void fillOutput(final TextBuffer2 g) {
-        long e = (frames[top].style & (~0x7f0000L));
+    public void fillOutput(final TextBuffer2 output) {
+        long style = (frames[top].style & (~0x7f0000L));
         // Size index is rounded, for example 12.6 gives 13, and capped at 329. The table value
         // replaces style bits 16-22.
-        int a = (int) (frames[top].fontSize + 0.5F);
-        if (a > 329) a = 329;
-        e |= ((long)SizeTable.sizes[a]) << 16;
+        int sizeIndex = (int) (frames[top].fontSize + 0.5F);
+        if (sizeIndex > 329) sizeIndex = 329;
+        style |= ((long)SizeTable.sizes[sizeIndex]) << 16;
         // When a link is active and its id differs from the last output, bit 28 is flipped if the
         // top nibble would repeat. This way consecutive different links never share that nibble.
-        if ((e & 0x80000000L) != 0 && lastLinkId != (frames[top].linkBits & 0x0FFFFFFFFFFL)) {
-            if (lastColorBits == (e & 0xf0000000L)) {
-                e = e ^ 0x10000000;
+        if ((style & 0x80000000L) != 0 && lastLinkId != (frames[top].linkBits & 0x0FFFFFFFFFFL)) {
+            if (lastColorBits == (style & 0xf0000000L)) {
+                style = style ^ 0x10000000;
             }
-            lastColorBits = e & 0xf0000000L;
+            lastColorBits = style & 0xf0000000L;
             lastLinkId = (frames[top].linkBits & 0x0FFFFFFFFFFL);
         }
-        g.styleA = e;
-        g.styleC = frames[top].flagsB & ~0xffffffffffL;
-        long f = frames[top].flagsA & ~0xffffffffffL;
+        output.styleA = style;
+        output.styleC = frames[top].flagsB & ~0xffffffffffL;
+        long flagsHigh = frames[top].flagsA & ~0xffffffffffL;
 
         // mL starts at the larger recorded pop maximum and is raised by any frame's byte at bits
         // 32-39. Each colour byte lane is summed over all frames whose low 40 bits are non-zero.
@@ -276,12 +276,12 @@ public class StateStack {
         if (colors3 > 0xFEFFFFFFL)
             colors3 = 0xFEFFFFFFL;
 
-        g.styleB = f | mL | colors0 | colors1 | colors2 | colors3;
-        g.styleD =  frames[top].linkBits;
+        output.styleB = flagsHigh | mL | colors0 | colors1 | colors2 | colors3;
+        output.styleD =  frames[top].linkBits;
         // специальная логика для нумерации артвлинов
-        if ((g.styleD & 0x800000000000000L) != 0) {
-            g.styleD = g.styleD & 0xFC0003ffffffffffL;
-            if ((g.styleD & 0x0400000000000000L) != 0L) {
+        if ((output.styleD & 0x800000000000000L) != 0) {
+            output.styleD = output.styleD & 0xFC0003ffffffffffL;
+            if ((output.styleD & 0x0400000000000000L) != 0L) {
                 // это уровень деления
                 int frameID = findFrame(AlFormatTag.TAG_OL);
                 if (frameID == -1) {
@@ -290,8 +290,8 @@ public class StateStack {
                 if (frameID != -1) {
                     long tp = frames[frameID].linkBits & 0x03FFE00000000000L;
                     tp += (1L << 45);
-                    g.styleD |= tp;
-                    g.styleD |= frames[frameID].linkBits & 0x1C0000000000L;
+                    output.styleD |= tp;
+                    output.styleD |= frames[frameID].linkBits & 0x1C0000000000L;
                     frames[frameID].linkBits &= 0xFC001fffffffffffL;
                     frames[frameID].linkBits |= tp;
 
@@ -299,7 +299,7 @@ public class StateStack {
             } else {
                 int frameID = findFrame(AlFormatTag.TAG_UL);
                 if (frameID != -1) {
-                    g.styleD |= frames[frameID].linkBits & 0x1C0000000000L;
+                    output.styleD |= frames[frameID].linkBits & 0x1C0000000000L;
                 }
             }
         }
@@ -379,12 +379,12 @@ public class StateStack {
     }
 
     /**
-     * e is ignored; the root style is always reset to the constructor value.
+     * style is ignored; the root style is always reset to the constructor value.
      */
-    public void setRoot(long e, long f, long g, long h) {
+    public void setRoot(long style, long flagsA, long flagsB, long linkBits) {
         frames[0].style = 3276800L;
-        frames[0].flagsA = f;
-        frames[0].flagsB = g;
-        frames[0].linkBits = h;
+        frames[0].flagsA = flagsA;
+        frames[0].flagsB = flagsB;
+        frames[0].linkBits = linkBits;
     }
 }
