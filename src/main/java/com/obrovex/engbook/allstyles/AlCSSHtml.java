@@ -239,8 +239,7 @@ public class AlCSSHtml extends CssBase {
                 // 0xf00.
                 res = Color.parseColor(upColorS) & 0xffffff;
 
-                long bgColor = (res & 0xf00000) >> 12 | (res & 0x00f000) >> 8 | (res & 0x0000f0) >> 4;
-                res = bgColor;
+                res = (res & 0xf00000) >> 12 | (res & 0x00f000) >> 8 | (res & 0x0000f0) >> 4;
             } catch (Exception e) {
                 return -1;
             }
