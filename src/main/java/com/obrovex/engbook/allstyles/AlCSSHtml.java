@@ -5,6 +5,7 @@ import android.graphics.Color;
 import com.obrovex.book.format.BookTextBase;
 import com.obrovex.text.CharClass;
 import com.obrovex.engbook.forpublic.IntHolder;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.ColorUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -871,13 +872,12 @@ public class AlCSSHtml extends CssBase {
         // boxMask means colour and border bits from rules on those two selectors, alone or paired,
         // are never merged.
         if (css_index != -1) {
-            // 3029410 and 3213227 are the hashes of "body" and "html"
             int max1 = rules.get(css_index).simpleRules.size();
             if (max1 > 0) {
                 for (int i=0; i<max1;i++) {
                     AlOneCSS cs = rules.get(css_index).simpleRules.get(i);
 
-                    if (cs.firstHash == 3029410 || cs.firstHash == 3213227) {
+                    if (cs.firstHash == AlFormatTag.TAG_BODY || cs.firstHash == AlFormatTag.TAG_HTML) {
                         cs.hashes.boxMask = 0;
                     }
                 }
@@ -887,8 +887,8 @@ public class AlCSSHtml extends CssBase {
                 for (int i=0; i<max1;i++) {
                     AlOneCSS cs = rules.get(css_index).pairRules.get(i);
 
-                    if ((cs.firstHash == 3213227 && cs.secondHash == 3029410) ||
-                            (cs.firstHash == 3029410 && cs.secondHash == 3213227)
+                    if ((cs.firstHash == AlFormatTag.TAG_HTML && cs.secondHash == AlFormatTag.TAG_BODY) ||
+                            (cs.firstHash == AlFormatTag.TAG_BODY && cs.secondHash == AlFormatTag.TAG_HTML)
                             ) {
                         cs.hashes.boxMask = 0;
                     }
@@ -1647,7 +1647,7 @@ public class AlCSSHtml extends CssBase {
                     style.fontValues |= 0x100L;
                 }
                 break;
-            case -1923578189:
+            case AlFormatTag.TAG_FONT_STYLE:
                 if ("inherit".contentEquals(sb)) {
                     style.fontMask &= ~2L;
                     break;
@@ -1682,7 +1682,7 @@ public class AlCSSHtml extends CssBase {
                 }
                 break;
             }
-            case -1586082113:
+            case AlFormatTag.TAG_FONT_SIZE:
                 // font size: keywords or a length
                 if ((options & 1L) != 0) {
                     if ("xx-small".contentEquals(sb)) {
@@ -1946,7 +1946,7 @@ public class AlCSSHtml extends CssBase {
                     applyMarginLeft(el[3]);
                 }
                 break;
-            case -887955139:
+            case AlFormatTag.TAG_MARGIN_RIGHT:
                 if ((options & 8L) != 0) {
                     sb1.setLength(0);
                     sb1.append(sb.toString().trim());
@@ -2044,7 +2044,7 @@ public class AlCSSHtml extends CssBase {
                     applyBorderWidthRight(el[0]);
                 }
                 break;
-            case 3148879: {
+            case AlFormatTag.TAG_FONT: {
                 // font shorthand
                 String[] parts = sb.toString().split(" ");
                 style.fontMask |= 3L;
@@ -2369,7 +2369,7 @@ public class AlCSSHtml extends CssBase {
                     }
                     break;
                 }
-            case 598800822:
+            case AlFormatTag.TAG_FONT_WEIGHT:
                 style.fontMask |= 1L;
                 style.fontValues &= ~1L;
                 if ("inherit".contentEquals(sb)) {
@@ -2418,7 +2418,7 @@ public class AlCSSHtml extends CssBase {
                     applyBorderWidthLeft(el[0]);
                 }
                 break;
-            case 746232421:
+            case AlFormatTag.TAG_TEXT_ALIGN:
                 if ((options & 0x20L) != 0) {
 
                     if ("inherit".contentEquals(sb)) {
@@ -2463,7 +2463,7 @@ public class AlCSSHtml extends CssBase {
                 }
                 style.fontValues = 2048L;
                 break;
-            case 941004998:
+            case AlFormatTag.TAG_MARGIN_LEFT:
                 if ((options & 8L) != 0) {
                     sb1.setLength(0);
                     sb1.append(sb.toString().trim());
@@ -2489,7 +2489,7 @@ public class AlCSSHtml extends CssBase {
                     }
                 }
                 break;
-            case 1889098060:
+            case AlFormatTag.TAG_TEXT_INDENT:
                 if ((options & 0x10L) != 0) {
                     sb1.setLength(0);
                     sb1.append(sb.toString().trim());
@@ -2511,7 +2511,7 @@ public class AlCSSHtml extends CssBase {
                     }
                 }
                 break;
-            case 1970025654:
+            case AlFormatTag.TAG_MARGIN_TOP:
                 if ((options & 4L) != 0) {
                     sb1.setLength(0);
                     sb1.append(sb.toString().trim());
@@ -2519,7 +2519,7 @@ public class AlCSSHtml extends CssBase {
                     applyPaddingTop(el[0]);
                 }
                 break;
-            case 2086035242:
+            case AlFormatTag.TAG_MARGIN_BOTTOM:
                 if ((options & 4L) != 0) {
                     sb1.setLength(0);
                     sb1.append(sb.toString().trim());
