@@ -212,24 +212,24 @@ public class AlCSSHtml extends CssBase {
                 }
             }
         } else {
-            String upColorS = colorS.toString().trim().toLowerCase();
-            if (upColorS.startsWith("rgb(") || upColorS.startsWith("rgba(")) {
+            String lowerColor = colorS.toString().trim().toLowerCase();
+            if (lowerColor.startsWith("rgb(") || lowerColor.startsWith("rgba(")) {
                 // The start index skips "rgb(" or "rgba(", and the last character is assumed to be
                 // ')'. Commas, spaces and '/' all separate values, so a fourth alpha value is
                 // accepted and ignored.
-                String[] ccp = upColorS.substring((upColorS.charAt(3) == '(') ? 4 : 5, upColorS.length() - 1).split("[ ,/]+");
-                if ((ccp.length == 3) || (ccp.length == 4)) {
-                    long cc = parseChannel(ccp[0]);
-                    if (cc == -1) return -1;
+                String[] channels = lowerColor.substring((lowerColor.charAt(3) == '(') ? 4 : 5, lowerColor.length() - 1).split("[ ,/]+");
+                if ((channels.length == 3) || (channels.length == 4)) {
+                    long channel = parseChannel(channels[0]);
+                    if (channel == -1) return -1;
                     // rgb(255,128,0) gives 0xf00 | 0x80 | 0x0 = 0xf80. Any bad channel makes the
                     // whole colour -1.
-                    res = (cc & 0xf0) << 4;
-                    cc = parseChannel(ccp[1]);
-                    if (cc == -1) return -1;
-                    res |= cc & 0xf0;
-                    cc = parseChannel(ccp[2]);
-                    if (cc == -1) return -1;
-                    res |= (cc & 0xf0) >> 4;
+                    res = (channel & 0xf0) << 4;
+                    channel = parseChannel(channels[1]);
+                    if (channel == -1) return -1;
+                    res |= channel & 0xf0;
+                    channel = parseChannel(channels[2]);
+                    if (channel == -1) return -1;
+                    res |= (channel & 0xf0) >> 4;
                     return res;
                 }
                 return -1;
@@ -238,7 +238,7 @@ public class AlCSSHtml extends CssBase {
                 // Color.parseColor throws IllegalArgumentException for names it does not know,
                 // which ends up as -1. The mask drops alpha, so "red" gives 0xff0000 and then
                 // 0xf00.
-                res = Color.parseColor(upColorS) & 0xffffff;
+                res = Color.parseColor(lowerColor) & 0xffffff;
 
                 res = (res & 0xf00000) >> 12 | (res & 0x00f000) >> 8 | (res & 0x0000f0) >> 4;
             } catch (Exception e) {
@@ -322,9 +322,9 @@ public class AlCSSHtml extends CssBase {
     }
 
     @Override
-    public void initDefaults(BookTextBase book, int limit, CSSHTML_SET mode, long options) {
+    public void initDefaults(BookTextBase book, int cp, CSSHTML_SET mode, long options) {
         this.book = book;
-        keepWhitespace = limit;
+        sheetCodePage = cp;
 
         // This set is added first and becomes index 0, which addDefaultRule relies on.
         CssRuleSet cssbase = new CssRuleSet(this);
@@ -412,7 +412,7 @@ public class AlCSSHtml extends CssBase {
     @Override
     protected CssStyle parseCss(int css_index, byte[] buf, int max_buf, int init_mode, int def_encoding, String baseLink, int deep_counter) {
         char[] ending = new char[3];
-        IntHolder ii = new IntHolder(0);
+        IntHolder pos = new IntHolder(0);
 
         // The low byte of mode is the parser state: 0 reads a selector, 1 an at-rule keyword, 4 an
         // at-rule prelude after whitespace, 100 a property name, 3 a property value. States 5 and
@@ -431,8 +431,8 @@ public class AlCSSHtml extends CssBase {
             max_buf = buf.length;
         }
 
-        while (ii.value < max_buf) {
-            c = CharClass.nextChar(def_encoding, buf, ii);
+        while (pos.value < max_buf) {
+            c = CharClass.nextChar(def_encoding, buf, pos);
 
             // A byte order mark is skipped wherever it appears, not only at the start.
             if (c == '\uFEFF') continue;
@@ -448,16 +448,16 @@ public class AlCSSHtml extends CssBase {
                     case '\\':
                         // A backslash on the final byte makes the whole parse return null, so
                         // callers must handle a null result.
-                        if (ii.value < (max_buf - 1)) {
+                        if (pos.value < (max_buf - 1)) {
                             char[] hex = new char[8];
                             int hlen = 0;
-                            char cx = CharClass.nextChar(def_encoding, buf, ii);
+                            char cx = CharClass.nextChar(def_encoding, buf, pos);
                             hex[hlen] = cx;
                             hex[++hlen] = 0;
                             if (CharClass.isHexDigit(hex[hlen - 1])) {
                                 while (hlen < 7) {
-                                    int oa = ii.value;
-                                    cx = CharClass.nextChar(def_encoding, buf, ii);
+                                    int mark = pos.value;
+                                    cx = CharClass.nextChar(def_encoding, buf, pos);
                                     if (CharClass.isHexDigit(cx)) {
                                         hex[hlen++] = cx;
                                         hex[hlen] = 0;
@@ -466,7 +466,7 @@ public class AlCSSHtml extends CssBase {
                                         // read again as normal input. A single whitespace
                                         // character ends the escape and is consumed, as CSS
                                         // escapes allow.
-                                        if (cx > 32) ii.value = oa;
+                                        if (cx > 32) pos.value = mark;
                                         break;
                                     }
                                     if (cx <= 32) {
@@ -506,14 +506,14 @@ public class AlCSSHtml extends CssBase {
                         } else return null;
                         break;
                     case '/':
-                        if (((mode & 0xf00) == 0) && (ii.value < (max_buf - 1))) {
+                        if (((mode & 0xf00) == 0) && (pos.value < (max_buf - 1))) {
 
-                            if (CharClass.nextChar(def_encoding, buf, ii) == '*') {
+                            if (CharClass.nextChar(def_encoding, buf, pos) == '*') {
                                 ending[0] = ending[1] = 0;
 
-                                while (ii.value < (max_buf - 1)) {
+                                while (pos.value < (max_buf - 1)) {
                                     ending[0] = ending[1];
-                                    ending[1] = CharClass.nextChar(def_encoding, buf, ii);
+                                    ending[1] = CharClass.nextChar(def_encoding, buf, pos);
 
                                     if (ending[0] == '*' && ending[1] == '/') break;
                                 }
@@ -558,25 +558,25 @@ public class AlCSSHtml extends CssBase {
                             if ((mode & 0xff) == 3 || (mode & 0xff) == 100) {
                                 if ((mode & 0xff) == 3) {
                                     // last declaration of the block
-                                    CssStyle sd1 = parseDeclaration(state.wordCount, state.chars, state.length);
-                                    state.styleHash.fontValues &= ~sd1.fontMask;
-                                    state.styleHash.fontValues |= sd1.fontValues;
-                                    state.styleHash.fontMask |= sd1.fontMask;
+                                    CssStyle declared = parseDeclaration(state.wordCount, state.chars, state.length);
+                                    state.styleHash.fontValues &= ~declared.fontMask;
+                                    state.styleHash.fontValues |= declared.fontValues;
+                                    state.styleHash.fontMask |= declared.fontMask;
 
-                                    state.styleHash.blockValues &= ~sd1.blockMask;
-                                    state.styleHash.blockValues |= sd1.blockValues;
-                                    state.styleHash.blockMask |= sd1.blockMask;
+                                    state.styleHash.blockValues &= ~declared.blockMask;
+                                    state.styleHash.blockValues |= declared.blockValues;
+                                    state.styleHash.blockMask |= declared.blockMask;
 
-                                    state.styleHash.textValues &= ~sd1.textMask;
-                                    state.styleHash.textValues |= sd1.textValues;
-                                    state.styleHash.textMask |= sd1.textMask;
+                                    state.styleHash.textValues &= ~declared.textMask;
+                                    state.styleHash.textValues |= declared.textValues;
+                                    state.styleHash.textMask |= declared.textMask;
 
-                                    state.styleHash.boxValues &= ~sd1.boxMask;
-                                    state.styleHash.boxValues |= sd1.boxValues;
-                                    state.styleHash.boxMask |= sd1.boxMask;
+                                    state.styleHash.boxValues &= ~declared.boxMask;
+                                    state.styleHash.boxValues |= declared.boxValues;
+                                    state.styleHash.boxMask |= declared.boxMask;
 
-                                    if (sd1.transparency != 0) {
-                                        state.styleHash.transparency = sd1.transparency;
+                                    if (declared.transparency != 0) {
+                                        state.styleHash.transparency = declared.transparency;
                                     }
                                 }
                                 // A rule is stored only when some mask bit was set and css_index
@@ -618,32 +618,32 @@ public class AlCSSHtml extends CssBase {
                         switch (mode & 0xff) {
                             case 3: {
                                 // declaration end
-                                CssStyle sd1 = parseDeclaration(state.wordCount, state.chars, state.length);
-                                state.styleHash.fontValues &= ~sd1.fontMask;
-                                state.styleHash.fontValues |= sd1.fontValues;
-                                state.styleHash.fontMask |= sd1.fontMask;
+                                CssStyle declared = parseDeclaration(state.wordCount, state.chars, state.length);
+                                state.styleHash.fontValues &= ~declared.fontMask;
+                                state.styleHash.fontValues |= declared.fontValues;
+                                state.styleHash.fontMask |= declared.fontMask;
 
-                                state.styleHash.blockValues &= ~sd1.blockMask;
-                                state.styleHash.blockValues |= sd1.blockValues;
-                                state.styleHash.blockMask |= sd1.blockMask;
+                                state.styleHash.blockValues &= ~declared.blockMask;
+                                state.styleHash.blockValues |= declared.blockValues;
+                                state.styleHash.blockMask |= declared.blockMask;
 
-                                state.styleHash.textValues &= ~sd1.textMask;
-                                state.styleHash.textValues |= sd1.textValues;
-                                state.styleHash.textMask |= sd1.textMask;
+                                state.styleHash.textValues &= ~declared.textMask;
+                                state.styleHash.textValues |= declared.textValues;
+                                state.styleHash.textMask |= declared.textMask;
 
-                                state.styleHash.boxValues &= ~sd1.boxMask;
-                                state.styleHash.boxValues |= sd1.boxValues;
-                                state.styleHash.boxMask |= sd1.boxMask;
+                                state.styleHash.boxValues &= ~declared.boxMask;
+                                state.styleHash.boxValues |= declared.boxValues;
+                                state.styleHash.boxMask |= declared.boxMask;
 
-                                if (sd1.transparency != 0) {
-                                    state.styleHash.transparency = sd1.transparency;
+                                if (declared.transparency != 0) {
+                                    state.styleHash.transparency = declared.transparency;
                                 }
 
                                 // Input that ends right after a ';' never reaches a '}'. The
                                 // end-of-input branch below also only runs in state 3, so this is
                                 // where the final declaration of such input gets its transparency
                                 // applied.
-                                if (ii.value == max_buf) {
+                                if (pos.value == max_buf) {
                                     applyTransparency(state);
                                 }
                                 state.clearChars();
@@ -741,28 +741,28 @@ public class AlCSSHtml extends CssBase {
                         // Only a full "<!--" starts a skip up to "-->". On a partial match the
                         // position rewinds to just after the '<', so the '<' itself is dropped and
                         // the following characters are read again.
-                        if (((mode & 0xf00) == 0) && (ii.value < (max_buf - 1))) {
-                            int oa = ii.value;
-                            c = CharClass.nextChar(def_encoding, buf, ii);
-                            if (c == '!' && ii.value < (max_buf - 1)) {
-                                c = CharClass.nextChar(def_encoding, buf, ii);
-                                if (c == '-' && ii.value < (max_buf - 1)) {
-                                    c = CharClass.nextChar(def_encoding, buf, ii);
-                                    if (c == '-' && ii.value < (max_buf - 1)) {
+                        if (((mode & 0xf00) == 0) && (pos.value < (max_buf - 1))) {
+                            int mark = pos.value;
+                            c = CharClass.nextChar(def_encoding, buf, pos);
+                            if (c == '!' && pos.value < (max_buf - 1)) {
+                                c = CharClass.nextChar(def_encoding, buf, pos);
+                                if (c == '-' && pos.value < (max_buf - 1)) {
+                                    c = CharClass.nextChar(def_encoding, buf, pos);
+                                    if (c == '-' && pos.value < (max_buf - 1)) {
                                         ending[0] = ending[1] = ending[2] = 0;
 
-                                        while (ii.value < (max_buf - 1)) {
+                                        while (pos.value < (max_buf - 1)) {
                                             ending[0] = ending[1];
                                             ending[1] = ending[2];
-                                            ending[2] = CharClass.nextChar(def_encoding, buf, ii);
+                                            ending[2] = CharClass.nextChar(def_encoding, buf, pos);
 
                                             if (ending[0] == '-' && ending[1] == '-' && ending[2] == '>') {
                                                 break;
                                             }
                                         }
-                                    } else ii.value = oa;
-                                } else ii.value = oa;
-                            } else ii.value = oa;
+                                    } else pos.value = mark;
+                                } else pos.value = mark;
+                            } else pos.value = mark;
                         }
                         break;
                     default:
@@ -839,25 +839,25 @@ public class AlCSSHtml extends CssBase {
         // it.
         if ((mode & 0xff) == 3) {
             // last declaration
-            CssStyle sd1 = parseDeclaration(state.wordCount, state.chars, state.length);
-            state.styleHash.fontValues &= ~sd1.fontMask;
-            state.styleHash.fontValues |= sd1.fontValues;
-            state.styleHash.fontMask |= sd1.fontMask;
+            CssStyle declared = parseDeclaration(state.wordCount, state.chars, state.length);
+            state.styleHash.fontValues &= ~declared.fontMask;
+            state.styleHash.fontValues |= declared.fontValues;
+            state.styleHash.fontMask |= declared.fontMask;
 
-            state.styleHash.blockValues &= ~sd1.blockMask;
-            state.styleHash.blockValues |= sd1.blockValues;
-            state.styleHash.blockMask |= sd1.blockMask;
+            state.styleHash.blockValues &= ~declared.blockMask;
+            state.styleHash.blockValues |= declared.blockValues;
+            state.styleHash.blockMask |= declared.blockMask;
 
-            state.styleHash.textValues &= ~sd1.textMask;
-            state.styleHash.textValues |= sd1.textValues;
-            state.styleHash.textMask |= sd1.textMask;
+            state.styleHash.textValues &= ~declared.textMask;
+            state.styleHash.textValues |= declared.textValues;
+            state.styleHash.textMask |= declared.textMask;
 
-            state.styleHash.boxValues &= ~sd1.boxMask;
-            state.styleHash.boxValues |= sd1.boxValues;
-            state.styleHash.boxMask |= sd1.boxMask;
+            state.styleHash.boxValues &= ~declared.boxMask;
+            state.styleHash.boxValues |= declared.boxValues;
+            state.styleHash.boxMask |= declared.boxMask;
 
-            if (sd1.transparency != 0) {
-                state.styleHash.transparency = sd1.transparency;
+            if (declared.transparency != 0) {
+                state.styleHash.transparency = declared.transparency;
             }
             applyTransparency(state);
 
@@ -1517,7 +1517,7 @@ public class AlCSSHtml extends CssBase {
     }
 
     // property is the hash of the property name
-    protected CssStyle parseDeclaration(int property, char[] state, int size) {
+    protected CssStyle parseDeclaration(int property, char[] chars, int size) {
         // The returned object is this shared style field, cleared at the start of every call.
         // Callers must merge its bits before the next parseDeclaration call overwrites them.
         // parseCss does this right away with the mask-clear-then-OR pattern.
@@ -1532,12 +1532,12 @@ public class AlCSSHtml extends CssBase {
             el[3] = new HtmlElement();
         }
 
-        while (size > 0 && state[size-1] == ' ') state[--size] = 0;
+        while (size > 0 && chars[size-1] == ' ') chars[--size] = 0;
 
         // The preceding loop writes zeros over trailing spaces in the caller's own char array
         // before the value is copied.
         sb.setLength(0);
-        sb.append(String.copyValueOf(state, 0, size).trim());
+        sb.append(String.copyValueOf(chars, 0, size).trim());
 
         // "!important" is removed wherever it appears and gives no extra priority. For example
         // "bold !important" is read as "bold".

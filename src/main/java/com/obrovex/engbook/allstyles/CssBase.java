@@ -29,7 +29,7 @@ public abstract class CssBase {
 
     protected BookTextBase book;
     // code page of the sheets that come as text (UTF-8, 65001)
-    protected int keepWhitespace = 65001;
+    protected int sheetCodePage = 65001;
 
     /**
      * Parts of CSS that are read: 1 font size, 2 font family, 4 vertical margins and paddings, 8
@@ -128,7 +128,7 @@ public abstract class CssBase {
     public boolean parseBytesWithContext(byte[] b, int len, StateStack stack) {
         if (disabled)
             return false;
-        CssStyle s = parseCss(-1, b, len, 100, keepWhitespace, null, -1);
+        CssStyle s = parseCss(-1, b, len, 100, sheetCodePage, null, -1);
         if (s == null)
             return false;
         apply(s, stack);

@@ -13,7 +13,7 @@ public class EmptyCssHtml extends AlCSSHtml {
     }
 
     @Override
-    protected CssStyle parseCss(int num_tag, byte[] attrs, int begattr, int endattr, int attrmask, String cls, int flagCaps) {
+    protected CssStyle parseCss(int css_index, byte[] buf, int max_buf, int init_mode, int def_encoding, String baseLink, int deep_counter) {
         // The arguments are ignored. Every tag gets the style left by state.reset().
         state.reset();
         return state.styleHash;
@@ -54,7 +54,7 @@ public class EmptyCssHtml extends AlCSSHtml {
     }
 
     @Override
-    public boolean parseBytesWithContext(byte[] b, int offset, StateStack contextStack) {
+    public boolean parseBytesWithContext(byte[] b, int len, StateStack stack) {
         return false;
     }
 
@@ -63,50 +63,50 @@ public class EmptyCssHtml extends AlCSSHtml {
     }
 
     @Override
-    protected void applySelector(int selectorType, String name, TextAccumulator tag) {
+    protected void applySelector(int index, String processedSelectors, TextAccumulator current) {
     }
 
     @Override
-    protected void applySelectorList(int selectorType, TextAccumulator tag) {
+    protected void applySelectorList(int index, TextAccumulator current) {
     }
 
     @Override
-    public void applyTransparency(TextAccumulator tag) {
+    public void applyTransparency(TextAccumulator current) {
     }
 
     @Override
-    public void applyMarginBottom(HtmlElement tag) {
+    public void applyMarginBottom(HtmlElement el) {
     }
 
     @Override
-    public void applyPaddingLeft(HtmlElement tag) {
+    public void applyPaddingLeft(HtmlElement el) {
     }
 
     @Override
-    public void applyPaddingTop(HtmlElement tag) {
+    public void applyPaddingTop(HtmlElement el) {
     }
 
     @Override
-    protected void applyPaddingBottom(HtmlElement tag) {
+    protected void applyPaddingBottom(HtmlElement el) {
     }
 
     @Override
-    protected void applyBorderWidthRight(HtmlElement tag) {
+    protected void applyBorderWidthRight(HtmlElement el) {
     }
 
     @Override
-    protected void applyBorderWidthLeft(HtmlElement tag) {
+    protected void applyBorderWidthLeft(HtmlElement el) {
     }
 
     @Override
-    public void applyTextIndent(HtmlElement tag) {
+    public void applyTextIndent(HtmlElement el) {
     }
 
     @Override
-    public void applyMarginLeft(HtmlElement tag) {
+    public void applyMarginLeft(HtmlElement el) {
     }
 
     @Override
-    public void applyMarginRight(HtmlElement tag) {
+    public void applyMarginRight(HtmlElement el) {
     }
 }
