@@ -166,7 +166,6 @@ public class AlUnicodeSave {
     }
 
     public static int wide2chinese(char [] src, int len, byte [] dest, int cp) {
-        int res = 0;
         String enc = "big5";
 
         switch (cp) {
@@ -189,8 +188,7 @@ public class AlUnicodeSave {
         }
         // dest must be at least as long as the encoded bytes.
         System.arraycopy( ttt, 0, dest, 0, ttt.length );
-        res = ttt.length;
-        return res;
+        return ttt.length;
     }
 
     public static int wide2chinese_test(char [] src, int len, int cp) {

@@ -78,22 +78,20 @@ public class CPDetect {
      * is 128, model[0] is byte 0x80, and sample bytes below 0x80 add their full weight to the
      * distance. Only bytes from 0x80 up add to the overlap in profi.
      */
-    private double charDistance(short[] stat1, short[] stat2, DoubleHolder profi) {
-        short[] hash = stat1;
+    private double charDistance(short[] model, short[] sample, DoubleHolder profi) {
         int n1;
         double dist = 0;
         double res = 0;
-        short[] stat0 = stat2;
 
-        n1 = 256 - hash.length;
+        n1 = 256 - model.length;
         for (int i = 0; i < 256; i++) {
             if (i < n1) {
-                if (stat0[i] != 0)
-                    dist += stat0[i];
+                if (sample[i] != 0)
+                    dist += sample[i];
             } else {
                 if (i >= 0x80)
-                    res += (double) hash[i - n1] * stat0[i] / 28672.0 / 28672.0;
-                int n = hash[i - n1] - stat0[i];
+                    res += (double) model[i - n1] * sample[i] / 28672.0 / 28672.0;
+                int n = model[i - n1] - sample[i];
                 if (n < 0) n = -n;
                 dist += n;
             }
@@ -167,33 +165,33 @@ public class CPDetect {
                 if (stat1[i1][0] != ' ' || stat1[i1][1] != ' ') {
                     int i = stat1[i1][2] - stat2[i2][2];
                     if (i < 0) i = -i;
-                    dist += (double) i;
+                    dist += i;
                     if (stat1[i1][0] >= 0x80 || stat1[i1][1] >= 0x80)
                         res += (double) stat1[i1][2] * stat2[i2][2] / 28672.0 / 28672.0;
                 }
                 i1--;
                 i2--;
             } else if (stat1[i1][0] > stat2[i2][0] || (stat1[i1][0] == stat2[i2][0] && stat1[i1][1] > stat2[i2][1])) {
-                dist += (double) stat1[i1][2];
+                dist += stat1[i1][2];
                 i1--;
             } else {
-                dist += (double) stat2[i2][2];
+                dist += stat2[i2][2];
                 i2--;
             }
         }
 
         while (i1 >= 0) {
-            dist += (double) stat1[i1][2];
+            dist += stat1[i1][2];
             i1--;
         }
         while (i2 >= 0) {
-            dist += (double) stat2[i2][2];
+            dist += stat2[i2][2];
             i2--;
         }
 
         dist /= 28672.0;
         profi.val = res;
-        return dist / (double)n;
+        return dist / n;
     }
 
     public int handleData(byte[] buf, int len) {
