@@ -12,33 +12,33 @@ public class AlUnicodeSave {
         int res = 0;
         int i;
 
-        byte[] std = new byte[65536];
+        byte[] mapping = new byte[65536];
 
         for (i = 0; i < 128; i++)
-            std[i] = (byte) i;
+            mapping[i] = (byte) i;
         // Value 1 marks "no byte in this code page". U+0001 has the same value, so it is also
         // written as a reference.
         for (i = 128; i < 65536; i++)
-            std[i] = 1;
+            mapping[i] = 1;
 
         char[] data2 = AlUnicode.getDataCP(cp);
 
         // data2[i] is the character for byte i + 128. A character listed twice keeps the later
         // byte.
         for (i = 0; i < 128; i++)
-            std[data2[i]] = (byte) (i + 128);
+            mapping[data2[i]] = (byte) (i + 128);
 
         for (i = 0; i < len; i++) {
-            if (std[src[i]] == 1) {
+            if (mapping[src[i]] == 1) {
                 dest[res++] = '&';
                 dest[res++] = '#';
                 dest[res++] = 'x';
-                String msh = Integer.toHexString(src[i]);
-                for (int ii = 0; ii < msh.length(); ii++)
-                    dest[res++] = (byte) msh.charAt(ii);
+                String hex = Integer.toHexString(src[i]);
+                for (int ii = 0; ii < hex.length(); ii++)
+                    dest[res++] = (byte) hex.charAt(ii);
                 dest[res++] = ';';
             } else {
-                dest[res++] = std[src[i]];
+                dest[res++] = mapping[src[i]];
             }
         }
 
@@ -50,23 +50,23 @@ public class AlUnicodeSave {
         int i;
 
 
-        byte[] std = new byte[65536];
+        byte[] mapping = new byte[65536];
 
         for (i = 0; i < 128; i++)
-            std[i] = (byte) i;
+            mapping[i] = (byte) i;
         for (i = 128; i < 65536; i++)
-            std[i] = 1;
+            mapping[i] = 1;
 
 
         char[] data2 = AlUnicode.getDataCP(cp);
 
         for (i = 0; i < 128; i++)
-            std[data2[i]] = (byte) (i + 128);
+            mapping[data2[i]] = (byte) (i + 128);
 
         for (i = 0; i < len; i++) {
             // Must stay in step with char2ansi: "&#x" plus ";" is 4 bytes, plus one byte per hex
             // digit.
-            if (std[src[i]] == 1)
+            if (mapping[src[i]] == 1)
                 res = res + 4 + Integer.toHexString(src[i]).length();
             else
                 res++;
@@ -178,17 +178,17 @@ public class AlUnicodeSave {
         StringBuilder sb = new StringBuilder();
         sb.append(src, 0, len);
 
-        byte[] ttt = new byte[0];
+        byte[] encoded = new byte[0];
         // An encoding the runtime lacks yields 0 and leaves dest untouched.
         try {
-            ttt = sb.toString().getBytes(enc);
+            encoded = sb.toString().getBytes(enc);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return 0;
         }
         // dest must be at least as long as the encoded bytes.
-        System.arraycopy( ttt, 0, dest, 0, ttt.length );
-        return ttt.length;
+        System.arraycopy( encoded, 0, dest, 0, encoded.length );
+        return encoded.length;
     }
 
     public static int wide2chinese_test(char [] src, int len, int cp) {
@@ -206,8 +206,8 @@ public class AlUnicodeSave {
         sb.append(src, 0, len);
 
         try {
-            byte[] ttt = sb.toString().getBytes(enc);
-            res = ttt.length;
+            byte[] encoded = sb.toString().getBytes(enc);
+            res = encoded.length;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return 0;
