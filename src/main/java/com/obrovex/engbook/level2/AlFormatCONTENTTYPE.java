@@ -28,11 +28,9 @@ public class AlFormatCONTENTTYPE extends AlAXML {
 
 	@Override
 	protected boolean externPrepareTAG() {
-		// 529996748: hash of the "override" tag
-		if (B.tag != 529996748) {
+		if (B.tag != AlFormatTag.TAG_OVERRIDE) {
 			if (!B.closed) {
-				// -388178125: hash of the "contenttype" attribute
-				StringBuilder v1 = B.getATTRValue(-388178125);
+				StringBuilder v1 = B.getATTRValue(AlFormatTag.TAG_CONTENTTYPE);
 				
 				if (v1 != null) {			
 					String ss = v1.toString();
@@ -53,12 +51,11 @@ public class AlFormatCONTENTTYPE extends AlAXML {
 		
 		// Closing tags carry no attributes to read.
 		if (!B.closed) {
-				StringBuilder v1 = B.getATTRValue(-388178125);
+				StringBuilder v1 = B.getATTRValue(AlFormatTag.TAG_CONTENTTYPE);
 				
 				if (v1 == null) return true;
 				
-				// 1188998398: hash of the "partname" attribute
-				StringBuilder v2 = B.getATTRValue(1188998398);
+				StringBuilder v2 = B.getATTRValue(AlFormatTag.TAG_PARTNAME);
 				// An override without both contenttype and partname is ignored.
 				if (v2 == null) return true;
 				
@@ -173,8 +170,8 @@ public class AlFormatCONTENTTYPE extends AlAXML {
 	boolean isNeedAttribute(int a) {
 		// Requests the two attributes read in externPrepareTAG, in addition to those the base
 		// class needs.
-		return a == -388178125 ||
-				a == 1188998398 ||
+		return a == AlFormatTag.TAG_CONTENTTYPE ||
+				a == AlFormatTag.TAG_PARTNAME ||
 				super.isNeedAttribute(a);
 	}
 

@@ -43,13 +43,13 @@ public class AlScanEPUB extends AlFormatEPUB {
     protected boolean externPrepareTAG() {
         switch (B.tag) {
 
-            case -925155509:
+            case AlFormatTag.TAG_REFERENCE:
                 // The cover is taken only from an opening tag, and only while bit 0x20000000000000
                 // of d.description is set.
                 if (!B.closed && (d.description & 0x20000000000000L) != 0) {
                     // the tag's type attribute marks the cover, its href points to the cover file
-                    StringBuilder cn = B.getATTRValue(3211051);
-                    StringBuilder nn = B.getATTRValue(3575610);
+                    StringBuilder cn = B.getATTRValue(AlFormatTag.TAG_HREF);
+                    StringBuilder nn = B.getATTRValue(AlFormatTag.TAG_TYPE);
                     if (nn != null && cn != null && "cover".contentEquals(nn)) {
                         String cv = AlFiles.getAbsoluteName(currentFile, cn.toString());
                         int kk = aFiles.getExternalFileNum(cv);
@@ -61,13 +61,13 @@ public class AlScanEPUB extends AlFormatEPUB {
                 }
                 return true;
 
-            case 2116223136:
+            case AlFormatTag.TAG_ITEMREF:
                 if (!I) {
                     return true;
                 }
                 break;
 
-            case -1305639139:
+            case AlFormatTag.TAG_EXTFILE:
                 // Only the closing tag inside the description matters. Setting descriptionEnd
                 // makes prepareTAG ignore every later tag.
                 if (B.closed) {

@@ -78,37 +78,37 @@ public class AlScanFB2 extends AlFormatFB2 {
     protected boolean externPrepareTAG() {
         switch (B.tag) {
             // text and formatting tags need no handling while scanning
-            case -2060497896:
-            case -1105554316:
-            case -972521773:
-            case -892487179:
-            case -891985998:
-            case -891980137:
-            case -643941648:
-            case 98:
-            case 105:
-            case 112:
-            case 115:
-            case 118:
-            case 3152:
-            case 3240:
-            case 3338:
-            case 3549:
-            case 3696:
-            case 3700:
-            case 3710:
-            case 3735:
-            case 99339:
-            case 99371:
-            case 3446503:
-            case 110115790:
-            case 1189352828:
-            case 1667009067:
+            case AlFormatTag.TAG_SUBTITLE:
+            case AlFormatTag.TAG_EMPTY_LINE:
+            case AlFormatTag.TAG_STRIKETHROUGH:
+            case AlFormatTag.TAG_STANZA:
+            case AlFormatTag.TAG_STRIKE:
+            case AlFormatTag.TAG_STRONG:
+            case AlFormatTag.TAG_EPIGRAPH:
+            case AlFormatTag.TAG_B:
+            case AlFormatTag.TAG_I:
+            case AlFormatTag.TAG_P:
+            case AlFormatTag.TAG_S:
+            case AlFormatTag.TAG_V:
+            case AlFormatTag.TAG_BR:
+            case AlFormatTag.TAG_EM:
+            case AlFormatTag.TAG_HR:
+            case AlFormatTag.TAG_OL:
+            case AlFormatTag.TAG_TD:
+            case AlFormatTag.TAG_TH:
+            case AlFormatTag.TAG_TR:
+            case AlFormatTag.TAG_UL:
+            case AlFormatTag.TAG_DEL:
+            case AlFormatTag.TAG_DFM:
+            case AlFormatTag.TAG_POEM:
+            case AlFormatTag.TAG_TABLE:
+            case AlFormatTag.TAG_EMPHASIS:
+            case AlFormatTag.TAG_TEXT_AUTHOR:
                 break;
 
             // The break is inside the if. An opening tag falls through to default and goes to the
             // base handler.
-            case -1724546052:
+            case AlFormatTag.TAG_DESCRIPTION:
                 if (B.closed) {
 
                     descriptionEnd = d.start_position;
@@ -129,12 +129,12 @@ public class AlScanFB2 extends AlFormatFB2 {
     protected void prepareTAG() {
 
         // After the description end, nothing more is done when J is set. Otherwise every tag
-        // except -1388966911 forces state 18 and stops here.
+        // except TAG_BINARY forces state 18 and stops here.
         if (descriptionEnd != -1) {
             if (J)
                 return;
 
-            if (B.tag != -1388966911) {
+            if (B.tag != AlFormatTag.TAG_BINARY) {
                 d.state_parser = 18;
                 return;
             }
@@ -146,7 +146,7 @@ public class AlScanFB2 extends AlFormatFB2 {
 
         if (c) {
             // the encoding is declared in <?xml ...?> in XML mode and in <meta> otherwise
-            if (D && B.tag == 118807 || !D && B.tag == 3347973) {
+            if (D && B.tag == AlFormatTag.TAG_XML || !D && B.tag == AlFormatTag.TAG_META) {
                 int codePage = readRealCodepage();
                 // A result of -1 keeps the current code page.
                 if (codePage != -1) {

@@ -45,7 +45,7 @@ public class AlScanFB3 extends AlFormatFB3 {
         switch (B.tag) {
             // The opening tag records where the description starts. The closing tag records its
             // end and G.
-            case -1143118298:
+            case AlFormatTag.TAG_FB3_DESCRIPTION:
                 if (B.closed) {
                     G = descriptionEnd = d.start_position;
                 } else {
