@@ -30,17 +30,17 @@ public class AlFormatCONTENTTYPE extends AlAXML {
 	protected boolean externPrepareTAG() {
 		if (B.tag != AlFormatTag.TAG_OVERRIDE) {
 			if (!B.closed) {
-				StringBuilder v1 = B.getATTRValue(AlFormatTag.TAG_CONTENTTYPE);
+				StringBuilder contentType = B.getATTRValue(AlFormatTag.TAG_CONTENTTYPE);
 				
-				if (v1 != null) {			
-					String ss = v1.toString();
+				if (contentType != null) {			
+					String type = contentType.toString();
 					
-					if (ss.startsWith(DOCX_PARTNAME_STARTVERIFY)) {
+					if (type.startsWith(DOCX_PARTNAME_STARTVERIFY)) {
 						// The first detected format wins: 2 means DOCX, 1 means FB3, and 0 means
 						// none yet.
 						if (store.types == 0)
 							store.types = 2;
-					} else if (ss.startsWith(FB3_PARTNAME_STARTVERIFY)) {
+					} else if (type.startsWith(FB3_PARTNAME_STARTVERIFY)) {
 						if (store.types == 0)
 							store.types = 1;
 					}
@@ -51,53 +51,53 @@ public class AlFormatCONTENTTYPE extends AlAXML {
 		
 		// Closing tags carry no attributes to read.
 		if (!B.closed) {
-				StringBuilder v1 = B.getATTRValue(AlFormatTag.TAG_CONTENTTYPE);
+				StringBuilder contentType = B.getATTRValue(AlFormatTag.TAG_CONTENTTYPE);
 				
-				if (v1 == null) return true;
+				if (contentType == null) return true;
 				
-				StringBuilder v2 = B.getATTRValue(AlFormatTag.TAG_PARTNAME);
+				StringBuilder partName = B.getATTRValue(AlFormatTag.TAG_PARTNAME);
 				// An override without both contenttype and partname is ignored.
-				if (v2 == null) return true;
+				if (partName == null) return true;
 				
-				String ss = v1.toString();
+				String type = contentType.toString();
 				// Exact part types are tested before the bare prefixes, so a known part records
 				// its path and any other part of the same family only sets the format.
-				if (ss.contentEquals(DOCX_PARTNAME_DOCUMENT)) {
+				if (type.contentEquals(DOCX_PARTNAME_DOCUMENT)) {
 					// Only a null path is replaced, so a path set in initState from an existing
 					// file outranks the override's partname.
 					if (store.real_DOCX_FileDocuments == null)
-						store.real_DOCX_FileDocuments = v2.toString();
+						store.real_DOCX_FileDocuments = partName.toString();
 					if (store.types == 0)
 						store.types = 2;
-				} else if (ss.contentEquals(DOCX_PARTNAME_STYLES)) {
+				} else if (type.contentEquals(DOCX_PARTNAME_STYLES)) {
 					if (store.real_DOCX_FileStyles == null)
-						store.real_DOCX_FileStyles = v2.toString();
+						store.real_DOCX_FileStyles = partName.toString();
 					if (store.types == 0)
 						store.types = 2;
-				} else if (ss.contentEquals(DOCX_PARTNAME_FOOTNOTES)) {
+				} else if (type.contentEquals(DOCX_PARTNAME_FOOTNOTES)) {
 					if (store.real_DOCX_FileFootnotes == null)
-						store.real_DOCX_FileFootnotes = v2.toString();
+						store.real_DOCX_FileFootnotes = partName.toString();
 					if (store.types == 0)
 						store.types = 2;
-				} else if (ss.contentEquals(DOCX_PARTNAME_ENDNOTES)) {
+				} else if (type.contentEquals(DOCX_PARTNAME_ENDNOTES)) {
 					if (store.real_DOCX_FileEndnotes == null)
-						store.real_DOCX_FileEndnotes = v2.toString();
+						store.real_DOCX_FileEndnotes = partName.toString();
 					if (store.types == 0)
 						store.types = 2;
-				} else if (ss.contentEquals(FB3_PARTNAME_DESCRIPTION)) {
+				} else if (type.contentEquals(FB3_PARTNAME_DESCRIPTION)) {
 					if (store.real_FB3_FileDescription == null)
-						store.real_FB3_FileDescription = v2.toString();
+						store.real_FB3_FileDescription = partName.toString();
 					if (store.types == 0)
 						store.types = 1;
-				} else if (ss.contentEquals(FB3_PARTNAME_DOCUMENT)) {
+				} else if (type.contentEquals(FB3_PARTNAME_DOCUMENT)) {
 					if (store.real_FB3_FileDocuments == null)
-						store.real_FB3_FileDocuments = v2.toString();
+						store.real_FB3_FileDocuments = partName.toString();
 					if (store.types == 0)
 						store.types = 1;
-				} else if (ss.startsWith(DOCX_PARTNAME_STARTVERIFY)) {
+				} else if (type.startsWith(DOCX_PARTNAME_STARTVERIFY)) {
 						if (store.types == 0)
 							store.types = 2;
-				} else if (ss.startsWith(FB3_PARTNAME_STARTVERIFY)) {
+				} else if (type.startsWith(FB3_PARTNAME_STARTVERIFY)) {
 						if (store.types == 0)
 							store.types = 1;
 				}

@@ -93,24 +93,24 @@ public class AlFormatTXT extends AlFormat
     	this.mainPartition.initBySize(fileSize);
     	
     	if (!mainPartition.simple) {
-    		int iii = mainPartition.part.get(0).fileNum;
+    		int partStart = mainPartition.part.get(0).fileNum;
     		
-    		int jjj = fileSize;
+    		int partEnd = fileSize;
 
     		// split the file into parts of about 128 KB, cut at points found by getTXTPoint
     		for (;;) {
 
     			// The last part is never cut shorter than 16384 bytes; smaller tails join the part
     			// before.
-    			if (iii + 131072 < fileSize - 16384)
-    				jjj = mainPartition.getTXTPoint(iii + 131072);
+    			if (partStart + 131072 < fileSize - 16384)
+    				partEnd = mainPartition.getTXTPoint(partStart + 131072);
     			else
-    				jjj = fileSize;
+    				partEnd = fileSize;
 
-    			mainPartition.addPartition(Integer.toString(iii), mainPartition.size, jjj - iii,
-    					iii, 1, false);
-    			iii = jjj;
-    			if (jjj >= fileSize)
+    			mainPartition.addPartition(Integer.toString(partStart), mainPartition.size, partEnd - partStart,
+    					partStart, 1, false);
+    			partStart = partEnd;
+    			if (partEnd >= fileSize)
     				break;
     		}
     		AlSectionProperties spA = mainPartition.part.get(0);
@@ -280,7 +280,7 @@ public class AlFormatTXT extends AlFormat
 							newEmptyTextParagraph();
 	    				
 	    			} else if (ch == 9) 
-						doTextChar((char)' ', true);
+						doTextChar(' ', true);
 	    		} else 
 	    			doTextChar(ch, true);
 

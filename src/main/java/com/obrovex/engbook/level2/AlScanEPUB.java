@@ -48,14 +48,14 @@ public class AlScanEPUB extends AlFormatEPUB {
                 // of d.description is set.
                 if (!B.closed && (d.description & 0x20000000000000L) != 0) {
                     // the tag's type attribute marks the cover, its href points to the cover file
-                    StringBuilder cn = B.getATTRValue(AlFormatTag.TAG_HREF);
-                    StringBuilder nn = B.getATTRValue(AlFormatTag.TAG_TYPE);
-                    if (nn != null && cn != null && "cover".contentEquals(nn)) {
-                        String cv = AlFiles.getAbsoluteName(currentFile, cn.toString());
-                        int kk = aFiles.getExternalFileNum(cv);
+                    StringBuilder href = B.getATTRValue(AlFormatTag.TAG_HREF);
+                    StringBuilder type = B.getATTRValue(AlFormatTag.TAG_TYPE);
+                    if (type != null && href != null && "cover".contentEquals(type)) {
+                        String coverPath = AlFiles.getAbsoluteName(currentFile, href.toString());
+                        int num = aFiles.getExternalFileNum(coverPath);
                         // A result of -1 leaves any earlier cover reference unchanged.
-                        if (kk != -1) {
-                            coverREFERENCE_XML = cv;
+                        if (num != -1) {
+                            coverREFERENCE_XML = coverPath;
                         }
                     }
                 }
