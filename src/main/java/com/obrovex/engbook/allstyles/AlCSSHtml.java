@@ -1686,17 +1686,17 @@ public class AlCSSHtml extends CssBase {
                 // font size: keywords or a length
                 if ((options & 1L) != 0) {
                     if ("xx-small".contentEquals(sb)) {
-                        style.fontMask |= 0x1ffff00000000000L;
+                        style.fontMask |= FONT_SIZE_BITS;
                         style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | 0x1169b00000000000L;
                         break;
                     }
                     if ("x-small".contentEquals(sb)) {
-                        style.fontMask |= 0x1ffff00000000000L;
+                        style.fontMask |= FONT_SIZE_BITS;
                         style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | 0x11b2000000000000L;
                         break;
                     }
                     if ("small".contentEquals(sb)) {
-                        style.fontMask |= 0x1ffff00000000000L;
+                        style.fontMask |= FONT_SIZE_BITS;
                         style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | 0x1208d00000000000L;
                         break;
                     }
@@ -1704,32 +1704,32 @@ public class AlCSSHtml extends CssBase {
                     // << 44, which is k = 100, with bit 60 set. "larger" and "smaller" leave bit
                     // 60 clear.
                     if ("medium".contentEquals(sb)) {
-                        style.fontMask |= 0x1ffff00000000000L;
+                        style.fontMask |= FONT_SIZE_BITS;
                         style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | 0x1271000000000000L;
                         break;
                     }
                     if ("large".contentEquals(sb)) {
-                        style.fontMask |= 0x1ffff00000000000L;
+                        style.fontMask |= FONT_SIZE_BITS;
                         style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | 0x12ee000000000000L;
                         break;
                     }
                     if ("x-large".contentEquals(sb)) {
-                        style.fontMask |= 0x1ffff00000000000L;
+                        style.fontMask |= FONT_SIZE_BITS;
                         style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | 0x1384000000000000L;
                         break;
                     }
                     if ("xx-large".contentEquals(sb)) {
-                        style.fontMask |= 0x1ffff00000000000L;
+                        style.fontMask |= FONT_SIZE_BITS;
                         style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | 0x1438000000000000L;
                         break;
                     }
                     if ("larger".contentEquals(sb)) {
-                        style.fontMask |= 0x1ffff00000000000L;
+                        style.fontMask |= FONT_SIZE_BITS;
                         style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | 0x2ee000000000000L;
                         break;
                     }
                     if ("smaller".contentEquals(sb)) {
-                        style.fontMask |= 0x1ffff00000000000L;
+                        style.fontMask |= FONT_SIZE_BITS;
                         style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | 0x208d00000000000L;
                         break;
                     }
@@ -1744,12 +1744,12 @@ public class AlCSSHtml extends CssBase {
                                 k = (int) (el[0].value * 100.0 / 16.0 + 0.5);
                                 if (k < 1) k = 1;
                                 if (k > 511) k = 511;
-                                style.fontMask |= 0x1ffff00000000000L;
+                                style.fontMask |= FONT_SIZE_BITS;
                                 // The size field is bits 44-60: k * 100 sits in bits 44-59 and bit
                                 // 60 is a flag set only for units 1 and 5. For example 24 in unit
                                 // 1 gives k = 24 * 100 / 16 = 150, stored as 15000 << 44 with bit
                                 // 60. The maximum 511 * 100 = 51100 still fits in 16 bits.
-                                style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | 0x1000000000000000L | k * 100L << 44;
+                                style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | FONT_SIZE_ROOT | k * 100L << 44;
                             }
                             break;
                         case 2:
@@ -1759,7 +1759,7 @@ public class AlCSSHtml extends CssBase {
                                 k = (int) (el[0].value + 0.5);
                                 if (k < 1) k = 1;
                                 if (k > 511) k = 511;
-                                style.fontMask |= 0x1ffff00000000000L;
+                                style.fontMask |= FONT_SIZE_BITS;
                                 style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | k * 100L << 44;
                             }
                             break;
@@ -1771,7 +1771,7 @@ public class AlCSSHtml extends CssBase {
                                 k = (int) (el[0].value * 100.0 + 0.5);
                                 if (k < 1) k = 1;
                                 if (k > 511) k = 511;
-                                style.fontMask |= 0x1ffff00000000000L;
+                                style.fontMask |= FONT_SIZE_BITS;
                                 style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | k * 100L << 44;
                             }
                             break;
@@ -1780,8 +1780,8 @@ public class AlCSSHtml extends CssBase {
                                 k = (int) (el[0].value * 100.0 + 0.5);
                                 if (k < 1) k = 1;
                                 if (k > 511) k = 511;
-                                style.fontMask |= 0x1ffff00000000000L;
-                                style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | 0x1000000000000000L | k * 100L << 44;
+                                style.fontMask |= FONT_SIZE_BITS;
+                                style.fontValues = (style.fontValues & 0xe0000fffffffffffL) | FONT_SIZE_ROOT | k * 100L << 44;
                             }
                             break;
                     }
@@ -2003,13 +2003,13 @@ public class AlCSSHtml extends CssBase {
             case -723749950:
                 // list marker style
                 if ("inherit".contentEquals(sb)) {
-                    style.boxMask &= ~0x1c0000000000L;
+                    style.boxMask &= ~LIST_BITS;
                     break;
                 }
                 // This 3-bit field at bits 42-44 takes 1 disc, 2 circle, 3 square, 4 upper
                 // letters, 5 lower letters, 6 upper roman, 7 lower roman, and 0 otherwise.
-                style.boxMask |= 0x1c0000000000L;
-                style.boxValues &= ~0x1c0000000000L;
+                style.boxMask |= LIST_BITS;
+                style.boxValues &= ~LIST_BITS;
 
                 // Matching is by substring and the first match wins, so "square inside" still
                 // gives square.
@@ -2034,7 +2034,7 @@ public class AlCSSHtml extends CssBase {
                 if ((sb.indexOf("lower-alpha") != -1) || (sb.indexOf("lower-latin") != -1) )
                     style.boxValues |= 0x140000000000L;
                 else
-                    style.boxValues &= ~0x1c0000000000L;
+                    style.boxValues &= ~LIST_BITS;
                 break;
             case -396426912:
                 if ((options & 8L) != 0) {
@@ -2050,7 +2050,7 @@ public class AlCSSHtml extends CssBase {
                 style.fontMask |= 3L;
                 style.fontValues &= ~3L;
                 if ((options & 1L) != 0) {
-                    style.fontMask |= 0x1ffff00000000000L;
+                    style.fontMask |= FONT_SIZE_BITS;
                     // The shorthand first resets the size to 0x2710 << 44, which is k = 100 with
                     // bit 60 clear, and resets the family field to 0. Tokens found later are ORed
                     // over this.
@@ -2111,7 +2111,7 @@ public class AlCSSHtml extends CssBase {
                                                 // 20.
                                                 if (value < 20) value = 20;
                                                 else if (value > 511) value = 511;
-                                                style.fontValues |= 0x1000000000000000L | value * 100L << 44;
+                                                style.fontValues |= FONT_SIZE_ROOT | value * 100L << 44;
                                             }
                                             break;
                                         case 2:
@@ -2136,7 +2136,7 @@ public class AlCSSHtml extends CssBase {
                                                 value = (int) (el[0].value * 100.0 + 0.5);
                                                 if (value < 20) value = 20;
                                                 else if (value > 511) value = 511;
-                                                style.fontValues |= value * 100L << 44 | 0x1000000000000000L;
+                                                style.fontValues |= value * 100L << 44 | FONT_SIZE_ROOT;
                                             }
                                             break;
                                     }
