@@ -952,7 +952,7 @@ public class APIWrap {
 		}
 
 		// Cutout handling is applied after the theme, on API 28 and later.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			APIWrap28.setCutOffScreen(activity);
 		}
 	}

@@ -1466,11 +1466,11 @@ public class TCustomDevice {
 
         if (parent == null) return;
 
-        if (Build.VERSION.SDK_INT < 31) APIWrap.setWindowFlags(parent.getWindow(), WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) APIWrap.setWindowFlags(parent.getWindow(), WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         APIWrap.actionShowStatusInFullscreen(parent);
         APIWrap.changeInterfaceColor2(mainApp.mainActivity, mainApp.prefs.options.statusBarUseMenuColor);
 
-        if (Build.VERSION.SDK_INT <= 23 && mainApp.customDevice.isDevice(IS_DEVICE.onyx)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && mainApp.customDevice.isDevice(IS_DEVICE.onyx)) {
             try {
                 Intent intent = new Intent("show_status_bar");
                 parent.sendBroadcast(intent);
@@ -1490,14 +1490,14 @@ public class TCustomDevice {
 
 
         if (mode == 1) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 rootView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_IMMERSIVE |
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN |
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 );
-            } else if  (Build.VERSION.SDK_INT == 18) {
+            } else if  (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN |
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -1516,11 +1516,11 @@ public class TCustomDevice {
                 );
             }
 
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 APIWrap.setWindowFlags(parent.getWindow(), WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
-            if (Build.VERSION.SDK_INT <= 23 && mainApp.customDevice.isDevice(IS_DEVICE.onyx)) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && mainApp.customDevice.isDevice(IS_DEVICE.onyx)) {
                 try {
                     Intent intent = new Intent("hide_status_bar");
                     parent.sendBroadcast(intent);
@@ -1535,7 +1535,7 @@ public class TCustomDevice {
             APIWrap.setWindowFlags(parent.getWindow(), WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-            if (Build.VERSION.SDK_INT <= 23 && mainApp.customDevice.isDevice(IS_DEVICE.onyx)) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && mainApp.customDevice.isDevice(IS_DEVICE.onyx)) {
                 try {
                     Intent intent = new Intent("show_status_bar");
                     parent.sendBroadcast(intent);
@@ -2538,7 +2538,7 @@ public class TCustomDevice {
                 if (text != null) {
                     int p6dp = (int) (6.0f * mainApp.displayDensity + 0.5f);
 
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         view.setBackground(mainApp.prefs.getRadiusDrawable(false));
                     } else {
                         view.setBackgroundDrawable(mainApp.prefs.getRadiusDrawable(false));
@@ -2735,7 +2735,7 @@ public class TCustomDevice {
                 .equalsIgnoreCase(MODEL)) || ("QUALCOMM"
                 .equalsIgnoreCase(MANUFACTURER) && "BOOX".equalsIgnoreCase(DEVICE))) {
             deviceType = finit.DEVICE_TYPE.devOnyxOld;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 deviceType = finit.DEVICE_TYPE.devOnyxMono;
                 if (MODEL.contentEquals("Poke2Color") ||
                         MODEL.contentEquals("Poke3Color") ||
