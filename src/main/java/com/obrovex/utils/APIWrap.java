@@ -146,7 +146,7 @@ public class APIWrap {
 		}
 
 		// The result comes back to onActivityResult under request code 1002.
-		activity.startActivityForResult(send, 1002);
+		activity.startActivityForResult(send, TCustomDevice.ACTIVITY_CHOOSER_RESULT_TEXT);
 		return true;
 	}
 

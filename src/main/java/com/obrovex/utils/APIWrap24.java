@@ -17,7 +17,7 @@ public class APIWrap24 {
      */
     @RequiresApi(api = 24)
     public static Spanned fromHtml(@NonNull java.lang.String source) {
-    	return android.text.Html.fromHtml(source, 0);
+    	return android.text.Html.fromHtml(source, android.text.Html.FROM_HTML_MODE_LEGACY);
     }
 
     /**

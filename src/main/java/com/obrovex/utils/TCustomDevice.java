@@ -336,7 +336,7 @@ public class TCustomDevice {
 
         android.view.WindowManager.LayoutParams pr = myAct.getWindow().getAttributes();
 
-        pr.screenBrightness = -1;
+        pr.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         TBrightLayout.setLevel(0);
 
         myAct.getWindow().setAttributes(pr);
@@ -685,7 +685,7 @@ public class TCustomDevice {
 
         android.view.WindowManager.LayoutParams pr = myAct.getWindow().getAttributes();
 
-        pr.buttonBrightness = lit ? -1 : 0;
+        pr.buttonBrightness = lit ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
         myAct.getWindow().setAttributes(pr);
     }
 
@@ -1282,7 +1282,7 @@ public class TCustomDevice {
         public static final int EXIT_CODE_TIMEOUT = Integer.MIN_VALUE;
 
         private final Process m_process;
-        private int m_exitCode = Integer.MIN_VALUE;
+        private int m_exitCode = EXIT_CODE_TIMEOUT;
         private final byte[] m_buffer;
         private final ByteArrayOutputStream m_outputStream;
 

@@ -426,7 +426,7 @@ public class TDictionaryUse {
                     // Dictan is started for a result with request code 100. The other groups
                     // differ only in whether FLAG_ACTIVITY_NEW_TASK is added.
                     case DICT_DICTAN:
-                        act.startActivityForResult(intent, 100);
+                        act.startActivityForResult(intent, TCustomDevice.ACTIVITY_DICTAN_ARTICLE_REQUEST_CODE);
                         return;
                     case DICT_COLORDICT:
                     case DICT_QUICKDICT:
