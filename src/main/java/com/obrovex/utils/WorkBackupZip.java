@@ -489,7 +489,7 @@ public class WorkBackupZip {
 							new Data.Builder()
 									.putString("filename", mainApp.customDevice.backupPath + fileN)
 									.putInt("syncmode", mainApp.prefs.intopt.syncBackup)
-									.putInt("folder", 2)
+									.putInt("folder", UploadFileWorker.FOLDER_BACKUP)
 									.build();
 
 					OneTimeWorkRequest uploadWorkRequest =

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPClient;
 
@@ -125,7 +126,7 @@ public class ConnectionAFTP extends ConnectionBase {
                     log("login return: " + Integer.toString(ftp.getReplyCode()), true);
                 } else {
                     ftp.enterLocalPassiveMode();
-                    ftp.setFileType(2);
+                    ftp.setFileType(FTP.BINARY_FILE_TYPE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

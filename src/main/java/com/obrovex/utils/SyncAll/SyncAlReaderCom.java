@@ -46,8 +46,8 @@ public class SyncAlReaderCom extends BaseSyncAll {
             connection.setAllowUserInteraction(false);
             connection.setInstanceFollowRedirects(false);
             // Each attempt can take up to 10 s to connect plus 10 s to read.
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(DEFAULT_TIMEOUT);
+            connection.setReadTimeout(DEFAULT_TIMEOUT);
             connection.connect();
 
             int status = connection.getResponseCode();
@@ -121,8 +121,8 @@ public class SyncAlReaderCom extends BaseSyncAll {
                                 connection.setUseCaches(false);
                                 connection.setAllowUserInteraction(false);
                                 connection.setInstanceFollowRedirects(true);
-                                connection.setConnectTimeout(10000);
-                                connection.setReadTimeout(10000);
+                                connection.setConnectTimeout(DEFAULT_TIMEOUT);
+                                connection.setReadTimeout(DEFAULT_TIMEOUT);
                                 connection.connect();
 
                                 int status = connection.getResponseCode();
@@ -299,8 +299,8 @@ public class SyncAlReaderCom extends BaseSyncAll {
                                 connection.setRequestProperty("Content-length", "0");
                                 connection.setUseCaches(false);
                                 connection.setAllowUserInteraction(false);
-                                connection.setConnectTimeout(10000);
-                                connection.setReadTimeout(10000);
+                                connection.setConnectTimeout(DEFAULT_TIMEOUT);
+                                connection.setReadTimeout(DEFAULT_TIMEOUT);
                                 connection.connect();
 
                                 int status = connection.getResponseCode();

@@ -83,7 +83,7 @@ public class UploadFileWorker extends Worker {
 
             if (file.isFile() && file.canRead() && file.exists()) {
                 // Empty files and files of 100 MiB (104857600 bytes) or more are rejected.
-                if (file.length() <= 0 || file.length() >= 100 * 1024 * 1024) {
+                if (file.length() <= 0 || file.length() >= BaseSyncAll.MAX_FILESIZE_FORSYNC) {
                     errorInfo = "file size is too big";
                     file = null;
                     log(errorInfo, true);
