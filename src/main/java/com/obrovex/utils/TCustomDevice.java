@@ -947,12 +947,12 @@ public class TCustomDevice {
         PackageManager packageManager = parent.getPackageManager();
         if (packageManager == null) return null;
 
-        List<ResolveInfo> list2 = packageManager.queryIntentActivities(intent, 0);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 
 
-        if (list2.isEmpty()) return list;
+        if (activities.isEmpty()) return list;
 
-        for (ResolveInfo resolveInfo : list2) {
+        for (ResolveInfo resolveInfo : activities) {
             String packageName = resolveInfo.activityInfo.packageName;
 
             if (packageName == null || packageName.contentEquals(parent.getPackageName())) continue;
@@ -1762,10 +1762,10 @@ public class TCustomDevice {
             float x = mainApp.book.bookInfo.readPositionStart * 100.0f;
             x /= mainApp.book.bookInfo.size;
 
-            Time временно = new Time(Time.getCurrentTimezone());
-            временно.set(System.currentTimeMillis());
+            Time now = new Time(Time.getCurrentTimezone());
+            now.set(System.currentTimeMillis());
             String str = String.format("",
-                    временно.year, временно.month+1, временно.monthDay, временно.hour, временно.minute,
+                    now.year, now.month+1, now.monthDay, now.hour, now.minute,
                     x,  marker == 0 ? " " : "+", fName, mainApp.book.bookInfo.title==null ? "*" : mainApp.book.bookInfo.title, mainApp.book.bookInfo.authors != null && mainApp.book.bookInfo.authors.size() > 0 ? mainApp.book.bookInfo.authors.get(0): "*",
                     comment
             );
@@ -1796,11 +1796,11 @@ public class TCustomDevice {
             bookInfo.append(mainApp.book.bookInfo.fileName);
         }
 
-        Time временно = new Time(Time.getCurrentTimezone());
-        временно.set(System.currentTimeMillis());
+        Time now = new Time(Time.getCurrentTimezone());
+        now.set(System.currentTimeMillis());
 
         String fullName = String.format("%s%s_%04d-%02d-%02d_%02d-%02d.txt", syncPath, getCorrectFileName(bookInfo.toString()),
-                временно.year, временно.month+1, временно.monthDay, временно.hour, временно.minute
+                now.year, now.month+1, now.monthDay, now.hour, now.minute
         );
 
         final AlRandomAccessFile log = new AlRandomAccessFile();
@@ -1810,22 +1810,22 @@ public class TCustomDevice {
         log.write(new byte[]{});
 
         for (int i = 0; i < selected.size(); i++) {
-            final AlOneBookmarkItem i1 = marks.get(selected.get(i));
+            final AlOneBookmarkItem mark = marks.get(selected.get(i));
 
-            if (i1 != null) {
-                float x1 = 100.0f * i1.bookPos / ((float) i1.bookSize);
+            if (mark != null) {
+                float x1 = 100.0f * mark.bookPos / ((float) mark.bookSize);
 
-                Time временно1 = new Time(Time.getCurrentTimezone());
-                временно1.set(i1.dateEdit);
+                Time editTime = new Time(Time.getCurrentTimezone());
+                editTime.set(mark.dateEdit);
 
-                String str1 = String.format("",
-                        временно1.year, временно1.month+1, временно1.monthDay, временно1.hour, временно1.minute,
-                        x1,  i1.marker != 0 ? "+" : " ", i1.text
+                String line = String.format("",
+                        editTime.year, editTime.month+1, editTime.monthDay, editTime.hour, editTime.minute,
+                        x1,  mark.marker != 0 ? "+" : " ", mark.text
                 );
 
                 byte[] data = new byte[0];
                 try {
-                    data = str1.getBytes("UTF-8");
+                    data = line.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -1881,12 +1881,12 @@ public class TCustomDevice {
         if (mainApp.book.bookInfo.fileName.contentEquals("AlReaderX_quick_guide.zip")) return true;
 
 
-        String n1 = mainApp.book.bookInfo.title.trim();
-        if (n1.length() == 0) return false;
-        String n2 = mainApp.book.bookInfo.authors.get(0).trim();
-        if (n2.length() == 0) return false;
+        String title = mainApp.book.bookInfo.title.trim();
+        if (title.length() == 0) return false;
+        String author = mainApp.book.bookInfo.authors.get(0).trim();
+        if (author.length() == 0) return false;
 
-        final String bookParams = n2 + "" + n1;
+        final String bookParams = author + "" + title;
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -2224,8 +2224,8 @@ public class TCustomDevice {
             if (mainApp.mainActivity != null) {
                 try {
                     realBattery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                    int isss = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-                    if (isss == BatteryManager.BATTERY_STATUS_CHARGING) realBattery |= 0x0F00;
+                    int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+                    if (status == BatteryManager.BATTERY_STATUS_CHARGING) realBattery |= 0x0F00;
                     if (realBatteryPrev != realBattery) mainApp.mainActivity.repaintStatus();
 
                     if (!mainApp.mainActivity.getMainText().getAutoscroll().isWork() && !(mainApp.prefs.options.ttsKeepBacklight && isTTSServiceRunning())) {
@@ -2530,9 +2530,9 @@ public class TCustomDevice {
             return;
         }
 
-        Toast m1 = Toast.makeText(parent, s, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(parent, s, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         if (!mainApp.prefs.intopt.troubleCustomize) {
-            View view = m1.getView();
+            View view = toast.getView();
             if (view != null) {
                 TextView text = view.findViewById(android.R.id.message);
                 if (text != null) {
@@ -2554,7 +2554,7 @@ public class TCustomDevice {
             }
         }
 
-        m1.show();
+        toast.show();
     }
 
 
@@ -3280,15 +3280,15 @@ public class TCustomDevice {
                 }
 
 
-                Device _dc = Device.currentDevice();
+                Device device = Device.currentDevice();
 
                 if (regalFlag != lastOnyxUpdateRegalState) {
-                    _dc.enableRegal(regalFlag);
+                    device.enableRegal(regalFlag);
                     lastOnyxUpdateRegalState = regalFlag;
                 }
 
                 this.lastOnyxUpdateMode = mode;
-                _dc.invalidate(dc, mode);
+                device.invalidate(dc, mode);
 
                 return;
             }
@@ -3298,8 +3298,8 @@ public class TCustomDevice {
                     dc.invalidate();
                     return;
                 } else {
-                    UpdateOption _UpdateOption =  Device.currentDevice().getSystemRefreshMode();
-                    if (_UpdateOption != UpdateOption.NORMAL) {
+                    UpdateOption refreshMode =  Device.currentDevice().getSystemRefreshMode();
+                    if (refreshMode != UpdateOption.NORMAL) {
                         dc.invalidate();
                         return;
                     }
@@ -3371,13 +3371,13 @@ public class TCustomDevice {
                     mode = UpdateMode.GU;
                 }
 
-                Device _dc = Device.currentDevice();
+                Device device = Device.currentDevice();
 
                 if (mode == UpdateMode.GC) mode = UpdateMode.GC;
 
-                _dc.enableRegal(regalFlag);
+                device.enableRegal(regalFlag);
                 if (mode != lastOnyxUpdateMode) {
-                    _dc.setViewDefaultUpdateMode(dc, mode);
+                    device.setViewDefaultUpdateMode(dc, mode);
                     lastOnyxUpdateMode = mode;
                 }
                 log("Repaint <" + mode.toString() + "/" + Integer.toString(eink.drawCounter), true);
