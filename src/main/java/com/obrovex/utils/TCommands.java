@@ -76,8 +76,7 @@ public class TCommands {
 					long speed = (long) ((double) (book.bookInfo.readPositionEnd - book.bookInfo.readPositionStart) * 10000.0 / (double) dt);
 					if (speed < 20) speed = 20;
 					if (speed > 2000)  speed = 2000;
-					long dd1 = (book.bookInfo.readPositionEnd - book.bookInfo.readPositionStart);
-					long dd2 = dt; 
+					long readSize = (book.bookInfo.readPositionEnd - book.bookInfo.readPositionStart);
 					
 					// Only turns that took between 2.5 s and 3 min count, and only away from the
 					// start and end of the book with offset 0. Skipped or idle pages would
@@ -108,7 +107,7 @@ public class TCommands {
 						
 						i_opt.allReadingStatCount1 = realData + x;
 						
-						log("readtimestatus "  + Long.toString(speed) + "/" + Long.toString(i_opt.allReadingStatCount1) + " >" + Long.toString(dd1) + "/" + Long.toString(dd2));
+						log("readtimestatus "  + Long.toString(speed) + "/" + Long.toString(i_opt.allReadingStatCount1) + " >" + Long.toString(readSize) + "/" + Long.toString(dt));
 					}
 				}
 				
@@ -1387,9 +1386,9 @@ public class TCommands {
 			break;
 			
 		case mouse_long_tap: {
-			TAP_ON_RESULT ims = verifyLongTap(tapX, tapY);
+			TAP_ON_RESULT tapResult = verifyLongTap(tapX, tapY);
 			
-			switch (ims) {
+			switch (tapResult) {
 				case IS_IMAGE:
 				case IS_LINK:	
 				case IS_TABLE:
