@@ -82,8 +82,7 @@ public class APIWrap {
 	 */
 	public static Intent getOpenTextIntent(Activity activity, String toSend, String title) {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-			Intent res = APIWrap23.getOpenTextIntent(activity, toSend, title);
-			return res;
+			return APIWrap23.getOpenTextIntent(activity, toSend, title);
 		}
 
 		List<Intent> targetedShareIntents = new ArrayList<>();
@@ -242,16 +241,14 @@ public class APIWrap {
 	private static Intent getOpenFileIntentSendFor4_7(Activity application, String toSend, String fileTypeRecom) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-		String type = fileTypeRecom;
-		shareIntent.setDataAndType(Uri.parse("file://" + new File(toSend).getAbsolutePath()), type);
+		shareIntent.setDataAndType(Uri.parse("file://" + new File(toSend).getAbsolutePath()), fileTypeRecom);
 		return shareIntent;
 	}
 
 	private static Intent getOpenFileIntentViewFor4_7(Activity application, String toSend, String fileTypeRecom) {
 		Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 
-		String type = fileTypeRecom;
-		viewIntent.setDataAndType(Uri.parse("file://" + new File(toSend).getAbsolutePath()), type);
+		viewIntent.setDataAndType(Uri.parse("file://" + new File(toSend).getAbsolutePath()), fileTypeRecom);
 		return viewIntent;
 	}
 
