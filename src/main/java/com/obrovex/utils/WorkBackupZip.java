@@ -73,21 +73,21 @@ public class WorkBackupZip {
 		}
 	}
 	
-	public static void setTask(final boolean e, final boolean nR) {
+	public static void setTask(final boolean error, final boolean restart) {
 		synchronized (syncObj) {
 			isCompleted = true;
-			isError = e;
-			needRestart = nR;
+			isError = error;
+			needRestart = restart;
 		}
 	}	
 
 	/**
 	 * needRestart is left unchanged here, unlike the two-argument form.
 	 */
-	public static void setTask(final boolean e) {
+	public static void setTask(final boolean error) {
 		synchronized (syncObj) {
 			isCompleted = true;
-			isError = e;
+			isError = error;
 		}
 	}
 	
@@ -103,8 +103,8 @@ public class WorkBackupZip {
 		log(aMessage, false);
 	}
 	
-	private void log(String aMessage, boolean ise) {
-		MainLog.logMessage(TAG, aMessage, ise);
+	private void log(String aMessage, boolean important) {
+		MainLog.logMessage(TAG, aMessage, important);
 	}
 	
 	private boolean createZip(String zip) {
@@ -145,13 +145,13 @@ public class WorkBackupZip {
 		}
 		BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
 		
-		String we;
+		String entryName;
 		if (sub != null) {
-			we = sub + filename;
+			entryName = sub + filename;
 		} else {
-		    we = filename;
+		    entryName = filename;
 		}
-		ZipEntry entry = new ZipEntry(we);
+		ZipEntry entry = new ZipEntry(entryName);
 
 	    try {
 		    out.putNextEntry(entry);
@@ -517,8 +517,8 @@ public class WorkBackupZip {
 	 */
 	public boolean changeCard(String oldPath, String newPath) {
 		String dbf;
-		String ddd = mainApp.customDevice.backupPath + "auto_" + mainApp.customDevice.getBackupName(System.currentTimeMillis()) + ".db";
-		boolean ok = dbOper.makeClearBackupBase(ddd);
+		String autoBackup = mainApp.customDevice.backupPath + "auto_" + mainApp.customDevice.getBackupName(System.currentTimeMillis()) + ".db";
+		boolean ok = dbOper.makeClearBackupBase(autoBackup);
 
 		dbf = mainApp.customDevice.restorePath + "alrxread.db";
 		ok = dbOper.changeBaseCard(dbf, oldPath, newPath);
@@ -529,26 +529,26 @@ public class WorkBackupZip {
 
 	/**
 	 * typesync 2 means file system, 3 WebDav, 4 FTP and 5 SFTP. Any other value fails. Each step
-	 * runs only while pn stays true.
+	 * runs only while ok stays true.
 	 */
 	public boolean syncBookmarks(int typesync) {
-		boolean pn = true;
+		boolean ok = true;
 		
 		BaseSyncAll sync = null;
 		if (typesync == 2) {
 			sync = new SyncFileSystem();
-			pn = true;
+			ok = true;
 		} else if (typesync == 4) {
 			sync = new SyncFTPApache(null);
-			pn = true;
+			ok = true;
 		} else if (typesync == 5) {
 			sync = new SyncSFTP(null);
-			pn = true;
+			ok = true;
 		} else if (typesync == 3) {
 			sync = new SyncWebDav1(null);
-			pn = true;
+			ok = true;
 		} else {
-			pn = false;
+			ok = false;
 			log("sb: syncobj is null", true);
 		}
 		
@@ -556,83 +556,83 @@ public class WorkBackupZip {
 
 		boolean needimport = false;
 		
-		if (pn) {
-			pn = mainApp.customDevice.deleteFile(dbf2);
-			if (!pn) {
+		if (ok) {
+			ok = mainApp.customDevice.deleteFile(dbf2);
+			if (!ok) {
 				log("sb: delfile error", true);
 			}
 		}
 
 		BaseSyncAll.DOWNLOADRESULT down = BaseSyncAll.DOWNLOADRESULT.ERROR;
-		if (pn && sync != null && sync.isReady(false, false)) {
+		if (ok && sync != null && sync.isReady(false, false)) {
 			down = sync.downloadBookmarks(dbf2);
 			if (down == BaseSyncAll.DOWNLOADRESULT.ERROR) {
-				pn = false;
+				ok = false;
 				log("sb: download error", true);
 			} else {
 				log("download " + dbf2 + " ok!");
 			}
 		} else {
-			pn = false;
+			ok = false;
 			log("sb: download error", true);
 		}
 		
 		String dbf = mainApp.customDevice.backupPath + "localbmk.db";
-		if (pn) {
-			pn = mainApp.customDevice.deleteFile(dbf);
-			if (!pn) {
+		if (ok) {
+			ok = mainApp.customDevice.deleteFile(dbf);
+			if (!ok) {
 				log("sb: delfile2 error", true);
 			}
 		}
 		
 		DBOperation dbOper = new DBOperation();
-		if (pn) {
-			pn = dbOper.makeBookmarksBackup(dbf);
-			if (!pn) {
+		if (ok) {
+			ok = dbOper.makeBookmarksBackup(dbf);
+			if (!ok) {
 				log("sb: makebmkbackup error", true);
 			}
 		}
 
 		// Only an OK download is compared. Any other non-ERROR result skips the comparison, and
 		// the local bookmarks are still uploaded.
-		if (pn && down == BaseSyncAll.DOWNLOADRESULT.OK) {
+		if (ok && down == BaseSyncAll.DOWNLOADRESULT.OK) {
 			DBOperation.COMPARE_RESULT res = dbOper.compareBookmarks(dbf2, dbf);
 
 			if (res == DBOperation.COMPARE_RESULT.ERROR) {
-				pn = false;
+				ok = false;
 				log("sb: compare error", true);
 			} else {
 				// On NEWEST, localbmk.db is copied to resultbmk.db in restorePath, and needimport
 				// is reported through needRestart.
 				if (res == DBOperation.COMPARE_RESULT.NEWEST) {
 					needimport = true;
-					pn = mainApp.customDevice.copyFileToFile(dbf, mainApp.customDevice.restorePath + "resultbmk.db");
-					if (!pn) {
+					ok = mainApp.customDevice.copyFileToFile(dbf, mainApp.customDevice.restorePath + "resultbmk.db");
+					if (!ok) {
 						log("sb: copy for load error", true);
 					}
 				}
 			}
 		}
 
-		if (pn) {
+		if (ok) {
 			if (sync.isReady(false, false)) {
-				pn = sync.uploadFile(dbf, "_alrxbookmarks.db", "AlReaderX-01Sync", false);
+				ok = sync.uploadFile(dbf, "_alrxbookmarks.db", "AlReaderX-01Sync", false);
 			} else {
-				pn = false;
+				ok = false;
 			}
-			if (!pn) {
+			if (!ok) {
 				log("sb: upload error", true);
 			}
 		}
 		
 		// After any failure no import is reported, and the resultbmk.db from this run is removed.
-		if (!pn) {
+		if (!ok) {
 			needimport = false;
 			mainApp.customDevice.deleteFile(mainApp.customDevice.restorePath + "/resultbmk.db");
 		}
 
-		setTask(!pn, needimport);
-		return pn;
+		setTask(!ok, needimport);
+		return ok;
 	}
 	
 	public boolean restore(String fn, boolean zDatabase, boolean skn) {
