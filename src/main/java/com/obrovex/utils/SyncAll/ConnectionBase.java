@@ -47,14 +47,14 @@ public abstract class ConnectionBase {
 
     abstract void cd(String name);
     abstract void cdOrCreateFolder(String name);
-    abstract void connect(String addr, String port);
-    abstract void deleteDir(String name, String path);
-    abstract void deleteFile(String name, String path);
-    abstract void deleteFileSilence(String name, String path);
+    abstract void connect(String user, String pass);
+    abstract void deleteDir(String dir, String name);
+    abstract void deleteFile(String dir, String name);
+    abstract void deleteFileSilence(String dir, String name);
     abstract void disconnect();
-    abstract void downloadFile(File save, String cd, String path, final String sync, final DownloadListener out);
-    abstract ArrayList<ConnectionBase.OneFileRecord> list(String path);
-    abstract void uploadFile(File src, String cd, String path, boolean doScan);
+    abstract void downloadFile(File save, String dir, String name, final String sync, final DownloadListener listener);
+    abstract ArrayList<ConnectionBase.OneFileRecord> list(String dir);
+    abstract void uploadFile(File src, String dir, String name, boolean doScan);
 
     int resSync =0;
     boolean fileExist = false;
@@ -64,11 +64,11 @@ public abstract class ConnectionBase {
         log(data, false);
     }
 
-    protected void reportMessage(final String msg, final String sync, final DownloadListener out) {
-        if (sync != null && out != null)
+    protected void reportMessage(final String msg, final String sync, final DownloadListener listener) {
+        if (sync != null && listener != null)
             synchronized (sync) {
                 if (!Thread.currentThread().isInterrupted()) {
-                    out.updateStatus(msg);
+                    listener.updateStatus(msg);
                 }
             }
     }

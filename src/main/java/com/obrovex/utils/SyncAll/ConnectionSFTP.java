@@ -97,12 +97,12 @@ public class ConnectionSFTP extends ConnectionBase {
     }
 
     @Override
-    public void connect(String addr, String port) {
+    public void connect(String user, String pass) {
         try{
             ssh = new JSch();
 
-            session = ssh.getSession(addr, scanAddr.host, scanAddr.port); // user
-            session.setPassword(port); // password
+            session = ssh.getSession(user, scanAddr.host, scanAddr.port); // user
+            session.setPassword(pass); // password
 
             Properties config = new Properties();
             config.put("StrictHostKeyChecking", "no");
@@ -123,11 +123,11 @@ public class ConnectionSFTP extends ConnectionBase {
     }
 
     @Override
-    void deleteDir(String name, String cd) {
+    void deleteDir(String dir, String name) {
         if (resSync != 0) return;
 
         try {
-            channelSftp.rmdir(cd);
+            channelSftp.rmdir(name);
         } catch (Exception e) {
             resSync = 1;
             e.printStackTrace();
@@ -135,11 +135,11 @@ public class ConnectionSFTP extends ConnectionBase {
     }
 
     @Override
-    public void deleteFile(String name, String cd) {
+    public void deleteFile(String dir, String name) {
         if (resSync != 0) return;
 
         try {
-            channelSftp.rm(cd);
+            channelSftp.rm(name);
         } catch (Exception e) {
             resSync = 1;
             e.printStackTrace();
@@ -147,9 +147,9 @@ public class ConnectionSFTP extends ConnectionBase {
     }
 
     @Override
-    public void deleteFileSilence(String name, String cd) {
+    public void deleteFileSilence(String dir, String name) {
         try {
-            channelSftp.rm(cd);
+            channelSftp.rm(name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class ConnectionSFTP extends ConnectionBase {
     }
 
     @Override
-    public void downloadFile(File save, String cd, String name, String sync, DownloadListener out) {
+    public void downloadFile(File save, String dir, String name, String sync, DownloadListener listener) {
         long sizeFile = -1;
         fileExist = false;
 
@@ -190,9 +190,9 @@ public class ConnectionSFTP extends ConnectionBase {
         if (!fileExist || resSync != 0) return;
 
         try {
-            InputStream tmp = channelSftp.get(name);
-            long prctDone = 0;
-            if (tmp != null) {
+            InputStream in = channelSftp.get(name);
+            long bytesDone = 0;
+            if (in != null) {
               try {
                 byte[] buffer = new byte[4096];
                 FileOutputStream fos = null;
@@ -201,10 +201,10 @@ public class ConnectionSFTP extends ConnectionBase {
 
                 long len = 0;
                 try {
-                    while ((len = tmp.read(buffer)) != -1) {
+                    while ((len = in.read(buffer)) != -1) {
                         fos.write(buffer, 0, (int) len);
-                        prctDone = prctDone + len;
-                        reportMessage(String.format("%d/%d kB, %s", (Math.min(prctDone, sizeFile)) >> 10, sizeFile >> 10, name), sync, out);
+                        bytesDone = bytesDone + len;
+                        reportMessage(String.format("%d/%d kB, %s", (Math.min(bytesDone, sizeFile)) >> 10, sizeFile >> 10, name), sync, listener);
                     }
 
                     fos.flush();
@@ -216,15 +216,15 @@ public class ConnectionSFTP extends ConnectionBase {
 
                 fos.close();
               } finally {
-                tmp.close();
+                in.close();
               }
             }
 
-            if (prctDone != sizeFile) {
-                log(String.format("error size %d > %d", prctDone, sizeFile), true);
+            if (bytesDone != sizeFile) {
+                log(String.format("error size %d > %d", bytesDone, sizeFile), true);
                 resSync = 1;
             }
-            reportMessage(String.format("%d/%d kB, %s", (Math.min(prctDone, sizeFile)) >> 10, sizeFile >> 10, name), sync, out);
+            reportMessage(String.format("%d/%d kB, %s", (Math.min(bytesDone, sizeFile)) >> 10, sizeFile >> 10, name), sync, listener);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,28 +233,28 @@ public class ConnectionSFTP extends ConnectionBase {
     }
 
     @Override
-    ArrayList<OneFileRecord> list(String cd) {
+    ArrayList<OneFileRecord> list(String dir) {
         if (resSync != 0) return null;
 
         try {
             log("list: "+channelSftp.pwd());
             ArrayList<OneFileRecord> res = new ArrayList<>();
 
-            Vector xx = channelSftp.ls("*");
-            if (xx != null && xx.size() > 0) {
-                for (int i = 0; i < xx.size(); i++) {
-                    ChannelSftp.LsEntry ok = (ChannelSftp.LsEntry) xx.get(i);
-                    if (ok.getFilename() == null ||
-                            ok.getFilename().contentEquals(".") ||
-                            ok.getFilename().contentEquals("..") ||
-                            (!ok.getAttrs().isDir() && ok.getAttrs().getSize() < 1)) continue;
+            Vector entries = channelSftp.ls("*");
+            if (entries != null && entries.size() > 0) {
+                for (int i = 0; i < entries.size(); i++) {
+                    ChannelSftp.LsEntry entry = (ChannelSftp.LsEntry) entries.get(i);
+                    if (entry.getFilename() == null ||
+                            entry.getFilename().contentEquals(".") ||
+                            entry.getFilename().contentEquals("..") ||
+                            (!entry.getAttrs().isDir() && entry.getAttrs().getSize() < 1)) continue;
 
                     OneFileRecord r = new OneFileRecord();
-                    r.isDir = ok.getAttrs().isDir();
-                    r.path = ok.getFilename();
-                    r.size = ok.getAttrs().getSize();
-                    r.name = ok.getFilename();
-                    r.date = ((long) ok.getAttrs().getMTime()) * 1000l;
+                    r.isDir = entry.getAttrs().isDir();
+                    r.path = entry.getFilename();
+                    r.size = entry.getAttrs().getSize();
+                    r.name = entry.getFilename();
+                    r.date = ((long) entry.getAttrs().getMTime()) * 1000l;
 
                     res.add(r);
                 }
@@ -270,11 +270,11 @@ public class ConnectionSFTP extends ConnectionBase {
     }
 
     @Override
-    public void uploadFile(File src, String cd, String path, boolean doScan) {
+    public void uploadFile(File src, String dir, String name, boolean doScan) {
         needUpload = true;
         if (doScan && resSync == 0) {
             try {
-                SftpATTRS attrs = channelSftp.stat(path);
+                SftpATTRS attrs = channelSftp.stat(name);
                 if (attrs != null && attrs.getSize() == src.length()) {
                     needUpload = false;
                 }
@@ -297,7 +297,7 @@ public class ConnectionSFTP extends ConnectionBase {
 
         if (in != null) {
             try {
-                channelSftp.put(in, path);
+                channelSftp.put(in, name);
                 resSync = 0;
 
             } catch (Exception e) {

@@ -111,7 +111,7 @@ public class ConnectionWebDAV1 extends ConnectionBase {
     }
 
     @Override
-    public void connect(String addr, String port) {
+    public void connect(String user, String pass) {
         try {
 
             if (useHTTP1) {
@@ -122,7 +122,7 @@ public class ConnectionWebDAV1 extends ConnectionBase {
             } else
                 sardine = new OkHttpSardine();
 
-            sardine.setCredentials(addr, port);
+            sardine.setCredentials(user, pass);
         } catch (Exception e) {
             e.printStackTrace();
             resSync = 1;
@@ -134,19 +134,19 @@ public class ConnectionWebDAV1 extends ConnectionBase {
     }
 
     @Override
-    void deleteDir(String name, String cd) {
-        deleteFile(name, cd);
+    void deleteDir(String dir, String name) {
+        deleteFile(dir, name);
     }
 
     @Override
-    public void deleteFile(String name, String cd) {
-        cd = escapeFilename(cd);
+    public void deleteFile(String dir, String name) {
         name = escapeFilename(name);
+        dir = escapeFilename(dir);
 
         if (resSync != 0) return;
 
         try {
-            sardine.delete(addr + name + "/" + cd);
+            sardine.delete(addr + dir + "/" + name);
         } catch (IOException e) {
             e.printStackTrace();
             resSync = 1;
@@ -154,34 +154,34 @@ public class ConnectionWebDAV1 extends ConnectionBase {
     }
 
     @Override
-    public void deleteFileSilence(String name, String cd) {
-        cd = escapeFilename(cd);
+    public void deleteFileSilence(String dir, String name) {
         name = escapeFilename(name);
+        dir = escapeFilename(dir);
         try {
-            sardine.delete(addr + name + "/" + cd);
+            sardine.delete(addr + dir + "/" + name);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void downloadFile(File save, String cd, String name, String sync, DownloadListener out) {
+    public void downloadFile(File save, String dir, String name, String sync, DownloadListener listener) {
         long sizeFile = -1;
         fileExist = false;
 
-        cd = escapeFilename(cd);
+        dir = escapeFilename(dir);
         String escapedName = escapeFilename(name);
 
         if (resSync != 0) return;
         try {
-            List<DavResource> ok =
-                    sardine.list(addr + cd);
+            List<DavResource> resources =
+                    sardine.list(addr + dir);
 
-            if (ok != null) {
-                for (int i = 0; i < ok.size(); i++) {
-                    if (name.contentEquals(ok.get(i).getName()) && ok.get(i).getContentLength() > 0) {
+            if (resources != null) {
+                for (int i = 0; i < resources.size(); i++) {
+                    if (name.contentEquals(resources.get(i).getName()) && resources.get(i).getContentLength() > 0) {
                         log("file exist!");
-                        sizeFile = ok.get(i).getContentLength();
+                        sizeFile = resources.get(i).getContentLength();
                         fileExist = sizeFile > 0;
                         break;
                     }
@@ -195,25 +195,25 @@ public class ConnectionWebDAV1 extends ConnectionBase {
         if (!fileExist || resSync != 0) return;
 
         try {
-            InputStream tmp = sardine.get(addr + cd + "/" + escapedName);
-            long prctDone = 0;
-            if (tmp != null) {
+            InputStream in = sardine.get(addr + dir + "/" + escapedName);
+            long bytesDone = 0;
+            if (in != null) {
                 byte[] buffer = new byte[4096];
                 FileOutputStream fos = null;
 
                 try {
                     fos = new FileOutputStream(save);
                 } catch (IOException e) {
-                    tmp.close();
+                    in.close();
                     throw e;
                 }
 
                 long len = 0;
                 try {
-                    while ((len = tmp.read(buffer)) != -1) {
+                    while ((len = in.read(buffer)) != -1) {
                         fos.write(buffer, 0, (int) len);
-                        prctDone = prctDone + len;
-                        reportMessage(String.format("%d/%d kB, %s", (Math.min(prctDone, sizeFile)) >> 10, sizeFile >> 10, escapedName), sync, out);
+                        bytesDone = bytesDone + len;
+                        reportMessage(String.format("%d/%d kB, %s", (Math.min(bytesDone, sizeFile)) >> 10, sizeFile >> 10, escapedName), sync, listener);
                     }
 
                     fos.flush();
@@ -222,19 +222,19 @@ public class ConnectionWebDAV1 extends ConnectionBase {
                     try {
                         fos.close();
                     } finally {
-                        tmp.close();
+                        in.close();
                     }
                 }
 
                 fos.close();
-                tmp.close();
+                in.close();
             }
 
-            if (prctDone != sizeFile) {
-                log(String.format("error size %d > %d", prctDone, sizeFile), true);
+            if (bytesDone != sizeFile) {
+                log(String.format("error size %d > %d", bytesDone, sizeFile), true);
                 resSync = 1;
             }
-            reportMessage(String.format("%d/%d kB, %s", (Math.min(prctDone, sizeFile)) >> 10, sizeFile >> 10, escapedName), sync, out);
+            reportMessage(String.format("%d/%d kB, %s", (Math.min(bytesDone, sizeFile)) >> 10, sizeFile >> 10, escapedName), sync, listener);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,8 +270,8 @@ public class ConnectionWebDAV1 extends ConnectionBase {
     }
 
     @Override
-    ArrayList<OneFileRecord> list(String name) {
-        name = escapeFilename(name);
+    ArrayList<OneFileRecord> list(String dir) {
+        dir = escapeFilename(dir);
 
         if (resSync != 0) return null;
 
@@ -279,7 +279,7 @@ public class ConnectionWebDAV1 extends ConnectionBase {
             ArrayList<OneFileRecord> res = new ArrayList<>();
 
             List<DavResource> resources =
-                    sardine.list(addr + name, 1, true);
+                    sardine.list(addr + dir, 1, true);
 
             if (resources != null && resources.size() > 1) {
                 for (int i = 0; i < resources.size(); i++) {
@@ -287,18 +287,18 @@ public class ConnectionWebDAV1 extends ConnectionBase {
 
                     // skip the entry describing the listed folder itself
                     if (resources.get(i).isDirectory()) {
-                        String nn = resources.get(i).getHref().toString();
+                        String href = resources.get(i).getHref().toString();
 
-                        if (nn.contentEquals(addr + name) ||
-                                nn.contentEquals(addr + name + "/")) continue;
+                        if (href.contentEquals(addr + dir) ||
+                                href.contentEquals(addr + dir + "/")) continue;
 
-                        if ((addr + name).endsWith(nn) || (addr + name + "/").endsWith(nn)) continue;
+                        if ((addr + dir).endsWith(href) || (addr + dir + "/").endsWith(href)) continue;
 
-                        nn = URLDecoder.decode(nn, "UTF-8");
-                        if (nn.contentEquals(addr + name) ||
-                                nn.contentEquals(addr + name + "/")) continue;
+                        href = URLDecoder.decode(href, "UTF-8");
+                        if (href.contentEquals(addr + dir) ||
+                                href.contentEquals(addr + dir + "/")) continue;
 
-                        if ((addr + name).endsWith(nn) || (addr + name + "/").endsWith(nn)) continue;
+                        if ((addr + dir).endsWith(href) || (addr + dir + "/").endsWith(href)) continue;
                     }
 
                     OneFileRecord r = new OneFileRecord();
@@ -321,17 +321,17 @@ public class ConnectionWebDAV1 extends ConnectionBase {
     }
 
     @Override
-    public void uploadFile(File src, String cd, String name, boolean check) {
+    public void uploadFile(File src, String dir, String name, boolean check) {
         needUpload = true;
 
-        cd = escapeFilename(cd);
+        dir = escapeFilename(dir);
         String rawName = name;
         name = escapeFilename(name);
 
         if (check && resSync == 0) {
             try {
                 List<DavResource> resources =
-                        sardine.list(addr + cd + "/");
+                        sardine.list(addr + dir + "/");
 
                 if (resources != null) {
                     for (int i = 0; i < resources.size(); ++i) {
@@ -351,7 +351,7 @@ public class ConnectionWebDAV1 extends ConnectionBase {
         if (!needUpload || resSync != 0) return;
 
         try {
-            sardine.put(addr + cd + "/" + name, src, "*/*", false);
+            sardine.put(addr + dir + "/" + name, src, "*/*", false);
         } catch (IOException e) {
             e.printStackTrace();
             resSync = 1;

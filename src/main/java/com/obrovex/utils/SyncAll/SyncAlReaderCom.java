@@ -367,17 +367,17 @@ public class SyncAlReaderCom extends BaseSyncAll {
     }
 
     @Override
-    public boolean uploadFile(File file, String remotePath, String fileName, boolean compressed) {
+    public boolean uploadFile(File input, String remoteFileName, String folder, boolean overwrite) {
         return false;
     }
 
     @Override
-    public DOWNLOADRESULT downloadFile(File remoteFile, String localPath, String id, String size, DownloadListener dn) {
+    public DOWNLOADRESULT downloadFile(File output, String remoteFileName, String remoteFolder, String tag, DownloadListener listener) {
         return DOWNLOADRESULT.ERROR;
     }
 
     @Override
-    public DOWNLOADRESULT downloadBookmarks(File remoteFile) {
+    public DOWNLOADRESULT downloadBookmarks(File output) {
         return null;
     }
 
