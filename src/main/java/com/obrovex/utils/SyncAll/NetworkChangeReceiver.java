@@ -76,10 +76,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         log("onReceive");
         try {
             if (intent != null) {
-                NetworkInfo nii = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-                if (nii != null) {
-                    ok = nii.isConnected();
-                    log(nii.toString());
+                NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                if (networkInfo != null) {
+                    ok = networkInfo.isConnected();
+                    log(networkInfo.toString());
                 }
             }
         }catch (NullPointerException ignored) {

@@ -24,7 +24,7 @@ public class SyncFileSystem extends BaseSyncAll {
 	@Override
 	public boolean readPosition(boolean auto, boolean no_new_read) {
 		SyncManager.RESULT res;
-		long rexx = 0;
+		long readpos = 0;
 		String s = null;
 		
 		log("sync read file start");
@@ -40,32 +40,32 @@ public class SyncFileSystem extends BaseSyncAll {
 				int index;
 
 				// set when the sync file can't be opened, can't be read or is empty
-				boolean bool = false;
+				boolean failed = false;
 				StringBuilder bld = new StringBuilder();
 				long rid;
 
 				// There is one sync file per syncCRC under syncPath. writePosition uses the same
 				// path.
-				File fout = new File(mainApp.customDevice.syncPath + syncCRC);
+				File file = new File(mainApp.customDevice.syncPath + syncCRC);
 
-				FileInputStream outStream = null;
+				FileInputStream inStream = null;
 
-				if (fout.exists()) {
+				if (file.exists()) {
 					try {
-						outStream = new FileInputStream(fout);
-						bool = false;
+						inStream = new FileInputStream(file);
+						failed = false;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
-						bool = true;
+						failed = true;
 						toState = SyncManager.STATE.net_read_no_new;
 					} 
 			
-					if (!bool && outStream != null) {
+					if (!failed && inStream != null) {
 			
 						try {
 							byte[] buf = new byte[1024];
 							int len;
-							while ((len = outStream.read(buf)) > 0) {
+							while ((len = inStream.read(buf)) > 0) {
 								String ss = new String(buf,0, len,"UTF-8");
 								bld.append(ss);
 									
@@ -75,17 +75,17 @@ public class SyncFileSystem extends BaseSyncAll {
 							
 						} catch (IOException e) {
 							e.printStackTrace();
-							bool = true;
+							failed = true;
 						}
 			
 						try {
-							outStream.close();
+							inStream.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}			
 
-					if (!bool && s != null && s.length() > 0) {
+					if (!failed && s != null && s.length() > 0) {
 						index = s.indexOf('#');
 						// The record has two accepted forms: "id#pos", or "!id!pos" as written by
 						// writePosition. A '#' at the very start or at the very end does not
@@ -116,12 +116,12 @@ public class SyncFileSystem extends BaseSyncAll {
 											if (s.charAt(i) > ' ')
 												bld.append(s.charAt(i));
 											
-										rexx = ColorUtils.parseLongBuilder(bld, 10);
+										readpos = ColorUtils.parseLongBuilder(bld, 10);
 										// Only a valid position that differs from syncReadPos
 										// moves the reader. For example, "!42!1500" with syncID 7
-										// and syncReadPos 1000 gives net_read_goto_new with rexx
+										// and syncReadPos 1000 gives net_read_goto_new with readpos
 										// 1500.
-										if (rexx != -1 && rexx != syncReadPos)
+										if (readpos != -1 && readpos != syncReadPos)
 											toState = SyncManager.STATE.net_read_goto_new;
 										else {
 											if (!auto)
@@ -135,7 +135,7 @@ public class SyncFileSystem extends BaseSyncAll {
 											mainApp.customDevice.showToast(mainApp.mainActivity, R.string.message_manual_sync_read_no_new, false);
 
 										toState = SyncManager.STATE.net_read_no_new;
-										rexx = 0L;
+										readpos = 0L;
 									}
 								}
 							}
@@ -154,8 +154,8 @@ public class SyncFileSystem extends BaseSyncAll {
 									if (s.charAt(i) > ' ')
 										bld.append(s.charAt(i));
 
-								rexx = ColorUtils.parseLongBuilder(bld, 10);
-								if (rexx != -1 && rexx != syncReadPos)
+								readpos = ColorUtils.parseLongBuilder(bld, 10);
+								if (readpos != -1 && readpos != syncReadPos)
 									toState = SyncManager.STATE.net_read_goto_new;
 								else {
 									if (!auto)
@@ -168,14 +168,14 @@ public class SyncFileSystem extends BaseSyncAll {
 									mainApp.customDevice.showToast(mainApp.mainActivity, R.string.message_manual_sync_read_no_new, false);
 								
 								toState = SyncManager.STATE.net_read_no_new;
-								rexx = 0L;
+								readpos = 0L;
 							}
 						}
 					} else {
 						// Empty or unreadable content leaves toState at net_read_error, unless the
 						// open failed, which set net_read_no_new.
-						bool = true;
-						rexx = 0L;
+						failed = true;
+						readpos = 0L;
 					}
 				}
 				else {
@@ -183,10 +183,10 @@ public class SyncFileSystem extends BaseSyncAll {
 					toState = SyncManager.STATE.net_read_no_new;
 				}
 
-				if (bool)
+				if (failed)
 					mainApp.customDevice.showToast(mainApp.mainActivity, R.string.error_message_error_syncnet, false);
 		
-				mainApp.requestSyncOperation(toState, rexx, s, syncCRC);
+				mainApp.requestSyncOperation(toState, readpos, s, syncCRC);
 			}
 
 			
@@ -223,9 +223,9 @@ public class SyncFileSystem extends BaseSyncAll {
 				
 				res = mainApp.requestSyncOperation(SyncManager.STATE.net_write_start, 0, user, syncCRC);
 
-				// tmp is 0 on success, 1 when the file could not be created, and 2 when it could
+				// failure is 0 on success, 1 when the file could not be created, and 2 when it could
 				// not be opened or written.
-				int tmp = 0;
+				int failure = 0;
 				
 				if (res == SyncManager.RESULT.access) {
 						File fout = new File(mainApp.customDevice.syncPath + syncCRC);
@@ -236,22 +236,22 @@ public class SyncFileSystem extends BaseSyncAll {
 								fout.createNewFile();
 							} catch (IOException e) {
 								e.printStackTrace();
-								tmp = 1;
+								failure = 1;
 							}
 						}				
 			        	
-						if (tmp == 0) {
+						if (failure == 0) {
 							// This is preset to failure, so a file that exists but can't be
 							// written still ends in net_write_error. It is cleared only once a
 							// stream is open.
-							tmp = 2;
+							failure = 2;
 
 							if (fout.exists() && fout.canWrite()) {
 								try {
 									outStream = new FileOutputStream(fout);
 			                		
 								} catch (FileNotFoundException e) {
-									tmp = 2;
+									failure = 2;
 									e.printStackTrace();						}
 			                	
 								if (outStream != null) {
@@ -260,35 +260,35 @@ public class SyncFileSystem extends BaseSyncAll {
 									// UTF-8. The text is only '!' and digits, which encode the
 									// same in both.
 									byte[] buffer = out.getBytes();
-									tmp = 0;
+									failure = 0;
 				                
 									try {
 										outStream.write(buffer);
 									} catch (IOException e) {
-										tmp = 2;
+										failure = 2;
 										e.printStackTrace();
 									}
 				                
 									try {
 										outStream.close();
 									} catch (IOException e) {
-										tmp = 2;
+										failure = 2;
 										e.printStackTrace();
 									}
 				                
 									try {
 										outStream.flush();
 									} catch (IOException e) {
-										tmp = 2;
+										failure = 2;
 										e.printStackTrace();
 									}
 								}
 							}
 						}	        	
 
-						if (tmp != 0) {
+						if (failure != 0) {
 							toState = SyncManager.STATE.net_write_error;
-							if (tmp == 1 || tmp == 2)
+							if (failure == 1 || failure == 2)
 								mainApp.customDevice.showToast(mainApp.mainActivity, R.string.error_message_error_syncnet, false);
 						}
 						else {
@@ -316,7 +316,7 @@ public class SyncFileSystem extends BaseSyncAll {
 		String fname;
 		File wfolder;
 		File oname;
-		boolean b;
+		boolean correct;
 		DOWNLOADRESULT result = DOWNLOADRESULT.OK;
 
 		// make dir
@@ -383,8 +383,8 @@ public class SyncFileSystem extends BaseSyncAll {
 
 			// The check runs on the copy. If it fails, the shared source file is deleted, not the
 			// copy, and the result is ERROR.
-			b = testCorrectBookmarks(out.getAbsolutePath());
-			if (!b) {
+			correct = testCorrectBookmarks(out.getAbsolutePath());
+			if (!correct) {
 				try {
 					oname.delete();
 				} catch (Exception e) {

@@ -104,8 +104,8 @@ public class SyncManager {
             if (mNetworkReceiver == null && ctx != null) {
                 log("regReceiver1");
                 mNetworkReceiver = new NetworkChangeReceiver();
-                IntentFilter intent = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-                ctx.registerReceiver(mNetworkReceiver, intent);
+                IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+                ctx.registerReceiver(mNetworkReceiver, filter);
             }
         }
     }
