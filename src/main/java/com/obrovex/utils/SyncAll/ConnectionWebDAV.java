@@ -280,14 +280,14 @@ public class ConnectionWebDAV extends ConnectionBase {
                                 // The folder's own entry is matched by its href, both as given and
                                 // after decoding. Both forms are tried with and without a trailing
                                 // slash, as an exact match or as a suffix of addr plus dir.
-                                String ddd = res.getHref().toString();
-                                if (ddd.contentEquals(addr + dir) || ddd.contentEquals(addr + dir + "/") ||
-                                        (addr + dir).endsWith(ddd) || (addr + dir + "/").endsWith(ddd)
+                                String href = res.getHref().toString();
+                                if (href.contentEquals(addr + dir) || href.contentEquals(addr + dir + "/") ||
+                                        (addr + dir).endsWith(href) || (addr + dir + "/").endsWith(href)
                                 ) continue;
 
-                                ddd = URLDecoder.decode(ddd, "UTF-8");
-                                if (ddd.contentEquals(addr + dir) || ddd.contentEquals(addr + dir + "/") ||
-                                        (addr + dir).endsWith(ddd) || (addr + dir + "/").endsWith(ddd)
+                                href = URLDecoder.decode(href, "UTF-8");
+                                if (href.contentEquals(addr + dir) || href.contentEquals(addr + dir + "/") ||
+                                        (addr + dir).endsWith(href) || (addr + dir + "/").endsWith(href)
                                 ) continue;
                             }
 
