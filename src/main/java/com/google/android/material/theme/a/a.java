@@ -15,17 +15,17 @@ import b.a.a.a.b_2;
 public class a {
 
     /**
-     * Order matters: a() reads index 0 as the platform theme attribute and index 1 as the
-     * fallback.
+     * Order matters: obtainAndroidThemeOverlayId() reads index 0 as the platform theme attribute
+     * and index 1 as the fallback.
      */
-    private static final int[] a = {android.R.attr.theme, b_2.a0};
+    private static final int[] ANDROID_THEME_OVERLAY_ATTRS = {android.R.attr.theme, b_2.a0};
 
-    private static final int[] b_4 = {b_2.I};
+    private static final int[] MATERIAL_THEME_OVERLAY_ATTR = {b_2.I};
 
     // Prefers the platform theme attribute and falls back to the second one.
     @StyleRes
-    private static int a(@NonNull Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, a);
+    private static int obtainAndroidThemeOverlayId(@NonNull Context context, AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, ANDROID_THEME_OVERLAY_ATTRS);
         int resourceId = typedArray.getResourceId(0, 0);
         int resourceId2 = typedArray.getResourceId(1, 0);
         typedArray.recycle();
@@ -34,10 +34,10 @@ public class a {
     }
 
     @StyleRes
-    private static int b(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
+    private static int obtainMaterialThemeOverlayId(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
         // The overlay resolves from attrs first, then the theme value of defStyleAttr, then
         // defStyleRes.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, b_4, defStyleAttr, defStyleRes);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, MATERIAL_THEME_OVERLAY_ATTR, defStyleAttr, defStyleRes);
         int resourceId = typedArray.getResourceId(0, 0);
         typedArray.recycle();
         return resourceId;
@@ -45,14 +45,14 @@ public class a {
 
     // Wraps the context in the overlay theme unless it already carries it.
     @NonNull
-    public static Context c(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
-        int overlayId = b(context, attrs, defStyleAttr, defStyleRes);
+    public static Context wrap(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
+        int overlayId = obtainMaterialThemeOverlayId(context, attrs, defStyleAttr, defStyleRes);
         // Comparing theme ids keeps repeated calls on the same context from stacking the same
         // overlay twice.
         boolean alreadyThemed = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == overlayId;
         if (overlayId != 0 && !alreadyThemed) {
             ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, overlayId);
-            int themeAttr = a(context, attrs);
+            int themeAttr = obtainAndroidThemeOverlayId(context, attrs);
             if (themeAttr != 0) {
                 // Forced after the overlay so the view's own theme attribute overrides any value
                 // the overlay also sets.
