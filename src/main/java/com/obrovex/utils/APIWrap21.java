@@ -117,9 +117,9 @@ public class APIWrap21 {
 
         // A dark color clears the light-status flag so the icons draw light, and a light color
         // sets it. The navigation icon flag is left untouched here.
-        boolean caseSwitch = ColorUtils.isDark(color);
+        boolean isDark = ColorUtils.isDark(color);
         int cl = activity.getWindow().getDecorView().getSystemUiVisibility();
-        if (caseSwitch) {
+        if (isDark) {
             cl = cl & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {
             cl = cl | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

@@ -85,9 +85,9 @@ public class APIWrap23 {
 
         // Here both the status and navigation icon flags follow the color, but the navigation bar
         // color itself is not set.
-        boolean caseSwitch = ColorUtils.isDark(color);
+        boolean isDark = ColorUtils.isDark(color);
         int cl = activity.getWindow().getDecorView().getSystemUiVisibility();
-        if (caseSwitch) {
+        if (isDark) {
             cl &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             cl &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         } else {
