@@ -65,16 +65,16 @@ public class Backup extends BackupBase {
     }
 
     @Override
-    protected void runOk(String fn, String url, int code, final int spos) {
-        // The backup runs on its own thread, so runOk returns at once. fn, url and code are not
-        // used.
+    protected void runOk(String selected1, String selected2, int index1, final int index2) {
+        // The backup runs on its own thread, so runOk returns at once. selected1, selected2 and
+        // index1 are not used.
         Thread runx = new Thread(new Runnable() {
             public void run() {
                 WorkBackupZip backup = new WorkBackupZip();
 
-                // spos maps to the two flags as follows: 0 gives (false,false), 1 gives
+                // index2 maps to the two flags as follows: 0 gives (false,false), 1 gives
                 // (true,false), 2 gives (false,true), 3 gives (true,true).
-                backup.backup(spos == 1 || spos == 3, spos >= 2);
+                backup.backup(index2 == 1 || index2 == 3, index2 >= 2);
             }
         });
 

@@ -218,15 +218,15 @@ public abstract class BackupBase extends TBaseDialog {
                 boolean isSyncBookmark = (getTypeDialog() == TYPE_DIALOG.bookmarksync);
 
                 // Selections are read before close(), and runOk receives them as parameters.
-                String s1 = (state.list1 != null) ? state.list1[state.index1] : null;
-                String s2 = (state.list2 != null) ? state.list2[state.index2] : null;
+                String selected1 = (state.list1 != null) ? state.list1[state.index1] : null;
+                String selected2 = (state.list2 != null) ? state.list2[state.index2] : null;
 
                 close();
 
                 // The previous task is cleared before runOk starts a new one. The message dialog
                 // then waits on the command that matches the dialog type.
                 WorkBackupZip.clearTask();
-                runOk(s1, s2, state.index1, state.index2);
+                runOk(selected1, selected2, state.index1, state.index2);
 
                 Intent intent = new Intent();
                 if (isSyncBookmark) {
@@ -281,7 +281,7 @@ public abstract class BackupBase extends TBaseDialog {
 
     protected abstract void fillList();
 
-    protected abstract void runOk(String s1, String s2, int i1, int i2);
+    protected abstract void runOk(String selected1, String selected2, int index1, int index2);
 
     protected abstract void setTitle();
 

@@ -67,7 +67,7 @@ public class BookmarkSync extends BackupBase {
     }
 
     @Override
-    protected void runOk(String s1, String s2, int i1, int i2) {
+    protected void runOk(String selected1, String selected2, int index1, int index2) {
         new Thread(new Runnable() {
             @Override
             public void run() {

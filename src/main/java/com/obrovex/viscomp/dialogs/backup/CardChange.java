@@ -15,11 +15,11 @@ public class CardChange extends BackupBase {
             public void run() {
                 // list1 holds earlier card paths and list2 the current card names. Both must be
                 // non-null before OK can be enabled.
-                String[] s_1 = mainApp.baseEngine.getBeforeCardPaths1();
-                String[] s_2 = mainApp.customDevice.getAllCardNames().toArray(new String[0]);
+                String[] oldPaths = mainApp.baseEngine.getBeforeCardPaths1();
+                String[] cardNames = mainApp.customDevice.getAllCardNames().toArray(new String[0]);
 
-                state.list1 = s_1;
-                state.list2 = s_2;
+                state.list1 = oldPaths;
+                state.list2 = cardNames;
 
                 // An interrupted worker posts nothing. The lists are already written to state but
                 // isLoad stays false, so onResume reloads.
@@ -56,13 +56,13 @@ public class CardChange extends BackupBase {
     }
 
     @Override
-    protected void runOk(String s1, String s2, int i1, int i2) {
+    protected void runOk(String selected1, String selected2, int index1, int index2) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 WorkBackupZip bu = new WorkBackupZip();
-                bu.changeCard(s1, s2);
-                bu.changeCard(s1, s2);
+                bu.changeCard(selected1, selected2);
+                bu.changeCard(selected1, selected2);
             }
         }).start();
     }

@@ -50,14 +50,14 @@ public class Restore extends BackupBase {
     }
 
     @Override
-    protected void runOk(String s1, String s2, int i1, int i2) {
+    protected void runOk(String selected1, String selected2, int index1, int index2) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 WorkBackupZip bu = new WorkBackupZip();
                 // The restore type index maps to two flags. 0 gives (false, false), 1 gives (true,
                 // false), 2 gives (false, true), and 3 gives (true, true).
-                bu.restore(s1, (i2 == 1 || i2 == 3), (i2 >= 2));
+                bu.restore(selected1, (index2 == 1 || index2 == 3), (index2 >= 2));
             }
         }).start();
     }
