@@ -60,19 +60,18 @@ public class PopupBookInfo {
      */
     private static final Handler uiHandlerEnd = new Handler(Looper.getMainLooper());
     /**
-     * Worker task: scans metadata off the UI thread, then posts one runnable that fills
-     * testHolder.
+     * Worker task: scans metadata off the UI thread, then posts one runnable that fills holder.
      */
     private static class getMetadata implements Runnable {
-        private final String testFileName;
-        private final boolean testArchive;
-        private final MetadataViewHolder testHolder;
+        private final String fileName;
+        private final boolean isArchive;
+        private final MetadataViewHolder holder;
         private final FileListItem fileListItem;
 
-        public getMetadata(final String testFileName, final FileListItem fileListItem, final boolean testArchive, final MetadataViewHolder testHolder) {
-            this.testFileName = testFileName;
-            this.testArchive = testArchive;
-            this.testHolder = testHolder;
+        public getMetadata(final String fileName, final FileListItem fileListItem, final boolean isArchive, final MetadataViewHolder holder) {
+            this.fileName = fileName;
+            this.isArchive = isArchive;
+            this.holder = holder;
             this.fileListItem = fileListItem;
         }
 
@@ -100,15 +99,15 @@ public class PopupBookInfo {
         @Override
         public void run() {
             // Runs on the worker thread; a null result is shown as a deleted book.
-            final BookMetadata metadata = mainApp.book.scanMetadataExtended(testFileName, testArchive);
+            final BookMetadata metadata = mainApp.book.scanMetadataExtended(fileName, isArchive);
             // Only the low 6 bits are kept, so at most six favorite flags are listed.
-            final long favor = mainApp.baseEngine.getFavoritesValuesByPath(testFileName) & 0x3fL;
+            final long favor = mainApp.baseEngine.getFavoritesValuesByPath(fileName) & 0x3fL;
 
             final Runnable mRunnableEnd = () -> {
                 final StringBuilder sb = new StringBuilder();
 
                 if (favor != 0) {
-                    testHolder.textFavor.setVisibility(View.VISIBLE);
+                    holder.textFavor.setVisibility(View.VISIBLE);
 
                     String sf[] = mainApp.prefs.getFavorArray(true);
 
@@ -122,7 +121,7 @@ public class PopupBookInfo {
                             sb.append(sf[i]);
                         }
                     }
-                    testHolder.textFavor.setText(sb.toString());
+                    holder.textFavor.setText(sb.toString());
                 }
 
                 // One builder is reused for every section, so each section starts by clearing it.
@@ -131,19 +130,19 @@ public class PopupBookInfo {
                 if (metadata != null) {
                     // Zero means a single book; any other count takes the archive branch.
                     if (metadata.archiveBookCount == 0) {
-                        testHolder.btnRead.setVisibility(View.VISIBLE);
+                        holder.btnRead.setVisibility(View.VISIBLE);
 
                         final Bitmap bm = getCover(metadata);
                         if (bm != null) {
-                            testHolder.image.setImageBitmap(bm);
+                            holder.image.setImageBitmap(bm);
                         } else {
-                            testHolder.image.setVisibility(View.GONE);
+                            holder.image.setVisibility(View.GONE);
                             // With no cover, text0 is shown instead of text1, and text1 is
                             // redirected so later writes reach the visible view.
-                            if (testHolder.text0 != null) {
-                                testHolder.text1.setVisibility(View.GONE);
-                                testHolder.text0.setVisibility(View.VISIBLE);
-                                testHolder.text1 = testHolder.text0;
+                            if (holder.text0 != null) {
+                                holder.text1.setVisibility(View.GONE);
+                                holder.text0.setVisibility(View.VISIBLE);
+                                holder.text1 = holder.text0;
                             }
                         }
 
@@ -164,13 +163,13 @@ public class PopupBookInfo {
                             }
                             sb.append("<br>");
                         }
-                        testHolder.text1.setText(Html.fromHtml(sb.toString()));
+                        holder.text1.setText(Html.fromHtml(sb.toString()));
 
                         if (metadata.annotation != null) {
-                            testHolder.text2.setText(Html.fromHtml(metadata.annotation));
+                            holder.text2.setText(Html.fromHtml(metadata.annotation));
                         } else {
-                            testHolder.text2.setText(null);
-                            testHolder.text2.setVisibility(View.GONE);
+                            holder.text2.setText(null);
+                            holder.text2.setVisibility(View.GONE);
                         }
 
                         sb.setLength(0);
@@ -194,19 +193,19 @@ public class PopupBookInfo {
                         if (metadata.genres != null && metadata.genres.size() > 0) {
                             final ArrayList<Integer> nonIndex = new ArrayList<>();
 
-                            long idx = 0;
+                            long categoriesMask = 0;
                             for (int i = 0; i < metadata.genres.size(); i++) {
                                 // Known genres are ORed into one mask. A genre with mask 0 sets a
                                 // fixed flag bit, and its index is kept so its raw name follows
                                 // the category text.
-                                final long idx1 = LibraryGenres.getGenreMask(metadata.genres.get(i));
-                                idx |= idx1;
-                                if (idx1 == 0) {
+                                final long genreMask = LibraryGenres.getGenreMask(metadata.genres.get(i));
+                                categoriesMask |= genreMask;
+                                if (genreMask == 0) {
                                     nonIndex.add(i);
-                                    idx |= 0x4000000000000000L;
+                                    categoriesMask |= 0x4000000000000000L;
                                 }
                             }
-                            sb.append(LibraryGenres.describeCategories(idx));
+                            sb.append(LibraryGenres.describeCategories(categoriesMask));
 
                             for (int i = 0; i < nonIndex.size(); i++) {
                                 sb.append((i == 0) ? ": " : ", ");sb.append('"');
@@ -276,22 +275,22 @@ public class PopupBookInfo {
 
                         // The details row is hidden when no language or size was added.
                         if (sb.length() > 0) {
-                            testHolder.text3.setText(Html.fromHtml(sb.toString()));
+                            holder.text3.setText(Html.fromHtml(sb.toString()));
                         } else {
-                            testHolder.text3.setText(null);
-                            testHolder.text3.setVisibility(View.GONE);
+                            holder.text3.setText(null);
+                            holder.text3.setVisibility(View.GONE);
                         }
 
                         sb.setLength(0);
-                        sb.append(testFileName);
+                        sb.append(fileName);
                         sb.append("\n\n\n");
 
                         if (metadata.fileInfo != null) {
                             sb.append(metadata.fileInfo);
                             sb.append("\n\n\n");
                         }
-                        testHolder.text4.setGravity(Gravity.LEFT);
-                        testHolder.text4.setText(sb.toString());
+                        holder.text4.setGravity(Gravity.LEFT);
+                        holder.text4.setText(sb.toString());
 
                         sb.setLength(0);
 
@@ -305,31 +304,31 @@ public class PopupBookInfo {
                                 sb.append("...");
                             }
 
-                            testHolder.btnDescription.setVisibility(View.VISIBLE);
+                            holder.btnDescription.setVisibility(View.VISIBLE);
                             // text5 starts hidden (see show()). The button reveals it once and
                             // then hides itself.
-                            testHolder.btnDescription.setOnClickListener(new View.OnClickListener() {
+                            holder.btnDescription.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    testHolder.btnDescription.setVisibility(View.GONE);
-                                    testHolder.text5.setVisibility(View.VISIBLE);
-                                    testHolder.text5.setTextIsSelectable(true);
-                                    testHolder.text5.setGravity(Gravity.LEFT);
+                                    holder.btnDescription.setVisibility(View.GONE);
+                                    holder.text5.setVisibility(View.VISIBLE);
+                                    holder.text5.setTextIsSelectable(true);
+                                    holder.text5.setGravity(Gravity.LEFT);
                                 }
                             });
                         }
-                        testHolder.text5.setText(sb.toString());
+                        holder.text5.setText(sb.toString());
                         // Returning here keeps text4 as file name plus fileInfo. Falling through
                         // would overwrite it with the bare file name.
                         return;
 
                     } else {
                         //archive
-                        testHolder.image.setVisibility(View.GONE);
-                        if (testHolder.text0 != null) {
-                            testHolder.text1.setVisibility(View.GONE);
-                            testHolder.text0.setVisibility(View.VISIBLE);
-                            testHolder.text1 = testHolder.text0;
+                        holder.image.setVisibility(View.GONE);
+                        if (holder.text0 != null) {
+                            holder.text1.setVisibility(View.GONE);
+                            holder.text0.setVisibility(View.VISIBLE);
+                            holder.text1 = holder.text0;
                         }
 
                         sb.setLength(0);
@@ -344,18 +343,18 @@ public class PopupBookInfo {
                         }
                         sb.append("<br>");
 
-                        testHolder.text1.setText(Html.fromHtml(sb.toString()));
-                        testHolder.text2.setText(null);
-                        testHolder.text2.setVisibility(View.GONE);
-                        testHolder.text3.setText(null);
-                        testHolder.text3.setVisibility(View.GONE);
+                        holder.text1.setText(Html.fromHtml(sb.toString()));
+                        holder.text2.setText(null);
+                        holder.text2.setVisibility(View.GONE);
+                        holder.text3.setText(null);
+                        holder.text3.setVisibility(View.GONE);
                     }
                 } else {
-                    testHolder.image.setVisibility(View.GONE);
-                    if (testHolder.text0 != null) {
-                        testHolder.text1.setVisibility(View.GONE);
-                        testHolder.text0.setVisibility(View.VISIBLE);
-                        testHolder.text1 = testHolder.text0;
+                    holder.image.setVisibility(View.GONE);
+                    if (holder.text0 != null) {
+                        holder.text1.setVisibility(View.GONE);
+                        holder.text0.setVisibility(View.VISIBLE);
+                        holder.text1 = holder.text0;
                     }
 
                     sb.setLength(0);
@@ -363,16 +362,16 @@ public class PopupBookInfo {
                     sb.append(mainApp.appContext.getString(R.string.dialog_bookinfo_bookdeleted));
                     sb.append("</big>");
 
-                    testHolder.text1.setText(Html.fromHtml(sb.toString()));
-                    testHolder.text2.setText(null);
-                    testHolder.text2.setVisibility(View.GONE);
-                    testHolder.text3.setText(null);
-                    testHolder.text3.setVisibility(View.GONE);
+                    holder.text1.setText(Html.fromHtml(sb.toString()));
+                    holder.text2.setText(null);
+                    holder.text2.setVisibility(View.GONE);
+                    holder.text3.setText(null);
+                    holder.text3.setVisibility(View.GONE);
 
-                    testHolder.btnRead.setVisibility(View.VISIBLE);
+                    holder.btnRead.setVisibility(View.VISIBLE);
                 }
-                testHolder.text4.setGravity(Gravity.LEFT);
-                testHolder.text4.setText(testFileName);
+                holder.text4.setGravity(Gravity.LEFT);
+                holder.text4.setText(fileName);
             };
 
             // If the thread was interrupted, no UI update is posted and the "please wait" text
@@ -393,37 +392,37 @@ public class PopupBookInfo {
         final FileListItem fli) {
 
         final LayoutInflater inflater = owner.getLayoutInflater();
-        final View viewInflater = inflater.inflate(R.layout.bookinfo, null);
+        final View layout = inflater.inflate(R.layout.bookinfo, null);
 
-        final MyPopupWindow wHT = new MyPopupWindow(parent,
+        final MyPopupWindow popup = new MyPopupWindow(parent,
             WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
 
-        wHT.setContentView(viewInflater);
-        wHT.setOutsideTouchable(true);
-        wHT.setBackgroundDrawable(new ColorDrawable(0));
-        wHT.setFocusable(true);
+        popup.setContentView(layout);
+        popup.setOutsideTouchable(true);
+        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setFocusable(true);
 
         // Setting a listener makes the root clickable, so taps on it are consumed here.
-        viewInflater.setOnClickListener( new View.OnClickListener() {
+        layout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
             }
         });
-        ViewGroup vg = viewInflater.findViewById( R.id.scrollMain );
+        ViewGroup vg = layout.findViewById( R.id.scrollMain );
         OverScrollDisabler.doItForMe(vg);
 
         owner.setColorForViewGroup( vg );
 
         final MetadataViewHolder holderM = new MetadataViewHolder();
 
-        holderM.textFavor = viewInflater.findViewById(R.id.textViewFavor);
-        holderM.image = viewInflater.findViewById(R.id.imageView1);
-        holderM.text0 = viewInflater.findViewById(R.id.textView0);
-        holderM.text1 = viewInflater.findViewById(R.id.textView1);
-        holderM.text2 = viewInflater.findViewById(R.id.textView2);
-        holderM.text3 = viewInflater.findViewById(R.id.textView3);
-        holderM.text4 = viewInflater.findViewById(R.id.textView4);
-        holderM.btnDescription = viewInflater.findViewById(R.id.buttonHide5);
-        holderM.text5 = viewInflater.findViewById(R.id.textView5);
+        holderM.textFavor = layout.findViewById(R.id.textViewFavor);
+        holderM.image = layout.findViewById(R.id.imageView1);
+        holderM.text0 = layout.findViewById(R.id.textView0);
+        holderM.text1 = layout.findViewById(R.id.textView1);
+        holderM.text2 = layout.findViewById(R.id.textView2);
+        holderM.text3 = layout.findViewById(R.id.textView3);
+        holderM.text4 = layout.findViewById(R.id.textView4);
+        holderM.btnDescription = layout.findViewById(R.id.buttonHide5);
+        holderM.text5 = layout.findViewById(R.id.textView5);
 
         // Placeholder, centred; the worker later switches text4 to left gravity and real text.
         holderM.text4.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -432,7 +431,7 @@ public class PopupBookInfo {
         holderM.btnDescription.setVisibility(View.GONE);
         holderM.text5.setVisibility(View.GONE);
 
-        holderM.btnFavor = viewInflater.findViewById(R.id.label1);
+        holderM.btnFavor = layout.findViewById(R.id.label1);
         holderM.btnFavor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -442,7 +441,7 @@ public class PopupBookInfo {
         APIWrap.setTooltipTextForButton(holderM.btnFavor, R.string.tooltip_menu_favorites);
 
 
-        holderM.btnRead = viewInflater.findViewById(R.id.buttonCancel);
+        holderM.btnRead = layout.findViewById(R.id.buttonCancel);
         holderM.btnRead.setText(R.string.font_icon_import_contacts);
         // Enabled state follows fileExists, but the button stays invisible until the worker
         // decides to show it.
@@ -459,13 +458,13 @@ public class PopupBookInfo {
         APIWrap.setTooltipTextForButton(holderM.btnRead, R.string.tooltip_menu_openbook);
 
 
-        ViewGroup vgc = viewInflater.findViewById(R.id.settingsconfirm);
+        ViewGroup vgc = layout.findViewById(R.id.settingsconfirm);
         owner.setColorForViewGroup( vgc );
 
 
         holderM.btnRead.setVisibility(View.INVISIBLE);
 
-        Button bClose = viewInflater.findViewById(R.id.buttonOk);
+        Button bClose = layout.findViewById(R.id.buttonOk);
 
         bClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -486,7 +485,7 @@ public class PopupBookInfo {
                     final int inset = (int) (16 * mainApp.displayDensity);
                     insetDrawable = new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), inset,
                             inset * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1), inset, inset);
-                    wHT.setBackgroundDrawable(insetDrawable);
+                    popup.setBackgroundDrawable(insetDrawable);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
@@ -495,12 +494,12 @@ public class PopupBookInfo {
 
         // The window is shown before the worker starts, so the posted runnable updates views that
         // are already on screen.
-        wHT.showAtLocation(parent, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
-        // testArchive is true when the name contains character U+0001.
-        boolean testA = fileName.indexOf(1) != -1;
-        new Thread(new getMetadata(fileName, fli, testA, holderM)).start();
+        // isArchive is true when the name contains character U+0001.
+        boolean isArchive = fileName.indexOf(1) != -1;
+        new Thread(new getMetadata(fileName, fli, isArchive, holderM)).start();
 
-        return wHT;
+        return popup;
     }
 }

@@ -138,7 +138,7 @@ public class PopupDialogCollection {
         final MyTextView label = layout.findViewById(R.id.label1);
         // When startMotionDetection returns false, no reading arrives, so OK stays disabled and
         // only Cancel works.
-        boolean bb = md.startMotionDetection(new MotionListener() {
+        boolean started = md.startMotionDetection(new MotionListener() {
             @Override
             public void motionDetect(double value) {
                 // Only a new maximum enables OK. The maximum starts at 0, so readings at or below
@@ -155,7 +155,7 @@ public class PopupDialogCollection {
             }
         }, 0.009f);
 
-        if (!bb) {
+        if (!started) {
             text.setText(R.string.setting_common_tts_calibrateerror);
         }
         popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);

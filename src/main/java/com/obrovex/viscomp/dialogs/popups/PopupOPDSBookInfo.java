@@ -229,16 +229,16 @@ public class PopupOPDSBookInfo {
         if (relatedLinks != null) {
             // 6dp unit for button padding: 6dp at the sides, 12dp top and bottom. At density 2.0
             // that is 12px and 24px.
-            int thumbSize = (int) ((6 * mainApp.displayDensity));
+            int padUnit = (int) ((6 * mainApp.displayDensity));
             for (int i = 0; i < relatedLinks.size(); i++) {
-                final OneLink item4 = relatedLinks.get(i);
+                final OneLink link = relatedLinks.get(i);
 
                 MenuButton sButton = new MenuButton(holder.layoutForButton.getContext());
                 sButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 sButton.setTransformationMethod(null);
                 sButton.setAllCaps(true);
-                sButton.setText(item4.title);
-                sButton.setPadding(thumbSize, 2 * thumbSize, thumbSize, 2 * thumbSize);
+                sButton.setText(link.title);
+                sButton.setPadding(padUnit, 2 * padUnit, padUnit, 2 * padUnit);
                 // getTextSize returns pixels, so the size is set in px to match text4 exactly.
                 sButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.text4.getTextSize());
                 APIWrap.setBackground(sButton, null);
@@ -248,7 +248,7 @@ public class PopupOPDSBookInfo {
                             @Override
                             public void onClick(View v) {
                                 owner.firstPopupClose();
-                                action.onClickOPDSRelatedLink(item4.href, item4.title);
+                                action.onClickOPDSRelatedLink(link.href, link.title);
                             }
                         }
                 );
@@ -321,14 +321,14 @@ public class PopupOPDSBookInfo {
      * field and reveals deferred views.
      */
     private static class getMetadata implements Runnable {
-        private final OneEntry testEntry;
-        private final MetadataViewHolder testHolder;
-        private final OPDSState testState;
+        private final OneEntry entry;
+        private final MetadataViewHolder holder;
+        private final OPDSState state;
 
         public getMetadata(OPDSState state, OneEntry entry, MetadataViewHolder holder) {
-            this.testEntry = entry;
-            this.testHolder = holder;
-            this.testState = state;
+            this.entry = entry;
+            this.holder = holder;
+            this.state = state;
         }
 
         /**
@@ -357,9 +357,9 @@ public class PopupOPDSBookInfo {
         public void run() {
             // Prefers the link matching 512 and falls back to 1024. With neither, no cover is
             // fetched.
-            OneLink prev = testEntry.getLinkByMask(512, 512);
-            if (prev == null) prev = testEntry.getLinkByMask(1024, 1024);
-            byte[] arr1 = (prev != null)? OPDSUtils.getThumb1(testState.activeOPDS, prev.href) : null;
+            OneLink prev = entry.getLinkByMask(512, 512);
+            if (prev == null) prev = entry.getLinkByMask(1024, 1024);
+            byte[] arr1 = (prev != null)? OPDSUtils.getThumb1(state.activeOPDS, prev.href) : null;
             // a single byte of value 100 means no usable image
             byte[] arr = (arr1 != null && arr1.length == 1 && arr1[0] == (byte) 100)? null : arr1;
             // The runnable captures arr, so arr must stay effectively final.
@@ -373,59 +373,59 @@ public class PopupOPDSBookInfo {
                         Bitmap avatar = (arr != null)? getCover(arr) : null;
 
                         if ((avatar != null) && ((avatar.getWidth() > 0) && (avatar.getHeight() > 0))) {
-                            testHolder.image.setImageBitmap(avatar);
-                            testHolder.image.setVisibility(View.VISIBLE);
+                            holder.image.setImageBitmap(avatar);
+                            holder.image.setVisibility(View.VISIBLE);
                         } else {
-                            testHolder.image.setVisibility(View.GONE);
+                            holder.image.setVisibility(View.GONE);
                             // Without a cover, text0 takes text1's place and text1 is pointed at
                             // it, so the title below lands in the visible view.
-                            if (testHolder.text0 != null) {
-                                testHolder.text1.setVisibility(View.GONE);
-                                testHolder.text0.setVisibility(View.VISIBLE);
-                                testHolder.text1 = testHolder.text0;
+                            if (holder.text0 != null) {
+                                holder.text1.setVisibility(View.GONE);
+                                holder.text0.setVisibility(View.VISIBLE);
+                                holder.text1 = holder.text0;
                             }
                         }
 
                         sb.setLength(0);
                         sb.append("<big>");
-                        if (testEntry.title != null)
-                            sb.append(testEntry.title);
+                        if (entry.title != null)
+                            sb.append(entry.title);
                         else
                             sb.append(mainApp.appContext.getString(R.string.dialog_bookinfo_notitle));
                         // Authors follow the title on their own line, comma-separated. Nothing is
                         // added when the list is null.
                         sb.append("</big><br><br>");
-                        if (testEntry.authors != null) {
-                            for (int i = 0; i < testEntry.authors.size(); i++) {
+                        if (entry.authors != null) {
+                            for (int i = 0; i < entry.authors.size(); i++) {
                                 if (i > 0) sb.append(", ");
-                                sb.append(testEntry.authors.get(i));
+                                sb.append(entry.authors.get(i));
                             }
                             sb.append("<br>");
                         }
 
-                        testHolder.text1.setText(Html.fromHtml(sb.toString()));
+                        holder.text1.setText(Html.fromHtml(sb.toString()));
 
                         // content wins over summary. With neither, text2 is hidden.
-                        if (testEntry.content != null)
-                            testHolder.text2.setText(testEntry.content);
-                        else if (testEntry.summary != null)
-                            testHolder.text2.setText(testEntry.summary);
+                        if (entry.content != null)
+                            holder.text2.setText(entry.content);
+                        else if (entry.summary != null)
+                            holder.text2.setText(entry.summary);
                         else {
-                            testHolder.text2.setText(null);
-                            testHolder.text2.setVisibility(View.GONE);
+                            holder.text2.setText(null);
+                            holder.text2.setVisibility(View.GONE);
                         }
 
                         sb.setLength(0);
 
                         // Genres are quoted, comma-separated and followed by a blank line, so
                         // genres A and B give "A", "B" then <br><br>.
-                        if (testEntry.genres != null && testEntry.genres.size() > 0) {
-                            for (int i = 0; i < testEntry.genres.size(); i++) {
+                        if (entry.genres != null && entry.genres.size() > 0) {
+                            for (int i = 0; i < entry.genres.size(); i++) {
                                 if (i == 0)
                                     sb.append("");
                                 else
                                     sb.append(", ");
-                                sb.append('"').append(testEntry.genres.get(i)).append('"');
+                                sb.append('"').append(entry.genres.get(i)).append('"');
                             }
                             sb.append("<br><br>");
                         }
@@ -433,39 +433,39 @@ public class PopupOPDSBookInfo {
                         // Price, language (upper-cased and quoted), year and format share one
                         // line, each followed by a space. text3 is hidden when these and the
                         // genres are all absent.
-                        if (testEntry.price != null) {
-                            sb.append(testEntry.price).append(" ");
+                        if (entry.price != null) {
+                            sb.append(entry.price).append(" ");
                         }
-                        if (testEntry.lang != null)
-                            sb.append('"').append(testEntry.lang.toUpperCase()).append('"').append(" ");
-                        if (testEntry.year != null)
-                            sb.append(testEntry.year).append(" ");
-                        if (testEntry.format != null)
-                            sb.append(testEntry.format).append(" ");
+                        if (entry.lang != null)
+                            sb.append('"').append(entry.lang.toUpperCase()).append('"').append(" ");
+                        if (entry.year != null)
+                            sb.append(entry.year).append(" ");
+                        if (entry.format != null)
+                            sb.append(entry.format).append(" ");
 
                         if (sb.length() > 0) {
-                            testHolder.text3.setText(Html.fromHtml(sb.toString()));
+                            holder.text3.setText(Html.fromHtml(sb.toString()));
                         } else {
-                            testHolder.text3.setText(null);
-                            testHolder.text3.setVisibility(View.GONE);
+                            holder.text3.setText(null);
+                            holder.text3.setVisibility(View.GONE);
                         }
 
-                        if (testEntry.id != null) {
-                            testHolder.text5.setText(testEntry.id);
-                            testHolder.text5.setVisibility(View.VISIBLE);
+                        if (entry.id != null) {
+                            holder.text5.setText(entry.id);
+                            holder.text5.setVisibility(View.VISIBLE);
                         } else
-                            testHolder.text5.setVisibility(View.GONE);
+                            holder.text5.setVisibility(View.GONE);
 
                         // Reveals only views that show() left INVISIBLE.
-                        if (testHolder.textFavor.getVisibility() == View.INVISIBLE)
-                            testHolder.textFavor.setVisibility(View.VISIBLE);
-                        if (testHolder.btnRead.getVisibility() == View.INVISIBLE)
-                            testHolder.btnRead.setVisibility(View.VISIBLE);
-                        if (testHolder.layoutForButton.getVisibility() == View.INVISIBLE)
-                            testHolder.layoutForButton.setVisibility(View.VISIBLE);
+                        if (holder.textFavor.getVisibility() == View.INVISIBLE)
+                            holder.textFavor.setVisibility(View.VISIBLE);
+                        if (holder.btnRead.getVisibility() == View.INVISIBLE)
+                            holder.btnRead.setVisibility(View.VISIBLE);
+                        if (holder.layoutForButton.getVisibility() == View.INVISIBLE)
+                            holder.layoutForButton.setVisibility(View.VISIBLE);
 
                         // Clears the wait message.
-                        testHolder.text4.setText(null);
+                        holder.text4.setText(null);
                     }
                 };
             // An interrupted worker posts nothing, so the popup keeps its wait message.

@@ -168,13 +168,13 @@ public class PopupStorageBookInfo {
 
             // text5 shows the source title and the read link's href, or else the href of the link
             // found with 64. Title "Lib" and href "a/b.epub" give "Lib/a/b.epub".
-            OneLink itemType;
+            OneLink pathLink;
             if (readLink != null) {
-                itemType = readLink;
+                pathLink = readLink;
             } else {
-                itemType =  entry.getLinkByMask(64, 64);
+                pathLink =  entry.getLinkByMask(64, 64);
             }
-            holder.text5.setText(state.activeOPDS.title + "/" + itemType.href);
+            holder.text5.setText(state.activeOPDS.title + "/" + pathLink.href);
         } else {
             holder.btnDownload.setVisibility(View.INVISIBLE);
         }
