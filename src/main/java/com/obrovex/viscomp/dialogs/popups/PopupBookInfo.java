@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrovex.engbook.forpublic.BookMetadata;
+import com.obrovex.libservice.AlGenre;
 import com.obrovex.libservice.LibraryGenres;
 import com.obrovex.mainApp;
 import com.obrovex.utils.APIWrap;
@@ -202,7 +203,7 @@ public class PopupBookInfo {
                                 categoriesMask |= genreMask;
                                 if (genreMask == 0) {
                                     nonIndex.add(i);
-                                    categoriesMask |= 0x4000000000000000L;
+                                    categoriesMask |= AlGenre.LGR_OTHER;
                                 }
                             }
                             sb.append(LibraryGenres.describeCategories(categoriesMask));
@@ -399,7 +400,7 @@ public class PopupBookInfo {
 
         popup.setContentView(layout);
         popup.setOutsideTouchable(true);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setFocusable(true);
 
         // Setting a listener makes the root clickable, so taps on it are consumed here.

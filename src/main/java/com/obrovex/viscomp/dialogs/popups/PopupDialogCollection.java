@@ -1299,14 +1299,14 @@ public class PopupDialogCollection {
                 @Override
                 public void onClick(View v) {
                     owner.firstPopupClose();
-                    action.onAction(2);
+                    action.onAction(IPopupSelectText.TEXT_DICT_SHORT);
                 }
             });
             but_dictionary.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     owner.firstPopupClose();
-                    action.onAction(3);
+                    action.onAction(IPopupSelectText.TEXT_DICT_LONG);
                     return true;
                 }
             });
@@ -1317,7 +1317,7 @@ public class PopupDialogCollection {
                 @Override
                 public void onClick(View v) {
                     owner.firstPopupClose();
-                    action.onAction(0);
+                    action.onAction(IPopupSelectText.TEXT_COPY_SHORT);
                 }
             });
         }
@@ -1327,14 +1327,14 @@ public class PopupDialogCollection {
                 @Override
                 public void onClick(View v) {
                     owner.firstPopupClose();
-                    action.onAction(4);
+                    action.onAction(IPopupSelectText.TEXT_BMK_SHORT);
                 }
             });
             buttonAddBookmark.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     owner.firstPopupClose();
-                    action.onAction(5);
+                    action.onAction(IPopupSelectText.TEXT_BMK_LONG);
                     return true;
                 }
             });
@@ -1348,7 +1348,7 @@ public class PopupDialogCollection {
             @Override
             public void onClick(View v) {
                 owner.firstPopupClose();
-                action.onAction(6);
+                action.onAction(IPopupSelectText.TEXT_SHARE_SHORT);
             }
         });
         buttonShareText.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1357,7 +1357,7 @@ public class PopupDialogCollection {
                 owner.firstPopupClose();
                 // A long press here reports 5, the same code as a long press on the bookmark
                 // button.
-                action.onAction(5);
+                action.onAction(IPopupSelectText.TEXT_BMK_LONG);
                 return true;
             }
         });
@@ -1370,14 +1370,14 @@ public class PopupDialogCollection {
                 @Override
                 public void onClick(View v) {
                     owner.firstPopupClose();
-                    action.onAction(8);
+                    action.onAction(IPopupSelectText.TEXT_SHARELAST_SHORT);
                 }
             });
             buttonShareLast.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     owner.firstPopupClose();
-                    action.onAction(9);
+                    action.onAction(IPopupSelectText.TEXT_SHARELAST_LONG);
                     return true;
                 }
             });
@@ -1498,7 +1498,7 @@ public class PopupDialogCollection {
                         mainApp.mainActivity.startActivity(i);
                     }
                     else {
-                        mainApp.mainActivity.startActivityForResult(i, 2000);
+                        mainApp.mainActivity.startActivityForResult(i, TCustomDevice.ACTIVITY_CHOOSER_NO_ANSWER);
                     }
                 } catch (Exception e) {
                     // A failed start is printed, and the popup still closes.

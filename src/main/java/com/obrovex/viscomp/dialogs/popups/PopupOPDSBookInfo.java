@@ -205,7 +205,7 @@ public class PopupOPDSBookInfo {
 
             // The read button is offered only when this link exists, and it waits invisible until
             // metadata loads.
-            if (entry.getLinkByMask(262144, 262144) != null) {
+            if (entry.getLinkByMask(OneLink.TYPE_SUPPORTEDBOOK, OneLink.TYPE_SUPPORTEDBOOK) != null) {
                 holder.btnRead.setVisibility(View.INVISIBLE);
                 holder.btnRead.setOnClickListener(
                         new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class PopupOPDSBookInfo {
             holder.btnDownload.setVisibility(View.INVISIBLE);
         }
 
-        ArrayList<OneLink> relatedLinks = entry.getLinksByMask(2, 2);
+        ArrayList<OneLink> relatedLinks = entry.getLinksByMask(OneLink.TYPE_RELATED, OneLink.TYPE_RELATED);
         if (relatedLinks != null) {
             // 6dp unit for button padding: 6dp at the sides, 12dp top and bottom. At density 2.0
             // that is 12px and 24px.
@@ -285,7 +285,7 @@ public class PopupOPDSBookInfo {
         if (mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devOnyxOld || mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devOnyxMono
             || mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devOnyxColor) {
             try {
-                final ColorDrawable mDrawable = new ColorDrawable(0x00000000);
+                final ColorDrawable mDrawable = new ColorDrawable(Color.TRANSPARENT);
                 // 16dp insets around the popup on the listed device types, with the top inset
                 // tripled in full screen. At density 1.5 that gives 24px sides and a 72px top. The
                 // bottom uses mInsetH and is never tripled.
@@ -355,10 +355,10 @@ public class PopupOPDSBookInfo {
 
         @Override
         public void run() {
-            // Prefers the link matching 512 and falls back to 1024. With neither, no cover is
-            // fetched.
-            OneLink prev = entry.getLinkByMask(512, 512);
-            if (prev == null) prev = entry.getLinkByMask(1024, 1024);
+            // Prefers the link matching TYPE_COVER1 and falls back to TYPE_THUMB1. With neither, no
+            // cover is fetched.
+            OneLink prev = entry.getLinkByMask(OneLink.TYPE_COVER1, OneLink.TYPE_COVER1);
+            if (prev == null) prev = entry.getLinkByMask(OneLink.TYPE_THUMB1, OneLink.TYPE_THUMB1);
             byte[] arr1 = (prev != null)? OPDSUtils.getThumb1(state.activeOPDS, prev.href) : null;
             // a single byte of value 100 means no usable image
             byte[] arr = (arr1 != null && arr1.length == 1 && arr1[0] == (byte) 100)? null : arr1;

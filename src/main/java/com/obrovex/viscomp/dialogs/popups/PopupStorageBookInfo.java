@@ -151,7 +151,7 @@ public class PopupStorageBookInfo {
                     }
             );
 
-            OneLink readLink = entry.getLinkByMask(262144, 262144);
+            OneLink readLink = entry.getLinkByMask(OneLink.TYPE_SUPPORTEDBOOK, OneLink.TYPE_SUPPORTEDBOOK);
             if (readLink != null) {
                 // Shown straight away, since there is no deferred metadata step.
                 holder.btnRead.setVisibility(View.VISIBLE);
@@ -167,12 +167,12 @@ public class PopupStorageBookInfo {
             }
 
             // text5 shows the source title and the read link's href, or else the href of the link
-            // found with 64. Title "Lib" and href "a/b.epub" give "Lib/a/b.epub".
+            // found with TYPE_BOOK. Title "Lib" and href "a/b.epub" give "Lib/a/b.epub".
             OneLink pathLink;
             if (readLink != null) {
                 pathLink = readLink;
             } else {
-                pathLink =  entry.getLinkByMask(64, 64);
+                pathLink =  entry.getLinkByMask(OneLink.TYPE_BOOK, OneLink.TYPE_BOOK);
             }
             holder.text5.setText(state.activeOPDS.title + "/" + pathLink.href);
         } else {
@@ -197,7 +197,7 @@ public class PopupStorageBookInfo {
         if (mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devOnyxOld || mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devOnyxMono
                 || mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devOnyxColor) {
             try {
-                final ColorDrawable mDrawable = new ColorDrawable(0x00000000);
+                final ColorDrawable mDrawable = new ColorDrawable(Color.TRANSPARENT);
                 // Same insets as the OPDS popup: 16dp, with the top tripled in full screen and the
                 // bottom left at the horizontal value.
                 int mInsetH = (int) (16 * mainApp.displayDensity);
