@@ -97,9 +97,9 @@ public class PopupDialogCollection {
             }
         });
 
-        final ViewGroup viewGroup = (ViewGroup) layout.findViewById(R.id.borderlayout);
-        final ViewGroup viewGroup2 = (ViewGroup) layout.findViewById(R.id.settingsconfirm);
-        final Button buttonCancel = (Button) layout.findViewById(R.id.buttonCancel);
+        final ViewGroup viewGroup = layout.findViewById(R.id.borderlayout);
+        final ViewGroup viewGroup2 = layout.findViewById(R.id.settingsconfirm);
+        final Button buttonCancel = layout.findViewById(R.id.buttonCancel);
 
         buttonCancel.setTag(null);
         buttonCancel.setEnabled(true);
@@ -112,7 +112,7 @@ public class PopupDialogCollection {
         });
         APIWrap.setTooltipTextForButton(buttonCancel, R.string.tooltip_cancel);
 
-        final Button buttonOk = (Button) layout.findViewById(R.id.buttonOk);
+        final Button buttonOk = layout.findViewById(R.id.buttonOk);
 
         buttonOk.setEnabled(false);
         buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -369,10 +369,10 @@ public class PopupDialogCollection {
 
         text.setText(message);
 
-        ViewGroup viewGroup2 = (ViewGroup) layout.findViewById(R.id.settingsconfirm);
+        ViewGroup viewGroup2 = layout.findViewById(R.id.settingsconfirm);
         owner.setColorForViewGroup(viewGroup2);
 
-        final Button buttonCancel = (Button) layout.findViewById(R.id.buttonCancel);
+        final Button buttonCancel = layout.findViewById(R.id.buttonCancel);
 
         if (cancelbutton) {
             buttonCancel.setTag(null);
@@ -393,7 +393,7 @@ public class PopupDialogCollection {
             buttonCancel.setVisibility(View.GONE);
         }
 
-        final Button buttonOk = (Button) layout.findViewById(R.id.buttonOk);
+        final Button buttonOk = layout.findViewById(R.id.buttonOk);
 
         buttonOk.setEnabled(true);
         buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -469,9 +469,9 @@ public class PopupDialogCollection {
             }
         });
 
-        final ViewGroup viewGroup = (ViewGroup) layout.findViewById(R.id.borderlayout);
-        final ViewGroup viewGroup2 = (ViewGroup) layout.findViewById(R.id.settingsconfirm);
-        final Button buttonCancel = (Button) layout.findViewById(R.id.buttonCancel);
+        final ViewGroup viewGroup = layout.findViewById(R.id.borderlayout);
+        final ViewGroup viewGroup2 = layout.findViewById(R.id.settingsconfirm);
+        final Button buttonCancel = layout.findViewById(R.id.buttonCancel);
 
         buttonCancel.setTag(null);
         buttonCancel.setEnabled(true);
@@ -489,7 +489,7 @@ public class PopupDialogCollection {
         });
         APIWrap.setTooltipTextForButton(buttonCancel, R.string.tooltip_cancel);
 
-        final Button buttonOk = (Button) layout.findViewById(R.id.buttonOk);
+        final Button buttonOk = layout.findViewById(R.id.buttonOk);
 
         buttonOk.setEnabled(true);
         buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -809,7 +809,7 @@ public class PopupDialogCollection {
         // k counts enabled items only, so visible disabled items alone still produce null.
         if (k == 0) return null;
 
-        ViewGroup viewGroup = (ViewGroup) layout.findViewById(R.id.borderlayout);
+        ViewGroup viewGroup = layout.findViewById(R.id.borderlayout);
         owner.setColorForViewGroup(viewGroup);
 
         popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY,
@@ -850,12 +850,12 @@ public class PopupDialogCollection {
             }
         });
 
-        final ViewGroup viewGroup = (ViewGroup) layout.findViewById(R.id.borderlayout);
-        final ViewGroup viewGroup2 = (ViewGroup) layout.findViewById(R.id.settingsconfirm);
+        final ViewGroup viewGroup = layout.findViewById(R.id.borderlayout);
+        final ViewGroup viewGroup2 = layout.findViewById(R.id.settingsconfirm);
         final MyListArrayAdapter adapter = new MyListArrayAdapter(owner.getContext(), R.layout.spinner_item, TTapCommand.getArrNames(), TTapCommand.getArrValues(), owner);
-        final Spinner spinner = (Spinner) layout.findViewById(R.id.spinner1);
+        final Spinner spinner = layout.findViewById(R.id.spinner1);
         spinner.setVisibility(View.INVISIBLE);
-        final Button buttonCancel = (Button) layout.findViewById(R.id.buttonCancel);
+        final Button buttonCancel = layout.findViewById(R.id.buttonCancel);
 
         buttonCancel.setTag(null);
         buttonCancel.setEnabled(true);
@@ -869,7 +869,7 @@ public class PopupDialogCollection {
         APIWrap.setTooltipTextForButton(buttonCancel, R.string.tooltip_cancel);
 
 
-        final Button buttonOk = (Button) layout.findViewById(R.id.buttonOk);
+        final Button buttonOk = layout.findViewById(R.id.buttonOk);
 
         buttonOk.setEnabled(false);
         buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -998,12 +998,12 @@ public class PopupDialogCollection {
             }
         });
 
-        final ViewGroup viewGroup = (ViewGroup) layout.findViewById(R.id.borderlayout);
-        final ViewGroup viewGroup2 = (ViewGroup) layout.findViewById(R.id.settingsconfirm);
+        final ViewGroup viewGroup = layout.findViewById(R.id.borderlayout);
+        final ViewGroup viewGroup2 = layout.findViewById(R.id.settingsconfirm);
         final MyListArrayAdapter adapter = new MyListArrayAdapter(owner.getContext(), R.layout.spinner_item, TTapCommand.getArrNames(), TTapCommand.getArrValues(), owner);
-        final Spinner spinner = (Spinner) layout.findViewById(R.id.spinner1);
+        final Spinner spinner = layout.findViewById(R.id.spinner1);
         spinner.setVisibility(View.INVISIBLE);
-        final Button buttonCancel = (Button) layout.findViewById(R.id.buttonCancel);
+        final Button buttonCancel = layout.findViewById(R.id.buttonCancel);
 
         buttonCancel.setTag(null);
         buttonCancel.setEnabled(true);
@@ -1017,7 +1017,7 @@ public class PopupDialogCollection {
         APIWrap.setTooltipTextForButton(buttonCancel, R.string.tooltip_cancel);
 
 
-        final Button buttonOk = (Button) layout.findViewById(R.id.buttonOk);
+        final Button buttonOk = layout.findViewById(R.id.buttonOk);
 
         buttonOk.setEnabled(false);
         buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -1383,10 +1383,10 @@ public class PopupDialogCollection {
             });
         }
 
-        final ViewGroup borderGroup = (ViewGroup) layout.findViewById(R.id.borderlayout);
+        final ViewGroup borderGroup = layout.findViewById(R.id.borderlayout);
         owner.setColorForViewGroup(borderGroup);
 
-        final ViewGroup borderGroup2 = (ViewGroup) layout.findViewById(R.id.settingsconfirm);
+        final ViewGroup borderGroup2 = layout.findViewById(R.id.settingsconfirm);
         owner.setColorForViewGroup(borderGroup2);
 
         finit.DEVICE_TYPE deviceType = mainApp.customDevice.deviceType;
@@ -1430,11 +1430,11 @@ public class PopupDialogCollection {
             }
         });
 
-        ViewGroup viewGroup2 = (ViewGroup) layout.findViewById(R.id.settingsconfirm);
+        ViewGroup viewGroup2 = layout.findViewById(R.id.settingsconfirm);
         owner.setColorForViewGroup(viewGroup2);
 
         // The OK button is reused as the cancel button and shows the cancel icon.
-        final Button buttonCancel = (Button) layout.findViewById(R.id.buttonOk);
+        final Button buttonCancel = layout.findViewById(R.id.buttonOk);
         buttonCancel.setTag(null);
         buttonCancel.setText(R.string.font_icon_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -1511,7 +1511,7 @@ public class PopupDialogCollection {
         baseGridView.setAdapter(adapter);
 
         // Colors the caller's main layout, found through parent rather than in this popup.
-        ViewGroup viewGroup = (ViewGroup) parent.findViewById(R.id.mainlayout);
+        ViewGroup viewGroup = parent.findViewById(R.id.mainlayout);
         owner.setColorForViewGroup(viewGroup);
 
         owner.setColorForView(layout);
@@ -1557,11 +1557,11 @@ public class PopupDialogCollection {
             }
         });
 
-        ViewGroup viewGroup2 = (ViewGroup) layout.findViewById(R.id.settingsconfirm);
+        ViewGroup viewGroup2 = layout.findViewById(R.id.settingsconfirm);
         owner.setColorForViewGroup(viewGroup2);
 
         // The two buttons swap roles here: buttonOk closes the popup and buttonCancel shares.
-        final Button buttonCancel = (Button) layout.findViewById(R.id.buttonOk);
+        final Button buttonCancel = layout.findViewById(R.id.buttonOk);
         buttonCancel.setTag(null);
         buttonCancel.setText(R.string.font_icon_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -1572,7 +1572,7 @@ public class PopupDialogCollection {
         });
         APIWrap.setTooltipTextForButton(buttonCancel, R.string.tooltip_cancel);
 
-        final Button buttonAdd = (Button) layout.findViewById(R.id.buttonCancel);
+        final Button buttonAdd = layout.findViewById(R.id.buttonCancel);
 
         buttonAdd.setTag(null);
         buttonAdd.setText(R.string.font_icon_share);
@@ -1592,7 +1592,7 @@ public class PopupDialogCollection {
 
         et1.setText(bmktext);
 
-        ViewGroup viewGroup = (ViewGroup) parent.findViewById(R.id.mainlayout);
+        ViewGroup viewGroup = parent.findViewById(R.id.mainlayout);
         owner.setColorForViewGroup(viewGroup);
 
         owner.setColorForView(layout);

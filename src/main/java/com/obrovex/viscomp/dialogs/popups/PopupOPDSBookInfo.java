@@ -361,7 +361,7 @@ public class PopupOPDSBookInfo {
             if (prev == null) prev = entry.getLinkByMask(OneLink.TYPE_THUMB1, OneLink.TYPE_THUMB1);
             byte[] arr1 = (prev != null)? OPDSUtils.getThumb1(state.activeOPDS, prev.href) : null;
             // a single byte of value 100 means no usable image
-            byte[] arr = (arr1 != null && arr1.length == 1 && arr1[0] == (byte) 100)? null : arr1;
+            byte[] arr = (arr1 != null && arr1.length == 1 && arr1[0] == 100)? null : arr1;
             // The runnable captures arr, so arr must stay effectively final.
             Runnable runn = new Runnable() {
                     @Override
