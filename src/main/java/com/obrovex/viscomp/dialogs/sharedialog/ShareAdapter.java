@@ -60,9 +60,9 @@ public class ShareAdapter extends BaseAdapter {
             convertViewTmp = mInflater.inflate(R.layout.listview_item_share, null, true);
 
             holder = new ShareViewHolder();
-            holder.layout = (ConstraintLayout) convertViewTmp.findViewById(R.id.layout1);
-            holder.icon = (ImageView) convertViewTmp.findViewById(R.id.icon1);
-            holder.text = (TextView) convertViewTmp.findViewById(R.id.text1);
+            holder.layout = convertViewTmp.findViewById(R.id.layout1);
+            holder.icon = convertViewTmp.findViewById(R.id.icon1);
+            holder.text = convertViewTmp.findViewById(R.id.text1);
 
             // The holder is stored as the tag so a recycled row can be rebound without new
             // lookups.
