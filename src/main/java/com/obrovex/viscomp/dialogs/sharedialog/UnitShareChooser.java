@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obrovex.mainApp;
 import com.obrovex.utils.APIWrap;
 import com.obrovex.utils.ShareApplicationItem;
+import com.obrovex.utils.TCustomDevice;
 import com.obrovex.viscomp.dialogs.TBaseDialog;
 import com.vallezo.neverland.alreaderpro.R;
 
@@ -107,9 +108,9 @@ public class UnitShareChooser extends TBaseDialog implements IShareOwnerData {
                 }
                 try {
                     // PROCESS_TEXT uses a plain start; all other actions expect a result with
-                    // request code 2000.
+                    // request code ACTIVITY_CHOOSER_NO_ANSWER.
                     if (menuItem.action == null || !menuItem.action.contentEquals("android.intent.action.PROCESS_TEXT")) {
-                        mainApp.mainActivity.startActivityForResult(intent, 2000);
+                        mainApp.mainActivity.startActivityForResult(intent, TCustomDevice.ACTIVITY_CHOOSER_NO_ANSWER);
                     } else {
                         mainApp.mainActivity.startActivity(intent);
                     }
