@@ -31,7 +31,6 @@ import com.obrovex.utils.APIWrap;
 import com.obrovex.utils.finit;
 import com.obrovex.viscomp.TStatusView;
 import com.obrovex.viscomp.TTapCommand;
-import com.obrovex.viscomp.dialogs.BaseGridView;
 import com.vallezo.neverland.alreaderpro.R;
 
 import java.io.ByteArrayInputStream;
@@ -432,7 +431,7 @@ public class UnitSettings extends TBaseSettingDialog {
         Dialog res = initAll(R.layout.settings);
         dialogMayUseKeyboard1 = true;
 
-        mainLayout = (ViewGroup) customView.findViewById(R.id.borderlayout);
+        mainLayout = customView.findViewById(R.id.borderlayout);
         setColorForViewGroup(mainLayout);
 
         Button btn = customView.findViewById(R.id.buttonOk);
@@ -504,8 +503,7 @@ public class UnitSettings extends TBaseSettingDialog {
 
 
         TextView msgV = customView.findViewById(R.id.label1);
-        String s = getApplicationFingerprint(getContext());
-        msgV.setText("v" + s + mainApp.customDevice.getDeviceInfo());
+        msgV.setText("v" + getApplicationFingerprint(getContext()) + mainApp.customDevice.getDeviceInfo());
         // five quick taps on the version label open the ini editor
         msgV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -537,7 +535,7 @@ public class UnitSettings extends TBaseSettingDialog {
         }
 
         mainApp.customDevice.updatePathList();
-        mGrid = (BaseGridView) customView.findViewById(R.id.listview1);
+        mGrid = customView.findViewById(R.id.listview1);
         // A spacing of 3 dp is rounded to pixels. At density 1.5 this gives (int)(4.5 + 0.5) = 5
         // px, and at density 2.0 it gives 6 px.
         mGrid.setVerticalSpacing((int) (3 * mainApp.displayDensity + 0.5F));
