@@ -1231,16 +1231,16 @@ public class TBaseSettingDialog extends TBaseDialog  {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty or null text parses as 0, which the clamp below then raises to minValue.
                 // The clamped value is stored, but the field keeps the text as typed.
-                float bbb = 0;
+                float value = 0;
                 if (s != null && s.length() > 0) {
-                    bbb = finit.customStringToFloat(s.toString(), 0);
+                    value = finit.customStringToFloat(s.toString(), 0);
                 }
 
-                if (bbb < minValue)
-                    bbb = minValue;
+                if (value < minValue)
+                    value = minValue;
 
-                if (bbb > maxValue)
-                    bbb = maxValue;
+                if (value > maxValue)
+                    value = maxValue;
 
                 // Only float_textsize is written here; any other type is parsed and clamped, then
                 // dropped.
@@ -1248,10 +1248,10 @@ public class TBaseSettingDialog extends TBaseDialog  {
                     case float_textsize:
                         // Stores only on a real change. Button presses that land on the current
                         // value, such as at a bound, then rebuild nothing.
-                        if (getCurrentFloat(typeOfFloat) != bbb) {
+                        if (getCurrentFloat(typeOfFloat) != value) {
                             // Slot 0 of font_sizes is the main text size. The integer editor below
                             // fills slots 1 to 5 with whole numbers.
-                            mainApp.prefs.getActiveProfileFont1().font_sizes[0] = bbb;
+                            mainApp.prefs.getActiveProfileFont1().font_sizes[0] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
@@ -1263,27 +1263,27 @@ public class TBaseSettingDialog extends TBaseDialog  {
             public void onClick(View v) {
                 // Starts from the stored preference, not the field text, so a step works from the
                 // last accepted value even if the field holds unparsed input.
-                float bbb = getCurrentFloat(typeOfFloat);
-                bbb -= getCurrentFloatStep(typeOfFloat);
+                float value = getCurrentFloat(typeOfFloat);
+                value -= getCurrentFloatStep(typeOfFloat);
 
-                if (bbb < minValue)
-                    bbb = minValue;
+                if (value < minValue)
+                    value = minValue;
 
                 // Setting the text fires onTextChanged, which stores the value; the press has no
                 // other effect.
-                edit.setText(Float.toString(bbb));
+                edit.setText(Float.toString(value));
             }
         });
 
         btnp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                float bbb = getCurrentFloat(typeOfFloat);
-                bbb += getCurrentFloatStep(typeOfFloat);
+                float value = getCurrentFloat(typeOfFloat);
+                value += getCurrentFloatStep(typeOfFloat);
 
-                if (bbb > maxValue)
-                    bbb = maxValue;
+                if (value > maxValue)
+                    value = maxValue;
 
-                edit.setText(Float.toString(bbb));
+                edit.setText(Float.toString(value));
             }
         });
     }
@@ -1311,231 +1311,231 @@ public class TBaseSettingDialog extends TBaseDialog  {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Same empty-input rule as the float watcher: empty text becomes 0 and is then
                 // raised to minValue.
-                int bbb = 0;
+                int value = 0;
                 if (s != null && s.length() > 0) {
-                    bbb = finit.customStringToInt(s.toString(), 0);
+                    value = finit.customStringToInt(s.toString(), 0);
                 }
-                if (bbb < minValue)
-                    bbb = minValue;
-                if (bbb > maxValue)
-                    bbb = maxValue;
+                if (value < minValue)
+                    value = minValue;
+                if (value > maxValue)
+                    value = maxValue;
                 switch (typeOfInt) {
                     // Every case writes only when the clamped value differs from the stored one,
                     // so reapplying the same number triggers no profile rebuild or relayout.
                     case int_page_top:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.profile.prf.margins.marginTop = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.profile.prf.margins.marginTop = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_page_left:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.profile.prf.margins.marginLeft = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.profile.prf.margins.marginLeft = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_page_right:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.profile.prf.margins.marginRight = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.profile.prf.margins.marginRight = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_page_bottom:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.profile.prf.margins.marginBottom = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.profile.prf.margins.marginBottom = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_monosize:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
+                        if (getCurrentInteger(typeOfInt) != value) {
                             // The six-slot font arrays share one index order, used here and by the
                             // font spinner: 0 text, 1 mono, 2 title, 3 first letter, 4 custom1, 5
                             // custom2.
-                            mainApp.prefs.getActiveProfileFont1().font_sizes[1] = bbb;
+                            mainApp.prefs.getActiveProfileFont1().font_sizes[1] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_titlesize:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_sizes[2] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_sizes[2] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_custom1size:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_sizes[4] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_sizes[4] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_custom2size:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_sizes[5] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_sizes[5] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_fletsize:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_sizes[3] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_sizes[3] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_fletshift:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().first_letter_shift = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().first_letter_shift = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_notessize:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().notes_size = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().notes_size = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_linespace_text:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_interlines[0] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_interlines[0] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_linespace_mono:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_interlines[1] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_interlines[1] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_linespace_title:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_interlines[2] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_interlines[2] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_linespace_custom1:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_interlines[4] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_interlines[4] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_linespace_custom2:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_interlines[5] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_interlines[5] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_charwidth:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_widths[0] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_widths[0] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_monocharwidth:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_widths[1] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_widths[1] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_titlecharwidth:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_widths[2] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_widths[2] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_custom1charwidth:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_widths[4] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_widths[4] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_custom2charwidth:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_widths[5] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_widths[5] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_fletcharwidth:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_widths[3] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_widths[3] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_charweight:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_weight[0] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_weight[0] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_monocharweight:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_weight[1] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_weight[1] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_titlecharweight:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_weight[2] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_weight[2] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_fletcharweight:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_weight[3] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_weight[3] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_custom1charweight:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_weight[4] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_weight[4] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_custom2charweight:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_weight[5] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_weight[5] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
 
                     case int_font_letterspace:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[0] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[0] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_monoletterspace:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[1] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[1] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_titleletterspace:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[2] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[2] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_custom1letterspace:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[4] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[4] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_custom2letterspace:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[5] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[5] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_font_fletletterspace:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[3] = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getActiveProfileFont1().font_letterspacing[3] = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_status_charwidth:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
+                        if (getCurrentInteger(typeOfInt) != value) {
                             // Status values belong to options or colors rather than the font
                             // profile. They refresh the status and header views instead of calling
                             // setNewProfile.
-                            mainApp.prefs.options.statusTextScaleX = bbb;
+                            mainApp.prefs.options.statusTextScaleX = value;
 
                             // The size update comes before the layout requests and the repaint, so
                             // both passes see the new value.
@@ -1547,27 +1547,27 @@ public class TBaseSettingDialog extends TBaseDialog  {
                         }
                         break;
                     case int_empty_line:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.profile.prf.emptyLineHeight1 = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.profile.prf.emptyLineHeight1 = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
 
                     case int_font_paragraphspace:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.profile.prf.paragraphSpacing = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.profile.prf.paragraphSpacing = value;
                             mainApp.book.setNewProfile();
                         }
                         break;
                     case int_common_animationtime:
                         // Animation time needs neither a profile rebuild nor a relayout, so it is
                         // only stored.
-                        if (getCurrentInteger(typeOfInt) != bbb)
-                            mainApp.prefs.animation.time = bbb;
+                        if (getCurrentInteger(typeOfInt) != value)
+                            mainApp.prefs.animation.time = value;
                         break;
                     case int_status_top:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getProfile().colors.statusTopMargin = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getProfile().colors.statusTopMargin = value;
                             TStatusView.updateDPISize(true);
                             mainApp.mainActivity.getHeader().requestLayout();
                             mainApp.mainActivity.getStatus().requestLayout();
@@ -1576,8 +1576,8 @@ public class TBaseSettingDialog extends TBaseDialog  {
                         break;
 
                     case int_status_bottom:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.getProfile().colors.statusBottomMargin = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.getProfile().colors.statusBottomMargin = value;
                             TStatusView.updateDPISize(true);
                             mainApp.mainActivity.getHeader().requestLayout();
                             mainApp.mainActivity.getStatus().requestLayout();
@@ -1586,8 +1586,8 @@ public class TBaseSettingDialog extends TBaseDialog  {
                         break;
 
                     case int_pages_statussize:
-                        if (getCurrentInteger(typeOfInt) != bbb) {
-                            mainApp.prefs.options.statusSize = bbb;
+                        if (getCurrentInteger(typeOfInt) != value) {
+                            mainApp.prefs.options.statusSize = value;
                             TStatusView.updateDPISize(true);
                             mainApp.mainActivity.getHeader().requestLayout();
                             mainApp.mainActivity.getStatus().requestLayout();
@@ -1604,20 +1604,20 @@ public class TBaseSettingDialog extends TBaseDialog  {
                 // For example, value 5, step 8, min 0: 5-8 fails, 5-4 gives 1. At the bound every
                 // try fails, the step shifts down to 0, and the value is unchanged. A value
                 // already below minValue also stays put.
-                int bbb = getCurrentInteger(typeOfInt);
+                int value = getCurrentInteger(typeOfInt);
 
                 // halve the step until the result stays within the lower bound
                 for (int currentStep = getCurrentIntegerStep(typeOfInt); currentStep > 0; currentStep >>= 1) {
-                    int next = bbb - currentStep;
+                    int next = value - currentStep;
                     if (next >= minValue) {
-                        bbb = next;
+                        value = next;
                         break;
                     }
                 }
 
                 // Sets the text even when unchanged; the watcher's equality check then makes this
                 // a no-op.
-                edit.setText(Integer.toString(bbb));
+                edit.setText(Integer.toString(value));
             }
         });
 
@@ -1625,18 +1625,18 @@ public class TBaseSettingDialog extends TBaseDialog  {
             public void onClick(View v) {
                 // Mirror of the minus button: value 18, step 4, max 20 gives 22 (rejected), then
                 // 18+2 = 20. A step of 0 or less leaves the value as is.
-                int bbb = getCurrentInteger(typeOfInt);
+                int value = getCurrentInteger(typeOfInt);
 
                 // halve the step until the result stays within the upper bound
                 for (int currentStep = getCurrentIntegerStep(typeOfInt); currentStep > 0; currentStep >>= 1) {
-                    int next = bbb + currentStep;
+                    int next = value + currentStep;
                     if (next <= maxValue) {
-                        bbb = next;
+                        value = next;
                         break;
                     }
                 }
 
-                edit.setText(Integer.toString(bbb));
+                edit.setText(Integer.toString(value));
             }
         });
     }
@@ -1676,41 +1676,41 @@ public class TBaseSettingDialog extends TBaseDialog  {
 
                 // The adapter items are font name strings. The selected one replaces the stored
                 // name for the slot.
-                String fff = (String)parent.getAdapter().getItem(position);
+                String fontName = (String)parent.getAdapter().getItem(position);
 
                 // Holds the replaced name so the profile is rebuilt only when the font actually
                 // changes.
-                String oldF = null;
+                String oldFontName = null;
 
                 switch (((FontArrayAdapter) parent.getAdapter()).typeFont) {
                     case fonts_text:
-                        oldF = mainApp.prefs.getActiveProfileFont1().font_names[0];
-                        mainApp.prefs.getActiveProfileFont1().font_names[0] = fff;
+                        oldFontName = mainApp.prefs.getActiveProfileFont1().font_names[0];
+                        mainApp.prefs.getActiveProfileFont1().font_names[0] = fontName;
                         break;
                     case fonts_mono:
-                        oldF = mainApp.prefs.getActiveProfileFont1().font_names[1];
-                        mainApp.prefs.getActiveProfileFont1().font_names[1] = fff;
+                        oldFontName = mainApp.prefs.getActiveProfileFont1().font_names[1];
+                        mainApp.prefs.getActiveProfileFont1().font_names[1] = fontName;
                         break;
                     case fonts_title:
-                        oldF = mainApp.prefs.getActiveProfileFont1().font_names[2];
-                        mainApp.prefs.getActiveProfileFont1().font_names[2] = fff;
+                        oldFontName = mainApp.prefs.getActiveProfileFont1().font_names[2];
+                        mainApp.prefs.getActiveProfileFont1().font_names[2] = fontName;
                         break;
                     case fonts_flet:
-                        oldF = mainApp.prefs.getActiveProfileFont1().font_names[3];
-                        mainApp.prefs.getActiveProfileFont1().font_names[3] = fff;
+                        oldFontName = mainApp.prefs.getActiveProfileFont1().font_names[3];
+                        mainApp.prefs.getActiveProfileFont1().font_names[3] = fontName;
                         break;
                     case fonts_custom1:
-                        oldF = mainApp.prefs.getActiveProfileFont1().font_names[4];
-                        mainApp.prefs.getActiveProfileFont1().font_names[4] = fff;
+                        oldFontName = mainApp.prefs.getActiveProfileFont1().font_names[4];
+                        mainApp.prefs.getActiveProfileFont1().font_names[4] = fontName;
                         break;
                     case fonts_custom2:
-                        oldF = mainApp.prefs.getActiveProfileFont1().font_names[5];
-                        mainApp.prefs.getActiveProfileFont1().font_names[5] = fff;
+                        oldFontName = mainApp.prefs.getActiveProfileFont1().font_names[5];
+                        mainApp.prefs.getActiveProfileFont1().font_names[5] = fontName;
                         break;
                     // The status font is not part of the book profile. It refreshes the status
                     // views and returns early, skipping setNewProfile.
                     case fonts_status:
-                        mainApp.prefs.options.statusFont1 = fff;
+                        mainApp.prefs.options.statusFont1 = fontName;
                         TStatusView.updateDPISize(true);
 
                         mainApp.mainActivity.getHeader().requestLayout();
@@ -1721,7 +1721,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
 
                 // A null previous name always counts as a change. Reselecting the current font, as
                 // on the first selection after the adapter is set, rebuilds nothing.
-                if (oldF == null || !fff.contentEquals(oldF))
+                if (oldFontName == null || !fontName.contentEquals(oldFontName))
                     mainApp.book.setNewProfile();
             }
 
@@ -2160,11 +2160,11 @@ public class TBaseSettingDialog extends TBaseDialog  {
         adapter.notifyDataSetChanged();
         spinner.setAdapter(adapter);
 
-        // Converts 6 dp to pixels, truncated to an int. Example: density 2.0 gives j = 12, so the
-        // popup background is inset 12 px on the left, top and right and 36 px at the bottom.
+        // Converts 6 dp to pixels, truncated to an int. Example: density 2.0 gives inset = 12, so
+        // the popup background is inset 12 px on the left, top and right and 36 px at the bottom.
         // Density 1.33 gives 7.98, which truncates to 7.
-        int j = (int)(6 * mainApp.displayDensity);
-        APIWrap.setPopupBackgroundDrawableForSpinner(spinner, new InsetDrawable(mainApp.prefs.getRadiusDrawable(false), j, j, j, 3 * j));
+        int inset = (int)(6 * mainApp.displayDensity);
+        APIWrap.setPopupBackgroundDrawableForSpinner(spinner, new InsetDrawable(mainApp.prefs.getRadiusDrawable(false), inset, inset, inset, 3 * inset));
 
         // Sets the initial selection from the stored value. This runs before the listener below is
         // attached.
@@ -3086,22 +3086,22 @@ public class TBaseSettingDialog extends TBaseDialog  {
      * typeOfPath.
      */
     protected void initSpinnerForPathAdapter(final Spinner spinner, final OPTIONS_TYPE typeOfPath) {
-        PathArrayAdapter aa = new PathArrayAdapter(
+        PathArrayAdapter pathAdapter = new PathArrayAdapter(
                 getContext(),
                 R.layout.spinner_item,
                 mainApp.customDevice.listPath,
                 typeOfPath);
-        aa.typePath = typeOfPath;
-        aa.setDropDownViewResource(R.layout.spinner_item);
-        aa.notifyDataSetChanged();
-        spinner.setAdapter(aa);
+        pathAdapter.typePath = typeOfPath;
+        pathAdapter.setDropDownViewResource(R.layout.spinner_item);
+        pathAdapter.notifyDataSetChanged();
+        spinner.setAdapter(pathAdapter);
         setInitPathSpinnerValue(spinner);
         // The popup gets a 6 dp inset on three sides and 18 dp at the bottom. At density 2.0 this
         // is 12 px and 36 px.
-        int dd = (int) (mainApp.displayDensity * 6.0F);
+        int inset = (int) (mainApp.displayDensity * 6.0F);
         APIWrap.setPopupBackgroundDrawableForSpinner(
                 spinner,
-                new InsetDrawable(mainApp.prefs.getRadiusDrawable(false), dd, dd, dd, dd * 3));
+                new InsetDrawable(mainApp.prefs.getRadiusDrawable(false), inset, inset, inset, inset * 3));
         ViewCompat.setBackgroundTintList(spinner, ColorStateList.valueOf(menuTextColor));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -3146,19 +3146,19 @@ public class TBaseSettingDialog extends TBaseDialog  {
      */
     protected void initSpinnerForSkinAdapter(final Spinner spinner, final OPTIONS_TYPE typeSkin,
                                              final BaseAdapter bAdapter) {
-        SkinArrayAdapter aa = new SkinArrayAdapter(
+        SkinArrayAdapter skinAdapter = new SkinArrayAdapter(
                 getContext(),
                 R.layout.spinner_item,
                 typeSkin == OPTIONS_TYPE.skin_one ? mainApp.customDevice.listSkinOne1 : mainApp.customDevice.listSkinTwo1);
-        aa.typeSkin = typeSkin;
-        aa.setDropDownViewResource(R.layout.spinner_item);
-        aa.notifyDataSetChanged();
-        spinner.setAdapter(aa);
+        skinAdapter.typeSkin = typeSkin;
+        skinAdapter.setDropDownViewResource(R.layout.spinner_item);
+        skinAdapter.notifyDataSetChanged();
+        spinner.setAdapter(skinAdapter);
         setInitSkinSpinnerValue(spinner);
-        int dd = (int) (mainApp.displayDensity * 6.0F);
+        int inset = (int) (mainApp.displayDensity * 6.0F);
         APIWrap.setPopupBackgroundDrawableForSpinner(
                 spinner,
-                new InsetDrawable(mainApp.prefs.getRadiusDrawable(false), dd, dd, dd, dd * 3));
+                new InsetDrawable(mainApp.prefs.getRadiusDrawable(false), inset, inset, inset, inset * 3));
         ViewCompat.setBackgroundTintList(spinner, ColorStateList.valueOf(menuTextColor));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -4608,16 +4608,16 @@ public class TBaseSettingDialog extends TBaseDialog  {
 	}
 
 	public ViewGroup loadSpinnerForPath(boolean button, ViewGroup v, int res, OPTIONS_TYPE kt, ListSettingsBaseType.isOptionsEnabled isOptionsEnabled) {
-		Spinner spi = v.findViewById(R.id.spinner1);
-		if (spi != null) {
+		Spinner spinner = v.findViewById(R.id.spinner1);
+		if (spinner != null) {
 			if (spinnerTouch1 != null) {
-                spi.setOnTouchListener(spinnerTouch1);
+                spinner.setOnTouchListener(spinnerTouch1);
             }
 		}
 
 		// A null isOptionsEnabled means the option is always enabled.
 		v.findViewById(R.id.label1).setEnabled(isOptionsEnabled == null || isOptionsEnabled.isEnabled());
-		spi.setEnabled(isOptionsEnabled == null || isOptionsEnabled.isEnabled());
+		spinner.setEnabled(isOptionsEnabled == null || isOptionsEnabled.isEnabled());
 		v.findViewById(R.id.label1).setEnabled(isOptionsEnabled == null || isOptionsEnabled.isEnabled());
 
 		return loadSpinnerForPath(button, v, res, kt);
@@ -4777,33 +4777,33 @@ public class TBaseSettingDialog extends TBaseDialog  {
 		texto.setText(Float.toString(getCurrentFloat(kt)));
 	}
 	
-	void setInitFontSpinnerValue(Spinner spiUp) {
-		FontArrayAdapter me = (FontArrayAdapter)spiUp.getAdapter();
+	void setInitFontSpinnerValue(Spinner spinner) {
+		FontArrayAdapter fontAdapter = (FontArrayAdapter)spinner.getAdapter();
 		int  num = 0;
 
 		// Profile font slots are: 0 text, 1 mono, 2 title, 3 flet, 4 custom1, 5 custom2. The
 		// status font comes from the options rather than the profile.
-		switch (me.typeFont) {
+		switch (fontAdapter.typeFont) {
 			case fonts_custom1:
-				num = me.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[4]);
+				num = fontAdapter.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[4]);
 				break;
 			case fonts_custom2:
-				num = me.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[5]);
+				num = fontAdapter.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[5]);
 				break;
 			case fonts_flet:
-				num = me.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[3]);
+				num = fontAdapter.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[3]);
 				break;
 			case fonts_mono:
-				num = me.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[1]);
+				num = fontAdapter.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[1]);
 				break;
 			case fonts_text:
-				num = me.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[0]);
+				num = fontAdapter.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[0]);
 				break;
 			case fonts_title:
-				num = me.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[2]);
+				num = fontAdapter.getPosition(mainApp.prefs.getActiveProfileFont1().font_names[2]);
 				break;
 			case fonts_status:
-				num = me.getPosition(mainApp.prefs.options.statusFont1);
+				num = fontAdapter.getPosition(mainApp.prefs.options.statusFont1);
 				break;
 		}
 
@@ -4811,7 +4811,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
 		if (num < 0)
 			num = 0;
 		
-		spiUp.setSelection(num);
+		spinner.setSelection(num);
 	}
 
 	void setInitIntegerValue(EditText texto, OPTIONS_TYPE kt) {
@@ -6482,36 +6482,36 @@ public class TBaseSettingDialog extends TBaseDialog  {
 
     /**
      * When init is true the row is bound for the first time, so the label and listeners are set
-     * up. When it is false, only the shown value is refreshed from the option. A null "is" leaves
-     * the control enabled.
+     * up. When it is false, only the shown value is refreshed from the option. A null isEnabled
+     * leaves the control enabled.
      */
-    public Switch loadBoolean(final boolean init, final ViewGroup vv, final int has_name, final OPTIONS_TYPE tp,
-                              final ListSettingsBaseType.isOptionsEnabled is, final BaseAdapter bAdapter) {
+    public Switch loadBoolean(final boolean init, final ViewGroup vv, final int titleId, final OPTIONS_TYPE tp,
+                              final ListSettingsBaseType.isOptionsEnabled isEnabled, final BaseAdapter bAdapter) {
         Switch s = vv.findViewById(R.id.switch1);
         if (init) {
-            s.setText(has_name);
+            s.setText(titleId);
             initSwitch(s, tp, bAdapter);
         } else
             setInitSwitchValue(s, tp);
-        s.setEnabled(is == null || is.isEnabled());
+        s.setEnabled(isEnabled == null || isEnabled.isEnabled());
         return s;
     }
 
-    public ViewGroup loadColor(final boolean init, final ViewGroup vv, final int has_name, final OPTIONS_TYPE tp,
-            final ListSettingsBaseType.isOptionsEnabled is, BaseAdapter bAdapter) {
+    public ViewGroup loadColor(final boolean init, final ViewGroup vv, final int titleId, final OPTIONS_TYPE tp,
+            final ListSettingsBaseType.isOptionsEnabled isEnabled, BaseAdapter bAdapter) {
         EditText e = vv.findViewById(R.id.edit1);
         TextView l = vv.findViewById(R.id.label1);
         Button b = vv.findViewById(R.id.button1);
 
         if (init) {
-            l.setText(has_name);
+            l.setText(titleId);
             initColorButton(b, e, tp);
         } else {
             setInitColorValue(e, tp);
         }
 
         boolean set_enable = true;
-        if (is != null && !is.isEnabled()) {
+        if (isEnabled != null && !isEnabled.isEnabled()) {
             set_enable = false;
             // INVISIBLE rather than GONE keeps the button's space, so the row layout does not
             // shift when the option's enabled state changes.
@@ -6528,7 +6528,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
         return vv;
     }
 
-    public ViewGroup loadFloat(final boolean init, final ViewGroup vv, final int has_name, final OPTIONS_TYPE tp,
+    public ViewGroup loadFloat(final boolean init, final ViewGroup vv, final int titleId, final OPTIONS_TYPE tp,
                                final float min_value, final float max_value, final int length) {
         EditText e = vv.findViewById(R.id.edit1);
 
@@ -6537,7 +6537,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
             // bind and stays on the field for later refreshes.
             e.setFilters(new InputFilter [] { new InputFilter.LengthFilter(length)  });
             TextView l = vv.findViewById(R.id.label1);
-            l.setText(has_name);
+            l.setText(titleId);
             Button b1 = vv.findViewById(R.id.buttonDec);
             Button b2 = vv.findViewById(R.id.buttonInc);
             initFloatValue(e, b1, b2, tp, min_value, max_value);
@@ -6548,14 +6548,14 @@ public class TBaseSettingDialog extends TBaseDialog  {
         return vv;
     }
 
-    public ViewGroup loadInteger(final boolean init, final ViewGroup vv, final int has_name, final OPTIONS_TYPE tp,
+    public ViewGroup loadInteger(final boolean init, final ViewGroup vv, final int titleId, final OPTIONS_TYPE tp,
                                final int min_value, final int max_value, final int length) {
         EditText e = vv.findViewById(R.id.edit1);
 
         if (init) {
             e.setFilters(new InputFilter [] { new InputFilter.LengthFilter(length)  });
             TextView l = vv.findViewById(R.id.label1);
-            l.setText(has_name);
+            l.setText(titleId);
             Button b1 = vv.findViewById(R.id.buttonDec);
             Button b2 = vv.findViewById(R.id.buttonInc);
             initIntegerValue(e, b1, b2, tp, min_value, max_value);
@@ -6566,7 +6566,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
         return vv;
     }
 
-    public ViewGroup loadSpinnerForFont(final boolean init, final ViewGroup vv, final int has_name, final OPTIONS_TYPE tp) {
+    public ViewGroup loadSpinnerForFont(final boolean init, final ViewGroup vv, final int titleId, final OPTIONS_TYPE tp) {
         Spinner s = vv.findViewById(R.id.spinner1);
 
         // The touch listener is attached on every call, refresh included, and only when both the
@@ -6576,7 +6576,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
 
         if (init) {
             TextView l = vv.findViewById(R.id.label1);
-            l.setText(has_name);
+            l.setText(titleId);
             initSpinnerForFontAdapter(s, tp);
         } else {
             setInitFontSpinnerValue(s);
@@ -6584,8 +6584,8 @@ public class TBaseSettingDialog extends TBaseDialog  {
         return vv;
     }
 
-    public ViewGroup loadSpinnerForList(final boolean init, final ViewGroup vv, final int has_name, final OPTIONS_TYPE tp,
-                                        final ListSettingsBaseType.isOptionsEnabled is, final BaseAdapter bAdapter) {
+    public ViewGroup loadSpinnerForList(final boolean init, final ViewGroup vv, final int titleId, final OPTIONS_TYPE tp,
+                                        final ListSettingsBaseType.isOptionsEnabled isEnabled, final BaseAdapter bAdapter) {
         Spinner s = vv.findViewById(R.id.spinner1);
 
         if (s != null && spinnerTouch1 != null)
@@ -6595,12 +6595,12 @@ public class TBaseSettingDialog extends TBaseDialog  {
 
         TextView l = vv.findViewById(R.id.label1);
         if (init) {
-            l.setText(has_name);
+            l.setText(titleId);
             initSpinnerForListAdapter(s, tp, bAdapter);
         } else
             setInitListSpinnerValue(s);
 
-        if (is != null && !is.isEnabled())
+        if (isEnabled != null && !isEnabled.isEnabled())
             set_enable = false;
 
         l.setEnabled(set_enable);
@@ -6610,7 +6610,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
     }
 
 
-    public ViewGroup loadSpinnerForSkin(final boolean init, final ViewGroup vv, final int has_name, final OPTIONS_TYPE tp,
+    public ViewGroup loadSpinnerForSkin(final boolean init, final ViewGroup vv, final int titleId, final OPTIONS_TYPE tp,
                                         final BaseAdapter bAdapter) {
         Spinner s = vv.findViewById(R.id.spinner1);
 
@@ -6619,7 +6619,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
 
         if (init) {
             TextView l = vv.findViewById(R.id.label1);
-            l.setText(has_name);
+            l.setText(titleId);
             initSpinnerForSkinAdapter(s, tp, bAdapter);
         } else {
             setInitSkinSpinnerValue(s);
@@ -6627,7 +6627,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
         return vv;
     }
 
-    public ViewGroup loadString(final boolean init, final ViewGroup vv, final int has_name, final OPTIONS_TYPE tp) {
+    public ViewGroup loadString(final boolean init, final ViewGroup vv, final int titleId, final OPTIONS_TYPE tp) {
         final EditText e = vv.findViewById(R.id.value1);
 
         if (init) {
@@ -6665,7 +6665,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
                 default:
                     break;
             }
-            l.setText(has_name);
+            l.setText(titleId);
             initStringValue(e, tp);
         } else {
             setInitStringValue(e, tp);
@@ -6674,7 +6674,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
         return vv;
     }
 
-    public ViewGroup loadSpinnerForPath(final boolean init, final ViewGroup vv, final int has_name, final OPTIONS_TYPE tp) {
+    public ViewGroup loadSpinnerForPath(final boolean init, final ViewGroup vv, final int titleId, final OPTIONS_TYPE tp) {
         Spinner s = vv.findViewById(R.id.spinner1);
 
         if (s != null && spinnerTouch1 != null)
@@ -6682,7 +6682,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
 
         if (init) {
             TextView l = vv.findViewById(R.id.label1);
-            l.setText(has_name);
+            l.setText(titleId);
             initSpinnerForPathAdapter(s, tp);
         } else {
             setInitPathSpinnerValue(s);
