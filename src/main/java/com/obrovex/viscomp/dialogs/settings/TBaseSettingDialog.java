@@ -968,7 +968,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
 
         // setBackground exists only from API 16. On older devices the button keeps its default
         // background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             b.setBackground(mainApp.prefs.getRadiusDrawable(false));
         }
 
@@ -1170,7 +1170,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
                 // The swatch is redrawn only when the stored color actually changed. The alpha
                 // byte is forced to opaque because hexToColor returns bare RGB.
                 if (realUpdateColor(tp, rgbInt))
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btn.setBackground(mainApp.prefs.getRadiusDrawableForColorsDialog(rgbInt | 0xFF000000));
                     } else {
                         btn.setBackgroundDrawable(mainApp.prefs.getRadiusDrawableForColorsDialog(rgbInt | 0xFF000000));
@@ -1191,7 +1191,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
         });
 
         // The swatch starts from the stored color with full alpha, not from the text field.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             btn.setBackground(mainApp.prefs.getRadiusDrawableForColorsDialog(realReadColor(tp) | 0xFF000000));
         } else {
             btn.setBackgroundDrawable(mainApp.prefs.getRadiusDrawableForColorsDialog(realReadColor(tp) | 0xFF000000));
@@ -6834,7 +6834,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
             v.setPaintFlags(pp);
             // Font previews are applied only from API 19 on. When getFontExample returns null, the
             // row keeps the typeface it already had.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Typeface tt = mainApp.book.getFontExample((String) getItem(p), 0, false);
                 if (tt != null)
                     v.setTypeface(tt);
