@@ -4764,9 +4764,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
 	
 	protected void setInitColorValue(EditText texto, OPTIONS_TYPE kt) {
 		
-		int  txa = realReadColor(kt);
-			
-		texto.setText(colorToHex(txa));
+		texto.setText(colorToHex(realReadColor(kt)));
 		texto.setHintTextColor(menuDisableColor);
 		
 	}
@@ -6835,7 +6833,7 @@ public class TBaseSettingDialog extends TBaseDialog  {
             // Font previews are applied only from API 19 on. When getFontExample returns null, the
             // row keeps the typeface it already had.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Typeface tt = mainApp.book.getFontExample((String) getItem(p), 0, false);
+                Typeface tt = mainApp.book.getFontExample(getItem(p), 0, false);
                 if (tt != null)
                     v.setTypeface(tt);
             }
