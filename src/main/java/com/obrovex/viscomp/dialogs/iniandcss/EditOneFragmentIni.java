@@ -1,5 +1,6 @@
 package com.obrovex.viscomp.dialogs.iniandcss;
 
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -105,9 +106,9 @@ public class EditOneFragmentIni extends EditOneFragment {
             colorValue = -12345273;
             colorSpec = -16732991;
         } else if (mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devOnyxColor) {
-            colorNormal = -65536;
-            colorValue = -16711936;
-            colorSpec = -16776961;
+            colorNormal = Color.RED;
+            colorValue = Color.GREEN;
+            colorSpec = Color.BLUE;
         } else {
             colorNormal = mainApp.prefs.getTextColor();
             colorValue = mainApp.prefs.getTextColor();
