@@ -150,14 +150,14 @@ public class EditOneFragmentIni extends EditOneFragment {
             } else
                 if (c == 32)  {
                     if (s.length() > 0) {
-                        s.append((char) c);
+                        s.append(c);
                         end = i;
                     }
                 } else {
                     if (begin == -1)
                         begin = i;
                     end = i;
-                    s.append((char) c);
+                    s.append(c);
                 }
         }
 
