@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class UnitViewBookmarks extends TBaseDialog implements
 		if (need) {
 			typeSpinner.setVisibility(View.INVISIBLE);
 			devider.setVisibility(View.INVISIBLE);
-			headerIcon.setTextColor(0);
+			headerIcon.setTextColor(Color.TRANSPARENT);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				groupView.setBackground(mainApp.prefs.getRadiusTransparentDrawable(false));
 			else
@@ -266,11 +267,11 @@ public class UnitViewBookmarks extends TBaseDialog implements
 			AlOneBookmarkItem item = (AlOneBookmarkItem) getItem(position);
 
 			if (stateHide) {
-				holder.text.setTextColor(0);
-				holder.textDownLeft.setTextColor(0);
-				holder.textDownRight.setTextColor(0);
-				holder.btn.setTextColor(0);
-				holder.btnOptions.setTextColor(0);
+				holder.text.setTextColor(Color.TRANSPARENT);
+				holder.textDownLeft.setTextColor(Color.TRANSPARENT);
+				holder.textDownRight.setTextColor(Color.TRANSPARENT);
+				holder.btn.setTextColor(Color.TRANSPARENT);
+				holder.btnOptions.setTextColor(Color.TRANSPARENT);
 			} else {
 				// Both branches set the flag because rows are reused from other positions.
 				if (nearestItem == position)
