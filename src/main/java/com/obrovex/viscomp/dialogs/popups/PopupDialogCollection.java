@@ -419,8 +419,7 @@ public class PopupDialogCollection {
         if (deviceType == finit.DEVICE_TYPE.devOnyxOld || deviceType == finit.DEVICE_TYPE.devOnyxMono
                 || deviceType == finit.DEVICE_TYPE.devOnyxColor) {
             try {
-                ColorDrawable d;
-                popupWindow.setBackgroundDrawable(new InsetDrawable(d = new ColorDrawable(Color.TRANSPARENT), (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
+                popupWindow.setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
                         (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity)));
             }
             catch (Exception ignored) {
@@ -573,8 +572,7 @@ public class PopupDialogCollection {
         if (deviceType == finit.DEVICE_TYPE.devOnyxOld || deviceType == finit.DEVICE_TYPE.devOnyxMono
                 || deviceType == finit.DEVICE_TYPE.devOnyxColor) {
             try {
-                ColorDrawable d;
-                popupWindow.setBackgroundDrawable(new InsetDrawable(d = new ColorDrawable(Color.TRANSPARENT), (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
+                popupWindow.setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
                         (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity)));
             }
             catch (Exception ignored) {
@@ -1139,9 +1137,8 @@ public class PopupDialogCollection {
         if (deviceType == finit.DEVICE_TYPE.devOnyxOld || deviceType == finit.DEVICE_TYPE.devOnyxMono
                 || deviceType == finit.DEVICE_TYPE.devOnyxColor) {
             try {
-                ColorDrawable d;
                 // On these Onyx types only the top is inset: 16dp, tripled in full-screen mode.
-                dialog.getWindow().setBackgroundDrawable(new InsetDrawable(d = new ColorDrawable(Color.TRANSPARENT), 0, (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
+                dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 0, (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
                             0, 0));
             }
             catch (Exception ignored) {
@@ -1393,8 +1390,7 @@ public class PopupDialogCollection {
         if (deviceType == finit.DEVICE_TYPE.devOnyxOld || deviceType == finit.DEVICE_TYPE.devOnyxMono
                 || deviceType == finit.DEVICE_TYPE.devOnyxColor) {
             try {
-                ColorDrawable d;
-                popupWindow.setBackgroundDrawable(new InsetDrawable(d = new ColorDrawable(Color.TRANSPARENT), (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
+                popupWindow.setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
                         (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity)));
             }
             catch (Exception ignored) {
@@ -1520,8 +1516,7 @@ public class PopupDialogCollection {
         if (deviceType == finit.DEVICE_TYPE.devOnyxOld || deviceType == finit.DEVICE_TYPE.devOnyxMono
                 || deviceType == finit.DEVICE_TYPE.devOnyxColor) {
             try {
-                ColorDrawable d;
-                popupWindow.setBackgroundDrawable(new InsetDrawable(d = new ColorDrawable(Color.TRANSPARENT), (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
+                popupWindow.setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
                         (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity)));
             }
             catch (Exception ignored) {
@@ -1601,8 +1596,7 @@ public class PopupDialogCollection {
         // elsewhere.
         if (mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx)) {
             try {
-                ColorDrawable d;
-                popupWindow.setBackgroundDrawable(new InsetDrawable(d = new ColorDrawable(Color.TRANSPARENT), (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
+                popupWindow.setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity) * (mainApp.prefs.screen.isFullScreen != 0 ? 3 : 1),
                         (int) (16 * mainApp.displayDensity), (int) (16 * mainApp.displayDensity)));
             }
             catch (Exception ignored) {
