@@ -821,7 +821,7 @@ public class PopupDialogCollection {
      * captured yet. testButtonResult is the command value chosen for that key. Both are shared by
      * scanButton and showScanButtonDialog, and testButtonCode is reset each time either one opens.
      */
-    private static int testButtonCode = 0;
+    private static int testButtonCode = KeyEvent.KEYCODE_UNKNOWN;
     private static int testButtonResult;
 
     /**
@@ -840,7 +840,7 @@ public class PopupDialogCollection {
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        testButtonCode = 0;
+        testButtonCode = KeyEvent.KEYCODE_UNKNOWN;
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -988,7 +988,7 @@ public class PopupDialogCollection {
         dialogBuilder.setCancelable(true);
         AlertDialog dialog = dialogBuilder.create();
 
-        testButtonCode = 0;
+        testButtonCode = KeyEvent.KEYCODE_UNKNOWN;
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
