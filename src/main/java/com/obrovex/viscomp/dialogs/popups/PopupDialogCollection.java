@@ -1452,45 +1452,45 @@ public class PopupDialogCollection {
         baseGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ShareApplicationItem ai = (ShareApplicationItem) adapter.getItem(position);
-                Intent i = new Intent(ai.action);
-                i.setComponent(new ComponentName(ai.pack, ai.cls));
+                ShareApplicationItem menuItem = (ShareApplicationItem) adapter.getItem(position);
+                Intent i = new Intent(menuItem.action);
+                i.setComponent(new ComponentName(menuItem.pack, menuItem.cls));
 
                 // PROCESS_TEXT targets are started with startActivity and no new task. Every other
                 // target gets FLAG_ACTIVITY_NEW_TASK and request code 2000.
-                if (ai.action == null || !ai.action.contentEquals(Intent.ACTION_PROCESS_TEXT))
+                if (menuItem.action == null || !menuItem.action.contentEquals(Intent.ACTION_PROCESS_TEXT))
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-                if (ai.data != null) {
-                    i.setDataAndType(ai.data, ai.type);
+                if (menuItem.data != null) {
+                    i.setDataAndType(menuItem.data, menuItem.type);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        i.putExtra(Intent.EXTRA_STREAM, ai.data);
+                        i.putExtra(Intent.EXTRA_STREAM, menuItem.data);
                         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 }
-                else if (ai.type != null) {
-                    i.setType(ai.type);
+                else if (menuItem.type != null) {
+                    i.setType(menuItem.type);
                 }
-                if (ai.text != null) {
+                if (menuItem.text != null) {
                     // PROCESS_TEXT receivers get the text as read-only, so they are not asked to
                     // return a replacement.
-                    if (ai.action != null && ai.action.contentEquals(Intent.ACTION_PROCESS_TEXT)) {
-                        i.putExtra(Intent.EXTRA_PROCESS_TEXT, ai.text);
+                    if (menuItem.action != null && menuItem.action.contentEquals(Intent.ACTION_PROCESS_TEXT)) {
+                        i.putExtra(Intent.EXTRA_PROCESS_TEXT, menuItem.text);
                         i.putExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, true);
                     } else {
-                        i.putExtra(Intent.EXTRA_TEXT, ai.text);
+                        i.putExtra(Intent.EXTRA_TEXT, menuItem.text);
                     }
                     // Only shares that carry text update the last text receiver's component and
                     // action.
                     mainApp.prefs.intopt.lastTextReceiverClass1 = i.getComponent().flattenToString();
                     mainApp.prefs.intopt.lastTextReceiverAction = i.getAction();
                 }
-                if (ai.type != null && ai.type.equals("image/*")) {
+                if (menuItem.type != null && menuItem.type.equals("image/*")) {
                     mainApp.prefs.intopt.lastImageReceiverClass = i.getComponent().flattenToString();
                 }
                 try {
-                    if (ai.action != null && ai.action.contentEquals(Intent.ACTION_PROCESS_TEXT)) {
+                    if (menuItem.action != null && menuItem.action.contentEquals(Intent.ACTION_PROCESS_TEXT)) {
                         mainApp.mainActivity.startActivity(i);
                     }
                     else {
@@ -1567,11 +1567,11 @@ public class PopupDialogCollection {
         });
         APIWrap.setTooltipTextForButton(buttonCancel, R.string.tooltip_cancel);
 
-        final Button buttonAdd = layout.findViewById(R.id.buttonCancel);
+        final Button buttonShare = layout.findViewById(R.id.buttonCancel);
 
-        buttonAdd.setTag(null);
-        buttonAdd.setText(R.string.font_icon_share);
-        buttonAdd.setOnClickListener(new View.OnClickListener() {
+        buttonShare.setTag(null);
+        buttonShare.setText(R.string.font_icon_share);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closes the popup and then the owner dialog before handing the text to the
@@ -1581,7 +1581,7 @@ public class PopupDialogCollection {
                 mainApp.customDevice.openExternal(bmktext, TCustomDevice.SHARE_OBJECT.text, null);
             }
         });
-        APIWrap.setTooltipTextForButton(buttonAdd, R.string.tooltip_share);
+        APIWrap.setTooltipTextForButton(buttonShare, R.string.tooltip_share);
 
         final MyTextView et1 = layout.findViewById(R.id.edit1);
 
