@@ -233,18 +233,18 @@ public class UnitAddBookmark extends TBaseDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean dis = true;
+                boolean enabled = true;
                 // Empty input stores "" and disables OK. The colour is refreshed only when the
                 // enabled state actually changes.
                 if (s == null || s.length() == 0) {
                     startText = "";
-                    dis = false;
+                    enabled = false;
                 } else {
                     startText = s.toString();
                 }
 
-                if (dis != buttonOk.isEnabled()) {
-                    buttonOk.setEnabled(dis);
+                if (enabled != buttonOk.isEnabled()) {
+                    buttonOk.setEnabled(enabled);
                     setColorForView(buttonOk);
                 }
             }
