@@ -389,13 +389,13 @@ public class ListSettingsBaseType {
         // the same option types are built under the pages folder further down instead.
         if (!mainApp.proMode) {
             settingsList.add(addValue(R.string.setting_pages_margins, OPTIONS_SHORT.tDir, null, null));
-            ListSettingsBaseType _mm = settingsList.get(settingsList.size() - 1);
-            settingsList.add(addValue(R.string.setting_margins_margintop, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_top, _mm, 0, 30, 2));
-            settingsList.add(addValue(R.string.setting_margins_marginside, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_left, _mm, 0, 30, 2));
+            ListSettingsBaseType _margins = settingsList.get(settingsList.size() - 1);
+            settingsList.add(addValue(R.string.setting_margins_margintop, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_top, _margins, 0, 30, 2));
+            settingsList.add(addValue(R.string.setting_margins_marginside, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_left, _margins, 0, 30, 2));
             // The space between pages starts at 2, while the other margins start at 0. All four go
             // up to 30 with a width of 2.
-            settingsList.add(addValue(R.string.setting_margins_marginbetweenpages, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_right, _mm, 2, 30, 2));
-            settingsList.add(addValue(R.string.setting_margins_marginbottom, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_bottom, _mm, 0, 30, 2));
+            settingsList.add(addValue(R.string.setting_margins_marginbetweenpages, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_right, _margins, 2, 30, 2));
+            settingsList.add(addValue(R.string.setting_margins_marginbottom, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_bottom, _margins, 0, 30, 2));
 
             settingsList.add(addValue(R.string.setting_interface_status_header, OPTIONS_SHORT.tDir, null, null));
             ListSettingsBaseType _statusHeader = settingsList.get(settingsList.size() - 1);
@@ -469,15 +469,15 @@ public class ListSettingsBaseType {
         ListSettingsBaseType _pages = settingsList.get(settingsList.size() - 1);
         if (mainApp.proMode) {
             settingsList.add(addValue(R.string.setting_pages_margins, OPTIONS_SHORT.tDir, null, _pages));
-            ListSettingsBaseType _mm = settingsList.get(settingsList.size() - 1);
+            ListSettingsBaseType _margins = settingsList.get(settingsList.size() - 1);
 
-            settingsList.add(addValue(R.string.setting_margins_margintop, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_top, _mm, 0, 30, 2));
-            settingsList.add(addValue(R.string.setting_margins_marginside, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_left, _mm, 0, 30, 2));
+            settingsList.add(addValue(R.string.setting_margins_margintop, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_top, _margins, 0, 30, 2));
+            settingsList.add(addValue(R.string.setting_margins_marginside, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_left, _margins, 0, 30, 2));
             // As above, the space between pages has a minimum of 2, unlike the other margins.
-            settingsList.add(addValue(R.string.setting_margins_marginbetweenpages, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_right, _mm, 2, 30, 2));
-            settingsList.add(addValue(R.string.setting_margins_marginbottom, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_bottom, _mm, 0, 30, 2));
+            settingsList.add(addValue(R.string.setting_margins_marginbetweenpages, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_right, _margins, 2, 30, 2));
+            settingsList.add(addValue(R.string.setting_margins_marginbottom, OPTIONS_SHORT.tInt, TBaseSettingDialog.OPTIONS_TYPE.int_page_bottom, _margins, 0, 30, 2));
             // The percent-margins toggle exists only in pro mode.
-            settingsList.add(addValue(R.string.setting_margins_percent, OPTIONS_SHORT.tBool, TBaseSettingDialog.OPTIONS_TYPE.bool_margins_percent, _mm));
+            settingsList.add(addValue(R.string.setting_margins_percent, OPTIONS_SHORT.tBool, TBaseSettingDialog.OPTIONS_TYPE.bool_margins_percent, _margins));
 
             settingsList.add(addValue(R.string.setting_interface_status_header, OPTIONS_SHORT.tDir, null, _pages));
             ListSettingsBaseType _statusHeader = settingsList.get(settingsList.size() - 1);
