@@ -164,7 +164,7 @@ public abstract class BackupBase extends TBaseDialog {
         spinner1.setEnabled(true);
         // Below API 21 the bookmark sync mode is fixed by fillList (index2 = 1), so its spinner
         // stays disabled.
-        if (Build.VERSION.SDK_INT < 21 && getTypeDialog() == TYPE_DIALOG.bookmarksync)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && getTypeDialog() == TYPE_DIALOG.bookmarksync)
             spinner2.setEnabled(false);
         else
             spinner2.setEnabled(true);
