@@ -185,8 +185,8 @@ public class BaseGridView extends GridView {
                 if (getChildCount() <= 0) {
                     position -=  0;
                 } else {
-                    int row_cnt = getChildAt(0).getHeight();
-                    int scr_cnt = getHeight() / row_cnt;
+                    int row_height = getChildAt(0).getHeight();
+                    int scr_cnt = getHeight() / row_height;
 
                     if (scr_cnt < 2) {
                         position -= getNumColumns();
@@ -206,8 +206,8 @@ public class BaseGridView extends GridView {
                 if (getChildCount() <= 0) {
                     position -=  0;
                 } else {
-                    int row_cnt = getChildAt(0).getHeight();
-                    int scr_cnt = getHeight() / row_cnt;
+                    int row_height = getChildAt(0).getHeight();
+                    int scr_cnt = getHeight() / row_height;
 
                     if (scr_cnt < 2) {
                         position -= getNumColumns();
@@ -424,7 +424,7 @@ public class BaseGridView extends GridView {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

@@ -56,17 +56,17 @@ public class BaseSpinner extends AppCompatSpinner {
             ListView listView = popupWindow.getListView();
 
             // replace the scrollbar thumb of the popup list via reflection
-            Field h = View.class.getDeclaredField("mScrollCache");
-            h.setAccessible(true);
+            Field scrollCacheField = View.class.getDeclaredField("mScrollCache");
+            scrollCacheField.setAccessible(true);
 
-            Object mScrollCache = h.get(listView);
-            Field cc = mScrollCache.getClass().getDeclaredField("scrollBar");
-            cc.setAccessible(true);
+            Object mScrollCache = scrollCacheField.get(listView);
+            Field scrollBarField = mScrollCache.getClass().getDeclaredField("scrollBar");
+            scrollBarField.setAccessible(true);
 
-            Object mScrollCache1 = cc.get(mScrollCache);
-            Method th = mScrollCache1.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
-            th.setAccessible(true);
-            th.invoke(mScrollCache1, getResources().getDrawable(R.drawable.thumb));
+            Object scrollBar = scrollBarField.get(mScrollCache);
+            Method setThumb = scrollBar.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
+            setThumb.setAccessible(true);
+            setThumb.invoke(scrollBar, getResources().getDrawable(R.drawable.thumb));
 
             // Keeps the custom thumb visible instead of letting it fade out.
             listView.setScrollbarFadingEnabled(false);

@@ -17,26 +17,26 @@ public class GestureSpeed {
             log(m, false);
         }
 
-        public void addData(int _lastMotionY, long _type, boolean isPrevious) {
+        public void addData(int _lastMotionY, long _eventTime, boolean isPrevious) {
 
             // With isPrevious set, the speed is measured against the sample before the last one.
             long _time = isPrevious?lastEventTime[1]:lastEventTime[0];
-            long scrollDistance = isPrevious?lastCoord[1]:lastCoord[0];
+            long _prevCoord = isPrevious?lastCoord[1]:lastCoord[0];
 
-            long _ii = _type - _time;
+            long _interval = _eventTime - _time;
             // Units per second, positive when Y decreases. Example: 500 to 400 over 50 ms gives
             // 100*1000/50 = 2000. A zero or negative interval yields 0 instead of dividing.
-            int _velocity = _ii <= 0 ? 0 : (int) ((scrollDistance - _lastMotionY) * 1000.0f / _ii);
+            int _velocity = _interval <= 0 ? 0 : (int) ((_prevCoord - _lastMotionY) * 1000.0f / _interval);
             // Weights are 80% new and 20% old. Example: old 1000, new 2000 gives 200 + 1600 =
             // 1800.
             speed = (int) (0.2f * speed + 0.8f * _velocity);
             // After addData the speed is never 0. A zero result takes its sign from the direction,
             // and no movement counts as +1.
-            if (speed == 0 && scrollDistance - _lastMotionY >= 0) speed = 1;
-            else if (speed == 0 && scrollDistance - _lastMotionY < 0) speed = -1;
+            if (speed == 0 && _prevCoord - _lastMotionY >= 0) speed = 1;
+            else if (speed == 0 && _prevCoord - _lastMotionY < 0) speed = -1;
 
             lastEventTime[1] = lastEventTime[0];
-            lastEventTime[0] = _type;
+            lastEventTime[0] = _eventTime;
             lastCoord[1] = lastCoord[0];
             lastCoord[0] = _lastMotionY;
         }
@@ -64,10 +64,10 @@ public class GestureSpeed {
          * Both slots are seeded with the same sample, so the next addData measures from this
          * point.
          */
-        public void reset(int _lastMotionY, long _type) {
+        public void reset(int _lastMotionY, long _eventTime) {
             speed = 0;
-            lastEventTime[1] = _type;
-            lastEventTime[0] = _type;
+            lastEventTime[1] = _eventTime;
+            lastEventTime[0] = _eventTime;
 
             lastCoord[1] = _lastMotionY;
             lastCoord[0] = _lastMotionY;

@@ -1,10 +1,10 @@
 package com.obrovex.viscomp.dialogs;
 
 /**
- * Drop target for drag and drop. dragDropIsMayBeDst reports whether xrise, yrise may accept the
+ * Drop target for drag and drop. dragDropIsMayBeDst reports whether srcPos, dstPos may accept the
  * drop.
  */
 public interface IDropReceiver {
-	void dragDropResult(int xrise, int yrise);
-	boolean dragDropIsMayBeDst(int xrise, int yrise);
+	void dragDropResult(int srcPos, int dstPos);
+	boolean dragDropIsMayBeDst(int srcPos, int dstPos);
 }

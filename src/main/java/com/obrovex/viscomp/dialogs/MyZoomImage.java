@@ -321,15 +321,15 @@ public class MyZoomImage extends View {
 
             switch (workMode) {
                 case mouse_drag:
-                    int ooX = shiftX;
-                    int ooY = shiftY;
+                    int oldShiftX = shiftX;
+                    int oldShiftY = shiftY;
 
                     // Screen movement is converted to bitmap pixels. A 50 px drag at zoom 200
                     // shifts by 25. recalc clamps the result at draw time.
                     shiftX= startShiftX + (int) (100F * (X0 - startX0) / zoom);
                     shiftY= startShiftY + (int) (100F * (Y0 - startY0) / zoom);
 
-                    if (ooX != shiftX || ooY != shiftY)
+                    if (oldShiftX != shiftX || oldShiftY != shiftY)
                         invalidate();
                     break;
                 case mouse_unknown:
@@ -349,7 +349,7 @@ public class MyZoomImage extends View {
                     break;
                 case mouse_zoom:
                     int tekDistance = distance();
-                    int oowMove = zoom;
+                    int oldZoom = zoom;
 
                     // Each further widening by zoomZone adds one step. Because start_distance
                     // moves by one zone, the pinch needs another zone before the next step.
@@ -366,7 +366,7 @@ public class MyZoomImage extends View {
                             zoom = currentMinZoom;
                     }
 
-                    if (zoom != oowMove)
+                    if (zoom != oldZoom)
                         invalidate();
 
                     break;
@@ -441,7 +441,7 @@ public class MyZoomImage extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int maskedAction = event.getActionIndex();
+        int actionIndex = event.getActionIndex();
         int count = event.getPointerCount();
 
         // Any extra pointer cancels the pending long tap.
@@ -453,14 +453,14 @@ public class MyZoomImage extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
-                int a = event.getPointerId(maskedAction);
-                mousePoint.endMouse(a);
+                int pointerId = event.getPointerId(actionIndex);
+                mousePoint.endMouse(pointerId);
                 return true;
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                mousePoint.startMouse(event.getPointerId(maskedAction),
-                        (int) event.getX(maskedAction),
-                        (int) event.getY(maskedAction)
+                mousePoint.startMouse(event.getPointerId(actionIndex),
+                        (int) event.getX(actionIndex),
+                        (int) event.getY(actionIndex)
                 );
                 break;
             case MotionEvent.ACTION_MOVE:

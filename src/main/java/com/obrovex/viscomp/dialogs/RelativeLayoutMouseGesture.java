@@ -46,7 +46,7 @@ public class RelativeLayoutMouseGesture extends RelativeLayout {
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int maskedAction = event.getActionIndex();
+        int actionIndex = event.getActionIndex();
         int count = event.getPointerCount();
 
         if (count > mousePoint.countTap) {
@@ -57,15 +57,15 @@ public class RelativeLayoutMouseGesture extends RelativeLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
-                int a = event.getPointerId(maskedAction);
-                mousePoint.endMouse(a, (int) event.getX(maskedAction), (int) event.getY(maskedAction));
+                int pointerId = event.getPointerId(actionIndex);
+                mousePoint.endMouse(pointerId, (int) event.getX(actionIndex), (int) event.getY(actionIndex));
                 return true;
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 // The current view size is passed with every pointer-down event.
-                mousePoint.startMouse(event.getPointerId(maskedAction),
-                        (int) event.getX(maskedAction),
-                        (int) event.getY(maskedAction),
+                mousePoint.startMouse(event.getPointerId(actionIndex),
+                        (int) event.getX(actionIndex),
+                        (int) event.getY(actionIndex),
                         this.getWidth(),
                         this.getHeight()
                 );

@@ -713,11 +713,11 @@ public abstract class TBaseDialog extends DialogFragment {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
+    public void onConfigurationChanged(Configuration newConfig) {
         // The font scale is applied before super so the base handling sees the adjusted
         // configuration.
-        mainApp.instance.applyFontScale(null, arg0);
-        super.onConfigurationChanged(arg0);
+        mainApp.instance.applyFontScale(null, newConfig);
+        super.onConfigurationChanged(newConfig);
     }
 
 

@@ -527,8 +527,8 @@ public class TMouseForDialog {
         }
     }
 
-    public void setMouseReceiver(IMouseForDialog receiver3, boolean _needSelectText) {
-        receiver = receiver3;
+    public void setMouseReceiver(IMouseForDialog mouseReceiver, boolean _needSelectText) {
+        receiver = mouseReceiver;
         needSelectText = _needSelectText;
     }
 

@@ -77,7 +77,7 @@ public class UnitBookInfo extends TBaseDialog implements IPopupOptionsMenu, IPop
 	 * or series name (pos 1 for series, 0 for author). text4 and layoutForButton must already be
 	 * set, since the text size is copied from text4.
 	 */
-	private void addButton(final boolean isSeries, final String tt) {
+	private void addButton(final boolean isSeries, final String name) {
 		// Six density units in pixels; at density 2.0 this is 12, giving padding 12/36/12/24.
 		int pda = (int) (mainApp.displayDensity * 6.0F);
 		Button button = new Button(this.layoutForButton.getContext());
@@ -87,7 +87,7 @@ public class UnitBookInfo extends TBaseDialog implements IPopupOptionsMenu, IPop
 		button.setText(getString(isSeries ?
 				R.string.dialog_bookinfo_allseriesbook :
 				R.string.dialog_bookinfo_allauthorbook)
-				+ ' ' + tt);
+				+ ' ' + name);
 		button.setPadding(pda, pda * 3, pda, pda * 2);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.text4.getTextSize());
 		APIWrap.setBackground(button, null);
@@ -96,7 +96,7 @@ public class UnitBookInfo extends TBaseDialog implements IPopupOptionsMenu, IPop
 			public void onClick(View v) {
 				close();
 				Intent intent = new Intent();
-				intent.putExtra("showdialog_text1", tt);
+				intent.putExtra("showdialog_text1", name);
 				intent.putExtra("showdialog_pos", isSeries ? 1 : 0);
 				mainApp.mainActivity.showBaseDialog(TYPE_DIALOG.libraryopen, intent);
 			}
@@ -119,14 +119,14 @@ public class UnitBookInfo extends TBaseDialog implements IPopupOptionsMenu, IPop
 			StringBuilder sb = new StringBuilder();
 			this.textFavor.setVisibility(View.VISIBLE);
 			int c = 1;
-			final String a[] = mainApp.prefs.getFavorArray(true);
-			// Bit i maps to label a[i]; the last label is never used. For example, favor 0b101
-			// lists a[0] and a[2].
-			for (int i = 0; i < a.length - 1; i++) {
+			final String labels[] = mainApp.prefs.getFavorArray(true);
+			// Bit i maps to label labels[i]; the last label is never used. For example, favor 0b101
+			// lists labels[0] and labels[2].
+			for (int i = 0; i < labels.length - 1; i++) {
 				if ((favor & c) != 0) {
 					if (sb.length() > 0)
 						sb.append(", ");
-					sb.append(a[i]);
+					sb.append(labels[i]);
 				}
 				c = c << 1;
 			}
@@ -233,25 +233,25 @@ public class UnitBookInfo extends TBaseDialog implements IPopupOptionsMenu, IPop
 		}
 
 		if (mainApp.book.bookInfo.genres != null && mainApp.book.bookInfo.genres.size() > 0) {
-			ArrayList<Integer> b = new ArrayList<Integer>();
-			long m = 0;
+			ArrayList<Integer> unknownGenres = new ArrayList<Integer>();
+			long mask = 0;
 			for (int i = 0; i < mainApp.book.bookInfo.genres.size(); i++) {
-				long g = LibraryGenres.getGenreMask(mainApp.book.bookInfo.genres.get(i));
+				long genreMask = LibraryGenres.getGenreMask(mainApp.book.bookInfo.genres.get(i));
 
-				m = m | g;
+				mask = mask | genreMask;
 				// Genres the library does not know are remembered by index and listed in quotes
 				// after the category description.
-				if (g == 0) {
-					b.add(i);
+				if (genreMask == 0) {
+					unknownGenres.add(i);
 					// flag for genres not known to the library
-					m = m | 0x4000000000000000L;
+					mask = mask | 0x4000000000000000L;
 				}
 			}
-			sb.append(LibraryGenres.describeCategories(m));
-			for (int i = 0; i < b.size(); i++) {
+			sb.append(LibraryGenres.describeCategories(mask));
+			for (int i = 0; i < unknownGenres.size(); i++) {
 				sb.append((i == 0) ? ": " : ", ");
 				sb.append('"');
-				sb.append(mainApp.book.bookInfo.genres.get(b.get(i)));
+				sb.append(mainApp.book.bookInfo.genres.get(unknownGenres.get(i)));
 				sb.append('"');
 			}
 

@@ -44,13 +44,13 @@ public class UnitContent extends TBaseDialog implements IUpdateBookPosition {
 
         @Override
         public int getCount() {
-            return UnitContent.this.ttl1.size();
+            return UnitContent.this.visibleIds.size();
         }
 
         @Override
         public Object getItem(int i) {
             // Maps a visible row index to its node through the list of visible node ids.
-            return AlOneContentNode.getNodeById(UnitContent.this.ttlNode, UnitContent.this.ttl1.get(i));
+            return AlOneContentNode.getNodeById(UnitContent.this.ttlNode, UnitContent.this.visibleIds.get(i));
         }
 
         @Override
@@ -160,7 +160,7 @@ public class UnitContent extends TBaseDialog implements IUpdateBookPosition {
 
     private int start_point;
 
-    private ArrayList<Integer> ttl1 = null;
+    private ArrayList<Integer> visibleIds = null;
     private ArrayList<AlOneContentNode> ttlNode = null;
     private int active = -1;
     private String charExpand;
@@ -261,7 +261,7 @@ public class UnitContent extends TBaseDialog implements IUpdateBookPosition {
 
     private void init_list(int id) {
         if (id == -1) {
-            ttl1 = new ArrayList<>();
+            visibleIds = new ArrayList<>();
 
             // The default is the last entry, used when the read position lies past every entry
             // start. Empty content leaves it at 0.
@@ -286,11 +286,11 @@ public class UnitContent extends TBaseDialog implements IUpdateBookPosition {
             // The active node's branch must be expanded before the visible list is built,
             // otherwise its row would be missing and no selection would be made.
             AlOneContentNode.expantToNodeId(ttlNode, active);
-            AlOneContentNode.setVisibleArray(ttlNode, ttl1);
+            AlOneContentNode.setVisibleArray(ttlNode, visibleIds);
 
             mGrid.setAdapter(contentAdapter);
-            for (int i = 0; i < ttl1.size(); i++)
-                if (ttl1.get(i) == active)
+            for (int i = 0; i < visibleIds.size(); i++)
+                if (visibleIds.get(i) == active)
                     mGrid.setSelection(i);
         } else {
             AlOneContentNode node = AlOneContentNode.getNodeById(ttlNode, id);
@@ -298,7 +298,7 @@ public class UnitContent extends TBaseDialog implements IUpdateBookPosition {
             if (!node.pressNode())
                 return;
 
-            AlOneContentNode.setVisibleArray(ttlNode, ttl1);
+            AlOneContentNode.setVisibleArray(ttlNode, visibleIds);
         }
         contentAdapter.notifyDataSetChanged();
     }

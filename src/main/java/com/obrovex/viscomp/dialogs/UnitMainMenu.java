@@ -71,7 +71,7 @@ public class UnitMainMenu extends TBaseDialog {
 			button.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					close();
 						
 					mainApp.commands.commandSystem(finit.ECOMMANDS.command_open_file);
@@ -175,7 +175,7 @@ public class UnitMainMenu extends TBaseDialog {
 			button.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					close();
 						
 					mainApp.commands.commandSystem(finit.ECOMMANDS.command_exit);
@@ -210,7 +210,7 @@ public class UnitMainMenu extends TBaseDialog {
 			button.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					close();
 						
 					mainApp.commands.commandSystem(
@@ -235,7 +235,7 @@ public class UnitMainMenu extends TBaseDialog {
 
 					button.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							close();
 							
 							mainApp.commands.commandSystem(finit.ECOMMANDS.command_onyx_backlight_menu);

@@ -65,7 +65,7 @@ public class UnitPopupNotes extends TBaseDialog {
 
 			tv.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					// Returns false so the long press is not consumed.
 					return false;
 				}

@@ -77,11 +77,11 @@ public class UnitSearch extends TBaseDialog implements IUpdateAfterSearch, IUpda
      * page underneath can be seen. It returns early when the state is unchanged, which avoids
      * repeated restyling while touch events keep arriving.
      */
-    private synchronized void actionHide(boolean fl) {
-        if (fl == stateHide)
+    private synchronized void actionHide(boolean newState) {
+        if (newState == stateHide)
             return;
 
-        stateHide = fl;
+        stateHide = newState;
         if (stateHide) {
             buttonFind.setTextColor(Color.TRANSPARENT);
             edit.setTextColor(Color.TRANSPARENT);
@@ -105,8 +105,8 @@ public class UnitSearch extends TBaseDialog implements IUpdateAfterSearch, IUpda
         searchAdapter.notifyDataSetChanged();
     }
 
-    private void clickOnResult(FindResult sr, boolean fl) {
-        if (fl) {
+    private void clickOnResult(FindResult sr, boolean isMove) {
+        if (isMove) {
             int pos = sr.position;
             // Jumps only when the hit is not fully inside the visible range, so a hit already on
             // screen keeps the current page.
@@ -140,21 +140,21 @@ public class UnitSearch extends TBaseDialog implements IUpdateAfterSearch, IUpda
         FindResult sr = (FindResult) searchAdapter.getItem(position);
         // Percent of the book, e.g. position 2500 of size 10000 gives "25.00%".
         float x = ((float) sr.position) * 100f / mainApp.book.bookInfo.size;
-        StringBuilder st3 = new StringBuilder();
-        st3.setLength(0);
-        st3.append(String.format("%5.02f%%", x));
-        st3.append(", ");
+        StringBuilder sb = new StringBuilder();
+        sb.setLength(0);
+        sb.append(String.format("%5.02f%%", x));
+        sb.append(", ");
         // A pageSize of -1 means pages come from the screen layout; otherwise pages hold a fixed
         // pageSize positions, e.g. position 2500 with pageSize 1000 gives page 3. Both page
         // numbers are 1-based.
         if (mainApp.book.bookInfo.pageSize == -1)
-            st3.append(Integer.toString(mainApp.book.getCorrectScreenPagePosition(sr.position) + 1)).append('/').
+            sb.append(Integer.toString(mainApp.book.getCorrectScreenPagePosition(sr.position) + 1)).append('/').
                     append(Integer.toString(mainApp.book.bookInfo.pages));
         else
-            st3.append(Integer.toString(sr.position / mainApp.book.bookInfo.pageSize + 1)).append('/').
+            sb.append(Integer.toString(sr.position / mainApp.book.bookInfo.pageSize + 1)).append('/').
                     append(Integer.toString(mainApp.book.bookInfo.pages));
 
-        rez.setText(st3.toString());
+        rez.setText(sb.toString());
     }
 
     /**
@@ -429,10 +429,10 @@ public class UnitSearch extends TBaseDialog implements IUpdateAfterSearch, IUpda
         edit.setOnEditorActionListener(actionSearch);
         edit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable editable) {

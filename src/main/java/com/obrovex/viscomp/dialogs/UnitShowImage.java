@@ -39,7 +39,7 @@ public class UnitShowImage extends TBaseDialog {
      * Writes the image to a temp file, closes the dialog and hands the file to an external app. A
      * true argument selects the lastshareimage1 share target instead of image.
      */
-    private void sendToWord1(boolean ignored) {
+    private void sendToWord1(boolean favorShare) {
         String localImageFile = null;
 
         String recTitle = "";
@@ -69,7 +69,7 @@ public class UnitShowImage extends TBaseDialog {
         close();
 
         if (localImageFile != null) {
-            if (!mainApp.customDevice.openExternal(localImageFile, ignored ? TCustomDevice.SHARE_OBJECT.lastshareimage1 : TCustomDevice.SHARE_OBJECT.image, null))
+            if (!mainApp.customDevice.openExternal(localImageFile, favorShare ? TCustomDevice.SHARE_OBJECT.lastshareimage1 : TCustomDevice.SHARE_OBJECT.image, null))
                 mainApp.customDevice.showToast(mainApp.mainActivity, R.string.message_error_unknown);
         } else
             mainApp.customDevice.showToast(mainApp.mainActivity, R.string.message_error_unknown);

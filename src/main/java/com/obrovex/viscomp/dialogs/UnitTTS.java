@@ -555,8 +555,8 @@ public class UnitTTS extends TBaseDialog implements IMouseForDialog {
     }
 
     @Override
-    public boolean isAcceptKeyDown0(int i) {
-        switch (i) {
+    public boolean isAcceptKeyDown0(int keyCode) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
             case KeyEvent.KEYCODE_BACK:
                 if (playerState == TTSService.TTS_STATE.play)
@@ -578,12 +578,12 @@ public class UnitTTS extends TBaseDialog implements IMouseForDialog {
                 return true;
         }
 
-        return super.isAcceptKeyDown0(i);
+        return super.isAcceptKeyDown0(keyCode);
     }
 
     @Override
-    public boolean isAcceptKeyUp0(int i) {
-        switch (i) {
+    public boolean isAcceptKeyUp0(int keyCode) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
             case KeyEvent.KEYCODE_BACK:
                 if (playerState == TTSService.TTS_STATE.play)
@@ -609,7 +609,7 @@ public class UnitTTS extends TBaseDialog implements IMouseForDialog {
                 return true;
 
         }
-        return super.isAcceptKeyUp0(i);
+        return super.isAcceptKeyUp0(keyCode);
     }
 
     ///////// GESTURES
@@ -700,10 +700,10 @@ public class UnitTTS extends TBaseDialog implements IMouseForDialog {
      * Gesture kinds not listed below return true without acting.
      */
     @Override
-    public boolean mouseResult(int action, int mode, finit.EFLAG_MOUSE_FORDIALOG param, finit.EDIRECTION direction) {
+    public boolean mouseResult(int x, int y, finit.EFLAG_MOUSE_FORDIALOG flag, finit.EDIRECTION direction) {
         finit.ECOMMANDS command = finit.ECOMMANDS.command_nothins;
 
-        switch (param) {
+        switch (flag) {
             case mouse_tap:
                 playPause();
                 return true;
@@ -808,12 +808,12 @@ public class UnitTTS extends TBaseDialog implements IMouseForDialog {
                         return actionSwipeY(true);
                 }
                 return false;
-            // With ttsAddBMK == 1, action 0 enters selection mode and returns false, and any other
-            // action opens the popup for the selected text. Without that option the long tap falls
+            // With ttsAddBMK == 1, x 0 enters selection mode and returns false, and any other x
+            // opens the popup for the selected text. Without that option the long tap falls
             // through to the code after the switch.
             case mouse_long_tap:
                 if (mainApp.prefs.options.ttsAddBMK == 1) {
-                    if (action == 0) {
+                    if (x == 0) {
                         setSelected();
                         return false;
                     } else {
