@@ -35,8 +35,8 @@ public class AdapterBookmark extends AdapterBase {
         public TextView     textDownRight;
     }
 
-    public AdapterBookmark(Context context, BaseGridView gRead, UnitOpenBase dialog, String prefix, StateAdapter st) {
-        super(context, gRead, dialog, prefix, st);
+    public AdapterBookmark(Context context, BaseGridView grid, UnitOpenBase dialog, String selectFilePath, StateAdapter st) {
+        super(context, grid, dialog, selectFilePath, st);
     }
 
     /**

@@ -52,8 +52,8 @@ public class AdapterLibrary extends AdapterBase {
 	 */
 	private static final int POSITION_BOOKLIST = 3;
 
-	public AdapterLibrary(Context context, BaseGridView grid, UnitOpenBase dialog, String type, StateAdapter st) {
-		super(context, grid, dialog, type, st);
+	public AdapterLibrary(Context context, BaseGridView grid, UnitOpenBase dialog, String selectFilePath, StateAdapter st) {
+		super(context, grid, dialog, selectFilePath, st);
 	}
 
 	private LibraryDb base = null;

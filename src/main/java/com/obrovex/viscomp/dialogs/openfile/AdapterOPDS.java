@@ -36,9 +36,9 @@ import java.util.Iterator;
 public class AdapterOPDS extends AdapterBase implements IDropReceiver {
 
     public AdapterOPDS(Context context, BaseGridView grid,
-                       UnitOpenBase dialog, String strYesterday,
+                       UnitOpenBase dialog, String selectFilePath,
                        StateAdapter st) {
-        super(context, grid, dialog, strYesterday, st);
+        super(context, grid, dialog, selectFilePath, st);
     }
 
     private void getFromNet() {

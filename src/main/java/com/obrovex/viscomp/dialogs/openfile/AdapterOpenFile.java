@@ -29,8 +29,8 @@ import java.util.Set;
 @SuppressWarnings("SameParameterValue")
 public class AdapterOpenFile extends AdapterBase {
 
-    public AdapterOpenFile(Context context, BaseGridView grid, UnitOpenBase dialog, String sortType, StateAdapter state) {
-        super(context, grid, dialog, sortType, state);
+    public AdapterOpenFile(Context context, BaseGridView grid, UnitOpenBase dialog, String selectFilePath, StateAdapter state) {
+        super(context, grid, dialog, selectFilePath, state);
 
         if (lastOpenFile != null) {
             lastOpenFile =lastOpenFile.replace("\001", "");
@@ -316,8 +316,8 @@ public class AdapterOpenFile extends AdapterBase {
                     return false;
                 }
             });
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -485,48 +485,48 @@ public class AdapterOpenFile extends AdapterBase {
                         return false;
                     }
                 });
-            } catch (Exception r) {
-                r.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
     @Override
     public boolean clickItem(int position) {
-        FileListItem i = (FileListItem) getItem(position);
+        FileListItem item = (FileListItem) getItem(position);
 
-        switch (i.type) {
+        switch (item.type) {
             case 3:
-                if (!i.fileExists) return false;
-                getState().lastFilePath = i.fullPath;
+                if (!item.fileExists) return false;
+                getState().lastFilePath = item.fullPath;
                 getState().selectFilePath = null;
                 init(true);
                 break;
             case 1:
             case 0:
-                if (!i.fileExists) return false;
+                if (!item.fileExists) return false;
 
                 if (getState().isArchive) {
-                    getState().archiveDir = i.fullPath;
+                    getState().archiveDir = item.fullPath;
                 } else {
-                    getState().lastFilePath = i.fullPath;
+                    getState().lastFilePath = item.fullPath;
                     getState().selectFilePath = null;
                 }
                 init(true);
                 break;
             case 2:
                 if (getState().isArchive) {
-                    openFileVariant(i, getState().archiveName + '\u0001' + i.fullPath);
+                    openFileVariant(item, getState().archiveName + '\u0001' + item.fullPath);
                 } else {
-                    getState().selectFilePath = i.fullPath;
+                    getState().selectFilePath = item.fullPath;
                     if (getState().selectFilePath.toLowerCase().endsWith(".rar") ||
                             getState().selectFilePath.toLowerCase().endsWith(".zip") ||
                             getState().selectFilePath.toLowerCase().endsWith(".fbz")) {
                         dialog.startLoadingData();
-                        workThread1 = new Thread(new realOpenFile(getState().selectFilePath, i));
+                        workThread1 = new Thread(new realOpenFile(getState().selectFilePath, item));
                         workThread1.start();
                     } else {
-                        openFileVariant(i, getState().selectFilePath);
+                        openFileVariant(item, getState().selectFilePath);
                     }
                 }
                 break;
@@ -869,8 +869,8 @@ public class AdapterOpenFile extends AdapterBase {
             }
             try {
                 sortByTypes1(arrDir, arrFile, mainApp.prefs.intopt.sortFile, mainApp.prefs.intopt.sortFileReverse);
-            } catch (Exception r) {
-                r.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (needReload) {
                 cntFile = arrFile.size();

@@ -25,8 +25,8 @@ public class AdapterRecent extends AdapterBase {
 
     protected void verifyFileExists(FileListItem fli) {
         if (!fli.fileActual) {
-            int xx = fli.fullPath.indexOf('\u0001');
-            File f = new File(xx == -1 ? fli.fullPath : fli.fullPath.substring(0, xx));
+            int pos = fli.fullPath.indexOf('\u0001');
+            File f = new File(pos == -1 ? fli.fullPath : fli.fullPath.substring(0, pos));
 
             if (f.exists() && f.canRead() && f.isFile()) {
                 fli.fileExists = true;
@@ -89,8 +89,8 @@ public class AdapterRecent extends AdapterBase {
     private class realLoadAllLists implements Runnable {
         private final boolean needReload;
 
-        public realLoadAllLists(boolean loadOnly) {
-            this.needReload = loadOnly;
+        public realLoadAllLists(boolean needReload) {
+            this.needReload = needReload;
         }
 
         @Override
@@ -150,17 +150,17 @@ public class AdapterRecent extends AdapterBase {
     }
 
     @Override
-    public void init(boolean loadOnly) {
+    public void init(boolean needReload) {
         log("init start");
 
-        if (loadOnly) {
+        if (needReload) {
             cntFile = 0;
             arrFile.clear();
         }
 
         grid.setAdapter(null);
         dialog.startLoadingData();
-        workThread1 = new Thread(new realLoadAllLists(loadOnly));
+        workThread1 = new Thread(new realLoadAllLists(needReload));
         workThread1.start();
 
         log("init end");

@@ -135,19 +135,19 @@ public final class BlockingLifoQueue<T> implements BlockingQueue<T> {
 	}
 
 	@Override
-	public <T2> T2[] toArray(T2[] paramArrayOfT2) {
-		return this.deque.toArray(paramArrayOfT2);
+	public <T2> T2[] toArray(T2[] array) {
+		return this.deque.toArray(array);
 	}
 
 	@Override
-	public int drainTo(Collection<? super T> paramCollection, int paramInt) {
-		return this.deque.drainTo(paramCollection, paramInt);
+	public int drainTo(Collection<? super T> taskCollection, int maxTasks) {
+		return this.deque.drainTo(taskCollection, maxTasks);
 	}
 
 	@Override
-	public boolean offer(T paramE, long paramLong, TimeUnit paramTimeUnit)
+	public boolean offer(T task, long timeout, TimeUnit timeUnit)
 			throws InterruptedException {
-		return this.deque.offerLast(paramE, paramLong, paramTimeUnit);
+		return this.deque.offerLast(task, timeout, timeUnit);
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public enum CoverManager {
         }
     }
 
-    private CoverData downloadAllData(String param, long opt1, boolean opt2) {
+    private CoverData downloadAllData(String param, long fileSize, boolean isArchive) {
         boolean isn = param.contains("://");
         if (isn && !param.toLowerCase().startsWith("file://")) return null;
 
@@ -181,10 +181,10 @@ public enum CoverManager {
                 fullPatch.setLength(0);
                 fullPatch.append(patch);
                 fullPatch.append('/');
-                // The file name is hex(opt1 ^ length), then hex(hashCode), then hex(length), then
-                // hashes of path suffixes. opt1 arrives as urlSize, so a changed value misses the
-                // old entry.
-                fullPatch.append(Long.toHexString(opt1 ^ param.length()));
+                // The file name is hex(fileSize ^ length), then hex(hashCode), then hex(length),
+                // then hashes of path suffixes. fileSize arrives as urlSize, so a changed value
+                // misses the old entry.
+                fullPatch.append(Long.toHexString(fileSize ^ param.length()));
                 fullPatch.append(Integer.toHexString(param.hashCode()));
                 fullPatch.append(Integer.toHexString(param.length()));
 
@@ -282,7 +282,7 @@ public enum CoverManager {
 
             // Reached on a cache miss. The empty file created above is overwritten by saveCash
             // below.
-            BookMetadata m = mainApp.book.scanMetadata(param, opt2 );
+            BookMetadata m = mainApp.book.scanMetadata(param, isArchive );
 
             if (m != null) {
                 result.author = null;
@@ -383,10 +383,10 @@ public enum CoverManager {
             f.listFiles((directory, filename) -> {
                 if (filename.startsWith(".")) return false;
                 String fullName = directory + "/" + filename;
-                File f12 = new File(fullName);
-                if (!f12.canRead()) return false;
-                long sz = f12.length();
-                if (f12.isDirectory())
+                File file = new File(fullName);
+                if (!file.canRead()) return false;
+                long sz = file.length();
+                if (file.isDirectory())
                     result.dirCount++;
                 else
                 if (sz < 1)
@@ -503,7 +503,7 @@ public enum CoverManager {
         }).start();
     }
 
-    public void loadBitmap(String file, long opt1, FileViewHolder vHolder, UPDATE_DESCRIPTION replaceDetscription, boolean opt2) {
+    public void loadBitmap(String file, long fileSize, FileViewHolder vHolder, UPDATE_DESCRIPTION replaceDetscription, boolean isArchive) {
         if (file == null || vHolder == null) return;
 
         // A holder already waiting for this same file is not queued twice. A different path
@@ -519,7 +519,7 @@ public enum CoverManager {
         clearAvailable = false;
         holderViews.put(vHolder, file);
 
-        queueCover(file, opt1, vHolder, replaceDetscription, opt2);
+        queueCover(file, fileSize, vHolder, replaceDetscription, isArchive);
     }
 
     public void loadDirectoryInfo(String path, FileViewHolder vHolder, FileListItem vHost) {

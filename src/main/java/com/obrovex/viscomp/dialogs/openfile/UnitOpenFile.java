@@ -171,8 +171,8 @@ public class UnitOpenFile extends UnitOpenBase implements IPopupContextMenu, IPo
     }
 
     @Override
-    protected void onCreateDialogCustomize(final Dialog dialog, final StateAdapter value) {
-        adapter = new AdapterOpenFile(mainApp.appContext, mGrid, this, lastOpenFile, value);
+    protected void onCreateDialogCustomize(final Dialog dialog, final StateAdapter state) {
+        adapter = new AdapterOpenFile(mainApp.appContext, mGrid, this, lastOpenFile, state);
         adapter.init(true);
     }
 

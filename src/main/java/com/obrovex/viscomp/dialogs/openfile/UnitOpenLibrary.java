@@ -252,15 +252,15 @@ public class UnitOpenLibrary extends UnitOpenBase
 
         @Override
         public void onAction(Object obj) {
-            String file2 = ((FileListItem)obj).fullPath;
+            String path = ((FileListItem)obj).fullPath;
 
-            int p = file2.indexOf(0x01);
-            if (p != -1) file2 = file2.substring(0, p);
+            int p = path.indexOf(0x01);
+            if (p != -1) path = path.substring(0, p);
 
-            if (mainApp.customDevice.deleteFile(file2)) {
+            if (mainApp.customDevice.deleteFile(path)) {
                 mainApp.customDevice.showToast(mainApp.mainActivity, R.string.dialog_fileopen_delete_ok);
                 // Recorded before reload so the reloaded state carries the deleted path.
-                adapter.getState().libraryState.lastDeletedFile = file2;
+                adapter.getState().libraryState.lastDeletedFile = path;
                 reload();
             } else mainApp.customDevice.showToast(mainApp.mainActivity, R.string.dialog_fileopen_delete_error_file);
         }

@@ -707,21 +707,21 @@ public class UnitOpenOPDS extends UnitOpenBase implements
     }
 
     @Override
-    protected void onCreateDialogCustomize(Dialog d, StateAdapter act) {
+    protected void onCreateDialogCustomize(Dialog dialog, StateAdapter state) {
         Log.e(getTagDialog(), "onCreateDialogCustomize: ");
 
         this.label.setOnClickListener(v -> {
-            long tp2 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
 
             // A gap of more than one second between taps restarts the tap count.
-            if (tp2 - timeTapInfo > 1000)
+            if (now - timeTapInfo > 1000)
                 countTapInfo = 0;
 
-            timeTapInfo = tp2;
+            timeTapInfo = now;
             countTapInfo++;
         });
 
-        this.adapter = new AdapterOPDS(mainApp.mainActivity, mGrid, this, lastOpenFile, act);
+        this.adapter = new AdapterOPDS(mainApp.mainActivity, mGrid, this, lastOpenFile, state);
 
         // The state passed in may lack an opdsState, so one is created before init.
         if (this.adapter.getState().opdsState == null) {

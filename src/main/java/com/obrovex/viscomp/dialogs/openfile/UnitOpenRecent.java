@@ -151,8 +151,8 @@ public class UnitOpenRecent extends UnitOpenBase implements IPopupContextMenu, I
     }
 
     @Override
-    protected void onCreateDialogCustomize(final Dialog p, final StateAdapter vmode) {
-        adapter = new AdapterRecent(mainApp.appContext, mGrid, this, lastOpenFile, vmode);
+    protected void onCreateDialogCustomize(final Dialog dialog, final StateAdapter state) {
+        adapter = new AdapterRecent(mainApp.appContext, mGrid, this, lastOpenFile, state);
         headerText.setText(R.string.command_recent);
         adapter.init(true);
     }
