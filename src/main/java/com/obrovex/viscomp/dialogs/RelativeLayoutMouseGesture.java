@@ -75,7 +75,7 @@ public class RelativeLayoutMouseGesture extends RelativeLayout {
                     int pid = event.getPointerId(i);
                     // Only pointer ids 0 and 1 are forwarded on move.
                     if (pid < 2) {
-                        mousePoint.setXYMouse((int) pid, (int) event.getX(i), (int) event.getY(i));
+                        mousePoint.setXYMouse(pid, (int) event.getX(i), (int) event.getY(i));
                     }
                 }
                 return true;

@@ -311,7 +311,7 @@ public class TMouseForDialog {
                         } else {
                             dd = p;
                             ff = zoomZone * 1.5d;
-                            if (dd + ff < (double) start_distance) {
+                            if (dd + ff < start_distance) {
                                 prepare_swipe(dir_to_down, mouse_zoom, p);
                             }
                         }

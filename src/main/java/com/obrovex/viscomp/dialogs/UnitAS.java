@@ -316,7 +316,7 @@ public class UnitAS extends TBaseDialog implements IMouseForDialog {
 			if (Y + hM > H) {
 				// Keeps a 6 dp bottom margin. With H=1000, hM=300 and density 2, a tap at Y=950
 				// gives 800, which is clamped to 1000-300-12=688.
-				Y = (int) (H - hM - mainApp.displayDensity * (float)6.0f);
+				Y = (int) (H - hM - mainApp.displayDensity * 6.0f);
 			}
 
             mainLayout.setY(Y);
@@ -325,9 +325,9 @@ public class UnitAS extends TBaseDialog implements IMouseForDialog {
             else
                 X = X - (wM >> 1);
             // A negative X is moved to a 6 dp left margin rather than to 0.
-            if (X < 0) X = (int) (mainApp.displayDensity * (float)6.0f);
+            if (X < 0) X = (int) (mainApp.displayDensity * 6.0f);
 			if (X + wM > W) {
-				X = (int) (W - wM - mainApp.displayDensity * (float)6.0f);
+				X = (int) (W - wM - mainApp.displayDensity * 6.0f);
 			}
 
             mainLayout.setX(X);

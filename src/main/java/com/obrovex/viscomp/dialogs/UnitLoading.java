@@ -29,7 +29,7 @@ public class UnitLoading extends TBaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dlg = initAll(R.layout.messageview);
-        dlg.getWindow().addFlags((int) WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        dlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         ViewGroup borderLayout = (ViewGroup) customView.findViewById(R.id.borderlayout);
         setColorForViewGroup(borderLayout);

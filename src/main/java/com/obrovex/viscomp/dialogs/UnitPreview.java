@@ -258,7 +258,7 @@ public class UnitPreview extends TBaseDialog implements IUpdateBookPosition {
                     }
                     if (mainApp.prefs.intopt.preview_percent) {
                         // Position 50000 of size 200000 gives 25.0.
-                        float t2 = (float) (mainApp.book.bookInfo.readPositionStart * 100.0f / (float)mainApp.book.bookInfo.size);
+                        float t2 = mainApp.book.bookInfo.readPositionStart * 100.0f / mainApp.book.bookInfo.size;
                         seekbar.setProgress((int) t2);
                         if (mainApp.prefs.intopt.preview_percent) {
                             edit.setText(String.format("%5.02f", t2));
@@ -406,7 +406,7 @@ public class UnitPreview extends TBaseDialog implements IUpdateBookPosition {
             if (mainApp.prefs.intopt.preview_percent) {
                 // Position 50000 of size 200000 gives "25.00" and progress 25.
                 edit.setText(String.format("%5.02f", position * 100.0f / mainApp.book.bookInfo.size));
-                pos = (int)((position * 100.0f) / (float)mainApp.book.bookInfo.size);
+                pos = (int)((position * 100.0f) / mainApp.book.bookInfo.size);
             } else {
                 edit.setText(Integer.toString(mainApp.book.bookInfo.page));
                 if (mainApp.book.bookInfo.isText && mainApp.book.bookInfo.pageSize != -1) {

@@ -139,7 +139,7 @@ public class UnitSearch extends TBaseDialog implements IUpdateAfterSearch, IUpda
     private void getResultInfo(int position, TextView rez) {
         FindResult sr = (FindResult) searchAdapter.getItem(position);
         // Percent of the book, e.g. position 2500 of size 10000 gives "25.00%".
-        float x = ((float) sr.position) * 100f / mainApp.book.bookInfo.size;
+        float x = sr.position * 100f / mainApp.book.bookInfo.size;
         StringBuilder sb = new StringBuilder();
         sb.setLength(0);
         sb.append(String.format("%5.02f%%", x));

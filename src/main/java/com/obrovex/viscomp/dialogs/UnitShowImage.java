@@ -60,8 +60,7 @@ public class UnitShowImage extends TBaseDialog {
                 localImageFile = mainApp.customDevice.tmpPath + s;
         } else {
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
-            boolean b = mainBitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
-            if (b && mainApp.customDevice.setDataToFile(bs.toByteArray(), imageFile))
+            if (mainBitmap.compress(Bitmap.CompressFormat.PNG, 100, bs) && mainApp.customDevice.setDataToFile(bs.toByteArray(), imageFile))
                 localImageFile = imageFile;
         }
 

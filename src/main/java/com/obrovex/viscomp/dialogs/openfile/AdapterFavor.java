@@ -307,7 +307,7 @@ public class AdapterFavor extends AdapterBase implements IDropReceiver {
                 public boolean onLongClick(View v) {
                     // The drag starts from the whole row. Its anchor point is two thirds across
                     // and three quarters down the button.
-                    grid.customStartDrag(rowView, position, (IDropReceiver)AdapterFavor.this, v.getLeft() + v.getWidth() * 2 / 3, v.getTop() + v.getHeight() * 3 / 4);
+                    grid.customStartDrag(rowView, position, AdapterFavor.this, v.getLeft() + v.getWidth() * 2 / 3, v.getTop() + v.getHeight() * 3 / 4);
                     return true;
                 }
             });

@@ -358,7 +358,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
     private String getLeftInfo(FileListItem item, int pos, int mode) {
         if (!item.leftActual || mode != item.leftFormat) {
             if (item.type == 2) {
-                myTime.set((long) item.fileTime);
+                myTime.set(item.fileTime);
 
                 // Mode 0 shows the extension plus the file date, with the date only if the file
                 // exists. Any other mode shows the extension alone, e.g. "EPUB YYYY-MM-DD" versus
@@ -410,7 +410,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
                 if (prop != null) {
                     item.lastReadTime = prop.date;
                     item.lastReadPercent = prop.percent;
-                    myTime.set((long) item.lastReadTime);
+                    myTime.set(item.lastReadTime);
 
                     if (mode != 0) {
                         // Compact mode rounds half up, so 42.6 gives "43%".

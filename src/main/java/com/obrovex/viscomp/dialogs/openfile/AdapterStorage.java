@@ -473,13 +473,11 @@ public class AdapterStorage extends AdapterBase implements IDropReceiver {
 
 				final View finalConvertView = convertView;
 
-				final AdapterStorage di = this;
-
 				holder.btnOptions.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(final View v) {
 						// Starts the drag two thirds across and halfway down the options button.
-						grid.customStartDrag(finalConvertView, position, (IDropReceiver) di, v.getLeft() +
+						grid.customStartDrag(finalConvertView, position, AdapterStorage.this, v.getLeft() +
 								v.getWidth() * 2/3,
 							v.getTop() + v.getHeight() * 1/2);
 			            return true;
@@ -939,12 +937,11 @@ public class AdapterStorage extends AdapterBase implements IDropReceiver {
 		else
 			finalHolder.layoutBack.setBackgroundDrawable(getBookShelf(false));
 
-		FileListItem fli0 = (FileListItem) getItem(position);
 		int f = finalHolder.title.getPaintFlags();
 
 		// underline the file that was opened last
 		f &= (~Paint.UNDERLINE_TEXT_FLAG);
-		if (lastOpenFile != null && lastOpenFile.contentEquals(fli0.fullPath))
+		if (lastOpenFile != null && lastOpenFile.contentEquals(fli.fullPath))
 			f |= Paint.UNDERLINE_TEXT_FLAG;
 
 		finalHolder.title.setPaintFlags(f);
