@@ -180,7 +180,7 @@ public class BaseGridView extends GridView {
     public void scrollToPrevious() {
         int position = getFirstVisiblePosition();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 if (getChildCount() <= 0) {
                     position -=  0;

@@ -72,7 +72,7 @@ public class BaseSpinner extends AppCompatSpinner {
             listView.setScrollbarFadingEnabled(false);
 
             // setScrollBarSize needs API 16 or later.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 listView.setScrollBarSize((int) mainApp.resources.getDimension(R.dimen.scrollbar_size));
             }
 

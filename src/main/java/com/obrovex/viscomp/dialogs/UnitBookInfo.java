@@ -376,7 +376,7 @@ public class UnitBookInfo extends TBaseDialog implements IPopupOptionsMenu, IPop
 				@Override
 				public void onClick(View v) {
 					// setTextAlignment exists only from API 17.
-					if (Build.VERSION.SDK_INT >= 17)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 						text5.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
 					text5.setVisibility(View.VISIBLE);
 					v.setVisibility(View.GONE);

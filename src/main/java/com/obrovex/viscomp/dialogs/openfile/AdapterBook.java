@@ -140,7 +140,7 @@ public class AdapterBook extends AdapterBase {
 
                 // The network storage entry is shown only on API 21+ and only while
                 // SUPPORT_NETWORK_STORAGE is true.
-                if (Build.VERSION.SDK_INT >= 21 && SUPPORT_NETWORK_STORAGE) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SUPPORT_NETWORK_STORAGE) {
                     dir = new FileListItem();
                     dir.type = 0;
                     dir.ganres = NUMBER_OPEN_STORAGE;
@@ -167,7 +167,7 @@ public class AdapterBook extends AdapterBase {
                 arrDir.add(dir);
 
                 // The open-document entry is shown only on API 17+.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     dir = new FileListItem();
                     dir.type = 0;
                     dir.ganres = NUMBER_OPEN_DOCUMENT;

@@ -357,7 +357,7 @@ public class AdapterBookmark extends AdapterBase {
         }
 
         // setBackground needs API 16; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.layout.setBackground(dialog.getDeviderBackground());
         } else {
             holder.layout.setBackgroundDrawable(dialog.getDeviderBackground());
@@ -496,7 +496,7 @@ public class AdapterBookmark extends AdapterBase {
         finalHolder.title.setTag(tag_id);
         finalHolder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finalHolder.layoutBack.setBackground(this.getBookShelf(false));
         } else {
             finalHolder.layoutBack.setBackgroundDrawable(this.getBookShelf(false));

@@ -198,7 +198,7 @@ public class AdapterFavor extends AdapterBase implements IDropReceiver {
 
         holder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             holder.layoutBack.setBackground(getBookShelf(false));
         else
             //noinspection deprecation

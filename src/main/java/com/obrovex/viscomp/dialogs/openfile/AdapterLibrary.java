@@ -666,7 +666,7 @@ public class AdapterLibrary extends AdapterBase {
 		CoverManager.INSTANCE.setUniqueTagForView(holder, null);
 		holder.title.setTag(R.layout.listview_item_library_settings);
 		holder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			holder.layoutBack.setBackground(getBookShelf(true));
 		else
 			holder.layoutBack.setBackgroundDrawable(getBookShelf(true));
@@ -739,7 +739,7 @@ public class AdapterLibrary extends AdapterBase {
 		CoverManager.INSTANCE.setUniqueTagForView(holder, null);
 		holder.title.setTag(realView);
 		holder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			holder.layoutBack.setBackground(getBookShelf(false));
 		else
 			holder.layoutBack.setBackgroundDrawable(getBookShelf(false));
@@ -796,7 +796,7 @@ public class AdapterLibrary extends AdapterBase {
 		CoverManager.INSTANCE.setUniqueTagForView(holder, null);
 		holder.title.setTag(R.layout.listview_item_library_settings);
 		holder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			holder.layoutBack.setBackground(getBookShelf(true));
 		else
 			holder.layoutBack.setBackgroundDrawable(getBookShelf(true));
@@ -868,7 +868,7 @@ public class AdapterLibrary extends AdapterBase {
 
 		holder.title.setTag(R.layout.listview_item_bookroot);
 		holder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			holder.layoutBack.setBackground(getBookShelf(true));
 		else
 			holder.layoutBack.setBackgroundDrawable(getBookShelf(true));
@@ -921,7 +921,7 @@ public class AdapterLibrary extends AdapterBase {
 		CoverManager.INSTANCE.setUniqueTagForView(holder, null);
 		holder.title.setTag(R.layout.listview_item_library_settings);
 		holder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			holder.layoutBack.setBackground(getBookShelf(true));
 		else
 			holder.layoutBack.setBackgroundDrawable(getBookShelf(true));
@@ -990,7 +990,7 @@ public class AdapterLibrary extends AdapterBase {
 		CoverManager.INSTANCE.setUniqueTagForView(holder, null);
 		holder.title.setTag(realView);
 		holder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			holder.layoutBack.setBackground(getBookShelf(false));
 		else
 			holder.layoutBack.setBackgroundDrawable(getBookShelf(false));
@@ -1451,7 +1451,7 @@ public class AdapterLibrary extends AdapterBase {
 
 		holder.title.setTag(realView);
 		holder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			holder.layoutBack.setBackground(getBookShelf(false));
 		else
 			holder.layoutBack.setBackgroundDrawable(getBookShelf(false));
@@ -1638,7 +1638,7 @@ public class AdapterLibrary extends AdapterBase {
 
 		holder.title.setTag(realView);
 		holder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			holder.layoutBack.setBackground(getBookShelf(false));
 		else
 			holder.layoutBack.setBackgroundDrawable(getBookShelf(false));

@@ -675,7 +675,7 @@ public class AdapterOpenFile extends AdapterBase {
 
         fvl.title.setTag(layoutType);
         fvl.useBookshelf = pref.getOpenDialogBookShelf(dialog.getTypeDialog());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             fvl.layoutBack.setBackground(getBookShelf(false));
         } else {
             //noinspection deprecation

@@ -245,7 +245,7 @@ public class AdapterRecent extends AdapterBase {
         holder.title.setTag(Integer.valueOf(needLayout));
         holder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             holder.layoutBack.setBackground(getBookShelf(false));
         else
             holder.layoutBack.setBackgroundDrawable(getBookShelf(false));

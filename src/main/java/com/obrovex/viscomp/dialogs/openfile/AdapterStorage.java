@@ -397,7 +397,7 @@ public class AdapterStorage extends AdapterBase implements IDropReceiver {
 
 		holder.useBookshelf = false;
 
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 			holder.layoutBack.setBackground(getBookShelf(true));
 		else
 			holder.layoutBack.setBackgroundDrawable(getBookShelf(true));
@@ -801,7 +801,7 @@ public class AdapterStorage extends AdapterBase implements IDropReceiver {
 
 		holder.useBookshelf = false;
 
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 			holder.layoutBack.setBackground(getBookShelf(true));
 		else
 			holder.layoutBack.setBackgroundDrawable(getBookShelf(true));
@@ -932,7 +932,7 @@ public class AdapterStorage extends AdapterBase implements IDropReceiver {
 
 		finalHolder.useBookshelf = mainApp.prefs.getOpenDialogBookShelf(dialog.getTypeDialog());
 
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 			finalHolder.layoutBack.setBackground(getBookShelf(false));
 		else
 			finalHolder.layoutBack.setBackgroundDrawable(getBookShelf(false));

@@ -70,13 +70,13 @@ public enum CoverManager {
     CoverManager() {
         queue = new BlockingLifoQueue();
 
-        formatForSave = Build.VERSION.SDK_INT>20 ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG;
+        formatForSave = Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG;
 
         // Uses half the processors, clamped to 1..4 threads. 8 cores give 4, 2 or 3 cores give 1,
         // and 12 cores give 6, clamped to 4. API 22 and below, and onyx_old devices, stay
         // single-threaded.
         int corePoolSize = 1;
-        if (Build.VERSION.SDK_INT>22 && !mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx_old)) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1 && !mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx_old)) {
             try {
                 corePoolSize = Runtime.getRuntime().availableProcessors() >> 1;
             } catch (Exception e) {

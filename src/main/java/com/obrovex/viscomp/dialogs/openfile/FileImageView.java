@@ -54,7 +54,7 @@ public class FileImageView extends AppCompatTextView {
     }
 
     private void init() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setTypeface(ResourcesCompat.getFont(mainApp.appContext, R.font.materialiconsregular));
         }
 
@@ -66,7 +66,7 @@ public class FileImageView extends AppCompatTextView {
         // If the drawable fails to load, backShadow stays null and every draw path skips the
         // shadow.
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 backShadow = getResources().getDrawable(R.drawable.book_descript, null);
             } else {
                 backShadow = getResources().getDrawable(R.drawable.book_descript);

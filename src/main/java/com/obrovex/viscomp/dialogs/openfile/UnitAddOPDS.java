@@ -290,7 +290,7 @@ public class UnitAddOPDS extends TBaseDialog {
         // The chosen position is stored as proxyType unchanged. The order of entries in these
         // arrays therefore defines the saved proxy type values.
         proxyTypeAdapter = new ListArrayAdapter(getContext(), R.layout.spinner_item,
-                Build.VERSION.SDK_INT >= 23 ? mainApp.resources.getStringArray(R.array.opds_proxy_typesstr_23) : mainApp.resources.getStringArray(R.array.opds_proxy_typesstr),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? mainApp.resources.getStringArray(R.array.opds_proxy_typesstr_23) : mainApp.resources.getStringArray(R.array.opds_proxy_typesstr),
                 menuTextColor);
 
         proxyTypeSpinner = (Spinner) customView.findViewById(R.id.spinnerType);

@@ -55,7 +55,7 @@ public class ProxyParameters {
                             res.internalType = ProxyParameters.HTTP;
                             break;
                         case 2: // SOCKS proxy, only on API 23+
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 res.proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(res.host, res.port));
                                 res.internalType = ProxyParameters.SOCKS4;
                                 // The Proxy object is plain SOCKS either way; only internalType
