@@ -617,7 +617,7 @@ public abstract class TBaseDialog extends DialogFragment {
                 if (mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0)
                     return true;
                 else
-                    return mainApp.prefs.taps.keys[25] != 0;
+                    return mainApp.prefs.taps.keys[KeyEvent.KEYCODE_VOLUME_DOWN] != 0;
             case KeyEvent.KEYCODE_PAGE_UP:
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (getTypeDialog() == TYPE_DIALOG.tts)
@@ -626,7 +626,7 @@ public abstract class TBaseDialog extends DialogFragment {
                 if (mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0)
                     return true;
                 else
-                    return mainApp.prefs.taps.keys[24] != 0;
+                    return mainApp.prefs.taps.keys[KeyEvent.KEYCODE_VOLUME_UP] != 0;
         }
         return false;
     }
@@ -657,7 +657,7 @@ public abstract class TBaseDialog extends DialogFragment {
             if (getTypeDialog() == TYPE_DIALOG.tts)
                     return false;
             else
-            if (mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 || mainApp.prefs.taps.keys[25] != 0) {
+            if (mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 || mainApp.prefs.taps.keys[KeyEvent.KEYCODE_VOLUME_DOWN] != 0) {
                 // The page key is consumed even when there is no grid to scroll.
                 if (mGrid != null) {
                     mGrid.scrollToNext();
@@ -671,7 +671,7 @@ public abstract class TBaseDialog extends DialogFragment {
             if (getTypeDialog() == TYPE_DIALOG.tts)
                     return false;
             else
-            if (mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 || mainApp.prefs.taps.keys[24] != 0) {
+            if (mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 || mainApp.prefs.taps.keys[KeyEvent.KEYCODE_VOLUME_UP] != 0) {
                 if (mGrid != null) {
                     mGrid.scrollToPrevious();
                 }

@@ -123,10 +123,10 @@ public class UnitContent extends TBaseDialog implements IUpdateBookPosition {
             // Type 2 shows the expand glyph, type 3 the collapse glyph, and any other type shows
             // no glyph.
             switch (node.getImageType()) {
-                case 2:
+                case AlOneContentNode.IMAGE_EXPAND:
                     holder.btn.setText(charExpand);
                     break;
-                case 3:
+                case AlOneContentNode.IMAGE_COLLAPS:
                     holder.btn.setText(charCollaps);
                     break;
                 default:

@@ -238,9 +238,9 @@ public class UnitQuickPanel extends TBaseDialog {
             setTransparentForViewGroup((ViewGroup) b);
         else if (b instanceof Button) {
             if (b.getVisibility() == View.VISIBLE && b.isEnabled()) {
-                ((Button) b).setTextColor(0/*Color.TRANSPARENT*/);
+                ((Button) b).setTextColor(Color.TRANSPARENT);
             } else {
-                ((Button) b).setTextColor(0/*Color.TRANSPARENT*/);
+                ((Button) b).setTextColor(Color.TRANSPARENT);
             }
         }
     }
