@@ -519,15 +519,15 @@ public class AdapterBookmark extends AdapterBase {
             if (finalHolder.leftInfo != null) {
                 // Any non-zero mode gives the rounded percent only. Mode 0 gives the date with the
                 // percent.
-                finalHolder.leftInfo.setText(getLeftInfo(item, position, 4096));
+                finalHolder.leftInfo.setText(getLeftInfo(item, position, INFO_SHORT_SIGN));
             } else {
-                getLeftInfo(item, position, 4096);
+                getLeftInfo(item, position, INFO_SHORT_SIGN);
             }
 
             if (finalHolder.rightInfo != null) {
-                finalHolder.rightInfo.setText(getRightInfo(item, position, 4096));
+                finalHolder.rightInfo.setText(getRightInfo(item, position, INFO_SHORT_SIGN));
             } else {
-                getRightInfo(item, position, 4096);
+                getRightInfo(item, position, INFO_SHORT_SIGN);
             }
         } else {
             finalHolder.leftInfo.setText(getLeftInfo(item, position, 0));

@@ -217,14 +217,14 @@ public class AdapterFavor extends AdapterBase implements IDropReceiver {
             // The tile-with-metadata layout may lack these fields. The call is still made so the
             // item's cached text gets filled in.
             if (holder.leftInfo != null)
-                holder.leftInfo.setText(getLeftInfo(fli, position, 4096));
+                holder.leftInfo.setText(getLeftInfo(fli, position, INFO_SHORT_SIGN));
             else
-                getLeftInfo(fli, position, 4096);
+                getLeftInfo(fli, position, INFO_SHORT_SIGN);
 
             if (holder.rightInfo != null)
-                holder.rightInfo.setText(getRightInfo(fli, position, 4096));
+                holder.rightInfo.setText(getRightInfo(fli, position, INFO_SHORT_SIGN));
             else
-                getRightInfo(fli, position, 4096);
+                getRightInfo(fli, position, INFO_SHORT_SIGN);
         } else {
             // In the other layouts leftInfo and rightInfo are expected to exist.
             holder.leftInfo.setText(getLeftInfo(fli, position, 0));

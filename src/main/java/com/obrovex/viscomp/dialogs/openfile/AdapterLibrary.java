@@ -543,7 +543,7 @@ public class AdapterLibrary extends AdapterBase {
 				size = size >> 10;
 				type = (int) 'G';
 			}
-			if ((fType & 0x1000) != 0)
+			if ((fType & INFO_SHORT_SIGN) != 0)
 				info = String.format("%s",
 						fileListItem.fileExt == null ? "XX" : fileListItem.fileExt.toUpperCase()
 				);
@@ -1531,13 +1531,13 @@ public class AdapterLibrary extends AdapterBase {
 				if (!mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()))
 					holder.leftInfo.setText(getLeftInfo(fileListItem, position, 0));
 				else
-					holder.leftInfo.setText(getLeftInfo(fileListItem, position, mainApp.prefs.intopt.sortFile | 0x1000));
+					holder.leftInfo.setText(getLeftInfo(fileListItem, position, mainApp.prefs.intopt.sortFile | INFO_SHORT_SIGN));
 			}
 		} else
 			if (fileListItem.type == 2) {
 				// With no left view, the left text is still built, which fills the item's cached
 				// leftInfo.
-				getLeftInfo(fileListItem, position, mainApp.prefs.intopt.sortFile | 0x1000);
+				getLeftInfo(fileListItem, position, mainApp.prefs.intopt.sortFile | INFO_SHORT_SIGN);
 			}
 
 
@@ -1553,7 +1553,7 @@ public class AdapterLibrary extends AdapterBase {
 				if (!mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()))
 					holder.rightInfo.setText(getRightInfo(fileListItem, position, 0));
 				else
-					holder.rightInfo.setText(getRightInfo(fileListItem, position, 4096));
+					holder.rightInfo.setText(getRightInfo(fileListItem, position, INFO_SHORT_SIGN));
 			}
 		}
 
@@ -1719,9 +1719,9 @@ public class AdapterLibrary extends AdapterBase {
 				if (!mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()))
 					holder.leftInfo.setText(getLeftInfo(fileListItem, position, 0));
 				else
-					holder.leftInfo.setText(getLeftInfo(fileListItem, position, mainApp.prefs.intopt.sortFile | 0x1000));
+					holder.leftInfo.setText(getLeftInfo(fileListItem, position, mainApp.prefs.intopt.sortFile | INFO_SHORT_SIGN));
 			} else
-				getLeftInfo(fileListItem, position, mainApp.prefs.intopt.sortFile | 0x1000);
+				getLeftInfo(fileListItem, position, mainApp.prefs.intopt.sortFile | INFO_SHORT_SIGN);
 
 			if (holder.rightInfo != null) {
 				holder.rightInfo.setVisibility(View.GONE);

@@ -1881,7 +1881,7 @@ public class AdapterLibrarySimple extends AdapterBase {
                     if (!pref.getOpenDialogTile(dialog.getTypeDialog())) {
                         holder.leftInfo.setText(getLeftInfo(ni, position, 0));
                     } else {
-                        holder.leftInfo.setText(getLeftInfo(ni, position, 0x1000 | pref.intopt.sortFile));
+                        holder.leftInfo.setText(getLeftInfo(ni, position, INFO_SHORT_SIGN | pref.intopt.sortFile));
                     }
                 }
             }
@@ -1890,7 +1890,7 @@ public class AdapterLibrarySimple extends AdapterBase {
             if (ni.type == 2) {
                 // Without a left-info view the text is still computed, so ni.leftInfo is cached in
                 // the tile format.
-                getLeftInfo(ni, position, 0x1000 | pref.intopt.sortFile);
+                getLeftInfo(ni, position, INFO_SHORT_SIGN | pref.intopt.sortFile);
             }
         }
 
@@ -1908,7 +1908,7 @@ public class AdapterLibrarySimple extends AdapterBase {
                 if (!pref.getOpenDialogTile(dialog.getTypeDialog()))
                     holder.rightInfo.setText(getRightInfo(ni, position, 0));
                 else
-                    holder.rightInfo.setText(getRightInfo(ni, position, 0x1000));
+                    holder.rightInfo.setText(getRightInfo(ni, position, INFO_SHORT_SIGN));
             }
         }
 
@@ -2028,7 +2028,7 @@ public class AdapterLibrarySimple extends AdapterBase {
                     mult = 71;
                 }
 
-                if ((format & 0x1000) != 0) {
+                if ((format & INFO_SHORT_SIGN) != 0) {
                     res = String.format("%s", (ni.fileExt != null) ? ni.fileExt.toUpperCase() : "XX");
                 } else
                     res = String.format("%s %d%c", (ni.fileExt != null) ? ni.fileExt.toUpperCase() : "XX", size, (char) mult);
@@ -2913,10 +2913,10 @@ public class AdapterLibrarySimple extends AdapterBase {
                 if (!pref.getOpenDialogTile(dialog.getTypeDialog())) {
                     holder.leftInfo.setText(getLeftInfo(ni, position, 0));
                 } else {
-                    holder.leftInfo.setText(getLeftInfo(ni, position, 0x1000 | pref.intopt.sortFile));
+                    holder.leftInfo.setText(getLeftInfo(ni, position, INFO_SHORT_SIGN | pref.intopt.sortFile));
                 }
             } else {
-                getLeftInfo(ni, position, 0x1000 | pref.intopt.sortFile);
+                getLeftInfo(ni, position, INFO_SHORT_SIGN | pref.intopt.sortFile);
             }
 
             if (holder.rightInfo != null) {
@@ -3157,13 +3157,13 @@ public class AdapterLibrarySimple extends AdapterBase {
                     if (!pref.getOpenDialogTile(dialog.getTypeDialog())) {
                         holder.leftInfo.setText(getLeftInfo(ni, position, 0));
                     } else {
-                        holder.leftInfo.setText(getLeftInfo(ni, position, 0x1000 | pref.intopt.sortFile));
+                        holder.leftInfo.setText(getLeftInfo(ni, position, INFO_SHORT_SIGN | pref.intopt.sortFile));
                     }
                 }
             }
         } else {
             if (ni.type == 2) {
-                getLeftInfo(ni, position, 0x1000 | pref.intopt.sortFile);
+                getLeftInfo(ni, position, INFO_SHORT_SIGN | pref.intopt.sortFile);
             }
         }
 
@@ -3181,7 +3181,7 @@ public class AdapterLibrarySimple extends AdapterBase {
                 if (!pref.getOpenDialogTile(dialog.getTypeDialog()))
                     holder.rightInfo.setText(getRightInfo(ni, position, 0));
                 else
-                    holder.rightInfo.setText(getRightInfo(ni, position, 0x1000));
+                    holder.rightInfo.setText(getRightInfo(ni, position, INFO_SHORT_SIGN));
             }
         }
 

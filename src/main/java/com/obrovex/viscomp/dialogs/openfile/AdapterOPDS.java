@@ -1091,14 +1091,14 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         // computed so the item's cache stays current.
         if (mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()) && mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog())) {
             if (holder.leftInfo != null) {
-                holder.leftInfo.setText(getLeftInfo(item, position, 4096));
+                holder.leftInfo.setText(getLeftInfo(item, position, INFO_SHORT_SIGN));
             } else {
-                getLeftInfo(item, position, 4096);
+                getLeftInfo(item, position, INFO_SHORT_SIGN);
             }
             if (holder.rightInfo != null) {
-                holder.rightInfo.setText(getRightInfo(item, position, 4096));
+                holder.rightInfo.setText(getRightInfo(item, position, INFO_SHORT_SIGN));
             } else {
-                getRightInfo(item, position, 4096);
+                getRightInfo(item, position, INFO_SHORT_SIGN);
             }
         } else {
             holder.leftInfo.setText(getLeftInfo(item, position, 0));

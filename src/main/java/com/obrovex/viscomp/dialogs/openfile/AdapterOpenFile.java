@@ -61,7 +61,7 @@ public class AdapterOpenFile extends AdapterBase {
                     s = mainApp.resources.getString(R.string.dialog_fileopen_access_error);
                     item.fileExists = false;
                 }
-                if ((viewFormat&0x1000) != 0) {
+                if ((viewFormat&INFO_SHORT_SIGN) != 0) {
                     item.leftInfo = null;
                 } else {
                     item.leftInfo = String.format("%s %s", s, item.fullPath);
@@ -80,7 +80,7 @@ public class AdapterOpenFile extends AdapterBase {
                     s = mainApp.resources.getString(R.string.dialog_fileopen_access_error);
                     item.fileExists = false;
                 }
-                if ((viewFormat&0x1000) != 0) {
+                if ((viewFormat&INFO_SHORT_SIGN) != 0) {
                     item.leftInfo = null;
                 } else {
                     item.leftInfo = String.format("%s CARD#%d", s, position);
@@ -105,7 +105,7 @@ public class AdapterOpenFile extends AdapterBase {
                     }
 
                 }
-                if ((viewFormat&0x1000) != 0) {
+                if ((viewFormat&INFO_SHORT_SIGN) != 0) {
                     item.leftInfo = null;
                 } else {
                     myTime.set(item.fileTime);
@@ -132,8 +132,8 @@ public class AdapterOpenFile extends AdapterBase {
                     c = 'G';
                 }
 
-                if ((viewFormat&0x1000) != 0) {
-                    if ((viewFormat&0xfff) == 2) {
+                if ((viewFormat&INFO_SHORT_SIGN) != 0) {
+                    if ((viewFormat&INFO_SHORT_MASK) == 2) {
                         item.leftInfo = String.format("%04d-%02d-%02d", myTime.year, myTime.month + 1, myTime.monthDay);
                     } else if ((viewFormat&0xff) == 3) {
                         item.leftInfo = String.format("%d%c", fs, c);
@@ -711,11 +711,11 @@ public class AdapterOpenFile extends AdapterBase {
         if (pref.getOpenDialogMetadata(dialog.getTypeDialog())) {
             if (pref.getOpenDialogTile(dialog.getTypeDialog())) {
                 if (fvl.leftInfo != null) {
-                    fvl.leftInfo.setText(getLeftInfo(item, position, 0x1000 | pref.intopt.sortFile));
-                } else getLeftInfo(item, position, 0x1000 | pref.intopt.sortFile);
+                    fvl.leftInfo.setText(getLeftInfo(item, position, INFO_SHORT_SIGN | pref.intopt.sortFile));
+                } else getLeftInfo(item, position, INFO_SHORT_SIGN | pref.intopt.sortFile);
                 if (fvl.rightInfo != null) {
-                    fvl.rightInfo.setText(getRightInfo(item, position, 0x1000));
-                } else getRightInfo(item, position, 0x1000);
+                    fvl.rightInfo.setText(getRightInfo(item, position, INFO_SHORT_SIGN));
+                } else getRightInfo(item, position, INFO_SHORT_SIGN);
             } else {
                 fvl.leftInfo.setText(getLeftInfo(item, position, 0));
                 fvl.rightInfo.setText(getRightInfo(item, position, 0));

@@ -260,12 +260,12 @@ public class AdapterRecent extends AdapterBase {
         // получаем инфо
         if (mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()) && mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog())) {
             if (holder.leftInfo != null) {
-                holder.leftInfo.setText(getLeftInfo(fli, position, 4096));
-            } else getLeftInfo(fli, position, 4096);
+                holder.leftInfo.setText(getLeftInfo(fli, position, INFO_SHORT_SIGN));
+            } else getLeftInfo(fli, position, INFO_SHORT_SIGN);
 
             if (holder.rightInfo != null) {
-                holder.rightInfo.setText(getRightInfo(fli, position, 4096));
-            } else getRightInfo(fli, position, 4096);
+                holder.rightInfo.setText(getRightInfo(fli, position, INFO_SHORT_SIGN));
+            } else getRightInfo(fli, position, INFO_SHORT_SIGN);
         } else {
             holder.leftInfo.setText(getLeftInfo(fli, position, 0));
             holder.rightInfo.setText(getRightInfo(fli, position, 0));

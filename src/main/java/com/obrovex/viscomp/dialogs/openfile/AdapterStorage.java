@@ -954,17 +954,17 @@ public class AdapterStorage extends AdapterBase implements IDropReceiver {
 				&& mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog())) {
 			if (finalHolder.leftInfo != null)
 				finalHolder.leftInfo.setText(
-					getLeftInfoDownload(fli, position, 4096)
+					getLeftInfoDownload(fli, position, INFO_SHORT_SIGN)
 				);
 			else
-				getLeftInfoDownload(fli, position, 4096);
+				getLeftInfoDownload(fli, position, INFO_SHORT_SIGN);
 
 			if (finalHolder.rightInfo != null)
 				finalHolder.rightInfo.setText(
-						getRightInfo(fli, position, 4096)
+						getRightInfo(fli, position, INFO_SHORT_SIGN)
 				);
 			else
-				getRightInfo(fli, position, 4096);
+				getRightInfo(fli, position, INFO_SHORT_SIGN);
 		} else {
 			finalHolder.leftInfo.setText(
 					getLeftInfoDownload(fli, position, 0)
