@@ -251,9 +251,9 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
 
                             // An entry with a mask-1 link and neither a 2048 nor a 64 link becomes
                             // a navigation row. Every other entry becomes a book row.
-                            final OneLink ol = ee.getLinkByMask(1, 1);
-                            final OneLink ol1 = ee.getLinkByMask(2048, 2048);
-                            final OneLink ol2 = ee.getLinkByMask(64, 64);
+                            final OneLink ol = ee.getLinkByMask(OneLink.TYPE_CATALOG, OneLink.TYPE_CATALOG);
+                            final OneLink ol1 = ee.getLinkByMask(OneLink.TYPE_BUY, OneLink.TYPE_BUY);
+                            final OneLink ol2 = ee.getLinkByMask(OneLink.TYPE_BOOK, OneLink.TYPE_BOOK);
 
                             if (ol != null && ol1 == null && ol2 == null) {
                                 FileListItem oneTempFile = new FileListItem();
@@ -327,7 +327,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
                         }
 
                         // A feed link matching mask 128 adds a next-page row to the file list.
-                        final OneLink ol = st.feed.main.getLinkByMask(128, 128);
+                        final OneLink ol = st.feed.main.getLinkByMask(OneLink.TYPE_NEXT, OneLink.TYPE_NEXT);
 
                         if (ol != null) {
                             FileListItem oneTempFile = new FileListItem();
@@ -907,10 +907,10 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
             // Covers are loaded only when both metadata and cover display are on. The mask-1024
             // link is preferred over the mask-512 one.
             if (mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog()) && mainApp.prefs.options.dialogUseCover) {
-                ol = getState().opdsState.feed.entries.get((int) item.fileId).getLinkByMask(1024, 1024);
+                ol = getState().opdsState.feed.entries.get((int) item.fileId).getLinkByMask(OneLink.TYPE_THUMB1, OneLink.TYPE_THUMB1);
 
                 if (ol == null) {
-                    ol = getState().opdsState.feed.entries.get((int) item.fileId).getLinkByMask(512, 512);
+                    ol = getState().opdsState.feed.entries.get((int) item.fileId).getLinkByMask(OneLink.TYPE_COVER1, OneLink.TYPE_COVER1);
                 }
             }
 

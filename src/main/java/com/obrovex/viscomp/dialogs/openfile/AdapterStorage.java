@@ -178,8 +178,8 @@ public class AdapterStorage extends AdapterBase implements IDropReceiver {
 						OneEntry oe = books.feed.entries.get(cnt);
 						// An entry with a mask 1 link and no mask 64 link becomes a folder. Every
 						// other entry becomes a file, whose path is the mask 64 link or null.
-						OneLink ol =  oe.getLinkByMask(1, 1);
-						OneLink ol2 =  oe.getLinkByMask(64, 64);
+						OneLink ol =  oe.getLinkByMask(OneLink.TYPE_CATALOG, OneLink.TYPE_CATALOG);
+						OneLink ol2 =  oe.getLinkByMask(OneLink.TYPE_BOOK, OneLink.TYPE_BOOK);
 
 						if (ol != null && ol2 == null) {
 							FileListItem fli = new FileListItem();

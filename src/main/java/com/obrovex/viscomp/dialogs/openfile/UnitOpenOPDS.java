@@ -406,7 +406,7 @@ public class UnitOpenOPDS extends UnitOpenBase implements
                     // For book items fileId is used as an index into feed.entries, so it must lie
                     // within the list. For example, fileId 5 reads entries.get(5). Read is enabled
                     // only when the entry has a link matching mask 262144.
-                    ret = getAdapter().getState().opdsState.feed.entries.get((int) fi.fileId).getLinkByMask(262144, 262144) != null;
+                    ret = getAdapter().getState().opdsState.feed.entries.get((int) fi.fileId).getLinkByMask(OneLink.TYPE_SUPPORTEDBOOK, OneLink.TYPE_SUPPORTEDBOOK) != null;
                 } else if (num == CONTEXT_MENU_BOOK_PROPERTIES) {
                     ret = true;
                 } else if (num == CONTEXT_MENU_BOOK_DOWNLOAD || num == CONTEXT_MENU_BOOK_COPYLINK) {

@@ -840,7 +840,7 @@ public class UnitOpenStorage extends UnitOpenBase implements
                 return menuId == CONTEXT_MENU_BMK_DELETE;
             } else if (dd.type == 2) {
                 if (menuId == CONTEXT_MENU_BOOK_READ)
-                    return getAdapter().getState().opdsState.feed.entries.get((int) dd.fileId).getLinkByMask(262144, 262144) != null;
+                    return getAdapter().getState().opdsState.feed.entries.get((int) dd.fileId).getLinkByMask(OneLink.TYPE_SUPPORTEDBOOK, OneLink.TYPE_SUPPORTEDBOOK) != null;
 
                 if (menuId == CONTEXT_MENU_BOOK_PROPERTIES)
                     return true;

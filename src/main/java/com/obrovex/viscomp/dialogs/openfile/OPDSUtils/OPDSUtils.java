@@ -1005,7 +1005,7 @@ public class OPDSUtils {
 
             OneLink link = new OneLink(e);
             if (rec.isDir) {
-                link.linkType = 1;
+                link.linkType = OneLink.TYPE_CATALOG;
                 link.href = rec.path;
             } else {
                 // Files over 100 MiB (104857600 bytes) are hidden unless storageReadAllFiles is
@@ -1025,13 +1025,13 @@ public class OPDSUtils {
                 // Link type 1 marks a folder and 64 a file. 0x80000 is added for the alrxbackup
                 // extension and 0x40000 for an extension AlFiles accepts. Other extensions are
                 // kept only when all files are shown.
-                link.linkType = 64;
+                link.linkType = OneLink.TYPE_BOOK;
 
 
                 if (str.contentEquals("alrxbackup"))
-                    link.linkType |= 0x80000;
+                    link.linkType |= OneLink.TYPE_ISBACKUP;
                 else if (AlFiles.isValidExt(str, false) >= 0) {
-                    link.linkType |= 0x40000;
+                    link.linkType |= OneLink.TYPE_SUPPORTEDBOOK;
                 } else
                 if (!mainApp.prefs.intopt.storageReadAllFiles)
                     continue;

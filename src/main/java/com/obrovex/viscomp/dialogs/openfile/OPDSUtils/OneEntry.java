@@ -224,14 +224,14 @@ public class OneEntry implements Serializable {
 
         // When any link has bit 524288 set, files go to the device backup path instead of the
         // Storage folder.
-        OneLink tmpl = getLinkByMask(524288, 524288);
+        OneLink tmpl = getLinkByMask(OneLink.TYPE_ISBACKUP, OneLink.TYPE_ISBACKUP);
 
         if (tmpl != null)
             downloadDir = mainApp.customDevice.backupPath;
 
         for (int i = 0; i < links.size(); i++) {
             OneLink oe = links.get(i);
-            if ((oe.linkType & 0x40) == 0x40) {
+            if ((oe.linkType & OneLink.TYPE_BOOK) == OneLink.TYPE_BOOK) {
                 String fname = downloadDir + "/" + getDownLoadFileNameStorage(downloadDir);
                 File file = new File(fname);
                 if (file.exists() && file.canRead() && file.length() > 0)
@@ -297,7 +297,7 @@ public class OneEntry implements Serializable {
 
         for (int i = 0; i < links.size(); i++) {
             OneLink oe = links.get(i);
-            if ((oe.linkType & 0x40) == 0x40) {
+            if ((oe.linkType & OneLink.TYPE_BOOK) == OneLink.TYPE_BOOK) {
                 iii++;
                 String fname = downloadDir + "/" + getDownLoadFileName(downloadDir) + "." + getExtByNumDownLoadList(iii);
 				File file = new File(fname);
@@ -405,7 +405,7 @@ public class OneEntry implements Serializable {
 		int iii = 0;
 		for (int i = 0; i < links.size(); i++) {
 			OneLink oe = links.get(i);
-			if ((oe.linkType & 0x40) == 0x40) {
+			if ((oe.linkType & OneLink.TYPE_BOOK) == OneLink.TYPE_BOOK) {
 				// num counts only links with bit 0x40 set; returns null when num is past the last
 				// one.
 				if (iii == num)
@@ -420,7 +420,7 @@ public class OneEntry implements Serializable {
 		int iii = 0;
 		for (int i = 0; i < links.size(); i++) {
 			OneLink oe = links.get(i);
-			if ((oe.linkType & 0x40) == 0x40) {
+			if ((oe.linkType & OneLink.TYPE_BOOK) == OneLink.TYPE_BOOK) {
 				if (iii == num)
 					return oe.ext;
 				iii++;
@@ -434,11 +434,11 @@ public class OneEntry implements Serializable {
 		for (int i = 0; i < links.size(); i++) {
 			OneEntry oe = this;
 			int l = oe.links.get(i).linkType;
-			if ((l & 0x40) == 0x40) {
+			if ((l & OneLink.TYPE_BOOK) == OneLink.TYPE_BOOK) {
 				// Result is bit 0x40000 of the num-th link that has bit 0x40 set; false if num is
 				// out of range.
 				if (iii == num)
-					return (l & 0x40000) != 0;
+					return (l & OneLink.TYPE_SUPPORTEDBOOK) != 0;
 				iii++;
 			}
 		}
@@ -452,7 +452,7 @@ public class OneEntry implements Serializable {
 		int iii = 0;
 		for (int i = 0; i < links.size(); i++) {
 			OneLink oe = links.get(i);
-			if ((oe.linkType & 0x40) == 0x40) {
+			if ((oe.linkType & OneLink.TYPE_BOOK) == OneLink.TYPE_BOOK) {
 				iii++;
 			}
 		}
@@ -464,7 +464,7 @@ public class OneEntry implements Serializable {
 		iii = 0;
 		for (int i = 0; i < links.size(); i++) {
 			OneLink oe = links.get(i);
-			if ((oe.linkType & 0x40) == 0x40) {
+			if ((oe.linkType & OneLink.TYPE_BOOK) == OneLink.TYPE_BOOK) {
 				tmp[iii] = oe;
 				iii++;
 			}
@@ -556,7 +556,7 @@ public class OneEntry implements Serializable {
     public OneLink getSearchLinkOpen() {
         for (int i = 0; i < links.size(); i++) {
             OneLink oe = links.get(i);
-            if ((oe.linkType & 8) == 8) {
+            if ((oe.linkType & OneLink.TYPE_SEARCHXML) == OneLink.TYPE_SEARCHXML) {
                 return oe;
             }
         }
@@ -566,7 +566,7 @@ public class OneEntry implements Serializable {
     public OneLink getSearchLinkSimple() {
         for (int i = 0; i < links.size(); i++) {
             OneLink oe = links.get(i);
-            if ((oe.linkType & 4) == 4) {
+            if ((oe.linkType & OneLink.TYPE_SEARCHSIMPLE) == OneLink.TYPE_SEARCHSIMPLE) {
                 return oe;
             }
         }
@@ -591,7 +591,7 @@ public class OneEntry implements Serializable {
         // file is not found.
         String downloadDir = getDownloadPath() + "/Storage";
 
-        OneLink tmpl = getLinkByMask(524288, 524288);
+        OneLink tmpl = getLinkByMask(OneLink.TYPE_ISBACKUP, OneLink.TYPE_ISBACKUP);
 
         if (tmpl != null)
             downloadDir = mainApp.customDevice.backupPath;
