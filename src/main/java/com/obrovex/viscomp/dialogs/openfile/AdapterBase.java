@@ -255,7 +255,7 @@ public abstract class AdapterBase extends BaseAdapter {
         }
 
         // Only the first directory's type is checked before the whole directory list is sorted.
-        if (arrDir0.size() > 0 && arrDir0.get(0).type == 0) {
+        if (arrDir0.size() > 0 && arrDir0.get(0).type == FileListItem.TYPE_DIR) {
             Collections.sort(arrDir0, revers? FileListItem.comparatorNamesRev : FileListItem.comparatorNames);
         }
         if (arrFile0.size() > 0) {

@@ -71,7 +71,7 @@ public class AdapterBookmark extends AdapterBase {
      */
     private String getLeftInfo(FileListItem item, int pos, int mode) {
         if (!item.leftActual || mode != item.leftFormat) {
-            if (item.type == 2) {
+            if (item.type == FileListItem.TYPE_FILE) {
                 item.leftInfo = String.format("%d", item.ganres);
             }
             item.leftActual = true;
@@ -83,7 +83,7 @@ public class AdapterBookmark extends AdapterBase {
     @SuppressLint("DefaultLocale")
     private String getRightInfo(FileListItem item, int pos, int mode) {
         if (!item.rightActual || mode != item.rightFormat) {
-            if (item.type == 2) {
+            if (item.type == FileListItem.TYPE_FILE) {
 
                 // entries inside an archive are keyed as archive name + '\001' + inner path
                 String s = item.fullPath;
@@ -557,7 +557,7 @@ public class AdapterBookmark extends AdapterBase {
 
         finalHolder.title.setTextColor(dialog.menuTextColor);
         if (finalHolder.descriptUp != null) {
-            if (item.type == 2 && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (item.type == FileListItem.TYPE_FILE && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
                 // Tile text is drawn over the cover, so it is white with a dark shadow. On devAll0
                 // the alpha is lowered to 0xca.
                 finalHolder.descriptUp.setTextColor(mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 ? 0xffffffff : 0xcaffffff);
@@ -568,7 +568,7 @@ public class AdapterBookmark extends AdapterBase {
             }
         }
         if (finalHolder.descriptDown != null) {
-            if (item.type == 2 && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (item.type == FileListItem.TYPE_FILE && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
                 finalHolder.descriptDown.setTextColor(mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 ? 0xffffffff : 0xcaffffff);
                 finalHolder.descriptDown.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0, 0, 0xff000000);
             } else {
@@ -594,7 +594,7 @@ public class AdapterBookmark extends AdapterBase {
 
         if (finalHolder.btnOptions != null) {
             // Favourite books get an extra marker line above the menu icon.
-            if (item.type == 2 && favorMap != null && favorMap.get(item.fullPath) != null) {
+            if (item.type == FileListItem.TYPE_FILE && favorMap != null && favorMap.get(item.fullPath) != null) {
                 finalHolder.btnOptions.setText(dialog.getString(R.string.font_icon_loyalty) + "\n" + dialog.getString(R.string.font_icon_more_vert));
             } else {
                 finalHolder.btnOptions.setText(dialog.getString(R.string.font_icon_more_vert));

@@ -35,7 +35,7 @@ public class AdapterFavor extends AdapterBase implements IDropReceiver {
         // Cached per item and rebuilt only when it is stale or the requested format differs. Only
         // type 2 items get a date; other types keep whatever leftInfo already holds.
         if (!fli.leftActual || leftFormat != fli.leftFormat) {
-            if (fli.type == 2) {
+            if (fli.type == FileListItem.TYPE_FILE) {
                 myTime.set(fli.fileTime);
                 fli.leftInfo = String.format("%04d-%02d-%02d",
                         myTime.year, myTime.month + 1, myTime.monthDay);
@@ -51,7 +51,7 @@ public class AdapterFavor extends AdapterBase implements IDropReceiver {
         // Same caching rule as getLeftInfo. Items that are not type 2 keep their previous
         // rightInfo.
         if (!fli.rightActual || rightFormat != fli.rightFormat) {
-            if (fli.type == 2) {
+            if (fli.type == FileListItem.TYPE_FILE) {
                 FileLastReadItem rd = lastReadMap.get(fli.fullPath);
                 if (rd == null) {
                     // No exact match, so take the first key that starts with this path. If several
@@ -255,7 +255,7 @@ public class AdapterFavor extends AdapterBase implements IDropReceiver {
         holder.title.setTextColor(dialog.menuTextColor);
 
         if (holder.descriptUp != null) {
-            if (fli.type == 2 && prefs.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (fli.type == FileListItem.TYPE_FILE && prefs.getOpenDialogTile(dialog.getTypeDialog())) {
                 holder.descriptUp.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xcaffffff : 0xffffffff);
                 holder.descriptUp.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0, 0, Color.BLACK);
             } else {
@@ -265,7 +265,7 @@ public class AdapterFavor extends AdapterBase implements IDropReceiver {
         }
 
         if (holder.descriptDown != null) {
-            if (fli.type == 2 && prefs.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (fli.type == FileListItem.TYPE_FILE && prefs.getOpenDialogTile(dialog.getTypeDialog())) {
                 holder.descriptDown.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xcaffffff : 0xffffffff);
                 holder.descriptDown.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0, 0, Color.BLACK);
             } else {

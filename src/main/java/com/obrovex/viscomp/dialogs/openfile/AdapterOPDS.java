@@ -68,7 +68,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
 
                 FileListItem oneTempFile = new FileListItem();
 
-                oneTempFile.type = 5;
+                oneTempFile.type = FileListItem.TYPE_OPDSDOWNLOADS;
                 oneTempFile.fullPath = dialog.getThisDialog().getString(R.string.dialog_opds_downloads);
                 oneTempFile.title = dialog.getThisDialog().getString(R.string.dialog_opds_downloads);
                 oneTempFile.titleLow = CharClass.normalize(oneTempFile.title.toLowerCase());
@@ -80,7 +80,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
                 for (int i = 0; i < l.size(); i++) {
                     oneTempFile = new FileListItem();
 
-                    oneTempFile.type = 0;
+                    oneTempFile.type = FileListItem.TYPE_DIR;
                     oneTempFile.fullPath = l.get(i).path;
                     oneTempFile.title = l.get(i).title;
                     oneTempFile.titleLow = CharClass.normalize(oneTempFile.title.toLowerCase());
@@ -97,7 +97,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
                 }
 
                 oneTempFile = new FileListItem();
-                oneTempFile.type = 4;
+                oneTempFile.type = FileListItem.TYPE_OPDSADD;
                 oneTempFile.fullPath = dialog.getThisDialog().getString(R.string.dialog_opds_add_catalog);
                 oneTempFile.title = dialog.getThisDialog().getString(R.string.dialog_opds_add_catalog);
                 oneTempFile.titleLow = CharClass.normalize(oneTempFile.title.toLowerCase());
@@ -236,7 +236,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
                         if (st.getLevel()-1 >= 0 && st.getHistory(st.getLevel() - 1).logicLevel == retHistory.logicLevel) {
                             FileListItem oneTempFile = new FileListItem();
 
-                            oneTempFile.type = 6;
+                            oneTempFile.type = FileListItem.TYPE_OPDSPREV;
                             oneTempFile.fullPath = st.getHistory(st.getLevel() - 1).address;
                             oneTempFile.title = dialog.getThisDialog().getString(R.string.dialog_opds_prev_page);
                             oneTempFile.titleLow = CharClass.normalize(oneTempFile.title.toLowerCase());
@@ -258,7 +258,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
                             if (ol != null && ol1 == null && ol2 == null) {
                                 FileListItem oneTempFile = new FileListItem();
 
-                                oneTempFile.type = 0;
+                                oneTempFile.type = FileListItem.TYPE_DIR;
                                 oneTempFile.fullPath = ol.href;
                                 oneTempFile.title = ee.title;
                                 oneTempFile.titleLow = CharClass.normalize(oneTempFile.title.toLowerCase());
@@ -273,7 +273,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
                                 if (ol1 != null) {
                                     FileListItem oneTempFile = new FileListItem();
 
-                                    oneTempFile.type = 2;
+                                    oneTempFile.type = FileListItem.TYPE_FILE;
                                     oneTempFile.fullPath = ol1.href;
                                     oneTempFile.title = ee.title;
                                     oneTempFile.titleLow = CharClass.normalize(oneTempFile.title.toLowerCase());
@@ -286,7 +286,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
                                 } else {
                                     FileListItem oneTempFile = new FileListItem();
 
-                                    oneTempFile.type = 2;
+                                    oneTempFile.type = FileListItem.TYPE_FILE;
 
                                     // An entry with neither link still gets a book row, with a
                                     // null fullPath.
@@ -312,7 +312,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
                                     FileBookmark bmk = bmks.get(i);
                                     FileListItem oneTempFile = new FileListItem();
 
-                                    oneTempFile.type = 3;
+                                    oneTempFile.type = FileListItem.TYPE_BMK;
 
                                     oneTempFile.fullPath = bmk.path;
                                     oneTempFile.title = bmk.title;
@@ -332,7 +332,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
                         if (ol != null) {
                             FileListItem oneTempFile = new FileListItem();
 
-                            oneTempFile.type = 7;
+                            oneTempFile.type = FileListItem.TYPE_OPDSNEXT;
 
                             oneTempFile.fullPath = ol.href;
                             oneTempFile.title = dialog.getThisDialog().getString(R.string.dialog_opds_next_page);
@@ -357,7 +357,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
      */
     private String getLeftInfo(FileListItem item, int pos, int mode) {
         if (!item.leftActual || mode != item.leftFormat) {
-            if (item.type == 2) {
+            if (item.type == FileListItem.TYPE_FILE) {
                 myTime.set(item.fileTime);
 
                 // Mode 0 shows the extension plus the file date, with the date only if the file
@@ -390,7 +390,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
     @SuppressLint("DefaultLocale")
     private String getRightInfo(FileListItem item, int pos, int mode) {
         if (!item.rightActual || mode != item.rightFormat) {
-            if (item.type == 2) {
+            if (item.type == FileListItem.TYPE_FILE) {
                 FileLastReadItem prop = lastReadMap.get(item.fullPath);
                 if (prop == null) {
                     Iterator<String> it = lastReadMap.keySet().iterator();
@@ -450,7 +450,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         final FileListItem item = (FileListItem) getItem(position);
 
         int res = R.layout.listview_item_bookrootoptions;
-        if (item.type != 0) res = R.layout.listview_item_bookroot;
+        if (item.type != FileListItem.TYPE_DIR) res = R.layout.listview_item_bookroot;
 
         View convertView = null;
 
@@ -496,12 +496,12 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
 
 
         switch (item.type) {
-            case 4:
+            case FileListItem.TYPE_OPDSADD:
                 holder.imageView.setCoverOrText(null, R.string.font_icon_plus, false,
                         mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog()),
                         mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()));
                 break;
-            case 5:
+            case FileListItem.TYPE_OPDSDOWNLOADS:
                 holder.imageView.setCoverOrText(null, R.string.font_icon_folder, false,
                         mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog()),
                         mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()));
@@ -526,9 +526,9 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         holder.title.setText(item.title);
 
         holder.leftInfo.setTextColor(dialog.menuTextColorLight);
-        if (item.type == 4) {
+        if (item.type == FileListItem.TYPE_OPDSADD) {
             holder.leftInfo.setText(R.string.dialog_opds_add_catalog_description);
-        } else if (item.type == 5) {
+        } else if (item.type == FileListItem.TYPE_OPDSDOWNLOADS) {
             holder.leftInfo.setText(R.string.dialog_opds_downloads_description);
         } else {
             // The second line shows the catalog address plus the part of descriptUp before the
@@ -554,7 +554,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         final View finalConvertView = convertView;
 
         if (holder.btnOptions != null) {
-            if (item.type == 0) {
+            if (item.type == FileListItem.TYPE_DIR) {
                 holder.btnOptions.setText(dialog.getString(R.string.font_icon_more_vert));
                 holder.btnOptions.setVisibility(View.VISIBLE);
 
@@ -599,7 +599,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         final OPDSState st = getState().opdsState;
         final FileListItem item = (FileListItem) getItem(position);
 
-        if (item.type == 4) {
+        if (item.type == FileListItem.TYPE_OPDSADD) {
             // The add-catalog row reacts only in the last position, where getFromNet places it.
             if (position == getCount()-1) {
                 dialog.close();
@@ -607,7 +607,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
 
                 return false;
             }
-        } else if (item.type == 6) {
+        } else if (item.type == FileListItem.TYPE_OPDSPREV) {
             // Each navigation saves the first visible position into the current history entry
             // before changing level, so returning restores the scroll position in endRealLoad.
             st.getHistory().startPosition1 = ((TBaseDialog) dialog).mGrid.getSpecialFirstVisiblePosition(position);
@@ -617,7 +617,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
             init(true);
 
             return true;
-        } else if (item.type == 7) {
+        } else if (item.type == FileListItem.TYPE_OPDSNEXT) {
             st.getHistory().startPosition1 = ((TBaseDialog) dialog).mGrid.getSpecialFirstVisiblePosition(position);
             // The title is read before incLevel and written to the new entry, so a next page keeps
             // the current title.
@@ -629,13 +629,13 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
             init(true);
 
             return true;
-        } else if (item.type == 5) {
+        } else if (item.type == FileListItem.TYPE_OPDSDOWNLOADS) {
             st.setLevelDownLoads();
             getState().isSearch = false;
             init(true);
 
             return true;
-        } else if (item.type == 3) {
+        } else if (item.type == FileListItem.TYPE_BMK) {
             st.getHistory().startPosition1 = ((TBaseDialog) dialog).mGrid.getSpecialFirstVisiblePosition(position);
             st.incLevel(true);
             st.getHistory().address = item.fullPath;
@@ -644,7 +644,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
             init(true);
 
             return true;
-        } else if  (item.type == 0) {
+        } else if  (item.type == FileListItem.TYPE_DIR) {
             // At the catalog list, fileId is the stored catalog id. The catalog is loaded, and its
             // cached search links are reset before its top level is entered.
             if (st.getLevel() == -1) {
@@ -668,7 +668,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
             init(true);
 
             return true;
-        } else if (item.type == 2) {
+        } else if (item.type == FileListItem.TYPE_FILE) {
             // In downloads, files without bit 2 in ganres are refused, and missing files go to
             // needReload.
             if (st.getLevel() == -2) {
@@ -816,14 +816,14 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         final FileListItem item = (FileListItem) getItem(position);
 
         int res = R.layout.listview_item_opds;
-        if (item.type == 3) {
+        if (item.type == FileListItem.TYPE_BMK) {
             res = R.layout.listview_item_bmk;
             if (mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog())) {
                 res = R.layout.listview_item_bmk_metadata;
                 if (mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()))
                     res = R.layout.listview_item_bmk_tile2;
             }
-        } else if (item.type == 2) {
+        } else if (item.type == FileListItem.TYPE_FILE) {
             res = R.layout.listview_item_file;
             if (mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog())) {
                 res = R.layout.listview_item_file_metadata;
@@ -885,23 +885,23 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         holder.title.setText(item.title);
         holder.title.setTextColor(dialog.menuTextColor);
 
-        if (item.type == 3) {
+        if (item.type == FileListItem.TYPE_BMK) {
             holder.imageView.setCoverOrText(null, R.string.font_icon_bookmark_border, false,
                     mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog()),
                     mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()));
-        } else if (item.type == 6) {
+        } else if (item.type == FileListItem.TYPE_OPDSPREV) {
             holder.imageView.setCoverOrText(null, R.string.font_icon_arrow_upward, false,
                     mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog()),
                     mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()));
-        } else if (item.type == 7) {
+        } else if (item.type == FileListItem.TYPE_OPDSNEXT) {
             holder.imageView.setCoverOrText(null, R.string.font_icon_arrow_downward, false,
                     mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog()),
                     mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()));
-        } else if (item.type == 0) {
+        } else if (item.type == FileListItem.TYPE_DIR) {
             holder.imageView.setCoverOrText(null, R.string.font_icon_folder, false,
                     mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog()),
                     mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog()));
-        } else if (item.type == 2) {
+        } else if (item.type == FileListItem.TYPE_FILE) {
             OneLink ol = null;
 
             // Covers are loaded only when both metadata and cover display are on. The mask-1024
@@ -929,7 +929,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         }
 
         if (holder.descriptUp != null) {
-            if (item.type == 2 && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (item.type == FileListItem.TYPE_FILE && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
                 holder.descriptUp.setTextColor(mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 ? 0xffffffff : 0xcaffffff);
 
                 holder.descriptUp.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0.0f, 0.0f, 0xff000000);
@@ -941,7 +941,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         }
 
         if (holder.descriptDown != null) {
-            if (item.type == 2 && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (item.type == FileListItem.TYPE_FILE && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
                 holder.descriptDown.setTextColor(mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 ? 0xffffffff : 0xcaffffff);
 
                 holder.descriptDown.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0.0f, 0.0f, 0xff000000);
@@ -950,7 +950,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
 
                 holder.descriptDown.setShadowLayer(0, 0, 0, 0);
             }
-            if (item.type == 3) {
+            if (item.type == FileListItem.TYPE_BMK) {
                 holder.descriptDown.setText(item.fullPath);
             } else {
                 holder.descriptDown.setText(item.descriptDown);
@@ -958,13 +958,13 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         }
 
         if (holder.leftInfo != null) {
-            if (item.type == 2 && mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog()) && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (item.type == FileListItem.TYPE_FILE && mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog()) && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
                 holder.leftInfo.setTextColor(mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 ? 0xffffffff : 0xcaffffff);
             } else {
                 holder.leftInfo.setTextColor(dialog.menuTextColorLight);
             }
             // Without metadata, a book row shows descriptUp in the left field.
-            if (item.type != 2 || mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog())) {
+            if (item.type != FileListItem.TYPE_FILE || mainApp.prefs.getOpenDialogMetadata(dialog.getTypeDialog())) {
                 holder.leftInfo.setText(item.leftInfo);
             } else {
                 holder.leftInfo.setText(item.descriptUp);
@@ -972,7 +972,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         }
 
         if (holder.rightInfo != null) {
-            if (item.type != 2) {
+            if (item.type != FileListItem.TYPE_FILE) {
                 holder.rightInfo.setText(null);
                 holder.rightInfo.setVisibility(View.INVISIBLE);
             } else {
@@ -999,7 +999,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         dialog.setTextFieldProperty(holder.rightInfo, TBaseDialog.TextViewType.small);
 
         if (holder.btnOptions != null) {
-            if (item.type == 2 || item.type == 3) {
+            if (item.type == FileListItem.TYPE_FILE || item.type == FileListItem.TYPE_BMK) {
                 holder.btnOptions.setText(dialog.getString(R.string.font_icon_more_vert));
                 holder.btnOptions.setVisibility(View.VISIBLE);
 
@@ -1138,7 +1138,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
 
         holder.title.setTextColor(dialog.menuTextColor);
         if (holder.descriptUp != null) {
-            if (item.type == 2 && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (item.type == FileListItem.TYPE_FILE && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
                 holder.descriptUp.setTextColor(mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 ? 0xffffffff : 0xcaffffff);
 
                 holder.descriptUp.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0.0f, 0.0f, 0xff000000);
@@ -1150,7 +1150,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
         }
 
         if (holder.descriptDown != null) {
-            if (item.type == 2 && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (item.type == FileListItem.TYPE_FILE && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
                 holder.descriptDown.setTextColor(mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0 ? 0xffffffff : 0xcaffffff);
 
                 holder.descriptDown.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0.0f, 0.0f, 0xff000000);
@@ -1181,7 +1181,7 @@ public class AdapterOPDS extends AdapterBase implements IDropReceiver {
 
         if (holder.btnOptions != null) {
             // A favourite file gets an extra icon line above the options icon.
-            if (item.type == 2 && favorMap != null && favorMap.get(item.fullPath) != null) {
+            if (item.type == FileListItem.TYPE_FILE && favorMap != null && favorMap.get(item.fullPath) != null) {
                 holder.btnOptions.setText(dialog.getString(R.string.font_icon_loyalty) + "\n" + dialog.getString(R.string.font_icon_more_vert));
             } else {
                 holder.btnOptions.setText(dialog.getString(R.string.font_icon_more_vert));

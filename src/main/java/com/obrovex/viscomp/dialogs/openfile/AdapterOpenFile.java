@@ -48,7 +48,7 @@ public class AdapterOpenFile extends AdapterBase {
         String s = null;
 
         switch (item.type) {
-            case 3:
+            case FileListItem.TYPE_BMK:
                 File f1 = new File(item.fullPath);
                 if (f1.exists() && f1.canRead()) {
                     if (f1.canWrite()) {
@@ -67,7 +67,7 @@ public class AdapterOpenFile extends AdapterBase {
                     item.leftInfo = String.format("%s %s", s, item.fullPath);
                 }
                 break;
-            case 1:
+            case FileListItem.TYPE_CARD:
                 File f2 = new File(item.fullPath);
                 if (f2.exists() && f2.canRead()) {
                     if (f2.canWrite()) {
@@ -86,7 +86,7 @@ public class AdapterOpenFile extends AdapterBase {
                     item.leftInfo = String.format("%s CARD#%d", s, position);
                 }
                 break;
-            case 0:
+            case FileListItem.TYPE_DIR:
                 if (getState().isArchive) {
                     item.fileExists = true;
                     s = mainApp.resources.getString(R.string.dialog_fileopen_access_readonly);
@@ -112,7 +112,7 @@ public class AdapterOpenFile extends AdapterBase {
                     item.leftInfo = String.format("%s %04d-%02d-%02d", s, myTime.year, myTime.month + 1, myTime.monthDay);
                 }
                 break;
-            case 2:
+            case FileListItem.TYPE_FILE:
 
                 myTime.set(item.fileTime);
 
@@ -160,7 +160,7 @@ public class AdapterOpenFile extends AdapterBase {
         String s = null;
 
         switch (item.type) {
-            case 0:
+            case FileListItem.TYPE_DIR:
                 if (!getState().isArchive) {
                     if (item.lastReadId == -1) {
                         mainApp.baseEngine.getLastReadOfDir(item);
@@ -183,7 +183,7 @@ public class AdapterOpenFile extends AdapterBase {
                     }
                 }
                 break;
-            case 2:
+            case FileListItem.TYPE_FILE:
                 String fullPath = item.fullPath;
                 if (getState().isArchive) {
                     fullPath = getState().archiveName + '\u0001' + fullPath;
@@ -226,7 +226,7 @@ public class AdapterOpenFile extends AdapterBase {
                     item.rightInfo = null;
                 }
                 break;
-            case 3:
+            case FileListItem.TYPE_BMK:
                 myTime.set(item.fileTime);
 
                 if (viewFormat != 0) {
@@ -271,7 +271,7 @@ public class AdapterOpenFile extends AdapterBase {
                         }
 
                         FileListItem fi = new FileListItem();
-                        fi.type = 0;
+                        fi.type = FileListItem.TYPE_DIR;
 
                         fi.fullPath = fullFileName;
                         fi.fileTime = tmpFileFile.lastModified();
@@ -299,7 +299,7 @@ public class AdapterOpenFile extends AdapterBase {
                         }
 
                         FileListItem fi = new FileListItem();
-                        fi.type = 2;
+                        fi.type = FileListItem.TYPE_FILE;
 
                         fi.title = filename;
                         fi.titleLow = CharClass.normalize(fName);
@@ -353,7 +353,7 @@ public class AdapterOpenFile extends AdapterBase {
                         // это файл
                         FileListItem fi = new FileListItem();
 
-                        fi.type = 2;
+                        fi.type = FileListItem.TYPE_FILE;
                         fi.fileExists = true;
                         fi.fullPath = entry.name;
                         i2 = fi.fullPath.lastIndexOf('/');
@@ -382,7 +382,7 @@ public class AdapterOpenFile extends AdapterBase {
                             }
                             if (!exist) {
                                 FileListItem fi = new FileListItem();
-                                fi.type = 0;
+                                fi.type = FileListItem.TYPE_DIR;
 
                                 fi.fullPath = ip + dir;
                                 fi.fileTime = 0;
@@ -401,7 +401,7 @@ public class AdapterOpenFile extends AdapterBase {
 
                 for (i = 0; i < cardDirsPrivatePath.size(); i++) {
                     FileListItem fi = new FileListItem();
-                    fi.type = 1;
+                    fi.type = FileListItem.TYPE_CARD;
                     fi.title = cardDirsPrivatePath.get(i);
                     fi.titleLow = CharClass.normalize(fi.title.toLowerCase());
                     fi.fullPath = cardDirsPrivatePath.get(i);
@@ -415,7 +415,7 @@ public class AdapterOpenFile extends AdapterBase {
                         FileBookmark fb = tmpFB.get(i);
                         FileListItem fi = new FileListItem();
 
-                        fi.type = 3;
+                        fi.type = FileListItem.TYPE_BMK;
                         fi.fullPath = fb.path;
                         fi.title = fb.title;
                         fi.fileExt = fi.title;
@@ -441,7 +441,7 @@ public class AdapterOpenFile extends AdapterBase {
                         if (tmpFileFile.isDirectory()) {
                             String folderName = filename.toLowerCase();
                             FileListItem fi = new FileListItem();
-                            fi.type = 0;
+                            fi.type = FileListItem.TYPE_DIR;
 
                             fi.title = filename;
                             fi.titleLow = CharClass.normalize(folderName);
@@ -468,7 +468,7 @@ public class AdapterOpenFile extends AdapterBase {
                             }
 
                             FileListItem fi = new FileListItem();
-                            fi.type = 2;
+                            fi.type = FileListItem.TYPE_FILE;
 
                             fi.title = filename;
                             fi.titleLow = CharClass.normalize(fi.title.toLowerCase());
@@ -496,14 +496,14 @@ public class AdapterOpenFile extends AdapterBase {
         FileListItem item = (FileListItem) getItem(position);
 
         switch (item.type) {
-            case 3:
+            case FileListItem.TYPE_BMK:
                 if (!item.fileExists) return false;
                 getState().lastFilePath = item.fullPath;
                 getState().selectFilePath = null;
                 init(true);
                 break;
-            case 1:
-            case 0:
+            case FileListItem.TYPE_CARD:
+            case FileListItem.TYPE_DIR:
                 if (!item.fileExists) return false;
 
                 if (getState().isArchive) {
@@ -514,7 +514,7 @@ public class AdapterOpenFile extends AdapterBase {
                 }
                 init(true);
                 break;
-            case 2:
+            case FileListItem.TYPE_FILE:
                 if (getState().isArchive) {
                     openFileVariant(item, getState().archiveName + '\u0001' + item.fullPath);
                 } else {
@@ -727,7 +727,7 @@ public class AdapterOpenFile extends AdapterBase {
         }
 
         switch (item.type) {
-            case 0:
+            case FileListItem.TYPE_DIR:
                 fvl.imageView.setCoverOrText(null, R.string.font_icon_folder, false, pref.getOpenDialogMetadata(dialog.getTypeDialog()), pref.getOpenDialogTile(dialog.getTypeDialog()));
 
                 if (loadCover) {
@@ -737,7 +737,7 @@ public class AdapterOpenFile extends AdapterBase {
                     }
                 }
                 break;
-            case 1:
+            case FileListItem.TYPE_CARD:
                 fvl.imageView.setCoverOrText(null, R.string.font_icon_sd_card, false, pref.getOpenDialogMetadata(dialog.getTypeDialog()), pref.getOpenDialogTile(dialog.getTypeDialog()));
 
                 if (loadCover) {
@@ -746,7 +746,7 @@ public class AdapterOpenFile extends AdapterBase {
                 }
                 break;
 
-            case 2:
+            case FileListItem.TYPE_FILE:
                 fvl.imageView.setCoverOrText(null, R.string.font_icon_import_contacts, true, pref.getOpenDialogMetadata(dialog.getTypeDialog()), pref.getOpenDialogTile(dialog.getTypeDialog()));
 
                 if (loadCover) {
@@ -761,7 +761,7 @@ public class AdapterOpenFile extends AdapterBase {
                     }
                 }
                 break;
-            case 3:
+            case FileListItem.TYPE_BMK:
                 if (item.fileExists) {
                     fvl.imageView.setCoverOrText(null, R.string.font_icon_bookmark_border, false, pref.getOpenDialogMetadata(dialog.getTypeDialog()), pref.getOpenDialogTile(dialog.getTypeDialog()));
                 } else {
@@ -786,7 +786,7 @@ public class AdapterOpenFile extends AdapterBase {
         fvl.title.setTextColor(dialog.menuTextColor);
 
         if (fvl.descriptUp != null) {
-            if (item.type == 2 && pref.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (item.type == FileListItem.TYPE_FILE && pref.getOpenDialogTile(dialog.getTypeDialog())) {
                 fvl.descriptUp.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : -1);
                 fvl.descriptUp.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0, 0, Color.BLACK);
             } else {
@@ -795,7 +795,7 @@ public class AdapterOpenFile extends AdapterBase {
             }
         }
         if (fvl.descriptDown != null) {
-            if (item.type == 2 && pref.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (item.type == FileListItem.TYPE_FILE && pref.getOpenDialogTile(dialog.getTypeDialog())) {
                 fvl.descriptDown.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : -1);
                 fvl.descriptDown.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0, 0, Color.BLACK);
             } else {
@@ -819,7 +819,7 @@ public class AdapterOpenFile extends AdapterBase {
         }
 
         if (fvl.btnOptions != null) {
-            if (item.type == 2) {
+            if (item.type == FileListItem.TYPE_FILE) {
                 Integer res = null;
 
                 if (favorMap != null) {

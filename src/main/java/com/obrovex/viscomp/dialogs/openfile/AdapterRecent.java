@@ -40,7 +40,7 @@ public class AdapterRecent extends AdapterBase {
 
     private String getLeftInfo(FileListItem fli, int position, int newType) {
         if (!fli.leftActual || newType != fli.leftFormat) {
-            if (fli.type == 2) {
+            if (fli.type == FileListItem.TYPE_FILE) {
                 myTime.set(fli.fileTime);
 
                 if (newType == 0) {
@@ -61,7 +61,7 @@ public class AdapterRecent extends AdapterBase {
     @SuppressLint("DefaultLocale")
     private String getRightInfo(FileListItem fli, int position, int newType) {
         if (!fli.rightActual || newType != fli.rightFormat) {
-            if (fli.type == 2) {
+            if (fli.type == FileListItem.TYPE_FILE) {
                 myTime.set(fli.lastReadTime);
 
                 String dd;
@@ -302,7 +302,7 @@ public class AdapterRecent extends AdapterBase {
         holder.title.setTextColor(dialog.menuTextColor);
 
         if (holder.descriptUp != null) {
-            if (fli.type == 2 && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (fli.type == FileListItem.TYPE_FILE && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
                 holder.descriptUp.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : 0xFFFFFFFF);
                 holder.descriptUp.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0, 0, Color.BLACK);
             } else {
@@ -311,7 +311,7 @@ public class AdapterRecent extends AdapterBase {
             }
         }
         if (holder.descriptDown != null) {
-            if (fli.type == 2 && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
+            if (fli.type == FileListItem.TYPE_FILE && mainApp.prefs.getOpenDialogTile(dialog.getTypeDialog())) {
                 holder.descriptDown.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : 0xFFFFFFFF);
                 holder.descriptDown.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0, 0, Color.BLACK);
             } else {
@@ -333,7 +333,7 @@ public class AdapterRecent extends AdapterBase {
         }
 
         if (holder.btnOptions != null) {
-            if (fli.type == 2 && favorMap != null && favorMap.get(fli.fullPath) != null)
+            if (fli.type == FileListItem.TYPE_FILE && favorMap != null && favorMap.get(fli.fullPath) != null)
                 holder.btnOptions.setText(dialog.getString(R.string.font_icon_loyalty) + '\n' + dialog.getString(R.string.font_icon_more_vert));
             else
                 holder.btnOptions.setText(dialog.getString(R.string.font_icon_more_vert));

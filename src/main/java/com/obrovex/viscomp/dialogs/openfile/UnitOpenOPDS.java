@@ -206,11 +206,11 @@ public class UnitOpenOPDS extends UnitOpenBase implements
         // as it was.
         if (adapter.getState().opdsState.getLevel() == -2) {
             firstPopup = PopupDialogCollection.contextMenuForGrid(getThisDialog(), mGrid, v, R.layout.opds_context_download, this, fi);
-        } else if (fi.type == 3) {
+        } else if (fi.type == FileListItem.TYPE_BMK) {
             firstPopup = PopupDialogCollection.contextMenuForGrid(getThisDialog(), mGrid, v, R.layout.opds_context_book, this, fi);
-        } else if (fi.type == 0) {
+        } else if (fi.type == FileListItem.TYPE_DIR) {
             firstPopup = PopupDialogCollection.contextMenuForGrid(getThisDialog(), mGrid, v, R.layout.opds_context_start, this, fi);
-        } else if (fi.type == 2) {
+        } else if (fi.type == FileListItem.TYPE_FILE) {
             firstPopup = PopupDialogCollection.contextMenuForGrid(getThisDialog(), mGrid, v, R.layout.opds_context_book, this, fi);
         }
     }
@@ -365,7 +365,7 @@ public class UnitOpenOPDS extends UnitOpenBase implements
 
         // At level -1 only start items (type 0) get edit and delete.
         if (adapter.getState().opdsState.getLevel() == -1) {
-            if (fi.type == 0 && (num == CONTEXT_MENU_START_EDIT || num == CONTEXT_MENU_START_DELETE)) {
+            if (fi.type == FileListItem.TYPE_DIR && (num == CONTEXT_MENU_START_EDIT || num == CONTEXT_MENU_START_DELETE)) {
                 ret = true;
             }
         } else if (adapter.getState().opdsState.getLevel() == -2) {
@@ -388,20 +388,20 @@ public class UnitOpenOPDS extends UnitOpenBase implements
                     // For type 2, read and properties depend on openDialogsTap, so exactly one of
                     // the two is enabled.
                     if (num == CONTEXT_MENU_DOWNLOAD_READ) {
-                        ret = (fi.type == 2) && (mainApp.prefs.options.openDialogsTap != 0);
+                        ret = (fi.type == FileListItem.TYPE_FILE) && (mainApp.prefs.options.openDialogsTap != 0);
                     } else if (num == CONTEXT_MENU_DOWNLOAD_PROPERTIES) {
-                        ret = (fi.type == 2) && (mainApp.prefs.options.openDialogsTap == 0);
+                        ret = (fi.type == FileListItem.TYPE_FILE) && (mainApp.prefs.options.openDialogsTap == 0);
                     } else if ((num == CONTEXT_MENU_DOWNLOAD_DELETE) || (num == CONTEXT_MENU_DOWNLOAD_FAVORITES)) {
                         ret = true;
                     }
                 }
             }
         } else {
-            if (fi.type == 3) {
+            if (fi.type == FileListItem.TYPE_BMK) {
                 if (num == CONTEXT_MENU_BMK_DELETE) {
                     ret = true;
                 }
-            } else if (fi.type == 2) {
+            } else if (fi.type == FileListItem.TYPE_FILE) {
                 if (num == CONTEXT_MENU_BOOK_READ) {
                     // For book items fileId is used as an index into feed.entries, so it must lie
                     // within the list. For example, fileId 5 reads entries.get(5). Read is enabled
@@ -483,7 +483,7 @@ public class UnitOpenOPDS extends UnitOpenBase implements
                     break;
             }
         } else {
-            if (fi.type == 3) {
+            if (fi.type == FileListItem.TYPE_BMK) {
                 switch (num) {
                     case CONTEXT_MENU_BMK_DELETE:
                         firstPopup = PopupDialogCollection.dialogYesNo(getThisDialog(), mGrid, true, true, R.string.dialog_fileopen_confirm_delete_bmk,
@@ -491,7 +491,7 @@ public class UnitOpenOPDS extends UnitOpenBase implements
                         break;
                 }
 
-            } else if (fi.type == 2) {
+            } else if (fi.type == FileListItem.TYPE_FILE) {
                 switch (num) {
                     case CONTEXT_MENU_BOOK_DOWNLOAD: {
                         // Starts the download with index 0.
@@ -618,9 +618,9 @@ public class UnitOpenOPDS extends UnitOpenBase implements
             // never goes below zero. For example, 10 dirs and files with both present shows 8.
             int tempSize = adapter.arrDir.size() + adapter.arrFile.size();
             if (adapter.getCount() > 0) {
-                if (((FileListItem) adapter.getItem(0)).type == 6)
+                if (((FileListItem) adapter.getItem(0)).type == FileListItem.TYPE_OPDSPREV)
                     --tempSize;
-                if (((FileListItem) adapter.getItem(adapter.getCount() - 1)).type == 7)
+                if (((FileListItem) adapter.getItem(adapter.getCount() - 1)).type == FileListItem.TYPE_OPDSNEXT)
                     --tempSize;
                 if (tempSize < 0)
                     tempSize = 0;
