@@ -787,7 +787,7 @@ public class AdapterOpenFile extends AdapterBase {
 
         if (fvl.descriptUp != null) {
             if (item.type == FileListItem.TYPE_FILE && pref.getOpenDialogTile(dialog.getTypeDialog())) {
-                fvl.descriptUp.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : -1);
+                fvl.descriptUp.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : Color.WHITE);
                 fvl.descriptUp.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0, 0, Color.BLACK);
             } else {
                 fvl.descriptUp.setTextColor(dialog.menuTextColorLight);
@@ -796,7 +796,7 @@ public class AdapterOpenFile extends AdapterBase {
         }
         if (fvl.descriptDown != null) {
             if (item.type == FileListItem.TYPE_FILE && pref.getOpenDialogTile(dialog.getTypeDialog())) {
-                fvl.descriptDown.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : -1);
+                fvl.descriptDown.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : Color.WHITE);
                 fvl.descriptDown.setShadowLayer(mainApp.customDevice.getAvailableShadowRadius(7), 0, 0, Color.BLACK);
             } else {
                 fvl.descriptDown.setTextColor(dialog.menuTextColorLight);
@@ -805,14 +805,14 @@ public class AdapterOpenFile extends AdapterBase {
         }
         if (fvl.leftInfo != null) {
             if (pref.getOpenDialogMetadata(dialog.getTypeDialog()) && pref.getOpenDialogTile(dialog.getTypeDialog())) {
-                fvl.leftInfo.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : -1);
+                fvl.leftInfo.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : Color.WHITE);
             } else {
                 fvl.leftInfo.setTextColor(dialog.menuTextColorLight);
             }
         }
         if (fvl.rightInfo != null) {
             if (pref.getOpenDialogMetadata(dialog.getTypeDialog()) && pref.getOpenDialogTile(dialog.getTypeDialog())) {
-                fvl.rightInfo.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : -1);
+                fvl.rightInfo.setTextColor(mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0 ? 0xCAFFFFFF : Color.WHITE);
             } else {
                 fvl.rightInfo.setTextColor(dialog.menuTextColorLight);
             }
