@@ -70,13 +70,13 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 	public static float displayDensity = 1.0f;
 	
 	public static boolean appStarted = false;
-	public static boolean flagS = false;
+	public static boolean libraryServiceRunning = false;
 	
 	private static SyncManager syncManager = null;
 
 	private static TBaseDialog activeDialog = null;
 	
-	private static final Handler handl = new Handler(Looper.getMainLooper());
+	private static final Handler uiHandler = new Handler(Looper.getMainLooper());
 
 	static void logDebug(String message) {
 		logInfo(message);
@@ -170,12 +170,12 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 	/**
 	 * Creates the manager on first use. Any exception gives the result denied.
 	 */
-	public static SyncManager.RESULT requestSyncOperation(SyncManager.STATE operationState, long newTime, String newLoc, String rezerv) {
+	public static SyncManager.RESULT requestSyncOperation(SyncManager.STATE operationState, long newTime, String newLoc, String bookName) {
 		SyncManager.RESULT rc = SyncManager.RESULT.denied;
 		try {
 			if (syncManager == null) syncManager = new SyncManager();
 			
-			rc = syncManager.requestOperation(operationState, newTime, newLoc, rezerv);
+			rc = syncManager.requestOperation(operationState, newTime, newLoc, bookName);
 		} catch (Exception e) {			
 		}
 		
@@ -245,7 +245,7 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 			// re-enters the synchronized engBookGetMessage, which Java allows on the same thread.
 			app.engBookGetMessage(EngBookMyType.TAL_NOTIFY_ID.STARTTHREAD, OK);
 
-			EngBookMyType.TAL_NOTIFY_RESULT cure = ERROR;
+			EngBookMyType.TAL_NOTIFY_RESULT result = ERROR;
 			File src = new File(srcFile);
 			File dst = new File(dstFile);
 
@@ -256,24 +256,24 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 					// leaves the result at ERROR without copying.
 					if (src.length() == app.copyFile(src, dst)) {
 						Log.i("app", "copy book end");
-						cure = OK;
+						result = OK;
 					} else {
-						cure = ERROR;
+						result = ERROR;
 					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
 				Log.i("app", "end thread2");
 			}
-			final EngBookMyType.TAL_NOTIFY_RESULT cureFuture = cure;
+			final EngBookMyType.TAL_NOTIFY_RESULT finalResult = result;
 
 			// The book is closed and the last-book record replaced on the UI thread
-			Runnable drp = new Runnable() {
+			Runnable uiStep = new Runnable() {
 				@Override
 				public void run() {
 					Log.i("app", "send CUSTOM1");
 
-					if (cureFuture != OK) {
+					if (finalResult != OK) {
 						mainApp.this.engBookGetMessage(CUSTOM_RESAVEBOOK, ERROR);
 						mainApp.this.engBookGetMessage(STOPTHREAD, OK);
 						return;
@@ -291,13 +291,13 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 						mainApp.this.engBookGetMessage(STOPTHREAD, OK);
 					} else {
 						Log.i("app", "replaceLastBook ok");
-						mainApp.this.engBookGetMessage(CUSTOM_RESAVEBOOK, cureFuture);
+						mainApp.this.engBookGetMessage(CUSTOM_RESAVEBOOK, finalResult);
 						mainApp.this.engBookGetMessage(STOPTHREAD, OK);
 					}
 				}
 			};
 			Log.i("app", "before uiHandler.post");
-			handl.post(drp);
+			uiHandler.post(uiStep);
 			Log.i("app", "after uiHandler.post");
 		}
 	}
@@ -313,7 +313,7 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 
 		@Override
 		public void run() {
-			boolean cure = false;
+			boolean saved = false;
 
 
 			if (mainActivity != null) {
@@ -325,7 +325,7 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 						InputStream inputStream = cr.openInputStream(contentUri);
 
 						if (inputStream != null) {
-							int cntb = 0;
+							int bytesCopied = 0;
 							try {
 							FileOutputStream outputStream = new FileOutputStream(fs);
 							try {
@@ -334,7 +334,7 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 
 							while ((bytesRead = inputStream.read(buffer)) > 0) {
 								outputStream.write(buffer, 0, bytesRead);
-								cntb += bytesRead;
+								bytesCopied += bytesRead;
 							}
 
 							} finally {
@@ -344,7 +344,7 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 								inputStream.close();
 							}
 
-							if (cntb > 0) cure = true;
+							if (bytesCopied > 0) saved = true;
 						}
 					} catch (Exception ee) {
 						ee.printStackTrace();
@@ -353,8 +353,8 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 				}
 			}
 
-			final  boolean saveFuture = cure;
-			Runnable drp = new Runnable() {
+			final  boolean saveFuture = saved;
+			Runnable uiStep = new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -363,8 +363,8 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 						e.printStackTrace();
 					}
 
-					boolean cure1 = saveFuture;
-					if (cure1) {
+					boolean opened = saveFuture;
+					if (opened) {
 						try {
 							String path = "alreaderext://" + fileName;
 
@@ -376,17 +376,17 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 							mainApp.this.startActivity(intent1);
 						} catch (Exception e) {
 							e.printStackTrace();
-							cure1 = false;
+							opened = false;
 						}
 					}
 
-					if (!cure1)
+					if (!opened)
 						customDevice.showToast(mainActivity, R.string.message_error_unknown);
 				}
 			};
 
 			// The UI step runs 750 ms later on the main looper, whatever thread ran the copy.
-			handl.postDelayed(drp, 750);
+			uiHandler.postDelayed(uiStep, 750);
 		}
 	};
 
@@ -399,8 +399,8 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 	public static int lastFlags;
 
 	@Override
-	public synchronized void engBookGetMessage(EngBookMyType.TAL_NOTIFY_ID n, EngBookMyType.TAL_NOTIFY_RESULT cure) {
-		switch (n) {
+	public synchronized void engBookGetMessage(EngBookMyType.TAL_NOTIFY_ID msgId, EngBookMyType.TAL_NOTIFY_RESULT msgResult) {
+		switch (msgId) {
 			case STARTTHREAD:
 				if (customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx)) {
 					OnyxUtils.setWakeLock1();
@@ -423,7 +423,7 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 				commands.setOperationBlocked1(false);
 				break;
 			case SAVEBOOK:
-				if (cure == OK && book.editInfo.resultBookName1 != null) {
+				if (msgResult == OK && book.editInfo.resultBookName1 != null) {
 					Log.i("app", "get save book message");
 					if (book.editInfo.text == null) {
 						commands.setOperationBlocked1(false);
@@ -482,7 +482,7 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 
 			case CUSTOM_RESAVEBOOK:
 				Log.i("app", "get custom1 message");
-				if (cure != OK) {
+				if (msgResult != OK) {
 					customDevice.showToast(this, R.string.message_error_unknown);
 				}
 				commands.setOperationBlocked1(false);
@@ -497,9 +497,9 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 
 		try {
 			synchronized ("") {
-				book.engBookGetMessage(n, cure);
+				book.engBookGetMessage(msgId, msgResult);
 				TMainActivity activity = mainActivity;
-				if (activity != null) activity.engBookGetMessage(n, cure);
+				if (activity != null) activity.engBookGetMessage(msgId, msgResult);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -511,18 +511,18 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 	 * failed, and that is shown by a toast.
 	 */
 	public boolean saveContentToFile(String resultBookPath, Uri real) {
-		boolean cure = false;
+		boolean result = false;
 
 		try {
 			saveContent2FileReal saver = new saveContent2FileReal(resultBookPath, real);
 			saver.run();
 			saver = null;
-			cure = true;
+			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return cure;
+		return result;
 	}
 
 	// Returns a readable local path, a "*"-prefixed path in the books folder to copy into, or null
@@ -532,13 +532,13 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 		long    contsize = 0;
 		String  contname = null;
 
-		Uri uriSongTemp = Uri.parse(uri);
+		Uri parsedUri = Uri.parse(uri);
 
 		ContentResolver cr = activity.getContentResolver();
 		
     	try {
 	        Cursor returnCursor =
-	                cr.query(uriSongTemp, new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null);
+	                cr.query(parsedUri, new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null);
 	        if (returnCursor == null) 
 	        	logMessage("returnCursor is null", true);
 	        else {
@@ -576,15 +576,15 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 		}
 
         if (contname == null) {
-        	Uri mm = Uri.parse(Uri.decode(uri));
-        	contname = mm.getLastPathSegment();
+        	Uri decodedUri = Uri.parse(Uri.decode(uri));
+        	contname = decodedUri.getLastPathSegment();
         	
         	if (contname != null) 
         		logMessage("correct10 contname=" + contname, true);
         }
 		
         if (contname == null) {
-        	contname = uriSongTemp.getLastPathSegment();
+        	contname = parsedUri.getLastPathSegment();
         	if (contname != null) 
         		logMessage("correct11 contname=" + contname, true);
         }
@@ -630,10 +630,10 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 					logInfo("crutch 0 " + s);
 
 					if (s != null && s.endsWith("/" + contname)) {
-						File fc11 = new File(s);
+						File localFile = new File(s);
 
-						if (fc11.exists() && fc11.canRead() && fc11.isFile()) {
-							if (contsize == 0 || fc11.length() == contsize) {
+						if (localFile.exists() && localFile.canRead() && localFile.isFile()) {
+							if (contsize == 0 || localFile.length() == contsize) {
 								logInfo("book found auto " + s);
 								return s;
 							}
@@ -651,7 +651,7 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 
 			// Try every tail of the decoded path under each card root
         	try {
-        		String addm = null;
+        		String candidate = null;
         		String decode = real.getPath();
         	
         		logInfo("crutch 1 " + decode);
@@ -660,38 +660,38 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
         		// every card root. For example, with root "/storage/sd/" and path
         		// "/x/Books/a.fb2", the candidates are "/storage/sd/x/Books/a.fb2", then
         		// "/storage/sd/Books/a.fb2", then "/storage/sd/a.fb2".
-        		int ind1 = 0;
+        		int slashPos = 0;
         		do {
-        			ind1 = decode.indexOf('/', ind1);
-        			if (ind1 == -1) 
+        			slashPos = decode.indexOf('/', slashPos);
+        			if (slashPos == -1) 
         				break;
 
         			for (int ii = 0; ii < customDevice.cardDirsBasePath.size(); ii++) {
-        				addm = customDevice.cardDirsBasePath.get(ii);
+        				candidate = customDevice.cardDirsBasePath.get(ii);
         			
         				// Roots starting with "/dev/null" are tried as the filesystem root.
-        				if (addm.startsWith("/dev/null")) addm = "/";
+        				if (candidate.startsWith("/dev/null")) candidate = "/";
         			
-        				addm += decode.substring(ind1 + 1);
+        				candidate += decode.substring(slashPos + 1);
 
-        				logInfo("crutch 1 " + addm);
+        				logInfo("crutch 1 " + candidate);
         			
-        				if (addm.endsWith("/" + contname)) {
-        					File fc1 = new File(addm);
-        					if (fc1.exists() && fc1.isFile()) {
-        						boolean good = fc1.canRead();
+        				if (candidate.endsWith("/" + contname)) {
+        					File file = new File(candidate);
+        					if (file.exists() && file.isFile()) {
+        						boolean good = file.canRead();
 
-        						if (good && (contsize == 0 || fc1.length() == contsize)) {
-        							logInfo("book found (decode) auto " + addm);
+        						if (good && (contsize == 0 || file.length() == contsize)) {
+        							logInfo("book found (decode) auto " + candidate);
         						
-        							return fc1.getAbsolutePath();
+        							return file.getAbsolutePath();
         						}
-        						logInfo("crutch 1 file access denied " + fc1.length());	
+        						logInfo("crutch 1 file access denied " + file.length());	
         					}
         				}
         			}
 
-        			ind1++;
+        			slashPos++;
         		} while (true);
         	} catch (Exception e) {
         		e.printStackTrace();
@@ -701,44 +701,44 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 
 			// Same search with the encoded path
         	try {
-        		String addm = null;
+        		String candidate = null;
         		// The same search uses the encoded path, for providers whose decoded path does not
         		// match the names on disk.
         		String decode = real.getEncodedPath();
 
         		logInfo("crutch 2 " + decode);
 
-        		int ind1 = 0;
+        		int slashPos = 0;
         		do {
-        			ind1 = decode.indexOf('/', ind1);
-        			if (ind1 == -1) 
+        			slashPos = decode.indexOf('/', slashPos);
+        			if (slashPos == -1) 
         				break;
 
         			for (int ii = 0; ii < customDevice.cardDirsBasePath.size(); ii++) {
-        				addm = customDevice.cardDirsBasePath.get(ii);
+        				candidate = customDevice.cardDirsBasePath.get(ii);
 
-        				if (addm.startsWith("/dev/null")) addm = "/";
+        				if (candidate.startsWith("/dev/null")) candidate = "/";
 
-        				addm += decode.substring(ind1 + 1);
+        				candidate += decode.substring(slashPos + 1);
 
-        				logInfo("crutch 2 " + addm);
+        				logInfo("crutch 2 " + candidate);
 
-        				if (addm.endsWith("/" + contname)) {
-        					File fc1 = new File(addm);
-        					if (fc1.exists() && fc1.isFile()) {
-        						boolean good = fc1.canRead();
+        				if (candidate.endsWith("/" + contname)) {
+        					File file = new File(candidate);
+        					if (file.exists() && file.isFile()) {
+        						boolean good = file.canRead();
 
-        						if (good && (contsize == 0 || fc1.length() == contsize)) {
-        							logInfo("book found (encoded) auto " + addm);
+        						if (good && (contsize == 0 || file.length() == contsize)) {
+        							logInfo("book found (encoded) auto " + candidate);
 
-        							return fc1.getAbsolutePath();
+        							return file.getAbsolutePath();
         						}
-        						logInfo("crutch 2 file access denied " + fc1.length());
+        						logInfo("crutch 2 file access denied " + file.length());
         					}
         				}
         			}
 
-        			ind1++;
+        			slashPos++;
         		} while (true);
         	} catch (Exception e) {
         		e.printStackTrace();
@@ -750,19 +750,19 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 
       	contname = customDevice.bookPath + contname;
       
-      	File fc1 = new File(customDevice.bookPath);
+      	File file = new File(customDevice.bookPath);
 		// Returns null when nothing can be written to the books folder.
-		if (!fc1.isDirectory() || !fc1.canWrite()) {
+		if (!file.isDirectory() || !file.canWrite()) {
 			logMessage("books path not writable", true);
 			return null;
 		}
 
       	logInfo("contname=" + contname);
-        fc1 = new File(contname);
+        file = new File(contname);
         
-        if (fc1.exists() && fc1.canRead() && fc1.isFile() 
-        	&& (contsize == 0 || fc1.length() == contsize)) {
-       		logInfo("book exists " +  Long.toString(fc1.length()));
+        if (file.exists() && file.canRead() && file.isFile() 
+        	&& (contsize == 0 || file.length() == contsize)) {
+       		logInfo("book exists " +  Long.toString(file.length()));
         	return contname;
         } 
                 	
@@ -848,28 +848,28 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 			return;
 		}
 
-		float disl = 1;
+		float scale = 1;
 		
 		switch (prefs.intopt.fontScale) {
 		case 1:
-			disl = 0.82f;
+			scale = 0.82f;
 			break;
 		case 2:
-			disl = 0.88f;
+			scale = 0.88f;
 			break;
 		case 4:
-			disl = 1.12f;
+			scale = 1.12f;
 			break;
 		case 5:
-			disl = 1.24f;
+			scale = 1.24f;
 			break;
 		case 6:
-			disl = 1.36f;
+			scale = 1.36f;
 			break;
 		}
 		
 		if (newConfig != null) {
-			newConfig.fontScale = disl;
+			newConfig.fontScale = scale;
 			return;
 		}
 		
@@ -881,14 +881,14 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 			savedFontScale = config.fontScale;			        
 		}
 		
-		config.fontScale = disl;
+		config.fontScale = scale;
 
 		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
 
 		if (activity != null) {
 			config = activity.getResources().getConfiguration();
-			config.fontScale = disl;
+			config.fontScale = scale;
 			activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
 		}
 			
@@ -1012,7 +1012,7 @@ public class mainApp extends MultiDexApplication implements EngBookListener {
 
         
         // WorkManager is initialized by hand here on API 21 and up.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	WorkManager.initialize(appContext, (new androidx.work.Configuration.Builder().build()));
         }
         

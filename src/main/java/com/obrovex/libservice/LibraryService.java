@@ -300,9 +300,9 @@ public class LibraryService extends BaseService implements ScanCallback
 
 	@Override
 	public void onCreate() {
-		// flagS stays true while the service exists. srvName is set first because super.onCreate
-		// logs with it.
-		mainApp.flagS = true;
+		// libraryServiceRunning stays true while the service exists. srvName is set first because
+		// super.onCreate logs with it.
+		mainApp.libraryServiceRunning = true;
 		srvName = "ARX_SCAN_SERVICE";
 		super.onCreate();
 		String tt = getString(R.string.scanservice_title);
@@ -312,7 +312,7 @@ public class LibraryService extends BaseService implements ScanCallback
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mainApp.flagS = false;
+		mainApp.libraryServiceRunning = false;
 	}
 
 	@Override
