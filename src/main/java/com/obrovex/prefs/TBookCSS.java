@@ -898,19 +898,19 @@ public class TBookCSS implements Serializable {
     }
 
     // Replaces style placeholders (e.g. "@@title") with the style's CSS declarations.
-    public String setRealStyleCSS(String tmp) {
+    public String setRealStyleCSS(String css) {
         // Styles are handled in index order. No placeholder name contains another ("@@title" and
         // "@@subtitle" differ after "@@"), so the order does not change the result.
         for (int j = 0; j < MAX_STYLES; j++) {
             // Each placeholder is replaced until none is left. This loop ends only because no
             // generated CSS string contains "@@". A replacement text that held a style name would
             // never finish. Every arrStyles entry must have been filled by setDefault, and a null
-            // tmp throws.
-            while (tmp.contains(arrStyles[j].name)) {
-                tmp = tmp.replace(arrStyles[j].name, arrStyles[j].getCSSString());
+            // css throws.
+            while (css.contains(arrStyles[j].name)) {
+                css = css.replace(arrStyles[j].name, arrStyles[j].getCSSString());
             }
         }
-        return tmp;
+        return css;
     }
 
 
@@ -978,11 +978,11 @@ public class TBookCSS implements Serializable {
      * Overwrites fields of what in place. Null or empty input changes nothing, and any exception
      * is swallowed.
      */
-    public static void setOneStylesFromString(String aaa, TBookCSS.TOneStyles what) {
+    public static void setOneStylesFromString(String saved, TBookCSS.TOneStyles what) {
 
         try {
-            if (aaa != null && aaa.length() > 0) {
-                String[] v = aaa.split("\\.");
+            if (saved != null && saved.length() > 0) {
+                String[] v = saved.split("\\.");
                 // Exactly 15 fields are required, in the order written by getString4SaveOneStyles.
                 // Any other count leaves the style untouched without error.
                 if (v.length == 15) {

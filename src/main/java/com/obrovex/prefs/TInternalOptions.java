@@ -109,9 +109,9 @@ public class TInternalOptions implements Serializable {
          * callers have to handle null.
          */
         public static PROFILE_NUMS fromInt(int value) {
-            for (PROFILE_NUMS value2: PROFILE_NUMS.values())
-                if (value2.getValue() == value)
-                    return value2;
+            for (PROFILE_NUMS num: PROFILE_NUMS.values())
+                if (num.getValue() == value)
+                    return num;
 
             return null;
         }

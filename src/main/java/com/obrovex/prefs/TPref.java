@@ -554,21 +554,21 @@ public class TPref implements Serializable {
         // and still be tested separately. A new type needs the next unused bit, 256.
         switch (type) {
             case fileopen:
-                return 1;
+                return OPEN_DIALOG_FILE;
             case recent:
-                return 2;
+                return OPEN_DIALOG_RECENT;
             case libraryopen:
-                return 4;
+                return OPEN_DIALOG_LIBRARY;
             case favor:
-                return 8;
+                return OPEN_DIALOG_FAVOR;
             case bookbookmark:
-                return 16;
+                return OPEN_DIALOG_BOOKMARK;
             case opdsopen1:
-                return 32;
+                return OPEN_DIALOG_OPDS;
             case bookopen:
-                return 64;
+                return OPEN_DIALOG_BASE;
             case storageopen:
-                return 128;
+                return OPEN_DIALOG_STORAGE;
         }
         // Types not listed map to 0. OR-ing 0 sets no bit, so such a dialog never shows up in a
         // mask.
@@ -661,18 +661,18 @@ public class TPref implements Serializable {
             if (internalTIF != null) {
                 // check some devices
 
-                final TCustomDevice deviceType = mainApp.customDevice;
+                final TCustomDevice device = mainApp.customDevice;
                 try {
                     // Onyx devices skip this detection. Any exception here is ignored and loading
                     // goes on with the values set so far.
-                    if (!deviceType.isDevice(TCustomDevice.IS_DEVICE.onyx)) {
-                        if (deviceType.DEVICE.equals("ntx_6sl")) {
+                    if (!device.isDevice(TCustomDevice.IS_DEVICE.onyx)) {
+                        if (device.DEVICE.equals("ntx_6sl")) {
                             intopt.isEink = true;
-                        } else if (deviceType.MANUFACTURER.toLowerCase(Locale.ROOT).equals("barnesandnoble")) {
+                        } else if (device.MANUFACTURER.toLowerCase(Locale.ROOT).equals("barnesandnoble")) {
                             intopt.isEink = true;
-                        } else if (deviceType.BRAND.toLowerCase().equals("boyue")) {
+                        } else if (device.BRAND.toLowerCase().equals("boyue")) {
                             intopt.isEink = true;
-                        } else if (deviceType.BRAND.toLowerCase().equals("tolino")) {
+                        } else if (device.BRAND.toLowerCase().equals("tolino")) {
                             intopt.isEink = true;
                         }
 
@@ -682,9 +682,9 @@ public class TPref implements Serializable {
                         // Marking the device as e-ink changes deviceType, which drives the theme,
                         // swipe, tap-time and skin rules further down.
                         if (intopt.isEink) {
-                            deviceType.deviceType = finit.DEVICE_TYPE.devEink;
+                            device.deviceType = finit.DEVICE_TYPE.devEink;
                             log("1 - openGL is disabled on this device", true);
-                            deviceType.supportOPENGL = false;
+                            device.supportOPENGL = false;
                         }
                     }
                 } catch (Exception ignore) {
@@ -1822,7 +1822,7 @@ public class TPref implements Serializable {
 		// profile
 		profile.prf.emptyLineHeight1 = ini.ReadInteger("PROFILE", "heightemptyline", profile.prf.emptyLineHeight1);
 		int j = 0;
-		String sdop = null;
+		String keySuffix = null;
 
 		// Pro mode reads eight font slots and otherwise only slot 0, so slots 1..7 keep their
 		// current values. The same count j drives the night loop below.
@@ -1835,25 +1835,25 @@ public class TPref implements Serializable {
 			// Key suffix per slot: none for 0, "mono" for 1, "title" for 2, "fletter" for 3, and
 			// the digit from 4 up. For example, slot 5 reads "fontbold5".
 			if (i == 0)
-				sdop = "";
+				keySuffix = "";
 			else if (i == 1)
-				sdop = "mono";
+				keySuffix = "mono";
 			else if (i == 2)
-				sdop = "title";
+				keySuffix = "title";
 			else if (i == 3)
-				sdop = "fletter";
+				keySuffix = "fletter";
 			else if (i > 3)
-				sdop = Integer.toString(i);
+				keySuffix = Integer.toString(i);
 
-			profile.fonts1[0].font_bolds[i] = ini.ReadBool("PROFILE", "fontbold" + sdop, profile.fonts1[0].font_bolds[i]);
-			profile.fonts1[0].font_italics[i] = ini.ReadBool("PROFILE", "fontitalic" + sdop, profile.fonts1[0].font_italics[i]);
-			profile.fonts1[0].font_widths[i] = ini.ReadInteger("PROFILE", "fontwidth" + sdop, profile.fonts1[0].font_widths[i]);
+			profile.fonts1[0].font_bolds[i] = ini.ReadBool("PROFILE", "fontbold" + keySuffix, profile.fonts1[0].font_bolds[i]);
+			profile.fonts1[0].font_italics[i] = ini.ReadBool("PROFILE", "fontitalic" + keySuffix, profile.fonts1[0].font_italics[i]);
+			profile.fonts1[0].font_widths[i] = ini.ReadInteger("PROFILE", "fontwidth" + keySuffix, profile.fonts1[0].font_widths[i]);
 			// Slot 3 has no interline key and keeps its current interline.
 			if (i != 3)
-				profile.fonts1[0].font_interlines[i] = ini.ReadInteger("PROFILE", "interline" + sdop,
+				profile.fonts1[0].font_interlines[i] = ini.ReadInteger("PROFILE", "interline" + keySuffix,
 						profile.fonts1[0].font_interlines[i]);
 
-			String s = ini.ReadString("PROFILE", "fontname" + sdop, profile.fonts1[0].font_names[i]);
+			String s = ini.ReadString("PROFILE", "fontname" + keySuffix, profile.fonts1[0].font_names[i]);
 
 			// The name is cleared first so a blank or whitespace-only value ends up as null rather
 			// than as an empty string.
@@ -1869,12 +1869,12 @@ public class TPref implements Serializable {
 				s = ini.ReadString("PROFILE", "fontsize", Float.toString(profile.fonts1[0].font_sizes[i]));
 				profile.fonts1[0].font_sizes[i] = finit.customStringToFloat(s, profile.fonts1[0].font_sizes[i]);
 			} else {
-				profile.fonts1[0].font_sizes[i] = ini.ReadInteger("PROFILE", "fontsize" + sdop,
+				profile.fonts1[0].font_sizes[i] = ini.ReadInteger("PROFILE", "fontsize" + keySuffix,
 						(int) profile.fonts1[0].font_sizes[i]);
 			}
-			profile.fonts1[0].font_weight[i] = ini.ReadInteger("PROFILE", "fontweight" + sdop, profile.fonts1[0].font_weight[i]);
+			profile.fonts1[0].font_weight[i] = ini.ReadInteger("PROFILE", "fontweight" + keySuffix, profile.fonts1[0].font_weight[i]);
 
-			profile.fonts1[0].font_letterspacing[i] = ini.ReadInteger("PROFILE", "fontletspace" + sdop,
+			profile.fonts1[0].font_letterspacing[i] = ini.ReadInteger("PROFILE", "fontletspace" + keySuffix,
 					profile.fonts1[0].font_letterspacing[i]);
 
 		}
@@ -1899,24 +1899,24 @@ public class TPref implements Serializable {
 		// Same slot layout and keys as the day loop, but read from NIGHT into fonts1[1].
 		for (int i = 0; i < j; i++) {
 			if (i == 0)
-				sdop = "";
+				keySuffix = "";
 			else if (i == 1)
-				sdop = "mono";
+				keySuffix = "mono";
 			else if (i == 2)
-				sdop = "title";
+				keySuffix = "title";
 			else if (i == 3)
-				sdop = "fletter";
+				keySuffix = "fletter";
 			else if (i > 3)
-				sdop = Integer.toString(i);
+				keySuffix = Integer.toString(i);
 
-			profile.fonts1[1].font_bolds[i] = ini.ReadBool("NIGHT", "fontbold" + sdop, profile.fonts1[1].font_bolds[i]);
-			profile.fonts1[1].font_italics[i] = ini.ReadBool("NIGHT", "fontitalic" + sdop, profile.fonts1[1].font_italics[i]);
-			profile.fonts1[1].font_widths[i] = ini.ReadInteger("NIGHT", "fontwidth" + sdop, profile.fonts1[1].font_widths[i]);
+			profile.fonts1[1].font_bolds[i] = ini.ReadBool("NIGHT", "fontbold" + keySuffix, profile.fonts1[1].font_bolds[i]);
+			profile.fonts1[1].font_italics[i] = ini.ReadBool("NIGHT", "fontitalic" + keySuffix, profile.fonts1[1].font_italics[i]);
+			profile.fonts1[1].font_widths[i] = ini.ReadInteger("NIGHT", "fontwidth" + keySuffix, profile.fonts1[1].font_widths[i]);
 			if (i != 3)
-				profile.fonts1[1].font_interlines[i] = ini.ReadInteger("NIGHT", "interline" + sdop,
+				profile.fonts1[1].font_interlines[i] = ini.ReadInteger("NIGHT", "interline" + keySuffix,
 						profile.fonts1[1].font_interlines[i]);
 
-			String s = ini.ReadString("NIGHT", "fontname" + sdop, profile.fonts1[1].font_names[i]);
+			String s = ini.ReadString("NIGHT", "fontname" + keySuffix, profile.fonts1[1].font_names[i]);
 
 			profile.fonts1[1].font_names[i] = null;
 
@@ -1927,13 +1927,13 @@ public class TPref implements Serializable {
 				s = ini.ReadString("NIGHT", "fontsize", Float.toString(profile.fonts1[1].font_sizes[i]));
 				profile.fonts1[1].font_sizes[i] = finit.customStringToFloat(s, profile.fonts1[1].font_sizes[i]);
 			} else {
-				profile.fonts1[1].font_sizes[i] = ini.ReadInteger("NIGHT", "fontsize" + sdop,
+				profile.fonts1[1].font_sizes[i] = ini.ReadInteger("NIGHT", "fontsize" + keySuffix,
 						(int) profile.fonts1[1].font_sizes[i]);
 			}
 
-			profile.fonts1[1].font_weight[i] = ini.ReadInteger("NIGHT", "fontweight" + sdop, profile.fonts1[1].font_weight[i]);
+			profile.fonts1[1].font_weight[i] = ini.ReadInteger("NIGHT", "fontweight" + keySuffix, profile.fonts1[1].font_weight[i]);
 
-			profile.fonts1[1].font_letterspacing[i] = ini.ReadInteger("NIGHT", "fontletspace" + sdop,
+			profile.fonts1[1].font_letterspacing[i] = ini.ReadInteger("NIGHT", "fontletspace" + keySuffix,
 					profile.fonts1[1].font_letterspacing[i]);
 		}
 
@@ -1957,9 +1957,9 @@ public class TPref implements Serializable {
 
 		options.autoTwoColumns = ini.ReadInteger("PROFILE", "twocolumn", options.autoTwoColumns);
 		// A count outside 25..80 is ignored and the previous scale stays.
-		int ff = ini.ReadInteger("PROFILE", "twocolumncount", options.autoTwoColumnsScale);
-		if (ff >= 25 && ff <= 80) {
-			options.autoTwoColumnsScale = ff;
+		int columnScale = ini.ReadInteger("PROFILE", "twocolumncount", options.autoTwoColumnsScale);
+		if (columnScale >= 25 && columnScale <= 80) {
+			options.autoTwoColumnsScale = columnScale;
 		}
 
 		// Negative margins are raised to 0.
@@ -2386,7 +2386,7 @@ public class TPref implements Serializable {
     public int correctProgressLine(int v) {
         // Bits 0x30000 select the adjustment: 0x10000 adds one, 0x20000 subtracts one, and 0 or
         // 0x30000 leave v unchanged.
-        switch (options.progressLineParam & 0x30000) {
+        switch (options.progressLineParam & PROGRESS_LINE_WIDTH_MASK) {
             case 0x10000:
                 v++;
                 break;
@@ -2438,12 +2438,12 @@ public class TPref implements Serializable {
 	}
 
 	public TProfileColors getActiveProfileColor() {
-		int dn = 0;
+		int index = 0;
 		// Night uses index 1 and day uses index 0.
 		if (!isDay) {
-			dn = 1;
+			index = 1;
 		}
-		return profile.colors[dn];
+		return profile.colors[index];
 	}
 
     public boolean getIsDay() {
@@ -2860,7 +2860,7 @@ public class TPref implements Serializable {
         options.statusSize = (int) mainApp.customDevice.correctFontSize(options.statusSize);
         options.statusBold = false;
         // Only on API levels below 26 does the status bar follow the menu color by default.
-        options.statusBarUseMenuColor = Build.VERSION.SDK_INT < 26;
+        options.statusBarUseMenuColor = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
 
         loadDefaultProfile();
         // Starts in day mode until the loaded settings say otherwise.
@@ -3355,7 +3355,7 @@ public class TPref implements Serializable {
 
         // Skin bitmaps are kept only on API 19+ with device type devAll0. Otherwise any held
         // bitmap is recycled, so the profile ends up with no background.
-        if ((Build.VERSION.SDK_INT >= 19) && (mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (mainApp.customDevice.deviceType == finit.DEVICE_TYPE.devAll0)) {
             if (twopage) {
                 if (lastLoadBackgroundName != profile.colors[idx].backgrndName2) {
                     // Recycle the previous bitmap before dropping the reference, so its pixels are
@@ -3398,15 +3398,15 @@ public class TPref implements Serializable {
             int ii = lastLoadBackgroundName.indexOf('_');
             if (ii != -1) {
                 ii++;
-                String temp = lastLoadBackgroundName.substring(0, ii) + "texture.png";
+                String textureName = lastLoadBackgroundName.substring(0, ii) + "texture.png";
                 // When the skin itself is the texture file, no separate texture is attached.
-                if (!temp.contentEquals(lastLoadBackgroundName)) {
+                if (!textureName.contentEquals(lastLoadBackgroundName)) {
                     // The texture is cached by name. A different name recycles the old bitmap
                     // first. The same name reuses the cached one without reloading.
-                    if (lastLoadBackgroundTextureName == null || !temp.contentEquals(lastLoadBackgroundTextureName)) {
+                    if (lastLoadBackgroundTextureName == null || !textureName.contentEquals(lastLoadBackgroundTextureName)) {
                         if (lastLoadBackGroundTexture != null) lastLoadBackGroundTexture.bmp.recycle();
                         lastLoadBackGroundTexture = null;
-                        lastLoadBackgroundTextureName = temp;
+                        lastLoadBackgroundTextureName = textureName;
                         if (lastLoadBackgroundTextureName != null && lastLoadBackgroundTextureName.length() > 0) {
                             lastLoadBackGroundTexture = mainApp.book.loadSkinBitmap(lastLoadBackgroundTextureName);
                             pc.colors.backgroundTexture = lastLoadBackGroundTexture;
@@ -3502,13 +3502,13 @@ public class TPref implements Serializable {
             else {
                 // Darken each channel by 0x30, clamped at 0: 0x607D8B becomes 0x304D5B, and a 0x20
                 // channel becomes 0x00.
-                int ctemp = ((gradientArray[0] & 0xff0000) >> 16) - 0x30;
-                if (ctemp < 0) ctemp = 0;
-                int ctemp1 = ((gradientArray[0] & 0x00ff00) >> 8) - 0x30;
-                if (ctemp1 < 0) ctemp1 = 0;
-                int ctemp2 = (gradientArray[0] & 0x0000ff) - 0x30;
-                if (ctemp2 < 0) ctemp2 = 0;
-                gradientArray[1] = 0xff000000 | ctemp << 16 |ctemp1 << 8 | ctemp2;
+                int red = ((gradientArray[0] & 0xff0000) >> 16) - 0x30;
+                if (red < 0) red = 0;
+                int green = ((gradientArray[0] & 0x00ff00) >> 8) - 0x30;
+                if (green < 0) green = 0;
+                int blue = (gradientArray[0] & 0x0000ff) - 0x30;
+                if (blue < 0) blue = 0;
+                gradientArray[1] = 0xff000000 | red << 16 |green << 8 | blue;
             }
         } else if (intopt.useTheme2 == THEME_TYPE.eink) {
             // e-ink keeps a flat fill
