@@ -81,10 +81,10 @@ public class TStatusView extends View {
 		boolean needShadow;
 		
 		if (((mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.standart))) && mainApp.prefs.options.useFullscreenSkin) {
-			int kustom = mainApp.prefs.getUseStatusBackColor0();
-			if (kustom ==  1) {
+			int statusBackMode = mainApp.prefs.getUseStatusBackColor0();
+			if (statusBackMode ==  1) {
 				needShadow = mainApp.book.isSkinUsed();
-			} else if (kustom == 2) {
+			} else if (statusBackMode == 2) {
 				needShadow = true;
 			} else {
 				needShadow = false;
@@ -96,8 +96,8 @@ public class TStatusView extends View {
 		if (needShadow) {	
 			// The shadow keeps the RGB of the status background but forces alpha to 0x60. The wide
 			// stroke is drawn under the text as an outline.
-			int lastMask = 0x60000000;
-			int color = lastMask | (mainApp.prefs.getStatusBackColor1(true) & 0x00FFFFFF);
+			int shadowAlpha = 0x60000000;
+			int color = shadowAlpha | (mainApp.prefs.getStatusBackColor1(true) & 0x00FFFFFF);
 			
 			shadowPaint = new Paint(aPaint);
 			shadowPaint.setColor(color);
@@ -254,7 +254,7 @@ public class TStatusView extends View {
 			if (tf != null) {
 				paintT.setTypeface(tf);
 			} else {
-				paintT.setTypeface(Typeface.create(Typeface.SANS_SERIF, mainApp.prefs.options.statusBold ? 1 : 0));
+				paintT.setTypeface(Typeface.create(Typeface.SANS_SERIF, mainApp.prefs.options.statusBold ? Typeface.BOLD : Typeface.NORMAL));
 			}
 			
 			paintT.setTextScaleX(1);
@@ -330,11 +330,11 @@ public class TStatusView extends View {
 			
 			// Bit 16 ignores the book's page margins. Bit 4 drops the MinSpaces minimum, leaving
 			// at least 1 dp.
-			if ((mainApp.prefs.options.progressLineParam & 16) != 0) {
+			if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_PARAM_MINIMAL_MARGIN_ALWAYS) != 0) {
 				marginLeft = (int)dens;
 				marginRight = (int)dens;
 	
-				if ((mainApp.prefs.options.progressLineParam & 4) == 0) {
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_PARAM_MINIMAL_MARGIN_DISABLE) == 0) {
 					if (marginLeft < MinSpaces)
 						marginLeft = (int)MinSpaces;
 					if (marginRight < MinSpaces)
@@ -344,7 +344,7 @@ public class TStatusView extends View {
 				marginLeft = bInfo.marginLeft;
 				marginRight = bInfo.marginRight;
 	
-				if ((mainApp.prefs.options.progressLineParam & 4) == 0) {
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_PARAM_MINIMAL_MARGIN_DISABLE) == 0) {
 					if (marginLeft < MinSpaces)
 						marginLeft = (int)MinSpaces;
 					if (marginRight < MinSpaces)
@@ -385,7 +385,7 @@ public class TStatusView extends View {
 				
 				// Bit 8192 underlines the header. The paints are shared, so the underline is
 				// cleared again before returning.
-				if ((mainApp.prefs.options.progressLineParam & 8192) != 0) {
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_HEADER_UNDERLINE) != 0) {
 					paintT.setUnderlineText(true);
 					if (shadowPaint != null) {
 						shadowPaint.setUnderlineText(true);
@@ -435,7 +435,7 @@ public class TStatusView extends View {
 								break;
 						}
 						
-						if ((mainApp.prefs.options.progressLineParam & 16384) != 0 ) {
+						if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_HEADER_CENTER) != 0 ) {
 							// Centres the text at three quarters of the width. With currentWidth
 							// 400 and text 100 wide, synPosLeft is 50, and x is marginLeft + 250.
 							int synPosLeft = (currentWidth >> 2) - ((int)paintT.measureText(sout.toString()) >> 1);
@@ -456,7 +456,7 @@ public class TStatusView extends View {
 							} else
 								break;
 						}
-						if ((mainApp.prefs.options.progressLineParam & 16384) != 0 ) {
+						if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_HEADER_CENTER) != 0 ) {
 							int synPosLeft = (currentWidth >> 1) - (int)paintT.measureText(sout.toString());
 							
 							// (half width - text width) / 2 centres the alt text in the left half.
@@ -473,7 +473,7 @@ public class TStatusView extends View {
 							} else
 								break;
 						}
-						if ((mainApp.prefs.options.progressLineParam & 16384) != 0 ) {
+						if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_HEADER_CENTER) != 0 ) {
 							int synPosLeft = (currentWidth - (int)paintT.measureText(sout.toString()));
 							
 							specialDrawText(c, sout.toString(), marginLeft + (synPosLeft >> 1), baseline2, paintT);
@@ -485,7 +485,7 @@ public class TStatusView extends View {
 			
 				}
 				
-				if ((mainApp.prefs.options.progressLineParam & 8192) != 0) {
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_HEADER_UNDERLINE) != 0) {
 					if (shadowPaint != null) {
 						shadowPaint.setUnderlineText(false);
 					}
@@ -511,15 +511,15 @@ public class TStatusView extends View {
 				// also counts as an item.
 				int n = 0;
 				
-				if ((mainApp.prefs.options.progressLineParam & 256) == 0)
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_PERCENT) == 0)
 					n++;				
-				if ((mainApp.prefs.options.progressLineParam & 512) == 0)
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_PAGES) == 0)
 					n++;				
-				if ((mainApp.prefs.options.progressLineParam & 1024) == 0)
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_INFO) == 0)
 					n++;				
-				if ((mainApp.prefs.options.progressLineParam & 2048) == 0)
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_BATTERY) == 0)
 					n++;		
-				if ((mainApp.prefs.options.progressLineParam & 4096) == 0)
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_TIME) == 0)
 					n++;
 				if (((mainApp.prefs.options.useProgress & status) != 0) && (!mainApp.prefs.options.progressFullLine))
 					n++;
@@ -535,17 +535,17 @@ public class TStatusView extends View {
 				// decide how the info text is aligned.
 				boolean cFirst = false, cLast = false;
 				
-				if (((mainApp.prefs.options.progressLineParam & 256) == 0) || ((mainApp.prefs.options.progressLineParam & 512) == 0))
+				if (((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_PERCENT) == 0) || ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_PAGES) == 0))
 					cFirst = true;
 				
-				if (((mainApp.prefs.options.progressLineParam & 2048) == 0) || ((mainApp.prefs.options.progressLineParam & 4096) == 0))
+				if (((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_BATTERY) == 0) || ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_TIME) == 0))
 					cLast = true;
 				
 				float dms = MinSpaces * 0.5f;
 
 				x = marginLeft;
 				
-				if ((mainApp.prefs.options.progressLineParam & 256) == 0) {
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_PERCENT) == 0) {
 					sout.setLength(0);
 					if (bInfo.isLastPage) {
 						sout.append("100.0%");
@@ -568,7 +568,7 @@ public class TStatusView extends View {
 					currentWidth -= numSize + (int)dms;
 				}
 				
-				if (((mainApp.prefs.options.progressLineParam & 512) == 0) || nothingShown) {
+				if (((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_PAGES) == 0) || nothingShown) {
 					sout.setLength(0);
 					sout.append(String.format("%d/%d", bInfo.page, bInfo.pages));
 					int numSize = (int)paintT.measureText(sout.toString());
@@ -585,7 +585,7 @@ public class TStatusView extends View {
 				
 				// Clock and battery are right-aligned from marginRight and are skipped when they
 				// do not fit. Growing marginRight puts the battery to the left of the clock.
-				if ((mainApp.prefs.options.progressLineParam & 4096) == 0) {
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_TIME) == 0) {
 					myTime.setToNow();
 					
 					sout.setLength(0);
@@ -613,7 +613,7 @@ public class TStatusView extends View {
 					}
 				}
 				
-				if ((mainApp.prefs.options.progressLineParam & 2048) == 0) {
+				if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_BATTERY) == 0) {
 					if (mainApp.customDevice.supportBattery) {
 		                int bVal = mainApp.customDevice.getBatteryLevel();
 		                
@@ -654,7 +654,7 @@ public class TStatusView extends View {
 				
 				// The info text is drawn only when the progress line has its own row. It also
 				// needs more than half of filedWidth left, unless USE_FILLED_WIDTH is set.
-				if (((mainApp.prefs.options.progressLineParam & 1024) == 0) && (mainApp.prefs.options.progressFullLine) && ((USE_FILLED_WIDTH) || (currentWidth > filedWidth/ 2))) {
+				if (((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_STATUS_DISABLE_INFO) == 0) && (mainApp.prefs.options.progressFullLine) && ((USE_FILLED_WIDTH) || (currentWidth > filedWidth/ 2))) {
 					String statinfo = myBook.getStatusInfo(mainApp.prefs.options.infoStatus);
 					if (statinfo != null) {
 						sout.setLength(0);
@@ -720,7 +720,7 @@ public class TStatusView extends View {
 				currentProgress = 1;
 			
 			// Bit 8 draws the read part as one thick bar instead of two thin rails.
-			boolean isClosePos = (mainApp.prefs.options.progressLineParam & 8) != 0;
+			boolean isClosePos = (mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_PARAM_FILLED_LINE) != 0;
 			
 			spacialDrawProgressBack(c, x, x + currentWidth, readPositionPos + 2 * realProgress, readPositionPos + 7 * realProgress);						
 			paintL.setColor(lineColor | 0xFF000000);
@@ -767,7 +767,7 @@ public class TStatusView extends View {
             }
 
 			// Bit 2 draws one continuous line. Otherwise the line is split into five segments.
-			if ((mainApp.prefs.options.progressLineParam & 2) != 0) {
+			if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_PARAM_PERCENT_DISABLE) != 0) {
 				paintL.setColor(progressColor | 0xFF000000);
 				c.drawRect(currentProgress - realProgress > x ? currentProgress - realProgress : x, readPositionPos + 4 * realProgress, 
 						x + currentWidth + 1, readPositionPos + 5 * realProgress, paintL);
@@ -835,21 +835,21 @@ public class TStatusView extends View {
 			}
 
 			/* draw battery point */
-			TCustomDevice ci = mainApp.customDevice;
-			if (ci.deviceType != finit.DEVICE_TYPE.devAll0)
+			TCustomDevice device = mainApp.customDevice;
+			if (device.deviceType != finit.DEVICE_TYPE.devAll0)
 				paintL.setColor(mainApp.prefs.getMenuTextColor());
 			else
 				paintL.setColor(0xffff0000);
 
-			if (!ci.supportBattery)
+			if (!device.supportBattery)
 				return;
 
 			// Bit 1 hides the battery marker on the progress line. Invalid battery readings are
 			// not drawn either.
-			if ((mainApp.prefs.options.progressLineParam & 1) != 0)
+			if ((mainApp.prefs.options.progressLineParam & TPref.PROGRESS_LINE_PARAM_BATTERY_DISABLE) != 0)
 				return;
 
-	        int bVal = ci.getBatteryLevel();
+	        int bVal = device.getBatteryLevel();
 	        
 	        if ((bVal & 0x00ff) > 100 || (bVal >= 0xf000)) {
 	        	return;
@@ -859,7 +859,7 @@ public class TStatusView extends View {
 			// 20 gives 221.
 			int bx = (int) (x + (bVal & 0x00ff) / 100.0 * currentWidth + 1);
 			
-			if (ci.isDevice(TCustomDevice.IS_DEVICE.onyx))
+			if (device.isDevice(TCustomDevice.IS_DEVICE.onyx))
 				c.drawRect(bx - 3 * realProgress, readPositionPos + 2 * realProgress - 1, bx + 2 * realProgress, readPositionPos + 7 * realProgress + 1, paintL);
 			else
 				c.drawRect(bx - 2 * realProgress, readPositionPos + 3 * realProgress - 1, bx + 2 * realProgress, readPositionPos + 6 * realProgress + 1, paintL);
