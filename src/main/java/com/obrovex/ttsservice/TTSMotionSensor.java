@@ -56,10 +56,10 @@ public class TTSMotionSensor implements SensorEventListener {
     public void onAccuracyChanged(Sensor sensor, int i) {
     }
 
-    public boolean register(IMotionEvent l, double _distance) {
+    public boolean register(IMotionEvent l, double threshold) {
         boolean reg = false;
         if (l != null) {
-            logTag("reg");
+            log("reg");
             final SensorManager sensorManager = (SensorManager) mainApp.appContext.getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager != null) {
                 Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -75,17 +75,17 @@ public class TTSMotionSensor implements SensorEventListener {
                 }
             }
         }
-        // A non-positive distance keeps the current threshold. The field is static, so a new value
+        // A non-positive threshold keeps the current one. The field is static, so a new value
         // applies to every instance, even when registration fails.
-        if (_distance > 0)
-            MOTION_STEP = _distance;
+        if (threshold > 0)
+            MOTION_STEP = threshold;
         return reg;
     }
 
     public void unregister() {
         // The manager is only called if register set a listener.
         if (listener != null) {
-            logTag("unreg");
+            log("unreg");
 
             final SensorManager sensorManager = (SensorManager) mainApp.appContext.getSystemService(Context.SENSOR_SERVICE);
 
@@ -94,10 +94,10 @@ public class TTSMotionSensor implements SensorEventListener {
         listener = null;
     }
 
-    void logTag(String de_tail) {
-        logWithFlag(de_tail, false);
+    void log(String message) {
+        logWithFlag(message, false);
     }
-    void logWithFlag(String de_tail, boolean flag) {
-        MainLog.logMessage(TAG, de_tail, flag);
+    void logWithFlag(String message, boolean flag) {
+        MainLog.logMessage(TAG, message, flag);
     }
 }

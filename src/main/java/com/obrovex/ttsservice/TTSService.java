@@ -489,19 +489,19 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                     usedVoices.clear();
                     TTSUsedVoiced.beforeScan();
                     logMessage("start scan voices");
-                    String dVoice;
-                    Voice voiceD = tts.getVoice();
+                    String defaultVoiceName;
+                    Voice defaultVoice = tts.getVoice();
                     voiceSet = tts.getVoices();
                     if (voiceSet != null) {
                         Iterator<Voice> i = voiceSet.iterator();
                         while (i.hasNext()) {
                             Voice v = i.next();
                             logMessage("voices found: " + v.getName());
-                            if (voiceD != null && voiceD.getName() == null) {
+                            if (defaultVoice != null && defaultVoice.getName() == null) {
                                 continue;
                             }
                             Set<String> features = v.getFeatures();
-                            if (voiceD != null && voiceD.getName().contentEquals(v.getName())) {
+                            if (defaultVoice != null && defaultVoice.getName().contentEquals(v.getName())) {
                                 TTSUsedVoiced.addVoiceToArray(usedVoices, v);
                                 logMessage("voices available def: " + v.getName());
                                 continue;
@@ -520,8 +520,8 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                     logMessage("end scan voices");
                     TTSUsedVoiced.afterScan(usedVoices);
                     logMessage("end scan voices - available " + usedVoices.size());
-                    dVoice = (voiceD != null) ? voiceD.getName() : null;
-                    logMessage("Default voice " + ((dVoice != null) ? dVoice : "null"));
+                    defaultVoiceName = (defaultVoice != null) ? defaultVoice.getName() : null;
+                    logMessage("Default voice " + ((defaultVoiceName != null) ? defaultVoiceName : "null"));
 
                     // With no voice stored, the default is stored. A stored voice other than the
                     // default is set on the engine when it is found in voiceSet.
@@ -530,7 +530,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         String v = pref.intopt.ttsVoice;
                         logMessage("set voice: " + ((v != null) ? v : "null"));
                         if (v != null && v.length() > 0) {
-                            if (dVoice == null || v.contentEquals(dVoice)) {
+                            if (defaultVoiceName == null || v.contentEquals(defaultVoiceName)) {
                                 voiceScanCount = 11;
                             } else {
                                 Voice voice = TTSUsedVoiced.getVoice(voiceSet, v);
@@ -542,7 +542,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                             }
                         } else {
                             voiceScanCount = 11;
-                            pref.intopt.ttsVoice = dVoice;
+                            pref.intopt.ttsVoice = defaultVoiceName;
                         }
                         sendMessage(TTS_MESSAGE.listvoices);
                     }
@@ -649,12 +649,12 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                 if (usedVoices.size() > 0) {
                     String v = tts.getVoice().getName();
                     TPref pref = mainApp.prefs;
-                    String setved = pref.intopt.ttsVoice;
-                    if (setved != null && setved.length() > 0) {
-                        if (v != null && !setved.contentEquals(v)) {
-                            Voice voice = TTSUsedVoiced.getVoice(voiceSet, setved);
+                    String storedVoice = pref.intopt.ttsVoice;
+                    if (storedVoice != null && storedVoice.length() > 0) {
+                        if (v != null && !storedVoice.contentEquals(v)) {
+                            Voice voice = TTSUsedVoiced.getVoice(voiceSet, storedVoice);
                             if (voice != null) {
-                                v = setved;
+                                v = storedVoice;
                                 tts.setVoice(voice);
                             }
                         }
@@ -695,16 +695,16 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
          * Records a point only once: a start equal to the last entry's start is skipped. At most
          * 512 entries are kept, and the oldest is dropped first.
          */
-        public void pushHistory(TtsPoint on) {
-            if (history.size() > 0 && history.get(history.size() - 1).minValue == on.start)
+        public void pushHistory(TtsPoint point) {
+            if (history.size() > 0 && history.get(history.size() - 1).minValue == point.start)
                 return;
 
             MotionRange newPoint = new MotionRange();
 
-            newPoint.minValue = on.start;
-            newPoint.maxValue = on.end;
-            newPoint.currentValue = on.viewPosition;
-            newPoint.description = on.text;
+            newPoint.minValue = point.start;
+            newPoint.maxValue = point.end;
+            newPoint.currentValue = point.viewPosition;
+            newPoint.description = point.text;
             history.add(newPoint);
 
             if (history.size() > 512)
@@ -769,7 +769,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
             synchronized (LOCK) {
                 long now = System.currentTimeMillis();
                 if (now - lastCommandTime > 200) {
-                    int newHi = -1;
+                    int targetIndex = -1;
                     // -1 means not browsing, so browsing begins at the newest entry.
                     if (historyIndex == -1) {
                         historyIndex = history.size() - 1;
@@ -805,13 +805,13 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                                     current.ready = true;
                                     current.flags = 0;
                                     current.pauseCount = 0;
-                                    newHi = i;
+                                    targetIndex = i;
                                     break;
                                 }
                             }
                         }
 
-                        if (newHi == -1) {
+                        if (targetIndex == -1) {
                             current.end = current.start - 1;
                             current.ready = true;
                             current.flags = 0;
@@ -819,7 +819,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         } else {
                             // The target entry and everything after it are removed, so they are
                             // pushed again as they are read.
-                            while (history.size() > newHi) {
+                            while (history.size() > targetIndex) {
                                 history.remove(history.size() - 1);
                             }
                         }
@@ -958,12 +958,12 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
             return result;
         }
 
-        private void notifySelection(final int a, final int b, final int c) {
-            broadcastMessage(TTS_MESSAGE.newselected, a, b, c);
+        private void notifySelection(final int start, final int end, final int viewPosition) {
+            broadcastMessage(TTS_MESSAGE.newselected, start, end, viewPosition);
         }
 
-        private void postSelection(final int a, final int b, final int c) {
-            Runnable r = () -> notifySelection(a, b, c);
+        private void postSelection(final int start, final int end, final int viewPosition) {
+            Runnable r = () -> notifySelection(start, end, viewPosition);
             mainHandler.post(r);
         }
 
@@ -1262,11 +1262,11 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
             // Rate and pitch changes in prefs take effect here, between utterances.
             if (speechSpeed != mainApp.prefs.options.ttsSpeed) {
                 speechSpeed = mainApp.prefs.options.ttsSpeed;
-                tts.setSpeechRate((float) speechSpeed / 100f);
+                tts.setSpeechRate(speechSpeed / 100f);
             }
             if (speechPitch != mainApp.prefs.intopt.ttsPitch) {
                 speechPitch = mainApp.prefs.intopt.ttsPitch;
-                tts.setPitch((float) speechPitch / 100f);
+                tts.setPitch(speechPitch / 100f);
             }
 
             advance(utteranceId);
@@ -1314,27 +1314,27 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
             }
             sb.append(speech.charAt(i));
         }
-        String u = sb.toString();
+        String text = sb.toString();
 
         sb.setLength(0);
-        sb.append(u.charAt(0));
+        sb.append(text.charAt(0));
         int cnt = 0;
         // Keeps at most 7 equal characters in a row, since cnt counts repeats after the first.
         // Example: ten '!' become seven.
-        for (int i = 1; i < u.length(); i++) {
-            if (u.charAt(i) == u.charAt(i - 1)) cnt++; else cnt = 0;
-            if (cnt <= 6) sb.append(u.charAt(i));
+        for (int i = 1; i < text.length(); i++) {
+            if (text.charAt(i) == text.charAt(i - 1)) cnt++; else cnt = 0;
+            if (cnt <= 6) sb.append(text.charAt(i));
         }
-        u = sb.toString();
+        text = sb.toString();
 
         // With ttsAlarm 2, the warning text is spoken before the point once timerTicks reaches
         // ttsTimeOut*2-2.
         if (mainApp.prefs.options.ttsTimeOut != 0 && timerTicks >= mainApp.prefs.options.ttsTimeOut * 2 - 2 && mainApp.prefs.options.ttsAlarm == 2) {
-            u = getString(R.string.tts_speak_warning_sleep_timer) + " " + u;
+            text = getString(R.string.tts_speak_warning_sleep_timer) + " " + text;
         }
-        logMessage("speak " + u);
+        logMessage("speak " + text);
 
-        String utterance = u;
+        String utterance = text;
         Runnable speechRunnable = new Runnable() {
             @Override
             public void run() {
@@ -1567,9 +1567,9 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
             TPref pref = mainApp.prefs;
             speechSpeed = pref.options.ttsSpeed;
             // Prefs store rate and pitch times 100, so 100 is the engine's normal 1.0.
-            tts.setSpeechRate((float) speechSpeed / 100f);
+            tts.setSpeechRate(speechSpeed / 100f);
             speechPitch = pref.intopt.ttsPitch;
-            tts.setPitch((float) speechPitch / 100f);
+            tts.setPitch(speechPitch / 100f);
 
             // Each point holds at most half the engine's input limit, and at least 512 characters.
             // Example: a limit of 4000 gives 2000; below 1024 the result is 512.
@@ -1815,9 +1815,9 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                             // acting.
                             if (!running) {
                                 stopSelf();
-                                // 2 is START_NOT_STICKY, so the system does not recreate the
+                                // START_NOT_STICKY, so the system does not recreate the
                                 // service after killing it.
-                                return 2;
+                                return START_NOT_STICKY;
                             }
                         }
 
@@ -1829,7 +1829,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         synchronized (LOCK) {
                             if (!running) {
                                 stopSelf();
-                                return 2;
+                                return START_NOT_STICKY;
                             }
                         }
 
@@ -1840,7 +1840,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         synchronized (LOCK) {
                             if (!running) {
                                 stopSelf();
-                                return 2;
+                                return START_NOT_STICKY;
                             }
                         }
 
@@ -1851,7 +1851,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         synchronized (LOCK) {
                             if (!running) {
                                 stopSelf();
-                                return 2;
+                                return START_NOT_STICKY;
                             }
                         }
 
@@ -1862,7 +1862,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         synchronized (LOCK) {
                             if (!running) {
                                 stopSelf();
-                                return 2;
+                                return START_NOT_STICKY;
                             }
                         }
 
@@ -1873,7 +1873,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         synchronized (LOCK) {
                             if (!running) {
                                 stopSelf();
-                                return 2;
+                                return START_NOT_STICKY;
                             }
                         }
 
@@ -1884,7 +1884,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         synchronized (LOCK) {
                             if (!running) {
                                 stopSelf();
-                                return 2;
+                                return START_NOT_STICKY;
                             }
                         }
                         int v = intent.getIntExtra("val", 0);
@@ -1896,7 +1896,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         synchronized (LOCK) {
                             if (!running) {
                                 stopSelf();
-                                return 2;
+                                return START_NOT_STICKY;
                             }
                         }
 
@@ -1907,7 +1907,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         synchronized (LOCK) {
                             if (!running) {
                                 stopSelf();
-                                return 2;
+                                return START_NOT_STICKY;
                             }
                         }
 
@@ -1928,7 +1928,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
                         synchronized (LOCK) {
                             if (!running) {
                                 stopSelf();
-                                return 2;
+                                return START_NOT_STICKY;
                             }
                         }
 
@@ -1955,7 +1955,7 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
             }
         }
 
-        return 2;
+        return START_NOT_STICKY;
     }
 
     final Object focusLock = new Object();
@@ -1969,11 +1969,11 @@ public class TTSService extends BaseService implements TextToSpeech.OnInitListen
             if (!ownerRegistered) {
                 if (controller.current.savePosition != -1) {
                     logMessage("save without Owner");
-                    int i = Math.max(startPosition, controller.current.savePosition);
-                    if (i < mainApp.book.bookInfo.size) {
+                    int pos = Math.max(startPosition, controller.current.savePosition);
+                    if (pos < mainApp.book.bookInfo.size) {
                         TBase engBookEngine = mainApp.baseEngine;
-                        engBookEngine.updateLastBook(force, false, i);
-                        mainApp.book.gotoPosWithoutStackEqualTTS(i);
+                        engBookEngine.updateLastBook(force, false, pos);
+                        mainApp.book.gotoPosWithoutStackEqualTTS(pos);
                         engBookEngine.realExit();
                     }
                 }
