@@ -34,9 +34,9 @@ public class DownloadService extends IntentService implements DownloadListener {
      * The listener is static, so it outlives and is shared by all service instances. Pass null to
      * detach.
      */
-    public static void setListener(DownloadListener listener0) {
+    public static void setListener(DownloadListener newListener) {
         synchronized (lock) {
-            listener = listener0;
+            listener = newListener;
         }
     }
 
@@ -60,8 +60,8 @@ public class DownloadService extends IntentService implements DownloadListener {
         logMessage(s, false);
     }
 
-    void logMessage(String s1, boolean force) {
-        MainLog.logMessage("DownloadService", s1, force);
+    void logMessage(String message, boolean force) {
+        MainLog.logMessage("DownloadService", message, force);
     }
 
     public void acquireWakeLock() {
@@ -123,33 +123,33 @@ public class DownloadService extends IntentService implements DownloadListener {
         String downloadName = intent.getStringExtra("downloadname");
         log("onHandleIntent: start ");
 
-        OPDSCatalogData l = null;
-        String libo = intent.getStringExtra("liburl");
+        OPDSCatalogData catalog = null;
+        String catalogUrl = intent.getStringExtra("liburl");
         int mode = 0;
         // Without liburl the storage URL is used (mode 1). If both are absent, the path stays
         // null.
-        if (libo == null) {
-            libo = intent.getStringExtra("storageurl");
+        if (catalogUrl == null) {
+            catalogUrl = intent.getStringExtra("storageurl");
             mode = 1;
         }
         if (mode == 0) {
-            l = new OPDSCatalogData();
-            l.path = libo;
-            l.password = intent.getStringExtra("libauth");
-            l.proxy = intent.getStringExtra("libproxy");
-            l.proxyType1 = intent.getIntExtra("libproxytype", 0);
-            l.title = intent.getStringExtra("libtitle");
-            l.id = intent.getLongExtra("libid", -1);
+            catalog = new OPDSCatalogData();
+            catalog.path = catalogUrl;
+            catalog.password = intent.getStringExtra("libauth");
+            catalog.proxy = intent.getStringExtra("libproxy");
+            catalog.proxyType1 = intent.getIntExtra("libproxytype", 0);
+            catalog.title = intent.getStringExtra("libtitle");
+            catalog.id = intent.getLongExtra("libid", -1);
         } else if (mode == 1) {
-            l = new OPDSCatalogData();
-            l.path = libo;
-            l.proxy = intent.getStringExtra("libproxy");
-            l.password = intent.getStringExtra("libauth");
-            l.proxyType1 = intent.getIntExtra("libproxytype", 0);
-            l.title = intent.getStringExtra("libtitle");
+            catalog = new OPDSCatalogData();
+            catalog.path = catalogUrl;
+            catalog.proxy = intent.getStringExtra("libproxy");
+            catalog.password = intent.getStringExtra("libauth");
+            catalog.proxyType1 = intent.getIntExtra("libproxytype", 0);
+            catalog.title = intent.getStringExtra("libtitle");
             // Only storage mode reads the HTTP/1 flag, which defaults to 1.
-            l.useHTTP1 = intent.getIntExtra("libhttp1", 1);
-            l.id = intent.getLongExtra("libid", -1);
+            catalog.useHTTP1 = intent.getIntExtra("libhttp1", 1);
+            catalog.id = intent.getLongExtra("libid", -1);
         }
 
         String urlbook = intent.getStringExtra("downloadurl");
@@ -167,10 +167,10 @@ public class DownloadService extends IntentService implements DownloadListener {
 
         switch (mode) {
             case 0:
-                downloadFile = OPDSUtils.downloadBookOPDSFromService2(l, urlbook, cachedir, downloadName, this, fixbook, author, file);
+                downloadFile = OPDSUtils.downloadBookOPDSFromService2(catalog, urlbook, cachedir, downloadName, this, fixbook, author, file);
                 break;
             case 1:
-                downloadFile = OPDSUtils.downloadBookStorageFromService2(l, urlbook, cachedir, downloadName, this, fixbook);
+                downloadFile = OPDSUtils.downloadBookStorageFromService2(catalog, urlbook, cachedir, downloadName, this, fixbook);
         }
 
         String what = "\n" + downloadName;
