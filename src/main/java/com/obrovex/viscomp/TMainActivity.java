@@ -150,7 +150,7 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
 
         mainApp.commands.resetReadingStatTime();
 
-        long needCreateBookmark = -1;
+        long itemId = -1;
 
         // Light overlay dialogs skip this step. All others first store the last-book state and
         // save the screen settings at most once every 60 seconds.
@@ -177,13 +177,13 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
         AlOneBookmarkItem needEditBookmark = null;
 
         int txtId = 0;
-        finit.ECOMMANDS cID = null;
+        finit.ECOMMANDS command = null;
         int pX = -1;
         int pY = -1;
         String pName = null;
 
-        int int1 = 0;
-        String string1 = null;
+        int position = 0;
+        String text = null;
 
         List shareItems = null;
         Uri uriItem = null;
@@ -192,21 +192,21 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
         // storage id, and TAP_X/TAP_Y are also a text range for tts and srcedit.
         if (data != null) {
             txtId = data.getIntExtra(SHOWDIALOG_TEXT_ID, 0);
-            cID = (finit.ECOMMANDS) data.getSerializableExtra(SHOWDIALOG_COMMAND);
+            command = (finit.ECOMMANDS) data.getSerializableExtra(SHOWDIALOG_COMMAND);
             pX = data.getIntExtra(SHOWDIALOG_TAP_X, 0);
             pY = data.getIntExtra(SHOWDIALOG_TAP_Y, 0);
             pName = data.getStringExtra(SHOWDIALOG_TEXT1);
-            string1 = data.getStringExtra(SHOWDIALOG_TEXT1);
-            int1 = data.getIntExtra(SHOWDIALOG_POS, 0);
+            text = data.getStringExtra(SHOWDIALOG_TEXT1);
+            position = data.getIntExtra(SHOWDIALOG_POS, 0);
             shareItems = (List) data.getSerializableExtra(SHOWDIALOG_SHARELIST);
-            needCreateBookmark = data.getLongExtra(SHOWDIALOG_LONG, -1);
+            itemId = data.getLongExtra(SHOWDIALOG_LONG, -1);
             uriItem = data.getParcelableExtra(SHOWDIALOG_URI);
 
             // A bookmark dialog opened with extras needs an existing bookmark id in
             // SHOWDIALOG_LONG and is not shown when the id is unknown. Without extras it opens for
             // a new bookmark.
             if (typeDialog == TBaseDialog.TYPE_DIALOG.addbookmark) {
-                needEditBookmark = mainApp.baseEngine.getOneBookmark(needCreateBookmark);
+                needEditBookmark = mainApp.baseEngine.getOneBookmark(itemId);
                 if (needEditBookmark == null)
                     return;
 
@@ -234,9 +234,9 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                 // A text id of -1 selects the literal string from SHOWDIALOG_TEXT1 instead of a
                 // resource.
                 if (txtId != -1)
-                    ((UnitMessageView) dialog).setTextCommand(txtId, cID);
+                    ((UnitMessageView) dialog).setTextCommand(txtId, command);
                 else
-                    ((UnitMessageView) dialog).setTextCommand(string1, cID);
+                    ((UnitMessageView) dialog).setTextCommand(text, command);
                 break;
             case menu:
                 dialog = new UnitMainMenu();
@@ -249,7 +249,7 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                     if (res == null) res = getString(R.string.message_error_unknown);
                     if (res != null) {
                         dialog = new UnitPopupNotes();
-                        ((UnitPopupNotes) dialog).setNotesText(int1, res);
+                        ((UnitPopupNotes) dialog).setNotesText(position, res);
                     }
                 }
                 break;
@@ -274,11 +274,11 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                 break;
             case syncrequest:
                 dialog = new UnitGotoAfterSync();
-                ((UnitGotoAfterSync) dialog).setPosition(int1);
+                ((UnitGotoAfterSync) dialog).setPosition(position);
                 break;
             case loading:
                 dialog = new UnitLoading();
-                ((UnitLoading) dialog).setParameters(string1, uriItem );
+                ((UnitLoading) dialog).setParameters(text, uriItem );
                 // The pending external open is consumed here, so onResume does not show the
                 // loading dialog a second time.
                 externalOpenIntent = null;
@@ -337,7 +337,7 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                 break;
             case libraryopen:
                 dialog = new UnitOpenLibrary();
-                ((UnitOpenLibrary) dialog).setParameters(string1, int1);
+                ((UnitOpenLibrary) dialog).setParameters(text, position);
                 break;
             case opdsopen1:
                 dialog = new UnitOpenOPDS();
@@ -347,15 +347,15 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                 break;
             case viewbookmark:
                 dialog = new UnitViewBookmarks();
-                ((UnitViewBookmarks) dialog).setActiveItem(needCreateBookmark);
+                ((UnitViewBookmarks) dialog).setActiveItem(itemId);
                 break;
             case addopds:
                 dialog = new UnitAddOPDS();
-                ((UnitAddOPDS) dialog).setEditItem(needCreateBookmark);
+                ((UnitAddOPDS) dialog).setEditItem(itemId);
                 break;
             case addstorage:
                 dialog = new UnitAddStorage();
-                ((UnitAddStorage) dialog).setEditItem(needCreateBookmark);
+                ((UnitAddStorage) dialog).setEditItem(itemId);
                 break;
             case addbookmark:
                 dialog = new UnitAddBookmark();
@@ -420,20 +420,20 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
         if (intUri != null) {
             log("pIntent-int:" + intent.toString());
             log("pIntent-mime:" + (intent.getType() != null ? intent.getType() : "null"));
-            String scheme = intent.getDataString();
-            log("pIntent-src1:" + scheme);
+            String dataString = intent.getDataString();
+            log("pIntent-src1:" + dataString);
             log("pIntent-src2:" + intUri.toString());
             log("pIntent-src3:" + intUri.getPath());
             intent.setData(null);
 
-            String file = scheme;
+            String file = dataString;
             if ("alreaderext".equals(intUri.getScheme())) {
-                file = scheme.substring(13);
+                file = dataString.substring(13);
             } else {
                 if ("content".equals(intUri.getScheme())) {
-                    if (scheme != null) {
+                    if (dataString != null) {
                         try {
-                            file = mainApp.instance.resolveBookPath(this, scheme, intUri);
+                            file = mainApp.instance.resolveBookPath(this, dataString, intUri);
                             log("pIntent-content:" + file);
                         } catch (IOException e) {
                             log("pIntent-content except", true);
@@ -1223,22 +1223,22 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
         super.onStop();
     }
 
-    public void openFileFromExistingFile(String s1) {
+    public void openFileFromExistingFile(String fileName) {
 
         mainApp.book.notNeedLoadLastBook();
         if (mainApp.book.bookInfo.opened) {
-            String open1 =  mainApp.book.bookInfo.filePath;
+            String openedPath =  mainApp.book.bookInfo.filePath;
             // indexOf(int) looks for the character with code 1; only the part of the stored path
             // before it is compared with the requested name.
-            int a = open1.indexOf(1);
-            if (a != -1)
-                open1 = open1.substring(0, a);
+            int pos = openedPath.indexOf(1);
+            if (pos != -1)
+                openedPath = openedPath.substring(0, pos);
             // The same file is not reopened, but notNeedLoadLastBook has already been called.
-            if (open1.contentEquals(s1)) return;
+            if (openedPath.contentEquals(fileName)) return;
         }
 
         mainApp.book.closeBook1();
-        mainApp.book.openBook(s1);
+        mainApp.book.openBook(fileName);
         // Open dialogs are closed on the next onResume rather than here.
         needClearAllOpenDialog = true;
     }
@@ -1368,8 +1368,8 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                 startActivity(data);
             }
         } else if (requestCode == 1010) {
-            boolean a = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
-            if (!a)
+            boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+            if (!granted)
                 mainApp.customDevice.showToast(this, R.string.error_message_if_notify_denied);
 
             // Bit 5 (value 32) of countStart records that notifications were asked for, whatever
@@ -1415,8 +1415,8 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                 return;
             }
             case 1010: {
-                boolean a = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
-                if (!a)
+                boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+                if (!granted)
                     mainApp.customDevice.showToast(this, R.string.error_message_if_notify_denied);
 
                 mainApp.prefs.intopt.countStart |= (1 << 5);
@@ -1456,7 +1456,7 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                 textInfo.setTextColor(mainApp.prefs.getMenuTextColor());
             }
             if (mainApp.prefs.options.dialogTextScaleX != 100)
-                textInfo.setTextScaleX(((float)mainApp.prefs.options.dialogTextScaleX) / 100.0f);
+                textInfo.setTextScaleX(mainApp.prefs.options.dialogTextScaleX / 100.0f);
         }
 
         strInfo.setLength(0);
@@ -1522,13 +1522,13 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
     }
 
     public void showDictionary1(int x, int y, DICTIONARU_USE use) {
-        String s1 = mainApp.book.getSelectText(true);
-        if (s1 != null && s1.length() > 0) {
+        String text = mainApp.book.getSelectText(true);
+        if (text != null && text.length() > 0) {
             SelectionRange range = mainApp.book.getSelectionRange();
             // Without a range, the default SelectionRange is passed with the text.
             if (range == null) range = new SelectionRange();
 
-            mainApp.customDevice.callDictionary(s1, range.start, range.end, use);
+            mainApp.customDevice.callDictionary(text, range.start, range.end, use);
         }
 
         // The selection is cleared even when there was no text to look up.
@@ -1575,29 +1575,29 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
         // fullscreen. With useHeader = 2, the header shows only in fullscreen.
         int idStatusBar = mainApp.prefs.screen.isFullScreen == 0 ? 1 : 2;
 
-        TStatusView MT = Header;
-        TStatusView ST = Status;
+        TStatusView headerView = Header;
+        TStatusView statusView = Status;
 
         // statusReverse swaps which view acts as header and which as status.
         if (mainApp.prefs.options.statusReverse) {
-            MT = Status;
-            ST = Header;
+            headerView = Status;
+            statusView = Header;
         }
 
-        MT.setKind(TStatusView.EKIND.header);
-        ST.setKind(TStatusView.EKIND.status);
+        headerView.setKind(TStatusView.EKIND.header);
+        statusView.setKind(TStatusView.EKIND.status);
 
         // The status line is hidden only when both status and progress are off for the current
         // mode.
-        boolean iS = ((mainApp.prefs.options.useStatus & idStatusBar) == 0) && ((mainApp.prefs.options.useProgress & idStatusBar) == 0);
+        boolean statusHidden = ((mainApp.prefs.options.useStatus & idStatusBar) == 0) && ((mainApp.prefs.options.useProgress & idStatusBar) == 0);
 
-        ST.setVisibility(!iS ? View.VISIBLE : View.GONE);
-        if (!iS)
-            ST.requestLayout();
+        statusView.setVisibility(!statusHidden ? View.VISIBLE : View.GONE);
+        if (!statusHidden)
+            statusView.requestLayout();
 
-        MT.setVisibility(((mainApp.prefs.options.useHeader & idStatusBar) != 0) ? View.VISIBLE : View.GONE);
+        headerView.setVisibility(((mainApp.prefs.options.useHeader & idStatusBar) != 0) ? View.VISIBLE : View.GONE);
         if (((mainApp.prefs.options.useHeader & idStatusBar) != 0))
-            MT.requestLayout();
+            headerView.requestLayout();
     }
 
     private void log(String s, boolean d) {
