@@ -554,9 +554,9 @@ public class TAutoScroll {
 			
 			// Values 1 and 0 are ROLL and WAVE. Roll jumps to the position reached by activeY,
 			// wave turns one page, and the page modes leave the position as it is.
-			if (scrollMode2 == 1)
+			if (scrollMode2 == SCROLL_MODE_ROLL)
 				mainApp.commands.commandSystem(finit.ECOMMANDS.command_goto_pos, mainApp.book.getPosAfterAS(activeY));
-			else if (scrollMode2 == 0)
+			else if (scrollMode2 == SCROLL_MODE_WAVE)
                 mainApp.commands.commandSystem(finit.ECOMMANDS.command_next_page);
 
             mainApp.customDevice.repaint();

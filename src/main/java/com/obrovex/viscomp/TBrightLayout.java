@@ -36,8 +36,8 @@ public class TBrightLayout extends LinearLayout {
         if (mainApp.customDevice.deviceType != finit.DEVICE_TYPE.devAll0)
             return;
 
-        if (level > 72)
-            level = 72;
+        if (level > MAX_SHADOW_LEVEL)
+            level = MAX_SHADOW_LEVEL;
         if (level < 0)
             level = 0;
 

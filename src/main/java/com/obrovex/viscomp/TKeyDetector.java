@@ -65,11 +65,11 @@ public class TKeyDetector {
 
        // On onyx devices keys 93 and 92 are handled as 25 and 24, in both keyDown and keyUp, so
        // each pair reaches the same command.
-       if (key == 93 && mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx))
-            key = 25;
+       if (key == KeyEvent.KEYCODE_PAGE_DOWN && mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx))
+            key = KeyEvent.KEYCODE_VOLUME_DOWN;
        else
-        if (key == 92 && mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx))
-            key = 24;
+        if (key == KeyEvent.KEYCODE_PAGE_UP && mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx))
+            key = KeyEvent.KEYCODE_VOLUME_UP;
 
         if (!KeyEvent.isModifierKey(key)) {
             // Keycode 0 falls back to the scan code; if that maps to nothing either, the event is
@@ -125,11 +125,11 @@ public class TKeyDetector {
         if (mainApp.mainActivity == null)
             return false;
 
-        if (key == 93 && mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx))
-            key = 25;
+        if (key == KeyEvent.KEYCODE_PAGE_DOWN && mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx))
+            key = KeyEvent.KEYCODE_VOLUME_DOWN;
         else
-        if (key == 92 && mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx))
-            key = 24;
+        if (key == KeyEvent.KEYCODE_PAGE_UP && mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx))
+            key = KeyEvent.KEYCODE_VOLUME_UP;
 
         if (!KeyEvent.isModifierKey(key)) {
             if (key == 0) {
@@ -138,7 +138,7 @@ public class TKeyDetector {
             if (key != 0) {
                 // The release is handled only in the DICTIONARY, START, END and NONE modes; in any
                 // other mode it returns false and leaves the state unchanged.
-                boolean exitForEPand = false;
+                boolean modeNotHandled = false;
                 switch (screenMode) {
                     case DICTIONARY:
                     case START:
@@ -146,10 +146,10 @@ public class TKeyDetector {
                     case NONE:
                         break;
                     default:
-                        exitForEPand = true;
+                        modeNotHandled = true;
                         break;
                 }
-                if (!exitForEPand) {
+                if (!modeNotHandled) {
                     switch (flag) {
                         case key_normal:
                             if (key == acceptKey) {
