@@ -18,9 +18,7 @@ public class TBrightLinearLayout extends LinearLayout {
      */
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-        boolean result = super.drawChild(canvas, child, drawingTime);
-
-        return result;
+        return super.drawChild(canvas, child, drawingTime);
     }
 
     public TBrightLinearLayout(Context context, AttributeSet attrs) {

@@ -18,9 +18,7 @@ public class TBrightRelativeLayout extends RelativeLayout {
      */
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-        boolean result = super.drawChild(canvas, child, drawingTime);
-
-        return result;
+        return super.drawChild(canvas, child, drawingTime);
     }
 
     public TBrightRelativeLayout(Context context, AttributeSet attrs) {

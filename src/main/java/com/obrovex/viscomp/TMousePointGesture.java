@@ -264,7 +264,7 @@ public class TMousePointGesture {
                                         // X goes in the low 16 bits and Y in bits 16..30, which
                                         // keeps the packed value non-negative; X 300 and Y 500
                                         // give 500 * 65536 + 300 = 32768300.
-                                        mainApp.commands.commandSystem(finit.ECOMMANDS.command_quickpanel, ((int) lastSelectedX & 0xffff) | (((int) lastSelectedY & 0x7fff) << 16));
+                                        mainApp.commands.commandSystem(finit.ECOMMANDS.command_quickpanel, (lastSelectedX & 0xffff) | ((lastSelectedY & 0x7fff) << 16));
                                         break;
                                     }
 

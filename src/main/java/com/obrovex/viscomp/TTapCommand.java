@@ -32,12 +32,12 @@ public class TTapCommand {
     private static final ArrayList<TTAPInfo> allTaps = new ArrayList<>();
     private static final ArrayList<TTAPInfo> allIconTaps = new ArrayList<>();
 
-    private static void add(int num, int t_want, ECOMMANDS comm) {
-        allTaps.add(TTAPInfo.add(num, t_want, comm));
+    private static void add(int num, int titleId, ECOMMANDS comm) {
+        allTaps.add(TTAPInfo.add(num, titleId, comm));
     }
 
-    private static void add(int num, int t_want, ECOMMANDS comm, int ico) {
-        allTaps.add(TTAPInfo.add(num, t_want, comm, ico));
+    private static void add(int num, int titleId, ECOMMANDS comm, int icon) {
+        allTaps.add(TTAPInfo.add(num, titleId, comm, icon));
     }
 
     public static void init() {
@@ -161,9 +161,7 @@ public class TTapCommand {
                 tta.titleStr = mainApp.resources.getString(tta.titleId);
 
         Comparator<TTAPInfo> comparator = (TTAPInfo s1, TTAPInfo s2) -> {
-                String aa = s1.titleStr;
-                String bb = s2.titleStr;
-                return aa.toLowerCase().compareTo(bb.toLowerCase());
+                return s1.titleStr.toLowerCase().compareTo(s2.titleStr.toLowerCase());
         };
         Collections.sort(allTaps, comparator);
         allTaps.get(0).titleStr = mainApp.resources.getString(R.string.command_nothins);
