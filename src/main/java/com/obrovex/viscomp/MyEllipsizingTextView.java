@@ -440,9 +440,9 @@ public class MyEllipsizingTextView extends View {
 
     private void addWordToItem0(OneWord word, int awidth) {
         OneItem item = mLayout.items.get(mLayout.countItems);
-        float _WordWidth = 0;
+        float wordWidth = 0;
         for (int j = 0; j < word.count; j++) {
-            _WordWidth += word.width[j];
+            wordWidth += word.width[j];
         }
 
 
@@ -450,13 +450,13 @@ public class MyEllipsizingTextView extends View {
 
         if (item.count == 0) {
             initOneItem(item, word.pos[0], awidth);
-            if (!(_WordWidth <= item.allWidth) && !(word.count == 1)) {
+            if (!(wordWidth <= item.allWidth) && !(word.count == 1)) {
 
                 if (word.count > 3) {
                     if (((word.need_flags & MyEllipsizingTextView.FLAG_WORD_DOHYPH) == 0))
                         MyEllipsizingTextView.getHyph(word);
                     word.complete = word.count;
-                    float local_word_width = _WordWidth;
+                    float local_word_width = wordWidth;
                     do {
                         word.complete--;
                         local_word_width -= word.width[word.complete];
@@ -468,7 +468,7 @@ public class MyEllipsizingTextView extends View {
                     } while (word.complete != 1);
 
                     word.complete = word.count;
-                    local_word_width = _WordWidth;
+                    local_word_width = wordWidth;
                     do {
                         word.complete--;
                         local_word_width -= word.width[word.complete];
@@ -485,7 +485,7 @@ public class MyEllipsizingTextView extends View {
                     } while (word.complete != 1);
 
                     word.complete = word.count;
-                    local_word_width = _WordWidth;
+                    local_word_width = wordWidth;
                     do {
                         word.complete--;
                         local_word_width -= word.width[word.complete];
@@ -505,22 +505,22 @@ public class MyEllipsizingTextView extends View {
                 word.complete = word.count;
                 do {
                     word.complete--;
-                    _WordWidth -= word.width[word.complete];
-                } while (!(_WordWidth + hyphWidth <= item.allWidth) && word.complete != 1);
+                    wordWidth -= word.width[word.complete];
+                } while (!(wordWidth + hyphWidth <= item.allWidth) && word.complete != 1);
 
-                item.textWidth += _WordWidth + hyphWidth;
+                item.textWidth += wordWidth + hyphWidth;
                 addW2I(item, word, word.complete);
                 addC2I0(item, HYPH_RESULT_ADDHYPH, hyphWidth);
                 return;
             } else {
-                item.textWidth += _WordWidth;
+                item.textWidth += wordWidth;
                 addW2I(item, word, word.count);
                 word.complete = word.count;
                 return;
             }
         } else {
-            if (item.textWidth + spaceWidth + _WordWidth <= item.allWidth) {
-                item.textWidth += spaceWidth + _WordWidth;
+            if (item.textWidth + spaceWidth + wordWidth <= item.allWidth) {
+                item.textWidth += spaceWidth + wordWidth;
                 addC2I0(item, ' ', spaceWidth);
                 addW2I(item, word, word.count);
                 word.complete = word.count;
@@ -530,7 +530,7 @@ public class MyEllipsizingTextView extends View {
                     MyEllipsizingTextView.getHyph(word);
 
                 word.complete = word.count;
-                float local_word_width = _WordWidth;
+                float local_word_width = wordWidth;
                 do {
                     word.complete--;
                     local_word_width -= word.width[word.complete];
@@ -543,7 +543,7 @@ public class MyEllipsizingTextView extends View {
                 } while (word.complete != 1);
 
                 word.complete = word.count;
-                local_word_width = _WordWidth;
+                local_word_width = wordWidth;
                 do {
                     word.complete--;
                     local_word_width -= word.width[word.complete];

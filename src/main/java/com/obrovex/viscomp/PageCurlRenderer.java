@@ -475,8 +475,8 @@ public class PageCurlRenderer implements GLSurfaceView.Renderer {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
                 }
-                long fff = System.nanoTime();
-                log("time textures loaded at " + ((double) (fff - s)) / 1000000 + "ms", 0);
+                long loadedTime = System.nanoTime();
+                log("time textures loaded at " + ((double) (loadedTime - s)) / 1000000 + "ms", 0);
             } catch (Exception e) {
                 // A failed upload is only printed, and the frame is still drawn with whatever the
                 // textures hold.

@@ -374,8 +374,8 @@ public class SelectUtil {
             btnTTS.setEnabled(t.bookInfo.isText);
 
             // One LayoutParams object is shared by both arrows, so they always get the same width.
-            ViewGroup.LayoutParams rp = btnRight.getLayoutParams();
-            int w1 = (int) mainApp.resources.getDimension(R.dimen.select_menu_button_width);
+            ViewGroup.LayoutParams layoutParams = btnRight.getLayoutParams();
+            int buttonWidth = (int) mainApp.resources.getDimension(R.dimen.select_menu_button_width);
 
             switch (numSelectedScreen) {
                 case 0:
@@ -397,13 +397,13 @@ public class SelectUtil {
                     btnLeft.setEnabled(true);
 
                     // When both arrows show, each takes half the slot (e.g. 96 px becomes 48 px).
-                    w1 = w1 >> 1;
+                    buttonWidth = buttonWidth >> 1;
                     break;
             }
 
-            rp.width = w1;
-            btnRight.setLayoutParams(rp);
-            btnLeft.setLayoutParams(rp);
+            layoutParams.width = buttonWidth;
+            btnRight.setLayoutParams(layoutParams);
+            btnLeft.setLayoutParams(layoutParams);
         }
 
         // This overrides the isText-based state set above, so availability alone decides this
@@ -450,7 +450,7 @@ public class SelectUtil {
      */
     public void showSelectMenu(int x, int y) {
         float d = mainApp.displayDensity;
-        float d1 = mainApp.resources.getDimension(R.dimen.form_button_height) / 2f;
+        float halfButton = mainApp.resources.getDimension(R.dimen.form_button_height) / 2f;
 
         int winWidth = parent.MainText.getWidth();
         int winHeight = parent.MainText.getHeight();
@@ -468,17 +468,17 @@ public class SelectUtil {
             }
 
         }
-        int w1 = parent.PanelSelect.getWidth();
-        int h1 = parent.PanelSelect.getHeight();
+        int panelWidth = parent.PanelSelect.getWidth();
+        int panelHeight = parent.PanelSelect.getHeight();
 
         // The panel starts half a button height below the anchor.
-        int y1 = y == -1 ? parent.MainText.getHeight() : (int) (y + d1);
+        int y1 = y == -1 ? parent.MainText.getHeight() : (int) (y + halfButton);
 
         // If it would cross the bottom margin of 2 dp, it flips above the anchor and is clamped 2
         // dp from the top. With density 2, height 1000, panel 200, y 900 and half-button 40: 940
         // becomes 660.
-        if (y1 + h1 > winHeight - 2 * d) {
-            y1 = (int) (y1 - (h1 + 2 * d1));
+        if (y1 + panelHeight > winHeight - 2 * d) {
+            y1 = (int) (y1 - (panelHeight + 2 * halfButton));
             y1 = y1 < (int) (2 * d) ? (int) (2 * d) : y1;
         }
 
@@ -486,11 +486,11 @@ public class SelectUtil {
 
         // The panel is centred on x and kept 2 dp inside the edges. With width 1080, panel 600, x
         // 1000 and density 2: 700 becomes 476.
-        int x1 = x == -1 ? (winWidth - w1) / 2 : x - (w1 >> 1);
+        int x1 = x == -1 ? (winWidth - panelWidth) / 2 : x - (panelWidth >> 1);
         x1 = x1 < 0 ? (int) (2 * d) : x1;
 
-        if (x1 + w1 > winWidth)
-            x1 = (int) (winWidth - w1 - 2 * d);
+        if (x1 + panelWidth > winWidth)
+            x1 = (int) (winWidth - panelWidth - 2 * d);
 
         parent.PanelSelect.setX(x1);
 

@@ -81,39 +81,39 @@ public class TBaseActivity extends AppCompatActivity {
         callback = new Consumer<WindowLayoutInfo>() {
             @Override
             public void accept(WindowLayoutInfo windowLayoutInfo) {
-                boolean scanRes = false;
+                boolean isFlat = false;
                 try {
                     Log.e("TBaseActivity METRIX ", WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(act).getBounds().toString());
 
-                    List<DisplayFeature> dfs = windowLayoutInfo.getDisplayFeatures();
+                    List<DisplayFeature> features = windowLayoutInfo.getDisplayFeatures();
 
-                    Log.e("TBaseActivity DF ", Integer.toString(dfs.size()));
+                    Log.e("TBaseActivity DF ", Integer.toString(features.size()));
 
                     // Every feature is cast to FoldingFeature; any other type throws, is caught
                     // below, and setFolderOpen is then not called. With several features only the
-                    // last one's state counts; with none, scanRes stays false.
-                    for(int i = 0; i < dfs.size(); i++) {
-                        FoldingFeature ff = (FoldingFeature) dfs.get(i);
-                        scanRes = ff.getState() == FoldingFeature.State.FLAT;
-                        Log.e("TBaseActivity ORIENT ", ff.getOrientation().toString());
-                        Log.e("TBaseActivity STATE ", ff.getState().toString());
-                        Log.e("TBaseActivity OCCTYPE ", ff.getOcclusionType().toString());
-                        Log.e("TBaseActivity SEPARATE ", ff.isSeparating() ? " 1" : " 0");
+                    // last one's state counts; with none, isFlat stays false.
+                    for(int i = 0; i < features.size(); i++) {
+                        FoldingFeature feature = (FoldingFeature) features.get(i);
+                        isFlat = feature.getState() == FoldingFeature.State.FLAT;
+                        Log.e("TBaseActivity ORIENT ", feature.getOrientation().toString());
+                        Log.e("TBaseActivity STATE ", feature.getState().toString());
+                        Log.e("TBaseActivity OCCTYPE ", feature.getOcclusionType().toString());
+                        Log.e("TBaseActivity SEPARATE ", feature.isSeparating() ? " 1" : " 0");
 
-                        Log.e("TAG", "accept: " + dfs.get(i).toString());
+                        Log.e("TAG", "accept: " + features.get(i).toString());
 
                     }
 
-                    Log.e("TBaseActivity PROF ", Boolean.toString(mainApp.customDevice.isFolderOpen) + "/" + scanRes);
+                    Log.e("TBaseActivity PROF ", Boolean.toString(mainApp.customDevice.isFolderOpen) + "/" + isFlat);
 
-                    final boolean scanRes1 = scanRes;
+                    final boolean flat = isFlat;
 
                     // The listener is registered with the main executor, so runOnUiThread runs
                     // this at once on the UI thread.
                     act.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mainApp.book.setFolderOpen(scanRes1);
+                            mainApp.book.setFolderOpen(flat);
                     }
                     });
 

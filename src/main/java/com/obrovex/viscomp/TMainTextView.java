@@ -116,9 +116,9 @@ public class TMainTextView extends View {
                     bottom = v.getHeight() + mainApp.book.bookInfo.skinBottom;
             }
 
-            AlPublicProfileMargins pr = mainApp.prefs.getProfile().margins;
+            AlPublicProfileMargins margins = mainApp.prefs.getProfile().margins;
 
-            if (bottom != pr.marginBottomMin || top != pr.marginTopMin)
+            if (bottom != margins.marginBottomMin || top != margins.marginTopMin)
                 checkFullScreen = true;
         }
 
@@ -149,7 +149,7 @@ public class TMainTextView extends View {
         // Runs on the first draw, on any size change, and on a margin mismatch.
         if (w != this.widthPrev || h != this.heightPrev || checkFullScreen) {
 
-            boolean _changed;
+            boolean changed;
 
             switch (mainApp.prefs.options.autoTwoColumns) {
                 case -1:
@@ -163,25 +163,25 @@ public class TMainTextView extends View {
                         mainApp.book.setNewProfile();
                         // Cleared because the profile was just rebuilt, so it is not rebuilt twice
                         // in one draw.
-                        _changed = false;
-                    } else _changed = checkFullScreen;
+                        changed = false;
+                    } else changed = checkFullScreen;
 
                     break;
-                case 0: _changed = checkFullScreen; break;
-                case 1: _changed = checkFullScreen; break;
+                case 0: changed = checkFullScreen; break;
+                case 1: changed = checkFullScreen; break;
                 case 2:
                     // True when the view is wider than tall. The profile is rebuilt when this
                     // differs from the previous size, or on the first draw.
-                    boolean newScreenPortait = w > h;
-                    if ((newScreenPortait != this.widthPrev > this.heightPrev) || (this.widthPrev  == -1)) {
+                    boolean isLandscape = w > h;
+                    if ((isLandscape != this.widthPrev > this.heightPrev) || (this.widthPrev  == -1)) {
                         mainApp.book.setNewProfile();
-                        _changed = false;
-                    } else _changed = checkFullScreen;
+                        changed = false;
+                    } else changed = checkFullScreen;
                     break;
-                default: _changed = checkFullScreen; break;
+                default: changed = checkFullScreen; break;
             }
 
-            if (_changed)
+            if (changed)
                 mainApp.book.setNewProfile();
 
             this.widthPrev = w;
@@ -197,8 +197,8 @@ public class TMainTextView extends View {
         rectDrawBitmap.bottom = h;
         rectDrawBitmap.right = w;
 
-        AlBitmap prev = book.getCurrentPage(w, h);
-        AlBitmap next = book.getBackPage(w, h);
+        AlBitmap currentPage = book.getCurrentPage(w, h);
+        AlBitmap backPage = book.getBackPage(w, h);
 
         boolean isOk = true;
         if (mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.usereink)) {
@@ -216,15 +216,15 @@ public class TMainTextView extends View {
         }
 
         if (isOk) {
-            if (prev != null) {
+            if (currentPage != null) {
 
                 // The back page goes underneath and the current page on top. With no back page,
                 // the background colour is made fully opaque first.
-                if (next != null) canvas.drawBitmap(next.bmp, rectDrawBitmap, rectDrawBitmap, paint);
+                if (backPage != null) canvas.drawBitmap(backPage.bmp, rectDrawBitmap, rectDrawBitmap, paint);
                 else {
                     canvas.drawColor(0xFF000000 | mainApp.prefs.getProfile().colors.colorBack);
                 }
-                canvas.drawBitmap(prev.bmp, rectDrawBitmap, rectDrawBitmap, paint);
+                canvas.drawBitmap(currentPage.bmp, rectDrawBitmap, rectDrawBitmap, paint);
             }
         }
 
@@ -336,15 +336,15 @@ public class TMainTextView extends View {
         }
 
 
-        int tmp;
+        int pointerId;
 
         if (finit.LOGMOUSESUPPORT) {
             log("onTouchEvent getActionMasked " + Integer.toString(event.getActionMasked()));
 
             try {
 
-                tmp = event.getPointerId(i);
-                if (tmp != -1)
+                pointerId = event.getPointerId(i);
+                if (pointerId != -1)
                 log("onTouchEvent I,P,X,Y " + Integer.toString(i) + "/" + Integer.toString(event.getPointerId(i)) + "/" + Float.toString(event.getX(i)) + "/" + Float.toString(event.getY(i)));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -364,26 +364,26 @@ public class TMainTextView extends View {
 
                 // Uses the pointer that caused this down, found by the action index, not pointer
                 // 0.
-                tmp = event.getPointerId(i);
-                int x1 = (int) event.getX(i);
-                int y1 = (int) event.getY(i);
+                pointerId = event.getPointerId(i);
+                int x = (int) event.getX(i);
+                int y = (int) event.getY(i);
 
                 if (finit.LOGMOUSESUPPORT) {
-                    log("DOWN " + Integer.toString(tmp) + "/" + Integer.toString(x1) + "/" + Integer.toString(y1));
+                    log("DOWN " + Integer.toString(pointerId) + "/" + Integer.toString(x) + "/" + Integer.toString(y));
                 }
 
-                mousePoint.startMouse(tmp, x1, y1, getWidth(), getHeight(), event.getEventTime());
+                mousePoint.startMouse(pointerId, x, y, getWidth(), getHeight(), event.getEventTime());
             break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                tmp = event.getPointerId(i);
-                x1 = (int) event.getX(i);
-                y1 = (int) event.getY(i);
+                pointerId = event.getPointerId(i);
+                x = (int) event.getX(i);
+                y = (int) event.getY(i);
 
                 if (finit.LOGMOUSESUPPORT) {
-                    log("UP " + Integer.toString(tmp) + "/" + Integer.toString(x1) + "/" + Integer.toString(y1));
+                    log("UP " + Integer.toString(pointerId) + "/" + Integer.toString(x) + "/" + Integer.toString(y));
                 }
-                mousePoint.endMouse(tmp, x1, y1, event.getEventTime());
+                mousePoint.endMouse(pointerId, x, y, event.getEventTime());
             break;
             case MotionEvent.ACTION_CANCEL:
                 mousePoint.clear();
@@ -391,15 +391,15 @@ public class TMainTextView extends View {
             case MotionEvent.ACTION_MOVE:
                 // Only pointer ids 0 and 1 are followed during moves.
                 for (i = 0; i < countTap; i++) {
-                    tmp = event.getPointerId(i);
-                    if (tmp < 2) {
-                        x1 = (int) event.getX(i);
-                        y1 = (int) event.getY(i);
+                    pointerId = event.getPointerId(i);
+                    if (pointerId < 2) {
+                        x = (int) event.getX(i);
+                        y = (int) event.getY(i);
 
                         if (finit.LOGMOUSESUPPORT) {
-                            log("MOVE " + Integer.toString(tmp) + "/" + Integer.toString(x1) + "/" + Integer.toString(y1));
+                            log("MOVE " + Integer.toString(pointerId) + "/" + Integer.toString(x) + "/" + Integer.toString(y));
                         }
-                        mousePoint.setXYMouse(tmp, x1, y1, event.getEventTime());
+                        mousePoint.setXYMouse(pointerId, x, y, event.getEventTime());
                     }
                 }
                 break;

@@ -12,18 +12,18 @@ public class TTAPInfo {
     public finit.ECOMMANDS comm = finit.ECOMMANDS.command_nothins;
     public int icon = 0;
 
-    static public TTAPInfo add(int _n, int _t, finit.ECOMMANDS _c) {
+    static public TTAPInfo add(int num, int titleId, finit.ECOMMANDS command) {
         // With no icon given, icon is 0.
-        return TTAPInfo.add(_n, _t, _c, 0);
+        return TTAPInfo.add(num, titleId, command, 0);
     }
 
-    static public TTAPInfo add(int _n, int _t, finit.ECOMMANDS _c, int _i) {
+    static public TTAPInfo add(int num, int titleId, finit.ECOMMANDS command, int icon) {
         TTAPInfo res = new TTAPInfo();
 
-        res.num = _n;
-        res.titleId = _t;
-        res.comm = _c;
-        res.icon = _i;
+        res.num = num;
+        res.titleId = titleId;
+        res.comm = command;
+        res.icon = icon;
 
         return res;
     }
