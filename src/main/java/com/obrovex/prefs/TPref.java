@@ -2341,7 +2341,7 @@ public class TPref implements Serializable {
         res = fsize * options.autoTwoColumnsScale < cw - w1;
 
         // The margins must also leave more than 60% of the width. Here 900 > 600 holds.
-        res = res && ((double) (cw - w1) > 0.60 * (double) cw);
+        res = res && ((cw - w1) > 0.60 * cw);
 
         options.autoTwoColumnsValue = res;
         return options.autoTwoColumnsValue != res2;

@@ -156,7 +156,7 @@ public class TScrollPage {
 		float s = (System.currentTimeMillis() - startTime);
 		
 		if (rollScroll.active) {
-			s = (float) (s / rollScroll.time);
+			s = s / rollScroll.time;
 			// Ease-out curve for the snap roll. The 1.019 factor lifts the end value just above 1,
 			// so the clamp below lands exactly on endY: at s = 1, (1 - e^-4) * 1.019 ≈ 0.982 *
 			// 1.019 ≈ 1.0003.

@@ -266,7 +266,7 @@ public class TStatusView extends View {
 			// depend on statusTextScaleX.
 			filedWidth = (int)paintT.measureText(FIELDMAX);			
 			
-			paintT.setTextScaleX((float)mainApp.prefs.options.statusTextScaleX / 100f);
+			paintT.setTextScaleX(mainApp.prefs.options.statusTextScaleX / 100f);
 		}
 	}
 	
@@ -360,7 +360,7 @@ public class TStatusView extends View {
 			// Scaling happens after the margins are set, so only the gaps between items follow the
 			// text scale, not the margins.
 			if (mainApp.prefs.options.statusTextScaleX != 100) {
-				MinSpaces *= (float)mainApp.prefs.options.statusTextScaleX / 100f;
+				MinSpaces *= mainApp.prefs.options.statusTextScaleX / 100f;
 			}
 			
 			int w = getWidth();
@@ -427,7 +427,7 @@ public class TStatusView extends View {
 						// Each half may take 48% of the width. Each step drops one character and
 						// turns the new last one into an ellipsis. The loop stops at one character
 						// even if it still does not fit.
-						while (((int)paintT.measureText(sout.toString())) > (float)currentWidth * 0.48f) {
+						while (((int)paintT.measureText(sout.toString())) > currentWidth * 0.48f) {
 							if (sout.length() > 1) {
 								sout.deleteCharAt(sout.length() - 1);
 								sout.setCharAt(sout.length() - 1, '\u2026');
@@ -449,7 +449,7 @@ public class TStatusView extends View {
 						sout.setLength(0);
 						sout.append(altText);
 						
-						while (((int)paintT.measureText(sout.toString())) > (float)currentWidth * 0.48f) {
+						while (((int)paintT.measureText(sout.toString())) > currentWidth * 0.48f) {
 							if (sout.length() > 1) {
 								sout.deleteCharAt(sout.length() - 1);
 								sout.setCharAt(sout.length() - 1, '\u2026');
@@ -466,7 +466,7 @@ public class TStatusView extends View {
 						}
 					} else {
 						
-						while (((int)paintT.measureText(sout.toString())) > (float)currentWidth * 0.96f) {
+						while (((int)paintT.measureText(sout.toString())) > currentWidth * 0.96f) {
 							if (sout.length() > 1) {
 								sout.deleteCharAt(sout.length() - 1);
 								sout.setCharAt(sout.length() - 1, '\u2026');
