@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.obrovex.NonNull;
+import androidx.annotation.NonNull;
 import com.obrovex.alreadertest.R;
 import com.obrovex.libservice.AlGenre;
 import com.obrovex.libservice.ConfigBase;

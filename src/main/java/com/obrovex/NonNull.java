@@ -1,4 +1,0 @@
-package com.obrovex;
-
-public @interface NonNull {
-}
