@@ -91,8 +91,8 @@ public class TBookCSS implements Serializable {
         notesUp = true;
         useSoftHyphen = true;
 
-        // 12 equals MAX_STYLES, and both must change together with the STYLE_* constants.
-        for (int i = 0; i < 12; i++)
+        // MAX_STYLES must change together with the STYLE_* constants.
+        for (int i = 0; i < MAX_STYLES; i++)
             arrStyles[i] = new TOneStyles();
 
         // For every entry, the index, the id and the STYLE_* constant agree. getCSSString picks

@@ -840,30 +840,30 @@ public class TPref implements Serializable {
                 // non-empty, or the mode drops to 0. The check therefore has to come after all the
                 // name and address reads above.
                 intopt.syncAutoMode = internalTIF.ReadInteger("SYNC", "mode", intopt.syncAutoMode);
-                if (intopt.syncAutoMode == 1 && (intopt.syncName == null || intopt.syncName.length() == 0)) {
+                if (intopt.syncAutoMode == SYNC_MODE_NETWORK && (intopt.syncName == null || intopt.syncName.length() == 0)) {
                     intopt.syncAutoMode = 0;
-                } else if (intopt.syncAutoMode == 3 && (intopt.syncWebDAVName == null || intopt.syncWebDAVName.length() == 0 ||
+                } else if (intopt.syncAutoMode == SYNC_MODE_WEBDAV && (intopt.syncWebDAVName == null || intopt.syncWebDAVName.length() == 0 ||
                        intopt.syncWebDAVAddr1 == null || intopt.syncWebDAVAddr1.length() == 0)) {
                     intopt.syncAutoMode = 0;
-                } else if (intopt.syncAutoMode == 4 && (intopt.syncFTPName == null || intopt.syncFTPName.length() == 0 ||
+                } else if (intopt.syncAutoMode == SYNC_MODE_FTP1 && (intopt.syncFTPName == null || intopt.syncFTPName.length() == 0 ||
                         intopt.syncFTPAddr == null || intopt.syncFTPAddr.length() == 0)) {
                     intopt.syncAutoMode = 0;
-                } else if (intopt.syncAutoMode == 5 && (intopt.syncSFTPName == null || intopt.syncSFTPName.length() == 0 ||
+                } else if (intopt.syncAutoMode == SYNC_MODE_SFTP && (intopt.syncSFTPName == null || intopt.syncSFTPName.length() == 0 ||
                         intopt.syncSFTPAddr == null || intopt.syncSFTPAddr.length() == 0)) {
                     intopt.syncAutoMode = 0;
                 }
 
                 // Manual sync mode follows the same credential rules as auto mode.
                 intopt.syncManualMode = internalTIF.ReadInteger("SYNC", "manual", intopt.syncManualMode);
-                if (intopt.syncManualMode == 1 && (intopt.syncName == null || intopt.syncName.length() == 0)) {
+                if (intopt.syncManualMode == SYNC_MODE_NETWORK && (intopt.syncName == null || intopt.syncName.length() == 0)) {
                     intopt.syncManualMode = 0;
-                } else if (intopt.syncManualMode == 3 && (intopt.syncWebDAVName == null || intopt.syncWebDAVName.length() == 0 ||
+                } else if (intopt.syncManualMode == SYNC_MODE_WEBDAV && (intopt.syncWebDAVName == null || intopt.syncWebDAVName.length() == 0 ||
                         intopt.syncWebDAVAddr1 == null || intopt.syncWebDAVAddr1.length() == 0)) {
                     intopt.syncManualMode = 0;
-                } else if (intopt.syncManualMode == 4 && (intopt.syncFTPName == null || intopt.syncFTPName.length() == 0 ||
+                } else if (intopt.syncManualMode == SYNC_MODE_FTP1 && (intopt.syncFTPName == null || intopt.syncFTPName.length() == 0 ||
                         intopt.syncFTPAddr == null || intopt.syncFTPAddr.length() == 0)) {
                     intopt.syncManualMode = 0;
-                } else if (intopt.syncManualMode == 5 && (intopt.syncSFTPName == null || intopt.syncSFTPName.length() == 0 ||
+                } else if (intopt.syncManualMode == SYNC_MODE_SFTP && (intopt.syncSFTPName == null || intopt.syncSFTPName.length() == 0 ||
                         intopt.syncSFTPAddr == null || intopt.syncSFTPAddr.length() == 0)) {
                     intopt.syncManualMode = 0;
                 }
@@ -889,7 +889,7 @@ public class TPref implements Serializable {
                 intopt.ttsLastPoint1 = internalTIF.ReadInteger("TTS", "lp", intopt.ttsLastPoint1);
                 intopt.ttsPitch = internalTIF.ReadInteger("TTS", "pitch", intopt.ttsPitch);
                 // Pitch must be 60..150; anything else becomes 100.
-                if (intopt.ttsPitch < 60 || intopt.ttsPitch > 150) intopt.ttsPitch = 100;
+                if (intopt.ttsPitch < MIN_TTS_PITCH || intopt.ttsPitch > MAX_TTS_PITCH) intopt.ttsPitch = 100;
                 intopt.ttsVolume0 = internalTIF.ReadInteger("TTS", "volumephone", intopt.ttsVolume0);
                 intopt.ttsPinned = internalTIF.ReadBool("TTS", "pin", intopt.ttsPinned);
                 intopt.ttsVoice = internalTIF.ReadString("TTS", "voice", "");
@@ -1154,7 +1154,7 @@ public class TPref implements Serializable {
 
             // On Onyx the back action defaults to 6 unless a stored value exists.
             if (mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx)) {
-                options.backAction1 = 6;
+                options.backAction1 = BACK_COMMAND_BACKWARD_SYSTEM;
             }
             options.backAction1 = externalTIF.ReadInteger("OPTIONS", "backaction", options.backAction1);
 
@@ -1310,14 +1310,14 @@ public class TPref implements Serializable {
             bookCSS.notesUp = externalTIF.ReadBool("BOOKS", "notesup", bookCSS.notesUp);
 
             // Style keys use a hex index, so slots 10 and 11 are read from "stylea" and "styleb".
-            for (int i = 0; i < 12; i++) {
+            for (int i = 0; i < TBookCSS.MAX_STYLES; i++) {
                 TBookCSS.setOneStylesFromString(externalTIF.ReadString("BOOKS", "style" + Integer.toHexString(i), ""), bookCSS.arrStyles[i]);
             }
 
             options.ttsTimerPinned = externalTIF.ReadBool("TTS", "timerpin", options.ttsTimerPinned);
             options.ttsSpeed = externalTIF.ReadInteger("TTS", "speed", options.ttsSpeed);
             // Speed must be 25..400, with 100 as the fallback.
-            if (options.ttsSpeed < 25 || options.ttsSpeed > 400) options.ttsSpeed = 100;
+            if (options.ttsSpeed < MIN_TTS_SPEED || options.ttsSpeed > MAX_TTS_SPEED) options.ttsSpeed = 100;
 
             // On non-standard devices the timeout defaults to 0. A stored 0 is kept; any other
             // value outside 5..180 becomes 25.
@@ -1326,7 +1326,7 @@ public class TPref implements Serializable {
             }
 
             options.ttsTimeOut = externalTIF.ReadInteger("TTS", "time", options.ttsTimeOut);
-            if (options.ttsTimeOut != 0 && (options.ttsTimeOut < 5 || options.ttsTimeOut > 180))
+            if (options.ttsTimeOut != 0 && (options.ttsTimeOut < MIN_TTS_TIME || options.ttsTimeOut > MAX_TTS_TIME))
                 options.ttsTimeOut = 25;
 
             options.ttsPause = externalTIF.ReadInteger("TTS", "pause", options.ttsPause);
@@ -1811,12 +1811,12 @@ public class TPref implements Serializable {
 		// yield the resource value.
 		profile.colors[0].autoscrollTime1 = mainApp.resources.getInteger(R.integer.default_autoscrolltime);
 		int x = ini.ReadInteger("DAY", "autoscrolltime", profile.colors[0].autoscrollTime1);
-		if (x >= 3000 && x <= 120000)
+		if (x >= AUTOSCROLLTIME_MIN && x <= AUTOSCROLLTIME_MAX)
 			profile.colors[0].autoscrollTime1 = x;
 
 		profile.colors[1].autoscrollTime1 = mainApp.resources.getInteger(R.integer.default_autoscrolltime);
 		x = ini.ReadInteger("NIGHT", "autoscrolltime", profile.colors[1].autoscrollTime1);
-		if (x >= 3000 && x <= 120000)
+		if (x >= AUTOSCROLLTIME_MIN && x <= AUTOSCROLLTIME_MAX)
 			profile.colors[1].autoscrollTime1 = x;
 
 		// profile
@@ -3189,7 +3189,7 @@ public class TPref implements Serializable {
 
 				// Twelve style slots are written with a hex suffix, style0..style9, then stylea
 				// and styleb. A slot whose save string is null is not written.
-				for (int i = 0; i < 12; i++) {
+				for (int i = 0; i < TBookCSS.MAX_STYLES; i++) {
 					String t = TBookCSS.getString4SaveOneStyles(bookCSS.arrStyles[i]);
 					if (t != null) {
 						externalTIF.WriteString("BOOKS", "style" + Integer.toHexString(i), t);
@@ -3471,11 +3471,11 @@ public class TPref implements Serializable {
         boolean result = true;
         if (enable) {
             result = false;
-            if (intopt.syncAutoMode == 1
-                    || intopt.syncAutoMode == 2
-                    || intopt.syncAutoMode == 3
-                    || intopt.syncAutoMode == 4
-                    || intopt.syncAutoMode == 5)
+            if (intopt.syncAutoMode == SYNC_MODE_NETWORK
+                    || intopt.syncAutoMode == SYNC_MODE_FILES
+                    || intopt.syncAutoMode == SYNC_MODE_WEBDAV
+                    || intopt.syncAutoMode == SYNC_MODE_FTP1
+                    || intopt.syncAutoMode == SYNC_MODE_SFTP)
                 result = true;
         }
         return result;
