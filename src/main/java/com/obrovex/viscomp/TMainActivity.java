@@ -813,13 +813,13 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                 try {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                     intent.setData(Uri.parse("package:" + getPackageName()));
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, TCustomDevice.ACTIVITY_REQUEST_PERMISSIONRW);
                 } catch (Exception e) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, TCustomDevice.ACTIVITY_REQUEST_PERMISSIONRW);
                 }
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, TCustomDevice.ACTIVITY_REQUEST_PERMISSIONRW);
             }
         }
 
@@ -1284,7 +1284,7 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
 
         // 1005: a picked document gets persistable read/write access. If that is refused, the
         // error is only logged; if the pick was cancelled, the dictionary error is shown.
-        if (requestCode == 1005) {
+        if (requestCode == TCustomDevice.ACTIVITY_SET_EXTERNAL_LOCATION) {
             if(resultCode == RESULT_OK)
             {
                 if (data != null) {
@@ -1303,7 +1303,7 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
             } else
                 mainApp.customDevice.showToast(this, R.string.error_message_dictionary_not_found);
 
-        } else if (requestCode == 3000) {
+        } else if (requestCode == TCustomDevice.ACTIVITY_OPEN_DOCUMENT_TREE) {
             // 3000: a document picked for opening is resolved the same way as an external intent
             // in prepareIntent.
             Uri uri = null;
@@ -1351,11 +1351,11 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                     mainApp.customDevice.showToast(this, R.string.message_error_unknown);
                 }
             }
-        } else if (requestCode == 100) {
+        } else if (requestCode == TCustomDevice.ACTIVITY_DICTAN_ARTICLE_REQUEST_CODE) {
             if(resultCode != RESULT_OK)
                 mainApp.customDevice.showToast(this, R.string.error_message_dictionary_not_found);
 
-        } else if (requestCode == 1002) {
+        } else if (requestCode == TCustomDevice.ACTIVITY_CHOOSER_RESULT_TEXT) {
             if (data != null && data.getComponent() != null  && !TextUtils.isEmpty(data.getComponent().flattenToShortString()) ) {
                 String s = data.getComponent().flattenToString();
                 String s2 = data.getAction();
@@ -1367,7 +1367,7 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                 }
                 startActivity(data);
             }
-        } else if (requestCode == 1010) {
+        } else if (requestCode == TCustomDevice.ACTIVITY_REQUEST_PERMISSIONNOTIFY) {
             boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
             if (!granted)
                 mainApp.customDevice.showToast(this, R.string.error_message_if_notify_denied);
@@ -1375,7 +1375,7 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
             // Bit 5 (value 32) of countStart records that notifications were asked for, whatever
             // the answer.
             mainApp.prefs.intopt.countStart |= (1 << 5);
-        } else if (requestCode == 1000) {
+        } else if (requestCode == TCustomDevice.ACTIVITY_REQUEST_PERMISSIONRW) {
             // On Android 11 and later, refused all-files access ends the app; a grant is picked up
             // by the next onStart.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1396,7 +1396,7 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1000: {
+            case TCustomDevice.ACTIVITY_REQUEST_PERMISSIONRW: {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     log("WRITE PERMISSION: " +  Boolean.toString(Environment.isExternalStorageManager()), true);
                 }
@@ -1414,7 +1414,7 @@ public class TMainActivity extends TBaseActivity implements EngBookListener {
                 }
                 return;
             }
-            case 1010: {
+            case TCustomDevice.ACTIVITY_REQUEST_PERMISSIONNOTIFY: {
                 boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
                 if (!granted)
                     mainApp.customDevice.showToast(this, R.string.error_message_if_notify_denied);
