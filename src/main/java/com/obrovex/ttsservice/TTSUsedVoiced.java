@@ -1,5 +1,6 @@
 package com.obrovex.ttsservice;
 
+import android.os.Build;
 import android.speech.tts.Voice;
 
 import androidx.annotation.RequiresApi;
@@ -27,7 +28,7 @@ public class TTSUsedVoiced implements Serializable {
      * Call beforeScan first: until then voiceCountByLocale is null and the lookup below throws
      * NullPointerException. The method always returns true, even when the voice is not added.
      */
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static boolean addVoiceToArray(ArrayList<TTSUsedVoiced> dest, Voice voice) {
         TTSUsedVoiced newVoice = new TTSUsedVoiced();
 
@@ -92,7 +93,7 @@ public class TTSUsedVoiced implements Serializable {
     /**
      * Returns the first voice whose name matches exactly, or null if none does.
      */
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static Voice getVoice(Set<Voice> rawArray, String name) {
         for (Voice voice : rawArray) {
             if (name.contentEquals(voice.getName())) {
