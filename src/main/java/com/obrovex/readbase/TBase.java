@@ -37,7 +37,7 @@ public class TBase {
 
 	private String fileName;
 
-	private WorkDB id = null;
+	private WorkDB db = null;
 
 	private int lastPoint = -1;
 	private long lastUpdate = 0;
@@ -82,7 +82,7 @@ public class TBase {
 				return false;
 			}
 
-			if (id != null) {
+			if (db != null) {
 				if (inMainThread) {
 					return true;
 				} else {
@@ -90,7 +90,7 @@ public class TBase {
 				}
 			}
 
-			id = new WorkDB(fileName);
+			db = new WorkDB(fileName);
 		} finally {
 			unlock();
 		}
@@ -126,11 +126,11 @@ public class TBase {
 			if (lock()) {
 				writeTimePrefs();
 
-				SQLiteOpenHelper helper = this.id;
+				SQLiteOpenHelper helper = this.db;
 				if (helper != null) {
 					helper.close();
 				}
-				this.id = null;
+				this.db = null;
 
 				System.gc();
 			}
@@ -165,12 +165,12 @@ public class TBase {
 				log("error delete shm", true);
 			}
 
-			String str2 = mainApp.customDevice.backupPath + "alrxread.db";
+			String backupFileName = mainApp.customDevice.backupPath + "alrxread.db";
 
-			if (mainApp.customDevice.copyFileToFile(fileName, str2)) {
-				log("create backup base to " + str2);
+			if (mainApp.customDevice.copyFileToFile(fileName, backupFileName)) {
+				log("create backup base to " + backupFileName);
 			} else {
-				log("error create backup base to " + str2, true);
+				log("error create backup base to " + backupFileName, true);
 			}
 
 			replaceFileBeforeStart();
@@ -187,7 +187,7 @@ public class TBase {
 			readTimePrefs();
 
 			if (l_again) {
-				fileName = id.getDatabaseName();
+				fileName = db.getDatabaseName();
 			}
 		} else {
 			log("error open or create", true);
@@ -251,7 +251,7 @@ public class TBase {
 			return false;
 		}
 
-		Cursor cursor = id.getWDB().rawQuery("SELECT filename,filesize,crc FROM recent ORDER BY datelast DESC LIMIT 1;", null);
+		Cursor cursor = db.getWDB().rawQuery("SELECT filename,filesize,crc FROM recent ORDER BY datelast DESC LIMIT 1;", null);
 		while (cursor.moveToNext()) {
 			b_opt.bookName = cursor.getString(0);
 			b_opt.realSize = cursor.getInt(1);
@@ -274,7 +274,7 @@ public class TBase {
 			return false;
 		}
 
-		Cursor cursor = id.getWDB().rawQuery("SELECT filename,booksize,crc FROM recent ORDER BY datelast DESC LIMIT 1 OFFSET 1;", null);
+		Cursor cursor = db.getWDB().rawQuery("SELECT filename,booksize,crc FROM recent ORDER BY datelast DESC LIMIT 1 OFFSET 1;", null);
 		while (cursor.moveToNext()) {
 			b_opt.bookName = cursor.getString(0);
 			b_opt.realSize = cursor.getInt(1);
@@ -299,7 +299,7 @@ public class TBase {
 		String[] l_params = new String[1];
 		l_params[0] = b_opt.bookName;
 
-		Cursor cursor = id.getWDB().rawQuery("SELECT bookpos,cpopen,cpdef,param,param0,param1 FROM recent WHERE filename = ?;", l_params);
+		Cursor cursor = db.getWDB().rawQuery("SELECT bookpos,cpopen,cpdef,param,param0,param1 FROM recent WHERE filename = ?;", l_params);
 
 		if (cursor.moveToNext()) {
 			try {
@@ -324,7 +324,7 @@ public class TBase {
 		if (!l_ret) {
 			l_params[0] =  b_opt.bookName + "%";
 
-			cursor = id.getWDB().rawQuery("SELECT bookpos,cpopen,cpdef,param,param0,param1 FROM recent WHERE filename LIKE ?", l_params);
+			cursor = db.getWDB().rawQuery("SELECT bookpos,cpopen,cpdef,param,param0,param1 FROM recent WHERE filename LIKE ?", l_params);
 
 			if (cursor.moveToNext()) {
 				try {
@@ -368,7 +368,7 @@ public class TBase {
 	public synchronized boolean updateLastBook(boolean realUpdate, boolean finalSaveRead, int override_position) {
 		int pos;
 		int isLast = 0;
-		int result1 = 0;
+		int result = 0;
 		String cardPath = "";
 		String bookTitle = "";
 		boolean result2 = false;
@@ -405,9 +405,9 @@ public class TBase {
 
 		String bookSeries;
 
-		String str5 = mainApp.book.bookInfo.filePath;
+		String filePath = mainApp.book.bookInfo.filePath;
 
-		String l_card = mainApp.customDevice.getCardForPath(str5);
+		String l_card = mainApp.customDevice.getCardForPath(filePath);
 		if (l_card != null) cardPath = l_card;
 
 		if (mainApp.book.bookInfo.title != null) bookTitle = mainApp.book.bookInfo.title;
@@ -458,8 +458,8 @@ public class TBase {
 		mainApp.prefs.intopt.allReadTime1 += readTime;
 		readTime = mainApp.book.bookInfo.readTime;
 		long ttsTime = mainApp.book.bookInfo.ttsTime;
-		long ttsTime1 = mainApp.book.ttsTimeDifferent();
-		mainApp.prefs.intopt.allTTSTime += ttsTime1;
+		long ttsTimeDiff = mainApp.book.ttsTimeDifferent();
+		mainApp.prefs.intopt.allTTSTime += ttsTimeDiff;
 
 		long bookRealSize = mainApp.book.bookInfo.realSize;
 		int codepageOpen = mainApp.book.bookInfo.cpRead;
@@ -486,13 +486,13 @@ public class TBase {
 		}
 		lastSaveReadTime = dateOperation;
 
-		int l = 1;
+		int changed = 1;
 		if (mainApp.book.bookInfo.bookId != -1) {
-			Cursor cursor = id.getWDB().rawQuery("SELECT id, bookpos FROM recent ORDER BY datelast DESC LIMIT 1;", null);
+			Cursor cursor = db.getWDB().rawQuery("SELECT id, bookpos FROM recent ORDER BY datelast DESC LIMIT 1;", null);
 			if (cursor.moveToNext()) {
 				try {
 					if ((long) pos == cursor.getLong(1) && mainApp.book.bookInfo.bookId == cursor.getLong(0)) {
-						l = 0;
+						changed = 0;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -501,8 +501,8 @@ public class TBase {
 
 			cursor.close();
 
-			if (l == 1) {
-				SQLiteStatement stmt = id.getWDB().compileStatement(
+			if (changed == 1) {
+				SQLiteStatement stmt = db.getWDB().compileStatement(
 						"UPDATE recent SET bookpos = ?, filesize = ?, cpopen = ?, cpdef = ?, param = ?, datelast = ?, cardpath = ?, filename = ?, booksize = ?, param5 = ?, param0 = ?, param1 = ?, param2 = ? WHERE id = ?;");
 				if (stmt != null) {
 					stmt.bindLong(1, pos);
@@ -512,7 +512,7 @@ public class TBase {
 					stmt.bindLong(5, parametersOpen);
 					stmt.bindLong(6, dateOperation);
 					stmt.bindString(7, cardPath);
-					stmt.bindString(8, str5);
+					stmt.bindString(8, filePath);
 					stmt.bindLong(9, mainApp.book.bookInfo.size);
 					stmt.bindString(10, lastBook);
 					stmt.bindLong(11, readTime);
@@ -521,19 +521,19 @@ public class TBase {
 
 					stmt.bindLong(14, mainApp.book.bookInfo.bookId);
 					try {
-						result1 = stmt.executeUpdateDelete();
+						result = stmt.executeUpdateDelete();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			} else
-				result1 = 1;
+				result = 1;
 
-			if (result1 == 1)
-				log("update book position " + Integer.toString(pos) + " \"" + str5 + "\"", true);
+			if (result == 1)
+				log("update book position " + Integer.toString(pos) + " \"" + filePath + "\"", true);
 		}
 
-		if (result1 == 0) {
+		if (result == 0) {
 			SQLiteStatement stmt;
 
 			String lowTitle;
@@ -549,10 +549,10 @@ public class TBase {
 			StringBuilder l_o = new StringBuilder(CharClass.toLowerSearch(bookGenres));
 			if (l_o.length() == 0) l_o.append('*');
 
-			stmt = id.getWDB().compileStatement("INSERT INTO recent (filename,bookpos,booksize,filesize,datefirst,datelast,title,author,cpopen,cpdef,param,cardpath,crc,lowtitle,lowauthor,lowseries,lowotherdata,series,otherdata,param5,param0,param1,param2) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
+			stmt = db.getWDB().compileStatement("INSERT INTO recent (filename,bookpos,booksize,filesize,datefirst,datelast,title,author,cpopen,cpdef,param,cardpath,crc,lowtitle,lowauthor,lowseries,lowotherdata,series,otherdata,param5,param0,param1,param2) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
 			if (stmt != null) {
 
-				stmt.bindString(1, str5);
+				stmt.bindString(1, filePath);
 				stmt.bindLong(2, pos);
 				stmt.bindLong(3, mainApp.book.bookInfo.size);
 				stmt.bindLong(4, bookRealSize);
@@ -579,17 +579,17 @@ public class TBase {
 				stmt.bindLong(23, isLast);
 
 				try {
-					result1 = (int) stmt.executeInsert();
+					result = (int) stmt.executeInsert();
 				} catch (Exception e) {
-					result1 = -1;
+					result = -1;
 					e.printStackTrace();
 				}
 			}
 
-			if (result1 < 0) {
+			if (result < 0) {
 				log("error add record", true);
 			} else {
-				log("insert book position " + Integer.toString(pos) + " \"" + str5 + "\"", true);
+				log("insert book position " + Integer.toString(pos) + " \"" + filePath + "\"", true);
 
 				mainApp.customDevice.addTop1001();
 				inserted = true;
@@ -597,10 +597,10 @@ public class TBase {
 		} else {
 			if (mainApp.book.bookInfo.bookId == -1) {
 				log("book Id corrupted", true);
-				result1 = 0;
+				result = 0;
 			} else {
 				if (mainApp.book.bookStack.need_save) {
-					SQLiteStatement stmt = id.getWDB().compileStatement("INSERT OR REPLACE INTO stack (idbook,stackpos,stacksize,allpos,alltext,crc) values (?, ?, ?, ?, ?, ?);");
+					SQLiteStatement stmt = db.getWDB().compileStatement("INSERT OR REPLACE INTO stack (idbook,stackpos,stacksize,allpos,alltext,crc) values (?, ?, ?, ?, ?, ?);");
 					if (stmt != null) {
 						stmt.bindLong(1, mainApp.book.bookInfo.bookId);
 						stmt.bindLong(2, mainApp.book.bookStack.current);
@@ -609,20 +609,20 @@ public class TBase {
 						stmt.bindString(5, mainApp.book.bookStack.getAllText());
 						stmt.bindString(6, mainApp.book.bookInfo.crc);
 						try {
-							result1 = (int) stmt.executeInsert();
+							result = (int) stmt.executeInsert();
 						} catch (Exception e) {
-							result1 = -1;
+							result = -1;
 							e.printStackTrace();
 						}
 					} else
-						result1 = 0;
+						result = 0;
 				} else
-					result1 = 0;
-				if (result1 >= 0)
+					result = 0;
+				if (result >= 0)
 					mainApp.book.bookStack.need_save = false;
 				else {
 					log("error save stack", true);
-					result1 = 0;
+					result = 0;
 				}
 
 			}
@@ -636,7 +636,7 @@ public class TBase {
 			realExit();
 		}
 
-		return result1 != 0;
+		return result != 0;
 	}
 
 	public synchronized boolean replaceLastBook(String path, long size, long bookId, int pos) {
@@ -644,7 +644,7 @@ public class TBase {
 
 		if (open()) {
 			String l_card = mainApp.customDevice.getCardForPath(path);
-			SQLiteStatement stmt = id.getWDB().compileStatement("UPDATE recent SET filename = ?, filesize = ?, bookpos = ?, cardpath = ?, datelast = ? WHERE id = ?;");
+			SQLiteStatement stmt = db.getWDB().compileStatement("UPDATE recent SET filename = ?, filesize = ?, bookpos = ?, cardpath = ?, datelast = ? WHERE id = ?;");
 			if (stmt != null) {
 				stmt.bindString(1, path);
 				stmt.bindLong(2, size);
@@ -689,7 +689,7 @@ public class TBase {
 		l_params[1] = bookInfo.crc;
 
 
-		Cursor cursor = id.getWDB().rawQuery("SELECT max(dateedit) FROM bookmarks WHERE (filename = ? OR crc = ?) ", l_params);
+		Cursor cursor = db.getWDB().rawQuery("SELECT max(dateedit) FROM bookmarks WHERE (filename = ? OR crc = ?) ", l_params);
 
 		while (cursor.moveToNext()) {
 			ret = cursor.getLong(0);
@@ -748,7 +748,7 @@ public class TBase {
 				break;
 		}
 
-		Cursor cursor = id.getWDB().rawQuery("SELECT dateadd,dateedit,start,stop,color,typebmk,idbook,param0,text,id,num FROM bookmarks WHERE (filename = ? OR crc = ?) ORDER BY " + sort, l_params);
+		Cursor cursor = db.getWDB().rawQuery("SELECT dateadd,dateedit,start,stop,color,typebmk,idbook,param0,text,id,num FROM bookmarks WHERE (filename = ? OR crc = ?) ORDER BY " + sort, l_params);
 
 		while (cursor.moveToNext()) {
 			AlOneBookmarkItem item = new AlOneBookmarkItem();
@@ -784,7 +784,7 @@ public class TBase {
 			String[] l_params = new String[1];
 			l_params[0] = Long.toString(id);
 
-			Cursor cursor = this.id.getWDB().rawQuery("SELECT dateadd,dateEdit,start,stop,color,typebmk,idbook,param0,text,id FROM bookmarks WHERE id = ?;", l_params);
+			Cursor cursor = this.db.getWDB().rawQuery("SELECT dateadd,dateEdit,start,stop,color,typebmk,idbook,param0,text,id FROM bookmarks WHERE id = ?;", l_params);
 
 			while (cursor.moveToNext()) {
 				item = new AlOneBookmarkItem();
@@ -823,7 +823,7 @@ public class TBase {
 		l_params[1] = crc;
 		l_params[2] = Integer.toString(size);
 
-		Cursor cursor = id.getWDB().rawQuery("SELECT id,idbook,start,stop,shiftpos,shiftstart,shiftstop,textpos,textstart,textstop,param0 FROM bookmarks WHERE (filename = ? OR crc = ?) AND (param0 != -1) AND (param0 != ?) ", l_params);
+		Cursor cursor = db.getWDB().rawQuery("SELECT id,idbook,start,stop,shiftpos,shiftstart,shiftstop,textpos,textstart,textstop,param0 FROM bookmarks WHERE (filename = ? OR crc = ?) AND (param0 != -1) AND (param0 != ?) ", l_params);
 		while (cursor.moveToNext()) {
 			AlBookmarkCorrect l_item = new AlBookmarkCorrect();
 			l_item.id = cursor.getLong(0);
@@ -919,7 +919,7 @@ public class TBase {
 				l_corrected.stop = (long) (l_item.stop * d_cof + 0.5);
 
 			if (stmt == null) {
-				stmt = id.getWDB().compileStatement("UPDATE bookmarks SET param0 = ? , idbook = ? ,start = ? ,stop = ? , shiftpos = ?, shiftstart = ?, shiftstop = ?, textpos = ?, textstart = ?, textstop = ? WHERE id = ?;");
+				stmt = db.getWDB().compileStatement("UPDATE bookmarks SET param0 = ? , idbook = ? ,start = ? ,stop = ? , shiftpos = ?, shiftstart = ?, shiftstop = ?, textpos = ?, textstart = ?, textstop = ? WHERE id = ?;");
 			}
 
 			stmt.clearBindings();
@@ -961,7 +961,7 @@ public class TBase {
 		}
 
 		l_param[0] = bookInfo.filePath;
-		Cursor cursor = id.getWDB().rawQuery("SELECT id FROM recent WHERE filename = ?;", l_param);
+		Cursor cursor = db.getWDB().rawQuery("SELECT id FROM recent WHERE filename = ?;", l_param);
 
 		if (cursor.moveToNext()) {
 			try {
@@ -975,7 +975,7 @@ public class TBase {
 
 		if (ret >= 0) {
 			l_param[0] = Long.toString(ret);
-			cursor = id.getWDB().rawQuery("SELECT stackpos,stacksize,allpos FROM stack WHERE idbook = ?;", l_param);
+			cursor = db.getWDB().rawQuery("SELECT stackpos,stacksize,allpos FROM stack WHERE idbook = ?;", l_param);
 
 			if (cursor.moveToNext()) {
 				try {
@@ -997,7 +997,7 @@ public class TBase {
 
 		int i_res =0;
 		if (open()) {
-			SQLiteStatement stmt = id.getWDB().compileStatement("UPDATE bookmarks SET text = ?, lowtext = ?, color = ? , typebmk = ?, dateedit = ? WHERE id = ?;");
+			SQLiteStatement stmt = db.getWDB().compileStatement("UPDATE bookmarks SET text = ?, lowtext = ?, color = ? , typebmk = ?, dateedit = ? WHERE id = ?;");
 			if (stmt != null) {
 				stmt.bindString(1, text);
 				stmt.bindString(2, text.toLowerCase());
@@ -1028,7 +1028,7 @@ public class TBase {
 		int i_res = 0;
 
 		if (open()) {
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("UPDATE bookmarks SET num = ?, dateedit = ? WHERE id = ?;");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE bookmarks SET num = ?, dateedit = ? WHERE id = ?;");
 			if (stmt != null) {
 				stmt.bindLong(1, -1);
 				stmt.bindLong(2, System.currentTimeMillis());
@@ -1055,7 +1055,7 @@ public class TBase {
 		int i_res = 0;
 
 		if (open()) {
-			SQLiteStatement stmt = id.getWDB().compileStatement("UPDATE bookmarks SET num = ?, dateedit = ? WHERE filename = ?;");
+			SQLiteStatement stmt = db.getWDB().compileStatement("UPDATE bookmarks SET num = ?, dateedit = ? WHERE filename = ?;");
 			if (stmt != null) {
 				stmt.bindLong(1, -1);
 				stmt.bindLong(2, System.currentTimeMillis());
@@ -1089,7 +1089,7 @@ public class TBase {
 			}
 
 
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("DELETE FROM recent WHERE id != ?;");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("DELETE FROM recent WHERE id != ?;");
 			if (stmt != null) {
 				stmt.bindLong(1, id);
 				try {
@@ -1113,7 +1113,7 @@ public class TBase {
 		int i_res = 0;
 
 		if (open()) {
-			SQLiteStatement stmt = id.getWDB().compileStatement("DELETE FROM recent WHERE id == ?;");
+			SQLiteStatement stmt = db.getWDB().compileStatement("DELETE FROM recent WHERE id == ?;");
 			if (stmt != null) {
 				stmt.bindLong(1, item);
 
@@ -1141,7 +1141,7 @@ public class TBase {
 			String t[] = new String[1];
 
 			t[0] = Integer.toString(1);
-			Cursor cursor = id.getWDB().rawQuery("SELECT path,card,datefirst,title,id FROM filebmk WHERE type = ? ORDER BY datefirst;", t);
+			Cursor cursor = db.getWDB().rawQuery("SELECT path,card,datefirst,title,id FROM filebmk WHERE type = ? ORDER BY datefirst;", t);
 			while (cursor.moveToNext()) {
 				try {
 					FileBookmark item = new FileBookmark();
@@ -1168,19 +1168,19 @@ public class TBase {
 
 	public synchronized void getAllRecentList(ArrayList<FileListItem> button_list, String filter) {
 		if (open(false)) {
-			String a1; String a2;
+			String title; String author;
 			int sum;
 			int cur;
 
-			Cursor cursor = id.getWDB().rawQuery("SELECT filename, datelast, booksize, bookpos, title, author, filesize, id, param2 FROM recent ORDER BY datelast DESC LIMIT 8192;", null);
+			Cursor cursor = db.getWDB().rawQuery("SELECT filename, datelast, booksize, bookpos, title, author, filesize, id, param2 FROM recent ORDER BY datelast DESC LIMIT 8192;", null);
 			while (cursor.moveToNext()) {
 				try {
 					FileListItem item = new FileListItem();
 					item.type = 2;
 					item.fullPath = cursor.getString(0);
 					item.fileSize = cursor.getLong(6);
-					a1 = cursor.getString(4);
-					a2 = cursor.getString(5);
+					title = cursor.getString(4);
+					author = cursor.getString(5);
 
 					String fileName = getShortName(item.fullPath);
 					item.title = fileName;
@@ -1190,9 +1190,9 @@ public class TBase {
 					if (l > -1 && l < (item.titleLow.length() - 1)) item.fileExt = item.titleLow.substring(l + 1);
 
 					item.descriptUp = null;
-					if (a2 != null && a2.length() > 0) item.descriptUp = a2;
+					if (author != null && author.length() > 0) item.descriptUp = author;
 					item.descriptDown = null;
-					if (a1 != null && a1.length() > 0) item.descriptDown = a1;
+					if (title != null && title.length() > 0) item.descriptDown = title;
 
 					item.lastReadTime = cursor.getLong(1);
 					item.lastReadId = cursor.getLong(7);
@@ -1230,7 +1230,7 @@ public class TBase {
 		ArrayList<DinamicShortcutInfo> button_list = new ArrayList<>();
 
 		if (open(false)) {
-			Cursor cursor = id.getWDB().rawQuery("SELECT filename, title, id FROM recent ORDER BY datelast DESC LIMIT 3 OFFSET 1;", null);
+			Cursor cursor = db.getWDB().rawQuery("SELECT filename, title, id FROM recent ORDER BY datelast DESC LIMIT 3 OFFSET 1;", null);
 			while (cursor.moveToNext()) {
 				try {
 					DinamicShortcutInfo item = new DinamicShortcutInfo();
@@ -1269,7 +1269,7 @@ public class TBase {
 		if (open()) {
 			SQLiteStatement stmt = null;
 
-			stmt = id.getWDB().compileStatement("INSERT INTO bookmarks (dateadd,dateedit,filename,cardpath,crc,start,stop,color,typebmk,name,text,lowtext,idbook,param0,param1, shiftpos,shiftstart,shiftstop,textpos,textstart,textstop ) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
+			stmt = db.getWDB().compileStatement("INSERT INTO bookmarks (dateadd,dateedit,filename,cardpath,crc,start,stop,color,typebmk,name,text,lowtext,idbook,param0,param1, shiftpos,shiftstart,shiftstop,textpos,textstart,textstop ) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
 
 			String filePath = mainApp.book.bookInfo.filePath;
 			String cardPath = mainApp.customDevice.getCardForPath(filePath) ;
@@ -1370,7 +1370,7 @@ public class TBase {
 		int i_res = 0;
 
 		if (open()) {
-			SQLiteStatement stmt = id.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title) values (?, ?, ?, ?, ?);");
+			SQLiteStatement stmt = db.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title) values (?, ?, ?, ?, ?);");
 			String cardPath = mainApp.customDevice.getCardForPath(path);
 			int l = path.lastIndexOf('/');
 			i_res = -1;
@@ -1408,7 +1408,7 @@ public class TBase {
 
 			t[0] = Integer.toString( 3);
 			t[1] = Long.toString( art);
-			Cursor cursor = id.getWDB().rawQuery("SELECT path,card,datefirst,title,id FROM filebmk WHERE type = ? AND param0 = ? ORDER BY datefirst;", t);
+			Cursor cursor = db.getWDB().rawQuery("SELECT path,card,datefirst,title,id FROM filebmk WHERE type = ? AND param0 = ? ORDER BY datefirst;", t);
 			while (cursor.moveToNext()) {
 				try {
 					FileBookmark item = new FileBookmark();
@@ -1440,7 +1440,7 @@ public class TBase {
 			String t[] = new String[1];
 
 			t[0] = Integer.toString( type);
-			Cursor cursor = id.getWDB().rawQuery("SELECT path,card,title,datefirst,id,param1,param3 FROM filebmk WHERE type = ? ORDER BY CAST(param2 as REAL) DESC;", t);
+			Cursor cursor = db.getWDB().rawQuery("SELECT path,card,title,datefirst,id,param1,param3 FROM filebmk WHERE type = ? ORDER BY CAST(param2 as REAL) DESC;", t);
 			while (cursor.moveToNext()) {
 				try {
 					OPDSCatalogData item = new OPDSCatalogData();
@@ -1483,7 +1483,7 @@ public class TBase {
 
 			t[0] = Integer.toString( type);
 			t[1] = Long.toString( id);
-			Cursor cursor = this.id.getWDB().rawQuery("SELECT path,card,title,datefirst,id,param1,param3 FROM filebmk WHERE type = ? and id = ? ORDER BY datefirst;", t);
+			Cursor cursor = this.db.getWDB().rawQuery("SELECT path,card,title,datefirst,id,param1,param3 FROM filebmk WHERE type = ? and id = ? ORDER BY datefirst;", t);
 			if (cursor.moveToNext()) {
 				try {
 					item = new OPDSCatalogData();
@@ -1522,7 +1522,7 @@ public class TBase {
 		fli.lastReadId = 0;
 		String a[] = new String[1]; a[0] = fli.fullPath + "%";
 
-		Cursor cursor = this.id.getWDB().rawQuery("SELECT datelast, booksize, bookpos, param2 FROM recent WHERE filename like ? ORDER BY datelast DESC LIMIT 1;", a);
+		Cursor cursor = this.db.getWDB().rawQuery("SELECT datelast, booksize, bookpos, param2 FROM recent WHERE filename like ? ORDER BY datelast DESC LIMIT 1;", a);
 
 		while (cursor.moveToNext()) {
 			fli.lastReadTime = cursor.getLong(0);
@@ -1546,7 +1546,7 @@ public class TBase {
 
 		HashMap<String, FileLastReadItem> map = new HashMap<>();
 
-		Cursor cursor = this.id.getWDB().rawQuery("SELECT filename, datelast, booksize, bookpos, param2 FROM recent;", null);
+		Cursor cursor = this.db.getWDB().rawQuery("SELECT filename, datelast, booksize, bookpos, param2 FROM recent;", null);
 		while (cursor.moveToNext()) {
 			try {
 				long ld = cursor.getLong(1);
@@ -1583,14 +1583,14 @@ public class TBase {
 
 			String[] l_params = new String[1];
 			l_params[0] = Long.toString( id);
-			Cursor cursor = this.id.getWDB().rawQuery("SELECT path FROM filebmk WHERE id = ?;", l_params);
+			Cursor cursor = this.db.getWDB().rawQuery("SELECT path FROM filebmk WHERE id = ?;", l_params);
 
 			if (cursor.moveToNext()) {
 				old = cursor.getString(0);
 			}
 			cursor.close();
 
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("UPDATE filebmk SET path = ?, card = ?, param5 = ?, param1 = ?, title = ?, type = ? WHERE id = ? ;");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE filebmk SET path = ?, card = ?, param5 = ?, param1 = ?, title = ?, type = ? WHERE id = ? ;");
 			if (stmt != null) {
 				stmt.bindString(1, address);
 				stmt.bindString(2, finit.WritePass(userName));
@@ -1612,18 +1612,18 @@ public class TBase {
 				l_params[0] = Integer.toString(3);
 				l_params[1] = Long.toString(id);
 				l_params[2] = old + "%";
-				long j1 = 0;
-				cursor = this.id.getWDB().rawQuery("SELECT path, id FROM filebmk WHERE type = ? and param0 = ? and path like ?;", l_params);
+				long rowId = 0;
+				cursor = this.db.getWDB().rawQuery("SELECT path, id FROM filebmk WHERE type = ? and param0 = ? and path like ?;", l_params);
 
 				while (cursor.moveToNext()) {
 					String u = cursor.getString(0);
-					j1 = cursor.getLong(1);
+					rowId = cursor.getLong(1);
 					String w = address + u.substring(old.length());
 
-					stmt = this.id.getWDB().compileStatement("UPDATE filebmk SET path = ? WHERE id = ?;");
+					stmt = this.db.getWDB().compileStatement("UPDATE filebmk SET path = ? WHERE id = ?;");
 					if (stmt != null) {
 						stmt.bindString(1, w);
-						stmt.bindLong(2, j1);
+						stmt.bindLong(2, rowId);
 
 						try {
 							stmt.executeUpdateDelete();
@@ -1651,14 +1651,14 @@ public class TBase {
 
 			String[] l_params1 = new String[1];
 			l_params1[0] = Long.toString( id);
-			Cursor cursor = this.id.getWDB().rawQuery("SELECT path FROM filebmk WHERE id = ?;", l_params1);
+			Cursor cursor = this.db.getWDB().rawQuery("SELECT path FROM filebmk WHERE id = ?;", l_params1);
 
 			if (cursor.moveToNext()) {
 				old = cursor.getString(0);
 			}
 			cursor.close();
 
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("UPDATE filebmk SET path = ?, card = ?, param5 = ?, param1 = ?, title = ?, type = ?, param3 = ? WHERE id = ? ;");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE filebmk SET path = ?, card = ?, param5 = ?, param1 = ?, title = ?, type = ?, param3 = ? WHERE id = ? ;");
 			if (stmt != null) {
 				stmt.bindString(1, address);
 				stmt.bindString(2, finit.WritePass(userName));
@@ -1686,7 +1686,7 @@ public class TBase {
 		int i_res = 0;
 
 		if (open(false)) {
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("UPDATE filebmk SET title = ? WHERE type = ? AND id = ? ;");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE filebmk SET title = ? WHERE type = ? AND id = ? ;");
 			if (stmt != null) {
 				stmt.bindString(1, title);
 				stmt.bindLong(2, 2);
@@ -1718,7 +1718,7 @@ public class TBase {
 			a[0] = Integer.toString(id);
 
 			String s = null;
-			Cursor cursor = this.id.getWDB().rawQuery("SELECT filename FROM recent where id=?;", a);
+			Cursor cursor = this.db.getWDB().rawQuery("SELECT filename FROM recent where id=?;", a);
 			if (cursor.moveToNext()) {
 				try {
 					s = cursor.getString(0);
@@ -1739,7 +1739,7 @@ public class TBase {
 		int result = 0;
 
 		if (open(false)) {
-			SQLiteStatement stmt  = id.getWDB().compileStatement("UPDATE filebmk SET param0 = ? WHERE type = ? AND path = ? ;");
+			SQLiteStatement stmt  = db.getWDB().compileStatement("UPDATE filebmk SET param0 = ? WHERE type = ? AND path = ? ;");
 			if (stmt != null) {
 				stmt.bindLong(1, flag & 3);
 				stmt.bindLong(2, type);
@@ -1759,7 +1759,7 @@ public class TBase {
 
 				if (cardPath == null) cardPath = "";
 
-				stmt = id.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param0,param1,param5,param6) values (?, ?, ?, ?, ?, ?, ?, ?, ?);");
+				stmt = db.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param0,param1,param5,param6) values (?, ?, ?, ?, ?, ?, ?, ?, ?);");
 				if (stmt != null) {
 					stmt.bindLong(1, type);
 					stmt.bindString(2, path);
@@ -1792,7 +1792,7 @@ public class TBase {
 			String a; String t;
 			String series;
 
-			Cursor cursor = id.getWDB().rawQuery("select distinct(path), title, param6, id, datefirst, param5, param0, param1 from filebmk where (type = " + Integer.toString(type) + ") order by datefirst DESC LIMIT 8192;", null);
+			Cursor cursor = db.getWDB().rawQuery("select distinct(path), title, param6, id, datefirst, param5, param0, param1 from filebmk where (type = " + Integer.toString(type) + ") order by datefirst DESC LIMIT 8192;", null);
 			while (cursor.moveToNext()) {
 				try {
 					FileListItem item = new FileListItem();
@@ -1885,7 +1885,7 @@ public class TBase {
 					break;
 			}
 
-			Cursor cursor = id.getWDB().rawQuery("select distinct(path), title, param6, id, datefirst from filebmk where (type = " + Integer.toString( 5) + ") AND ((param0 & " + Integer.toString(ganres) + ") != 0) order by CAST(param2 as REAL) " + (sort_desc ? "DESC" : "") + " LIMIT 8192;", null);
+			Cursor cursor = db.getWDB().rawQuery("select distinct(path), title, param6, id, datefirst from filebmk where (type = " + Integer.toString( 5) + ") AND ((param0 & " + Integer.toString(ganres) + ") != 0) order by CAST(param2 as REAL) " + (sort_desc ? "DESC" : "") + " LIMIT 8192;", null);
 			while (cursor.moveToNext()) {
 				try {
 					FileListItem item = new FileListItem();
@@ -1946,13 +1946,13 @@ public class TBase {
 		HashMap<String, Integer> map = new HashMap<>();
 
 		if (open(false)) {
-			Cursor cursor = id.getWDB().rawQuery("select distinct(path), param0 from filebmk where (type = " + Integer.toString( 5) + ") AND (param0 != 0) order by datefirst DESC LIMIT 8192;", null);
+			Cursor cursor = db.getWDB().rawQuery("select distinct(path), param0 from filebmk where (type = " + Integer.toString( 5) + ") AND (param0 != 0) order by datefirst DESC LIMIT 8192;", null);
 			while (cursor.moveToNext()) {
 				map.put(cursor.getString(0), cursor.getInt(1) & 0x3f);
 			}
 
 			cursor.close();
-			cursor = id.getWDB().rawQuery("select distinct(param5), param0 from filebmk where (type = " + Integer.toString( 5) + ") AND (param0 != 0) AND path != param5 LIMIT 8192;", null);
+			cursor = db.getWDB().rawQuery("select distinct(param5), param0 from filebmk where (type = " + Integer.toString( 5) + ") AND (param0 != 0) AND path != param5 LIMIT 8192;", null);
 			while (cursor.moveToNext()) {
 
 				map.put(cursor.getString(0), cursor.getInt(1) & 0x3f);
@@ -1976,7 +1976,7 @@ public class TBase {
 			l_param[0] = Integer.toString( 5);
 			l_param[1] = path;
 
-			Cursor cursor = id.getWDB().rawQuery("SELECT id, param0 FROM filebmk WHERE type = ? AND path = ? ;", l_param);
+			Cursor cursor = db.getWDB().rawQuery("SELECT id, param0 FROM filebmk WHERE type = ? AND path = ? ;", l_param);
 			if (cursor.moveToNext()) {
 				try {
 					ret_id = cursor.getLong(0);
@@ -1992,7 +1992,7 @@ public class TBase {
 			cursor.close();
 
 			if (ret_id == 0) {
-				cursor = id.getWDB().rawQuery("SELECT id, param0 FROM filebmk WHERE type = ? AND param5 = ? ;", l_param);
+				cursor = db.getWDB().rawQuery("SELECT id, param0 FROM filebmk WHERE type = ? AND param5 = ? ;", l_param);
 				if (cursor.moveToNext()) {
 					try {
 						ret_id = cursor.getLong(0);
@@ -2019,7 +2019,7 @@ public class TBase {
 		if (open(false)) {
 			long id = values >> 32;
 			if (id != 0) {
-				SQLiteStatement stmt = this.id.getWDB().compileStatement("UPDATE filebmk SET param0 = ?, datefirst = ? WHERE type = ? AND id = ? ;");
+				SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE filebmk SET param0 = ?, datefirst = ? WHERE type = ? AND id = ? ;");
 				if (stmt != null) {
 					stmt.bindLong(1, values & 0x3f);
 					stmt.bindLong(2, System.currentTimeMillis());
@@ -2041,7 +2041,7 @@ public class TBase {
 
 				if (cardPath == null) cardPath = "";
 
-				SQLiteStatement stmt = this.id.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param0,param5,param6,param2) values (?, ?, ?, ?, ?, ?, ?, ?, ?);");
+				SQLiteStatement stmt = this.db.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param0,param5,param6,param2) values (?, ?, ?, ?, ?, ?, ?, ?, ?);");
 				long datefirst = System.currentTimeMillis();
 				if (stmt != null) {
 					stmt.bindLong(1, 5);
@@ -2072,7 +2072,7 @@ public class TBase {
 		Cursor cursor;
 
 		try {
-			cursor = id.getWDB().rawQuery("SELECT distinct(cardpath) FROM recent;", null);
+			cursor = db.getWDB().rawQuery("SELECT distinct(cardpath) FROM recent;", null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					if (!cursor.isNull(0)) {
@@ -2089,7 +2089,7 @@ public class TBase {
 		}
 
 		try {
-			cursor = id.getWDB().rawQuery("SELECT distinct(cardpath) FROM bookmarks;", null);
+			cursor = db.getWDB().rawQuery("SELECT distinct(cardpath) FROM bookmarks;", null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					if (!cursor.isNull(0)) {
@@ -2106,7 +2106,7 @@ public class TBase {
 		}
 
 		try {
-			cursor = id.getWDB().rawQuery("SELECT distinct(card) FROM filebmk WHERE ((type = 1) OR (type = 5) OR (type = 7) OR (type = 10));", null);
+			cursor = db.getWDB().rawQuery("SELECT distinct(card) FROM filebmk WHERE ((type = 1) OR (type = 5) OR (type = 7) OR (type = 10));", null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					if (!cursor.isNull(0)) {
@@ -2137,7 +2137,7 @@ public class TBase {
 		int i_res = 0;
 
 		if (open()) {
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param0) values (?, ?, ?, ?, ?, ?);");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param0) values (?, ?, ?, ?, ?, ?);");
 			if (stmt != null) {
 				stmt.bindLong(1, 3);
 				stmt.bindString(2, address);
@@ -2168,7 +2168,7 @@ public class TBase {
 		int i_res = 0;
 
 		if (open()) {
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param5,param1,param2) values (?, ?, ?, ?, ?, ?, ?, ?);");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param5,param1,param2) values (?, ?, ?, ?, ?, ?, ?, ?);");
 			if (stmt != null) {
 				long time = System.currentTimeMillis();
 				stmt.bindLong(1, 2);
@@ -2202,7 +2202,7 @@ public class TBase {
 		int i_res = 0;
 
 		if (open()) {
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param5,param1,param2,param3) values (?, ?, ?, ?, ?, ?, ?, ?, ?);");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param5,param1,param2,param3) values (?, ?, ?, ?, ?, ?, ?, ?, ?);");
 			if (stmt != null) {
 				long time = System.currentTimeMillis();
 				stmt.bindLong(1, 12);
@@ -2249,7 +2249,7 @@ public class TBase {
 				l_params = new String[2];
 				l_params[0] = Integer.toString( type);
 				l_params[1] = Long.toString( prev_id);
-				cursor = this.id.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and id = ?;", l_params);
+				cursor = this.db.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and id = ?;", l_params);
 
 				if (cursor.moveToNext()) {
 					prev_val = cursor.getDouble(0);
@@ -2261,7 +2261,7 @@ public class TBase {
 				l_params = new String[2];
 				l_params[0] = Integer.toString( type);
 				l_params[1] = Long.toString( next_id);
-				cursor = this.id.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and id = ?;", l_params);
+				cursor = this.db.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and id = ?;", l_params);
 
 				if (cursor.moveToNext()) {
 					next_val = cursor.getDouble(0);
@@ -2280,7 +2280,7 @@ public class TBase {
 			}
 
 
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("UPDATE filebmk SET param2 = ? WHERE type = ? AND id = ? ;");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE filebmk SET param2 = ? WHERE type = ? AND id = ? ;");
 			if (stmt != null) {
 				stmt.bindDouble(1, val);
 				stmt.bindLong(2, type);
@@ -2306,7 +2306,7 @@ public class TBase {
 			String[] l_params = new String[2];
 			l_params[0] = Integer.toString( 5);
 			l_params[1] = Long.toString( next_id);
-			Cursor cursor = this.id.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and id = ?;", l_params);
+			Cursor cursor = this.db.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and id = ?;", l_params);
 			Cursor cursor1;
 			double d_min = -1;
 			double d_max = -1;
@@ -2321,8 +2321,8 @@ public class TBase {
 			l_params[0] = Integer.toString( 5);
 			l_params[1] = Double.toString( d_min);
 
-			if (fromTop) cursor1 = this.id.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and CAST(param2 AS REAL) < ? ORDER BY CAST(param2 AS REAL) DESC LIMIT 1;", l_params);
-			else cursor1 = this.id.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and CAST(param2 AS REAL) > ? ORDER BY CAST(param2 AS REAL) ASC LIMIT 1;", l_params);
+			if (fromTop) cursor1 = this.db.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and CAST(param2 AS REAL) < ? ORDER BY CAST(param2 AS REAL) DESC LIMIT 1;", l_params);
+			else cursor1 = this.db.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and CAST(param2 AS REAL) > ? ORDER BY CAST(param2 AS REAL) ASC LIMIT 1;", l_params);
 
 			if (cursor1.moveToNext()) {
 				d_max = cursor1.getDouble(0);
@@ -2341,7 +2341,7 @@ public class TBase {
 			}
 
 
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("UPDATE filebmk SET param2 = ? WHERE type = ? AND id = ? ;");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE filebmk SET param2 = ? WHERE type = ? AND id = ? ;");
 			if (stmt != null) {
 				stmt.bindDouble(1, d_final);
 				stmt.bindLong(2, 5);
@@ -2366,7 +2366,7 @@ public class TBase {
 		int i_count = 0;
 
 		if (open()) {
-			SQLiteStatement stmt = id.getWDB().compileStatement("DELETE FROM recent WHERE id = ?;");
+			SQLiteStatement stmt = db.getWDB().compileStatement("DELETE FROM recent WHERE id = ?;");
 			if (stmt != null) {
 				for (int i = 0; i < arrayList.size(); i++) {
 					int i_res = 0;
@@ -2396,7 +2396,7 @@ public class TBase {
 		int i_count = 0;
 
 		if (open()) {
-			SQLiteStatement stmt = id.getWDB().compileStatement("DELETE FROM filebmk WHERE id = ? AND (type = " + Integer.toString(type) + ");");
+			SQLiteStatement stmt = db.getWDB().compileStatement("DELETE FROM filebmk WHERE id = ? AND (type = " + Integer.toString(type) + ");");
 			if (stmt != null) {
 				for (int i = 0; i < arrayList.size(); i++) {
 					int i_res = 0;
@@ -2428,7 +2428,7 @@ public class TBase {
 
 
 		if (open()) {
-			SQLiteStatement stmt = id.getWDB().compileStatement("DELETE FROM filebmk WHERE (id = ?) AND (type = " + Integer.toString(5) + ");");
+			SQLiteStatement stmt = db.getWDB().compileStatement("DELETE FROM filebmk WHERE (id = ?) AND (type = " + Integer.toString(5) + ");");
 			if (stmt != null) {
 				for (int i = 0; i < arrayList.size(); i++) {
 					int i_res = 0;
@@ -2457,7 +2457,7 @@ public class TBase {
 		int i_res = 0;
 
 		if (open()) {
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("DELETE FROM filebmk WHERE id = ?;");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("DELETE FROM filebmk WHERE id = ?;");
 			if (stmt != null) {
 				stmt.bindLong(1, id);
 				try {
@@ -2471,7 +2471,7 @@ public class TBase {
 				log("error delete record", true);
 			} else if (byparam0) {
 				// Also remove the bookmarks that belong to this catalog.
-				stmt = this.id.getWDB().compileStatement("DELETE FROM filebmk WHERE type = ? and param0 = ?;");
+				stmt = this.db.getWDB().compileStatement("DELETE FROM filebmk WHERE type = ? and param0 = ?;");
 				if (stmt != null) {
 					int i_res1;
 					stmt.bindLong(1, 3);
@@ -2503,7 +2503,7 @@ public class TBase {
 			t[2] = userName;
 			t[3] = Long.toString( id);
 
-			Cursor cursor = this.id.getWDB().rawQuery("SELECT * FROM filebmk WHERE type = ? and path = ? and card = ? and param0 = ?;", t);
+			Cursor cursor = this.db.getWDB().rawQuery("SELECT * FROM filebmk WHERE type = ? and path = ? and card = ? and param0 = ?;", t);
 			if (cursor.moveToNext()) {
 				lsize++;
 			}
@@ -2529,7 +2529,7 @@ public class TBase {
 			prefTime3 = mainApp.prefs.intopt.allReadTime1;
 			prefTime4 = mainApp.prefs.intopt.allTTSTime;
 
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("UPDATE filebmk SET param0 = ?, param1 = ?, param2 = ?, param3 = ? WHERE type = ?;");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE filebmk SET param0 = ?, param1 = ?, param2 = ?, param3 = ? WHERE type = ?;");
 			if (stmt != null) {
 				stmt.bindLong(1, prefTime1);
 				stmt.bindLong(2, prefTime2);
@@ -2550,7 +2550,7 @@ public class TBase {
 
 
 			if (i_res == 0) {
-				stmt = this.id.getWDB().compileStatement("INSERT INTO filebmk ( param0, param1, param2, param3, type, path, card, datefirst, title) values (?, ?, ?, ?, ?, 'x', 'x', 0, 'x');");
+				stmt = this.db.getWDB().compileStatement("INSERT INTO filebmk ( param0, param1, param2, param3, type, path, card, datefirst, title) values (?, ?, ?, ?, ?, 'x', 'x', 0, 'x');");
 				if (stmt != null) {
 					stmt.bindLong(1, prefTime1);
 					stmt.bindLong(2, prefTime2);
@@ -2574,7 +2574,7 @@ public class TBase {
 		String t[] = new String[1];
 
 		t[0] = Integer.toString( 31);
-		Cursor cursor = id.getWDB().rawQuery("SELECT param0,param1,param2,param3 FROM filebmk WHERE type = ? LIMIT 1;", t);
+		Cursor cursor = db.getWDB().rawQuery("SELECT param0,param1,param2,param3 FROM filebmk WHERE type = ? LIMIT 1;", t);
 		if (cursor.moveToNext()) {
 			try {
 
@@ -2602,7 +2602,7 @@ public class TBase {
 		int count = 0;
 
 		if (open()) {
-			Cursor cursor = id.getWDB().rawQuery("SELECT count(*) FROM recent;", null);
+			Cursor cursor = db.getWDB().rawQuery("SELECT count(*) FROM recent;", null);
 
 			if (cursor.moveToNext()) {
 				count = cursor.getInt(0);
@@ -2628,7 +2628,7 @@ public class TBase {
 			l_params[0] = filePath;
 			l_params[1] = crc;
 
-			Cursor cursor = id.getWDB().rawQuery("SELECT dateadd FROM bookmarks WHERE (filename = ? OR crc = ?) AND (num <> -1) LIMIT 1 OFFSET 0;", l_params);
+			Cursor cursor = db.getWDB().rawQuery("SELECT dateadd FROM bookmarks WHERE (filename = ? OR crc = ?) AND (num <> -1) LIMIT 1 OFFSET 0;", l_params);
 
 			present = cursor.moveToNext();
 
@@ -2643,9 +2643,9 @@ public class TBase {
 	public synchronized boolean getOtherBookBookmarks(ArrayList<FileListItem> button_list, int type_sort, String path, String crc) {
 		if (open(false)) {
 			String order = "";
-			String a1[] = new String[2];
-			a1[0] = path;
-			a1[1] = crc;
+			String args[] = new String[2];
+			args[0] = path;
+			args[1] = crc;
 
 			switch (type_sort) {
 				case 1:
@@ -2659,7 +2659,7 @@ public class TBase {
 			}
 
 
-			Cursor cursor = id.getWDB().rawQuery("SELECT dateadd,dateedit,start,stop,color,typebmk,idbook,param0,text,id,num FROM bookmarks WHERE (filename = ? OR crc = ?) AND (num != -1) ORDER BY " + order, a1);
+			Cursor cursor = db.getWDB().rawQuery("SELECT dateadd,dateedit,start,stop,color,typebmk,idbook,param0,text,id,num FROM bookmarks WHERE (filename = ? OR crc = ?) AND (num != -1) ORDER BY " + order, args);
 			while (cursor.moveToNext()) {
 				if (cursor.isNull(10)) continue;
 
@@ -2699,7 +2699,7 @@ public class TBase {
 		if (open(false)) {
 			HashMap<String, Boolean> cacheCRC = new HashMap<>();
 
-			Cursor cursor = id.getWDB().rawQuery("select filename, crc from bookmarks where num <> -1 group by filename order by dateedit DESC LIMIT 8192;", null);
+			Cursor cursor = db.getWDB().rawQuery("select filename, crc from bookmarks where num <> -1 group by filename order by dateedit DESC LIMIT 8192;", null);
 
 			while (cursor.moveToNext()) {
 				try {
@@ -2717,7 +2717,7 @@ public class TBase {
 
 					// Among files with the same crc, skip this one if it is missing while another copy exists.
 					try {
-						Cursor cursor2 = id.getWDB().rawQuery("SELECT filename, count(*) FROM bookmarks WHERE (crc = ?) and (num <> -1) group by filename ", a);
+						Cursor cursor2 = db.getWDB().rawQuery("SELECT filename, count(*) FROM bookmarks WHERE (crc = ?) and (num <> -1) group by filename ", a);
 						int size = cursor2.getCount();
 						int count = 0;
 						can_add = true;
@@ -2787,7 +2787,7 @@ public class TBase {
 					}
 
 					try {
-						Cursor cursor2 = id.getWDB().rawQuery("select title, author, filename from recent where crc = ? ", a);
+						Cursor cursor2 = db.getWDB().rawQuery("select title, author, filename from recent where crc = ? ", a);
 						if (cursor2 != null) {
 							while (cursor2.moveToNext()) {
 								if (item.descriptUp == null) {
@@ -2833,7 +2833,7 @@ public class TBase {
 									button_list.add(item);
 								else {
 									try {
-										Cursor cursor2 = id.getWDB().rawQuery("SELECT lowtext FROM bookmarks WHERE (num <> -1) AND (crc = ?) ;", a);
+										Cursor cursor2 = db.getWDB().rawQuery("SELECT lowtext FROM bookmarks WHERE (num <> -1) AND (crc = ?) ;", a);
 										if (cursor2 != null) {
 											while (cursor2.moveToNext()) {
 												if (cursor2.getString(0).contains(filter)) {
@@ -2870,7 +2870,7 @@ public class TBase {
 
 			l_params = new String[1];
 			l_params[0] = Long.toString( prev_id);
-			cursor = this.id.getWDB().rawQuery("SELECT param1 FROM bookmarks WHERE id = ?;", l_params);
+			cursor = this.db.getWDB().rawQuery("SELECT param1 FROM bookmarks WHERE id = ?;", l_params);
 
 			double n1 = -1;
 			if (cursor.moveToNext()) {
@@ -2883,9 +2883,9 @@ public class TBase {
 			double n2 = -1;
 
 			if (fromTop)
-				cursor = this.id.getWDB().rawQuery("SELECT param1 FROM bookmarks WHERE CAST(param1 AS REAL) < ? ORDER BY CAST(param1 AS REAL) DESC LIMIT 1;", l_params);
+				cursor = this.db.getWDB().rawQuery("SELECT param1 FROM bookmarks WHERE CAST(param1 AS REAL) < ? ORDER BY CAST(param1 AS REAL) DESC LIMIT 1;", l_params);
 			else
-				cursor = this.id.getWDB().rawQuery("SELECT param1 FROM bookmarks WHERE CAST(param1 AS REAL) > ? ORDER BY CAST(param1 AS REAL) ASC LIMIT 1;", l_params);
+				cursor = this.db.getWDB().rawQuery("SELECT param1 FROM bookmarks WHERE CAST(param1 AS REAL) > ? ORDER BY CAST(param1 AS REAL) ASC LIMIT 1;", l_params);
 
 			if (cursor.moveToNext()) {
 				n2 = cursor.getDouble(0);
@@ -2905,7 +2905,7 @@ public class TBase {
 			}
 
 
-			SQLiteStatement stmt = this.id.getWDB().compileStatement("UPDATE bookmarks SET param1 = ? WHERE id = ? ;");
+			SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE bookmarks SET param1 = ? WHERE id = ? ;");
 			if (stmt != null) {
 				stmt.bindDouble(1, n2);
 				stmt.bindLong(2, id);
