@@ -371,7 +371,6 @@ public class TBase {
 		int result = 0;
 		String cardPath = "";
 		String bookTitle = "";
-		boolean result2 = false;
 		boolean inserted = false;
 
 		if (!mainApp.book.bookInfo.opened) return true;
@@ -398,7 +397,7 @@ public class TBase {
 
 		if (finalSaveRead) mainApp.commands.commandSystem(finit.ECOMMANDS.command_write_syncposition, 1);
 
-		if (!open((override_position == -1))) return result2;
+		if (!open((override_position == -1))) return false;
 
 		String authorString; String bookGenres;
 
@@ -491,7 +490,7 @@ public class TBase {
 			Cursor cursor = db.getWDB().rawQuery("SELECT id, bookpos FROM recent ORDER BY datelast DESC LIMIT 1;", null);
 			if (cursor.moveToNext()) {
 				try {
-					if ((long) pos == cursor.getLong(1) && mainApp.book.bookInfo.bookId == cursor.getLong(0)) {
+					if (pos == cursor.getLong(1) && mainApp.book.bookInfo.bookId == cursor.getLong(0)) {
 						changed = 0;
 					}
 				} catch (Exception e) {
@@ -517,7 +516,7 @@ public class TBase {
 					stmt.bindString(10, lastBook);
 					stmt.bindLong(11, readTime);
 					stmt.bindLong(12, ttsTime);
-					stmt.bindLong(13, (long) isLast);
+					stmt.bindLong(13, isLast);
 
 					stmt.bindLong(14, mainApp.book.bookInfo.bookId);
 					try {
