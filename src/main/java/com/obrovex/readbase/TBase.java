@@ -1139,7 +1139,7 @@ public class TBase {
 		if (open(false)) {
 			String t[] = new String[1];
 
-			t[0] = Integer.toString(1);
+			t[0] = Integer.toString(FileBookmark.FOLDER_BMK);
 			Cursor cursor = db.getWDB().rawQuery("SELECT path,card,datefirst,title,id FROM filebmk WHERE type = ? ORDER BY datefirst;", t);
 			while (cursor.moveToNext()) {
 				try {
@@ -1175,7 +1175,7 @@ public class TBase {
 			while (cursor.moveToNext()) {
 				try {
 					FileListItem item = new FileListItem();
-					item.type = 2;
+					item.type = FileListItem.TYPE_FILE;
 					item.fullPath = cursor.getString(0);
 					item.fileSize = cursor.getLong(6);
 					title = cursor.getString(4);
@@ -1375,7 +1375,7 @@ public class TBase {
 			i_res = -1;
 			String title = l != -1 ? path.substring(l + 1) : path;
 			if (stmt != null) {
-				stmt.bindLong(1, 1);
+				stmt.bindLong(1, FileBookmark.FOLDER_BMK);
 				stmt.bindString(2, path);
 				stmt.bindString(3, cardPath);
 				stmt.bindLong(4, System.currentTimeMillis());
@@ -1405,7 +1405,7 @@ public class TBase {
 		if (open(false)) {
 			String t[] = new String[2];
 
-			t[0] = Integer.toString( 3);
+			t[0] = Integer.toString(FileBookmark.OPDS_BMK);
 			t[1] = Long.toString( art);
 			Cursor cursor = db.getWDB().rawQuery("SELECT path,card,datefirst,title,id FROM filebmk WHERE type = ? AND param0 = ? ORDER BY datefirst;", t);
 			while (cursor.moveToNext()) {
@@ -1596,7 +1596,7 @@ public class TBase {
 				stmt.bindString(3, weight);
 				stmt.bindLong(4, proxy);
 				stmt.bindString(5, address);
-				stmt.bindLong(6, 2);
+				stmt.bindLong(6, FileBookmark.OPDS_ADR);
 				stmt.bindLong(7, id);
 
 				try {
@@ -1608,7 +1608,7 @@ public class TBase {
 
 			if (i_res == 1 && old != null) {
 				l_params = new String[3];
-				l_params[0] = Integer.toString(3);
+				l_params[0] = Integer.toString(FileBookmark.OPDS_BMK);
 				l_params[1] = Long.toString(id);
 				l_params[2] = old + "%";
 				long rowId = 0;
@@ -1664,7 +1664,7 @@ public class TBase {
 				stmt.bindString(3, "");
 				stmt.bindLong(4, pause_ad);
 				stmt.bindString(5, title);
-				stmt.bindLong(6, 12);
+				stmt.bindLong(6, FileBookmark.STORAGE_ADR);
 				stmt.bindLong(7, http ? 1 : 0);
 				stmt.bindLong(8, id);
 
@@ -1688,7 +1688,7 @@ public class TBase {
 			SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE filebmk SET title = ? WHERE type = ? AND id = ? ;");
 			if (stmt != null) {
 				stmt.bindString(1, title);
-				stmt.bindLong(2, 2);
+				stmt.bindLong(2, FileBookmark.OPDS_ADR);
 				stmt.bindLong(3, id);
 
 				try {
@@ -1795,7 +1795,7 @@ public class TBase {
 			while (cursor.moveToNext()) {
 				try {
 					FileListItem item = new FileListItem();
-					item.type = 2;
+					item.type = FileListItem.TYPE_FILE;
 					item.fullPath = cursor.getString(0);
 					item.fileExt = item.fullPath.toLowerCase();
 					int l = item.fileExt.lastIndexOf('.');
@@ -1862,34 +1862,34 @@ public class TBase {
 
 			switch (type_sort)  {
 				case 1:
-					ganres = 2;
+					ganres = FileBookmark.FAVOR_MAST_HAVE;
 					break;
 				case 2:
-					ganres = 4;
+					ganres = FileBookmark.FAVOR_READED;
 					break;
 				case 3:
-					ganres = 8;
+					ganres = FileBookmark.FAVOR_TRASH;
 					break;
 				case 4:
-					ganres = 16;
+					ganres = FileBookmark.FAVOR_MAYBELATER;
 					break;
 				case 5:
-					ganres = 32;
+					ganres = FileBookmark.FAVOR_STRANGE;
 					break;
 				case 6:
-					ganres = 0x3f;
+					ganres = FileBookmark.FAVOR_MASK;
 					break;
 				default:
-					ganres = 1;
+					ganres = FileBookmark.FAVOR_NEED_READ;
 					break;
 			}
 
-			Cursor cursor = db.getWDB().rawQuery("select distinct(path), title, param6, id, datefirst from filebmk where (type = " + Integer.toString( 5) + ") AND ((param0 & " + Integer.toString(ganres) + ") != 0) order by CAST(param2 as REAL) " + (sort_desc ? "DESC" : "") + " LIMIT 8192;", null);
+			Cursor cursor = db.getWDB().rawQuery("select distinct(path), title, param6, id, datefirst from filebmk where (type = " + Integer.toString(FileBookmark.FAVOR_VAL) + ") AND ((param0 & " + Integer.toString(ganres) + ") != 0) order by CAST(param2 as REAL) " + (sort_desc ? "DESC" : "") + " LIMIT 8192;", null);
 			while (cursor.moveToNext()) {
 				try {
 					FileListItem item = new FileListItem();
 
-					item.type = 2;
+					item.type = FileListItem.TYPE_FILE;
 					item.fileId = cursor.getLong(3);
 
 					item.fullPath = cursor.getString(0);
@@ -1945,16 +1945,16 @@ public class TBase {
 		HashMap<String, Integer> map = new HashMap<>();
 
 		if (open(false)) {
-			Cursor cursor = db.getWDB().rawQuery("select distinct(path), param0 from filebmk where (type = " + Integer.toString( 5) + ") AND (param0 != 0) order by datefirst DESC LIMIT 8192;", null);
+			Cursor cursor = db.getWDB().rawQuery("select distinct(path), param0 from filebmk where (type = " + Integer.toString(FileBookmark.FAVOR_VAL) + ") AND (param0 != 0) order by datefirst DESC LIMIT 8192;", null);
 			while (cursor.moveToNext()) {
-				map.put(cursor.getString(0), cursor.getInt(1) & 0x3f);
+				map.put(cursor.getString(0), cursor.getInt(1) & FileBookmark.FAVOR_MASK);
 			}
 
 			cursor.close();
-			cursor = db.getWDB().rawQuery("select distinct(param5), param0 from filebmk where (type = " + Integer.toString( 5) + ") AND (param0 != 0) AND path != param5 LIMIT 8192;", null);
+			cursor = db.getWDB().rawQuery("select distinct(param5), param0 from filebmk where (type = " + Integer.toString(FileBookmark.FAVOR_VAL) + ") AND (param0 != 0) AND path != param5 LIMIT 8192;", null);
 			while (cursor.moveToNext()) {
 
-				map.put(cursor.getString(0), cursor.getInt(1) & 0x3f);
+				map.put(cursor.getString(0), cursor.getInt(1) & FileBookmark.FAVOR_MASK);
 			}
 
 			cursor.close();
@@ -1972,14 +1972,14 @@ public class TBase {
 
 		if (open(false)) {
 			l_param = new String[2];
-			l_param[0] = Integer.toString( 5);
+			l_param[0] = Integer.toString(FileBookmark.FAVOR_VAL);
 			l_param[1] = path;
 
 			Cursor cursor = db.getWDB().rawQuery("SELECT id, param0 FROM filebmk WHERE type = ? AND path = ? ;", l_param);
 			if (cursor.moveToNext()) {
 				try {
 					ret_id = cursor.getLong(0);
-					ret_id = (ret_id << 32) | 0x80;
+					ret_id = (ret_id << 32) | FileBookmark.FAVOR_BASE_PRESENT;
 					ret_id |= cursor.getInt(1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1995,7 +1995,7 @@ public class TBase {
 				if (cursor.moveToNext()) {
 					try {
 						ret_id = cursor.getLong(0);
-						ret_id = (ret_id << 32) | 0x80;
+						ret_id = (ret_id << 32) | FileBookmark.FAVOR_BASE_PRESENT;
 						ret_id |= cursor.getInt(1);
 
 					} catch (Exception e) {
@@ -2020,9 +2020,9 @@ public class TBase {
 			if (id != 0) {
 				SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE filebmk SET param0 = ?, datefirst = ? WHERE type = ? AND id = ? ;");
 				if (stmt != null) {
-					stmt.bindLong(1, values & 0x3f);
+					stmt.bindLong(1, values & FileBookmark.FAVOR_MASK);
 					stmt.bindLong(2, System.currentTimeMillis());
-					stmt.bindLong(3, 5);
+					stmt.bindLong(3, FileBookmark.FAVOR_VAL);
 					stmt.bindLong(4, id);
 
 					try {
@@ -2043,12 +2043,12 @@ public class TBase {
 				SQLiteStatement stmt = this.db.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param0,param5,param6,param2) values (?, ?, ?, ?, ?, ?, ?, ?, ?);");
 				long datefirst = System.currentTimeMillis();
 				if (stmt != null) {
-					stmt.bindLong(1, 5);
+					stmt.bindLong(1, FileBookmark.FAVOR_VAL);
 					stmt.bindString(2, path);
 					stmt.bindString(3, cardPath);
 					stmt.bindLong(4, datefirst);
 					stmt.bindString(5, au != null ? au : "");
-					stmt.bindLong(6, values & 0x3f);
+					stmt.bindLong(6, values & FileBookmark.FAVOR_MASK);
 					stmt.bindString(7, data != null ? data : "");
 					stmt.bindString(8, t != null ? t : "");
 					stmt.bindLong(9, datefirst);
@@ -2138,7 +2138,7 @@ public class TBase {
 		if (open()) {
 			SQLiteStatement stmt = this.db.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param0) values (?, ?, ?, ?, ?, ?);");
 			if (stmt != null) {
-				stmt.bindLong(1, 3);
+				stmt.bindLong(1, FileBookmark.OPDS_BMK);
 				stmt.bindString(2, address);
 				stmt.bindString(3, userName);
 				stmt.bindLong(4, System.currentTimeMillis());
@@ -2170,7 +2170,7 @@ public class TBase {
 			SQLiteStatement stmt = this.db.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param5,param1,param2) values (?, ?, ?, ?, ?, ?, ?, ?);");
 			if (stmt != null) {
 				long time = System.currentTimeMillis();
-				stmt.bindLong(1, 2);
+				stmt.bindLong(1, FileBookmark.OPDS_ADR);
 				stmt.bindString(2, address);
 				stmt.bindString(3, finit.WritePass(userName));
 				stmt.bindLong(4, time);
@@ -2204,7 +2204,7 @@ public class TBase {
 			SQLiteStatement stmt = this.db.getWDB().compileStatement("INSERT INTO filebmk (type,path,card,datefirst,title,param5,param1,param2,param3) values (?, ?, ?, ?, ?, ?, ?, ?, ?);");
 			if (stmt != null) {
 				long time = System.currentTimeMillis();
-				stmt.bindLong(1, 12);
+				stmt.bindLong(1, FileBookmark.STORAGE_ADR);
 				stmt.bindString(2, address);
 				stmt.bindString(3, finit.WritePass(userName));
 				stmt.bindLong(4, time);
@@ -2303,7 +2303,7 @@ public class TBase {
 
 		if (open(true)) {
 			String[] l_params = new String[2];
-			l_params[0] = Integer.toString( 5);
+			l_params[0] = Integer.toString(FileBookmark.FAVOR_VAL);
 			l_params[1] = Long.toString( next_id);
 			Cursor cursor = this.db.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and id = ?;", l_params);
 			Cursor cursor1;
@@ -2317,7 +2317,7 @@ public class TBase {
 			cursor.close();
 
 			l_params = new String[2];
-			l_params[0] = Integer.toString( 5);
+			l_params[0] = Integer.toString(FileBookmark.FAVOR_VAL);
 			l_params[1] = Double.toString( d_min);
 
 			if (fromTop) cursor1 = this.db.getWDB().rawQuery("SELECT param2 FROM filebmk WHERE type = ? and CAST(param2 AS REAL) < ? ORDER BY CAST(param2 AS REAL) DESC LIMIT 1;", l_params);
@@ -2343,7 +2343,7 @@ public class TBase {
 			SQLiteStatement stmt = this.db.getWDB().compileStatement("UPDATE filebmk SET param2 = ? WHERE type = ? AND id = ? ;");
 			if (stmt != null) {
 				stmt.bindDouble(1, d_final);
-				stmt.bindLong(2, 5);
+				stmt.bindLong(2, FileBookmark.FAVOR_VAL);
 				stmt.bindLong(3, id);
 
 				try {
@@ -2427,7 +2427,7 @@ public class TBase {
 
 
 		if (open()) {
-			SQLiteStatement stmt = db.getWDB().compileStatement("DELETE FROM filebmk WHERE (id = ?) AND (type = " + Integer.toString(5) + ");");
+			SQLiteStatement stmt = db.getWDB().compileStatement("DELETE FROM filebmk WHERE (id = ?) AND (type = " + Integer.toString(FileBookmark.FAVOR_VAL) + ");");
 			if (stmt != null) {
 				for (int i = 0; i < arrayList.size(); i++) {
 					int i_res = 0;
@@ -2473,7 +2473,7 @@ public class TBase {
 				stmt = this.db.getWDB().compileStatement("DELETE FROM filebmk WHERE type = ? and param0 = ?;");
 				if (stmt != null) {
 					int i_res1;
-					stmt.bindLong(1, 3);
+					stmt.bindLong(1, FileBookmark.OPDS_BMK);
 					stmt.bindLong(2, id);
 					try {
 						i_res1 = stmt.executeUpdateDelete();
@@ -2497,7 +2497,7 @@ public class TBase {
 		if (open()) {
 			String t[] = new String[4];
 
-			t[0] = Integer.toString( 3);
+			t[0] = Integer.toString(FileBookmark.OPDS_BMK);
 			t[1] = address;
 			t[2] = userName;
 			t[3] = Long.toString( id);
@@ -2534,7 +2534,7 @@ public class TBase {
 				stmt.bindLong(2, prefTime2);
 				stmt.bindLong(3, prefTime3);
 				stmt.bindLong(4, prefTime4);
-				stmt.bindLong(5, 31);
+				stmt.bindLong(5, FileBookmark.TIME_PREFS);
 
 				try {
 					i_res = stmt.executeUpdateDelete();
@@ -2555,7 +2555,7 @@ public class TBase {
 					stmt.bindLong(2, prefTime2);
 					stmt.bindLong(3, prefTime3);
 					stmt.bindLong(4, prefTime4);
-					stmt.bindLong(5, 31);
+					stmt.bindLong(5, FileBookmark.TIME_PREFS);
 
 					try {
 						if (stmt.executeInsert() == -1) {
@@ -2572,7 +2572,7 @@ public class TBase {
 	public synchronized void readTimePrefs() {
 		String t[] = new String[1];
 
-		t[0] = Integer.toString( 31);
+		t[0] = Integer.toString(FileBookmark.TIME_PREFS);
 		Cursor cursor = db.getWDB().rawQuery("SELECT param0,param1,param2,param3 FROM filebmk WHERE type = ? LIMIT 1;", t);
 		if (cursor.moveToNext()) {
 			try {
@@ -2663,7 +2663,7 @@ public class TBase {
 				if (cursor.isNull(10)) continue;
 
 				FileListItem ai = new FileListItem();
-				ai.type = 3;
+				ai.type = FileListItem.TYPE_BMK;
 
 				if (cursor.isNull(6) || cursor.isNull(7)) {
 					ai.lastReadPercent = -1;
@@ -2762,7 +2762,7 @@ public class TBase {
 					if (!can_add) continue;
 
 					FileListItem item = new FileListItem();
-					item.type = 2;
+					item.type = FileListItem.TYPE_FILE;
 					item.ganres = sizes;
 					item.fullPath = fullName;
 					item.lang = crc;
