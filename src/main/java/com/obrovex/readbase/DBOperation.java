@@ -162,16 +162,16 @@ public class DBOperation {
     public enum COMPARE_RESULT {ERROR, NONEW, NEWEST}
 
     /**
-     * Merges bookmarks from part2 into part, matching rows by dateadd. Unmatched remote rows are
+     * Merges bookmarks from bookmarksPath into basePath, matching rows by dateadd. Unmatched remote rows are
      * inserted with new ids. Matched rows are then overwritten, keeping the local id, when the
      * remote dateedit is newer.
      */
-    public boolean getNewestBookmarks(String part, String part2) {
+    public boolean getNewestBookmarks(String basePath, String bookmarksPath) {
         boolean res = false;
         WorkDB tmpDB = null;
 
         try {
-            tmpDB = new WorkDB(part);
+            tmpDB = new WorkDB(basePath);
             SQLiteDatabase db = tmpDB.getWDB();
 
             try {
@@ -181,7 +181,7 @@ public class DBOperation {
             catch (Exception er) {
             }
 
-            db.execSQL("ATTACH DATABASE ? AS remoteDb;", new String[]{part2});
+            db.execSQL("ATTACH DATABASE ? AS remoteDb;", new String[]{bookmarksPath});
             db.beginTransaction();
             try {
             db.compileStatement(
@@ -229,12 +229,12 @@ public class DBOperation {
      * Imports BOOKMARKLIST rows from another file. DF fills both dateadd and dateedit, and the six
      * shift/text columns get -1, the same as the schema default.
      */
-    public boolean importARBookmark(String adroidArchivePart, String bookmarkDBPart) {
+    public boolean importARBookmark(String basePath, String bookmarkDBPath) {
         boolean res = false;
         WorkDB tmpDB = null;
 
         try {
-            tmpDB = new WorkDB(adroidArchivePart);
+            tmpDB = new WorkDB(basePath);
             SQLiteDatabase db = tmpDB.getWDB();
 
             try {
@@ -244,7 +244,7 @@ public class DBOperation {
             catch (Exception er) {
             }
 
-            db.execSQL("ATTACH DATABASE ? AS remoteDb;", new String[]{bookmarkDBPart});
+            db.execSQL("ATTACH DATABASE ? AS remoteDb;", new String[]{bookmarkDBPath});
             db.beginTransaction();
             try {
             db.compileStatement(
@@ -271,15 +271,15 @@ public class DBOperation {
     }
 
     /**
-     * Merges part into the bookmarks file part2, using the same dateadd and dateedit rules as
+     * Merges sourcePath into the bookmarks file targetPath, using the same dateadd and dateedit rules as
      * getNewestBookmarks, and reports whether anything changed.
      */
-    public COMPARE_RESULT compareBookmarks(String part, String part2) {
+    public COMPARE_RESULT compareBookmarks(String sourcePath, String targetPath) {
         COMPARE_RESULT res = COMPARE_RESULT.NONEW;
         BookmarkDB tmpDB = null;
 
         try {
-            tmpDB = new BookmarkDB(part2);
+            tmpDB = new BookmarkDB(targetPath);
             SQLiteDatabase db = tmpDB.getWDB();
 
             try {
@@ -289,7 +289,7 @@ public class DBOperation {
             catch (Exception er) {
             }
 
-            db.execSQL("ATTACH DATABASE ? AS remoteDb;", new String[]{part});
+            db.execSQL("ATTACH DATABASE ? AS remoteDb;", new String[]{sourcePath});
             db.beginTransaction();
             try {
             // executeInsert gives -1 when the select inserts no row, so NEWEST means at least one

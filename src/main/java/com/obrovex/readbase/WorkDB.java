@@ -15,7 +15,7 @@ public class WorkDB extends SQLiteOpenHelper {
 	// database schema version
 	protected static final int DB_VER = 9;
 	
-	private SQLiteDatabase read_db = null;
+	private SQLiteDatabase db = null;
 
 	/**
 	 * Raising DB_VER needs a new case in onUpgrade, and onCreate must also build the new schema
@@ -60,14 +60,14 @@ public class WorkDB extends SQLiteOpenHelper {
 	 * or upgrades the file.
 	 */
 	public SQLiteDatabase getRDB() {
-		if (read_db == null)
-			read_db = getWritableDatabase();
-		return read_db;
+		if (db == null)
+			db = getWritableDatabase();
+		return db;
 	}
 	public SQLiteDatabase getWDB() {
-		if (read_db == null)
-			read_db = getWritableDatabase();
-		return read_db;
+		if (db == null)
+			db = getWritableDatabase();
+		return db;
 	}
 
 	/**
