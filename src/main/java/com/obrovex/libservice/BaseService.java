@@ -16,17 +16,17 @@ import com.obrovex.utils.TCustomDevice;
  * before "Create" is logged.
  */
 public abstract class BaseService extends Service {
-    volatile boolean rs = false;
-    android.app.Service ff2;
+    volatile boolean stopRequested = false;
+    android.app.Service service;
     public Service self = this;
-    PowerManager.WakeLock wX = null;
+    PowerManager.WakeLock wakeLock = null;
     public String srvName;
-    long lastUpdate0, startTime;
+    long lastNotifyTime, startTime;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        ff2 = this;
+        service = this;
         onInit2();
         logMessage("Create");
     }
@@ -57,41 +57,41 @@ public abstract class BaseService extends Service {
     }
 
     /**
-     * Does nothing while a lock is held. On failure wX stays null, so a later call tries again.
+     * Does nothing while a lock is held. On failure wakeLock stays null, so a later call tries again.
      * Devices flagged onyx_old get a full lock instead of a partial one.
      */
     public void acquireWakeLock() {
-        if (wX != null) return;
+        if (wakeLock != null) return;
 
         try {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             if (mainApp.customDevice.isDevice(TCustomDevice.IS_DEVICE.onyx_old))
-                wX = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, getPackageName() + "#" + srvName);
+                wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, getPackageName() + "#" + srvName);
             else
-                wX = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getPackageName() + "#" + srvName);
+                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getPackageName() + "#" + srvName);
 
-            if (wX != null) {
-                wX.acquire();
+            if (wakeLock != null) {
+                wakeLock.acquire();
                 logMessage("WAKELOCKTTS ON");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            wX = null;
+            wakeLock = null;
         }
     }
 
     /**
-     * wX is cleared even if release throws, so the next acquire creates a fresh lock.
+     * wakeLock is cleared even if release throws, so the next acquire creates a fresh lock.
      */
     public void releaseWakeLock() {
         try {
-            if (wX != null) {
-                wX.release();
+            if (wakeLock != null) {
+                wakeLock.release();
                 logMessage("WAKELOCKTTS OFF");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        wX = null;
+        wakeLock = null;
     }
 }

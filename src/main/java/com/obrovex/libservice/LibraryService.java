@@ -24,10 +24,10 @@ public class LibraryService extends BaseService implements ScanCallback
 
 	private final AlScanWorker scanWorker = new AlScanWorker();
 
-	private String com_0, com_1, com_2;
-	private String com_3, com_4, com_5;
+	private String titleText, openDbText, closeDbText;
+	private String filesText, verifyDbText, booksText;
 
-	private boolean iNm = true, bScn, bAlise;
+	private boolean useNoMedia = true, partialScan, useAliases;
   private int libraryPath;
   private String customPath;
   private LibraryIndexer db = null;
@@ -37,7 +37,7 @@ public class LibraryService extends BaseService implements ScanCallback
 	 * Errors in one step are logged and the next step still runs. The service always stops itself
 	 * at the end.
 	 */
-	private void work(BookFile bf, final String[] mb) {
+	private void work(BookFile bf, final String[] paths) {
 		try {
 			acquireWakeLock();
 		} catch (Exception e) {
@@ -69,17 +69,17 @@ public class LibraryService extends BaseService implements ScanCallback
 			try {
 				// Every root is prepared before any is scanned, so no prepare runs after files
 				// have been recorded.
-				for (int i = 0; i < mb.length; i++) {
-					logMessage(mb[i]);
-					prepareDirectory(mb[i]);
+				for (int i = 0; i < paths.length; i++) {
+					logMessage(paths[i]);
+					prepareDirectory(paths[i]);
 				}
 			} catch ( Exception e) {
 				e.printStackTrace();
 			}
 
 			try {
-				for (int i = 0; i < mb.length; i++) {
-					scanDirectory(mb[i], bf, 0);
+				for (int i = 0; i < paths.length; i++) {
+					scanDirectory(paths[i], bf, 0);
 				}
 			} catch ( Exception e) {
 				e.printStackTrace();
@@ -93,8 +93,8 @@ public class LibraryService extends BaseService implements ScanCallback
 			if (result) {
 				final String s = String.format("%s\n%s: %d, %s: %d",
                         getString(R.string.scanservice_result),
-						com_3, nums[0],
-						com_5, nums[1]);
+						filesText, nums[0],
+						booksText, nums[1]);
 				mainApp.customDevice.showToast(this, s);
 			}
 		}
@@ -122,13 +122,13 @@ public class LibraryService extends BaseService implements ScanCallback
 			return false;
 		}
 		bf.path = dirEntry + "/" + entryName;
-		final File q = new File(bf.path);
-		bf.path = q.getAbsolutePath();
-		if (q.canRead()) {
-			if (q.isDirectory()) {
+		final File file = new File(bf.path);
+		bf.path = file.getAbsolutePath();
+		if (file.canRead()) {
+			if (file.isDirectory()) {
 
                 // top level filter by path mode: 1..3 allow books, download, bluetooth; above 3 only the custom path
-                if (!bScn && libraryPath != 0 && limit == 0) {
+                if (!partialScan && libraryPath != 0 && limit == 0) {
                     String ls = entryName.toLowerCase();
                     if (libraryPath > 3 && customPath != null) {
                         if (!customPath.contentEquals(bf.path)) {
@@ -144,11 +144,11 @@ public class LibraryService extends BaseService implements ScanCallback
                 }
 
 				scanDirectory(bf.path, bf, limit + 1);
-			} else if (q.isFile()) {
-				if (q.length() > 0) {
+			} else if (file.isFile()) {
+				if (file.length() > 0) {
                     // With a path filter active, plain files directly in a root are skipped; only
                     // allowed folders are entered.
-                    if (!bScn && libraryPath != 0 && limit == 0) {
+                    if (!partialScan && libraryPath != 0 && limit == 0) {
                         return false;
                     }
 
@@ -163,8 +163,8 @@ public class LibraryService extends BaseService implements ScanCallback
 								bf.extension.contentEquals(".azw") || bf.extension.contentEquals(".azw3") || bf.extension.contentEquals(".rar")
 								) {
 
-							bf.size = q.length();
-							bf.date = q.lastModified();
+							bf.size = file.length();
+							bf.date = file.lastModified();
 
 							// Only files that upsertFile accepts are counted and parsed.
 							if (db.upsertFile(bf)) {
@@ -177,8 +177,8 @@ public class LibraryService extends BaseService implements ScanCallback
 										bf.extension.contentEquals(".cbz") ||bf.extension.contentEquals(".cbr") ||
 										bf.extension.contentEquals(".html") ||bf.extension.contentEquals(".htm")) {
 
-									bf.size = q.length();
-									bf.date = q.lastModified();
+									bf.size = file.length();
+									bf.date = file.lastModified();
 
 									if (db.upsertFile(bf)) {
 										nums[0]++;
@@ -195,15 +195,15 @@ public class LibraryService extends BaseService implements ScanCallback
 		return false;
 	}
 
-	private void scanDirectory(String ff, BookFile bf, int limit) {
-		File q;
+	private void scanDirectory(String path, BookFile bf, int limit) {
+		File file;
 		try {
-            q = new File(ff);
-            if (!q.isDirectory() || !q.canRead()) {
+            file = new File(path);
+            if (!file.isDirectory() || !file.canRead()) {
                 return;
             }
             // A folder containing .nomedia is skipped together with its whole subtree.
-            if (iNm && new File(ff + "/.nomedia").exists()) {
+            if (useNoMedia && new File(path + "/.nomedia").exists()) {
                 return;
             }
         } catch (Exception e) {
@@ -211,7 +211,7 @@ public class LibraryService extends BaseService implements ScanCallback
             return;
         }
 		try {
-            q.listFiles((dir, name) -> checkDirectoryEntry(bf, limit, dir, name));
+            file.listFiles((dir, name) -> checkDirectoryEntry(bf, limit, dir, name));
         } catch (Exception e) {
             logMessage(bf.path + "/" + bf.getFileName());
             e.printStackTrace();
@@ -227,32 +227,32 @@ public class LibraryService extends BaseService implements ScanCallback
 		}
 
 		long now = System.currentTimeMillis();
-		if (s != null || now - lastUpdate0 > 1000) {
+		if (s != null || now - lastNotifyTime > 1000) {
 			long secs = (long) ((now - startTime) / (float) 1000);
 			// Avoids dividing by zero during the first second.
 			if (secs == 0)
 				secs = 1;
 			long books = (long) (nums[1] / (float) secs);
-			long perm = (long) (secs / (float) 60);
-			long sess = secs - (perm * 60);
+			long mins = (long) (secs / (float) 60);
+			long restSecs = secs - (mins * 60);
 
-			final String s2;
+			final String text;
 			if (s != null) {
-				s2 = String.format("%s, %02d:%02d.%03d", s, perm, sess, books);
+				text = String.format("%s, %02d:%02d.%03d", s, mins, restSecs, books);
 			} else {
-				s2 = String.format("%s: %d, %s: %d, %02d:%02d.%03d", com_3, nums[0], com_5, nums[1], perm, sess, books);
+				text = String.format("%s: %d, %s: %d, %02d:%02d.%03d", filesText, nums[0], booksText, nums[1], mins, restSecs, books);
 			}
 
-			APIWrap.createLibraryServiceNotification(ff2, com_0, s2);
+			APIWrap.createLibraryServiceNotification(service, titleText, text);
 
-			lastUpdate0 = now;
+			lastNotifyTime = now;
 		}
 	}
 
 	@Override
 	void onInit2() {
 		super.onInit2();
-		iNm = mainApp.prefs.options.libraryUseNoMedia;
+		useNoMedia = mainApp.prefs.options.libraryUseNoMedia;
 		// 0 means no filter, 1 to 3 allow named folders, and above 3 allows the custom path only.
 		libraryPath = mainApp.prefs.options.libraryPath & 7;
 		customPath = mainApp.prefs.options.libraryCustomPath;
@@ -271,7 +271,7 @@ public class LibraryService extends BaseService implements ScanCallback
 	 * startScan must reopen it.
 	 */
 	public boolean finishScan() {
-		onScanProgress(com_2, null);
+		onScanProgress(closeDbText, null);
         db.commitBatch();
 
         db.beginBatch();
@@ -285,14 +285,14 @@ public class LibraryService extends BaseService implements ScanCallback
 	}
 
 	public boolean startScan() {
-		onScanProgress(com_1, null);
+		onScanProgress(openDbText, null);
 
         db = new LibraryIndexer();
         db.open(getApplicationContext(), true);
-        db.initNameCache(bAlise);
+        db.initNameCache(useAliases);
         scanWorker.prepareForScan();
 
-		onScanProgress(com_4, null);
+		onScanProgress(verifyDbText, null);
         db.beginBatch();
 
 		return true;
@@ -305,8 +305,8 @@ public class LibraryService extends BaseService implements ScanCallback
 		mainApp.libraryServiceRunning = true;
 		srvName = "ARX_SCAN_SERVICE";
 		super.onCreate();
-		String tt = getString(R.string.scanservice_title);
-		APIWrap.createLibraryServiceNotification(this, tt, getString(R.string.tooltip_wait));
+		String title = getString(R.string.scanservice_title);
+		APIWrap.createLibraryServiceNotification(this, title, getString(R.string.tooltip_wait));
 	}
 
 	@Override
@@ -316,22 +316,22 @@ public class LibraryService extends BaseService implements ScanCallback
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int onlineFLags, int b) {
-		final String[] mb;
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		final String[] paths;
         boolean bStartS = false;
         boolean bStopS = false;
 		if (intent != null) {
-			bScn = intent.getBooleanExtra("PARTIAL", false);
-			bAlise = intent.getBooleanExtra("USEALIASE", false);
-			mb = intent.getStringArrayExtra("PATH");
+			partialScan = intent.getBooleanExtra("PARTIAL", false);
+			useAliases = intent.getBooleanExtra("USEALIASE", false);
+			paths = intent.getStringArrayExtra("PATH");
 			int command = intent.getIntExtra("COMMAND", 0);
 			if (command == 1) {
-				bStartS = mb != null && mb.length > 0;
+				bStartS = paths != null && paths.length > 0;
 			} else if (command == 2) {
 			    bStopS = true;
 			}
 		} else {
-			mb = null;
+			paths = null;
 		}
 
         final BookFile bf = new BookFile();
@@ -339,21 +339,21 @@ public class LibraryService extends BaseService implements ScanCallback
 		nums[1] = 0;
 		nums[0] = 0;
 
-		com_0 = getString(R.string.scanservice_title);
-		com_3 = getString(R.string.scanservice_files);
-		com_5 = getString(R.string.scanservice_books);
+		titleText = getString(R.string.scanservice_title);
+		filesText = getString(R.string.scanservice_files);
+		booksText = getString(R.string.scanservice_books);
 
-		com_1 = getString(R.string.scanservice_opendb);
-		com_2 = getString(R.string.scanservice_closedb);
-		com_4 = getString(R.string.scanservice_verifydb);
+		openDbText = getString(R.string.scanservice_opendb);
+		closeDbText = getString(R.string.scanservice_closedb);
+		verifyDbText = getString(R.string.scanservice_verifydb);
 
-        APIWrap.createLibraryServiceNotification(this,com_0, com_1);
+        APIWrap.createLibraryServiceNotification(this,titleText, openDbText);
 
         if ( bStartS ) {
-            startTime = lastUpdate0 = System.currentTimeMillis();
-            new Thread(() -> work(bf,mb)).start();
+            startTime = lastNotifyTime = System.currentTimeMillis();
+            new Thread(() -> work(bf,paths)).start();
         } else if (bStopS) {
-		    rs = true;
+		    stopRequested = true;
         }
 
 		return START_NOT_STICKY;
