@@ -23,8 +23,8 @@ public enum LibraryScanBase {
     private final String tag;
 
     private final Map<FileViewHolder, String> presentByHolder;
-    private final BlockingLifoQueue q;
-    private final ExecutorService es;
+    private final BlockingLifoQueue queue;
+    private final ExecutorService executor;
 
     private final String defaultValue;
 
@@ -36,8 +36,8 @@ public enum LibraryScanBase {
         presentByHolder = Collections.synchronizedMap(new WeakHashMap<FileViewHolder, String>());
         defaultValue = "";
 
-        q = new BlockingLifoQueue();
-        es = Executors.newSingleThreadExecutor();
+        queue = new BlockingLifoQueue();
+        executor = Executors.newSingleThreadExecutor();
     }
 
     private synchronized boolean checkLibrary(String pathname, String name) {
@@ -95,7 +95,7 @@ public enum LibraryScanBase {
             }
         };
 
-        es.submit(new Runnable() {
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 // Passes format and extra, not the key.
