@@ -31,10 +31,10 @@ public class LibraryDb {
     public LibraryDb() {
     }
 
-    private void me(String val) {
-        mes(val, false);
+    private void log(String val) {
+        logMessage(val, false);
     }
-    private void mes(String val, boolean ui) {
+    private void logMessage(String val, boolean ui) {
         MainLog.logMessage("readscanbase", val, ui);
     }
 
@@ -44,7 +44,7 @@ public class LibraryDb {
      * returns null, meaning no filter. The longs are written into the SQL as numbers, so they take
      * no bind slot.
      */
-    private String cf3(long used, long pastnot) {
+    private String buildGenreFilter(long used, long pastnot) {
         if (used != 0 && pastnot != 0) {
             return " AND ((ganresform & " + used + ") = " + used + ")  AND ((ganresform & " + pastnot + ") = 0) ";
         } else if (used != 0) {
@@ -59,7 +59,7 @@ public class LibraryDb {
      * advance its index only when the result is non-null. A null args or a null lang yields null
      * and writes nothing.
      */
-    private String cf4(String[] args, int added, String lang) {
+    private String buildLangFilter(String[] args, int added, String lang) {
         if (args != null && lang != null) {
             args[added] = lang;
             return " AND (lang = ?) ";
@@ -69,7 +69,7 @@ public class LibraryDb {
     /**
      * A scan date of 0 means any date. The value is written in as a number and takes no bind slot.
      */
-    private String cf7(long scanDate) {
+    private String buildScanDateFilter(long scanDate) {
         if (scanDate != 0)
             return " AND (scandt = " + scanDate + ") ";
         else
@@ -78,9 +78,9 @@ public class LibraryDb {
     /**
      * Fills two LIKE patterns, "%" plus the upper-cased search text plus "%", for each non-null
      * search string at levels 0 through us.level, starting at pos. Returns the next free index. It
-     * must fill exactly the slots that cf6 counted for those strings.
+     * must fill exactly the slots that countFilterArgs counted for those strings.
      */
-    private int cf5(String[] args, LibraryState us, int pos) {
+    private int fillSearchArgs(String[] args, LibraryState us, int pos) {
         if (args != null) {
             for (int i = 0; i <= us.level; i++)
                 if (us.arrSearchStr[i] != null) {
@@ -95,7 +95,7 @@ public class LibraryDb {
      * through us.level. With a language and search strings at levels 0 and 2 it returns 5. Callers
      * add their own fixed slots on top of this.
      */
-    private int cf6(LibraryState us, String lang) {
+    private int countFilterArgs(LibraryState us, String lang) {
         int r = (lang != null)?1:0;
 
         for (int i = 0; i <= us.level; i++)
@@ -148,52 +148,52 @@ public class LibraryDb {
             long scanDate
     ) {
 
-        boolean f0 = us.firstLetter == 0;
-        int record = (f0)?1:2;
-        record += cf6(us, lang);
+        boolean noFirstLetter = us.firstLetter == 0;
+        int argCount = (noFirstLetter)?1:2;
+        argCount += countFilterArgs(us, lang);
 
-        // record is at least 1 here, so args is never null in this method.
-        String[] args = ((record != 0) ? new String[record] : null);
+        // argCount is at least 1 here, so args is never null in this method.
+        String[] args = ((argCount != 0) ? new String[argCount] : null);
         int added = 0;
 
-        if (!f0) {
+        if (!noFirstLetter) {
             args[added++] = Long.toString(us.firstLetter);
         }
-        String scanDateFilter = cf7(scanDate);
-        String langFilter = cf4(args, added, lang);
+        String scanDateFilter = buildScanDateFilter(scanDate);
+        String langFilter = buildLangFilter(args, added, lang);
         if (langFilter != null) added++;
-        String cf3 = cf3(ganresused, ganrespastnot);
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
         args[added++] = us.arrSelectStr[2];
-        added = cf5(args, us, added);
+        added = fillSearchArgs(args, us, added);
 
-        String langfilter2 = null;
+        String searchFilter = null;
 
         if (us.arrSearchStr[0] != null)
-            langfilter2 = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            searchFilter = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
         if (us.arrSearchStr[1] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
         if (us.arrSearchStr[2] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         if (us.arrSearchStr[3] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
         if (us.arrSearchStr[4] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         sb.setLength(0);
@@ -204,15 +204,15 @@ public class LibraryDb {
         // Unless gotoauthor is set, rows with seriesfirst 42 are left out.
         if (!gotoauthor) sb.append(" AND (seriesfirst != 42) ");
 
-        if (!f0) sb.append(" AND (authorfirst = ?) ");
+        if (!noFirstLetter) sb.append(" AND (authorfirst = ?) ");
 
         if (scanDateFilter != null) sb.append(scanDateFilter);
         if (langFilter != null) sb.append(langFilter);
-        if (cf3 != null) sb.append(cf3);
+        if (genreFilter != null) sb.append(genreFilter);
         // arrSelectStr[2] binds here; its slot comes after the language slot, matching the order
         // in which args was filled.
         sb.append(" AND (authorupper = ? ) ");
-        if (langfilter2 != null) sb.append(langfilter2);
+        if (searchFilter != null) sb.append(searchFilter);
 
         if (mainApp.prefs.options.libraryCyrillicFirst)
             sb.append("GROUP BY seriesupper ORDER BY seriessort, seriesupper;");
@@ -238,7 +238,7 @@ public class LibraryDb {
     }
     /**
      * Lists the books of one series by one author. Bind order: first letter (unless 0), language,
-     * author key arrSelectStr[2], series key arrSelectStr[4], then the search pairs. record starts
+     * author key arrSelectStr[2], series key arrSelectStr[4], then the search pairs. argCount starts
      * at 3 and drops to 2 when no first letter is set.
      */
     public boolean listBooksBySeries(
@@ -249,76 +249,76 @@ public class LibraryDb {
             long ganrespastnot,
             long scanDate
     ) {
-        boolean f0 = us.firstLetter == 0;
-        int record = 3;
-        if (f0) record--;
-        record += cf6(us, lang);
+        boolean noFirstLetter = us.firstLetter == 0;
+        int argCount = 3;
+        if (noFirstLetter) argCount--;
+        argCount += countFilterArgs(us, lang);
 
-        String[] args = (record != 0) ? new String[record] : null;
+        String[] args = (argCount != 0) ? new String[argCount] : null;
 
         int added = 0;
 
-        if (!f0) {
+        if (!noFirstLetter) {
             args[added++] = Long.toString(us.firstLetter);
         }
-        String scanDateFilter = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
-        String langFilter = cf4(args, added, lang);
+        String langFilter = buildLangFilter(args, added, lang);
         if (langFilter != null) added++;
 
-        String cf3 = cf3(ganresused, ganrespastnot);
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
 
         args[added++] = us.arrSelectStr[2];
         args[added++] = us.arrSelectStr[4];
-        added = cf5(args, us, added);
+        added = fillSearchArgs(args, us, added);
 
-        String langfilter2 = null;
+        String searchFilter = null;
 
         if (us.arrSearchStr[0] != null)
-            langfilter2 = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            searchFilter = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
         if (us.arrSearchStr[1] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
         if (us.arrSearchStr[2] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         if (us.arrSearchStr[3] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
         if (us.arrSearchStr[4] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
         if (us.arrSearchStr[5] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         sb.setLength(0);
 
         sb.append("SELECT filename, title, filesz, filedt, seriesnum, ganresform, lang, fileid FROM books " +
                 " WHERE (act != 0) ");
-        if (!f0) sb.append("AND (authorfirst = ?) ");
+        if (!noFirstLetter) sb.append("AND (authorfirst = ?) ");
         if (scanDateFilter != null) sb.append(scanDateFilter);
         if (langFilter != null) sb.append(langFilter);
-        if (cf3 != null) sb.append(cf3);
+        if (genreFilter != null) sb.append(genreFilter);
         sb.append(" AND (authorupper = ?) AND (seriesupper = ?) ");
 
-        if (langfilter2 != null) sb.append(langfilter2);
+        if (searchFilter != null) sb.append(searchFilter);
 
         // GROUP BY fileid yields one row per book, even when a book has several rows in books.
         if (mainApp.prefs.options.libraryCyrillicFirst)
@@ -340,9 +340,9 @@ public class LibraryDb {
             // A negative series number shows as "#- "; otherwise one decimal place is kept, so 3
             // becomes "#3.0". Locale.US keeps the point as the decimal mark whatever the device
             // locale.
-            float rt = c.getFloat(4);
-            if (rt >= 0) {
-                it.seriesNum = "#" + String.format(Locale.US, "%.1f", rt);
+            float seriesNumber = c.getFloat(4);
+            if (seriesNumber >= 0) {
+                it.seriesNum = "#" + String.format(Locale.US, "%.1f", seriesNumber);
             } else {
                 it.seriesNum = "#- ";
             }
@@ -402,7 +402,7 @@ public class LibraryDb {
 
         try {
             dbHelper = new BookDatabaseHelper(context, finit.getRealDatabaseName(context, "locallibraryx1.db"));
-            me("DB name is " + dbHelper.getDatabaseName());
+            log("DB name is " + dbHelper.getDatabaseName());
             //noinspection deprecation
             dbHelper.getReadableDb().setLockingEnabled(false);
         } catch (Exception e) {
@@ -423,15 +423,15 @@ public class LibraryDb {
             long scanDate
             ) {
 
-        String cf3=cf3(ganresused, ganrespastnot);
-        String scanDateFilter = cf7(scanDate);
+        String genreFilter=buildGenreFilter(ganresused, ganrespastnot);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
         sb.setLength(0);
 
         sb.append("SELECT lang, count(distinct(fileid)) FROM books WHERE (act != 0) ");
 
         if (scanDateFilter != null) sb.append(scanDateFilter);
-        if (cf3 != null) sb.append(cf3);
+        if (genreFilter != null) sb.append(genreFilter);
 
         sb.append("GROUP BY lang ORDER BY lang ASC;");
         Cursor c = dbHelper.getReadableDb().rawQuery(sb.toString(), null);
@@ -478,9 +478,9 @@ public class LibraryDb {
             it.fileId = c.getLong(7);
             // With a series number, the label reads number, bullet, series name; for example, 2
             // gives "2.0 • " followed by the name. A negative number leaves only the name.
-            float rt = c.getFloat(9);
-            if (rt >= 0) {
-                it.seriesNum = String.format(Locale.US, "%.1f \u2022 ", rt) + c.getString(8);
+            float seriesNumber = c.getFloat(9);
+            if (seriesNumber >= 0) {
+                it.seriesNum = String.format(Locale.US, "%.1f \u2022 ", seriesNumber) + c.getString(8);
             } else {
                 it.seriesNum = c.getString(8);
             }
@@ -506,18 +506,18 @@ public class LibraryDb {
             long ganrespastnot,
             long scanDate,
             int offset) {
-        int record = cf6(us, lang);
+        int argCount = countFilterArgs(us, lang);
 
-        String[] args = (record != 0) ? new String[record] : null;
+        String[] args = (argCount != 0) ? new String[argCount] : null;
 
-        String cf7 = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
         int added = 0;
-        String cf4 = cf4(args, added, lang);
-        if (cf4 != null) added++;
+        String langFilter = buildLangFilter(args, added, lang);
+        if (langFilter != null) added++;
 
-        String cf3 = cf3(ganresused, ganrespastnot);
-        added = cf5(args, us, added);
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
+        added = fillSearchArgs(args, us, added);
 
         sb.setLength(0);
 
@@ -526,10 +526,10 @@ public class LibraryDb {
         sb.append("SELECT distinct filename, title, filesz, filedt, 0, ganresform, lang, fileid FROM books " +
                 "WHERE (act != 0) AND (titleid != 0) ");
 
-        if (cf7 != null) sb.append(cf7);
+        if (scanDateFilter != null) sb.append(scanDateFilter);
 
-        if (cf4 != null) sb.append(cf4);
-        if (cf3 != null) sb.append(cf3);
+        if (langFilter != null) sb.append(langFilter);
+        if (genreFilter != null) sb.append(genreFilter);
 
         if (us.arrSearchStr[0] != null)
             sb.append(" AND ((titleupper LIKE ? ) OR (addonupper LIKE ? )) ");
@@ -563,24 +563,24 @@ public class LibraryDb {
      * both title and fullPath.
      */
     public boolean listScanDates(ArrayList<FileListItem> list, String lang, long ganresused, long ganrespastnot) {
-        String cf3=cf3(ganresused, ganrespastnot);
+        String genreFilter=buildGenreFilter(ganresused, ganrespastnot);
 
-        String cf4;
+        String langFilter;
         String[] args;
 
         if (lang != null) {
             args = new String[]{lang};
-            cf4 = cf4(args, 0, lang);
+            langFilter = buildLangFilter(args, 0, lang);
         } else {
-            cf4 = null;
+            langFilter = null;
             args = null;
         }
 
         sb.setLength(0);
         sb.append("SELECT scandt, count(distinct(fileid)) FROM books WHERE (act != 0) ");
 
-        if (cf4 != null)	sb.append(cf4);
-        if (cf3 != null)	sb.append(cf3);
+        if (langFilter != null)	sb.append(langFilter);
+        if (genreFilter != null)	sb.append(genreFilter);
 
         sb.append("GROUP BY scandt ORDER BY scandt DESC;");
 
@@ -630,29 +630,29 @@ public class LibraryDb {
      */
     public long countTitles(String lang, long ganresused, long ganrespastnot, long scanDate) {
 
-        String cf3=cf3(ganresused, ganrespastnot);
+        String genreFilter=buildGenreFilter(ganresused, ganrespastnot);
 
-        String cf4;
+        String langFilter;
         String[] args;
         if (lang != null) {
             args = new String[]{lang};
-            cf4 = " AND (lang = ?) ";
+            langFilter = " AND (lang = ?) ";
         } else {
-            cf4 = null;
+            langFilter = null;
             args = null;
         }
 
-        String cf7 = null;
+        String scanDateFilter = null;
         if (scanDate != 0) {
-            cf7 = " AND (scandt = " + scanDate + ") ";
+            scanDateFilter = " AND (scandt = " + scanDate + ") ";
         }
 
         sb.setLength(0);
         sb.append("SELECT distinct titleid FROM books WHERE (act != 0) AND (titleid != 0) ");
 
-        if (cf7 != null)	sb.append(cf7);
-        if (cf4 != null)	sb.append(cf4);
-        if (cf3 != null) 	sb.append(cf3);
+        if (scanDateFilter != null)	sb.append(scanDateFilter);
+        if (langFilter != null)	sb.append(langFilter);
+        if (genreFilter != null) 	sb.append(genreFilter);
 
         Cursor c = dbHelper.getReadableDb().rawQuery(sb.toString(), args);
 
@@ -719,9 +719,9 @@ public class LibraryDb {
             it.fileSize = c.getLong(2);
             it.fileTime = c.getLong(3);
 
-            float rt = c.getFloat(4);
-            if (rt >= 0) {
-                it.seriesNum = "#" + String.format(Locale.US, "%.1f", rt);
+            float seriesNumber = c.getFloat(4);
+            if (seriesNumber >= 0) {
+                it.seriesNum = "#" + String.format(Locale.US, "%.1f", seriesNumber);
             } else {
                 it.seriesNum = "#- ";
             }
@@ -784,37 +784,37 @@ public class LibraryDb {
             long ganrespastnot,
             long scanDate) {
 
-        int record = 0;
-        if (lang != null) record++;
-        if (us.arrSearchStr[0] != null) record += 4;
-        if (us.arrSearchStr[1] != null) record += 4;
+        int argCount = 0;
+        if (lang != null) argCount++;
+        if (us.arrSearchStr[0] != null) argCount += 4;
+        if (us.arrSearchStr[1] != null) argCount += 4;
 
-        String[] args = (record != 0) ? new String[record] : null;
+        String[] args = (argCount != 0) ? new String[argCount] : null;
 
-        String cf7 = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
         int added = 0;
-        String cf4 = cf4(args, added, lang);
-        if (cf4 != null) added++;
-        String cf3 = cf3(ganresused, ganrespastnot);
+        String langFilter = buildLangFilter(args, added, lang);
+        if (langFilter != null) added++;
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
 
-        String langfilter = null;
+        String searchFilter = null;
         if (us.arrSearchStr[0] != null) {
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[0]) + "%";
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[0]) + "%";
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[0]) + "%";
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[0]) + "%";
-            langfilter = " AND ((authorupper LIKE ? ) OR (seriesupper LIKE ? ) OR (titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            searchFilter = " AND ((authorupper LIKE ? ) OR (seriesupper LIKE ? ) OR (titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
         if (us.arrSearchStr[1] != null) {
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[1]) + "%";
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[1]) + "%";
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[1]) + "%";
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[1]) + "%";
-            if (langfilter != null)
-                langfilter += " AND ((authorupper LIKE ? ) OR (seriesupper LIKE ? ) OR (titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter != null)
+                searchFilter += " AND ((authorupper LIKE ? ) OR (seriesupper LIKE ? ) OR (titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter = " AND ((authorupper LIKE ? ) OR (seriesupper LIKE ? ) OR (titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter = " AND ((authorupper LIKE ? ) OR (seriesupper LIKE ? ) OR (titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         sb.setLength(0);
@@ -827,10 +827,10 @@ public class LibraryDb {
 
         sb.append("FROM books WHERE (act != 0) AND (titleid != 0) ");
 
-        if (cf7 != null) sb.append(cf7);
-        if (cf4 != null) sb.append(cf4);
-        if (cf3 != null) sb.append(cf3);
-        if (langfilter != null) sb.append(langfilter);
+        if (scanDateFilter != null) sb.append(scanDateFilter);
+        if (langFilter != null) sb.append(langFilter);
+        if (genreFilter != null) sb.append(genreFilter);
+        if (searchFilter != null) sb.append(searchFilter);
 
         if (mainApp.prefs.options.libraryCyrillicFirst)
             sb.append("ORDER BY asort, authorupper, ");
@@ -872,9 +872,9 @@ public class LibraryDb {
             it.title = c.getString(1);
             it.descriptUp = c.getString(7);
 
-            float rt = c.getFloat(9);
-            if (rt >= 0) {
-                it.seriesNum = String.format(Locale.US, "%.1f \u2022 ", rt) + c.getString(8);
+            float seriesNumber = c.getFloat(9);
+            if (seriesNumber >= 0) {
+                it.seriesNum = String.format(Locale.US, "%.1f \u2022 ", seriesNumber) + c.getString(8);
             } else {
                 it.seriesNum = c.getString(8);
             }
@@ -909,14 +909,14 @@ public class LibraryDb {
             ArrayList<FileListItem> list,
             boolean groupp) {
 
-        int record =  2;
-        if (groupp) record--;
+        int argCount =  2;
+        if (groupp) argCount--;
 
-        if (us.arrSearchStr[us.level] != null) record += 4;
+        if (us.arrSearchStr[us.level] != null) argCount += 4;
 
-        String[] args = (record != 0) ? new String[record] : null;
+        String[] args = (argCount != 0) ? new String[argCount] : null;
 
-        String langfilter;
+        String searchFilter;
 
         int added = 0;
 
@@ -934,12 +934,12 @@ public class LibraryDb {
 
             // When EYO holds an entry for the normalized text, the mapped value replaces it in the
             // second pattern.
-            String xxx = null;
+            String mapped = null;
             if (EYO != null)
-                xxx = EYO.get(s);
+                mapped = EYO.get(s);
 
-            if (xxx != null)
-                args[added++] = "%" + xxx + "%";
+            if (mapped != null)
+                args[added++] = "%" + mapped + "%";
             else
                 args[added++] = "%" + s + "%";
         }
@@ -949,9 +949,9 @@ public class LibraryDb {
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[us.level]) + "%";
             args[added++] = "%" + CharClass.toSearchUpper(us.arrSearchStr[us.level]) + "%";
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[us.level]) + "%";
-            langfilter = " AND ((authorupper LIKE ? ) OR (seriesupper LIKE ? ) OR (titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            searchFilter = " AND ((authorupper LIKE ? ) OR (seriesupper LIKE ? ) OR (titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
         } else {
-            langfilter = null;
+            searchFilter = null;
         }
 
         sb.setLength(0);
@@ -960,7 +960,7 @@ public class LibraryDb {
                 " WHERE (act != 0) ");
 
         sb.append(authorStr);
-        if (langfilter != null) sb.append(langfilter);
+        if (searchFilter != null) sb.append(searchFilter);
 
         sb.append("GROUP BY fileid ORDER BY ");
         if (groupp) {
@@ -989,9 +989,9 @@ public class LibraryDb {
             it.fileSize = c.getLong(2);
             it.fileTime = c.getLong(3);
 
-            float rt = c.getFloat(4);
-            if (rt >= 0) {
-                it.seriesNum = "#" + String.format(Locale.US, "%.1f", rt);
+            float seriesNumber = c.getFloat(4);
+            if (seriesNumber >= 0) {
+                it.seriesNum = "#" + String.format(Locale.US, "%.1f", seriesNumber);
             } else {
                 it.seriesNum = "#- ";
             }
@@ -1015,35 +1015,35 @@ public class LibraryDb {
     public boolean countCategories(LibraryState us, ArrayList<FileListItem> list, String lang, long ganresused,
                             long ganrespastnot, long scanDate) {
 
-        int record = cf6(us, lang);
-        if (us.arrSearchStr[0] != null) record += 2;
-        String[] args = (record != 0) ? new String[record] : null;
+        int argCount = countFilterArgs(us, lang);
+        if (us.arrSearchStr[0] != null) argCount += 2;
+        String[] args = (argCount != 0) ? new String[argCount] : null;
 
-        String cf7 = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
         int added = 0;
-        String cf4 = cf4(args, added, lang);
-        if (cf4 != null) added++;
-        String cf3 = cf3(ganresused, ganrespastnot);
+        String langFilter = buildLangFilter(args, added, lang);
+        if (langFilter != null) added++;
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
 
-        String langfilter2 = null;
+        String searchFilter = null;
 
         if (us.arrSearchStr[0] != null) {
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[0]) + "%";
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[0]) + "%";
             args[added++] = "%" +  CharClass.toSearchUpper(us.arrSearchStr[0]) + "%";
             args[added++] = "%" + CharClass.toSearchUpper(us.arrSearchStr[0]) + "%";
-            langfilter2 = " AND ((authorupper LIKE ? ) OR (seriesupper LIKE ?) OR (titleupper LIKE ?) OR (addonupper LIKE ?)) ";
+            searchFilter = " AND ((authorupper LIKE ? ) OR (seriesupper LIKE ?) OR (titleupper LIKE ?) OR (addonupper LIKE ?)) ";
         }
 
         sb.setLength(0);
         sb.append("SELECT distinct fileid FROM books" +
                 " WHERE (act != 0) ");
 
-        if (cf7 != null) sb.append(cf7);
-        if (cf4 != null) sb.append(cf4);
-        if (cf3 != null) sb.append(cf3);
-        if (langfilter2 != null) sb.append(langfilter2);
+        if (scanDateFilter != null) sb.append(scanDateFilter);
+        if (langFilter != null) sb.append(langFilter);
+        if (genreFilter != null) sb.append(genreFilter);
+        if (searchFilter != null) sb.append(searchFilter);
 
         us.cntBooks = 0;
 
@@ -1053,26 +1053,26 @@ public class LibraryDb {
         }
         c.close();
 
-        // Drops back to the cf6 count before rebuilding args for the two-slot queries.
-        if (us.arrSearchStr[0] != null) record -= 2;
+        // Drops back to the countFilterArgs count before rebuilding args for the two-slot queries.
+        if (us.arrSearchStr[0] != null) argCount -= 2;
 
-        if (record != 0) args = new String[record];
+        if (argCount != 0) args = new String[argCount];
 
-        String cf7x = cf7(scanDate);
+        String scanDateFilter2 = buildScanDateFilter(scanDate);
 
-        int addedx = 0;
-        String cf4x = cf4(args, addedx, lang);
-        if (cf4x != null) addedx++;
-        String cf3x = cf3(ganresused, ganrespastnot);
+        int added2 = 0;
+        String langFilter2 = buildLangFilter(args, added2, lang);
+        if (langFilter2 != null) added2++;
+        String genreFilter2 = buildGenreFilter(ganresused, ganrespastnot);
 
-        addedx = cf5(args, us, addedx);
+        added2 = fillSearchArgs(args, us, added2);
 
         sb.setLength(0);
         sb.append("SELECT distinct authorupper FROM books WHERE (act != 0) AND (authorid != 0) ");
 
-        if (cf7x != null) sb.append(cf7x);
-        if (cf4x != null) sb.append(cf4x);
-        if (cf3x != null) sb.append(cf3x);
+        if (scanDateFilter2 != null) sb.append(scanDateFilter2);
+        if (langFilter2 != null) sb.append(langFilter2);
+        if (genreFilter2 != null) sb.append(genreFilter2);
         if (us.arrSearchStr[0] != null)
             sb.append(" AND ((authorupper LIKE ? ) OR (addonupper LIKE ?))");
 
@@ -1094,9 +1094,9 @@ public class LibraryDb {
         sb.setLength(0);
         sb.append("SELECT distinct seriesupper FROM books WHERE (act != 0) AND (seriesid != 0) ");
 
-        if (cf7x != null) sb.append(cf7x);
-        if (cf4x != null) sb.append(cf4x);
-        if (cf3x != null) sb.append(cf3x);
+        if (scanDateFilter2 != null) sb.append(scanDateFilter2);
+        if (langFilter2 != null) sb.append(langFilter2);
+        if (genreFilter2 != null) sb.append(genreFilter2);
         if (us.arrSearchStr[0] != null)
             sb.append(" AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?))");
 		sb.append(" LIMIT 1000 ");
@@ -1116,9 +1116,9 @@ public class LibraryDb {
         sb.append("SELECT distinct titleupper FROM books " +
                 "WHERE (act != 0) AND (titleid != 0) ");
 
-        if (cf7x != null) sb.append(cf7x);
-        if (cf4x != null) sb.append(cf4x);
-        if (cf3x != null) sb.append(cf3x);
+        if (scanDateFilter2 != null) sb.append(scanDateFilter2);
+        if (langFilter2 != null) sb.append(langFilter2);
+        if (genreFilter2 != null) sb.append(genreFilter2);
         if (us.arrSearchStr[0] != null)
             sb.append(" AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ");
 		sb.append(" LIMIT 1000 ");
@@ -1137,31 +1137,31 @@ public class LibraryDb {
         return true;
     }
     /**
-     * Counts distinct books under the cf7, cf4 and cf3 filters. Only arrSearchStr[0] adds a LIKE
+     * Counts distinct books under the scanDateFilter, langFilter and genreFilter filters. Only arrSearchStr[0] adds a LIKE
      * clause to the SQL.
      */
     public int countBooks(LibraryState us, String lang, long ganresused, long ganrespastnot, long scanDate) {
         String[] args;
-        int record = cf6(us, lang);
+        int argCount = countFilterArgs(us, lang);
 
-        if (record != 0) args = new String[record]; else args = null;
+        if (argCount != 0) args = new String[argCount]; else args = null;
 
-        String cf7 = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
         int added = 0;
-        String cf4 = cf4(args, added, lang);
-        if (cf4 != null) added++;
-        String cf3 = cf3(ganresused, ganrespastnot);
+        String langFilter = buildLangFilter(args, added, lang);
+        if (langFilter != null) added++;
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
 
-        added = cf5(args, us, added);
+        added = fillSearchArgs(args, us, added);
 
         sb.setLength(0);
         sb.append("SELECT distinct filename, titleupper, filesz, filedt FROM books " +
                 "WHERE (act != 0) AND (titleid != 0) ");
 
-        if (cf7 != null) sb.append(cf7);
-        if (cf4 != null) sb.append(cf4);
-        if (cf3 != null) sb.append(cf3);
+        if (scanDateFilter != null) sb.append(scanDateFilter);
+        if (langFilter != null) sb.append(langFilter);
+        if (genreFilter != null) sb.append(genreFilter);
         if (us.arrSearchStr[0] != null)
             sb.append(" AND ((titleupper LIKE ? ) OR (addonupper LIKE ? ))");
         sb.append(';');
@@ -1186,85 +1186,85 @@ public class LibraryDb {
 
         String[] args;
 
-        int record = cf6(us, lang);
+        int argCount = countFilterArgs(us, lang);
 
-        if (record != 0) args = new String[record]; else args = null;
+        if (argCount != 0) args = new String[argCount]; else args = null;
 
-        String cf7 = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
         int added = 0;
-        String cf4 = cf4(args, added, lang);
-        if (cf4 != null) added++;
-        String cf3 = cf3(ganresused, ganrespastnot);
+        String langFilter = buildLangFilter(args, added, lang);
+        if (langFilter != null) added++;
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
 
-        added = cf5(args, us, added);
+        added = fillSearchArgs(args, us, added);
 
-        String fName = null;
-        String uNname = null;
+        String firstColumn = null;
+        String upperColumn = null;
         String idName = null;
-        String ain = null;
+        String orderBy = null;
 
         switch (us.mode) {
             case authors:
-                ain = (mainApp.prefs.options.libraryCyrillicFirst)?"authorsort":"authorsort & " + sortMask;
-                fName = "authorfirst";
-                uNname = "authorupper";
+                orderBy = (mainApp.prefs.options.libraryCyrillicFirst)?"authorsort":"authorsort & " + sortMask;
+                firstColumn = "authorfirst";
+                upperColumn = "authorupper";
                 idName = "authorid";
                 break;
             case series:
-                ain = (mainApp.prefs.options.libraryCyrillicFirst)?"seriessort":"seriessort & " + sortMask;
-                fName = "seriesfirst";
-                uNname = "seriesupper";
+                orderBy = (mainApp.prefs.options.libraryCyrillicFirst)?"seriessort":"seriessort & " + sortMask;
+                firstColumn = "seriesfirst";
+                upperColumn = "seriesupper";
                 idName = "seriesid";
                 break;
             case title:
-                ain = (mainApp.prefs.options.libraryCyrillicFirst)?"titlesort":"titlesort & " + sortMask;
-                fName = "titlefirst";
-                uNname = "titleupper";
+                orderBy = (mainApp.prefs.options.libraryCyrillicFirst)?"titlesort":"titlesort & " + sortMask;
+                firstColumn = "titlefirst";
+                upperColumn = "titleupper";
                 idName = "titleid";
                 break;
 
         }
 
-        String langfilter2 = null;
+        String searchFilter = null;
         if (us.arrSearchStr[0] != null)
-            langfilter2 = " AND ((" + uNname + " LIKE ? ) OR (addonupper LIKE ?)) ";
+            searchFilter = " AND ((" + upperColumn + " LIKE ? ) OR (addonupper LIKE ?)) ";
         if (us.arrSearchStr[1] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((" + uNname + " LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((" + upperColumn + " LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((" + uNname + " LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((" + upperColumn + " LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         sb.setLength(0);
-        sb.append("SELECT ").append(fName).append(", count(distinct(").append(uNname).append(")) FROM books ")
+        sb.append("SELECT ").append(firstColumn).append(", count(distinct(").append(upperColumn).append(")) FROM books ")
                 .append("WHERE (act != 0) AND (").append(idName).append(" != 0) ");
 
-        if (cf7 != null) sb.append(cf7);
-        if (cf4 != null) sb.append(cf4);
-        if (cf3 != null) sb.append(cf3);
-        if (langfilter2 != null) sb.append(langfilter2);
+        if (scanDateFilter != null) sb.append(scanDateFilter);
+        if (langFilter != null) sb.append(langFilter);
+        if (genreFilter != null) sb.append(genreFilter);
+        if (searchFilter != null) sb.append(searchFilter);
 
-        sb.append("GROUP BY ").append(fName).append(" ORDER BY ").append(ain).append(';');
+        sb.append("GROUP BY ").append(firstColumn).append(" ORDER BY ").append(orderBy).append(';');
 
         Cursor c = dbHelper.getReadableDb().rawQuery(sb.toString(), args);
-        int aa = 0;
+        int total = 0;
         while (c.moveToNext()) {
             FileListItem it = new FileListItem();
 
             it.type = 0;
             // The first-letter column holds a character code, shown as a one-character string.
-            String x = String.valueOf((char) c.getLong(0));
-            it.fullPath = it.title = x;
+            String letter = String.valueOf((char) c.getLong(0));
+            it.fullPath = it.title = letter;
             it.titleLow = it.title;
             it.fileSize = c.getLong(1);
-            aa += it.fileSize;
+            total += it.fileSize;
 
             list.add(it);
         }
         c.close();
 
-        return aa;
+        return total;
     }
 
     /**
@@ -1274,28 +1274,28 @@ public class LibraryDb {
      */
     public boolean countGenres(ArrayList<FileListItem> list, String lang, long scanDate) {
 
-        String cf4;
+        String langFilter;
         String[] args;
 
         if (lang != null) {
             args = new String[]{lang};
-            cf4 = cf4(args, 0, lang);
+            langFilter = buildLangFilter(args, 0, lang);
         } else {
-            cf4 = null;
+            langFilter = null;
             args = null;
         }
 
-        String cf7 = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
-        int cis = list.size() - 1;
-        if (cis > 0) {
+        int lastIndex = list.size() - 1;
+        if (lastIndex > 0) {
             sb.setLength(0);
 
             sb.append("SELECT ganresform, count(*) FROM books " +
                     "WHERE (act != 0) AND (titleid != 0) ");
 
-            if (cf4 != null) sb.append(cf4);
-            if (cf7 != null) sb.append(cf7);
+            if (langFilter != null) sb.append(langFilter);
+            if (scanDateFilter != null) sb.append(scanDateFilter);
 
             sb.append(" group by ganresform;");
 
@@ -1303,11 +1303,11 @@ public class LibraryDb {
 
             while (c.moveToNext()) {
                 // lastReadTime of a genre item holds its genre bit mask
-                for (int i = 1; i <= cis; i++) {
-                    long r = list.get(i).lastReadTime;
+                for (int i = 1; i <= lastIndex; i++) {
+                    long genreMask = list.get(i).lastReadTime;
                     // A ganresform row counts toward every genre that shares a bit with it, so a
                     // book in two genres counts in both.
-                    list.get(i).fileSize +=  c.getLong(1) * (((c.getLong(0) & r) != 0)?1:0);
+                    list.get(i).fileSize +=  c.getLong(1) * (((c.getLong(0) & genreMask) != 0)?1:0);
                 }
             }
             c.close();
@@ -1330,37 +1330,37 @@ public class LibraryDb {
     ) {
         String[] args;
 
-        int record = cf6(us, lang);
+        int argCount = countFilterArgs(us, lang);
 
-        if (record != 0) args = new String[record]; else args = null;
+        if (argCount != 0) args = new String[argCount]; else args = null;
 
-        String cf7 = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
         int added = 0;
-        String cf4 = cf4(args, added, lang);
-        if (cf4 != null) added++;
-        String cf3 = cf3(ganresused, ganrespastnot);
+        String langFilter = buildLangFilter(args, added, lang);
+        if (langFilter != null) added++;
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
 
-        added = cf5(args, us, added);
+        added = fillSearchArgs(args, us, added);
 
-        String langfilter2 = null;
+        String searchFilter = null;
         if (us.arrSearchStr[0] != null)
-            langfilter2 = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            searchFilter = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
         if (us.arrSearchStr[1] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         sb.setLength(0);
         sb.append("SELECT authorfirst, count(distinct(authorupper)) FROM books " +
                 "WHERE (act != 0) AND (authorfirst = 42) ");
 
-        if (cf7 != null) sb.append(cf7);
-        if (cf4 != null) sb.append(cf4);
-        if (cf3 != null) sb.append(cf3);
-        if (langfilter2 != null) sb.append(langfilter2);
+        if (scanDateFilter != null) sb.append(scanDateFilter);
+        if (langFilter != null) sb.append(langFilter);
+        if (genreFilter != null) sb.append(genreFilter);
+        if (searchFilter != null) sb.append(searchFilter);
 
         if (mainApp.prefs.options.libraryCyrillicFirst)
             sb.append("GROUP BY authorfirst ORDER BY authorsort;");
@@ -1368,23 +1368,23 @@ public class LibraryDb {
             sb.append("GROUP BY authorfirst ORDER BY authorsort & ").append(sortMask).append(";");
 
         Cursor c = dbHelper.getReadableDb().rawQuery(sb.toString(), args);
-        int aa = 0;
+        int total = 0;
 
         while (c.moveToNext()) {
             FileListItem it = new FileListItem();
             it.type = 0;
 
-            String x = String.valueOf((char) c.getLong(0));
-            it.fullPath = it.title = x;
+            String letter = String.valueOf((char) c.getLong(0));
+            it.fullPath = it.title = letter;
             it.titleLow = it.title;
             it.fileSize = c.getLong(1);
 
-            aa += it.fileSize;
+            total += it.fileSize;
             list.add(it);
         }
         c.close();
 
-        return aa;
+        return total;
     }
 
     /**
@@ -1399,52 +1399,52 @@ public class LibraryDb {
             long ganrespastnot,
             long scanDate
     ) {
-        boolean f0 = (us.firstLetter == 0);
-        int record = (f0)?0:1;
-        record += cf6(us, lang);
+        boolean noFirstLetter = (us.firstLetter == 0);
+        int argCount = (noFirstLetter)?0:1;
+        argCount += countFilterArgs(us, lang);
 
-        String[] args = (record != 0) ? new String[record] : null;
+        String[] args = (argCount != 0) ? new String[argCount] : null;
 
-        String cf7 = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
         int added = 0;
-        if (!f0) {
+        if (!noFirstLetter) {
             args[added++] = Long.toString(us.firstLetter);
         }
 
-        String cf4 = cf4(args, added, lang);
-        if (cf4 != null) added++;
-        String cf3 = cf3(ganresused, ganrespastnot);
+        String langFilter = buildLangFilter(args, added, lang);
+        if (langFilter != null) added++;
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
 
-        added = cf5(args, us, added);
+        added = fillSearchArgs(args, us, added);
 
-        String langfilter2 = null;
+        String searchFilter = null;
         if (us.arrSearchStr[0] != null)
-            langfilter2 = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            searchFilter = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
         if (us.arrSearchStr[1] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
         if (us.arrSearchStr[2] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((authorupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         sb.setLength(0);
         sb.append("SELECT authorupper, count(distinct(filename)), author FROM books " +
                 "WHERE (act != 0) AND ((authorid != 0) OR (authorfirst = 42)) ");
 
-        if (!f0) sb.append(" AND (authorfirst = ?) ");
+        if (!noFirstLetter) sb.append(" AND (authorfirst = ?) ");
 
 
-        if (cf7 != null) sb.append(cf7);
-        if (cf4 != null) sb.append(cf4);
-        if (cf3 != null) sb.append(cf3);
-        if (langfilter2 != null) sb.append(langfilter2);
+        if (scanDateFilter != null) sb.append(scanDateFilter);
+        if (langFilter != null) sb.append(langFilter);
+        if (genreFilter != null) sb.append(genreFilter);
+        if (searchFilter != null) sb.append(searchFilter);
         if (mainApp.prefs.options.libraryCyrillicFirst)
             sb.append("GROUP BY authorupper ORDER BY authorsort, authorupper;");
         else
@@ -1476,51 +1476,51 @@ public class LibraryDb {
             long ganrespastnot,
             long scanDate) {
 
-        boolean f0 = us.firstLetter == 0;
-        int record = (f0)?0:1;
+        boolean noFirstLetter = us.firstLetter == 0;
+        int argCount = (noFirstLetter)?0:1;
 
-        record += cf6(us, lang);
+        argCount += countFilterArgs(us, lang);
 
-        String[] args = (record != 0) ? new String[record] : null;
+        String[] args = (argCount != 0) ? new String[argCount] : null;
 
-        String cf7 = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
         int added = 0;
-        if (!f0)
+        if (!noFirstLetter)
             args[added++] = Long.toString(us.firstLetter);
 
-        String cf4 = cf4(args, added, lang);
-        if (cf4 != null) added++;
-        String cf3 = cf3(ganresused, ganrespastnot);
+        String langFilter = buildLangFilter(args, added, lang);
+        if (langFilter != null) added++;
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
 
-        added = cf5(args, us, added);
+        added = fillSearchArgs(args, us, added);
 
-        String langfilter2 = null;
+        String searchFilter = null;
         if (us.arrSearchStr[0] != null)
-            langfilter2 = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            searchFilter = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
         if (us.arrSearchStr[1] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
         if (us.arrSearchStr[2] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((seriesupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         sb.setLength(0);
         sb.append("SELECT seriesupper, count(distinct(filename)), series FROM books " +
                 "WHERE (act != 0) AND (seriesid != 0) ");
 
-        if (!f0) sb.append(" AND (seriesfirst = ?) ");
+        if (!noFirstLetter) sb.append(" AND (seriesfirst = ?) ");
 
-        if (cf7 != null) sb.append(cf7);
-        if (cf4 != null) sb.append(cf4);
-        if (cf3 != null) sb.append(cf3);
-        if (langfilter2 != null) sb.append(langfilter2);
+        if (scanDateFilter != null) sb.append(scanDateFilter);
+        if (langFilter != null) sb.append(langFilter);
+        if (genreFilter != null) sb.append(genreFilter);
+        if (searchFilter != null) sb.append(searchFilter);
 
         if (mainApp.prefs.options.libraryCyrillicFirst)
             sb.append("GROUP BY seriesupper ORDER BY seriessort, seriesupper;");
@@ -1554,49 +1554,49 @@ public class LibraryDb {
             long ganresused,
             long ganrespastnot,
             long scanDate) {
-        boolean f0 = us.firstLetter == 0;
-        int record = (f0)?0:1;
+        boolean noFirstLetter = us.firstLetter == 0;
+        int argCount = (noFirstLetter)?0:1;
 
-        record += cf6(us, lang);
+        argCount += countFilterArgs(us, lang);
 
-        String[] args = (record != 0) ? new String[record] : null;
+        String[] args = (argCount != 0) ? new String[argCount] : null;
 
-        String cf7 = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
         int added = 0;
-        if (!f0)
+        if (!noFirstLetter)
             args[added++] = Long.toString(us.firstLetter);
-        String cf4 = cf4(args, added, lang);
-        if (cf4 != null) added++;
-        String cf3 = cf3(ganresused, ganrespastnot);
+        String langFilter = buildLangFilter(args, added, lang);
+        if (langFilter != null) added++;
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
 
-        added = cf5(args, us, added);
+        added = fillSearchArgs(args, us, added);
 
-        String langfilter2 = null;
+        String searchFilter = null;
         if (us.arrSearchStr[0] != null)
-            langfilter2 = " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            searchFilter = " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
         if (us.arrSearchStr[1] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
         if (us.arrSearchStr[2] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         sb.setLength(0);
         sb.append("SELECT filename, title, filesz, filedt, 0, ganresform, lang, fileid FROM books " +
                 " WHERE (act != 0) ");
 
-        if (!f0) sb.append(" AND (titlefirst = ?) ");
-        if (cf7 != null) sb.append(cf7);
-        if (cf4 != null) sb.append(cf4);
-        if (cf3 != null) sb.append(cf3);
-        if (langfilter2 != null) sb.append(langfilter2);
+        if (!noFirstLetter) sb.append(" AND (titlefirst = ?) ");
+        if (scanDateFilter != null) sb.append(scanDateFilter);
+        if (langFilter != null) sb.append(langFilter);
+        if (genreFilter != null) sb.append(genreFilter);
+        if (searchFilter != null) sb.append(searchFilter);
 
         if (mainApp.prefs.options.libraryCyrillicFirst)
             sb.append("GROUP BY fileid ORDER BY titlesort, titleupper, filedt;");
@@ -1627,7 +1627,7 @@ public class LibraryDb {
 
     /**
      * Lists the books inside the group picked at level 2, in authors or series mode. Bind order:
-     * first letter, language, group key arrSelectStr[2], then the search pairs. fName is only used
+     * first letter, language, group key arrSelectStr[2], then the search pairs. firstColumn is only used
      * when a first letter is set.
      */
     public boolean listBooksInGroup(
@@ -1638,86 +1638,86 @@ public class LibraryDb {
             long ganrespastnot,
             long scanDate) {
 
-        boolean f0 = us.firstLetter == 0;
-        int record = (f0)?1:2;
-        record += cf6(us, lang);
+        boolean noFirstLetter = us.firstLetter == 0;
+        int argCount = (noFirstLetter)?1:2;
+        argCount += countFilterArgs(us, lang);
 
-        String[] args = (record != 0) ? new String[record] : null;
+        String[] args = (argCount != 0) ? new String[argCount] : null;
 
-        String cf7 = cf7(scanDate);
+        String scanDateFilter = buildScanDateFilter(scanDate);
 
         int added = 0;
-        if (!f0)
+        if (!noFirstLetter)
             args[added++] = Long.toString(us.firstLetter);
-        String cf4 = cf4(args, added, lang);
-        if (cf4 != null) added++;
-        String cf3 = cf3(ganresused, ganrespastnot);
+        String langFilter = buildLangFilter(args, added, lang);
+        if (langFilter != null) added++;
+        String genreFilter = buildGenreFilter(ganresused, ganrespastnot);
 
         args[added++] = us.arrSelectStr[2];
-        added = cf5(args, us, added);
+        added = fillSearchArgs(args, us, added);
 
-        String ain = null;
-        String fName = null;
-        String uNname;
+        String orderBy = null;
+        String firstColumn = null;
+        String upperColumn;
 
         switch (us.mode) {
             case authors:
-                ain = (mainApp.prefs.options.libraryCyrillicFirst)?"titlesort, titleupper, filedt":"titlesort & " + sortMask + ", titleupper, filedt";
-                fName = "authorfirst";
-                uNname = "authorupper";
+                orderBy = (mainApp.prefs.options.libraryCyrillicFirst)?"titlesort, titleupper, filedt":"titlesort & " + sortMask + ", titleupper, filedt";
+                firstColumn = "authorfirst";
+                upperColumn = "authorupper";
                 break;
             case series:
-                ain = (mainApp.prefs.options.libraryCyrillicFirst)?"seriesnum, titlesort, titleupper, filedt":"seriesnum, titlesort & " + sortMask + ", titleupper, filedt";
-                fName = "seriesfirst";
-                uNname = "seriesupper";
+                orderBy = (mainApp.prefs.options.libraryCyrillicFirst)?"seriesnum, titlesort, titleupper, filedt":"seriesnum, titlesort & " + sortMask + ", titleupper, filedt";
+                firstColumn = "seriesfirst";
+                upperColumn = "seriesupper";
                 break;
             default:
-                uNname = null;
+                upperColumn = null;
                 break;
 
 
         }
-        String langfilter = " AND (" + uNname + " = ? ) ";
+        String groupFilter = " AND (" + upperColumn + " = ? ) ";
 
-        String langfilter2 = null;
+        String searchFilter = null;
         if (us.arrSearchStr[0] != null)
-            langfilter2 = " AND ((" + uNname + " LIKE ? ) OR (addonupper LIKE ?)) ";
+            searchFilter = " AND ((" + upperColumn + " LIKE ? ) OR (addonupper LIKE ?)) ";
         if (us.arrSearchStr[1] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((" + uNname + " LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((" + upperColumn + " LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((" + uNname + " LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((" + upperColumn + " LIKE ? ) OR (addonupper LIKE ?)) ";
         }
         if (us.arrSearchStr[2] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((" + uNname + " LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((" + upperColumn + " LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((" + uNname + " LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((" + upperColumn + " LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         if (us.arrSearchStr[3] != null) {
-            if (langfilter2 == null)
-                langfilter2 = " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+            if (searchFilter == null)
+                searchFilter = " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
             else
-                langfilter2 += " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
+                searchFilter += " AND ((titleupper LIKE ? ) OR (addonupper LIKE ?)) ";
         }
 
         sb.setLength(0);
         sb.append("SELECT filename, title, filesz, filedt, seriesnum, ganresform, lang, fileid FROM books " +
                 " WHERE (act != 0) ");
 
-        if (!f0) sb.append("AND (").append(fName).append(" = ?) ");
+        if (!noFirstLetter) sb.append("AND (").append(firstColumn).append(" = ?) ");
 
-        if (cf7 != null) sb.append(cf7);
-        if (cf4 != null) sb.append(cf4);
-        if (cf3 != null) sb.append(cf3);
+        if (scanDateFilter != null) sb.append(scanDateFilter);
+        if (langFilter != null) sb.append(langFilter);
+        if (genreFilter != null) sb.append(genreFilter);
 
-        sb.append(langfilter);
+        sb.append(groupFilter);
 
-        if (langfilter2 != null) sb.append(langfilter2);
+        if (searchFilter != null) sb.append(searchFilter);
 
 
-        sb.append("GROUP BY fileid ORDER BY ").append(ain).append(';');
+        sb.append("GROUP BY fileid ORDER BY ").append(orderBy).append(';');
 
 
         Cursor c = dbHelper.getReadableDb().rawQuery(sb.toString(), args);
@@ -1733,9 +1733,9 @@ public class LibraryDb {
             it.fileSize = c.getLong(2);
             it.fileTime = c.getLong(3);
 
-            float rt = c.getFloat(4);
-            if (rt >= 0) {
-                it.seriesNum = "#" + String.format(Locale.US, "%.1f", rt);
+            float seriesNumber = c.getFloat(4);
+            if (seriesNumber >= 0) {
+                it.seriesNum = "#" + String.format(Locale.US, "%.1f", seriesNumber);
             } else {
                 it.seriesNum = "#- ";
             }
