@@ -72,7 +72,7 @@ public class BookInfoLoader {
 
         if (list != null && list.size() > 0) {
             int maxResult = -1;
-            ArrayList<AlArchiveFileEntry> folders = new ArrayList<>();
+            ArrayList<AlArchiveFileEntry> entries = new ArrayList<>();
 
             for (int i = 0; i < list.size(); i++) {
                 AlFileZipEntry entry = list.get(i);
@@ -82,17 +82,17 @@ public class BookInfoLoader {
                     element.name = entry.name;
                     element.size = entry.uSize;
                     element.time = entry.time;
-                    folders.add(element);
+                    entries.add(element);
                     if (validExt > maxResult) {
                         maxResult = validExt;
                     }
                 }
             }
 
-            if (folders.size() > 0 && maxResult == 0) {
+            if (entries.size() > 0 && maxResult == 0) {
                 return new ArrayList<AlArchiveFileEntry>();
-            } else if (folders.size() > 0) {
-                return folders;
+            } else if (entries.size() > 0) {
+                return entries;
             }
         }
 

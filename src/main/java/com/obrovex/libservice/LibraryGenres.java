@@ -110,18 +110,18 @@ public class LibraryGenres {
     private static final StringBuilder nameBuffer = new StringBuilder();
     /**
      * Builds the label list in category-list order, which is ascending bit order, joined by ", ".
-     * For example, np = 5 sets fiction (1) and detective (4) and yields those two labels. With
+     * For example, categoriesMask = 5 sets fiction (1) and detective (4) and yields those two labels. With
      * positive false, each label is prefixed with '-'. Bits that no entry carries are dropped
      * silently. The method returns null rather than an empty string when nothing matched,
-     * including np == 0. Labels come from mainApp.appContext.
+     * including categoriesMask == 0. Labels come from mainApp.appContext.
      */
-    public static String describeCategoryList(long np, boolean positive) {
+    public static String describeCategoryList(long categoriesMask, boolean positive) {
         Context context = mainApp.appContext;
         // Reset first, because the builder still holds the text of the previous call.
         nameBuffer.setLength(0);
         // Index 0 is skipped: its mask is 0, so the AND test could never match it.
         for (int i = 1; i < categories.size(); ++i) {
-            if ((categories.get(i).mask & np) != 0) {
+            if ((categories.get(i).mask & categoriesMask) != 0) {
                 if (nameBuffer.length() > 0) nameBuffer.append(", ");
                 if (!positive) nameBuffer.append('-');
                 nameBuffer.append(context.getString(categories.get(i).stringResId));

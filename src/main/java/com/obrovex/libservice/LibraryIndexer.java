@@ -172,30 +172,30 @@ public class LibraryIndexer {
         if (f.exists() && f.canRead() && f.canWrite() && f.length() > 3) {
 
             int n;
-            byte [] chrs = new byte[4096];
-            int st = 0;
-            char b = 0;
+            byte [] buffer = new byte[4096];
+            int state = 0;
+            char ch = 0;
 
-            FileInputStream ras = null;
+            FileInputStream stream = null;
             try {
-                ras = new FileInputStream(f);
+                stream = new FileInputStream(f);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (ras != null) {
-                HashMap<String, String> hm = new HashMap<>();
+            if (stream != null) {
+                HashMap<String, String> aliases = new HashMap<>();
 
-                StringBuilder a = new StringBuilder();
-                StringBuilder v = new StringBuilder();
-                a.setLength(0);
-                v.setLength(0);
+                StringBuilder keyText = new StringBuilder();
+                StringBuilder valueText = new StringBuilder();
+                keyText.setLength(0);
+                valueText.setLength(0);
 
                 int level = 0;
 
                 while (true) {
                     try {
-                        n = ras.read(chrs);
+                        n = stream.read(buffer);
                     } catch (IOException e) {
                         e.printStackTrace();
                         n = 0;
@@ -203,102 +203,102 @@ public class LibraryIndexer {
 
                     if (n < 1) break;
 
-                    if (n < chrs.length)
-                        chrs[n++] = '\n';
+                    if (n < buffer.length)
+                        buffer[n++] = '\n';
 
                     for (int i = 0; i < n; ++i) {
-                        char raw = (char) (chrs[i] & 0xff);
+                        char raw = (char) (buffer[i] & 0xff);
 
-                        // UTF-8 decoding; st == 16 means a complete character is in b
-                        switch (st) {
+                        // UTF-8 decoding; state == 16 means a complete character is in ch
+                        switch (state) {
                             case 0:
                                 if ((raw & 0x80) != 0) {
                                     if ((raw & 0x20) == 0) {
-                                        b = (char) ((raw & 0x1f) << 6);
-                                        st = 1;
+                                        ch = (char) ((raw & 0x1f) << 6);
+                                        state = 1;
                                     } else {
-                                        b = (char) ((raw & 0x1f) << 6);
-                                        st = 2;
+                                        ch = (char) ((raw & 0x1f) << 6);
+                                        state = 2;
                                     }
                                 } else {
-                                    b = raw;
-                                    st = 16;
+                                    ch = raw;
+                                    state = 16;
                                 }
                                 break;
                             case 1:
-                                b = (char) (b + (raw & 0x3f));
-                                st = 16;
+                                ch = (char) (ch + (raw & 0x3f));
+                                state = 16;
                                 break;
                             case 2:
-                                b = (char) (b + (char) (raw & 0x3f));
-                                b = (char) (b << 6);
-                                st++;
+                                ch = (char) (ch + (char) (raw & 0x3f));
+                                ch = (char) (ch << 6);
+                                state++;
                                 break;
                             case 3:
-                                b = (char) (b + (char) (raw & 0x3f));
-                                st = 16;
+                                ch = (char) (ch + (char) (raw & 0x3f));
+                                state = 16;
                                 break;
                         }
 
-                        if (st == 16) {
-                            if (b == '=') {
-                                if (a.length() > 0 && level == 0)
+                        if (state == 16) {
+                            if (ch == '=') {
+                                if (keyText.length() > 0 && level == 0)
                                     level = 1;
                                 else
                                     level = 2;
-                            } else if (b == '\n') {
-                                if (level == 1 && a.length() > 0 && v.length() > 0) {
-                                    String key = CharClass.toSearchUpper(a.toString().trim());
-                                    String val = v.toString().trim();
-                                    String old = hm.put(key, val);
+                            } else if (ch == '\n') {
+                                if (level == 1 && keyText.length() > 0 && valueText.length() > 0) {
+                                    String key = CharClass.toSearchUpper(keyText.toString().trim());
+                                    String val = valueText.toString().trim();
+                                    String old = aliases.put(key, val);
                                     if (old != null)
                                         Log.d("ALIASES DUBLE \"" + key + "\"", old + " > " + val);
                                 }
 
-                                a.setLength(0);
-                                v.setLength(0);
+                                keyText.setLength(0);
+                                valueText.setLength(0);
                                 level = 0;
-                            } else if (b == ' ' || b == 160 || b == '\t') {
+                            } else if (ch == ' ' || ch == 160 || ch == '\t') {
                                 if (level == 0) {
-                                    if (a.length() > 0 && a.charAt(a.length() - 1) != ' ')
-                                        a.append(' ');
+                                    if (keyText.length() > 0 && keyText.charAt(keyText.length() - 1) != ' ')
+                                        keyText.append(' ');
                                 } else if (level == 1) {
-                                    if (v.length() > 0 && v.charAt(v.length() - 1) != ' ')
-                                        v.append(' ');
+                                    if (valueText.length() > 0 && valueText.charAt(valueText.length() - 1) != ' ')
+                                        valueText.append(' ');
                                 }
-                            } else if ((int) b >= 32 && b != 65279) {
-                                if (b == '.' || b == ',') {
+                            } else if ((int) ch >= 32 && ch != 65279) {
+                                if (ch == '.' || ch == ',') {
                                     if (level == 0) {
-                                        if (a.length() > 0) {
-                                            if (a.charAt(a.length() - 1) != ' ')
-                                                a.append(' ');
+                                        if (keyText.length() > 0) {
+                                            if (keyText.charAt(keyText.length() - 1) != ' ')
+                                                keyText.append(' ');
                                         }
                                     } else if (level == 1) {
-                                        v.append('.');
+                                        valueText.append('.');
                                     }
                                 } else {
                                     if (level == 0) {
-                                        if (b == 1025 || b == 1105)
-                                            a.append('\u0415');
+                                        if (ch == 1025 || ch == 1105)
+                                            keyText.append('\u0415');
                                         else
-                                            a.append(b);
+                                            keyText.append(ch);
                                     } else if (level == 1)
-                                        v.append(b);
+                                        valueText.append(ch);
                                 }
                             }
 
-                            st = 0;
+                            state = 0;
                         }
                     }
                 }
 
                 try {
-                    ras.close();
+                    stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                return hm;
+                return aliases;
             }
         }
 
