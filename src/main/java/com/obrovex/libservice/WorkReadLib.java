@@ -31,22 +31,22 @@ public class WorkReadLib {
     private final String sortMask = "65535";
 
     /**
-     * g1 is a must-have mask: every one of its bits has to be set in ganresform. g2 is a must-not
-     * mask: none of its bits may be set. For example, g1 = 5 keeps only rows with both bit 0 and
+     * mustHave is a must-have mask: every one of its bits has to be set in ganresform. mustNot is a must-not
+     * mask: none of its bits may be set. For example, mustHave = 5 keeps only rows with both bit 0 and
      * bit 2 set. The masks are written into the SQL as literals, not bound. With both zero there
      * is no filter and the result is null.
      */
-    private String getFilterQuery(long g1, long g2) {
-        if (g1 != 0 && g2 != 0)
+    private String getFilterQuery(long mustHave, long mustNot) {
+        if (mustHave != 0 && mustNot != 0)
             return "" +
-                    " AND ((ganresform & " + g1 + ") = " + g1 + ") " +
-                    " AND ((ganresform & " + g2 + ") = 0) ";
-        else if (g1 != 0)
+                    " AND ((ganresform & " + mustHave + ") = " + mustHave + ") " +
+                    " AND ((ganresform & " + mustNot + ") = 0) ";
+        else if (mustHave != 0)
             return "" +
-                    " AND ((ganresform & " + g1 + ") = " + g1 + ") ";
-        else if (g2 != 0)
+                    " AND ((ganresform & " + mustHave + ") = " + mustHave + ") ";
+        else if (mustNot != 0)
             return "" +
-                    " AND ((ganresform & " + g2 + ") = 0) ";
+                    " AND ((ganresform & " + mustNot + ") = 0) ";
         return null;
     }
 
@@ -110,25 +110,25 @@ public class WorkReadLib {
 
     public long getAllBooksCount(String lang, long gIn, long gOut, long scanDate) {
         long ret = -1;
-        String cLang = null;
-        String[] lArgs = null;
         String langQ = null;
+        String[] lArgs = null;
+        String dateQ = null;
 
         if (lang != null) {
             lArgs = new String[1];
             lArgs[0] = lang;
-            cLang = " AND (lang = ?) ";
+            langQ = " AND (lang = ?) ";
         }
         String ganreQ = getFilterQuery(gIn, gOut);
 
         // The scan date goes into the SQL as a literal. Only the language is bound, so lArgs holds
         // at most one value.
-        if (scanDate != 0) langQ = " AND (scandt = " + scanDate + ") ";
+        if (scanDate != 0) dateQ = " AND (scandt = " + scanDate + ") ";
 
         query.setLength(0);
         query.append("SELECT distinct titleid FROM books WHERE (act != 0) AND (titleid != 0) ");
+        if (dateQ != null) query.append(dateQ);
         if (langQ != null) query.append(langQ);
-        if (cLang != null) query.append(cLang);
         if (ganreQ != null) query.append(ganreQ);
 
         // One row per distinct titleid; the row count is the result.
@@ -145,7 +145,7 @@ public class WorkReadLib {
         boolean ret = false;
 
         String[] lArgs = null;
-        String cLang = null;
+        String langQ = null;
         String searchSubStr = null;
 
         int l = 0;
@@ -158,17 +158,17 @@ public class WorkReadLib {
 
         if (l != 0) lArgs = new String[l];
 
-        String langQ = null;
-        if (scanDate != 0) langQ = " AND (scandt = " + scanDate + ") ";
+        String dateQ = null;
+        if (scanDate != 0) dateQ = " AND (scandt = " + scanDate + ") ";
 
         if (lang != null) {
             lArgs[0] = lang;
-            cLang = " AND (lang = ?) ";
+            langQ = " AND (lang = ?) ";
             // l is reset to the write index for the search patterns, which always come after the
             // optional language slot, in the same order as their placeholders in the SQL.
             l=1;
         } else {
-            cLang = null;
+            langQ = null;
             l=0;
         }
 
@@ -202,8 +202,8 @@ public class WorkReadLib {
         query.append("CASE authorsort WHEN 0 THEN 165536 ELSE authorsort END asort " );
         query.append("FROM books WHERE (act != 0) AND (titleid != 0) ");
 
+        if (dateQ != null) query.append(dateQ);
         if (langQ != null) query.append(langQ);
-        if (cLang != null) query.append(cLang);
         if (ganreQ != null) query.append(ganreQ);
         if (searchSubStr != null) query.append(searchSubStr);
         if (mainApp.prefs.options.libraryCyrillicFirst) query.append("ORDER BY asort, authorupper, ");

@@ -229,7 +229,7 @@ public class WorkWriteLib {
         return upperBuffer.toString();
     }
 
-    static public HashMap <String, String> loadAliase1(String path0) {
+    static public HashMap <String, String> loadAliase1(String path) {
         final int TAG_NONE = 0;
         final int TAG_NEXT = 16;
 
@@ -248,17 +248,17 @@ public class WorkWriteLib {
         int len;
         FileInputStream file = null;
 
-        String disk = path0;
-        if (disk == null) {
-            disk = "aliases.utf8.txt";
+        String fileName = path;
+        if (fileName == null) {
+            fileName = "aliases.utf8.txt";
         }
-        File disk1 = new File(mainApp.customDevice.assetsPath + disk);
+        File aliasFile = new File(mainApp.customDevice.assetsPath + fileName);
 
         // Returns null, not an empty map, unless the file exists, is readable and writable, and
         // has more than three bytes.
-        if (disk1.exists() && disk1.canRead() && disk1.canWrite() && disk1.length() > 3) {
+        if (aliasFile.exists() && aliasFile.canRead() && aliasFile.canWrite() && aliasFile.length() > 3) {
             try {
-                file = new FileInputStream(disk1);
+                file = new FileInputStream(aliasFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -449,12 +449,12 @@ public class WorkWriteLib {
     }
 
 
-    public void clearFileActiveByPath(String path1) {
-        // Marks every file whose name starts with path1, compared exactly, inactive. Files met
+    public void clearFileActiveByPath(String path) {
+        // Marks every file whose name starts with path, compared exactly, inactive. Files met
         // again in getFileId are set back to 1.
         SQLiteStatement stmt = workBase.getWDB().compileStatement("UPDATE files SET act = 0 WHERE substr(name, 1, length(?1)) = ?1;");
         stmt.clearBindings();
-        stmt.bindString(1, path1);
+        stmt.bindString(1, path);
         stmt.executeUpdateDelete();
         stmt.close();
     }
@@ -617,16 +617,16 @@ public class WorkWriteLib {
         bookRecord.id = idCounter;
 
         bookRecord.path = input.getBookPath();
-        int dirDot = bookRecord.path.lastIndexOf('/');
-        bookRecord.upperName = AlUnicode.toUpper(bookRecord.path.substring(dirDot + 1));
+        int lastSlash = bookRecord.path.lastIndexOf('/');
+        bookRecord.upperName = AlUnicode.toUpper(bookRecord.path.substring(lastSlash + 1));
 
         // With this option the path is cut at the first U+0001 character. The upper-cased name
         // above was taken from the full path before the cut.
         if (finit.libraryOnlyOneBookInArchive) {
-            int nn = bookRecord.path.indexOf(1);
+            int sepIndex = bookRecord.path.indexOf(1);
 
-            if (nn != -1) {
-                bookRecord.path = bookRecord.path.substring(0, nn);
+            if (sepIndex != -1) {
+                bookRecord.path = bookRecord.path.substring(0, sepIndex);
             }
         }
 
@@ -656,24 +656,24 @@ public class WorkWriteLib {
         }
 
         if (input.record.year != null && input.record.year.trim().length() > 0) {
-            String year4 = AlUnicode.toUpper(input.record.year).trim();
-            genreText.append(year4).append(',').append(' ');
+            String year = AlUnicode.toUpper(input.record.year).trim();
+            genreText.append(year).append(',').append(' ');
         }
 
         long ganre = 0;
         if (input.record.genres != null) {
             for (int i = 0; i < input.record.genres.size(); i++) {
-                String ganre1 = input.record.genres.get(i);
+                String genreName = input.record.genres.get(i);
 
-                long gr1 = AlGenre.getSimpleGanre(ganre1);
-                ganre |= gr1;
+                long genreMask = AlGenre.getSimpleGanre(genreName);
+                ganre |= genreMask;
 
                 // A genre that maps to no known bit sets bit 62 instead.
-                if (gr1 == 0) {
+                if (genreMask == 0) {
                     ganre |= 0x4000000000000000L;
                 }
 
-                genreText.append(ganre1).append(',').append(' ');
+                genreText.append(genreName).append(',').append(' ');
             }
         }
         if (genreText.length() < 1) {
