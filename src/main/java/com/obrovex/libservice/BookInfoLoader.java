@@ -191,8 +191,7 @@ public class BookInfoLoader {
                     currentRemainder = "";
                 } else {
                     nextFilePathPart = currentRemainder.substring(0, j);
-                    String rest = currentRemainder.substring(j + 1);
-                    currentRemainder = rest;
+                    currentRemainder = currentRemainder.substring(j + 1);
                 }
 
                 EngBookMyType.TAL_FILE_TYPE zipFileType = EngBookMyType.TAL_FILE_TYPE.TXT;

@@ -230,12 +230,12 @@ public class LibraryIndexer {
                                 state = 16;
                                 break;
                             case 2:
-                                ch = (char) (ch + (char) (raw & 0x3f));
+                                ch = (char) (ch + (raw & 0x3f));
                                 ch = (char) (ch << 6);
                                 state++;
                                 break;
                             case 3:
-                                ch = (char) (ch + (char) (raw & 0x3f));
+                                ch = (char) (ch + (raw & 0x3f));
                                 state = 16;
                                 break;
                         }
@@ -266,7 +266,7 @@ public class LibraryIndexer {
                                     if (valueText.length() > 0 && valueText.charAt(valueText.length() - 1) != ' ')
                                         valueText.append(' ');
                                 }
-                            } else if ((int) ch >= 32 && ch != 65279) {
+                            } else if (ch >= 32 && ch != 65279) {
                                 if (ch == '.' || ch == ',') {
                                     if (level == 0) {
                                         if (keyText.length() > 0) {

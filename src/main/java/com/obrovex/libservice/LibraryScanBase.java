@@ -41,9 +41,7 @@ public enum LibraryScanBase {
     }
 
     private synchronized boolean checkLibrary(String pathname, String name) {
-        boolean result = false;
-
-        return result;
+        return false;
     }
 
     /**

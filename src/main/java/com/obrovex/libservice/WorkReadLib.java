@@ -1284,8 +1284,7 @@ public class WorkReadLib {
     }
 
     public ArrayList<String> getAllBookPaths() {
-        final ArrayList<String> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     public boolean getAuthorSeriesFilesForGoto(LibraryStateOld stateOld, ArrayList<FileListItem> cList) {

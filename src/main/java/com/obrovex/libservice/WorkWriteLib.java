@@ -320,18 +320,18 @@ public class WorkWriteLib {
                                 break;
                             case CONV_2:
                                 curTag = TAG_NEXT;
-                                curAcc += (char) (curChar & 0x3f);
+                                curAcc += (curChar & 0x3f);
                                 break;
                             case CONV_3:
                                 curUtf = CONV_3_1;
                                 // For a three-byte lead the second byte is added and the sum
                                 // shifted again, so the lead bits end up 12 places up.
-                                curAcc += (char) (curChar & 0x3f);
+                                curAcc += (curChar & 0x3f);
                                 curAcc <<= 6;
                                 break;
                             case CONV_3_1:
                                 curTag = TAG_NEXT;
-                                curAcc += (char) (curChar & 0x3f);
+                                curAcc += (curChar & 0x3f);
                                 break;
                         }
 
