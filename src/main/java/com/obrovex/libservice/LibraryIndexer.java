@@ -567,7 +567,7 @@ public class LibraryIndexer {
                 long mask = LibraryGenres.getGenreMask(gen);
                 ganreForm |= mask;
                 if (mask == 0)
-                    ganreForm |= 0x4000000000000000L;
+                    ganreForm |= AlGenre.LGR_OTHER;
                 addonBuffer.append(gen).append(',').append(' ');
             }
         }

@@ -670,7 +670,7 @@ public class WorkWriteLib {
 
                 // A genre that maps to no known bit sets bit 62 instead.
                 if (genreMask == 0) {
-                    ganre |= 0x4000000000000000L;
+                    ganre |= AlGenre.LGR_OTHER;
                 }
 
                 genreText.append(genreName).append(',').append(' ');
