@@ -131,41 +131,41 @@ public class WorkReadSimple {
 	/**
 	 * Maps the period code wda to a "newer than" clause on filedt. Codes: 1 = 7 days, 2 = 14, 3 =
 	 * 31, 4 = 92, 5 = 183, 6 = 365, and any other non-zero code = a single day; 0 gives null, no
-	 * filter. For code 1 the cut-off is Today002 - 604,800,000, so filedt must be in the same
+	 * filter. For code 1 the cut-off is todayStart - 604,800,000, so filedt must be in the same
 	 * millisecond scale as getResetTimeOfDay. The value is inlined and uses no args slot.
 	 */
 	private String buildDateFilter(long wda) {
 		String res = null;
 		
 	    if (wda != 0) {
-			long Today002 = mainApp.device.getResetTimeOfDay(true);
-			long Dec = 0;
+			long todayStart = mainApp.device.getResetTimeOfDay(true);
+			long period = 0;
 			switch ((int) wda) {
 			case 1:
-				Dec = 1000L * 60 * 60 * 24 * 7;
+				period = 1000L * 60 * 60 * 24 * 7;
 				break;
 			case 2:
-				Dec = 1000L * 60 * 60 * 24 * 14;
+				period = 1000L * 60 * 60 * 24 * 14;
 				break;
 			case 3:
-				Dec = 1000L * 60 * 60 * 24 * 31;
+				period = 1000L * 60 * 60 * 24 * 31;
 				break;
 			case 4:
-				Dec = 1000L * 60 * 60 * 24 * 92;
+				period = 1000L * 60 * 60 * 24 * 92;
 				break;
 			case 5:
-				Dec = 1000L * 60 * 60 * 24 * 183;
+				period = 1000L * 60 * 60 * 24 * 183;
 				break;
 			case 6:
-				Dec = 1000L * 60 * 60 * 24 * 365;
+				period = 1000L * 60 * 60 * 24 * 365;
 				break;
 			case 0:
 			default:
-				Dec = 1000L * 60 * 60 * 24;
+				period = 1000L * 60 * 60 * 24;
 				break;
 			}
 			
-			res = " AND (filedt > " + (Today002 - Dec) + ") ";
+			res = " AND (filedt > " + (todayStart - period) + ") ";
 		}
 		
 		return res;
@@ -783,21 +783,21 @@ public class WorkReadSimple {
 		String waf = state.libraryFileExt;
 		String waddon = state.libraryAddon;
 		
-		int ss1 = 0;
+		int folderMatch = 0;
 		
 		// 2 - folder prefix match, 1 - exact folder, 0 - no folder filter
 		if ((state.arrSearchStr[0] != null) || (state.arrSearchStr[1] != null)) {
-			if (state.actCard == null) ss1 = 0;
-			else ss1 = 2;
+			if (state.actCard == null) folderMatch = 0;
+			else folderMatch = 2;
 		} else {
 			if (state.actCard == null) return true;
-			ss1 = 1;
+			folderMatch = 1;
 		}
 		
 		// One slot for the folder value when a folder filter applies, then one each for ext,
 		// language and addon. Each search string takes four slots, because it binds the author,
 		// series, title and date2 patterns.
-		int cnt = ((ss1 != 0) ? 1 : 0);
+		int cnt = ((folderMatch != 0) ? 1 : 0);
 		
 		int currentSort = state.getCurrentSort();
 		boolean rev = state.getCurrentSortRev();
@@ -814,13 +814,13 @@ public class WorkReadSimple {
 		String std = wherePartScanDate(wsd);
 		
 		int idx = 0;
-		if (ss1 == 2) {
+		if (folderMatch == 2) {
 			// Prefix form: actCard "/sdcard" with actFolder "Books" gives "/sdcard/Books%". That
 			// also matches subfolders and any sibling folder whose name starts with "Books". A
 			// null actFolder leaves just the card.
 			args[0] = state.actCard + ((state.actFolder == null) ? "" : ("/" + state.actFolder)) + '%';
 			idx = 1;
-		} else if (ss1 == 1) {
+		} else if (folderMatch == 1) {
 			// Exact form: the same path without '%', compared by param6 = ?.
 			args[0] = state.actCard + ((state.actFolder == null) ? "" : ("/" + state.actFolder));
 			idx = 1;
@@ -920,9 +920,9 @@ public class WorkReadSimple {
 		}
 		sqlBuilder.append(" FROM books WHERE (act != 0) ");
 		// The folder placeholder is appended first, matching args[0].
-		if (ss1 == 2) {
+		if (folderMatch == 2) {
 			sqlBuilder.append(" AND (param6 LIKE ?) ");
-		} else if (ss1 == 1) {
+		} else if (folderMatch == 1) {
 			sqlBuilder.append(" AND (param6 = ?) ");
 		}
 		if (std != null)
@@ -1260,9 +1260,9 @@ public class WorkReadSimple {
 		String rlang = buildLangFilter(args, wlang, raf == null ? 0 : 1);
 		String raddon = buildAddonFilter(args, waddon, (raf == null ? 0 : 1) + (rlang == null ? 0 : 1));
 		
-		final int sl = list.size() - 1;
+		final int lastIndex = list.size() - 1;
 		
-		if (sl > 0) {
+		if (lastIndex > 0) {
 		
 			sqlBuilder.setLength(0);
 			sqlBuilder.append("SELECT ganresform, count(*) ");
@@ -1288,7 +1288,7 @@ public class WorkReadSimple {
 				// For a group with ganresform 6 and 10 rows, an item whose mask is 2 gains 10 and
 				// one whose mask is 1 gains nothing. A row whose bits hit several masks is counted
 				// in each of them. count(*) counts rows, not distinct files.
-				for (int i = 1; i <= sl; i++)
+				for (int i = 1; i <= lastIndex; i++)
 				list.get(i).fileSize += cursor.getLong(1) * (((cursor.getLong(0) & list.get(i).lastReadTime) != 0) ? 1 : 0);
 			}
 			
@@ -2174,9 +2174,9 @@ public int getBookInFolder(LibraryStateSimple state, String path, boolean flike)
 
 		final String[] args = new String[1];
 
-		int ccc = state.level - 1 >= 0 ? state.level - 1 : 0;
+		int selectLevel = state.level - 1 >= 0 ? state.level - 1 : 0;
 
-		args[0] = state.arrSelectStr[ccc];
+		args[0] = state.arrSelectStr[selectLevel];
 
 		sqlBuilder.setLength(0);
 		sqlBuilder.append("SELECT authorupper, author ");
