@@ -446,9 +446,9 @@ public class AlScanMetadata {
                 // A .fb2.zip that cannot be listed is still tried as a book, but kept only if it
                 // scans as FB2.
                 if (book.toLowerCase().endsWith(".fb2.zip")) {
-                    AlBookProperties z = scanBook(book, opt, tempBP);
-                    if (z != null && z.formatIdent != null && z.formatIdent.contentEquals("FB2"))
-                        return z;
+                    AlBookProperties scanned = scanBook(book, opt, tempBP);
+                    if (scanned != null && scanned.formatIdent != null && scanned.formatIdent.contentEquals("FB2"))
+                        return scanned;
                 }
 
                 tempBP.clear();
