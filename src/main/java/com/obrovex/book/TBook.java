@@ -339,7 +339,7 @@ public class TBook implements EngBookListener {
 	}
 
 	private final EngNotify notifyUI = new EngNotify();
-	private final AlBookEng engId = new AlBookEng();
+	private final AlBookEng engine = new AlBookEng();
 	private final BookInfoLoader metadata = new BookInfoLoader();
 	public final EngineOptions engOptions = new EngineOptions();
 	private final TReaderBookOptions bookOptions = new TReaderBookOptions();
@@ -456,9 +456,9 @@ public class TBook implements EngBookListener {
 	}
 
 	private void writeDefaultCSS(String prefix, String lastCSS) {
-		String aCSS = mainApp.customDevice.assetsPath + prefix + ".css";
+		String cssPath = mainApp.customDevice.assetsPath + prefix + ".css";
 		if (lastCSS != null)
-			mainApp.customDevice.setFileAsString(lastCSS, aCSS, "UTF-8");
+			mainApp.customDevice.setFileAsString(lastCSS, cssPath, "UTF-8");
 	}
 
 	public void freeAll() {
@@ -470,11 +470,11 @@ public class TBook implements EngBookListener {
 		selStart_bitmap = null;
 		selEnd_bitmap = null;
 		try {
-			engId.setServiceBitmap1(null, null, null, null, null);
+			engine.setServiceBitmap1(null, null, null, null, null);
 			log("free> 1");
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			log("except free", true);
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -538,7 +538,7 @@ public class TBook implements EngBookListener {
 
 		engOptions.useAuthorNick = mainApp.prefs.options.libraryUseAuthorNick;
 
-        engId.initializeBookEngine(engOptions);
+        engine.initializeBookEngine(engOptions);
 
 		if (wrFB2)
 			if (engOptions.cssFB2 != null)
@@ -585,7 +585,7 @@ public class TBook implements EngBookListener {
 		String mobi = mainApp.prefs.bookCSS.setRealStyleCSS(engOptions.cssMOBI);
 		String def = mainApp.prefs.bookCSS.setRealStyleCSS(engOptions.cssDef);
 
-		engId.setRealCSS(fb2, fb3, html, epub, mobi, def);
+		engine.setRealCSS(fb2, fb3, html, epub, mobi, def);
 	}
 
 	public void updateServiceColors() {
@@ -600,7 +600,7 @@ public class TBook implements EngBookListener {
 		colors.selectionColor5 = profile.selectionColor[5];
 		colors.underlineStyle = profile.underlineStyle;
 
-		engId.updateBookStyles1(colors, null);
+		engine.updateBookStyles1(colors, null);
 	}
 
 	public void updatePageDelitimer() {
@@ -617,7 +617,7 @@ public class TBook implements EngBookListener {
 		selStart_bitmap = null;
 		selEnd_bitmap = null;
 
-		engId.setServiceBitmap1(error_bitmap, turn_bitmap, wait_bitmap, null, null);
+		engine.setServiceBitmap1(error_bitmap, turn_bitmap, wait_bitmap, null, null);
 	}
 
 	/**
@@ -641,7 +641,7 @@ public class TBook implements EngBookListener {
 		engOptions.imageScale = mainApp.prefs.options.imageScale;
 		engOptions.pageSize = mainApp.prefs.options.pageSize;
 
-		return engId.updateOptionsParameters(engOptions);
+		return engine.updateOptionsParameters(engOptions);
 	}
 
 	public void reloadFontList() {
@@ -650,7 +650,7 @@ public class TBook implements EngBookListener {
 
 		listFont.clear();
 
-		ArrayList<AlOneFont> fonts = engId.getFontList();
+		ArrayList<AlOneFont> fonts = engine.getFontList();
 		if (fonts.size() > 0) {
 			for (int i = 0; i < fonts.size(); i++) {
 				// System fonts are listed only when the system-fonts preference is on.
@@ -681,11 +681,11 @@ public class TBook implements EngBookListener {
 	}
 
 	public Typeface getFontExample(String fontName, int fontWeight, boolean isItalic) {
-		return engId.getFontExample(fontName, fontWeight, isItalic);
+		return engine.getFontExample(fontName, fontWeight, isItalic);
 	}
 
     public boolean isSkinUsed() {
-        return engId.isSkinUsed();
+        return engine.isSkinUsed();
     }
 
 	public void setNewProfile() {
@@ -786,7 +786,7 @@ public class TBook implements EngBookListener {
 
         // The engine gets the negated percent margins. The block after the call flips them back,
         // so the two negations must stay paired around every setNewProfileParameters call.
-        engId.setNewProfileParameters(aProf, full);
+        engine.setNewProfileParameters(aProf, full);
 
         if (aProf.margins.marginInPercent1) {
 			aProf.margins.marginLeft = -aProf.margins.marginLeft;
@@ -809,7 +809,7 @@ public class TBook implements EngBookListener {
 			aProf.margins.marginBottom = -aProf.margins.marginBottom;
 		}
 
-        engId.setNewProfileParameters(aProf, false);
+        engine.setNewProfileParameters(aProf, false);
 
         if (aProf.margins.marginInPercent1) {
 			aProf.margins.marginLeft = -aProf.margins.marginLeft;
@@ -828,7 +828,7 @@ public class TBook implements EngBookListener {
     }
 
 	public int getScrollVariant(int w, int h, ArrayList<ScrollVariant> outRes) {
-		return engId.getScrollVariant(w, h, outRes);
+		return engine.getScrollVariant(w, h, outRes);
 	}
 
 	@SuppressWarnings("UnusedReturnValue")
@@ -856,9 +856,9 @@ public class TBook implements EngBookListener {
                 fileName = fileName.substring(9);
         }
 
-		TBase basex = mainApp.baseEngine;
+		TBase base = mainApp.baseEngine;
 
-		basex.updateLastBook(true);
+		base.updateLastBook(true);
 
         // This must be computed while bookInfo still describes the old book, because the clear()
         // and closeBook1() below mark it closed.
@@ -893,7 +893,7 @@ public class TBook implements EngBookListener {
 		bookOptions.readTime = 0;
 		bookOptions.ttsTime = 0;
 
-		basex.readParametersForBook1(bookOptions);
+		base.readParametersForBook1(bookOptions);
 
 		// the CSS preferences are packed into the engine's format option bits
 		long formatOptions = bookOptions.formatOptions;
@@ -992,7 +992,7 @@ public class TBook implements EngBookListener {
 
 		bookOptions.formatOptions = formatOptions;
 
-		engRes = engId.openBook(bookOptions.bookName, bookOptions);
+		engRes = engine.openBook(bookOptions.bookName, bookOptions);
 		return engRes == 0;
 	}
 
@@ -1016,7 +1016,7 @@ public class TBook implements EngBookListener {
 				bookInfo.clear();
 
 				if (msgResult == EngBookMyType.TAL_NOTIFY_RESULT.OK) {
-                    BookMetadata data = engId.getBookProperties(false);
+                    BookMetadata data = engine.getBookProperties(false);
 
 					if (data != null) {
 						bookInfo.fileFavor = data.fullFavorName;
@@ -1087,15 +1087,15 @@ public class TBook implements EngBookListener {
 
 					bookStack.clear();
 
-					TBase basex = mainApp.baseEngine;
-					basex.clearLastReadPoint();
+					TBase base = mainApp.baseEngine;
+					base.clearLastReadPoint();
 					// If the book has no id yet, updateLastBook registers it and the lookup is
 					// repeated. updateBookmarkInBook below depends on that id.
-					bookInfo.bookId = basex.getIdForBook(bookInfo);
+					bookInfo.bookId = base.getIdForBook(bookInfo);
 
 					if (bookInfo.bookId == -1) {
-						basex.updateLastBook(true, false);
-						bookInfo.bookId = basex.getIdForBook(bookInfo);
+						base.updateLastBook(true, false);
+						bookInfo.bookId = base.getIdForBook(bookInfo);
 					}
 
 					// The stack is cleared again so the back-link to the previous book is its only
@@ -1123,8 +1123,8 @@ public class TBook implements EngBookListener {
 							WorkManager.getInstance(mainApp.appContext).enqueue(workRequest);
 						}
 
-					basex.updateLastBook(true, false);
-					basex.realExit();
+					base.updateLastBook(true, false);
+					base.realExit();
 				} else {
 					mainApp.customDevice.repaint();
 					mainApp.customDevice.repaintStatus();
@@ -1134,7 +1134,7 @@ public class TBook implements EngBookListener {
 	}
 
 	public boolean updateDPI1(float dpi) {
-		engId.updateDPI(dpi);
+		engine.updateDPI(dpi);
 
 		TStatusView.updateDPISize();
 
@@ -1168,7 +1168,7 @@ public class TBook implements EngBookListener {
 		mainApp.baseEngine.updateLastBook(true, false);
 		TBaseDialog.clearNeedReadSyncAfterClose();
 
-		engRes = engId.closeBook();
+		engRes = engine.closeBook();
 
 		log("bookInfo.clear()", true);
 		bookInfo.clear();
@@ -1197,7 +1197,7 @@ public class TBook implements EngBookListener {
 	}
 
 	public void updateHyphen() {
-		engId.updateBookStyles1(null, mainApp.prefs.options.hyph_lang);
+		engine.updateBookStyles1(null, mainApp.prefs.options.hyph_lang);
 	}
 
 
@@ -1231,32 +1231,32 @@ public class TBook implements EngBookListener {
 
 
 	public void prevPage() {
-		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.PREVPAGE, 0);
+		engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.PREVPAGE, 0);
 	}
 
 
 	public void nextPage() {
-		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.NEXTPAGE, 0);
+		engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.NEXTPAGE, 0);
 	}
 
 
 	public void prevItem() {
-		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.PREVITEM, 0);
+		engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.PREVITEM, 0);
 	}
 
 
 	public void nextItem() {
-		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.NEXTITEM, 0);
+		engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.NEXTITEM, 0);
 	}
 
 
 	public void prevItem(int pos) {
-		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.PREVITEM, pos);
+		engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.PREVITEM, pos);
 	}
 
 
 	public void nextItem(int pos) {
-		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.NEXTITEM, pos);
+		engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.NEXTITEM, pos);
 	}
 
 
@@ -1265,19 +1265,19 @@ public class TBook implements EngBookListener {
 	}
 
 	public void gotoPageWithoutStack(int page) {
-		engId.gotoPage(page);
+		engine.gotoPage(page);
 	}
 
 	public void gotoPosWithoutStack(int pos) {
-		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT, pos);
+		engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT, pos);
 	}
 
 	public void gotoPosWithoutStackEqual(int pos) {
-		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUAL, pos);
+		engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUAL, pos);
 	}
 
 	public void gotoPosWithoutStackEqualTTS(int pos) {
-		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUALTTS, pos);
+		engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUALTTS, pos);
 	}
 
 	/**
@@ -1286,11 +1286,11 @@ public class TBook implements EngBookListener {
 	 */
 	public void gotoPos(int pos, EngBookMyType.TAL_GOTOCOMMAND command) {
 		toStack(bookInfo.readPositionStart);
-		engId.gotoPosition(command, pos);
+		engine.gotoPosition(command, pos);
 	}
 
 	public void gotoPosAfterVScroll(int pos) {
-		engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, pos);
+		engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, pos);
 	}
 
 	/**
@@ -1329,25 +1329,25 @@ public class TBook implements EngBookListener {
 	}
 
 	public void setTTSRange(int startPos, int endPos) {
-        engId.setTTSRange(startPos, endPos);
+        engine.setTTSRange(startPos, endPos);
     }
 
 	public void clearTTSRange() {
-        engId.clearTTSRange();
+        engine.clearTTSRange();
     }
 
 
 	public void gotoStackNum(int num) {
 		int pos = bookStack.toPos(num);
 		if (pos >= 0)
-			engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, pos);
+			engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, pos);
 	}
 
 
 	public void gotoForward() {
 		int pos = bookStack.forward(bookInfo.readPositionStart);
 		if (pos >= 0)
-			engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, pos);
+			engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, pos);
 	}
 
 
@@ -1356,7 +1356,7 @@ public class TBook implements EngBookListener {
 
 		if (res_value >= 0) {
 			if ((res_value & BACKWARD_BOOK) == 0)
-				engId.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, res_value);
+				engine.gotoPosition(EngBookMyType.TAL_GOTOCOMMAND.POSITION, res_value);
 			else {
 				// Clearing the flag bit gives the stored book id. For example, 0x40000011 gives id
 				// 17. If no name is found for the id, nothing happens.
@@ -1380,22 +1380,22 @@ public class TBook implements EngBookListener {
 
 
 	public SelectionRange getSelectionRange() {
-        return engId.getSelectionRange();
+        return engine.getSelectionRange();
 	}
 
 
 	public void clearSimpleSelect() {
-        engId.clearSimpleSelect();
+        engine.clearSimpleSelect();
 	}
 
 
 	public boolean isSimpleSelect() {
-		return engId.isSimpleSelect();
+		return engine.isSimpleSelect();
 	}
 
 
 	public void setTTSBookPosition(int adr) {
-        engId.setTTSBookPosition(adr);
+        engine.setTTSBookPosition(adr);
 	}
 
 
@@ -1404,14 +1404,14 @@ public class TBook implements EngBookListener {
 	 * no results at all, it opens the search command instead and returns true.
 	 */
 	public boolean gotoNextSearch() {
-		int yet_start = bookInfo.readPositionEnd;
+		int yet_end = bookInfo.readPositionEnd;
 		
 		ArrayList<FindResult> searchResult = getFindResult();
 		
 		if (searchResult != null) {
 			for (int i = 0; i < searchResult.size(); i++) {
 				int pos = searchResult.get(i).position;
-				if (pos >= yet_start) {
+				if (pos >= yet_end) {
 					gotoPos(pos, EngBookMyType.TAL_GOTOCOMMAND.POSITION_WITH_CORRECT_EQUAL);
 					return true;
 				}
@@ -1446,17 +1446,17 @@ public class TBook implements EngBookListener {
 
 
 	public SelectionRange getSelectedPoint(boolean forward) {
-		return engId.getSelectedPoint(forward);
+		return engine.getSelectedPoint(forward);
 	}
 
 
 	public void setSimpleSelect(int startpos, int endpos) {
-		engId.setSimpleSelect(startpos, endpos);
+		engine.setSimpleSelect(startpos, endpos);
 	}
 
 
 	public boolean isRealPages() {
-		return engId.isRealPages();
+		return engine.isRealPages();
 	}
 
 
@@ -1475,17 +1475,17 @@ public class TBook implements EngBookListener {
 
 
 	public ArrayList<FindResult> getFindResult() {
-		return engId.getFindTextResult();
+		return engine.getFindTextResult();
 	}
 
 
 	public long getSrcShiftByPoint(SelectionRange sr) {
-		return engId.getSrcShiftByPoint(sr);
+		return engine.getSrcShiftByPoint(sr);
 	}
 
 
 	public long getDstShiftByPoint(SelectionRange sr, long shift) {
-		return engId.getDstShiftByPoint(sr, shift);
+		return engine.getDstShiftByPoint(sr, shift);
 	}
 
 
@@ -1499,7 +1499,7 @@ public class TBook implements EngBookListener {
 			editInfo.end = endobj;
 			editInfo.text = null;
 			editInfo.path = null;
-			return engId.getSourceText(startobj, endobj);
+			return engine.getSourceText(startobj, endobj);
 		}
 		return null;
 	}
@@ -1510,7 +1510,7 @@ public class TBook implements EngBookListener {
 	 */
 	public boolean find(String text) {
 		if (text.length() > 0) {
-			engRes = engId.findText(text);
+			engRes = engine.findText(text);
 			return  engRes == 0;
 		}
 		return false;
@@ -1519,7 +1519,7 @@ public class TBook implements EngBookListener {
 
 	public String getNotes(String path) {
 		if (!bookInfo.opened) return null;
-		return engId.getFootNoteText(path);
+		return engine.getFootNoteText(path);
 	}
 
 
@@ -1531,11 +1531,11 @@ public class TBook implements EngBookListener {
 
 		if (ret != EngBookMyType.TAL_SCREEN_SELECTION_MODE.START && ret != EngBookMyType.TAL_SCREEN_SELECTION_MODE.END)
 			if (ret == EngBookMyType.TAL_SCREEN_SELECTION_MODE.DICTIONARY) {
-				return engId.getSelectedText(isWord);
+				return engine.getSelectedText(isWord);
 			} else
 				return null;
 
-		String tmp = engId.getSelectedText(false);
+		String tmp = engine.getSelectedText(false);
 
 		// In START or END mode, a word is asked for only when the selection has no space. A
 		// multi-word selection is returned as it stands.
@@ -1543,7 +1543,7 @@ public class TBook implements EngBookListener {
 			int i = tmp.indexOf(' ');
 
 			if (i == -1) {
-				tmp = engId.getSelectedText(true);
+				tmp = engine.getSelectedText(true);
 			}
 		}
 
@@ -1552,31 +1552,31 @@ public class TBook implements EngBookListener {
 
 
 	public EngBookMyType.TAL_SCREEN_SELECTION_MODE getSelectMode(){
-        return engId.getSelectionMode();
+        return engine.getSelectionMode();
     }
 
 
 	public boolean isTwoClumn() {
-		return engId.isTwoClumn();
+		return engine.isTwoClumn();
 	}
 
 
 	public int getTextItemHeight() {
-		return engId.getTextItemHeight();
+		return engine.getTextItemHeight();
 	}
 
 	public void resetTapZone(int start, int end) {
-        engId.setSelectionRange(start, end);
+        engine.setSelectionRange(start, end);
 	}
 
 
 	public void setSelectMode(EngBookMyType.TAL_SCREEN_SELECTION_MODE selectMode) {
-        engId.setSelectionMode(selectMode);
+        engine.setSelectionMode(selectMode);
 	}
 
 
 	public int getCorrectScreenPagePosition(int inPos) {
-		return engId.getCorrectScreenPagePosition(inPos);
+		return engine.getCorrectScreenPagePosition(inPos);
 	}
 
 
@@ -1688,7 +1688,7 @@ public class TBook implements EngBookListener {
 	public String getTextByPosition(int start, int nums, boolean firstOnly) {
 		String tmp;
 
-		tmp = engId.getTextByPosition(start, nums, false);
+		tmp = engine.getTextByPosition(start, nums, false);
 
 		if (tmp != null)
 			return tmp;
@@ -1704,40 +1704,40 @@ public class TBook implements EngBookListener {
 		if (i == -1)
 			return "text/*";
 
-		String tmp1 = fName.substring(i + 1).toLowerCase(Locale.ROOT);
+		String ext = fName.substring(i + 1).toLowerCase(Locale.ROOT);
 
-		if (tmp1.contentEquals("zip")) {
+		if (ext.contentEquals("zip")) {
 			if (fName.toLowerCase(Locale.ROOT).endsWith("fb2.zip"))
 				return "application/fb2+zip";
 			else
 				return "application/zip";
 		}
 
-		if (tmp1.contentEquals("fb2"))
+		if (ext.contentEquals("fb2"))
 			return "application/x-fictionbook";
 
-		if (tmp1.contentEquals("epub"))
+		if (ext.contentEquals("epub"))
 			return "application/epub+zip";
-		if (tmp1.contentEquals("mobi")||
-				tmp1.contentEquals("prc") ||
-				tmp1.contentEquals("azw") ||
-				tmp1.contentEquals("azw3"))
+		if (ext.contentEquals("mobi")||
+				ext.contentEquals("prc") ||
+				ext.contentEquals("azw") ||
+				ext.contentEquals("azw3"))
 			return "application/mobi";
 
-		if (tmp1.contentEquals("rtf"))
+		if (ext.contentEquals("rtf"))
 			return "application/rtf";
-		if (tmp1.contentEquals("doc"))
+		if (ext.contentEquals("doc"))
 			return "application/doc";
-		if (tmp1.contentEquals("docx"))
+		if (ext.contentEquals("docx"))
 			return "application/docx";
 
-		if (tmp1.contentEquals("xml"))
+		if (ext.contentEquals("xml"))
 			return "application/xml";
 
-        if (tmp1.contentEquals("fb3"))
+        if (ext.contentEquals("fb3"))
             return "application/fb3+zip";
 
-		if (tmp1.contentEquals("odt"))
+		if (ext.contentEquals("odt"))
 			return "application/odt";
 		
 		return "text/*";
@@ -1772,14 +1772,14 @@ public class TBook implements EngBookListener {
 			String tmp = null;
 
 
-			TBase basex = mainApp.baseEngine;
+			TBase base = mainApp.baseEngine;
 
-			if (basex.getLastBook(bookOptions))
+			if (base.getLastBook(bookOptions))
 				tmp = bookOptions.bookName;
 			if (tmp != null) {
 				openBook(tmp);
 			} else {
-				if (basex.isEmptyRecentList()) {
+				if (base.isEmptyRecentList()) {
 					File tmpBook = new File(mainApp.instance.getBookDirectory() + "AlReaderX_quick_guide.zip");
 					if (tmpBook.exists() && tmpBook.canRead() && tmpBook.isFile()) {
 						openBook(mainApp.instance.getBookDirectory() + "AlReaderX_quick_guide.zip");
@@ -1795,16 +1795,16 @@ public class TBook implements EngBookListener {
 
 	public void openPrevFile() {
 
-		TBase basex = mainApp.baseEngine;
+		TBase base = mainApp.baseEngine;
 
         // The current book is saved before the previous one is looked up.
-        basex.updateLastBook(true, true);
+        base.updateLastBook(true, true);
 
-		basex.realExit();
+		base.realExit();
 
 		String tmp = null;
 		
-		if (basex.getPrevBook(bookOptions))
+		if (base.getPrevBook(bookOptions))
 			tmp = bookOptions.bookName;
 		if (tmp == null)
             mainApp.customDevice.showToast(mainApp.mainActivity, R.string.message_error_prevfileunknown);
@@ -1830,7 +1830,7 @@ public class TBook implements EngBookListener {
 	public void openImage(String fileName) {
 		activeImageName = fileName;
 
-		activeImage = engId.getImageSource(fileName);
+		activeImage = engine.getImageSource(fileName);
 
 		int i = activeImageName.lastIndexOf("/");
 		if (i != -1)
@@ -1862,7 +1862,7 @@ public class TBook implements EngBookListener {
 
         ttsData.readAllParagraph = mainApp.prefs.options.ttsReadAllParagraph;
 
-        return engId.getNextPointTTS(point, mainApp.prefs.options.ttsReadNotes, ttsData);
+        return engine.getNextPointTTS(point, mainApp.prefs.options.ttsReadNotes, ttsData);
     }
 
     private TtsData ttsData = null;
@@ -1878,7 +1878,7 @@ public class TBook implements EngBookListener {
 
 
 	public float getTextSizeExample() {
-		return engId.getTextSizeReal();
+		return engine.getTextSizeReal();
 	}
 
 	/**
@@ -1887,8 +1887,8 @@ public class TBook implements EngBookListener {
 	 */
 	public AlBitmap getNextPage(int w, int h) {
         if (mainApp.book.bookPosition.isLastPage) return null;
-		if ((engRes = engId.setNewScreenSize(w, h)) == 0) {
-			return engId.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.NEXT, w, h);
+		if ((engRes = engine.setNewScreenSize(w, h)) == 0) {
+			return engine.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.NEXT, w, h);
 		}
 		return null;
 	}
@@ -1896,40 +1896,40 @@ public class TBook implements EngBookListener {
 
 	public AlBitmap getPrevPage(int w, int h) {
         if (mainApp.book.bookPosition.isFirstPage) return null;
-		if ((engRes = engId.setNewScreenSize(w, h)) == 0) {
-			return engId.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.PREV, w, h);
+		if ((engRes = engine.setNewScreenSize(w, h)) == 0) {
+			return engine.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.PREV, w, h);
 		}
 		return null;
 	}
 
 
 	public int getPosAfterAS(int pos) {
-		return engId.getPosAfterAS(pos);
+		return engine.getPosAfterAS(pos);
 	}
 
 	
 	public AlBitmap getCurrentPage(int w, int h) {
-        if ((engRes = engId.setNewScreenSize(w, h)) == 0) {
-            return engId.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.CURR, w, h);
+        if ((engRes = engine.setNewScreenSize(w, h)) == 0) {
+            return engine.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.CURR, w, h);
 		}
 		return null;
 	}
 
 
 	public AlBitmap getBackPage(int w, int h) {
-		if ((engRes = engId.setNewScreenSize(w, h)) == 0) {
-			return engId.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.BACK, w, h);
+		if ((engRes = engine.setNewScreenSize(w, h)) == 0) {
+			return engine.getPageBitmap(EngBookMyType.TAL_PAGE_INDEX.BACK, w, h);
 		}
 		return null;
 	}
 
 
 	public ArrayList<ChapterEntry> getAllImages() {
-		return engId.getAllImages();
+		return engine.getAllImages();
 	}
 
     public android.graphics.Bitmap getCover() {
-        ImageData data = engId.getImageSource("*");
+        ImageData data = engine.getImageSource("*");
 
         if (data != null && data.data != null) {
             return mainApp.customDevice.decodeBitmap(data);
@@ -1939,7 +1939,7 @@ public class TBook implements EngBookListener {
     }
 
 	public android.graphics.Bitmap getArt() {
-		ImageData data = engId.getImageSource("*");
+		ImageData data = engine.getImageSource("*");
 
 		if (data != null && data.data != null) {
 			return mainApp.customDevice.decodeBitmap(data, 1);
@@ -1949,7 +1949,7 @@ public class TBook implements EngBookListener {
 	}
 
     public android.graphics.Bitmap getThumb() {
-        ImageData data = engId.getImageSource("*");
+        ImageData data = engine.getImageSource("*");
 
         if (data != null && data.data != null) {
             return mainApp.customDevice.decodeBitmap(data, 2);
@@ -1964,69 +1964,69 @@ public class TBook implements EngBookListener {
 
 
 	public AlBookEng getAlBookEng() {
-		return engId;
+		return engine;
 	}
 
 
 	public String getDescriptionSource() {
-		return engId.getDescriptionSource();
+		return engine.getDescriptionSource();
 	}
 
 
 	public void updateBookmarkInBook() {
-        ArrayList<AlOneBookmarkItem> ttt = mainApp.baseEngine.getAllCurrentBookmarks(2);
+        ArrayList<AlOneBookmarkItem> bookmarks = mainApp.baseEngine.getAllCurrentBookmarks(2);
 
 
-        ArrayList<EngBookmark> ll = new ArrayList<>();
+        ArrayList<EngBookmark> marks = new ArrayList<>();
 
-		for (int i = 0; i < ttt.size(); i++)
-			if (!ttt.get(i).deleted) {
+		for (int i = 0; i < bookmarks.size(); i++)
+			if (!bookmarks.get(i).deleted) {
 
 				// only user markers (colour codes 1..7) are shown in the text
-				if ((ttt.get(i).marker & 7) == 0)
+				if ((bookmarks.get(i).marker & 7) == 0)
 					continue;
 
-				EngBookmark ii = new EngBookmark();
+				EngBookmark mark = new EngBookmark();
 
 				// The filter above tests only the low three bits, but this switch uses the full
 				// value. For example, marker 9 passes the filter and is drawn with NONE.
-				switch (ttt.get(i).marker) {
+				switch (bookmarks.get(i).marker) {
 					case 1:
-						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.REDBACK;
+						mark.color = EngBookMyType.TAL_BOOKMARK_COLOR.REDBACK;
 						break;
 					case 2:
-						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.YELLOWBACK;
+						mark.color = EngBookMyType.TAL_BOOKMARK_COLOR.YELLOWBACK;
 						break;
 					case 3:
-						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.GREENBACK;
+						mark.color = EngBookMyType.TAL_BOOKMARK_COLOR.GREENBACK;
 						break;
 					case 4:
-						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.TEXTLINE;
+						mark.color = EngBookMyType.TAL_BOOKMARK_COLOR.TEXTLINE;
 						break;
 					case 5:
-						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.REDLINE;
+						mark.color = EngBookMyType.TAL_BOOKMARK_COLOR.REDLINE;
 						break;
 					case 6:
-						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.YELLOWLINE;
+						mark.color = EngBookMyType.TAL_BOOKMARK_COLOR.YELLOWLINE;
 						break;
 					case 7:
-						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.GREENLINE;
+						mark.color = EngBookMyType.TAL_BOOKMARK_COLOR.GREENLINE;
 						break;
 					default:
-						ii.color = EngBookMyType.TAL_BOOKMARK_COLOR.NONE;
+						mark.color = EngBookMyType.TAL_BOOKMARK_COLOR.NONE;
 				}
 
-				ii.start = ttt.get(i).markerStart;
-				ii.end = ttt.get(i).markerEnd;
+				mark.start = bookmarks.get(i).markerStart;
+				mark.end = bookmarks.get(i).markerEnd;
 
-				ll.add(ii);
+				marks.add(mark);
 			}
 
-        engId.updateBookmarks(ll);
+        engine.updateBookmarks(marks);
 	}
 
 	public boolean prepareForShareBook() {
-		editInfo.resultBookName1 = engId.saveBook(editInfo.text, editInfo.path, editInfo.start, editInfo.end);
+		editInfo.resultBookName1 = engine.saveBook(editInfo.text, editInfo.path, editInfo.start, editInfo.end);
 		return  editInfo.resultBookName1 != null;
 	}
 
@@ -2037,7 +2037,7 @@ public class TBook implements EngBookListener {
 		// Saves only after both text and path have been set since the last getSource.
 		if (editInfo.text != null && editInfo.path != null) {
 			log("start save book");
-			editInfo.resultBookName1 = engId.saveBook(editInfo.text, editInfo.path, editInfo.start, editInfo.end);
+			editInfo.resultBookName1 = engine.saveBook(editInfo.text, editInfo.path, editInfo.start, editInfo.end);
 			res  =  editInfo.resultBookName1 != null;
 		} 
 
@@ -2049,12 +2049,12 @@ public class TBook implements EngBookListener {
 	public boolean bookCanChangeCP() {
 		if (!bookInfo.opened) return false;
 
-		return engId.bookCanChangeCP();
+		return engine.bookCanChangeCP();
 	}
 
 
 	public void createDebug() {
-		engId.createDebugFile(mainApp.customDevice.tmpPath);
+		engine.createDebugFile(mainApp.customDevice.tmpPath);
 	}
 	
 	public BookMetadata scanMetadata(String fileName, boolean fast) {
@@ -2106,7 +2106,7 @@ public class TBook implements EngBookListener {
 
         bookInfo.cntObject = bookPosition.cntObject;
 
-        engRes = engId.getPageCount(bookPosition);
+        engRes = engine.getPageCount(bookPosition);
 
         if (engRes != 0) {
 			mainApp.customDevice.repaintStatus();
@@ -2217,7 +2217,7 @@ public class TBook implements EngBookListener {
 				// Remaining seconds are characters left divided by speed in tenths per second,
 				// times 10, with 1% added. For example, 120000 characters left at rStat 200 (20
 				// sym/sec) gives 6060 s.
-				double tm_all = (double)(info.size - info.readPositionStart) / (double)rStat * 10.0D * 1.01D;
+				double remainingSecs = (double)(info.size - info.readPositionStart) / (double)rStat * 10.0D * 1.01D;
 
 				tmpStr.append(finit.getFormattedInterval(info.readTime, true));
 
@@ -2227,7 +2227,7 @@ public class TBook implements EngBookListener {
                 }
 
                 tmpStr.append(" (");
-				tmpStr.append(finit.getFormattedInterval((long)tm_all * 1000, true));
+				tmpStr.append(finit.getFormattedInterval((long)remainingSecs * 1000, true));
 				tmpStr.append(')');
 
                 if (!addPageNum) {
@@ -2249,14 +2249,14 @@ public class TBook implements EngBookListener {
 					if (prevInfoChaper >= 0 && prevInfoChaper < chapter_count &&
 							bookInfo.content.get(prevInfoChaper).pos <= chapter_position &&
 							(prevInfoChaper == chapter_count - 1 || chapter_position < bookInfo.content.get(prevInfoChaper + 1).pos)) {
-						int ppp = (prevInfoChaper < (chapter_count - 1)) ? bookInfo.content.get(prevInfoChaper + 1).pos : book_size;
-						getStatusChapterPage(bookInfo.content.get(prevInfoChaper).pos, chapter_position, ppp, bookInfo.content.get(prevInfoChaper).name, tmpStr);
+						int nextChapterPos = (prevInfoChaper < (chapter_count - 1)) ? bookInfo.content.get(prevInfoChaper + 1).pos : book_size;
+						getStatusChapterPage(bookInfo.content.get(prevInfoChaper).pos, chapter_position, nextChapterPos, bookInfo.content.get(prevInfoChaper).name, tmpStr);
 					} else {
 						for (int i = chapter_count - 1; i >= 0; i--) {
 							if (bookInfo.content.get(i).pos <= chapter_position) {
-								int ppp = (i < (chapter_count - 1)) ? bookInfo.content.get(i + 1).pos : book_size;
+								int nextChapterPos = (i < (chapter_count - 1)) ? bookInfo.content.get(i + 1).pos : book_size;
 								prevInfoChaper = i;
-								getStatusChapterPage(bookInfo.content.get(i).pos, chapter_position, ppp, bookInfo.content.get(prevInfoChaper).name, tmpStr);
+								getStatusChapterPage(bookInfo.content.get(i).pos, chapter_position, nextChapterPos, bookInfo.content.get(prevInfoChaper).name, tmpStr);
 								break;
 							}
 						}
@@ -2272,14 +2272,14 @@ public class TBook implements EngBookListener {
                     if (prevInfoChaper >= 0 && prevInfoChaper < chapter_count &&
                             bookInfo.content.get(prevInfoChaper).pos <= chapter_position &&
                             (prevInfoChaper == chapter_count - 1 || chapter_position < bookInfo.content.get(prevInfoChaper + 1).pos)) {
-                        int ppp = (prevInfoChaper < (chapter_count - 1)) ? bookInfo.content.get(prevInfoChaper + 1).pos : book_size;
-                        getStatusChapterFull(bookInfo.content.get(prevInfoChaper).pos, chapter_position, ppp, bookInfo.content.get(prevInfoChaper).name, tmpStr);
+                        int nextChapterPos = (prevInfoChaper < (chapter_count - 1)) ? bookInfo.content.get(prevInfoChaper + 1).pos : book_size;
+                        getStatusChapterFull(bookInfo.content.get(prevInfoChaper).pos, chapter_position, nextChapterPos, bookInfo.content.get(prevInfoChaper).name, tmpStr);
                     } else {
                         for (int i = chapter_count - 1; i >= 0; i--) {
                             if (bookInfo.content.get(i).pos <= chapter_position) {
-                                int ppp = (i < (chapter_count - 1)) ? bookInfo.content.get(i + 1).pos : book_size;
+                                int nextChapterPos = (i < (chapter_count - 1)) ? bookInfo.content.get(i + 1).pos : book_size;
                                 prevInfoChaper = i;
-                                getStatusChapterFull(bookInfo.content.get(i).pos, chapter_position, ppp, bookInfo.content.get(prevInfoChaper).name, tmpStr);
+                                getStatusChapterFull(bookInfo.content.get(i).pos, chapter_position, nextChapterPos, bookInfo.content.get(prevInfoChaper).name, tmpStr);
                                 break;
                             }
                         }
@@ -2300,11 +2300,11 @@ public class TBook implements EngBookListener {
 
 
 	public TapInfo getTapInfo(int x, int y, EngBookMyType.TAL_SCREEN_SELECTION_MODE mode) {
-        return engId.getInfoByTap(x, y, mode);
+        return engine.getInfoByTap(x, y, mode);
 	}
 
 	public TapInfo getTapInfo(int x, int y) {
-        return engId.getInfoByTap(x, y, getSelectMode());
+        return engine.getInfoByTap(x, y, getSelectMode());
 	}
 
 }
