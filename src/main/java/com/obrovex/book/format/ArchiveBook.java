@@ -61,8 +61,8 @@ public class ArchiveBook extends HtmlParser {
 
     @Override
     protected boolean isSkipping() {
-        if (tagState2.tag == 104387 && !tagState2.closing) { // img
-            StringBuilder src = tagState2.getAttr(114148);
+        if (currentTag.tag == 104387 && !currentTag.closing) { // img
+            StringBuilder src = currentTag.getAttr(114148);
             if (src != null) {
                 String name = src.toString();
                 int num = file.getExternalFileNum(name);

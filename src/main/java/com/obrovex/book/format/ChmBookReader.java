@@ -30,7 +30,7 @@ public class ChmBookReader extends MarkupFormatter {
     }
 
     private boolean processHrefLink() {
-        StringBuilder s = tagState2.getAttr(3211051); // "href"
+        StringBuilder s = currentTag.getAttr(3211051); // "href"
         if (s != null) {
             String strHref = s.toString();
 
@@ -135,7 +135,7 @@ public class ChmBookReader extends MarkupFormatter {
         if (offsetMask == 0xfffff) return false;
         if ((stateStack.frames[stateStack.top].style & 0x200L) != 0) return false;
 
-        StringBuilder s = tagState2.getAttr(114148); // "src"
+        StringBuilder s = currentTag.getAttr(114148); // "src"
         if (s != null) {
             if (s.indexOf("data:image") == 0) {
                 int base = s.indexOf("base64");
@@ -143,13 +143,13 @@ public class ChmBookReader extends MarkupFormatter {
 
                 if (ddot > 0) {
                     s.setLength(0);
-                    s.append(String.format("://$$$%d.image", tagState2.getAttrStart(114148)));
+                    s.append(String.format("://$$$%d.image", currentTag.getAttrStart(114148)));
 
                     // inline image data: raw (8) or base64-encoded (1)
                     ChapterEntry im = ChapterEntry.create(
                             s.toString(),
-                            tagState2.getAttrStart(114148) + ddot + 1,
-                            tagState2.getAttrStart(114148) + tagState2.getAttrLength(114148),
+                            currentTag.getAttrStart(114148) + ddot + 1,
+                            currentTag.getAttrStart(114148) + currentTag.getAttrLength(114148),
                             base < 0 || base >= ddot ? 8 : 1
                     );
                     images.add(im);
@@ -157,7 +157,7 @@ public class ChmBookReader extends MarkupFormatter {
             }
         }
 
-        if (s == null) s = tagState2.getAttr(3211051); // "href"
+        if (s == null) s = currentTag.getAttr(3211051); // "href"
         if (s != null) {
             String st = AlFiles.getAbsoluteName(separator, s.toString());
             int num = file.getExternalFileNum(st);
@@ -282,22 +282,22 @@ public class ChmBookReader extends MarkupFormatter {
     public boolean isSkipping() {
 
         if ((tagState.flags & 0xf0000000000000L) == 0) {
-            if (tagState2.tag != -1305639139) {
-                StringBuilder r = tagState2.getAttr(3355); // "id"
+            if (currentTag.tag != -1305639139) {
+                StringBuilder r = currentTag.getAttr(3355); // "id"
                 if (r != null) {
                     addLink(stateStack.top, r.toString());
                 }
             }
         }
 
-        if (tagState2.tag != 3695) {
-            if (tagState2.tag == 3696) // "td"
+        if (currentTag.tag != 3695) {
+            if (currentTag.tag == 3696) // "td"
                 return handleTag(!skipNested);
 
-            switch (tagState2.tag) {
+            switch (currentTag.tag) {
                 case -1305639139:
                     // boundary of an embedded document inside the archive
-                    if (tagState2.closing) {
+                    if (currentTag.closing) {
                         finishOpenTags();
                         resetStyleMask();
                         styles.reset();
@@ -325,17 +325,17 @@ public class ChmBookReader extends MarkupFormatter {
 
                         offsetMask = 0xfffff;
                         separator = null;
-                    } else if (!tagState2.selfClosing) {
+                    } else if (!currentTag.selfClosing) {
                         stateStack.reset();
                         setFlagsF(9007199254740992L);
-                        StringBuilder k = tagState2.getAttr(-1882631503);
+                        StringBuilder k = currentTag.getAttr(-1882631503);
                         if (k != null) {
                             offsetMask = ColorUtils.parseIntBuilder(k, 10);
                             String name = file.getExternalAbsoluteFileName(offsetMask);
                             addLink(stateStack.top, name);
                             separator = name;
                         }
-                        k = tagState2.getAttr(100061592);
+                        k = currentTag.getAttr(100061592);
                         if (k != null) {
                             int b = ColorUtils.parseIntBuilder(k, 10);
                             // type 9 marks the table of contents
@@ -350,8 +350,8 @@ public class ChmBookReader extends MarkupFormatter {
                     return true;
                 case -1191214428: // "iframe"
                 case 97692013: // "frame"
-                    if (!tagState2.closing && !tagState2.selfClosing) {
-                        StringBuilder h = tagState2.getAttr(114148); // "src"
+                    if (!currentTag.closing && !currentTag.selfClosing) {
+                        StringBuilder h = currentTag.getAttr(114148); // "src"
                         if (h != null && h.indexOf(":") == -1) {
                             pendingLocation = h.toString().toLowerCase();
                             registerLink();
@@ -360,28 +360,28 @@ public class ChmBookReader extends MarkupFormatter {
                     return true;
                 case -1023368385: // "object"
                     if ((tagState.flags & 0x10000000000000L) != 0) {
-                        if (tagState2.closing) {
+                        if (currentTag.closing) {
                             registerLink();
                             clearInnerFlags(36028797018963968L);
-                        } else if (!tagState2.selfClosing) {
+                        } else if (!currentTag.selfClosing) {
                             setInnerFlags(36028797018963968L);
                             clearPending();
                         }
                     }
                     return true;
                 case 97: // "a"
-                    if (tagState2.closing) {
+                    if (currentTag.closing) {
                         if ((stateStack.frames[stateStack.top].style & 4L) != 0) {
                             clearStyleAndFlush(4L);
                         }
-                    } else if (!tagState2.selfClosing) {
-                        StringBuilder h = tagState2.getAttr(3211051); // "href"
+                    } else if (!currentTag.selfClosing) {
+                        StringBuilder h = currentTag.getAttr(3211051); // "href"
                         if (h != null && h.indexOf(":") == -1) {
                             pendingLocation = h.toString().toLowerCase();
                             registerLink();
                         }
 
-                        h = tagState2.getAttr(3373707); // "name"
+                        h = currentTag.getAttr(3373707); // "name"
                         if (h != null) addLink(stateStack.top, h.toString());
 
                         if (processHrefLink()) {
@@ -390,9 +390,9 @@ public class ChmBookReader extends MarkupFormatter {
                     }
                     return true;
                 case 3453: // "li"
-                    if (tagState2.closing) {
+                    if (currentTag.closing) {
                         flushAndMark(false);
-                    } else if (!tagState2.selfClosing) {
+                    } else if (!currentTag.selfClosing) {
                         flushAndMark(true);
                     } else {
                         flushAndMark(true);
@@ -402,18 +402,18 @@ public class ChmBookReader extends MarkupFormatter {
                 case 3549: // "ol"
                 case 3735: // "ul"
                     if ((tagState.flags & 0x10000000000000L) != 0) {
-                        if (tagState2.closing) {
+                        if (currentTag.closing) {
                             if (nestLevel > 0) nestLevel--;
-                        } else if (!tagState2.selfClosing) {
+                        } else if (!currentTag.selfClosing) {
                             nestLevel++;
                         }
                     } else {
-                        if (tagState2.closing) {
+                        if (currentTag.closing) {
                             decrementStyleLevel();
-                        } else if (!tagState2.selfClosing) {
-                            StringBuilder type = tagState2.getAttr(3575610); // "type"
-                            StringBuilder start = tagState2.getAttr(109757538); // "start"
-                            applyListStyle(tagState2.tag == 3735, type, start);
+                        } else if (!currentTag.selfClosing) {
+                            StringBuilder type = currentTag.getAttr(3575610); // "type"
+                            StringBuilder start = currentTag.getAttr(109757538); // "start"
+                            applyListStyle(currentTag.tag == 3735, type, start);
                         }
                     }
                     return true;
@@ -422,17 +422,17 @@ public class ChmBookReader extends MarkupFormatter {
                 case 110115790: // "table"
                     return handleTag(!skipNested);
                 case 104387: // "img"
-                    if (!tagState2.closing) processImageSource();
+                    if (!currentTag.closing) processImageSource();
                     return true;
                 case 114622:
                 case 318992272:
                     break;
                 case 3029410: // "body"
-                    if (tagState2.closing) {
+                    if (currentTag.closing) {
                         clearInnerFlags(4398046511104L);
                         flushParagraph();
                         setFlagsF(9007199254740992L);
-                    } else if (!tagState2.selfClosing) {
+                    } else if (!currentTag.selfClosing) {
                         tagState.saveNesting();
                         flushParagraph();
                         styles.enabled = false;
@@ -440,25 +440,25 @@ public class ChmBookReader extends MarkupFormatter {
                     }
                     return true;
                 case 3198432: // "head"
-                    if (tagState2.closing) {
+                    if (currentTag.closing) {
                         tagState.decNesting();
                         flushParagraph();
-                    } else if (!tagState2.selfClosing) {
+                    } else if (!currentTag.selfClosing) {
                         flushParagraph();
                         tagState.incNesting();
                     }
                     return true;
                 case 3213227: // "html"
-                    if (!tagState2.closing) {
+                    if (!currentTag.closing) {
                         stateStack.reset();
                     }
                     return true;
                 case 3321850: // "link"
-                    if (!tagState2.closing) {
-                        StringBuilder contentType = tagState2.getAttr(3575610); // "type"
-                        StringBuilder rel = tagState2.getAttr(112793); // "rel"
+                    if (!currentTag.closing) {
+                        StringBuilder contentType = currentTag.getAttr(3575610); // "type"
+                        StringBuilder rel = currentTag.getAttr(112793); // "rel"
                         if (contentType != null && "text/css".contentEquals(contentType) || rel != null && "stylesheet".contentEquals(rel)) {
-                            StringBuilder h = tagState2.getAttr(3211051); // "href"
+                            StringBuilder h = currentTag.getAttr(3211051); // "href"
                             if (h != null) {
                                 styles.loadStyleSheet(h.toString(), separator, 65001, 0);
                             }
@@ -466,9 +466,9 @@ public class ChmBookReader extends MarkupFormatter {
                     }
                     return true;
                 case 106436749: // "param"
-                    if ((tagState.flags & 0x80000000000000L) != 0 && !tagState2.closing && !tagState2.selfClosing) {
-                        StringBuilder param = tagState2.getAttr(3373707); // "name"
-                        StringBuilder value  = tagState2.getAttr(111972721); // "value"
+                    if ((tagState.flags & 0x80000000000000L) != 0 && !currentTag.closing && !currentTag.selfClosing) {
+                        StringBuilder param = currentTag.getAttr(3373707); // "name"
+                        StringBuilder value  = currentTag.getAttr(111972721); // "value"
                         if (param != null && value != null) {
                             String p = param.toString();
                             String v = value.toString();
@@ -486,12 +486,12 @@ public class ChmBookReader extends MarkupFormatter {
                     }
                     return true;
                 default:
-                    switch (tagState2.tag) {
+                    switch (currentTag.tag) {
                         case 3273: // "h1"
-                            if (tagState2.closing) {
+                            if (currentTag.closing) {
                                 flushParagraph();
                                 endPendingText(false);
-                            } else if (!tagState2.selfClosing) {
+                            } else if (!currentTag.selfClosing) {
                                 flushParagraph();
                                 replaceStyleBits(206158430208L, nextToggleMask());
                                 setStyleBits(8589934592L);
@@ -508,9 +508,9 @@ public class ChmBookReader extends MarkupFormatter {
                         case 3279:
                         case 3280:
                         case 3281:
-                            if (tagState2.closing) {
+                            if (currentTag.closing) {
                                 flushParagraph();
-                            } else if (!tagState2.selfClosing) {
+                            } else if (!currentTag.selfClosing) {
                                 flushParagraph();
                                 replaceStyleBits(206158430208L, nextToggleMask());
                             } else {

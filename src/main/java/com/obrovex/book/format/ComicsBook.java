@@ -77,7 +77,7 @@ public class ComicsBook extends ArchiveBook {
         // Code page tags count only when not skipped and ready; xml and non-xml modes each check
         // their own tag id.
         if (!isSkipping() && this.ready) {
-            if (this.xmlMode && this.tagState2.tag == 118807) {
+            if (this.xmlMode && this.currentTag.tag == 118807) {
                 int val = readIntAttribute();
                 if (val != -1) {
                     setCodePage(val);
@@ -85,7 +85,7 @@ public class ComicsBook extends ArchiveBook {
                 }
                 return;
             }
-            if (!this.xmlMode && this.tagState2.tag == 3347973) {
+            if (!this.xmlMode && this.currentTag.tag == 3347973) {
                 int val2 = readIntAttribute();
                 if (val2 != -1) {
                     setCodePage(val2);

@@ -140,14 +140,14 @@ public class ContainerBook extends MarkupFormatter {
     }
 
     private boolean partTag() {
-        if (tagState2.closing) {
+        if (currentTag.closing) {
             resolveLinkEnds();
             flushParagraph();
             tagState.nesting = 1;
             rootPath = null;
             offsetMask = 0xfffff;
             pendingOffset = 32;
-        } else if (!tagState2.selfClosing) {
+        } else if (!currentTag.selfClosing) {
             offsetMask = ColorUtils.parseIntOrDefault(attr(ATTR_NUMFILES), 10);
             pendingOffset = ColorUtils.parseIntOrDefault(attr(ATTR_IDREF), 10);
             rootFile = file.getExternalAbsoluteFileName(offsetMask);
@@ -159,11 +159,11 @@ public class ContainerBook extends MarkupFormatter {
 
     // the metadata of the description
     private boolean descriptionTag() {
-        int tag = tagState2.tag;
-        boolean open = !tagState2.closing && !tagState2.selfClosing;
+        int tag = currentTag.tag;
+        boolean open = !currentTag.closing && !currentTag.selfClosing;
         switch (tag) {
             case TAG_DESCRIPTION:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     rangeEnd = tagState.position;
                 } else {
                     rangeStart = tagState.markPos;
@@ -185,7 +185,7 @@ public class ContainerBook extends MarkupFormatter {
                             sequenceNumber = -1;
                         }
                     }
-                } else if (tagState2.closing) {
+                } else if (currentTag.closing) {
                     inSequence = false;
                     if (sequenceName != null && sequenceName.length() > 0)
                         addSeries(sequenceName, sequenceNumber);
@@ -200,7 +200,7 @@ public class ContainerBook extends MarkupFormatter {
                 if (inClassification) {
                     if (open) {
                         startCollect(TAG_SUBJECT);
-                    } else if (tagState2.closing && collectTag == TAG_SUBJECT) {
+                    } else if (currentTag.closing && collectTag == TAG_SUBJECT) {
                         String s = endCollect();
                         if (s.length() > 0)
                             genres.add(s);
@@ -209,7 +209,7 @@ public class ContainerBook extends MarkupFormatter {
                     String link = attr(ATTR_LINK);
                     inAuthor = link != null && link.contentEquals("author");
                     authorName = firstName = middleName = lastName = null;
-                } else if (tagState2.closing && inAuthor) {
+                } else if (currentTag.closing && inAuthor) {
                     inAuthor = false;
                     StringBuilder sb = new StringBuilder();
                     for (String s : new String[]{lastName, firstName, middleName}) {
@@ -232,7 +232,7 @@ public class ContainerBook extends MarkupFormatter {
             case TAG_LANG:
                 if (open) {
                     startCollect(tag);
-                } else if (tagState2.closing && collectTag == tag) {
+                } else if (currentTag.closing && collectTag == tag) {
                     String s = endCollect();
                     switch (tag) {
                         case TAG_MAIN:
@@ -265,7 +265,7 @@ public class ContainerBook extends MarkupFormatter {
                     if (v != null && v.length() >= 4 && year == null && ColorUtils.parseIntOrDefault(v.substring(0, 4), 10) != -1)
                         year = v.substring(0, 4);
                     startCollect(TAG_DATE);
-                } else if (tagState2.closing && collectTag == TAG_DATE) {
+                } else if (currentTag.closing && collectTag == TAG_DATE) {
                     String s = endCollect();
                     if (year == null && s.length() >= 4 && ColorUtils.parseIntOrDefault(s.substring(0, 4), 10) != -1)
                         year = s.substring(0, 4);
@@ -276,7 +276,7 @@ public class ContainerBook extends MarkupFormatter {
                     inAnnotation = true;
                     annotation.setLength(0);
                     startCollect(TAG_ANNOTATION);
-                } else if (tagState2.closing && inAnnotation) {
+                } else if (currentTag.closing && inAnnotation) {
                     inAnnotation = false;
                     annotation.append(endCollect());
                     String s = annotation.toString().trim();
@@ -285,7 +285,7 @@ public class ContainerBook extends MarkupFormatter {
                 }
                 return true;
             case TAG_P:
-                if (inAnnotation && tagState2.closing)
+                if (inAnnotation && currentTag.closing)
                     pendingText.append('\n');
                 return true;
         }
@@ -294,12 +294,12 @@ public class ContainerBook extends MarkupFormatter {
 
     @Override
     protected boolean isSkipping() {
-        int tag = tagState2.tag;
+        int tag = currentTag.tag;
         if (tag == TAG_EXTFILE)
             return partTag();
 
         if (tag == TAG_RELATIONSHIP) {
-            if (!tagState2.closing) {
+            if (!currentTag.closing) {
                 String id = attr(ATTR_ID);
                 String type = attr(ATTR_TYPE);
                 String target = attr(ATTR_TARGET);
@@ -321,20 +321,20 @@ public class ContainerBook extends MarkupFormatter {
             return descriptionTag();
 
         StringBuilder sb;
-        if (!tagState2.closing) {
-            sb = tagState2.getAttr(ATTR_ID);
+        if (!currentTag.closing) {
+            sb = currentTag.getAttr(ATTR_ID);
             if (sb != null)
                 addLink(stateStack.top, sb.toString());
         }
 
-        boolean open = !tagState2.closing && !tagState2.selfClosing;
+        boolean open = !currentTag.closing && !currentTag.selfClosing;
         switch (tag) {
             case TAG_SECTION:
                 flushParagraph();
                 if (open) {
                     tagState.level++;
                     setFlagsF(tagState.level == 1 ? 9007199254740992L : 281474976710656L);
-                } else if (tagState2.closing && tagState.level > 0) {
+                } else if (currentTag.closing && tagState.level > 0) {
                     tagState.level--;
                 }
                 return true;
@@ -343,7 +343,7 @@ public class ContainerBook extends MarkupFormatter {
                 if (open) {
                     setFlagsF(9007199254740992L);
                     tagState.skipNext = true;
-                } else if (tagState2.closing) {
+                } else if (currentTag.closing) {
                     tagState.skipNext = false;
                 }
                 return true;
@@ -355,12 +355,12 @@ public class ContainerBook extends MarkupFormatter {
                     tagState.startPos = layout.totalLength;
                     pendingText.textFlag = true;
                     endPendingText(true);
-                } else if (tagState2.closing) {
+                } else if (currentTag.closing) {
                     endPendingText(false);
                 }
                 return true;
             case TAG_P:
-                if (tagState2.closing && tagState.collecting && pendingText.textFlag)
+                if (currentTag.closing && tagState.collecting && pendingText.textFlag)
                     pendingText.append(' ');
                 break;
             case TAG_SUBTITLE:
@@ -371,11 +371,11 @@ public class ContainerBook extends MarkupFormatter {
                 return true;
             case TAG_NOTE:
             case TAG_A:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((stateStack.frames[stateStack.top].style & 4L) != 0)
                         clearStyleAndFlush(4L);
-                } else if (!tagState2.selfClosing) {
-                    sb = tagState2.getAttr(ATTR_HREF);
+                } else if (!currentTag.selfClosing) {
+                    sb = currentTag.getAttr(ATTR_HREF);
                     if (sb != null) {
                         appendFlagged('\u0001', false);
                         appendBuilder(sb, false);
@@ -385,7 +385,7 @@ public class ContainerBook extends MarkupFormatter {
                 }
                 return true;
             case TAG_IMG:
-                if (!tagState2.closing) {
+                if (!currentTag.closing) {
                     String src = attr(ATTR_SRC);
                     if (src != null) {
                         String name = relations.get(src);

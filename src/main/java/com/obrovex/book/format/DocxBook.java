@@ -112,12 +112,12 @@ public class DocxBook extends MarkupFormatter {
 
     @Override
     protected boolean hasPendingContent() {
-        switch (tagState2.tag) {
+        switch (currentTag.tag) {
             case TAG_B:
             case TAG_I:
                 // a run's bold and italic are set by its properties; each run starts plain
-                if (!tagState2.closing && isOn())
-                    setStyleBitsFlush(tagState2.tag == TAG_B ? 1L : 2L);
+                if (!currentTag.closing && isOn())
+                    setStyleBitsFlush(currentTag.tag == TAG_B ? 1L : 2L);
                 return true;
         }
         return super.hasPendingContent();
@@ -125,15 +125,15 @@ public class DocxBook extends MarkupFormatter {
 
     @Override
     protected boolean isSkipping() {
-        int tag = tagState2.tag;
-        boolean open = !tagState2.closing && !tagState2.selfClosing;
+        int tag = currentTag.tag;
+        boolean open = !currentTag.closing && !currentTag.selfClosing;
         switch (tag) {
             case TAG_EXTFILE:
                 if (open)
                     rootPath = ContainerBook.relationsOwner(file.getExternalAbsoluteFileName(ColorUtils.parseIntOrDefault(attr(ATTR_NUMFILES), 10)));
                 return true;
             case TAG_RELATIONSHIP:
-                if (!tagState2.closing && attr(ATTR_ID) != null && attr(ATTR_TARGET) != null)
+                if (!currentTag.closing && attr(ATTR_ID) != null && attr(ATTR_TARGET) != null)
                     relations.put(attr(ATTR_ID), AlFiles.getAbsoluteName(rootPath, attr(ATTR_TARGET)));
                 return true;
             case TAG_R:
@@ -141,7 +141,7 @@ public class DocxBook extends MarkupFormatter {
                     clearStyleAndFlush(3L);
                 return true;
             case TAG_PSTYLE:
-                if (!tagState2.closing) {
+                if (!currentTag.closing) {
                     String v = attr(ATTR_VAL);
                     int level = -1;
                     if (v != null && v.contentEquals("Title"))
@@ -157,19 +157,19 @@ public class DocxBook extends MarkupFormatter {
                 }
                 return true;
             case TAG_P:
-                if (tagState2.closing && pendingText.textFlag)
+                if (currentTag.closing && pendingText.textFlag)
                     endPendingText(false);
                 break;
             case TAG_TAB:
-                if (!tagState2.closing)
+                if (!currentTag.closing)
                     appendChar(' ', true);
                 return true;
             case TAG_INSTRTEXT:
             case TAG_DELTEXT:
                 // field codes and deleted text are no text of the runs
-                if (tagState2.closing)
+                if (currentTag.closing)
                     tagState.decNesting();
-                else if (!tagState2.selfClosing)
+                else if (!currentTag.selfClosing)
                     tagState.incNesting();
                 return true;
             case TAG_TBL:
@@ -193,7 +193,7 @@ public class DocxBook extends MarkupFormatter {
                 return true;
             case TAG_FOOTNOTEREFERENCE:
             case TAG_ENDNOTEREFERENCE:
-                if (!tagState2.closing) {
+                if (!currentTag.closing) {
                     String name = (tag == TAG_FOOTNOTEREFERENCE ? "footnote" : "endnote") + attr(ATTR_ID);
                     String mark = String.valueOf(noteMarks.size() + 1);
                     noteMarks.put(name, mark);
@@ -207,11 +207,11 @@ public class DocxBook extends MarkupFormatter {
                 return true;
             case TAG_FOOTNOTEREF:
             case TAG_ENDNOTEREF:
-                if (!tagState2.closing && noteMarks.get(noteName) != null)
+                if (!currentTag.closing && noteMarks.get(noteName) != null)
                     appendMark(noteMarks.get(noteName));
                 return true;
             case TAG_BLIP:
-                if (!tagState2.closing && attr(ATTR_EMBED) != null && relations.get(attr(ATTR_EMBED)) != null) {
+                if (!currentTag.closing && attr(ATTR_EMBED) != null && relations.get(attr(ATTR_EMBED)) != null) {
                     appendFlagged('\u0002', false);
                     appendString(relations.get(attr(ATTR_EMBED)), false);
                     appendFlagged('\u0003', false);

@@ -40,16 +40,16 @@ public class EpubBook extends ZipBook {
 
     @Override
     protected boolean isSkipping() {
-        int id = this.tagState2.tag;
+        int id = this.currentTag.tag;
         if (id != -1305639139) {
             if (id != -925155509) {
                 return (id != 2116223136 || this.inBody) ? super.isSkipping() : true;
             }
             // An opening tag with the flag bit names a cover only when its second attribute is
             // "cover"; the path is kept only if the file has an entry with that resolved name.
-            if (!this.tagState2.closing && (this.tagState.flags & 0x20000000000000L) != 0) {
-                StringBuilder att1 = this.tagState2.getAttr(3211051);
-                StringBuilder att2 = this.tagState2.getAttr(3575610);
+            if (!this.currentTag.closing && (this.tagState.flags & 0x20000000000000L) != 0) {
+                StringBuilder att1 = this.currentTag.getAttr(3211051);
+                StringBuilder att2 = this.currentTag.getAttr(3575610);
                 if (att2 != null && att1 != null && "cover".contentEquals(att2)) {
                     String s = AlFiles.getAbsoluteName(this.basePath, att1.toString());
                     if (this.file.getExternalFileNum(s) != -1) {
@@ -60,7 +60,7 @@ public class EpubBook extends ZipBook {
             // This tag is skipped whether or not it names a cover.
             return true;
         }
-        if (this.tagState2.closing && (this.tagState.flags & 0x20000000000000L) != 0) {
+        if (this.currentTag.closing && (this.tagState.flags & 0x20000000000000L) != 0) {
             this.endOffset = this.tagState.markPos;
             this.rangeEnd = this.endOffset;
             if (this.inBody) {

@@ -24,13 +24,13 @@ public class Fb2Book extends Fb2Parser {
             if (this.inTable) {
                 return;
             }
-            if (this.tagState2.tag != -1388966911) {
+            if (this.currentTag.tag != -1388966911) {
                 this.tagState.state = 18;
                 return;
             }
         }
         if (!isSkipping() && this.ready) {
-            if (this.xmlMode && this.tagState2.tag == 118807) {
+            if (this.xmlMode && this.currentTag.tag == 118807) {
                 int val = readIntAttribute();
                 if (val != -1) {
                     setCodePage(val);
@@ -38,7 +38,7 @@ public class Fb2Book extends Fb2Parser {
                 }
                 return;
             }
-            if (!this.xmlMode && this.tagState2.tag == 3347973) {
+            if (!this.xmlMode && this.currentTag.tag == 3347973) {
                 int val2 = readIntAttribute();
                 if (val2 != -1) {
                     setCodePage(val2);
@@ -63,7 +63,7 @@ public class Fb2Book extends Fb2Parser {
     @Override
     protected boolean isSkipping() {
         // tag ids are hash codes of the tag names
-        switch (this.tagState2.tag) {
+        switch (this.currentTag.tag) {
             // These ids are always skipped.
             case -2060497896:
             case -1105554316:
@@ -95,7 +95,7 @@ public class Fb2Book extends Fb2Parser {
             // On closing, rangeEnd takes the current position; outside the body, endOffset also
             // moves there when inTable is set or no cover is known yet.
             case -1724546052:
-                if (this.tagState2.closing) {
+                if (this.currentTag.closing) {
                     this.rangeEnd = this.tagState.position;
                     if (!this.inBody && (this.inTable || this.cover == null || this.cover.length() == 0)) {
                         this.endOffset = this.tagState.position;
@@ -172,7 +172,7 @@ public class Fb2Book extends Fb2Parser {
         // Only a pendingStart above 0 counts as pending. Only the span whose id equals the cover
         // is stored as an image. cursorOffset advances by every span: start 100, end 160 adds 60.
         if (this.tagState.boundStart > 0) {
-            this.tagState.boundEnd = this.tagState2.tagStart;
+            this.tagState.boundEnd = this.currentTag.tagStart;
             if (this.cover != null && this.cover.contentEquals(this.tagState.pendingName)) {
                 this.images.add(ChapterEntry.create(this.tagState.pendingName, this.tagState.boundStart, this.tagState.boundEnd, 1));
                 if (!this.inBody) {

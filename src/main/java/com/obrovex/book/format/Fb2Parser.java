@@ -147,7 +147,7 @@ public class Fb2Parser extends MarkupFormatter {
             styles.disabled = true;
         tagState.state = 0;
         if (cssEnabled)
-            tagState2.pendingTag = 109780401 /*style*/;
+            currentTag.pendingTag = 109780401 /*style*/;
 
         parseBuffer(0, (int) file.getSize());
     }
@@ -182,8 +182,8 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     private void writeRatingLine() {
-        StringBuilder tagArchiv = tagState2.getAttr(3373707 /*name*/);
-        StringBuilder tagVote = tagState2.getAttr(-1034364087 /*number*/);
+        StringBuilder tagArchiv = currentTag.getAttr(3373707 /*name*/);
+        StringBuilder tagVote = currentTag.getAttr(-1034364087 /*number*/);
         float ratingValue = -1;
 
         if (tagVote != null)
@@ -324,7 +324,7 @@ public class Fb2Parser extends MarkupFormatter {
 
     private void beginChapter() {
         this.tagState.boundStart = -1;
-        StringBuilder tagTitle = tagState2.getAttr(3355 /*id*/);
+        StringBuilder tagTitle = currentTag.getAttr(3355 /*id*/);
         if (tagTitle != null) {
             this.tagState.pendingName = tagTitle.toString();
             this.tagState.boundStart = this.tagState.position;
@@ -334,14 +334,14 @@ public class Fb2Parser extends MarkupFormatter {
     protected void endChapter() {
         int start = tagState.boundStart;
         if (start > 0) {
-            int end = tagState.boundEnd = tagState2.tagStart;
+            int end = tagState.boundEnd = currentTag.tagStart;
             images.add(com.obrovex.engbook.forpublic.ChapterEntry.create(tagState.pendingName, start, end, 1));
         }
         tagState.boundStart = -1;
     }
 
     private int getNoteSectionType() {
-        StringBuilder TagTitle1 = tagState2.getAttr(3373707/*name*/);
+        StringBuilder TagTitle1 = currentTag.getAttr(3373707/*name*/);
         if (TagTitle1 != null) {
             if (TagTitle1.toString().equalsIgnoreCase("notes"))
                 return 1;
@@ -357,19 +357,19 @@ public class Fb2Parser extends MarkupFormatter {
     protected boolean isSkipping() {
         @SuppressWarnings("ConstantConditions")
 
-        StringBuilder TagTitle = tagState2.getAttr(3355 /*id*/);
+        StringBuilder TagTitle = currentTag.getAttr(3355 /*id*/);
         if (TagTitle != null) {
             addLink(this.stateStack.top, TagTitle.toString());
         }
 
-        @SuppressWarnings("UnnecessaryLocalVariable") int iii = tagState2.tag;
+        @SuppressWarnings("UnnecessaryLocalVariable") int iii = currentTag.tag;
         switch (iii) {
             case -2060497896/*subtitle*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     flushParagraph();
                     if ((formatOptions & 0x100000000000000L) != 0)
                         endPendingText(false);
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     flushParagraph();
                     replaceStyleBits(206158430208L, nextToggleMask() | 0x200000000L);
                     if ((formatOptions & 0x100000000000000L) != 0) {
@@ -384,23 +384,23 @@ public class Fb2Parser extends MarkupFormatter {
             case 351608024/*version*/:
             case 926934164/*history*/:
             case 1447404028/*publisher*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((this.tagState.flags & 0x40000000000000L) != 0) {
                         clearInnerFlags(36028797018963968L);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if ((this.tagState.flags & 0x40000000000000L) != 0) {
                         setInnerFlags(36028797018963968L);
                     }
                 }
                 return true;
             case -1819862269/*title-info*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((this.tagState.flags & 0x10000000000000L) != 0) {
                         clearInnerFlags(9007199254740992L);
                         clearInnerFlags(54043195528445952L);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if ((this.tagState.flags & 0x10000000000000L) != 0) {
                         setInnerFlags(9007199254740992L);
                         clearInnerFlags(54043195528445952L);
@@ -408,14 +408,14 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case -1724546052/*description*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     rangeEnd = tagState.position;
 
                     clearInnerFlags(67553994410557440L);
 
                     flushParagraph();
                     setFlagsF(9007199254740992L);
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     rangeStart = this.tagState.markPos;
 
                     flushParagraph();
@@ -433,13 +433,13 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case -1555043537/*annotation*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     flushParagraph();
                     if ((tagState.flags & 0x20000000000000L) != 0) {
                         endPendingText(false);
                         tagState.incNesting();
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if ((tagState.flags & 0x20000000000000L) != 0) {
                         tagState.decNesting();
                         pendingText.versionFlag = true;
@@ -450,13 +450,13 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case -1406328437/*author*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((tagState.flags & 0x20000000000000L) != 0) {
                         pendingText.activeFlag = false;
                         this.flushAuthor();
                     } else if ((tagState.flags & 0x40000000000000L) != 0)
                         clearInnerFlags(36028797018963968L);
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if ((tagState.flags & 0x20000000000000L) != 0) {
                         pendingText.activeFlag = true;
                     } else if ((tagState.flags & 0x40000000000000L) != 0)
@@ -464,9 +464,9 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case -1388966911/*binary*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     endChapter();
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     flushParagraph();
                     tagState.state = 18;
                     beginChapter();
@@ -475,28 +475,28 @@ public class Fb2Parser extends MarkupFormatter {
             case -892487179/*stanza*/:
             case 118/*v*/:
             case 3446503/*poem*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     flushParagraph();
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     flushParagraph();
                     replaceStyleBits(206158430208L, 206158430208L);
                 }
                 return true;
             case -643941648/*epigraph*/:
             case 1667009067/*text-author*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     flushParagraph();
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     flushParagraph();
                     replaceStyleBits(206158430208L, nextToggleMask());
                 }
                 return true;
             case -207161464/*first-name*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if (pendingText.activeFlag) {
                         endPendingText(false);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if (pendingText.activeFlag) {
                         this.pendingText.middleFlag = true;
                         endPendingText(true);
@@ -504,9 +504,9 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 97/*a*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     clearStyleAndFlush(4L);
-                } else if (!tagState2.selfClosing && startLink()) {
+                } else if (!currentTag.selfClosing && startLink()) {
                     setStyleBitsFlush(4L);
                 }
                 return true;
@@ -518,11 +518,11 @@ public class Fb2Parser extends MarkupFormatter {
                 appendChar(' ', true);
                 break;
             case 3355/*id*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((tagState.flags & 0xd0000000000000L) == 22517998136852480L) {
                         endPendingText(false);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if ((tagState.flags & 0xd0000000000000L) == 22517998136852480L) {
                         pendingText.idFlag = true;
                         endPendingText(true);
@@ -530,14 +530,14 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 3029410/*body*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     endSection();
 
                     this.tagState.level = 0;
                     this.tagState.skipNext = false;
                     flushParagraph();
                     setFlagsF(9007199254740992L);
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     this.tagState.skipNext = false;
 
                     int isN = getNoteSectionType();
@@ -561,7 +561,7 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 3076014/*date*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((tagState.flags & 0x20000000000000L) != 0) {
                         endPendingText(false);
                     } else {
@@ -569,10 +569,10 @@ public class Fb2Parser extends MarkupFormatter {
                             clearInnerFlags(36028797018963968L);
                         flushParagraph();
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if ((tagState.flags & 0x20000000000000L) != 0) {
                         boolean ok = false;
-                        StringBuilder sb = tagState2.getAttr(111972721/*value*/);
+                        StringBuilder sb = currentTag.getAttr(111972721/*value*/);
                         String s;
                         if (sb != null && sb.length() >= 4) {
                             s = sb.substring(0, 4);
@@ -600,11 +600,11 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 3314158/*lang*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((this.tagState.flags & 0x20000000000000L) != 0) {
                         endPendingText(false);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if ((this.tagState.flags & 0x20000000000000L) != 0) {
                         pendingText.langFlag = true;
                         endPendingText(true);
@@ -612,11 +612,11 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 3704893/*year*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((this.tagState.flags & 0x10000000000000L) != 0) {
                         endPendingText(false);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if ((this.tagState.flags & 0x10000000000000L) != 0) {
                         pendingText.genreFlag = true;
                         endPendingText(true);
@@ -624,11 +624,11 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 70690926/*nickname*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if (pendingText.activeFlag) {
                         endPendingText(false);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if (pendingText.activeFlag) {
                         pendingText.nicknameFlag = true;
                         endPendingText(true);
@@ -636,11 +636,11 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 98240899/*genre*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((this.tagState.flags & 0x20000000000000L) != 0) {
                         endPendingText(false);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if ((this.tagState.flags & 0x20000000000000L) != 0) {
                         pendingText.keywordFlag = true;
                         endPendingText(true);
@@ -648,10 +648,10 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 100313435/*image*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     return true;
                 } else {
-                    if (tagState2.selfClosing) {
+                    if (currentTag.selfClosing) {
                         parseLinkTarget();
                     } else {
                         parseLinkTarget();
@@ -661,12 +661,12 @@ public class Fb2Parser extends MarkupFormatter {
             case 109780401/*style*/:
                 return true;
             case 110371416/*title*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     flushParagraph();
                     endPendingText(false);
                     return true;
                 }
-                if (!tagState2.selfClosing) {
+                if (!currentTag.selfClosing) {
                     flushParagraph();
                     replaceStyleBits(206158430208L, nextToggleMask());
                     setStyleBits(8589934592L);
@@ -678,21 +678,21 @@ public class Fb2Parser extends MarkupFormatter {
             case 158213710/*stylesheet*/:
                 if (!cssEnabled)
                     return true;
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     tagState.decNesting();
                     endPendingText(false);
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     tagState.incNesting();
                     pendingText.styleFlag = true;
                     endPendingText(true);
                 }
                 return true;
             case 374896579/*middle-name*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if (pendingText.activeFlag) {
                         endPendingText(false);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if (pendingText.activeFlag) {
                         pendingText.lastFlag = true;
                         endPendingText(true);
@@ -700,13 +700,13 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 1208278644/*book-title*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((this.tagState.flags & 0x20000000000000L) != 0) {
                         endPendingText(false);
                         this.tagState.incNesting();
                         flushParagraph();
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if ((this.tagState.flags & 0x20000000000000L) != 0) {
                         pendingText.titleFlag = true;
                         endPendingText(true);
@@ -717,12 +717,12 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 1227120998/*program-used*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((this.tagState.flags & 0x40000000000000L) != 0) {
                         endPendingText(false);
                         clearInnerFlags(36028797018963968L);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     this.cutoffOffset = -2;
                     if ((this.tagState.flags & 0x40000000000000L) != 0) {
                         setInnerFlags(36028797018963968L);
@@ -732,7 +732,7 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 1349547969/*sequence*/:
-                if (!tagState2.closing) {
+                if (!currentTag.closing) {
                     if ((this.tagState.flags & 0x10000000000000L) != 0) {
                         replaceStyleBits(206158430208L, nextToggleMask());
                         flushParagraph();
@@ -743,14 +743,14 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 1539059232/*document-info*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if (cutoffOffset == -3 && this.cutoffOffset < 0) {
                         this.cutoffOffset = -this.tagState.markPos;
                     }
                     if ((this.tagState.flags & 0x10000000000000L) != 0) {
                         clearInnerFlags(54043195528445952L);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if ((this.tagState.flags & 0x10000000000000L) != 0) {
                         setInnerFlags(18014398509481984L);
                         clearInnerFlags(36028797018963968L);
@@ -758,11 +758,11 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 1966946146/*last-name*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if (pendingText.activeFlag) {
                         endPendingText(false);
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if (pendingText.activeFlag) {
                         this.pendingText.firstFlag = true;
                         endPendingText(true);
@@ -770,7 +770,7 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 1970241253/*section*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     closeSection();
                     this.tagState.level--;
                     flushParagraph();
@@ -778,7 +778,7 @@ public class Fb2Parser extends MarkupFormatter {
                         setFlagsF(9007199254740992L);
 
                     endSection();
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     this.tagState.level++;
                     flushParagraph();
                     if (!this.tagState.skipNext)
@@ -790,11 +790,11 @@ public class Fb2Parser extends MarkupFormatter {
                 }
                 return true;
             case 1980564166/*coverpage*/:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     tagState.incNesting();
                     clearStyleBits(4294967296L);
                     flushParagraph();
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     tagState.decNesting();
                     flushParagraph();
                     setStyleBits(4294967296L);
@@ -821,7 +821,7 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     private boolean parseLinkTarget() {
-        StringBuilder StrStr = tagState2.getAttr(3211051/*href*/);
+        StringBuilder StrStr = currentTag.getAttr(3211051/*href*/);
         if (StrStr != null) {
             if ((stateStack.frames[stateStack.top].style & 0x100000000L) != 0) {
                 if (StrStr.length() > 0 && StrStr.charAt(0) == '#')
@@ -833,7 +833,7 @@ public class Fb2Parser extends MarkupFormatter {
                     StrStr.deleteCharAt(0);
                 appendBuilder(StrStr, false);
                 appendFlagged('\u0003', false);
-                StrStr = tagState2.getAttr(110371416/*title*/);
+                StrStr = currentTag.getAttr(110371416/*title*/);
                 if (StrStr != null) {
                     appendFlagged('\u000b', false);
                     appendBuilder(StrStr, false);
@@ -846,7 +846,7 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     private boolean startLink() {
-        StringBuilder href = tagState2.getAttr(3211051/*href*/);
+        StringBuilder href = currentTag.getAttr(3211051/*href*/);
         if (href != null) {
             appendFlagged('\u0001', false);
             appendBuilder(href, false);
@@ -906,53 +906,53 @@ public class Fb2Parser extends MarkupFormatter {
     @Override
     protected void closeTag() {
         boolean isEmpty;
-        switch (tagState2.tag) {
+        switch (currentTag.tag) {
             case 3152/*br*/:
             case 3338/*hr*/:
             case 104387/*img*/:
             case 3321850/*link*/:
-                if (tagState2.closing)
+                if (currentTag.closing)
                     return;
-                tagState2.selfClosing = true;
+                currentTag.selfClosing = true;
                 break;
             default:
                 break;
         }
 
-        if (tagState2.closing || tagState2.instruction) {
+        if (currentTag.closing || currentTag.instruction) {
             isEmpty = hasPendingContent();
         } else {
-            stateStack.pushFrame(tagState2.tag, tagState2.attrs);
+            stateStack.pushFrame(currentTag.tag, currentTag.attrs);
             isEmpty = hasPendingContent();
 
             if (cssEnabled) {
-                switch (tagState2.tag) {
+                switch (currentTag.tag) {
                     case 109780401 /*style*/:
-                        StringBuilder attr = tagState2.getAttr(3373707/*name*/);
+                        StringBuilder attr = currentTag.getAttr(3373707/*name*/);
                         if (attr == null || attr.indexOf(":") != -1)
-                            styles.applyElement(tagState2.tag, null, stateStack); else {
+                            styles.applyElement(currentTag.tag, null, stateStack); else {
                             Command.fillAttributes(attributeBuffer, attr);
-                            styles.applyElement(tagState2.tag, attributeBuffer, stateStack);
+                            styles.applyElement(currentTag.tag, attributeBuffer, stateStack);
                         }
                         break;
                     default:
-                        styles.applyElement(tagState2.tag, tagState2.attrs, stateStack);
+                        styles.applyElement(currentTag.tag, currentTag.attrs, stateStack);
                         break;
                 }
             } else {
-                switch (tagState2.tag) {
+                switch (currentTag.tag) {
                     case 112 /*p*/: {
-                        if (tagState2.attrCount() != 0) {
+                        if (currentTag.attrCount() != 0) {
 
-                            StringBuilder sb = tagState2.getAttr(109780401/*style*/);
+                            StringBuilder sb = currentTag.getAttr(109780401/*style*/);
                             if (sb != null && sb.indexOf(":") != -1)
                                 styles.applyStyleAttribute(sb, stateStack);
                         }
                     }
                     break;
                     default: {
-                        styles.applyElement(tagState2.tag, null, stateStack);
-                        StringBuilder sb = tagState2.getAttr(109780401/*style*/);
+                        styles.applyElement(currentTag.tag, null, stateStack);
+                        StringBuilder sb = currentTag.getAttr(109780401/*style*/);
                         if (sb != null && sb.indexOf(":") != -1)
                             styles.applyStyleAttribute(sb, stateStack);
                     }
@@ -962,7 +962,7 @@ public class Fb2Parser extends MarkupFormatter {
         }
 
         if (!isEmpty && !isSkipping() && ready) {
-            if (xmlMode && tagState2.tag == 118807 || !xmlMode && tagState2.tag == 3347973) {
+            if (xmlMode && currentTag.tag == 118807 || !xmlMode && currentTag.tag == 3347973) {
                 int cpLocal = readIntAttribute();
                 if (cpLocal != -1) {
                     setCodePage(cpLocal);
@@ -970,10 +970,10 @@ public class Fb2Parser extends MarkupFormatter {
             }
         }
 
-        if (tagState2.closing || tagState2.selfClosing) {
+        if (currentTag.closing || currentTag.selfClosing) {
             long bits = stateStack.frames[stateStack.top].flagsA & 0x30000000000000L;
 
-            stateStack.popFrame(tagState2.tag);
+            stateStack.popFrame(currentTag.tag);
             stateStack.frames[stateStack.top].flagsA |= bits;
 
             if (!pendingLinkIndices.isEmpty()) {

@@ -29,12 +29,12 @@ public class Fb3Book extends ContainerBook {
 
     @Override
     protected boolean isSkipping() {
-        if (this.tagState2.tag != -1143118298) {
+        if (this.currentTag.tag != -1143118298) {
             return super.isSkipping();
         }
         // Closing sets rangeEnd and endOffset to the current position, opening sets rangeStart
         // from markPos. The tag itself is always skipped.
-        if (this.tagState2.closing) {
+        if (this.currentTag.closing) {
             this.rangeEnd = this.tagState.position;
             this.endOffset = this.rangeEnd;
         } else {

@@ -73,35 +73,35 @@ public class HtmlBook extends MarkupFormatter {
     @Override
     protected boolean isSkipping() {
         StringBuilder sb;
-        if (tagState2.tag != 3198432 && !tagState2.closing) {
-            sb = tagState2.getAttr(3355); // id
+        if (currentTag.tag != 3198432 && !currentTag.closing) {
+            sb = currentTag.getAttr(3355); // id
             if (sb != null)
                 addLink(stateStack.top, sb.toString());
         }
 
-        switch (tagState2.tag) {
+        switch (currentTag.tag) {
             case 3198432: // head
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     tagState.decNesting();
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     flushParagraph();
                     tagState.incNesting();
                 }
                 return true;
             case 3029410: // body
-                if (!tagState2.closing && !tagState2.selfClosing)
+                if (!currentTag.closing && !currentTag.selfClosing)
                     tagState.saveNesting();
                 flushParagraph();
                 return true;
             case 110371416: // title
                 if (tagState.nesting > 0) {
-                    if (tagState2.closing) {
+                    if (currentTag.closing) {
                         if (tagState.collecting && pendingText.titleFlag) {
                             title = pendingText.text.toString().trim();
                             pendingText.titleFlag = false;
                             tagState.collecting = false;
                         }
-                    } else if (!tagState2.selfClosing) {
+                    } else if (!currentTag.selfClosing) {
                         pendingText.titleFlag = true;
                         pendingText.clear();
                         tagState.collecting = true;
@@ -112,15 +112,15 @@ public class HtmlBook extends MarkupFormatter {
             case 3273: // h1
             case 3274:
             case 3275:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     flushParagraph();
                     endPendingText(false);
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     flushParagraph();
                     replaceStyleBits(206158430208L, nextToggleMask());
-                    if (tagState2.tag == 3273)
+                    if (currentTag.tag == 3273)
                         setStyleBits(8589934592L);
-                    tagState.level = tagState2.tag - 3273;
+                    tagState.level = currentTag.tag - 3273;
                     tagState.startPos = layout.totalLength;
                     pendingText.textFlag = true;
                     endPendingText(true);
@@ -130,18 +130,18 @@ public class HtmlBook extends MarkupFormatter {
             case 3277:
             case 3278:
                 flushParagraph();
-                if (!tagState2.closing && !tagState2.selfClosing)
+                if (!currentTag.closing && !currentTag.selfClosing)
                     replaceStyleBits(206158430208L, nextToggleMask());
                 return true;
             case 97: // a
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((stateStack.frames[stateStack.top].style & 4L) != 0)
                         clearStyleAndFlush(4L);
-                } else if (!tagState2.selfClosing) {
-                    sb = tagState2.getAttr(3373707); // name
+                } else if (!currentTag.selfClosing) {
+                    sb = currentTag.getAttr(3373707); // name
                     if (sb != null)
                         addLink(stateStack.top, sb.toString());
-                    sb = tagState2.getAttr(3211051); // href
+                    sb = currentTag.getAttr(3211051); // href
                     if (sb != null) {
                         appendFlagged('\u0001', false);
                         appendString(sb.toString(), false);
@@ -151,8 +151,8 @@ public class HtmlBook extends MarkupFormatter {
                 }
                 return true;
             case 104387: // img
-                if (!tagState2.closing) {
-                    sb = tagState2.getAttr(114148); // src
+                if (!currentTag.closing) {
+                    sb = currentTag.getAttr(114148); // src
                     if (sb != null)
                         addImage(sb.toString());
                 }

@@ -20,7 +20,7 @@ public abstract class HtmlParser extends BookTextBase {
     protected int offsetMask = 0xFFFFF;
     protected int pendingOffset = 0;
 
-    final Command tagState2 = new Command();
+    final Command currentTag = new Command();
 
     private final StringBuilder entityBuffer = new StringBuilder();
 
@@ -45,15 +45,15 @@ public abstract class HtmlParser extends BookTextBase {
         StringBuilder sb;
 
         if (xmlMode) {
-            sb = tagState2.getAttr(1711222099);
+            sb = currentTag.getAttr(1711222099);
             if (sb != null)
                 return CharClass.parseCodePage(sb, false);
         } else {
-            sb = tagState2.getAttr(739074380);
+            sb = currentTag.getAttr(739074380);
             if (sb != null)
                 return CharClass.parseCodePage(sb, false);
 
-            sb = tagState2.getAttr(951530617);
+            sb = currentTag.getAttr(951530617);
             if (sb != null)
                 return CharClass.parseCodePage(sb, true);
         }
@@ -160,16 +160,16 @@ public abstract class HtmlParser extends BookTextBase {
 
     protected void finishOpenTags() {
         if (currentTable.depth > 0) {
-            int ai2 = tagState2.tag;
-            boolean b2 = tagState2.closing;
-            tagState2.tag = 110115790;
-            tagState2.closing = true;
+            int ai2 = currentTag.tag;
+            boolean b2 = currentTag.closing;
+            currentTag.tag = 110115790;
+            currentTag.closing = true;
 
             while (currentTable.depth > 0) {
                 handleTag(!this.skipNested);
             }
-            tagState2.tag = ai2;
-            tagState2.closing = b2;
+            currentTag.tag = ai2;
+            currentTag.closing = b2;
         }
     }
 
@@ -306,7 +306,7 @@ public abstract class HtmlParser extends BookTextBase {
                                 }
                             } else if (value == '<') {
                                 tagState.state = 1;
-                                tagState2.start(tagState.markPos);
+                                currentTag.start(tagState.markPos);
                             } else if (value == '&') {
                                 tagState.state += 4096;
                                 entityBuffer.setLength(0);
@@ -347,27 +347,27 @@ public abstract class HtmlParser extends BookTextBase {
                                     tagState.state = 18;
                             } else if (value == '<' && tagState.resourceLevel > 0) {
                                 tagState.state = 1;
-                                tagState2.start(tagState.position);
+                                currentTag.start(tagState.position);
                             }
                             break;
                         case 1: // find any data after '<'
                             if (CharClass.isLetter((char) value) && value < 128) {
                                 tagState.state = 2;
-                                tagState2.addTagChar((char) value);
+                                currentTag.addTagChar((char) value);
                             } else if (value == '/') {
-                                if (tagState2.closing) {
+                                if (currentTag.closing) {
                                     tagState.state = 3;
                                 }
-                                tagState2.closing = true;
-                                tagState2.resetTag();
+                                currentTag.closing = true;
+                                currentTag.resetTag();
                             } else if (value == '>') {
                                 tagState.state = 0;
-                                if (tagState2.tag == 0) {
+                                if (currentTag.tag == 0) {
                                     appendChar('<', false);
                                     continue;
                                 }
                             } else if (value == '?') {
-                                tagState2.instruction = true;
+                                currentTag.instruction = true;
                             } else if (value == '!') {
                                 tagState.state = 6;
                             } else if (CharClass.isSpace((char) value)) {
@@ -375,7 +375,7 @@ public abstract class HtmlParser extends BookTextBase {
                             } else {
                                 tagState.state = 0;
                                 appendChar('<', false);
-                                if (tagState2.closing)
+                                if (currentTag.closing)
                                     appendChar('/', false);
                                 continue;
                             }
@@ -398,25 +398,25 @@ public abstract class HtmlParser extends BookTextBase {
                                 tagState.state = 3;
                                 if (tagState.resourceLevel > 0) {
                                     tagState.state = 1;
-                                    tagState2.start(tagState.position);
+                                    currentTag.start(tagState.position);
                                 }
                             } else if (value == '?') {
                                 tagState.state = 5;
                             } else if (value == '/') {
                                 tagState.state = 5;
-                                if (tagState2.closing) {
+                                if (currentTag.closing) {
                                     tagState.state = 3;
                                 }
-                                tagState2.selfClosing = true;
+                                currentTag.selfClosing = true;
                             } else if (value == ':') {
                                 IntHolder src2 = new IntHolder(offset + pos);
                                 value = readNextChar(codePage, src2);
                                 if (CharClass.isLetter((char) value)) {
-                                    tagState2.resetTag();
+                                    currentTag.resetTag();
                                 } else
                                     tagState.state = 3;  // namespace
                             } else if (CharClass.isLetterOrDigit((char) value) || value == '-' || value == '_') {
-                                tagState2.addTagChar((char) value);
+                                currentTag.addTagChar((char) value);
                             } else {
                                 tagState.state = 3; // tag not parsed still
                             }
@@ -439,13 +439,13 @@ public abstract class HtmlParser extends BookTextBase {
                                 }
                             } else if (value == '/') {
                                 tagState.state = 5;
-                                if (tagState2.closing) {
+                                if (currentTag.closing) {
                                     tagState.state = 3;
                                 }
-                                tagState2.selfClosing = true;
+                                currentTag.selfClosing = true;
                             } else if (CharClass.isLetter((char) value)) {
-                                tagState2.startAttribute();
-                                tagState2.addAttrChar((char) value);
+                                currentTag.startAttribute();
+                                currentTag.addAttrChar((char) value);
                                 tagState.state = 16;
                             } else if (CharClass.isSpace((char) value) || value == '?') {
                             } else {
@@ -458,14 +458,14 @@ public abstract class HtmlParser extends BookTextBase {
                             } else if (value == '-') {
                                 tagState.state = 7;
                             } else if (value == ' ' || value == '\t' || value == '\n') {
-                                tagState2.addTagChar((char) value);
+                                currentTag.addTagChar((char) value);
                                 tagState.state = 4;
                             } else if (value == '[') {
                                 appendChar((char) value, false);
                                 tagState.state = 11;
                             } else if (value > 32) {
-                                tagState2.addTagChar('!');
-                                tagState2.addTagChar((char) value);
+                                currentTag.addTagChar('!');
+                                currentTag.addTagChar((char) value);
                                 tagState.state = 2;
                             }
                             break;
@@ -475,12 +475,12 @@ public abstract class HtmlParser extends BookTextBase {
                             } else if (value == '-') {
                                 tagState.state = 8;
                             } else if (CharClass.isSpace((char) value)) {
-                                tagState2.addTagChar('!');
+                                currentTag.addTagChar('!');
                                 tagState.state = 4;
                             } else if (value > 32) {
-                                tagState2.addTagChar('!');
-                                tagState2.addTagChar('-');
-                                tagState2.addTagChar((char) value);
+                                currentTag.addTagChar('!');
+                                currentTag.addTagChar('-');
+                                currentTag.addTagChar((char) value);
                                 tagState.state = 2;
                             }
                             break;
@@ -509,12 +509,12 @@ public abstract class HtmlParser extends BookTextBase {
                             } else if (value == 'C') {
                                 tagState.state = 12;
                             } else if (CharClass.isSpace((char) value)) {
-                                tagState2.addTagChar('!');
+                                currentTag.addTagChar('!');
                                 tagState.state = 4;
                             } else if (value > 32) {
-                                tagState2.addTagChar('!');
-                                tagState2.addTagChar('-');
-                                tagState2.addTagChar((char) value);
+                                currentTag.addTagChar('!');
+                                currentTag.addTagChar('-');
+                                currentTag.addTagChar((char) value);
                                 tagState.state = 2;
                             }
                             break;
@@ -553,10 +553,10 @@ public abstract class HtmlParser extends BookTextBase {
                                 tagState.state = 17;
                             } else if (value == '/') { // <a name=/>
                                 tagState.state = 4;
-                                if (tagState2.closing) {
+                                if (currentTag.closing) {
                                     tagState.state = 3;
                                 }
-                                tagState2.selfClosing = true;
+                                currentTag.selfClosing = true;
                             } else if (value == '>') { // <a name>
                                 tagState.state = 0;
                                 closeTag();
@@ -569,11 +569,11 @@ public abstract class HtmlParser extends BookTextBase {
                                 IntHolder src2 = new IntHolder(offset + pos);
                                 value = readNextChar(codePage, src2);
                                 if (CharClass.isLetter((char) value)) {
-                                    tagState2.startAttribute();
+                                    currentTag.startAttribute();
                                 } else
                                     tagState.state = 3;  // namespace
                             } else if (CharClass.isLetterOrDigit((char) value) || value == '-' || value == '_') {
-                                tagState2.addAttrChar((char) value);
+                                currentTag.addAttrChar((char) value);
                             } else {
                                 tagState.state = 3;
                             }
@@ -581,19 +581,19 @@ public abstract class HtmlParser extends BookTextBase {
                         case 17: // find equal/value before quote
                             if (value == '\'') {
                                 tagState.state = 256;
-                                tagState2.startValue(tagState.position + (codePage == 1200 || codePage == 1201 ? 2 : 1));
+                                currentTag.startValue(tagState.position + (codePage == 1200 || codePage == 1201 ? 2 : 1));
                             } else if (value == '\"') {
                                 tagState.state = 512;
-                                tagState2.startValue(tagState.position + (codePage == 1200 || codePage == 1201 ? 2 : 1));
+                                currentTag.startValue(tagState.position + (codePage == 1200 || codePage == 1201 ? 2 : 1));
                             } else if (value != '=' && !CharClass.isSpace((char) value)) {
                                 if (CharClass.isLetterOrDigit((char) value)) {
                                     tagState.state = 768;
-                                    tagState2.startValue(tagState.position);
-                                    tagState2.addValueChar((char) value);
+                                    currentTag.startValue(tagState.position);
+                                    currentTag.addValueChar((char) value);
                                 } else if (CharClass.isPunctuation((char) value)) {
                                     tagState.state = 768;
-                                    tagState2.startValue(tagState.position);
-                                    tagState2.addValueChar((char) value);
+                                    currentTag.startValue(tagState.position);
+                                    currentTag.addValueChar((char) value);
                                 } else {
                                     tagState.state = 3; // tag not parsed still
                                 }
@@ -602,7 +602,7 @@ public abstract class HtmlParser extends BookTextBase {
                         case 18:    // skip until '<'
                             if (value == '<') {
                                 tagState.state = 1;
-                                tagState2.start(tagState.position);
+                                currentTag.start(tagState.position);
                                 break;
                             }
 
@@ -627,40 +627,40 @@ public abstract class HtmlParser extends BookTextBase {
                         case 256: // attribute value with '
                             if (value == '\'') {
                                 tagState.state = 4;
-                                if (isBlockTag(tagState2.attrHash)) {
-                                    tagState2.endValue(tagState.position);
+                                if (isBlockTag(currentTag.attrHash)) {
+                                    currentTag.endValue(tagState.position);
                                 }
                             } else if (value == '&') {
                                 tagState.state += 4096;
                                 entityBuffer.setLength(0);
                                 entityBuffer.append((char) value);
                             } else if (CharClass.isSpace((char) value)) {
-                                tagState2.addValueChar(' ');
+                                currentTag.addValueChar(' ');
                             } else if (value >= 32) {
-                                tagState2.addValueChar((char) value);
+                                currentTag.addValueChar((char) value);
                             }
                             break;
                         case 512: // attribute value with "
                             if (value == '\"') {
                                 tagState.state = 4;
-                                if (isBlockTag(tagState2.attrHash)) {
-                                    tagState2.endValue(tagState.position);
+                                if (isBlockTag(currentTag.attrHash)) {
+                                    currentTag.endValue(tagState.position);
                                 }
                             } else if (value == '&') {
                                 tagState.state += 4096;
                                 entityBuffer.setLength(0);
                                 entityBuffer.append((char) value);
                             } else if (CharClass.isSpace((char) value)) {
-                                tagState2.addValueChar(' ');
+                                currentTag.addValueChar(' ');
                             } else if (value >= 32) {
-                                tagState2.addValueChar((char) value);
+                                currentTag.addValueChar((char) value);
                             }
                             break;
                         case 768: // attribute value without " or '
                             if (value == '>') {
                                 tagState.state = 0;
-                                if (isBlockTag(tagState2.attrHash)) {
-                                    tagState2.endValue(tagState.position);
+                                if (isBlockTag(currentTag.attrHash)) {
+                                    currentTag.endValue(tagState.position);
                                 }
                                 closeTag();
                                 if (tagState.position >= endOffset) { // end of the range reached
@@ -668,15 +668,15 @@ public abstract class HtmlParser extends BookTextBase {
                                 }
                             } else if (value == ';' || CharClass.isSpace((char) value)) {
                                 tagState.state = 4;
-                                if (isBlockTag(tagState2.attrHash)) {
-                                    tagState2.endValue(tagState.position);
+                                if (isBlockTag(currentTag.attrHash)) {
+                                    currentTag.endValue(tagState.position);
                                 }
                             } else if (value == '&') {
                                 tagState.state += 4096;
                                 entityBuffer.setLength(0);
                                 entityBuffer.append((char) value);
                             } else if (value >= 32) {
-                                tagState2.addValueChar((char) value);
+                                currentTag.addValueChar((char) value);
                             }
                             break;
                         case 4096:
@@ -705,7 +705,7 @@ public abstract class HtmlParser extends BookTextBase {
                                 tagState.state += 4096;
                             } else {
                                 tagState.state -= 4096;
-                                tagState2.addValueChar('&');
+                                currentTag.addValueChar('&');
                                 continue;
                             }
                             break;
@@ -738,11 +738,11 @@ public abstract class HtmlParser extends BookTextBase {
                                 char ent = lookupEntity(entityBuffer.substring(1));
 
                                 if (ent != 0) {
-                                    tagState2.addValueChar(ent);
+                                    currentTag.addValueChar(ent);
                                     if (value != ';')
                                         continue;
                                 } else {
-                                    tagState2.addValueText(entityBuffer);
+                                    currentTag.addValueText(entityBuffer);
                                     continue;
                                 }
                             }
@@ -759,7 +759,7 @@ public abstract class HtmlParser extends BookTextBase {
                                 tagState.state += 4096;
                             } else {
                                 tagState.state -= 12288;
-                                tagState2.addValueText(entityBuffer);
+                                currentTag.addValueText(entityBuffer);
                                 continue;
                             }
                             break;
@@ -789,7 +789,7 @@ public abstract class HtmlParser extends BookTextBase {
                                     code = 48;
                                 else if (p >= 32)
                                     code = p;
-                                tagState2.addValueChar((char) code);
+                                currentTag.addValueChar((char) code);
 
                                 if (value != ';')
                                     continue;
@@ -832,7 +832,7 @@ public abstract class HtmlParser extends BookTextBase {
                                     code = 48;
                                 else if (p >= 32)
                                     code = p;
-                                tagState2.addValueChar((char) code);
+                                currentTag.addValueChar((char) code);
 
                                 if (value != ';')
                                     continue;
@@ -881,34 +881,34 @@ public abstract class HtmlParser extends BookTextBase {
         boolean hasPending;
         long ffp;
 
-        if (tagState.resourceLevel > 0 && tagState2.tag != -907685685) {
+        if (tagState.resourceLevel > 0 && currentTag.tag != -907685685) {
             tagState.state = 18;
             return;
         }
 
-        if ((tagState2.tag == 3152 ||
-                tagState2.tag == 3338 ||
-                tagState2.tag == 104387 ||
-                tagState2.tag == 3321850)) {
-            if (tagState2.closing)
+        if ((currentTag.tag == 3152 ||
+                currentTag.tag == 3338 ||
+                currentTag.tag == 104387 ||
+                currentTag.tag == 3321850)) {
+            if (currentTag.closing)
                 return;
-            tagState2.selfClosing = true;
+            currentTag.selfClosing = true;
         }
 
 
-        if (!tagState2.closing && !tagState2.instruction) {   // parse only for standard tags
-            stateStack.pushFrame(tagState2.tag, tagState2.attrs);
+        if (!currentTag.closing && !currentTag.instruction) {   // parse only for standard tags
+            stateStack.pushFrame(currentTag.tag, currentTag.attrs);
 
             hasPending = hasPendingContent();
 
-            styles.applyElement(tagState2.tag, tagState2.attrs, stateStack);
+            styles.applyElement(currentTag.tag, currentTag.attrs, stateStack);
 
-            StringBuilder sb = tagState2.getAttr(109780401);
+            StringBuilder sb = currentTag.getAttr(109780401);
             if (sb != null)
                 styles.applyStyleAttribute(sb, stateStack);
 
 
-            switch (tagState2.tag) {
+            switch (currentTag.tag) {
                 case 112:
                 case 99473:
                 case 3536714:
@@ -919,7 +919,7 @@ public abstract class HtmlParser extends BookTextBase {
                 case 3277:
                 case 3278:
                     if ((formatOptions & 0x20L) != 0) {
-                        sb = tagState2.getAttr(92903173);
+                        sb = currentTag.getAttr(92903173);
                         if (sb != null && !styles.ignoreHtmlAlign) {
                             CssRule.applyAlign(sb, stateStack);
                         }
@@ -928,7 +928,7 @@ public abstract class HtmlParser extends BookTextBase {
 
                 case 3148879:
                     if ((formatOptions & 1L) != 0) {
-                        sb = tagState2.getAttr(3530753);
+                        sb = currentTag.getAttr(3530753);
                         if (sb != null && (sb.length() == 1 || sb.length() == 2 && (sb.charAt(0) == '+' || sb.charAt(0) == '-'))) {
                             CssRule.applyFontSize(sb.toString(), stateStack);
                         }
@@ -952,7 +952,7 @@ public abstract class HtmlParser extends BookTextBase {
 
         if (!hasPending && !isSkipping() && ready) {
 
-            if (xmlMode && tagState2.tag == 118807 || !xmlMode && tagState2.tag == 3347973) {
+            if (xmlMode && currentTag.tag == 118807 || !xmlMode && currentTag.tag == 3347973) {
                 int value = readIntAttribute();
                 if (value != -1) {
                     setCodePage(value);
@@ -961,11 +961,11 @@ public abstract class HtmlParser extends BookTextBase {
 
         }
 
-        if (tagState2.closing || tagState2.selfClosing) {
+        if (currentTag.closing || currentTag.selfClosing) {
 
             inFlush = (stateStack.frames[stateStack.top].flagsA & 0x4000000000000000L) != 0;
             ffp = stateStack.frames[stateStack.top].flagsA & 0x30000000000000L;
-            stateStack.popFrame(tagState2.tag);
+            stateStack.popFrame(currentTag.tag);
             stateStack.frames[stateStack.top].flagsA |= ffp;
 
             if (!pendingLinkIndices.isEmpty()) {
@@ -1253,11 +1253,11 @@ public abstract class HtmlParser extends BookTextBase {
     }
 
     protected boolean handleTag(boolean eof) {
-        switch (tagState2.tag) {
+        switch (currentTag.tag) {
             case -1989684389:
             case 3710:
                 if (currentTable.depth == 1) {
-                    if (tagState2.closing) {
+                    if (currentTag.closing) {
                         currentTable.rows.add(spanState);
                         flushParagraph();
                         clearStyleBits(16384L);
@@ -1282,7 +1282,7 @@ public abstract class HtmlParser extends BookTextBase {
                 if (currentTable.depth == 0) {
                     flushParagraph();
                 }
-                if (tagState2.closing && currentTable.depth == 1) {
+                if (currentTag.closing && currentTable.depth == 1) {
                     currentTable.endPos = tagState.position;
                     currentTable.finish();
                     currentTable.rowCount = currentTable.rows.size();
@@ -1465,12 +1465,12 @@ public abstract class HtmlParser extends BookTextBase {
 
                 }
 
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     currentTable.depth--;
                 } else {
-                    if (!tagState2.selfClosing) {
+                    if (!currentTag.selfClosing) {
                         if (currentTable.depth == 0) {
-                            StringBuilder ppSt3 = tagState2.getAttr(110371416);
+                            StringBuilder ppSt3 = currentTag.getAttr(110371416);
                             if (ppSt3 != null) {
                                 currentTable.title = ppSt3.toString();
                             } else
@@ -1497,7 +1497,7 @@ public abstract class HtmlParser extends BookTextBase {
             case 3696:
             case 3700:
                 if (currentTable.depth == 1) {
-                    if (tagState2.closing) {
+                    if (currentTag.closing) {
                         clearFlagF(3377699720527872L);
                         flushParagraph();
                         lineState.end = layout.totalLength;
@@ -1505,9 +1505,9 @@ public abstract class HtmlParser extends BookTextBase {
                         lineState = new TableCell();
                         lineState.init(layout.totalLength);
                     } else {
-                        StringBuilder b = tagState2.getAttr(949663946);
+                        StringBuilder b = currentTag.getAttr(949663946);
                         if (b == null)
-                            b = tagState2.getAttr(-1624609393);
+                            b = currentTag.getAttr(-1624609393);
                         if (b != null) {
                             lineState.colSpan = ColorUtils.parseIntBuilder(b, 10);
                             if (lineState.colSpan < 1)
@@ -1515,9 +1515,9 @@ public abstract class HtmlParser extends BookTextBase {
                             else if (lineState.colSpan > 1000)
                                 lineState.colSpan = 1000;
                         }
-                        b = tagState2.getAttr(1387476004);
+                        b = currentTag.getAttr(1387476004);
                         if (b == null)
-                            b = tagState2.getAttr(-851764717);
+                            b = currentTag.getAttr(-851764717);
                         if (b != null) {
                             lineState.rowSpan = ColorUtils.parseIntBuilder(b, 10);
                             if (lineState.rowSpan < 1)
@@ -1526,10 +1526,10 @@ public abstract class HtmlParser extends BookTextBase {
                                 lineState.rowSpan = 65534;
                         }
 
-                        if (!tagState2.selfClosing) {
-                            if (tagState2.tag != 3695) {
+                        if (!currentTag.selfClosing) {
+                            if (currentTag.tag != 3695) {
                                 if ((formatOptions & 0x20L) != 0) {
-                                    b = tagState2.getAttr(92903173);
+                                    b = currentTag.getAttr(92903173);
                                     if (b != null) {
                                         clearFlagF(3377699720527872L);
                                         String str = b.toString().toLowerCase();
@@ -1556,8 +1556,8 @@ public abstract class HtmlParser extends BookTextBase {
                 }
                 return true;
             case 318992272:
-                if (!tagState2.closing && tagState2.selfClosing) {
-                    StringBuilder sb = tagState2.getAttr(116513);
+                if (!currentTag.closing && currentTag.selfClosing) {
+                    StringBuilder sb = currentTag.getAttr(116513);
                     if (sb != null) {
                         lineState.colSpan = ColorUtils.parseIntBuilder(sb, 10);
                         if (lineState.colSpan < 1)

@@ -153,14 +153,14 @@ public class MarkupFormatter extends HtmlParser {
 	protected boolean hasPendingContent() {
 		// Returns true for a recognised tag. Empty tags change no style.
 		boolean r = false;
-		switch (tagState2.tag) {
+		switch (currentTag.tag) {
 			case -1026963764:
 			case 117:
 			case 104430:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					clearStyleAndFlush(32L);
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					setStyleBitsFlush(32L);
 				}
 				break;
@@ -169,18 +169,18 @@ public class MarkupFormatter extends HtmlParser {
 			case 115:
 			case 99339:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					clearStyleAndFlush(64L);
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					setStyleBitsFlush(64L);
 				}
 				break;
 			case -891980137:
 			case 98:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					clearStyleAndFlush(1L);
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					// The hasBits guard keeps toggleStyleBits from clearing a bit that is already
 					// on.
 					if (deferStyles) {
@@ -197,9 +197,9 @@ public class MarkupFormatter extends HtmlParser {
 			case 99371:
 			case 1189352828:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					clearStyleAndFlush(2L);
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					if (deferStyles) {
 						if (!stateStack.differs(2L)) {
 							toggleStyleBits(2L);
@@ -219,19 +219,19 @@ public class MarkupFormatter extends HtmlParser {
 	protected boolean isSkipping() {
 		// Returns true for a handled tag. The handleTag cases return its result instead.
 		boolean r = false;
-		switch (tagState2.tag) {
+		switch (currentTag.tag) {
 			case -2012158909:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					clearStyleAndFlush(256L);
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					setStyleBitsFlush(256L);
 				}
 				break;
 			case -1163472445:
 			case 2987057:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					// On close, the stored attribute is appended once in parentheses after the
 					// element text, then forgotten.
 					if (lastA != null) {
@@ -243,12 +243,12 @@ public class MarkupFormatter extends HtmlParser {
 						clearStyleAndFlush(8L);
 						lastA = null;
 					}
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					// Reset first, so an element without the attribute never reuses a previous
 					// value.
 					lastA = null;
 
-					StringBuilder buf = tagState2.getAttr(110371416);
+					StringBuilder buf = currentTag.getAttr(110371416);
 					if (buf != null)
 						lastA = buf.toString();
 				}
@@ -256,10 +256,10 @@ public class MarkupFormatter extends HtmlParser {
 			case -1105554316:
 			case 3338:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					flushParagraph();
 					setNoteFlag();
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					flushParagraph();
 					setNoteFlag();
 				} else {
@@ -274,13 +274,13 @@ public class MarkupFormatter extends HtmlParser {
 				break;
 			case -1010136971:
 				r = true;
-				if (!tagState2.closing && !tagState2.selfClosing) {
+				if (!currentTag.closing && !currentTag.selfClosing) {
 					appendChar(' ', false);
 				}
 				break;
 			case -907685685:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					// An unmatched closing tag is ignored. decNesting runs only when the outermost
 					// level closes, mirroring incNesting at depth 0.
 					if (tagState.resourceLevel > 0) {
@@ -292,7 +292,7 @@ public class MarkupFormatter extends HtmlParser {
 							}
 						}
 					}
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					if (tagState.resourceLevel == 0) {
 						tagState.incNesting();
 					}
@@ -302,9 +302,9 @@ public class MarkupFormatter extends HtmlParser {
 				break;
 			case 97:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					clearStyleAndFlush(4L);
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					setStyleBitsFlush(4L);
 				}
 				break;
@@ -316,9 +316,9 @@ public class MarkupFormatter extends HtmlParser {
 			case 3200:
 			case 3216:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					flushParagraph();
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					flushForced();
 				} else {
 					flushParagraph();
@@ -329,9 +329,9 @@ public class MarkupFormatter extends HtmlParser {
 			case 3053911:
 			case 1303202319:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					flushParagraph();
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					flushParagraph();
 					replaceStyleBits(206158430208L, nextToggleMask());
 				}
@@ -342,9 +342,9 @@ public class MarkupFormatter extends HtmlParser {
 				break;
 			case 3453:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					flushAndMark(false);
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					flushAndMark(true);
 				} else {
 					flushAndMark(true);
@@ -353,16 +353,16 @@ public class MarkupFormatter extends HtmlParser {
 			case 3549:
 			case 3735:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					decrementStyleLevel();
-				} else if (!tagState2.selfClosing) {
-					applyListStyle(tagState2.tag == 3735, 
-							tagState2.getAttr(3575610), tagState2.getAttr(109757538));
+				} else if (!currentTag.selfClosing) {
+					applyListStyle(currentTag.tag == 3735, 
+							currentTag.getAttr(3575610), currentTag.getAttr(109757538));
 				}
 				break;
 			case 3646:
 				r = true;
-				if (!tagState2.closing && !tagState2.selfClosing) {
+				if (!currentTag.closing && !currentTag.selfClosing) {
 					// A space is inserted only once after the 3511770 tag opens.
 					if (needAddSpace) {
 						appendChar(' ', true);
@@ -377,21 +377,21 @@ public class MarkupFormatter extends HtmlParser {
 				return handleTag(!skipNested);
 			case 3712:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					clearStyleAndFlush(128L);
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					setStyleBitsFlush(128L);
 				}
 				break;
 			case 111267:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					flushParagraph();
 					clearInnerFlags(1099511627776L);
                     // 0x30000000000 is the union of both inner flags, so preformatted stays on
                     // while the other inner flag is still set.
                     tagState.preformatted = (tagState.flags & 0x30000000000L) != 0;
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					flushParagraph();
 					replaceStyleBits(206158430208L, nextToggleMask());
 					setInnerFlags(1099511627776L);
@@ -400,27 +400,27 @@ public class MarkupFormatter extends HtmlParser {
 				break;
 			case 114240:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					clearStyleAndFlush(16L);
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					setStyleBitsFlush(16L);
 				}
 				break;
 			case 114254:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					clearStyleAndFlush(8L);
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					setStyleBitsFlush(8L);
 				}
 				break;
 			case 3059181:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					clearInnerFlags(2199023255552L);
 					clearStyleAndFlush(128L);
                     tagState.preformatted = (tagState.flags & 0x30000000000L) != 0;
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					setStyleBitsFlush(128L);
 					setInnerFlags(2199023255552L);
 					tagState.preformatted = true;
@@ -428,18 +428,18 @@ public class MarkupFormatter extends HtmlParser {
 				break;
 			case 3511770:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					needAddSpace = false;
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					needAddSpace = true;
 				}
 				break;
 			case 109780401:
 				r = true;
-				if (tagState2.closing) {
+				if (currentTag.closing) {
 					tagState.decNesting();
 					endPendingText(false);
-				} else if (!tagState2.selfClosing) {
+				} else if (!currentTag.selfClosing) {
 					tagState.incNesting();
 					pendingText.styleFlag = true;
 					endPendingText(true);
@@ -448,7 +448,7 @@ public class MarkupFormatter extends HtmlParser {
 			case 886585296:
 				r = true;
 				// The open and empty forms both mark the paragraph.
-				if (!tagState2.closing) {
+				if (!currentTag.closing) {
 					flushParagraph();
 					setFlagsF(9007199254740992L);
 				}
@@ -467,7 +467,7 @@ public class MarkupFormatter extends HtmlParser {
 	 * The value of attribute hash of the tag being read, null when it has none.
 	 */
 	protected String attr(int hash) {
-		StringBuilder sb = tagState2.getAttr(hash);
+		StringBuilder sb = currentTag.getAttr(hash);
 		return sb == null ? null : sb.toString();
 	}
 

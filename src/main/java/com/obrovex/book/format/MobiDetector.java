@@ -64,10 +64,10 @@ public class MobiDetector extends HtmlBook {
     @Override
     protected boolean isSkipping() {
         StringBuilder sb;
-        switch (tagState2.tag) {
+        switch (currentTag.tag) {
             case 97: // a
-                sb = tagState2.getAttr(ATTR_FILEPOS);
-                if (sb != null && !tagState2.closing && !tagState2.selfClosing) {
+                sb = currentTag.getAttr(ATTR_FILEPOS);
+                if (sb != null && !currentTag.closing && !currentTag.selfClosing) {
                     appendFlagged('\u0001', false);
                     appendString("#" + parseNumber(sb), false);
                     appendFlagged('\u0004', false);
@@ -76,9 +76,9 @@ public class MobiDetector extends HtmlBook {
                 }
                 break;
             case 104387: // img
-                sb = tagState2.getAttr(ATTR_RECINDEX);
+                sb = currentTag.getAttr(ATTR_RECINDEX);
                 if (sb != null) {
-                    if (!tagState2.closing)
+                    if (!currentTag.closing)
                         addImage(Integer.toString(parseNumber(sb)));
                     return true;
                 }

@@ -89,26 +89,26 @@ public class OdtReader extends HtmlParser {
 
     @Override
     protected void closeTag() {
-        if (tagState.resourceLevel > 0 && tagState2.tag != -907685685) {
+        if (tagState.resourceLevel > 0 && currentTag.tag != -907685685) {
             tagState.state = 18;
             return;
         }
 
-        if (!tagState2.closing && !tagState2.instruction) {
-            stateStack.pushFrame(tagState2.tag, tagState2.attrs);
-            styles.applyElement(0, tagState2.attrs, stateStack);
+        if (!currentTag.closing && !currentTag.instruction) {
+            stateStack.pushFrame(currentTag.tag, currentTag.attrs);
+            styles.applyElement(0, currentTag.attrs, stateStack);
         }
 
         isSkipping();
 
         long savedStrike = 0L;
 
-        if (tagState2.closing || tagState2.selfClosing) {
+        if (currentTag.closing || currentTag.selfClosing) {
             savedStrike = stateStack.frames[stateStack.top].flagsA & 0x000C000000000000L;
 
             long savedDisplay = stateStack.frames[stateStack.top].flagsA & 0x0030000000000000L;
 
-            stateStack.popFrame(tagState2.tag);
+            stateStack.popFrame(currentTag.tag);
             stateStack.frames[stateStack.top].flagsA |= savedDisplay;
         }
 
@@ -117,7 +117,7 @@ public class OdtReader extends HtmlParser {
             appendChar(getStyleStartChar(), false);
         }
 
-        if (tagState2.closing) {
+        if (currentTag.closing) {
             long now = stateStack.frames[stateStack.top].flagsA & 0x000C000000000000L;
             long sv = savedStrike;
             if (savedStrike != now) {
@@ -141,7 +141,7 @@ public class OdtReader extends HtmlParser {
     }
 
     private boolean emitParagraph() {
-        StringBuilder txt = tagState2.getAttr(3211051);
+        StringBuilder txt = currentTag.getAttr(3211051);
         if (txt != null) {
             appendFlagged('\u0001', false);
             appendBuilder(txt, false);
@@ -152,7 +152,7 @@ public class OdtReader extends HtmlParser {
     }
 
     public boolean emitTextWrapped() {
-        StringBuilder txt = tagState2.getAttr(3211051);
+        StringBuilder txt = currentTag.getAttr(3211051);
         if (txt != null) {
             appendFlagged('\u0002', false);
             appendBuilder(txt, false);
@@ -175,7 +175,7 @@ public class OdtReader extends HtmlParser {
     }
 
     boolean applyStyleAttributes() {
-        switch (tagState2.tag) {
+        switch (currentTag.tag) {
             case -1305639139:
                 return false;
 
@@ -183,7 +183,7 @@ public class OdtReader extends HtmlParser {
                 return pendingOffset == 8;
 
             case 109780401:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     currentStyle.type++;
                     if (currentStyle.name != null) {
                         AttrInfo t = new AttrInfo();
@@ -193,13 +193,13 @@ public class OdtReader extends HtmlParser {
                         spanStack.add(t);
                     }
                     clearInnerFlags(0x0010000000000000L);
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     currentStyle.reset();
-                    StringBuilder sb = tagState2.getAttr(3373707);
+                    StringBuilder sb = currentTag.getAttr(3373707);
                     if (sb != null) {
                         setInnerFlags(0x0010000000000000L);
                         currentStyle.name = sb.toString();
-                        sb = tagState2.getAttr(224500266);
+                        sb = currentTag.getAttr(224500266);
                         if (sb != null)
                             currentStyle.value = sb.toString();
                     }
@@ -207,8 +207,8 @@ public class OdtReader extends HtmlParser {
                 return true;
 
             case 316122579: {
-                if ((tagState.flags & 0x0010000000000000L) != 0 && !tagState2.closing) {
-                    StringBuilder sb = tagState2.getAttr(-1923578189);
+                if ((tagState.flags & 0x0010000000000000L) != 0 && !currentTag.closing) {
+                    StringBuilder sb = currentTag.getAttr(-1923578189);
                     if (sb != null) {
                         currentStyle.style.fontMask |= 0x2L;
                         currentStyle.style.fontValues &= ~0x2L;
@@ -217,7 +217,7 @@ public class OdtReader extends HtmlParser {
                         }
                     }
 
-                    sb = tagState2.getAttr(598800822);
+                    sb = currentTag.getAttr(598800822);
                     if (sb != null) {
                         currentStyle.style.fontMask |= 0x1L;
                         currentStyle.style.fontValues &= ~0x1L;
@@ -226,7 +226,7 @@ public class OdtReader extends HtmlParser {
                         }
                     }
 
-                    sb = tagState2.getAttr(-969540912);
+                    sb = currentTag.getAttr(-969540912);
                     if (sb != null) {
                         currentStyle.style.fontMask |= 0x20L;
                         currentStyle.style.fontValues &= ~0x20L;
@@ -234,7 +234,7 @@ public class OdtReader extends HtmlParser {
                             currentStyle.style.fontValues |= 0x20L;
                     }
 
-                    sb = tagState2.getAttr(-1717538000);
+                    sb = currentTag.getAttr(-1717538000);
                     if (sb != null) {
                         currentStyle.style.fontMask |= 0x40L;
                         currentStyle.style.fontValues &= ~0x40L;
@@ -242,7 +242,7 @@ public class OdtReader extends HtmlParser {
                             currentStyle.style.fontValues |= 0x40L;
                     }
 
-                    sb = tagState2.getAttr(-1586082113);
+                    sb = currentTag.getAttr(-1586082113);
                     if (sb != null) {
                         HtmlElement.consumeValue(cssValues[0], sb);
                         // font size is stored in bits 44..60, clamped to 20..329
@@ -315,8 +315,8 @@ public class OdtReader extends HtmlParser {
             }
 
             case 647929586: {
-                if ((tagState.flags & 0x0010000000000000L) != 0 && !tagState2.closing) {
-                    StringBuilder sb = tagState2.getAttr(746232421);
+                if ((tagState.flags & 0x0010000000000000L) != 0 && !currentTag.closing) {
+                    StringBuilder sb = currentTag.getAttr(746232421);
                     if (sb != null) {
                         if ("center".contentEquals(sb)) {
                             currentStyle.style.blockMask |= 0x000C000000000000L;
@@ -337,7 +337,7 @@ public class OdtReader extends HtmlParser {
                         }
                     }
 
-                    sb = tagState2.getAttr(-59514425);
+                    sb = currentTag.getAttr(-59514425);
                     if (sb != null) {
                         currentStyle.style.fontMask |= 0x8000000L;
                         if ("true".contentEquals(sb))
@@ -345,7 +345,7 @@ public class OdtReader extends HtmlParser {
                     }
 
                     if ((styles.options & 0x8L) != 0) {
-                        sb = tagState2.getAttr(941004998);
+                        sb = currentTag.getAttr(941004998);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
@@ -356,7 +356,7 @@ public class OdtReader extends HtmlParser {
                     }
 
                     if ((styles.options & 0x8L) != 0) {
-                        sb = tagState2.getAttr(-887955139);
+                        sb = currentTag.getAttr(-887955139);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
@@ -367,7 +367,7 @@ public class OdtReader extends HtmlParser {
                     }
 
                     if ((styles.options & 0x4L) != 0) {
-                        sb = tagState2.getAttr(1970025654);
+                        sb = currentTag.getAttr(1970025654);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
@@ -378,7 +378,7 @@ public class OdtReader extends HtmlParser {
                     }
 
                     if ((styles.options & 0x4L) != 0) {
-                        sb = tagState2.getAttr(2086035242);
+                        sb = currentTag.getAttr(2086035242);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
@@ -389,9 +389,9 @@ public class OdtReader extends HtmlParser {
                     }
 
                     if ((styles.options & 0x10L) != 0) {
-                        sb = tagState2.getAttr(397359662);
+                        sb = currentTag.getAttr(397359662);
                         if (sb == null || !"true".contentEquals(sb)) {
-                            sb = tagState2.getAttr(1889098060);
+                            sb = currentTag.getAttr(1889098060);
                             if (sb != null) {
                                 ((AlCSSHtml) styles).style.reset();
                                 HtmlElement.consumeValue(cssValues[0], sb);
@@ -449,7 +449,7 @@ public class OdtReader extends HtmlParser {
             }
         }
 
-        tagState2.lastResult = 93742375;
+        currentTag.lastResult = 93742375;
         return true;
     }
 
@@ -491,12 +491,12 @@ public class OdtReader extends HtmlParser {
             }
         }
 
-        StringBuilder attr = tagState2.getAttr(3355);
+        StringBuilder attr = currentTag.getAttr(3355);
         if (attr != null) {
             addLink(stateStack.top, attr.toString());
         }
 
-        switch (tagState2.tag) {
+        switch (currentTag.tag) {
             case -1989684389:
             case -1551130623:
             case 110115790:
@@ -504,31 +504,31 @@ public class OdtReader extends HtmlParser {
                 return handleTag(!skipNested);
 
             case -1305639139: {
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     flushParagraph();
                     offsetMask = 1048575;
                     pendingOffset = 0;
-                } else if (!tagState2.selfClosing) {
-                    StringBuilder sb = tagState2.getAttr(-1882631503);
+                } else if (!currentTag.selfClosing) {
+                    StringBuilder sb = currentTag.getAttr(-1882631503);
                     if (sb != null)
                         offsetMask = ColorUtils.parseIntBuilder(sb, 10);
-                    sb = tagState2.getAttr(100061592);
+                    sb = currentTag.getAttr(100061592);
                     if (sb != null)
                         pendingOffset = ColorUtils.parseIntBuilder(sb, 10);
                 }
             } return true;
 
             case -1291299354: {
-                if (!tagState2.closing && tagState2.selfClosing) {
+                if (!currentTag.closing && currentTag.selfClosing) {
                     flushParagraph();
                     setNoteFlag();
                 }
             } return true;
 
             case -1270571294: {
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     flushAndMark(false);
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     flushAndMark(true);
                 } else {
                     flushAndMark(true);
@@ -536,9 +536,9 @@ public class OdtReader extends HtmlParser {
             } return true;
 
             case -1025172796: {
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     clearInnerFlags(0x0020000000000000L);
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     setInnerFlags(0x0020000000000000L);
                 }
             } return true;
@@ -549,11 +549,11 @@ public class OdtReader extends HtmlParser {
             case 1110150758:
             case 1349547969: {
                 if (pendingOffset == 0) {
-                    if (tagState2.closing) {
+                    if (currentTag.closing) {
                         tagState.decNesting();
                         if (tagState.nesting > 0)
                             tagState.state = 18;
-                    } else if (!tagState2.selfClosing) {
+                    } else if (!currentTag.selfClosing) {
                         tagState.incNesting();
                         tagState.state = 18;
                     }
@@ -561,10 +561,10 @@ public class OdtReader extends HtmlParser {
             } return true;
 
             case 97: {
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((stateStack.frames[stateStack.top].style & 0x0000000000000004L) != 0)
                         clearStyleAndFlush(0x0000000000000004L);
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     if (emitParagraph()) {
                         setStyleBitsFlush(0x0000000000000004L);
                     }
@@ -572,12 +572,12 @@ public class OdtReader extends HtmlParser {
             } return true;
 
             case 104: {
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     setPendingFlag(false);
                     flushParagraph();
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     flushParagraph();
-                    StringBuilder sb = tagState2.getAttr(439418425);
+                    StringBuilder sb = currentTag.getAttr(439418425);
                     if (sb != null) {
                         tagState.level = ColorUtils.parseIntBuilder(sb, 10);
                         if (tagState.level < 0)
@@ -595,9 +595,9 @@ public class OdtReader extends HtmlParser {
             } return true;
 
             case 112: {
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     flushParagraph();
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     flushForced();
                 } else {
                     flushParagraph();
@@ -608,7 +608,7 @@ public class OdtReader extends HtmlParser {
             case 115:
             case 114581: {
 
-                if (!tagState2.closing && tagState2.selfClosing) {
+                if (!currentTag.closing && currentTag.selfClosing) {
                     appendChar(' ', false);
                 }
 
@@ -617,12 +617,12 @@ public class OdtReader extends HtmlParser {
             case 3029410:
 
                 if (pendingOffset == 0) {
-                    if (tagState2.closing) {
+                    if (currentTag.closing) {
                         tagState.incNesting();
                         clearInnerFlags(0x0000040000000000L);
                         flushParagraph();
                         setFlagsF(0x0020000000000000L);
-                    } else if (!tagState2.selfClosing) {
+                    } else if (!currentTag.selfClosing) {
                         flushPendingStyles();
                         tagState.saveNesting();
                         flushParagraph();
@@ -632,20 +632,20 @@ public class OdtReader extends HtmlParser {
 
             case 3198432: {
                 if (pendingOffset == 0) {
-                    if (tagState2.closing) {
+                    if (currentTag.closing) {
                         tagState.decNesting();
                         if (tagState.nesting > 0)
                             tagState.state = 18;
-                    } else if (!tagState2.selfClosing) {
+                    } else if (!currentTag.selfClosing) {
                         flushParagraph();
                     }
                 }
             } return true;
 
             case 3322014: {
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     decrementStyleLevel();
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     incrementListLevel();
                 }
             } return true;
@@ -655,8 +655,8 @@ public class OdtReader extends HtmlParser {
             } return true;
 
             case 100313435: {
-                if (tagState2.closing) {
-                } else if (!tagState2.selfClosing) {
+                if (currentTag.closing) {
+                } else if (!currentTag.selfClosing) {
                     emitTextWrapped();
                 } else {
                     emitTextWrapped();
@@ -665,8 +665,8 @@ public class OdtReader extends HtmlParser {
 
             case 1448951051:
             case 2005378358: {
-                if (!tagState2.closing) {
-                    attr = tagState2.getAttr(3373707);
+                if (!currentTag.closing) {
+                    attr = currentTag.getAttr(3373707);
                     if (attr != null) {
                         addLink(stateStack.top, attr.toString());
                     }

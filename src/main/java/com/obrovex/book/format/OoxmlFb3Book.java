@@ -73,16 +73,16 @@ public class OoxmlFb3Book extends  HtmlParser {
 	@Override	
 	protected boolean isSkipping() {
 		// Every branch returns true, so no element is emitted; parsing only reads attributes.
-		if (tagState2.tag == 529996748) {
+		if (currentTag.tag == 529996748) {
 
-			if (!tagState2.closing) {
+			if (!currentTag.closing) {
 				// content type attribute
-				StringBuilder vl = tagState2.getAttr(-388178125);
+				StringBuilder vl = currentTag.getAttr(-388178125);
 
 				if (vl != null) {
 
 					// part name attribute
-					StringBuilder zl = tagState2.getAttr(1188998398);
+					StringBuilder zl = currentTag.getAttr(1188998398);
 
 					if (zl != null) {
 						String val = vl.toString();
@@ -132,9 +132,9 @@ public class OoxmlFb3Book extends  HtmlParser {
 		} else {
 			// Other tags can only set bookType from a content type prefix; they never record a
 			// path.
-			if (!tagState2.closing) {
+			if (!currentTag.closing) {
 
-				StringBuilder vl = tagState2.getAttr(-388178125);
+				StringBuilder vl = currentTag.getAttr(-388178125);
 				if (vl != null) {
 
 					if (vl.toString().startsWith("application/vnd.openxmlformats-officedocument.wordprocessingml")) {

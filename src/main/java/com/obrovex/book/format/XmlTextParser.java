@@ -73,7 +73,7 @@ public class XmlTextParser extends BookTextBase {
      * Per-tag bookkeeping, restarted at each '<': name, closing, self-closing, processing and
      * attribute flags.
      */
-    private final Command tagState3 = new Command();
+    private final Command currentTag = new Command();
 
     /**
      * Switches the parser state together with its display style. Each styled case ends with a
@@ -458,7 +458,7 @@ public class XmlTextParser extends BookTextBase {
                                 if (ch == '<') {
                                     setState(TAGSTATE_START_TAG);
 
-                                    tagState3.start(tagState.position);
+                                    currentTag.start(tagState.position);
                                     appendChar((char)ch, true);
 
                                     // '<' was written with the field cleared; it becomes 6 for the
@@ -482,16 +482,16 @@ public class XmlTextParser extends BookTextBase {
                             // Only ASCII letters may start a tag name.
                             if (CharClass.isLetter((char) ch) && (ch < 0x80)) {
                                 setState(TAGSTATE_IN_TAG);
-                                tagState3.addTagChar((char) ch);
+                                currentTag.addTagChar((char) ch);
                                 appendChar((char)ch, true);
                             } else if (ch == '?') {
                                 // "<?" stays in START_TAG so the name can still follow.
-                                tagState3.instruction = true;
+                                currentTag.instruction = true;
                                 appendChar((char)ch, true);
                             } else  if (ch == '>') {
                                 setState(TAGSTATE_NONE);
 
-                                if (tagState3.tag == 0)
+                                if (currentTag.tag == 0)
                                     setStyleBits(32L);
 
                                 appendChar('>', true);
@@ -507,7 +507,7 @@ public class XmlTextParser extends BookTextBase {
 
                                 // If closing is already set, a second '/' turns the rest into
                                 // IN_TEXT.
-                                if (tagState3.closing) {
+                                if (currentTag.closing) {
                                     setState(TAGSTATE_IN_TEXT);
                                 }
 
@@ -525,8 +525,8 @@ public class XmlTextParser extends BookTextBase {
                                     appendChar(getStyleStartChar(), true);
 
                                 }
-                                tagState3.closing = true;
-                                tagState3.resetTag();
+                                currentTag.closing = true;
+                                currentTag.resetTag();
                             } else {
                                 // Any other character means the '<' opened no tag: it is written
                                 // with bit 32 set and text parsing resumes.
@@ -556,19 +556,19 @@ public class XmlTextParser extends BookTextBase {
                                 // After '/' characters are skipped up to '>', except that a
                                 // closing tag goes to IN_TEXT instead.
                                 setState(TAGSTATE_IN_TAG_SPEC);
-                                if (tagState3.closing) {
+                                if (currentTag.closing) {
                                     setState(TAGSTATE_IN_TEXT);
                                 }
                                 appendChar((char)ch, true);
-                                tagState3.selfClosing = true;
+                                currentTag.selfClosing = true;
                             } else if (ch == ':') {
-                                tagState3.resetTag();
+                                currentTag.resetTag();
                                 appendChar((char)ch, true);
                             } else if (!CharClass.isLetterOrDigit((char)ch) && ch != '-' && ch != '_') {
                                 setState(TAGSTATE_IN_TEXT);
                                 appendChar((char)ch, true);
                             } else {
-                                tagState3.addTagChar((char) ch);
+                                currentTag.addTagChar((char) ch);
                                 appendChar((char)ch, true);
                             }
                             break;
@@ -582,7 +582,7 @@ public class XmlTextParser extends BookTextBase {
                             } else if (ch == '<') {
                                 setState(TAGSTATE_START_TAG);
 
-                                tagState3.start(tagState.position);
+                                currentTag.start(tagState.position);
                                 appendChar((char)ch, true);
                             } else {
                                 appendChar((char)ch, true);
@@ -598,14 +598,14 @@ public class XmlTextParser extends BookTextBase {
                                 // closing one.
                                 tagState.state = TAGSTATE_IN_TAG_SPEC;
 
-                                if (tagState3.closing) {
+                                if (currentTag.closing) {
                                     setState(TAGSTATE_IN_TEXT);
                                 }
 
                                 appendChar((char)ch, true);
-                                tagState3.selfClosing = true;
+                                currentTag.selfClosing = true;
                             }  else if (CharClass.isLetter((char)ch)) {
-                                tagState3.startAttribute();
+                                currentTag.startAttribute();
                                 setState(TAGSTATE_IN_ATTR_QT);
                                 appendChar((char)ch, true);
                             } else if (!CharClass.isSpace((char)ch) && ch != '?') {
@@ -709,11 +709,11 @@ public class XmlTextParser extends BookTextBase {
                                 appendChar((char)ch, true);
                             } else if (ch == '/') {
                                 setState(TAGSTATE_AFTER_TAG);
-                                if (tagState3.closing)
+                                if (currentTag.closing)
                                     setState(TAGSTATE_IN_TEXT);
                                 appendChar((char)ch, true);
                                 // closing is set, so a later '/' in this tag leads to IN_TEXT.
-                                tagState3.closing = true;
+                                currentTag.closing = true;
                             } else if (ch == '>') {
                                 appendChar((char)ch, true);
                                 setState(TAGSTATE_NONE);
@@ -722,7 +722,7 @@ public class XmlTextParser extends BookTextBase {
                                 appendChar((char)ch, true);
                             } else if (ch == ':') {
                                 new IntHolder(curBase + startPos);
-                                tagState3.startAttribute();
+                                currentTag.startAttribute();
                                 appendChar((char)ch, true);
                             } else  if (!CharClass.isLetterOrDigit((char)ch) && ch != '-' && ch != '_') {
                                 setState(TAGSTATE_IN_TEXT);

@@ -192,7 +192,7 @@ public class ZipBook extends MarkupFormatter {
 
     // the package file: metadata, manifest, spine, guide
     private boolean packageTag() {
-        int tag = tagState2.tag;
+        int tag = currentTag.tag;
         switch (tag) {
             case TAG_TITLE:
             case TAG_CREATOR:
@@ -200,7 +200,7 @@ public class ZipBook extends MarkupFormatter {
             case TAG_LANGUAGE:
             case TAG_DATE:
             case TAG_DESCRIPTION:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if (collectTag != tag)
                         return true;
                     String s = endCollect();
@@ -230,14 +230,14 @@ public class ZipBook extends MarkupFormatter {
                             bodyHtml = s;
                             break;
                     }
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     String role = attr(ATTR_ROLE);
                     collectAuthor = role == null || role.contentEquals("aut");
                     startCollect(tag);
                 }
                 return true;
             case TAG_META:
-                if (!tagState2.closing) {
+                if (!currentTag.closing) {
                     String name = attr(ATTR_NAME);
                     String content = attr(ATTR_CONTENT);
                     if (name != null && content != null) {
@@ -256,7 +256,7 @@ public class ZipBook extends MarkupFormatter {
                 }
                 return true;
             case TAG_ITEM:
-                if (!tagState2.closing) {
+                if (!currentTag.closing) {
                     String id = attr(ATTR_ID);
                     String href = attr(ATTR_HREF);
                     String type = attr(ATTR_MEDIA_TYPE);
@@ -276,11 +276,11 @@ public class ZipBook extends MarkupFormatter {
                 }
                 return true;
             case TAG_SPINE:
-                if (!tagState2.closing)
+                if (!currentTag.closing)
                     ncxId = attr(ATTR_TOC);
                 return true;
             case TAG_ITEMREF:
-                if (!tagState2.closing) {
+                if (!currentTag.closing) {
                     String idref = attr(ATTR_IDREF);
                     ManifestItem item = idref == null ? null : manifest.get(idref);
                     if (item != null) {
@@ -292,7 +292,7 @@ public class ZipBook extends MarkupFormatter {
                 }
                 return true;
             case TAG_REFERENCE:
-                if (!tagState2.closing) {
+                if (!currentTag.closing) {
                     String type = attr(ATTR_TYPE);
                     String href = attr(ATTR_HREF);
                     if (type != null && href != null && type.contentEquals("cover")) {
@@ -311,28 +311,28 @@ public class ZipBook extends MarkupFormatter {
 
     // the NCX: navPoint with navLabel/text and content src
     private boolean contentsTag() {
-        switch (tagState2.tag) {
+        switch (currentTag.tag) {
             case TAG_NAVPOINT:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if (navLevel > 0)
                         navLevel--;
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     navLevel++;
                 }
                 return true;
             case TAG_TEXT:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if (collectTag == TAG_TEXT) {
                         tocTitles.add(endCollect());
                         tocTargets.add(null);
                         tocLevels.add(navLevel > 0 ? navLevel - 1 : 0);
                     }
-                } else if (!tagState2.selfClosing && navLevel > 0) {
+                } else if (!currentTag.selfClosing && navLevel > 0) {
                     startCollect(TAG_TEXT);
                 }
                 return true;
             case TAG_CONTENT:
-                if (!tagState2.closing && navLevel > 0 && tocTargets.size() > 0 && tocTargets.get(tocTargets.size() - 1) == null) {
+                if (!currentTag.closing && navLevel > 0 && tocTargets.size() > 0 && tocTargets.get(tocTargets.size() - 1) == null) {
                     String src = attr(ATTR_SRC);
                     if (src != null)
                         tocTargets.set(tocTargets.size() - 1, AlFiles.getAbsoluteName(basePath, src));
@@ -415,10 +415,10 @@ public class ZipBook extends MarkupFormatter {
 
     @Override
     protected boolean isSkipping() {
-        if (tagState2.tag == TAG_EXTFILE) {
-            if (tagState2.closing)
+        if (currentTag.tag == TAG_EXTFILE) {
+            if (currentTag.closing)
                 endMember();
-            else if (!tagState2.selfClosing)
+            else if (!currentTag.selfClosing)
                 startMember();
             return true;
         }
@@ -428,32 +428,32 @@ public class ZipBook extends MarkupFormatter {
             return contentsTag();
 
         StringBuilder sb;
-        if (!tagState2.closing) {
-            sb = tagState2.getAttr(ATTR_ID);
+        if (!currentTag.closing) {
+            sb = currentTag.getAttr(ATTR_ID);
             if (sb != null)
                 addLink(stateStack.top, sb.toString());
         }
 
-        switch (tagState2.tag) {
+        switch (currentTag.tag) {
             case TAG_HEAD:
                 return true;
             case TAG_BODY:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     flushParagraph();
                     tagState.nesting = 1;
-                } else if (!tagState2.selfClosing) {
+                } else if (!currentTag.selfClosing) {
                     tagState.nesting = 0;
                 }
                 return true;
             case TAG_A:
-                if (tagState2.closing) {
+                if (currentTag.closing) {
                     if ((stateStack.frames[stateStack.top].style & 4L) != 0)
                         clearStyleAndFlush(4L);
-                } else if (!tagState2.selfClosing) {
-                    sb = tagState2.getAttr(ATTR_NAME);
+                } else if (!currentTag.selfClosing) {
+                    sb = currentTag.getAttr(ATTR_NAME);
                     if (sb != null)
                         addLink(stateStack.top, sb.toString());
-                    sb = tagState2.getAttr(ATTR_HREF);
+                    sb = currentTag.getAttr(ATTR_HREF);
                     if (sb != null) {
                         String href = sb.toString();
                         if (href.indexOf(':') == -1)
@@ -467,8 +467,8 @@ public class ZipBook extends MarkupFormatter {
                 return true;
             case TAG_IMG:
             case TAG_IMAGE:
-                if (!tagState2.closing) {
-                    sb = tagState2.getAttr(tagState2.tag == TAG_IMG ? ATTR_SRC : ATTR_HREF);
+                if (!currentTag.closing) {
+                    sb = currentTag.getAttr(currentTag.tag == TAG_IMG ? ATTR_SRC : ATTR_HREF);
                     if (sb != null && sb.indexOf(":") == -1)
                         addImage(AlFiles.getAbsoluteName(basePath, sb.toString()));
                 }
