@@ -413,10 +413,10 @@ public class BookInfoLoader {
                     info.authors = formatBook.authors;
                     info.genres = formatBook.genres;
                     info.series = formatBook.seriesList;
-                    info.isText = formatBook.parityFlag;
+                    info.isText = formatBook.isText;
                     info.language = formatBook.language;
                     info.year = formatBook.year;
-                    info.excludedSize = formatBook.cursorOffset;
+                    info.excludedSize = formatBook.excludedSize;
                     info.fullRealName = bookFile.getFullRealName();
                     info.fullFavorName = bookFile.getFullFavorName();
                     info.coverData = null;

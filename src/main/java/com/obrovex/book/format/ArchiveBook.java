@@ -25,7 +25,7 @@ public class ArchiveBook extends HtmlParser {
     public void initFromFormat(FormatSettings settings, AlFiles f, AlPreferenceOptions prefs) {
         settings.formatOptionsShift = 0L;
         super.initFromFormat(settings, f, prefs);
-        parityFlag = false;
+        isText = false;
         xmlMode = true;
         formatName = "COMICS";
         mimeType = "image/*";

@@ -73,11 +73,11 @@ public abstract class BookTextBase {
     /**
      * The book is text (images alone give false).
      */
-    public boolean parityFlag = true;
+    public boolean isText = true;
     /**
      * Bytes of the book taken by images.
      */
-    public int cursorOffset = 0;
+    public int excludedSize = 0;
 
     public long formatOptions = 0;
     protected AlPreferenceOptions preferences = null;
@@ -97,15 +97,15 @@ public abstract class BookTextBase {
     /**
      * Soft hyphens in the paragraph being built.
      */
-    protected int paraSpacing = 0;
+    protected int softHyphenCount = 0;
 
     protected TableData currentTable = new TableData();
     /**
      * The tables of the book: the cells give where their text is.
      */
     public final ArrayList<TableData> tables = new ArrayList<>();
-    protected TableCell lineState = new TableCell();
-    protected TableRow spanState = new TableRow();
+    protected TableCell currentCell = new TableCell();
+    protected TableRow currentRow = new TableRow();
 
     public String title = null;
     public ArrayList<String> authors = new ArrayList<>();
@@ -180,7 +180,7 @@ public abstract class BookTextBase {
         stateStack.reset();
         stateStack.setRoot(0L, 0L, 0L, 0L);
         stateStack.frames[0].fontSize = 100;
-        paraSpacing = 0;
+        softHyphenCount = 0;
         images.clear();
         contentEntries.clear();
         links.clear();
@@ -189,8 +189,8 @@ public abstract class BookTextBase {
         endMarkers.clear();
         currentTable = new TableData();
         tables.clear();
-        lineState = new TableCell();
-        spanState = new TableRow();
+        currentCell = new TableCell();
+        currentRow = new TableRow();
         rangeStart = -1;
         rangeEnd = -1;
     }
@@ -217,8 +217,8 @@ public abstract class BookTextBase {
         crcSuffix = null;
         bodyHtml = null;
         cover = null;
-        cursorOffset = 0;
-        parityFlag = true;
+        excludedSize = 0;
+        isText = true;
         rangeStart = -1;
         rangeEnd = -1;
         cutoffOffset = -3;
@@ -239,7 +239,7 @@ public abstract class BookTextBase {
 
     protected void resolveFootnotes() {
         resolveLinkEnds();
-        if (cover == null && images.size() > 0 && !parityFlag)
+        if (cover == null && images.size() > 0 && !isText)
             cover = images.get(0).name;
     }
 
@@ -526,7 +526,7 @@ public abstract class BookTextBase {
             run.styleFlags = pb.styleB;
             run.styleC = pb.styleC;
             run.styleD = pb.styleD;
-            run.styleE = paraSpacing;
+            run.styleE = softHyphenCount;
             run.mark = pb.lastIndex;
             run.flags = pb.markCount;
             run.isBlock = !pb.hasContent;
@@ -535,7 +535,7 @@ public abstract class BookTextBase {
             pb.reset();
             pb.lastIndex = -1;
             pb.markCount = 0;
-            paraSpacing = 0;
+            softHyphenCount = 0;
             paragraphStarted = false;
             stateStack.clearFlags(ONCE_FLAGS);
         }
@@ -646,8 +646,8 @@ public abstract class BookTextBase {
      */
     void resetTableState() {
         currentTable = new TableData();
-        lineState = new TableCell();
-        spanState = new TableRow();
+        currentCell = new TableCell();
+        currentRow = new TableRow();
     }
 
     /**

@@ -22,7 +22,7 @@ public class ComicsBook extends ArchiveBook {
     public void initFromFormat(FormatSettings fs, AlFiles file, AlPreferenceOptions prefOpts) {
         fs.formatOptionsShift = 0L;
         attachSource(fs, file);
-        this.parityFlag = false;
+        this.isText = false;
         this.xmlMode = true;
         this.formatName = "COMICS";
         // While ready is false, closeTag ignores code page tags.

@@ -161,7 +161,7 @@ public class DocBookReader extends BookTextBase {
         if (paragraphBuilder.length > 0) {
             // Code 173 (soft hyphen) is counted and still stored.
             if (ch == 173)
-                paraSpacing++;
+                softHyphenCount++;
             else if (ch == ' ' && (stateStack.frames[stateStack.top].style & 0x8000000L) != 0) {
                 if (paragraphBuilder.chars[paragraphBuilder.length - 1] == ' ')
                     ch = (char)0xA0;

@@ -170,7 +170,7 @@ public class Fb2Book extends Fb2Parser {
     @Override
     protected void endChapter() {
         // Only a pendingStart above 0 counts as pending. Only the span whose id equals the cover
-        // is stored as an image. cursorOffset advances by every span: start 100, end 160 adds 60.
+        // is stored as an image. excludedSize advances by every span: start 100, end 160 adds 60.
         if (this.tagState.boundStart > 0) {
             this.tagState.boundEnd = this.currentTag.tagStart;
             if (this.cover != null && this.cover.contentEquals(this.tagState.pendingName)) {
@@ -179,7 +179,7 @@ public class Fb2Book extends Fb2Parser {
                     this.endOffset = this.tagState.position;
                 }
             }
-            this.cursorOffset += this.tagState.boundEnd - this.tagState.boundStart;
+            this.excludedSize += this.tagState.boundEnd - this.tagState.boundStart;
         }
         // Cleared to -1 even when nothing was pending.
         this.tagState.boundStart = -1;
@@ -194,7 +194,7 @@ public class Fb2Book extends Fb2Parser {
         this.middleName = null;
         this.lastName = null;
         this.nickname = null;
-        this.cursorOffset = 0;
+        this.excludedSize = 0;
         this.title = null;
         if (this.authors != null) {
             this.authors.clear();
@@ -205,7 +205,7 @@ public class Fb2Book extends Fb2Parser {
         if (this.seriesList != null) {
             this.seriesList.clear();
         }
-        this.parityFlag = true;
+        this.isText = true;
         this.language = null;
         this.year = null;
         this.bodyHtml = null;

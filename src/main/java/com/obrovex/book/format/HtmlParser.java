@@ -95,7 +95,7 @@ public abstract class HtmlParser extends BookTextBase {
                 }
                 break;
             case 173:
-                paraSpacing++;
+                softHyphenCount++;
                 break;
             default:
                 if (paragraphBuilder.closeCount != 0 && CharClass.isLetter(value)) {
@@ -160,16 +160,16 @@ public abstract class HtmlParser extends BookTextBase {
 
     protected void finishOpenTags() {
         if (currentTable.depth > 0) {
-            int ai2 = currentTag.tag;
-            boolean b2 = currentTag.closing;
+            int savedTag = currentTag.tag;
+            boolean savedClosing = currentTag.closing;
             currentTag.tag = 110115790;
             currentTag.closing = true;
 
             while (currentTable.depth > 0) {
                 handleTag(!this.skipNested);
             }
-            currentTag.tag = ai2;
-            currentTag.closing = b2;
+            currentTag.tag = savedTag;
+            currentTag.closing = savedClosing;
         }
     }
 
@@ -409,8 +409,8 @@ public abstract class HtmlParser extends BookTextBase {
                                 }
                                 currentTag.selfClosing = true;
                             } else if (value == ':') {
-                                IntHolder src2 = new IntHolder(offset + pos);
-                                value = readNextChar(codePage, src2);
+                                IntHolder readPos = new IntHolder(offset + pos);
+                                value = readNextChar(codePage, readPos);
                                 if (CharClass.isLetter((char) value)) {
                                     currentTag.resetTag();
                                 } else
@@ -566,8 +566,8 @@ public abstract class HtmlParser extends BookTextBase {
                             } else if (value == '<' || value == '&') {
                                 tagState.state = 3;
                             } else if (value == ':') {
-                                IntHolder src2 = new IntHolder(offset + pos);
-                                value = readNextChar(codePage, src2);
+                                IntHolder readPos = new IntHolder(offset + pos);
+                                value = readNextChar(codePage, readPos);
                                 if (CharClass.isLetter((char) value)) {
                                     currentTag.startAttribute();
                                 } else
@@ -879,7 +879,7 @@ public abstract class HtmlParser extends BookTextBase {
     protected void closeTag() {
         boolean inFlush = false;
         boolean hasPending;
-        long ffp;
+        long carriedFlags;
 
         if (tagState.resourceLevel > 0 && currentTag.tag != -907685685) {
             tagState.state = 18;
@@ -964,9 +964,9 @@ public abstract class HtmlParser extends BookTextBase {
         if (currentTag.closing || currentTag.selfClosing) {
 
             inFlush = (stateStack.frames[stateStack.top].flagsA & 0x4000000000000000L) != 0;
-            ffp = stateStack.frames[stateStack.top].flagsA & 0x30000000000000L;
+            carriedFlags = stateStack.frames[stateStack.top].flagsA & 0x30000000000000L;
             stateStack.popFrame(currentTag.tag);
-            stateStack.frames[stateStack.top].flagsA |= ffp;
+            stateStack.frames[stateStack.top].flagsA |= carriedFlags;
 
             if (!pendingLinkIndices.isEmpty()) {
                 dropPendingLinks(stateStack.top);
@@ -1258,7 +1258,7 @@ public abstract class HtmlParser extends BookTextBase {
             case 3710:
                 if (currentTable.depth == 1) {
                     if (currentTag.closing) {
-                        currentTable.rows.add(spanState);
+                        currentTable.rows.add(currentRow);
                         flushParagraph();
                         clearStyleBits(16384L);
 
@@ -1269,8 +1269,8 @@ public abstract class HtmlParser extends BookTextBase {
                                 .append(currentTable.rowNumber).append('\u000f'), false);
 
                         setStyleBits(16384L);
-                        spanState = new TableRow();
-                        spanState.start = layout.totalLength;
+                        currentRow = new TableRow();
+                        currentRow.start = layout.totalLength;
                         currentTable.rowNumber++;
                         flushParagraph();
                     }
@@ -1289,12 +1289,12 @@ public abstract class HtmlParser extends BookTextBase {
                     for (int i = 0; i < currentTable.rows.size(); i++) {
                         for (int j = 0; j < currentTable.rows.get(i).cells.size(); j++) {
                             for (int k = 1; k < currentTable.rows.get(i).cells.get(j).colSpan; k++) {
-                                lineState.init(0);
-                                lineState.end = lineState.start = -1;
-                                lineState.rowSpan = 1;
-                                lineState.colSpan = 1;
-                                currentTable.rows.get(i).cells.add(j + 1, lineState);
-                                lineState = new TableCell();
+                                currentCell.init(0);
+                                currentCell.end = currentCell.start = -1;
+                                currentCell.rowSpan = 1;
+                                currentCell.colSpan = 1;
+                                currentTable.rows.get(i).cells.add(j + 1, currentCell);
+                                currentCell = new TableCell();
                             }
                         }
                     }
@@ -1308,17 +1308,17 @@ public abstract class HtmlParser extends BookTextBase {
                                     break;
                                 }
                                 for (int m = 0; m < currentTable.rows.get(i).cells.get(j).colSpan; m++) {
-                                    lineState.init(0);
-                                    lineState.end = lineState.start = m == currentTable.rows.get(i).cells.get(j).colSpan - 1 ? -2 : -1;
-                                    lineState.rowSpan = 1;
-                                    lineState.colSpan = 1;
+                                    currentCell.init(0);
+                                    currentCell.end = currentCell.start = m == currentTable.rows.get(i).cells.get(j).colSpan - 1 ? -2 : -1;
+                                    currentCell.rowSpan = 1;
+                                    currentCell.colSpan = 1;
                                     if (j == currentTable.rows.get(i + k).cells.size()) {
-                                        currentTable.rows.get(i + k).cells.add(lineState);
+                                        currentTable.rows.get(i + k).cells.add(currentCell);
                                     } else {
-                                        currentTable.rows.get(i + k).cells.add(j, lineState);
+                                        currentTable.rows.get(i + k).cells.add(j, currentCell);
                                     }
 
-                                    lineState = new TableCell();
+                                    currentCell = new TableCell();
                                 }
                             }
                         }
@@ -1334,42 +1334,42 @@ public abstract class HtmlParser extends BookTextBase {
                     for (int i = 0; i < currentTable.rows.size(); i++) {
                         int k = size - currentTable.rows.get(i).cells.size();
                         for (int j = 0; j < k; j++) {
-                            lineState.init(0);
-                            lineState.end = lineState.start = -1;
-                            currentTable.rows.get(i).cells.add(lineState);
-                            lineState = new TableCell();
+                            currentCell.init(0);
+                            currentCell.end = currentCell.start = -1;
+                            currentTable.rows.get(i).cells.add(currentCell);
+                            currentCell = new TableCell();
                         }
                     }
 
                     if (!currentTable.plain) {
-                        int size2 = 0;
+                        int usedColumns = 0;
                         if (currentTable.rows.size() > 0) {
-                            size2 = currentTable.rows.get(0).cells.size();
-                            long k3, maxSum;
+                            usedColumns = currentTable.rows.get(0).cells.size();
+                            long widthSum, maxSum;
                             sortKeys.clear();
 
                             for (int i = 0; i < currentTable.rows.get(0).cells.size(); i++) {
-                                k3 = maxSum = 0;
+                                widthSum = maxSum = 0;
                                 for (int j = 0; j < currentTable.rows.size(); j++) {
                                     if (currentTable.rows.get(j).cells.get(i).start >= 0) {
-                                        long k2 = currentTable.rows.get(j).cells.get(i).end - currentTable.rows.get(j).cells.get(i).start;
+                                        long cellWidth = currentTable.rows.get(j).cells.get(i).end - currentTable.rows.get(j).cells.get(i).start;
                                         if (currentTable.rows.get(j).cells.get(i).colSpan > 1)
-                                            k2 = k2 / currentTable.rows.get(j).cells.get(i).colSpan;
-                                        if (k2 > maxSum) {
-                                            maxSum = k2;
+                                            cellWidth = cellWidth / currentTable.rows.get(j).cells.get(i).colSpan;
+                                        if (cellWidth > maxSum) {
+                                            maxSum = cellWidth;
                                         }
-                                        k3 += k2;
+                                        widthSum += cellWidth;
                                     }
                                 }
                                 if (maxSum == 0) {
-                                    size2--;
+                                    usedColumns--;
                                 } else {
                                     if (maxSum < 11) {
                                         maxSum = 11;
                                     }
-                                    k3 = k3 / currentTable.rows.size();
+                                    widthSum = widthSum / currentTable.rows.size();
                                     if (currentTable.rows.size() > 1) {
-                                        maxSum = (1 * maxSum + k3) / 2;
+                                        maxSum = (1 * maxSum + widthSum) / 2;
                                         if (maxSum < 1) {
                                             maxSum = 1;
                                         }
@@ -1390,7 +1390,7 @@ public abstract class HtmlParser extends BookTextBase {
                                 currentTable.columnOrder[i] = (int) (sortKeys.get(i) & 0xfffffffL);
                             }
 
-                            if (size2 < 2)
+                            if (usedColumns < 2)
                                 currentTable.plain = true;
                         }
                     }
@@ -1400,30 +1400,30 @@ public abstract class HtmlParser extends BookTextBase {
 
                     if (currentTable.plain || eof) {
 
-                        IntHolder src2 = new IntHolder(0);
+                        IntHolder lineNo = new IntHolder(0);
                         if (layout.flat) {
-                            for (src2.value = currentTable.firstParagraph; src2.value < layout.getLineCount(); src2.value++) {
-                                TextRun pageBuilder = layout.getLineForPosition(src2);
-                                int len = pageBuilder.lineIndex;
-                                if ((pageBuilder.styleA & 16384L) == 0 && len > 0 && pageBuilder.text[0] == 14 && pageBuilder.text[len - 1] == 15) {
+                            for (lineNo.value = currentTable.firstParagraph; lineNo.value < layout.getLineCount(); lineNo.value++) {
+                                TextRun run = layout.getLineForPosition(lineNo);
+                                int len = run.lineIndex;
+                                if ((run.styleA & 16384L) == 0 && len > 0 && run.text[0] == 14 && run.text[len - 1] == 15) {
                                     for (int i = 0; i < len; i++) {
-                                        pageBuilder.text[i] = 0;
+                                        run.text[i] = 0;
                                     }
                                 }
-                                pageBuilder.styleA &= ~16384L;
-                                pageBuilder.mark = -1;
+                                run.styleA &= ~16384L;
+                                run.mark = -1;
                             }
                         } else {
-                            for (src2.value = currentTable.firstParagraph; src2.value < layout.sections.get(layout.currentSection).runs.size(); src2.value++) {
-                                TextRun pageBuilder = layout.sections.get(layout.currentSection).runs.get(src2.value);
-                                int len = pageBuilder.lineIndex;
-                                if ((pageBuilder.styleA & 16384L) == 0 && len > 0 && pageBuilder.text[0] == 14 && pageBuilder.text[len - 1] == 15) {
+                            for (lineNo.value = currentTable.firstParagraph; lineNo.value < layout.sections.get(layout.currentSection).runs.size(); lineNo.value++) {
+                                TextRun run = layout.sections.get(layout.currentSection).runs.get(lineNo.value);
+                                int len = run.lineIndex;
+                                if ((run.styleA & 16384L) == 0 && len > 0 && run.text[0] == 14 && run.text[len - 1] == 15) {
                                     for (int i = 0; i < len; i++) {
-                                        pageBuilder.text[i] = 0;
+                                        run.text[i] = 0;
                                     }
                                 }
-                                pageBuilder.styleA &= ~16384L;
-                                pageBuilder.mark = -1;
+                                run.styleA &= ~16384L;
+                                run.mark = -1;
                             }
                         }
                     }
@@ -1433,8 +1433,8 @@ public abstract class HtmlParser extends BookTextBase {
                         setFlagsF(1125899906842624L);
 
                         if (layout.flat) {
-                            IntHolder src2 = new IntHolder(currentTable.firstParagraph);
-                            if ((layout.getLineForPosition(src2).styleFlags & 0x20000000000000L) != 0) {
+                            IntHolder lineNo = new IntHolder(currentTable.firstParagraph);
+                            if ((layout.getLineForPosition(lineNo).styleFlags & 0x20000000000000L) != 0) {
                                 setFlagsF(9007199254740992L);
                             }
                         }
@@ -1470,18 +1470,18 @@ public abstract class HtmlParser extends BookTextBase {
                 } else {
                     if (!currentTag.selfClosing) {
                         if (currentTable.depth == 0) {
-                            StringBuilder ppSt3 = currentTag.getAttr(110371416);
-                            if (ppSt3 != null) {
-                                currentTable.title = ppSt3.toString();
+                            StringBuilder titleAttr = currentTag.getAttr(110371416);
+                            if (titleAttr != null) {
+                                currentTable.title = titleAttr.toString();
                             } else
                                 currentTable.title = "*";
                             if (layout.flat)
                                 currentTable.firstParagraph = layout.getLineCount();
                             else
                                 currentTable.firstParagraph = layout.sections.get(layout.currentSection).runs.size();
-                            currentTable.startLength = spanState.start = layout.totalLength;
-                            lineState.init(layout.totalLength);
-                            spanState.cells.clear();
+                            currentTable.startLength = currentRow.start = layout.totalLength;
+                            currentCell.init(layout.totalLength);
+                            currentRow.cells.clear();
                             currentTable.rowNumber = 0;
                             currentTable.startPos = tagState.markPos;
 
@@ -1500,30 +1500,30 @@ public abstract class HtmlParser extends BookTextBase {
                     if (currentTag.closing) {
                         clearFlagF(3377699720527872L);
                         flushParagraph();
-                        lineState.end = layout.totalLength;
-                        spanState.cells.add(lineState);
-                        lineState = new TableCell();
-                        lineState.init(layout.totalLength);
+                        currentCell.end = layout.totalLength;
+                        currentRow.cells.add(currentCell);
+                        currentCell = new TableCell();
+                        currentCell.init(layout.totalLength);
                     } else {
                         StringBuilder b = currentTag.getAttr(949663946);
                         if (b == null)
                             b = currentTag.getAttr(-1624609393);
                         if (b != null) {
-                            lineState.colSpan = ColorUtils.parseIntBuilder(b, 10);
-                            if (lineState.colSpan < 1)
-                                lineState.colSpan = 1;
-                            else if (lineState.colSpan > 1000)
-                                lineState.colSpan = 1000;
+                            currentCell.colSpan = ColorUtils.parseIntBuilder(b, 10);
+                            if (currentCell.colSpan < 1)
+                                currentCell.colSpan = 1;
+                            else if (currentCell.colSpan > 1000)
+                                currentCell.colSpan = 1000;
                         }
                         b = currentTag.getAttr(1387476004);
                         if (b == null)
                             b = currentTag.getAttr(-851764717);
                         if (b != null) {
-                            lineState.rowSpan = ColorUtils.parseIntBuilder(b, 10);
-                            if (lineState.rowSpan < 1)
-                                lineState.rowSpan = 1;
-                            else if (lineState.rowSpan > 65534)
-                                lineState.rowSpan = 65534;
+                            currentCell.rowSpan = ColorUtils.parseIntBuilder(b, 10);
+                            if (currentCell.rowSpan < 1)
+                                currentCell.rowSpan = 1;
+                            else if (currentCell.rowSpan > 65534)
+                                currentCell.rowSpan = 65534;
                         }
 
                         if (!currentTag.selfClosing) {
@@ -1546,11 +1546,11 @@ public abstract class HtmlParser extends BookTextBase {
 
                             }
                         } else {
-                            lineState.end = layout.totalLength;
-                            spanState.cells.add(lineState);
+                            currentCell.end = layout.totalLength;
+                            currentRow.cells.add(currentCell);
                             flushParagraph();
-                            lineState = new TableCell();
-                            lineState.init(layout.totalLength);
+                            currentCell = new TableCell();
+                            currentCell.init(layout.totalLength);
                         }
                     }
                 }
@@ -1559,11 +1559,11 @@ public abstract class HtmlParser extends BookTextBase {
                 if (!currentTag.closing && currentTag.selfClosing) {
                     StringBuilder sb = currentTag.getAttr(116513);
                     if (sb != null) {
-                        lineState.colSpan = ColorUtils.parseIntBuilder(sb, 10);
-                        if (lineState.colSpan < 1)
-                            lineState.colSpan = 1;
-                        else if (lineState.colSpan > 1000)
-                            lineState.colSpan = 1000;
+                        currentCell.colSpan = ColorUtils.parseIntBuilder(sb, 10);
+                        if (currentCell.colSpan < 1)
+                            currentCell.colSpan = 1;
+                        else if (currentCell.colSpan > 1000)
+                            currentCell.colSpan = 1000;
                     }
                 }
                 return true;

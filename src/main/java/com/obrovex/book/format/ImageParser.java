@@ -41,7 +41,7 @@ public class ImageParser extends BookTextBase {
         settings.formatOptionsShift = 0L;
         super.initFromFormat(settings, alFiles, preferenceOptions);
         formatName = ("IMAGE");
-        parityFlag = false;
+        isText = false;
         ready = true;
         codePage = -1;
         tagState.state = 0;

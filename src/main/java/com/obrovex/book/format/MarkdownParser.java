@@ -195,7 +195,7 @@ public class MarkdownParser extends BookTextBase {
     protected void appendChar(char c, boolean countable) {
         if(paragraphBuilder.length > 0) {
             if (c == 173)
-                paraSpacing++;
+                softHyphenCount++;
 
             layout.totalLength++;
             paragraphBuilder.append(c);

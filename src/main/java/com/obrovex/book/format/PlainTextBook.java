@@ -108,7 +108,7 @@ public class PlainTextBook extends BookTextBase {
     protected void appendChar(char ch, boolean concatable) {
         if (this.paragraphBuilder.length > 0) {
             if (ch == 0xAD) {
-                paraSpacing += 1;
+                softHyphenCount += 1;
             }
             layout.totalLength += 1;
             this.paragraphBuilder.append(ch);

@@ -714,7 +714,7 @@ public class RtfParser extends BookTextBase {
 
         if (i > 0) {
             if (ch == '\u00ad') {
-                paraSpacing++;
+                softHyphenCount++;
             } else if (ch == ' ') {
                 if ((stateStack.frames[stateStack.top].style & 0x8000000L) != 0L && paragraphBuilder.chars[i - 1] == ' ')
                     ch = '\u00a0';

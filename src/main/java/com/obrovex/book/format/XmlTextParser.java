@@ -242,9 +242,9 @@ public class XmlTextParser extends BookTextBase {
     @Override
     protected void appendChar(char ch, boolean doStyleAdjust) {
         if (paragraphBuilder.length > 0) {
-            // 173 is the soft hyphen; each one is counted in paraSpacing.
+            // 173 is the soft hyphen; each one is counted in softHyphenCount.
             if (ch == 173) {
-                paraSpacing++;
+                softHyphenCount++;
             }
             layout.totalLength++;
 

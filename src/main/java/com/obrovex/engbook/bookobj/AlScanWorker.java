@@ -576,9 +576,9 @@ public class AlScanWorker {
 		for (int i = 0; i < bookFile.record.series.size(); i++) {
 			bookFile.record.series.set(i, SeriesEntry.create(removeSpace(bookFile.record.series.get(i).name, false), bookFile.record.series.get(i).number));
 		}
-		bookFile.record.isText = formatMetaData.parityFlag;
+		bookFile.record.isText = formatMetaData.isText;
 		bookFile.record.year = formatMetaData.year;
-		bookFile.record.excludedSize = formatMetaData.cursorOffset;
+		bookFile.record.excludedSize = formatMetaData.excludedSize;
 		if ((bookFile.record.language = formatMetaData.language) == null)
 			bookFile.record.language = emptyTitle;
 		bookFile.record.language = removeSpace(bookFile.record.language, false);
