@@ -551,7 +551,7 @@ public abstract class BookTextBase {
     /**
      * An empty line: the next paragraph is marked to stand after one.
      */
-    void setNoteFlag() {
+    void markEmptyLine() {
         flushParagraph();
         stateStack.setFlags(0x0010000000000000L);
     }
@@ -605,7 +605,7 @@ public abstract class BookTextBase {
     /**
      * A list ends.
      */
-    void decrementStyleLevel() {
+    void endList() {
         flushParagraph();
     }
 

@@ -409,7 +409,7 @@ public class ChmBookReader extends MarkupFormatter {
                         }
                     } else {
                         if (currentTag.closing) {
-                            decrementStyleLevel();
+                            endList();
                         } else if (!currentTag.selfClosing) {
                             StringBuilder type = currentTag.getAttr(3575610); // "type"
                             StringBuilder start = currentTag.getAttr(109757538); // "start"
@@ -497,7 +497,7 @@ public class ChmBookReader extends MarkupFormatter {
                                 setStyleBits(8589934592L);
                             } else {
                                 flushParagraph();
-                                setNoteFlag();
+                                markEmptyLine();
                             }
                             return true;
                         case 3274: // "h2" .. "h9"
@@ -515,7 +515,7 @@ public class ChmBookReader extends MarkupFormatter {
                                 replaceStyleBits(206158430208L, nextToggleMask());
                             } else {
                                 flushParagraph();
-                                setNoteFlag();
+                                markEmptyLine();
                             }
                             return true;
                         default:

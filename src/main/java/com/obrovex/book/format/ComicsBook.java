@@ -61,7 +61,7 @@ public class ComicsBook extends ArchiveBook {
     }
 
     @Override
-    void setNoteFlag() {
+    void markEmptyLine() {
     }
 
     @Override

@@ -201,8 +201,8 @@ public class DocBookReader extends BookTextBase {
     }
 
     @Override
-    protected void setNoteFlag() {
-        super.setNoteFlag();
+    protected void markEmptyLine() {
+        super.markEmptyLine();
         // Adds a word gap between heading pieces that belong to one entry.
         if (tagState.pendingSpace)
             appendTitleChar(' ');
@@ -480,7 +480,7 @@ public class DocBookReader extends BookTextBase {
                         if (paragraphBuilder.length > 0)
                             flushParagraph();
                         else
-                            setNoteFlag();
+                            markEmptyLine();
                         final AttrSet style = paraStyle;
                         style.clear();
                         switch (doc.format.getLevel()) {
@@ -489,7 +489,7 @@ public class DocBookReader extends BookTextBase {
                                 headingOpen = true;
                                 stateStack.pushFrame(110371416, style);
                                 cssHtml.applyElement(110371416, style, stateStack);
-                                setNoteFlag();
+                                markEmptyLine();
                                 replaceStyleBits(206158430208L, nextToggleMask());
                                 setStyleBits(8589934592L);
                                 if ((cssHtml.options & 0x20L) != 0) {
@@ -514,7 +514,7 @@ public class DocBookReader extends BookTextBase {
                                 headingOpen = true;
                                 stateStack.pushFrame(-2060497896, style);
                                 cssHtml.applyElement(-2060497896, style, stateStack);
-                                setNoteFlag();
+                                markEmptyLine();
                                 replaceStyleBits(206158430208L, nextToggleMask());
                                 if ((cssHtml.options & 0x20L) != 0) {
                                     clearFlagF(0x000C000000000000L);
@@ -534,7 +534,7 @@ public class DocBookReader extends BookTextBase {
                             default:
                                 // Closes the preceding heading before a body paragraph.
                                 if (headingOpen)
-                                    setNoteFlag();
+                                    markEmptyLine();
                                 headingOpen = false;
                                 switch (doc.format.getAlign()) {
                                     case 1:

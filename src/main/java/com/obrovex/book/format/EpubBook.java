@@ -140,7 +140,7 @@ public class EpubBook extends ZipBook {
     }
 
     @Override
-    void setNoteFlag() {
+    void markEmptyLine() {
     }
 
     @Override

@@ -149,7 +149,7 @@ public class Fb2Book extends Fb2Parser {
     }
 
     @Override
-    void setNoteFlag() {
+    void markEmptyLine() {
     }
 
     @Override

@@ -91,7 +91,7 @@ public class Fb3Book extends ContainerBook {
     }
 
     @Override
-    void setNoteFlag() {
+    void markEmptyLine() {
     }
 
     @Override

@@ -321,7 +321,7 @@ public abstract class HtmlParser extends BookTextBase {
                                         } else if (value == '\n' || value == '\r') {
                                             flushParagraph();
                                             if (last == '\n') {
-                                                setNoteFlag();
+                                                markEmptyLine();
                                             }
                                             break;
                                         } else {

@@ -105,7 +105,7 @@ public class MarkdownParser extends BookTextBase {
             headerDepth++;
         }
         if (headerDepth != 0) {
-            setNoteFlag();
+            markEmptyLine();
             // Style bit 1 must be cleared with the same bit below, or every later paragraph keeps
             // it.
             setStyleBitsFlush(1L);

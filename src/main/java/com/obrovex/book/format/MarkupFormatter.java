@@ -258,16 +258,16 @@ public class MarkupFormatter extends HtmlParser {
 				r = true;
 				if (currentTag.closing) {
 					flushParagraph();
-					setNoteFlag();
+					markEmptyLine();
 				} else if (!currentTag.selfClosing) {
 					flushParagraph();
-					setNoteFlag();
+					markEmptyLine();
 				} else {
 					// For an empty tag, a new paragraph starts only if text was added since the
 					// last one, so repeated empty tags make no blank paragraphs.
 					flushParagraph();
 					if (lastPosition != layout.totalLength) {
-						setNoteFlag();
+						markEmptyLine();
 					}
 					lastPosition = layout.totalLength;
 				}
@@ -322,7 +322,7 @@ public class MarkupFormatter extends HtmlParser {
 					flushForced();
 				} else {
 					flushParagraph();
-					setNoteFlag();
+					markEmptyLine();
 				}
 				break;
 			case 113:
@@ -354,7 +354,7 @@ public class MarkupFormatter extends HtmlParser {
 			case 3735:
 				r = true;
 				if (currentTag.closing) {
-					decrementStyleLevel();
+					endList();
 				} else if (!currentTag.selfClosing) {
 					applyListStyle(currentTag.tag == 3735, 
 							currentTag.getAttr(3575610), currentTag.getAttr(109757538));

@@ -521,7 +521,7 @@ public class OdtReader extends HtmlParser {
             case -1291299354: {
                 if (!currentTag.closing && currentTag.selfClosing) {
                     flushParagraph();
-                    setNoteFlag();
+                    markEmptyLine();
                 }
             } return true;
 
@@ -590,7 +590,7 @@ public class OdtReader extends HtmlParser {
                     setPendingFlag(true);
                 } else {
                     flushParagraph();
-                    setNoteFlag();
+                    markEmptyLine();
                 }
             } return true;
 
@@ -601,7 +601,7 @@ public class OdtReader extends HtmlParser {
                     flushForced();
                 } else {
                     flushParagraph();
-                    setNoteFlag();
+                    markEmptyLine();
                 }
             } return true;
 
@@ -644,7 +644,7 @@ public class OdtReader extends HtmlParser {
 
             case 3322014: {
                 if (currentTag.closing) {
-                    decrementStyleLevel();
+                    endList();
                 } else if (!currentTag.selfClosing) {
                     incrementListLevel();
                 }

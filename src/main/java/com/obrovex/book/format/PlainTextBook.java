@@ -261,7 +261,7 @@ public class PlainTextBook extends BookTextBase {
                             if (this.paragraphBuilder.length > 0) {
                                 flushParagraph();
                             } else {
-                                setNoteFlag();
+                                markEmptyLine();
                             }
                             break;
                         case 9:
