@@ -304,9 +304,9 @@ public class BookPages {
         if (section != -1) {
             final int base = cachedBase;
             if ((position >= base) && (position < base + sections.get(section).runs.size())) {
-                final int ooo = position - base;
+                final int runIndex = position - base;
 
-                if (ooo == 0) {
+                if (runIndex == 0) {
                     if (!sections.get(section - 1).closed) {
                         loadSection(section - 1, true);
                         offset.value += sections.get(section - 1).runs.size();
@@ -319,7 +319,7 @@ public class BookPages {
                     }
                 }
 
-                return sections.get(section).runs.get(ooo);
+                return sections.get(section).runs.get(runIndex);
             }
         }
 
@@ -329,9 +329,9 @@ public class BookPages {
                 if (position >= sum && position < sum + sections.get(index).runs.size()) {
                     cachedBase = sum;
                     cachedSection = index;
-                    int ooo = position - sum;
+                    int runIndex = position - sum;
 
-                    if (ooo == 0) {
+                    if (runIndex == 0) {
                         if (!sections.get(index - 1).closed) {
                             loadSection(index - 1, true);
                             offset.value += sections.get(index - 1).runs.size();
@@ -343,7 +343,7 @@ public class BookPages {
                             loadSection(index + 1, true);
                         }
                     }
-                    return sections.get(index).runs.get(ooo);
+                    return sections.get(index).runs.get(runIndex);
                 }
                 sum += sections.get(index).runs.size();
             }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ChmBookReader extends MarkupFormatter {
     private boolean stripCss = false;
     private int nestLevel = 0;
-    private int codePage2 = 1251;
+    private int chmCodePage = 1251;
     private char[] codePageTable = null;
 
     private final ArrayList<TocEntry> pendingLinks = new ArrayList<>();
@@ -35,24 +35,24 @@ public class ChmBookReader extends MarkupFormatter {
             String strHref = s.toString();
 
             if (s.indexOf(":") == -1) {
-                String st;
+                String path;
                 if (s.charAt(0) != '#') {
-                    st = AlFiles.getAbsoluteName(separator, s.toString());
+                    path = AlFiles.getAbsoluteName(separator, s.toString());
                 } else {
-                    st = separator + s;
+                    path = separator + s;
                 }
 
-                StringBuilder h = new StringBuilder(st);
-                int tag = st.indexOf('#');
-                if (tag > 0) h.delete(tag, h.length());
+                StringBuilder link = new StringBuilder(path);
+                int anchorPos = path.indexOf('#');
+                if (anchorPos > 0) link.delete(anchorPos, link.length());
 
-                int num = file.getExternalFileNum(h.toString());
+                int num = file.getExternalFileNum(link.toString());
                 if (num != -1) {
-                    h.setLength(0);
-                    h.append(file.getExternalAbsoluteFileName(num));
+                    link.setLength(0);
+                    link.append(file.getExternalAbsoluteFileName(num));
                 }
-                if (tag > 0) h.append(st.substring(tag));
-                strHref = h.toString();
+                if (anchorPos > 0) link.append(path.substring(anchorPos));
+                strHref = link.toString();
             }
 
             appendFlagged('\u0001', false);
@@ -69,11 +69,11 @@ public class ChmBookReader extends MarkupFormatter {
         if (pendingLocation != null) {
             String anchor = null;
 
-            int localNum = pendingLocation.indexOf("#");
-            if (localNum != -1) {
-                if (localNum < pendingLocation.length() - 1) anchor = pendingLocation.substring(localNum + 1);
-                if (localNum > 0) {
-                    pendingLocation = pendingLocation.substring(0, localNum);
+            int hashPos = pendingLocation.indexOf("#");
+            if (hashPos != -1) {
+                if (hashPos < pendingLocation.length() - 1) anchor = pendingLocation.substring(hashPos + 1);
+                if (hashPos > 0) {
+                    pendingLocation = pendingLocation.substring(0, hashPos);
                 } else {
                     pendingLocation = separator;
                 }
@@ -138,33 +138,33 @@ public class ChmBookReader extends MarkupFormatter {
         StringBuilder s = currentTag.getAttr(114148); // "src"
         if (s != null) {
             if (s.indexOf("data:image") == 0) {
-                int base = s.indexOf("base64");
-                int ddot = s.indexOf(",");
+                int base64Pos = s.indexOf("base64");
+                int commaPos = s.indexOf(",");
 
-                if (ddot > 0) {
+                if (commaPos > 0) {
                     s.setLength(0);
                     s.append(String.format("://$$$%d.image", currentTag.getAttrStart(114148)));
 
                     // inline image data: raw (8) or base64-encoded (1)
-                    ChapterEntry im = ChapterEntry.create(
+                    ChapterEntry image = ChapterEntry.create(
                             s.toString(),
-                            currentTag.getAttrStart(114148) + ddot + 1,
+                            currentTag.getAttrStart(114148) + commaPos + 1,
                             currentTag.getAttrStart(114148) + currentTag.getAttrLength(114148),
-                            base < 0 || base >= ddot ? 8 : 1
+                            base64Pos < 0 || base64Pos >= commaPos ? 8 : 1
                     );
-                    images.add(im);
+                    images.add(image);
                 }
             }
         }
 
         if (s == null) s = currentTag.getAttr(3211051); // "href"
         if (s != null) {
-            String st = AlFiles.getAbsoluteName(separator, s.toString());
-            int num = file.getExternalFileNum(st);
-            if (num != -1) st = file.getExternalAbsoluteFileName(num);
+            String path = AlFiles.getAbsoluteName(separator, s.toString());
+            int num = file.getExternalFileNum(path);
+            if (num != -1) path = file.getExternalAbsoluteFileName(num);
 
             appendFlagged('\u0002', false);
-            appendString(st, false);
+            appendString(path, false);
             appendFlagged('\u0003', false);
         }
 
@@ -172,10 +172,10 @@ public class ChmBookReader extends MarkupFormatter {
     }
 
     @Override
-    public void initFromFormat(FormatSettings settings, AlFiles file, AlPreferenceOptions po) {
+    public void initFromFormat(FormatSettings settings, AlFiles file, AlPreferenceOptions prefs) {
 
         settings.formatOptionsShift = 32;
-        super.initFromFormat(settings, file, po);
+        super.initFromFormat(settings, file, prefs);
 
         this.xmlMode = false;
         this.formatName = "CHM";
@@ -191,9 +191,9 @@ public class ChmBookReader extends MarkupFormatter {
 
         ready = true;
 
-        codePage2 =  AlFilesCHM.chmCodePage;
-        if (codePage2 == -1) codePage2 = settings.codePageDefault;
-        setCodePage(codePage2);
+        chmCodePage =  AlFilesCHM.chmCodePage;
+        if (chmCodePage == -1) chmCodePage = settings.codePageDefault;
+        setCodePage(chmCodePage);
         codePageTable = charTable;
 
         tagState.state = 18;
@@ -214,9 +214,9 @@ public class ChmBookReader extends MarkupFormatter {
                 if (l.path == null) {
                     // take the target of the next entry that has one
                     for (int k = i + 1; k < pendingLinks.size(); k++) {
-                        TocEntry l2 = pendingLinks.get(k);
-                        if (l2.path != null) {
-                            l.path = l2.path;
+                        TocEntry next = pendingLinks.get(k);
+                        if (next.path != null) {
+                            l.path = next.path;
                             break;
                         }
                     }
@@ -225,18 +225,18 @@ public class ChmBookReader extends MarkupFormatter {
                         addContentEntry(ContentItem.create(l.title, -2, l.level));
                     } else {
                         for (int k = base; k < links.size(); k++) {
-                            LinkTarget lm = links.get(k);
-                            if (lm.name.contentEquals(l.path)) {
-                                addContentEntry(ContentItem.create(l.title, lm.positionS, l.level));
+                            LinkTarget target = links.get(k);
+                            if (target.name.contentEquals(l.path)) {
+                                addContentEntry(ContentItem.create(l.title, target.positionS, l.level));
                                 break;
                             }
                         }
                     }
                 } else {
                     for (int k = base; k < links.size(); k++) {
-                        LinkTarget lm = links.get(k);
-                        if (lm.name.contentEquals(l.path)) {
-                            addContentEntry(ContentItem.create(l.title, lm.positionS, l.level));
+                        LinkTarget target = links.get(k);
+                        if (target.name.contentEquals(l.path)) {
+                            addContentEntry(ContentItem.create(l.title, target.positionS, l.level));
                             base = k + 1;
                             break;
                         }
@@ -264,18 +264,18 @@ public class ChmBookReader extends MarkupFormatter {
     @Override
     protected void setCodePage(int codePage) {
         super.setCodePage(codePage);
-        charTable = CharClass.getCharTable(codePage2);
+        charTable = CharClass.getCharTable(chmCodePage);
     }
 
     @Override
-    void addLink(int offset, String a) {
-        StringBuilder r = new StringBuilder();
+    void addLink(int level, String name) {
+        StringBuilder fullName = new StringBuilder();
         if (separator != null && separator.length() > 0) {
-            r.append(separator);
-            r.append('#');
+            fullName.append(separator);
+            fullName.append('#');
         }
 
-        super.addLink(offset, r.append(a).toString());
+        super.addLink(level, fullName.append(name).toString());
     }
 
     @Override
@@ -529,12 +529,12 @@ public class ChmBookReader extends MarkupFormatter {
     }
 
     @Override
-    protected char lookupEntity(String name2) {
-        char z = super.lookupEntity(name2);
-        if (z >= 0x80 && z <= 0xff) {
-            z = codePageTable[z - 0x80];
+    protected char lookupEntity(String name) {
+        char ch = super.lookupEntity(name);
+        if (ch >= 0x80 && ch <= 0xff) {
+            ch = codePageTable[ch - 0x80];
         }
-        return z;
+        return ch;
     }
 
     @Override
