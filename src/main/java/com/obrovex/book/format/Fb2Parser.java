@@ -357,13 +357,12 @@ public class Fb2Parser extends MarkupFormatter {
     protected boolean isSkipping() {
         @SuppressWarnings("ConstantConditions")
 
-        StringBuilder TagTitle = currentTag.getAttr(3355 /*id*/);
-        if (TagTitle != null) {
-            addLink(this.stateStack.top, TagTitle.toString());
+        StringBuilder idAttr = currentTag.getAttr(3355 /*id*/);
+        if (idAttr != null) {
+            addLink(this.stateStack.top, idAttr.toString());
         }
 
-        @SuppressWarnings("UnnecessaryLocalVariable") int iii = currentTag.tag;
-        switch (iii) {
+        switch (currentTag.tag) {
             case -2060497896/*subtitle*/:
                 if (currentTag.closing) {
                     flushParagraph();
@@ -540,8 +539,8 @@ public class Fb2Parser extends MarkupFormatter {
                 } else if (!currentTag.selfClosing) {
                     this.tagState.skipNext = false;
 
-                    int isN = getNoteSectionType();
-                    switch (isN) {
+                    int noteType = getNoteSectionType();
+                    switch (noteType) {
                         case 1 /*notes, footnotes*/:
                             this.tagState.startPos = this.layout.totalLength;
                             appendStyledText("Notes", this.tagState.level);
