@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * The markup tag being read: the hash of its name (the String hash of the lower-case name), its
  * kind (closing, self-closing, processing instruction) and the values of the attributes the
  * reader keeps. Attribute names are hashed the same way; the class names (of the attribute
- * lastResult names) are also kept in attrs, for the style sheets.
+ * classAttr names) are also kept in attrs, for the style sheets.
  */
 public class Command {
     // hash of "class"
@@ -35,7 +35,7 @@ public class Command {
      * Hash of the attribute whose names go to attrs: class, or another one a format uses so
      * (the style-name of ODT).
      */
-    public int lastResult = ATTR_CLASS;
+    public int classAttr = ATTR_CLASS;
 
     private final ArrayList<Attribute> list = new ArrayList<>();
     private int used = 0;
@@ -110,7 +110,7 @@ public class Command {
         a.start = valueStart;
         a.length = position - valueStart;
 
-        if (attrHash == lastResult)
+        if (attrHash == classAttr)
             fillAttributes(attrs, value);
     }
 

@@ -48,10 +48,10 @@ public class EpubBook extends ZipBook {
             // An opening tag with the flag bit names a cover only when its second attribute is
             // "cover"; the path is kept only if the file has an entry with that resolved name.
             if (!this.currentTag.closing && (this.tagState.flags & 0x20000000000000L) != 0) {
-                StringBuilder att1 = this.currentTag.getAttr(3211051);
-                StringBuilder att2 = this.currentTag.getAttr(3575610);
-                if (att2 != null && att1 != null && "cover".contentEquals(att2)) {
-                    String s = AlFiles.getAbsoluteName(this.basePath, att1.toString());
+                StringBuilder href = this.currentTag.getAttr(3211051);
+                StringBuilder type = this.currentTag.getAttr(3575610);
+                if (type != null && href != null && "cover".contentEquals(type)) {
+                    String s = AlFiles.getAbsoluteName(this.basePath, href.toString());
                     if (this.file.getExternalFileNum(s) != -1) {
                         this.coverPath = s;
                     }

@@ -449,7 +449,7 @@ public class OdtReader extends HtmlParser {
             }
         }
 
-        currentTag.lastResult = 93742375;
+        currentTag.classAttr = 93742375;
         return true;
     }
 

@@ -18,7 +18,7 @@ public class OoxmlFb3Book extends  HtmlParser {
 	}
 	
 	@Override
-	public void initFromFormat(FormatSettings options, AlFiles files, AlPreferenceOptions co) {
+	public void initFromFormat(FormatSettings options, AlFiles files, AlPreferenceOptions prefs) {
 		file = files;
 
 		stateStack.setRoot(0L, 0L, 0L, 0L);
@@ -77,47 +77,47 @@ public class OoxmlFb3Book extends  HtmlParser {
 
 			if (!currentTag.closing) {
 				// content type attribute
-				StringBuilder vl = currentTag.getAttr(-388178125);
+				StringBuilder contentType = currentTag.getAttr(-388178125);
 
-				if (vl != null) {
+				if (contentType != null) {
 
 					// part name attribute
-					StringBuilder zl = currentTag.getAttr(1188998398);
+					StringBuilder partName = currentTag.getAttr(1188998398);
 
-					if (zl != null) {
-						String val = vl.toString();
+					if (partName != null) {
+						String val = contentType.toString();
 
 						if (val.contentEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml")) { 
 							//main body								
 							if (docParts.documentPath == null)
-								docParts.documentPath = zl.toString();
+								docParts.documentPath = partName.toString();
 							// The first matching declaration decides bookType; later ones never
 							// change it once it is non-zero.
 							if (docParts.bookType == 0) docParts.bookType = 2;
 						} else if (val.contentEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml")) {
 							//styles								
 							if (docParts.stylesPath == null)
-								docParts.stylesPath = zl.toString();
+								docParts.stylesPath = partName.toString();
 							if (docParts.bookType == 0) docParts.bookType = 2;
 						} else if (val.contentEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.footnotes+xml")) { 
 							//foot								
 							if (docParts.footnotesPath == null)
-								docParts.footnotesPath = zl.toString();
+								docParts.footnotesPath = partName.toString();
 							if (docParts.bookType == 0) docParts.bookType = 2;
 						} else if (val.contentEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.endnotes+xml")) { 
 							//end								
 							if (docParts.endnotesPath == null)
-								docParts.endnotesPath = zl.toString();
+								docParts.endnotesPath = partName.toString();
 							if (docParts.bookType == 0) docParts.bookType = 2;
 						} else if (val.contentEquals("application/fb3-description+xml")) {
 							//description								
 							if (docParts.descriptionPath == null)
-								docParts.descriptionPath = zl.toString();
+								docParts.descriptionPath = partName.toString();
 							if (docParts.bookType == 0) docParts.bookType = 1;
 						} else if (val.contentEquals("application/fb3-body+xml")) {
 							//body								
 							if (docParts.bodyPath == null)
-								docParts.bodyPath = zl.toString();
+								docParts.bodyPath = partName.toString();
 							if (docParts.bookType == 0) docParts.bookType = 1;
 						} else if (val.startsWith("application/vnd.openxmlformats-officedocument.wordprocessingml")) {
 							if (docParts.bookType == 0) docParts.bookType = 2;
@@ -134,12 +134,12 @@ public class OoxmlFb3Book extends  HtmlParser {
 			// path.
 			if (!currentTag.closing) {
 
-				StringBuilder vl = currentTag.getAttr(-388178125);
-				if (vl != null) {
+				StringBuilder contentType = currentTag.getAttr(-388178125);
+				if (contentType != null) {
 
-					if (vl.toString().startsWith("application/vnd.openxmlformats-officedocument.wordprocessingml")) {
+					if (contentType.toString().startsWith("application/vnd.openxmlformats-officedocument.wordprocessingml")) {
 						if (docParts.bookType == 0) docParts.bookType = 2;
-					} else if (vl.toString().startsWith("application/fb3")) {
+					} else if (contentType.toString().startsWith("application/fb3")) {
 						if (docParts.bookType == 0) docParts.bookType = 1;
 					}
 				}

@@ -9,10 +9,10 @@ import com.obrovex.engbook.util.StackFrame;
 public class PlainTextBook extends BookTextBase {
 	
     @Override
-    public void initFromFormat(FormatSettings settings, AlFiles files, AlPreferenceOptions apo) {
+    public void initFromFormat(FormatSettings settings, AlFiles files, AlPreferenceOptions prefs) {
         settings.formatOptionsShift = 0L;
 		
-	super.initFromFormat(settings, files, apo);
+	super.initFromFormat(settings, files, prefs);
 		
         formatName = "TEXT";
 

@@ -183,8 +183,8 @@ public class RtfParser extends BookTextBase {
 
                     case RTFHASH_UC: {
                         try {
-                            char chh = (char) Integer.parseInt(wordBuf.toString());
-                            defaultStyle = chh <= 0 ? 0 : RTFST_SKIPCHAR;
+                            char count = (char) Integer.parseInt(wordBuf.toString());
+                            defaultStyle = count <= 0 ? 0 : RTFST_SKIPCHAR;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -911,12 +911,12 @@ public class RtfParser extends BookTextBase {
                             }
                         }
                     } else if (dbcsState == 1) {
-                        char lb = (char) pendingLeadByte;
-                        if (lb >= 0xA1 && lb <= 0xDF) {
-                            out = (char) (lb + 65216);
+                        char leadByte = (char) pendingLeadByte;
+                        if (leadByte >= 0xA1 && leadByte <= 0xDF) {
+                            out = (char) (leadByte + 65216);
                         } else {
                             if (ch >= 0x40 && ch <= 0xFC) {
-                                ch = ShiftJisMapper.toUnicode(lb, (char) ch);
+                                ch = ShiftJisMapper.toUnicode(leadByte, (char) ch);
                             } else {
                                 ch = 0;
                             }
@@ -940,9 +940,9 @@ public class RtfParser extends BookTextBase {
                         }
                     } else {
                         if (dbcsState == 1) {
-                            char lb = (char) pendingLeadByte;
+                            char leadByte = (char) pendingLeadByte;
                             if (ch >= 0x40 && ch <= 0xFE) {
-                                ch = GbkDecoder.decode(lb, (char) ch);
+                                ch = GbkDecoder.decode(leadByte, (char) ch);
                             } else {
                                 ch = 0;
                             }
@@ -962,9 +962,9 @@ public class RtfParser extends BookTextBase {
                         }
                     } else {
                         if (dbcsState == 1) {
-                            char lb = (char) pendingLeadByte;
+                            char leadByte = (char) pendingLeadByte;
                             if (ch >= 0x41 && ch <= 0xFE) {
-                                ch = UhcDecoder.decode(lb, (char) ch);
+                                ch = UhcDecoder.decode(leadByte, (char) ch);
                             } else {
                                 ch = 0;
                             }
@@ -984,9 +984,9 @@ public class RtfParser extends BookTextBase {
                         }
                     } else {
                         if (dbcsState == 1) {
-                            char lb = (char) pendingLeadByte;
+                            char leadByte = (char) pendingLeadByte;
                             if (ch >= 0x40 && ch <= 0xFE) {
-                                ch = Big5Decoder.decode(lb, (char) ch);
+                                ch = Big5Decoder.decode(leadByte, (char) ch);
                             } else {
                                 ch = 0;
                             }
@@ -1297,24 +1297,24 @@ public class RtfParser extends BookTextBase {
 
         int i;
         for (; start < end; start += i) {
-            int ii;
+            int readLen;
             if (start + 16384 > end) {
                 int sz = end - start;
-                ii = file.getByteBuffer(start, readBuffer, sz + 4);
-                if (ii > sz) ii = sz;
+                readLen = file.getByteBuffer(start, readBuffer, sz + 4);
+                if (readLen > sz) readLen = sz;
             } else {
-                ii = file.getByteBuffer(start, readBuffer, 16388) - 4;
+                readLen = file.getByteBuffer(start, readBuffer, 16388) - 4;
             }
 
             i = 0;
-            while (i < ii) {
+            while (i < readLen) {
                 tagState.position = start + i;
 
                 byte [] buf = readBuffer;
                 int next = i + 1;
-                int cnh = buf[i] & 0xff;
+                int code = buf[i] & 0xff;
 
-                if (cnh >= 0x80) {
+                if (code >= 0x80) {
                     int cp;
                     if (ready)
                         cp = stateStack.frames[stateStack.top].value & 0xffff;
@@ -1323,70 +1323,70 @@ public class RtfParser extends BookTextBase {
 
                     switch (cp) {
                         case 932:
-                            if (cnh == 0x80) {
-                                cnh = 0;
-                            } else if (cnh == 0xFD || cnh == 0xFE || cnh == 0xFF) {
-                                cnh = 0;
-                            } else if (cnh >= 0xA1 && cnh <= 0xDF) {
-                                cnh = (char) (cnh + 65216);
+                            if (code == 0x80) {
+                                code = 0;
+                            } else if (code == 0xFD || code == 0xFE || code == 0xFF) {
+                                code = 0;
+                            } else if (code >= 0xA1 && code <= 0xDF) {
+                                code = (char) (code + 65216);
                             } else {
                                 char ch = (char) (buf[next++] & 0xff);
                                 if (ch >= 0x40 && ch <= 0xFC) {
-                                    cnh = ShiftJisMapper.toUnicode((char) cnh, ch);
+                                    code = ShiftJisMapper.toUnicode((char) code, ch);
                                 } else {
-                                    cnh = 0;
+                                    code = 0;
                                 }
                             }
                             break;
 
                         case 936:
-                            if (cnh == 0x80) {
-                                cnh = 8364;
-                            } else if (cnh == 0xFF) {
-                                cnh = 0;
+                            if (code == 0x80) {
+                                code = 8364;
+                            } else if (code == 0xFF) {
+                                code = 0;
                             } else {
                                 char ch = (char) (buf[next++] & 0xff);
                                 if (ch >= 0x40 && ch <= 0xFE) {
-                                    cnh = GbkDecoder.decode((char) cnh, ch);
+                                    code = GbkDecoder.decode((char) code, ch);
                                 } else {
-                                    cnh = 0;
+                                    code = 0;
                                 }
                             }
                             break;
 
                         case 949:
-                            if (cnh == 0x80 || cnh == 0xFF) {
-                                cnh = 0;
+                            if (code == 0x80 || code == 0xFF) {
+                                code = 0;
                             } else {
                                 char ch = (char) (buf[next++] & 0xff);
                                 if (ch >= 0x41 && ch <= 0xFE) {
-                                    cnh = UhcDecoder.decode((char) cnh, ch);
+                                    code = UhcDecoder.decode((char) code, ch);
                                 } else {
-                                    cnh = 0;
+                                    code = 0;
                                 }
                             }
                             break;
 
                         case 950:
-                            if (cnh == 0x80 || cnh == 0xFF) {
-                                cnh = 0;
+                            if (code == 0x80 || code == 0xFF) {
+                                code = 0;
                             } else {
                                 char ch = (char) (buf[next++] & 0xff);
                                 if (ch >= 0x40 && ch <= 0xFE) {
-                                    cnh = Big5Decoder.decode((char) cnh, ch);
+                                    code = Big5Decoder.decode((char) code, ch);
                                 } else {
-                                    cnh = 0;
+                                    code = 0;
                                 }
                             }
                             break;
 
                         default:
-                            cnh = charTable[cnh - 0x80];
+                            code = charTable[code - 0x80];
                             break;
                     }
                 }
-                if (cnh >= 0xe000 && cnh <= 0xf7ff)
-                    cnh = 0;
+                if (code >= 0xe000 && code <= 0xf7ff)
+                    code = 0;
 
                 while (true) {
                     int state = tagState.state;
@@ -1395,50 +1395,50 @@ public class RtfParser extends BookTextBase {
                         case RTFST_EMPTY:
                             tagState.markPos = tagState.position;
 
-                            if (cnh == '{') {
+                            if (code == '{') {
                                 openGroup();
-                            } else if (cnh == '}') {
+                            } else if (code == '}') {
                                 closeGroup();
-                            } else if (cnh == '\\') {
+                            } else if (code == '\\') {
                                 tagState.state = (state & 0xf0) | RTFST_INTEXT;
-                            } else if (cnh >= 32 && (cnh < 57344 || cnh > 63487)) {
-                                processChar((char) cnh);
+                            } else if (code >= 32 && (code < 57344 || code > 63487)) {
+                                processChar((char) code);
                             }
                             break;
 
                         case RTFST_INTEXT:
-                            if (CharClass.isLatinLetter((char) cnh)) {
+                            if (CharClass.isLatinLetter((char) code)) {
                                 resetWord();
-                                controlHash = controlHash * 31 + Character.toLowerCase((char) cnh);
+                                controlHash = controlHash * 31 + Character.toLowerCase((char) code);
                                 tagState.state = (tagState.state & 0xf0) | RTFST_INWORD;
                                 break;
                             }
-                            if (cnh <= ' ') {
-                                if (cnh == '\n' || cnh == '\r') {
-                                    processChar((char) cnh);
-                                } else if (cnh == 9) {
+                            if (code <= ' ') {
+                                if (code == '\n' || code == '\r') {
+                                    processChar((char) code);
+                                } else if (code == 9) {
                                     processChar(' ');
                                 } else {
                                     tagState.state = (tagState.state & 0xf0) | RTFST_EMPTY;
                                 }
                                 break;
                             }
-                            if (cnh == '\\') {
+                            if (code == '\\') {
                                 processChar('\\');
-                            } else if (cnh == '_') {
+                            } else if (code == '_') {
                                 processChar('-');
-                            } else if (cnh == '~') {
+                            } else if (code == '~') {
                                 processChar('\u00a0');
-                            } else if (cnh == '-') {
+                            } else if (code == '-') {
                                 tagState.state = (tagState.state & 0xf0) | RTFST_EMPTY;
-                            } else if (cnh == '{') {
+                            } else if (code == '{') {
                                 processChar('{');
-                            } else if (cnh == '}') {
+                            } else if (code == '}') {
                                 processChar('}');
-                            } else if (cnh == '*') {
+                            } else if (code == '*') {
                                 controlHash = 42;
                                 processChar((char) 0);
-                            } else if (cnh == '\'') {
+                            } else if (code == '\'') {
                                 resetWord();
                                 tagState.state = (tagState.state & 0xf0) | RTFST_INHEXA;
                             } else {
@@ -1447,17 +1447,17 @@ public class RtfParser extends BookTextBase {
                             break;
 
                         case RTFST_INWORD:
-                            if (CharClass.isLatinLetter((char) cnh)) {
-                                controlHash = controlHash * 31 + Character.toLowerCase((char) cnh);
+                            if (CharClass.isLatinLetter((char) code)) {
+                                controlHash = controlHash * 31 + Character.toLowerCase((char) code);
                                 break;
                             }
-                            if (cnh == '\\' || cnh == '{' || cnh == '}') {
+                            if (code == '\\' || code == '{' || code == '}') {
                                 processChar((char) 0);
                                 continue;
                             }
-                            if (cnh > 32 && cnh != ';') {
-                                if (cnh == '-' || (cnh >= '0' && cnh <= '9')) {
-                                    wordBuf.append((char) cnh);
+                            if (code > 32 && code != ';') {
+                                if (code == '-' || (code >= '0' && code <= '9')) {
+                                    wordBuf.append((char) code);
                                     tagState.state = (tagState.state & 0xf0) | RTFST_INNUMBER;
                                     break;
                                 }
@@ -1468,30 +1468,30 @@ public class RtfParser extends BookTextBase {
                             break;
 
                         case RTFST_INNUMBER:
-                            if (cnh == '\\' || cnh == '{' || cnh == '}') {
+                            if (code == '\\' || code == '{' || code == '}') {
                                 processChar((char) 0);
                                 continue;
                             }
-                            if (cnh >= '0' && cnh <= '9') {
-                                wordBuf.append((char) cnh);
+                            if (code >= '0' && code <= '9') {
+                                wordBuf.append((char) code);
                                 break;
                             }
-                            if (cnh == ' ' && controlHash == RTFHASH_U) {
+                            if (code == ' ' && controlHash == RTFHASH_U) {
                                 processChar((char) 0);
                                 break;
                             }
                             processChar((char) 0);
-                            if (cnh > 32 && cnh != ';')
+                            if (code > 32 && code != ';')
                                 continue;
                             break;
 
                         case RTFST_INHEXA:
-                            wordBuf.append((char) cnh);
+                            wordBuf.append((char) code);
                             tagState.state = (tagState.state & 0xf0) | RTFST_INHEXA2;
                             break;
 
                         case RTFST_INHEXA2:
-                            wordBuf.append((char) cnh);
+                            wordBuf.append((char) code);
                             decodeHexEscape();
                             tagState.state = (tagState.state & 0xf0) | RTFST_EMPTY;
                             break;

@@ -16,24 +16,24 @@ public class XmlTextParser extends BookTextBase {
         if (ext == null || !".xml".contentEquals(ext)) {
             return false;
         } else {
-            char[] dd = new char[256];
+            char[] probe = new char[256];
             // Code page 1251 reads bytes below 0x80 as ASCII, so this pass catches any
             // ASCII-compatible file, UTF-8 included.
-            if (readCharsFromFile(file, 1251, dd, 256, true)) {
-                String s = String.copyValueOf(dd);
+            if (readCharsFromFile(file, 1251, probe, 256, true)) {
+                String s = String.copyValueOf(probe);
                 if (s.contains("<?xml")) {
                     return true;
                 }
             }
             // Then UCS-2LE (1200) and UCS-2BE (1201), where each character takes two bytes.
-            if (readCharsFromFile(file, 1200, dd, 256, true)) {
-                String s = String.copyValueOf(dd);
+            if (readCharsFromFile(file, 1200, probe, 256, true)) {
+                String s = String.copyValueOf(probe);
                 if (s.contains("<?xml")) {
                     return true;
                 }
             }
-            if (readCharsFromFile(file, 1201, dd, 256, true)) {
-                String s = String.copyValueOf(dd);
+            if (readCharsFromFile(file, 1201, probe, 256, true)) {
+                String s = String.copyValueOf(probe);
                 if (s.contains("<?xml")) {
                     return true;
                 }
@@ -195,10 +195,10 @@ public class XmlTextParser extends BookTextBase {
     }
 
     @Override
-    public void initFromFormat(FormatSettings fs, AlFiles f, AlPreferenceOptions ao) {
+    public void initFromFormat(FormatSettings fs, AlFiles f, AlPreferenceOptions prefs) {
         fs.formatOptionsShift = 0;
 
-        super.initFromFormat(fs, f, ao);
+        super.initFromFormat(fs, f, prefs);
 
         formatName = "XML";
         keepWhitespace = true;
@@ -307,7 +307,7 @@ public class XmlTextParser extends BookTextBase {
                 tagState.position = curBase + startPos;
 
                 char ch = (char) (readBuffer[startPos++] & 0xff);
-                char uch;
+                char highSurrogate;
 
                 switch (codePage) {
                     default:
@@ -320,30 +320,30 @@ public class XmlTextParser extends BookTextBase {
                             // The key is the lead byte plus the next byte shifted up 8, masked to
                             // 16 bits (lead 0x81, next 0x40 gives 0x4081). The entry's low half is
                             // the character; its high half is how many further bytes it used.
-                            int mch = (cp932Table[(ch + (readBuffer[startPos] << 8)) & 0xffff]);
-                            ch = (char)(mch & 0xffff);
-                            startPos += (mch >> 16);
+                            int entry = (cp932Table[(ch + (readBuffer[startPos] << 8)) & 0xffff]);
+                            ch = (char)(entry & 0xffff);
+                            startPos += (entry >> 16);
                         }
                         break;
                     case 949:
                         if (ch >= 0x0080) {
-                            int mch = (cp949Table[(ch + (readBuffer[startPos] << 8)) & 0xffff]);
-                            ch = (char)(mch & 0xffff);
-                            startPos += (mch >> 16);
+                            int entry = (cp949Table[(ch + (readBuffer[startPos] << 8)) & 0xffff]);
+                            ch = (char)(entry & 0xffff);
+                            startPos += (entry >> 16);
                         }
                         break;
                     case 936:
                         if (ch >= 0x0080) {
-                            int mch = (cp936Table[(ch + (readBuffer[startPos] << 8)) & 0xffff]);
-                            ch = (char)(mch & 0xffff);
-                            startPos += (mch >> 16);
+                            int entry = (cp936Table[(ch + (readBuffer[startPos] << 8)) & 0xffff]);
+                            ch = (char)(entry & 0xffff);
+                            startPos += (entry >> 16);
                         }
                         break;
                     case 950:
                         if (ch >= 0x0080) {
-                            int mch = (cp950Table[(ch + (readBuffer[startPos] << 8)) & 0xffff]);
-                            ch = (char) (mch & 0xffff);
-                            startPos += (mch >> 16);
+                            int entry = (cp950Table[(ch + (readBuffer[startPos] << 8)) & 0xffff]);
+                            ch = (char) (entry & 0xffff);
+                            startPos += (entry >> 16);
                         }
                         break;
                     case 65001:
@@ -374,8 +374,8 @@ public class XmlTextParser extends BookTextBase {
                                 int code = ((ch & 7) << 6) + (readBuffer[startPos++] & 0x3f);
                                 code = (code << 6) + (readBuffer[startPos++] & 0x3f);
                                 code = (code << 6) + (readBuffer[startPos++] & 0x3f) - 0x10000;
-                                uch = (char)(0xd800 + (code >>> 10));
-                                appendChar(uch, true);
+                                highSurrogate = (char)(0xd800 + (code >>> 10));
+                                appendChar(highSurrogate, true);
                                 ch = (char) (0xdc00 + (code & 0x3ff));
                             }
                         }
@@ -420,14 +420,14 @@ public class XmlTextParser extends BookTextBase {
                         } else if (ch == ';') {
                             // "&name;" is written with the field at 1, then the saved field value
                             // is restored.
-                            long old_font_styple_val = stateStack.frames[stateStack.top].style & 0xF0000000L;
+                            long oldFontStyle = stateStack.frames[stateStack.top].style & 0xF0000000L;
 
                             replaceStyleBits(0xF0000000L, 0x10000000L);
                             appendChar(getStyleStartChar(), true);
                             appendString(textBuf.toString(), true);
                             appendChar((char) ch, true);
 
-                            replaceStyleBits(0xF0000000L, old_font_styple_val);
+                            replaceStyleBits(0xF0000000L, oldFontStyle);
                             appendChar(getStyleStartChar(), true);
 
 
