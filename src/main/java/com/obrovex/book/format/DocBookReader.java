@@ -423,8 +423,8 @@ public class DocBookReader extends BookTextBase {
                     // Low byte first; code page 1201 below is high byte first.
                     current = (char)(current | ((char)readBuffer[pointer++] << 8));
                 } else if (cp == 1201) {
-                    char ii = (char)((char)readBuffer[pointer++] & 0xff);
-                    current = (char)((char)(current << 8) | ii);
+                    char lowByte = (char)((char)readBuffer[pointer++] & 0xff);
+                    current = (char)((char)(current << 8) | lowByte);
                 } else {
                     if (current >= 128) {
                         // Single-byte pages map bytes from 128 up through charTable at byte

@@ -40,10 +40,10 @@ public class EpubBook extends ZipBook {
 
     @Override
     protected boolean isSkipping() {
-        int id = this.currentTag.tag;
-        if (id != -1305639139) {
-            if (id != -925155509) {
-                return (id != 2116223136 || this.inBody) ? super.isSkipping() : true;
+        int tag = this.currentTag.tag;
+        if (tag != -1305639139) {
+            if (tag != -925155509) {
+                return (tag != 2116223136 || this.inBody) ? super.isSkipping() : true;
             }
             // An opening tag with the flag bit names a cover only when its second attribute is
             // "cover"; the path is kept only if the file has an entry with that resolved name.

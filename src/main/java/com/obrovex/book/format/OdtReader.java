@@ -250,16 +250,16 @@ public class OdtReader extends HtmlParser {
                             case 1: {
                                 double d = cssValues[0].value;
                                 if (d > 0) {
-                                    long im = (long) (0.5 + d * 100 / 16);
-                                    if (im < 20)
-                                        im = 20;
-                                    if (im > 329)
-                                        im = 329;
+                                    long size = (long) (0.5 + d * 100 / 16);
+                                    if (size < 20)
+                                        size = 20;
+                                    if (size > 329)
+                                        size = 329;
                                     currentStyle.style.fontMask |= 0x1FFFF00000000000L;
 
                                     currentStyle.style.fontValues &= 0xE0000FFFFFFFFFFFL;
 
-                                    currentStyle.style.fontValues |= (im * 100) << 44;
+                                    currentStyle.style.fontValues |= (size * 100) << 44;
 
                                     currentStyle.style.fontValues |= 0x1000000000000000L;
                                 }
@@ -267,27 +267,27 @@ public class OdtReader extends HtmlParser {
                             case 2: {
                                 double d = cssValues[0].value;
                                 if (d > 0) {
-                                    long im = (long) (0.5 + d);
-                                    if (im < 20)
-                                        im = 20;
-                                    if (im > 329)
-                                        im = 329;
+                                    long size = (long) (0.5 + d);
+                                    if (size < 20)
+                                        size = 20;
+                                    if (size > 329)
+                                        size = 329;
                                     currentStyle.style.fontMask |= 0x1FFFF00000000000L;
                                     currentStyle.style.fontValues &= 0xE0000FFFFFFFFFFFL;
-                                    currentStyle.style.fontValues |= (im * 100) << 44;
+                                    currentStyle.style.fontValues |= (size * 100) << 44;
                                 }
                             } break;
                             case 5: {
                                 double d = cssValues[0].value;
                                 if (d > 0) {
-                                    long im = (long) (0.5 + d * 100);
-                                    if (im < 20)
-                                        im = 20;
-                                    if (im > 329)
-                                        im = 329;
+                                    long size = (long) (0.5 + d * 100);
+                                    if (size < 20)
+                                        size = 20;
+                                    if (size > 329)
+                                        size = 329;
                                     currentStyle.style.fontMask |= 0x1FFFF00000000000L;
                                     currentStyle.style.fontValues &= 0xE0000FFFFFFFFFFFL;
-                                    currentStyle.style.fontValues |= (im * 100) << 44;
+                                    currentStyle.style.fontValues |= (size * 100) << 44;
 
                                     currentStyle.style.fontValues |= 0x1000000000000000L;
                                 }
@@ -297,14 +297,14 @@ public class OdtReader extends HtmlParser {
                             case 4: {
                                 double d = cssValues[0].value;
                                 if (d > 0) {
-                                    long im = (long) (0.5 + d * 100);
-                                    if (im < 20)
-                                        im = 20;
-                                    if (im > 329)
-                                        im = 329;
+                                    long size = (long) (0.5 + d * 100);
+                                    if (size < 20)
+                                        size = 20;
+                                    if (size > 329)
+                                        size = 329;
                                     currentStyle.style.fontMask |= 0x1FFFF00000000000L;
                                     currentStyle.style.fontValues &= 0xE0000FFFFFFFFFFFL;
-                                    currentStyle.style.fontValues |= (im * 100) << 44;
+                                    currentStyle.style.fontValues |= (size * 100) << 44;
                                 }
                             } break;
                         }
