@@ -152,12 +152,12 @@ public class MarkupFormatter extends HtmlParser {
 	@Override
 	protected boolean hasPendingContent() {
 		// Returns true for a recognised tag. Empty tags change no style.
-		boolean r = false;
+		boolean recognised = false;
 		switch (currentTag.tag) {
 			case -1026963764:
 			case 117:
 			case 104430:
-				r = true;
+				recognised = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(32L);
 				} else if (!currentTag.selfClosing) {
@@ -168,7 +168,7 @@ public class MarkupFormatter extends HtmlParser {
 			case -891985998:
 			case 115:
 			case 99339:
-				r = true;
+				recognised = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(64L);
 				} else if (!currentTag.selfClosing) {
@@ -177,7 +177,7 @@ public class MarkupFormatter extends HtmlParser {
 				break;
 			case -891980137:
 			case 98:
-				r = true;
+				recognised = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(1L);
 				} else if (!currentTag.selfClosing) {
@@ -196,7 +196,7 @@ public class MarkupFormatter extends HtmlParser {
 			case 3240:
 			case 99371:
 			case 1189352828:
-				r = true;
+				recognised = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(2L);
 				} else if (!currentTag.selfClosing) {
@@ -211,17 +211,17 @@ public class MarkupFormatter extends HtmlParser {
 				break;
 		}
 
-		return r;
+		return recognised;
 	}
 
 	// cases are hash codes of tag names
 	@Override
 	protected boolean isSkipping() {
 		// Returns true for a handled tag. The handleTag cases return its result instead.
-		boolean r = false;
+		boolean handled = false;
 		switch (currentTag.tag) {
 			case -2012158909:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(256L);
 				} else if (!currentTag.selfClosing) {
@@ -230,7 +230,7 @@ public class MarkupFormatter extends HtmlParser {
 				break;
 			case -1163472445:
 			case 2987057:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					// On close, the stored attribute is appended once in parentheses after the
 					// element text, then forgotten.
@@ -255,7 +255,7 @@ public class MarkupFormatter extends HtmlParser {
 				break;
 			case -1105554316:
 			case 3338:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					flushParagraph();
 					markEmptyLine();
@@ -273,13 +273,13 @@ public class MarkupFormatter extends HtmlParser {
 				}
 				break;
 			case -1010136971:
-				r = true;
+				handled = true;
 				if (!currentTag.closing && !currentTag.selfClosing) {
 					appendChar(' ', false);
 				}
 				break;
 			case -907685685:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					// An unmatched closing tag is ignored. decNesting runs only when the outermost
 					// level closes, mirroring incNesting at depth 0.
@@ -301,7 +301,7 @@ public class MarkupFormatter extends HtmlParser {
 				}
 				break;
 			case 97:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(4L);
 				} else if (!currentTag.selfClosing) {
@@ -315,7 +315,7 @@ public class MarkupFormatter extends HtmlParser {
 			case 112:
 			case 3200:
 			case 3216:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					flushParagraph();
 				} else if (!currentTag.selfClosing) {
@@ -328,7 +328,7 @@ public class MarkupFormatter extends HtmlParser {
 			case 113:
 			case 3053911:
 			case 1303202319:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					flushParagraph();
 				} else if (!currentTag.selfClosing) {
@@ -337,11 +337,11 @@ public class MarkupFormatter extends HtmlParser {
 				}
 				break;
 			case 3152:
-				r = true;
+				handled = true;
 				flushParagraph();
 				break;
 			case 3453:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					flushAndMark(false);
 				} else if (!currentTag.selfClosing) {
@@ -352,7 +352,7 @@ public class MarkupFormatter extends HtmlParser {
 				break;
 			case 3549:
 			case 3735:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					endList();
 				} else if (!currentTag.selfClosing) {
@@ -361,7 +361,7 @@ public class MarkupFormatter extends HtmlParser {
 				}
 				break;
 			case 3646:
-				r = true;
+				handled = true;
 				if (!currentTag.closing && !currentTag.selfClosing) {
 					// A space is inserted only once after the 3511770 tag opens.
 					if (needAddSpace) {
@@ -376,7 +376,7 @@ public class MarkupFormatter extends HtmlParser {
 			case 110115790:
 				return handleTag(!skipNested);
 			case 3712:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(128L);
 				} else if (!currentTag.selfClosing) {
@@ -384,7 +384,7 @@ public class MarkupFormatter extends HtmlParser {
 				}
 				break;
 			case 111267:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					flushParagraph();
 					clearInnerFlags(1099511627776L);
@@ -399,7 +399,7 @@ public class MarkupFormatter extends HtmlParser {
 				}
 				break;
 			case 114240:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(16L);
 				} else if (!currentTag.selfClosing) {
@@ -407,7 +407,7 @@ public class MarkupFormatter extends HtmlParser {
 				}
 				break;
 			case 114254:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(8L);
 				} else if (!currentTag.selfClosing) {
@@ -415,7 +415,7 @@ public class MarkupFormatter extends HtmlParser {
 				}
 				break;
 			case 3059181:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					clearInnerFlags(2199023255552L);
 					clearStyleAndFlush(128L);
@@ -427,7 +427,7 @@ public class MarkupFormatter extends HtmlParser {
 				}
 				break;
 			case 3511770:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					needAddSpace = false;
 				} else if (!currentTag.selfClosing) {
@@ -435,7 +435,7 @@ public class MarkupFormatter extends HtmlParser {
 				}
 				break;
 			case 109780401:
-				r = true;
+				handled = true;
 				if (currentTag.closing) {
 					tagState.decNesting();
 					endPendingText(false);
@@ -446,7 +446,7 @@ public class MarkupFormatter extends HtmlParser {
 				}
 				break;
 			case 886585296:
-				r = true;
+				handled = true;
 				// The open and empty forms both mark the paragraph.
 				if (!currentTag.closing) {
 					flushParagraph();
@@ -455,7 +455,7 @@ public class MarkupFormatter extends HtmlParser {
 				break;
 		}
 
-		return r;
+		return handled;
 	}
 
 	/**
