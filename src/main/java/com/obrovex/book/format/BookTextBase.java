@@ -173,9 +173,9 @@ public abstract class BookTextBase {
         tagState.position = 0;
         tagState.markPos = 0;
         paragraphBuilder.reset();
-        paragraphBuilder.lastIndex = -1;
-        paragraphBuilder.markCount = 0;
-        paragraphBuilder.closeCount = 0;
+        paragraphBuilder.tableStart = -1;
+        paragraphBuilder.tableDepth = 0;
+        paragraphBuilder.textCase = 0;
         pendingText.clear();
         stateStack.reset();
         stateStack.setRoot(0L, 0L, 0L, 0L);
@@ -519,22 +519,22 @@ public abstract class BookTextBase {
         if (pb.length > 0) {
             TextRun run = new TextRun();
             run.lineIndex = pb.copyTo(run);
-            run.startIndex = pb.startA;
-            run.column = pb.startB;
-            run.endIndex = pb.startC;
+            run.startIndex = pb.fileStart;
+            run.column = pb.fileEnd;
+            run.endIndex = pb.textStart;
             run.styleA = pb.styleA;
             run.styleFlags = pb.styleB;
             run.styleC = pb.styleC;
             run.styleD = pb.styleD;
             run.styleE = softHyphenCount;
-            run.mark = pb.lastIndex;
-            run.flags = pb.markCount;
+            run.mark = pb.tableStart;
+            run.flags = pb.tableDepth;
             run.isBlock = !pb.hasContent;
             layout.addLine(run);
 
             pb.reset();
-            pb.lastIndex = -1;
-            pb.markCount = 0;
+            pb.tableStart = -1;
+            pb.tableDepth = 0;
             softHyphenCount = 0;
             paragraphStarted = false;
             stateStack.clearFlags(ONCE_FLAGS);
@@ -656,7 +656,7 @@ public abstract class BookTextBase {
     void resetStyleMask() {
         stateStack.closeAbove(0);
         stateStack.reset();
-        paragraphBuilder.closeCount = 0;
+        paragraphBuilder.textCase = 0;
     }
 
     /**

@@ -168,7 +168,7 @@ public class DocBookReader extends BookTextBase {
             }
             paragraphBuilder.append(ch);
             ++layout.totalLength;
-            paragraphBuilder.startB = tagState.position;
+            paragraphBuilder.fileEnd = tagState.position;
             // hasContent turns true at the first character that is not a space, no-break space or
             // in 0xE000–0xF7FF, and then stays true.
             mark = paragraphBuilder.hasContent ||
@@ -182,12 +182,12 @@ public class DocBookReader extends BookTextBase {
             // A leading space starts no paragraph unless flag 0x8000000 is set; if it does, it is
             // stored as a no-break space.
             if (ch != ' ' || (stateStack.frames[stateStack.top].style & 0x8000000L) != 0) {
-                paragraphBuilder.startA = tagState.markPos;
-                paragraphBuilder.startB = paragraphBuilder.startA;
+                paragraphBuilder.fileStart = tagState.markPos;
+                paragraphBuilder.fileEnd = paragraphBuilder.fileStart;
                 stateStack.fillOutput(paragraphBuilder);
-                paragraphBuilder.startC = layout.totalLength;
-                paragraphBuilder.lastIndex = currentTable.startPos;
-                paragraphBuilder.markCount = currentTable.depth;
+                paragraphBuilder.textStart = layout.totalLength;
+                paragraphBuilder.tableStart = currentTable.startPos;
+                paragraphBuilder.tableDepth = currentTable.depth;
                 if (ch == ' ')
                     ch = (char)0xa0;
                 paragraphBuilder.hasContent = !(ch == (char)0xA0 || (int)ch >= 0xe000 && (int)ch <= 0xf7ff);

@@ -985,7 +985,7 @@ public class Fb2Parser extends MarkupFormatter {
             appendChar(getStyleStartChar(), false);
         }
 
-        paragraphBuilder.closeCount = (int) ((stateStack.frames[stateStack.top].flagsB & 0xc000000000000000L) >>> 62);
+        paragraphBuilder.textCase = (int) ((stateStack.frames[stateStack.top].flagsB & 0xc000000000000000L) >>> 62);
     }
 
 }

@@ -98,8 +98,8 @@ public abstract class HtmlParser extends BookTextBase {
                 softHyphenCount++;
                 break;
             default:
-                if (paragraphBuilder.closeCount != 0 && CharClass.isLetter(value)) {
-                    switch (paragraphBuilder.closeCount) {
+                if (paragraphBuilder.textCase != 0 && CharClass.isLetter(value)) {
+                    switch (paragraphBuilder.textCase) {
                         case 1:
                             value = CharClass.toUpper(value);
                             break;
@@ -131,7 +131,7 @@ public abstract class HtmlParser extends BookTextBase {
         if (paragraphBuilder.length > 0) {
             paragraphBuilder.append(value);
             layout.totalLength++;
-            paragraphBuilder.startB = tagState.position;
+            paragraphBuilder.fileEnd = tagState.position;
             paragraphBuilder.hasContent = paragraphBuilder.hasContent || value != 160 && value != 32 && (value < 57344 || value > 63487);
 
             if (paragraphBuilder.length > 16384 && !CharClass.isLetterOrDigit(value) && !tagState.noSplit) {
@@ -139,13 +139,13 @@ public abstract class HtmlParser extends BookTextBase {
             }
         } else {
             if (value != 32) {
-                paragraphBuilder.startA = paragraphBuilder.startB = tagState.markPos;
+                paragraphBuilder.fileStart = paragraphBuilder.fileEnd = tagState.markPos;
 
                 stateStack.fillOutput(paragraphBuilder);
 
-                paragraphBuilder.startC = layout.totalLength;
-                paragraphBuilder.lastIndex = currentTable.startPos;
-                paragraphBuilder.markCount = currentTable.depth;
+                paragraphBuilder.textStart = layout.totalLength;
+                paragraphBuilder.tableStart = currentTable.startPos;
+                paragraphBuilder.tableDepth = currentTable.depth;
                 paragraphBuilder.level = stateStack.top;
                 paragraphBuilder.hasContent = value != 160 && (value < 57344 || value > 63487);
 
@@ -982,7 +982,7 @@ public abstract class HtmlParser extends BookTextBase {
         if (inFlush)
             flushParagraph();
 
-        paragraphBuilder.closeCount = (int) ((stateStack.frames[stateStack.top].flagsB & 0xc000000000000000L) >>> 62);
+        paragraphBuilder.textCase = (int) ((stateStack.frames[stateStack.top].flagsB & 0xc000000000000000L) >>> 62);
     }
 
     private static final HashMap<String, Character> ENTITIES = new HashMap<>(2048);

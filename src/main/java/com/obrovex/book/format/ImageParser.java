@@ -57,16 +57,16 @@ public class ImageParser extends BookTextBase {
             paragraphBuilder.append(c);
             layout.totalLength++;
 
-            paragraphBuilder.startB = tagState.position;
+            paragraphBuilder.fileEnd = tagState.position;
             // Characters in U+E000..U+F7FF do not count as content.
             paragraphBuilder.hasContent = paragraphBuilder.hasContent || c != 0xA0 && c != ' ' && (c < 0xE000 || c > 0xF7FF);
         } else {
-            paragraphBuilder.startA = tagState.markPos;
-            paragraphBuilder.startB = tagState.markPos;
+            paragraphBuilder.fileStart = tagState.markPos;
+            paragraphBuilder.fileEnd = tagState.markPos;
             stateStack.fillOutput(paragraphBuilder);
-            paragraphBuilder.startC = layout.totalLength;
-            paragraphBuilder.lastIndex = currentTable.startPos;
-            paragraphBuilder.markCount = currentTable.depth;
+            paragraphBuilder.textStart = layout.totalLength;
+            paragraphBuilder.tableStart = currentTable.startPos;
+            paragraphBuilder.tableDepth = currentTable.depth;
             paragraphBuilder.hasContent = c != 0xA0 && (c < 0xE000 || c > 0xF7FF);
             layout.totalLength++;
             paragraphBuilder.append(c);

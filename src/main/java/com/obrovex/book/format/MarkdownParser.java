@@ -200,7 +200,7 @@ public class MarkdownParser extends BookTextBase {
             layout.totalLength++;
             paragraphBuilder.append(c);
 
-            paragraphBuilder.startB = tagState.position;
+            paragraphBuilder.fileEnd = tagState.position;
             paragraphBuilder.hasContent = paragraphBuilder.hasContent || c != 0xA0 && c != ' ';
             // Over-long paragraphs are split past 16384 chars, only at a non-letter and only at
             // nesting level 0, so words stay whole.
@@ -209,13 +209,13 @@ public class MarkdownParser extends BookTextBase {
             }
         } else
         if(c != 0x20) {
-            paragraphBuilder.startA = tagState.markPos;
-            paragraphBuilder.startB = tagState.markPos;
+            paragraphBuilder.fileStart = tagState.markPos;
+            paragraphBuilder.fileEnd = tagState.markPos;
             paragraphBuilder.styleA = style.style;
             paragraphBuilder.styleB = style.flagsA;
             paragraphBuilder.styleC = style.flagsB;
             paragraphBuilder.styleD = style.linkBits;
-            paragraphBuilder.startC = layout.totalLength;
+            paragraphBuilder.textStart = layout.totalLength;
             // A paragraph starting with a no-break space has no content until a visible char
             // follows.
             paragraphBuilder.hasContent = c != 0xA0;

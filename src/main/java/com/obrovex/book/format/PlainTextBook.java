@@ -112,7 +112,7 @@ public class PlainTextBook extends BookTextBase {
             }
             layout.totalLength += 1;
             this.paragraphBuilder.append(ch);
-            this.paragraphBuilder.startB = tagState.position;
+            this.paragraphBuilder.fileEnd = tagState.position;
             this.paragraphBuilder.hasContent |= ch != ' ' && ch != 160;
             // длинный абзац делим, но не посреди слова
             if (this.paragraphBuilder.length > (16 * 1024) && !CharClass.isWordChar(ch)) {
@@ -129,13 +129,13 @@ public class PlainTextBook extends BookTextBase {
             return;
         }
 		
-	this.paragraphBuilder.startA = this.paragraphBuilder.startB = tagState.position;
+	this.paragraphBuilder.fileStart = this.paragraphBuilder.fileEnd = tagState.position;
         
         this.paragraphBuilder.styleA = baseFormat.style;
         this.paragraphBuilder.styleB = baseFormat.flagsA;
         this.paragraphBuilder.styleC = baseFormat.flagsB;
         this.paragraphBuilder.styleD = baseFormat.linkBits;
-        this.paragraphBuilder.startC = layout.totalLength;
+        this.paragraphBuilder.textStart = layout.totalLength;
         this.paragraphBuilder.hasContent = ch != 160;
 	layout.totalLength++;
         this.paragraphBuilder.append(ch);

@@ -722,7 +722,7 @@ public class RtfParser extends BookTextBase {
 
             paragraphBuilder.append(ch);
             layout.totalLength++;
-            paragraphBuilder.startB = tagState.position;
+            paragraphBuilder.fileEnd = tagState.position;
             paragraphBuilder.hasContent = paragraphBuilder.hasContent
                     || ch != '\u00a0' && ch != ' ' && (ch < '\ue000' || ch > '\uf7ff');
             if (paragraphBuilder.length > 16384 && !CharClass.isLetterOrDigit(ch) && !tagState.noSplit)
@@ -734,12 +734,12 @@ public class RtfParser extends BookTextBase {
 
             // a leading space opens a paragraph only in preformatted text
             if (ch != ' ' || (stateStack.frames[stateStack.top].style & 0x8000000L) != 0L) {
-                paragraphBuilder.startA = paragraphBuilder.startB = tagState.markPos;
+                paragraphBuilder.fileStart = paragraphBuilder.fileEnd = tagState.markPos;
                 stateStack.fillOutput(paragraphBuilder);
 
-                paragraphBuilder.startC = layout.totalLength;
-                paragraphBuilder.lastIndex = currentTable.startPos;
-                paragraphBuilder.markCount = currentTable.depth;
+                paragraphBuilder.textStart = layout.totalLength;
+                paragraphBuilder.tableStart = currentTable.startPos;
+                paragraphBuilder.tableDepth = currentTable.depth;
 
                 if (ch == ' ')
                     ch = '\u00a0';

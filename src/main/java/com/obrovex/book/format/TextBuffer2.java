@@ -3,17 +3,17 @@ package com.obrovex.book.format;
 public class TextBuffer2 {
     final static int DEFAULT_SIZE = 512;
 
-    public int startA;
-    public int startB;
-    public int startC;
+    public int fileStart;
+    public int fileEnd;
+    public int textStart;
     public long styleA;
     public long styleB;
     public long styleC;
     public long styleD;
-    public int level, lastIndex = -1;
-    public int markCount = 0;
+    public int level, tableStart = -1;
+    public int tableDepth = 0;
     public int openCount = 0;
-    public int closeCount = 0;
+    public int textCase = 0;
 
     public int capacity = DEFAULT_SIZE;
     public char []chars = new char[DEFAULT_SIZE];

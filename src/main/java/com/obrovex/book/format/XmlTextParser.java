@@ -249,9 +249,9 @@ public class XmlTextParser extends BookTextBase {
             layout.totalLength++;
 
             paragraphBuilder.append(ch);
-            // startB follows the file position of the latest character; startA keeps that of the
+            // fileEnd follows the file position of the latest character; fileStart keeps that of the
             // first.
-            paragraphBuilder.startB = tagState.position;
+            paragraphBuilder.fileEnd = tagState.position;
 
             // Spaces and no-break spaces alone never mark a paragraph as having content.
             paragraphBuilder.hasContent |= (ch != 160 && ch != 32);
@@ -261,14 +261,14 @@ public class XmlTextParser extends BookTextBase {
                 flushParagraph();
 
         } else if (ch != 32) {
-            paragraphBuilder.startA = paragraphBuilder.startB = tagState.position;
+            paragraphBuilder.fileStart = paragraphBuilder.fileEnd = tagState.position;
 
             paragraphBuilder.styleA = stateStack.frames[stateStack.top].style;
             paragraphBuilder.styleB = stateStack.frames[stateStack.top].flagsA;
             paragraphBuilder.styleC = stateStack.frames[stateStack.top].flagsB;
             paragraphBuilder.styleD = stateStack.frames[stateStack.top].linkBits;
             // Offset of the paragraph in the running text, taken before this character is counted.
-            paragraphBuilder.startC = layout.totalLength;
+            paragraphBuilder.textStart = layout.totalLength;
 
             paragraphBuilder.hasContent = (ch != 160);
             layout.totalLength++;
