@@ -7,5 +7,5 @@ public class ChmSilentReader extends BookTextBase {
 
     // discards all text output
     @Override
-    protected void appendChar(char val, boolean replace) {}
+    protected void appendChar(char ch, boolean addToHTML) {}
 }

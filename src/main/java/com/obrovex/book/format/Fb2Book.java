@@ -39,9 +39,9 @@ public class Fb2Book extends Fb2Parser {
                 return;
             }
             if (!this.xmlMode && this.currentTag.tag == 3347973) {
-                int val2 = readIntAttribute();
-                if (val2 != -1) {
-                    setCodePage(val2);
+                int cp = readIntAttribute();
+                if (cp != -1) {
+                    setCodePage(cp);
                 }
             }
         }
