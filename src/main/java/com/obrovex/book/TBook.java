@@ -1031,7 +1031,7 @@ public class TBook implements EngBookListener {
 							bookInfo.fileReal = bookInfo.filePath;
 						// The file name is what follows the last '/'. A path with no '/', or with
 						// only a leading one, keeps the whole string.
-						i = bookInfo.fileReal.lastIndexOf((char)47);
+						i = bookInfo.fileReal.lastIndexOf('/');
 						if (i > 0)
 							bookInfo.fileName = bookInfo.fileReal.substring(i + 1);
 						else

@@ -2307,7 +2307,7 @@ public int getBookInFolder(LibraryStateSimple state, String path, boolean flike)
 		// appended right after the WHERE head.
 		int idx = 0;
 		if (ms == 0) {
-			args[0] = Long.toString((long) state.firstLetter);
+			args[0] = Long.toString(state.firstLetter);
 			++idx;
 		}
 
@@ -2422,7 +2422,7 @@ public int getBookInFolder(LibraryStateSimple state, String path, boolean flike)
 
 		int idx = 0;
 		if (!ms) {
-			args[idx++] = Long.toString((long) state.firstLetter);
+			args[idx++] = Long.toString(state.firstLetter);
 		}
 
 		String sd = buildDateFilter(wda);
@@ -2539,7 +2539,7 @@ public int getBookInFolder(LibraryStateSimple state, String path, boolean flike)
 
 		int idx = 0;
 		if (ms == 0) {
-			args[0] = Long.toString((long) state.firstLetter);
+			args[0] = Long.toString(state.firstLetter);
 			++idx;
 		}
 
@@ -2749,7 +2749,7 @@ public int getBookInFolder(LibraryStateSimple state, String path, boolean flike)
 
 		int idx = 0;
 		if (ms == 0) {
-			args[idx] = Long.toString((long) state.firstLetter);
+			args[idx] = Long.toString(state.firstLetter);
 			++idx;
 		}
 
@@ -2957,7 +2957,7 @@ public int getBookInFolder(LibraryStateSimple state, String path, boolean flike)
 
 		int idx = 0;
 		if (ms == 0) {
-			args[idx] = Long.toString((long) state.firstLetter);
+			args[idx] = Long.toString(state.firstLetter);
 			++idx;
 		}
 
@@ -3088,7 +3088,7 @@ public int getBookInFolder(LibraryStateSimple state, String path, boolean flike)
 
 		int idx = 0;
 		if (ms == 0) {
-			args[idx] = Long.toString((long) state.firstLetter);
+			args[idx] = Long.toString(state.firstLetter);
 			++idx;
 		}
 
