@@ -807,15 +807,15 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     @Override
-    boolean isBlockTag(int id) {
-        switch (id) {
+    boolean isBlockTag(int tag) {
+        switch (tag) {
             case -1034364087/*number*/:
             case 110371416/*title*/:
             case 111972721/*value*/:
             case 785670158:
                 return true;
             default:
-                return super.isBlockTag(id);
+                return super.isBlockTag(tag);
         }
     }
 

@@ -456,8 +456,8 @@ public class OdtReader extends HtmlParser {
     private final HashMap<String, AttrInfo> styleByName = new HashMap<>();
 
     @Override
-    public final boolean isBlockTag(int id) {
-        switch (id) {
+    public final boolean isBlockTag(int tag) {
+        switch (tag) {
             case -1923578189:
             case -1882631503:
             case -1717538000:
@@ -480,7 +480,7 @@ public class OdtReader extends HtmlParser {
                 return true;
         }
 
-        return super.isBlockTag(id);
+        return super.isBlockTag(tag);
     }
 
     @Override
