@@ -4,6 +4,7 @@ import com.obrovex.engbook.allstyles.EmptyCssHtml;
 import com.obrovex.engbook.forpublic.ChapterEntry;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 
 /**
@@ -61,8 +62,8 @@ public class ArchiveBook extends HtmlParser {
 
     @Override
     protected boolean isSkipping() {
-        if (currentTag.tag == 104387 && !currentTag.closing) { // img
-            StringBuilder src = currentTag.getAttr(114148);
+        if (currentTag.tag == AlFormatTag.TAG_IMG && !currentTag.closing) {
+            StringBuilder src = currentTag.getAttr(AlFormatTag.TAG_SRC);
             if (src != null) {
                 String name = src.toString();
                 int num = file.getExternalFileNum(name);

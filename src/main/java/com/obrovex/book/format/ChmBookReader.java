@@ -1,5 +1,6 @@
 package com.obrovex.book.format;
 
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.text.CharClass;
 import com.obrovex.engbook.allstyles.AlCSSHtml;
 import com.obrovex.engbook.forpublic.ChapterEntry;
@@ -30,7 +31,7 @@ public class ChmBookReader extends MarkupFormatter {
     }
 
     private boolean processHrefLink() {
-        StringBuilder s = currentTag.getAttr(3211051); // "href"
+        StringBuilder s = currentTag.getAttr(AlFormatTag.TAG_HREF);
         if (s != null) {
             String strHref = s.toString();
 
@@ -135,7 +136,7 @@ public class ChmBookReader extends MarkupFormatter {
         if (offsetMask == 0xfffff) return false;
         if ((stateStack.frames[stateStack.top].style & 0x200L) != 0) return false;
 
-        StringBuilder s = currentTag.getAttr(114148); // "src"
+        StringBuilder s = currentTag.getAttr(AlFormatTag.TAG_SRC);
         if (s != null) {
             if (s.indexOf("data:image") == 0) {
                 int base64Pos = s.indexOf("base64");
@@ -143,13 +144,13 @@ public class ChmBookReader extends MarkupFormatter {
 
                 if (commaPos > 0) {
                     s.setLength(0);
-                    s.append(String.format("://$$$%d.image", currentTag.getAttrStart(114148)));
+                    s.append(String.format("://$$$%d.image", currentTag.getAttrStart(AlFormatTag.TAG_SRC)));
 
                     // inline image data: raw (8) or base64-encoded (1)
                     ChapterEntry image = ChapterEntry.create(
                             s.toString(),
-                            currentTag.getAttrStart(114148) + commaPos + 1,
-                            currentTag.getAttrStart(114148) + currentTag.getAttrLength(114148),
+                            currentTag.getAttrStart(AlFormatTag.TAG_SRC) + commaPos + 1,
+                            currentTag.getAttrStart(AlFormatTag.TAG_SRC) + currentTag.getAttrLength(AlFormatTag.TAG_SRC),
                             base64Pos < 0 || base64Pos >= commaPos ? 8 : 1
                     );
                     images.add(image);
@@ -157,7 +158,7 @@ public class ChmBookReader extends MarkupFormatter {
             }
         }
 
-        if (s == null) s = currentTag.getAttr(3211051); // "href"
+        if (s == null) s = currentTag.getAttr(AlFormatTag.TAG_HREF);
         if (s != null) {
             String path = AlFiles.getAbsoluteName(separator, s.toString());
             int num = file.getExternalFileNum(path);
@@ -282,20 +283,20 @@ public class ChmBookReader extends MarkupFormatter {
     public boolean isSkipping() {
 
         if ((tagState.flags & 0xf0000000000000L) == 0) {
-            if (currentTag.tag != -1305639139) {
-                StringBuilder r = currentTag.getAttr(3355); // "id"
+            if (currentTag.tag != AlFormatTag.TAG_EXTFILE) {
+                StringBuilder r = currentTag.getAttr(AlFormatTag.TAG_ID);
                 if (r != null) {
                     addLink(stateStack.top, r.toString());
                 }
             }
         }
 
-        if (currentTag.tag != 3695) {
-            if (currentTag.tag == 3696) // "td"
+        if (currentTag.tag != AlFormatTag.TAG_TC) {
+            if (currentTag.tag == AlFormatTag.TAG_TD)
                 return handleTag(!skipNested);
 
             switch (currentTag.tag) {
-                case -1305639139:
+                case AlFormatTag.TAG_EXTFILE:
                     // boundary of an embedded document inside the archive
                     if (currentTag.closing) {
                         finishOpenTags();
@@ -328,14 +329,14 @@ public class ChmBookReader extends MarkupFormatter {
                     } else if (!currentTag.selfClosing) {
                         stateStack.reset();
                         setFlagsF(9007199254740992L);
-                        StringBuilder k = currentTag.getAttr(-1882631503);
+                        StringBuilder k = currentTag.getAttr(AlFormatTag.TAG_NUMFILES);
                         if (k != null) {
                             offsetMask = ColorUtils.parseIntBuilder(k, 10);
                             String name = file.getExternalAbsoluteFileName(offsetMask);
                             addLink(stateStack.top, name);
                             separator = name;
                         }
-                        k = currentTag.getAttr(100061592);
+                        k = currentTag.getAttr(AlFormatTag.TAG_IDREF);
                         if (k != null) {
                             int b = ColorUtils.parseIntBuilder(k, 10);
                             // type 9 marks the table of contents
@@ -348,17 +349,17 @@ public class ChmBookReader extends MarkupFormatter {
                     }
 
                     return true;
-                case -1191214428: // "iframe"
-                case 97692013: // "frame"
+                case AlFormatTag.TAG_IFRAME:
+                case AlFormatTag.TAG_FRAME:
                     if (!currentTag.closing && !currentTag.selfClosing) {
-                        StringBuilder h = currentTag.getAttr(114148); // "src"
+                        StringBuilder h = currentTag.getAttr(AlFormatTag.TAG_SRC);
                         if (h != null && h.indexOf(":") == -1) {
                             pendingLocation = h.toString().toLowerCase();
                             registerLink();
                         }
                     }
                     return true;
-                case -1023368385: // "object"
+                case AlFormatTag.TAG_OBJECT:
                     if ((tagState.flags & 0x10000000000000L) != 0) {
                         if (currentTag.closing) {
                             registerLink();
@@ -369,19 +370,19 @@ public class ChmBookReader extends MarkupFormatter {
                         }
                     }
                     return true;
-                case 97: // "a"
+                case AlFormatTag.TAG_A:
                     if (currentTag.closing) {
                         if ((stateStack.frames[stateStack.top].style & 4L) != 0) {
                             clearStyleAndFlush(4L);
                         }
                     } else if (!currentTag.selfClosing) {
-                        StringBuilder h = currentTag.getAttr(3211051); // "href"
+                        StringBuilder h = currentTag.getAttr(AlFormatTag.TAG_HREF);
                         if (h != null && h.indexOf(":") == -1) {
                             pendingLocation = h.toString().toLowerCase();
                             registerLink();
                         }
 
-                        h = currentTag.getAttr(3373707); // "name"
+                        h = currentTag.getAttr(AlFormatTag.TAG_NAME);
                         if (h != null) addLink(stateStack.top, h.toString());
 
                         if (processHrefLink()) {
@@ -389,7 +390,7 @@ public class ChmBookReader extends MarkupFormatter {
                         }
                     }
                     return true;
-                case 3453: // "li"
+                case AlFormatTag.TAG_LI:
                     if (currentTag.closing) {
                         flushAndMark(false);
                     } else if (!currentTag.selfClosing) {
@@ -399,8 +400,8 @@ public class ChmBookReader extends MarkupFormatter {
                     }
 
                     return true;
-                case 3549: // "ol"
-                case 3735: // "ul"
+                case AlFormatTag.TAG_OL:
+                case AlFormatTag.TAG_UL:
                     if ((tagState.flags & 0x10000000000000L) != 0) {
                         if (currentTag.closing) {
                             if (nestLevel > 0) nestLevel--;
@@ -411,23 +412,23 @@ public class ChmBookReader extends MarkupFormatter {
                         if (currentTag.closing) {
                             endList();
                         } else if (!currentTag.selfClosing) {
-                            StringBuilder type = currentTag.getAttr(3575610); // "type"
-                            StringBuilder start = currentTag.getAttr(109757538); // "start"
-                            applyListStyle(currentTag.tag == 3735, type, start);
+                            StringBuilder type = currentTag.getAttr(AlFormatTag.TAG_TYPE);
+                            StringBuilder start = currentTag.getAttr(AlFormatTag.TAG_START);
+                            applyListStyle(currentTag.tag == AlFormatTag.TAG_UL, type, start);
                         }
                     }
                     return true;
-                case 3700: // "th"
-                case 3710: // "tr"
-                case 110115790: // "table"
+                case AlFormatTag.TAG_TH:
+                case AlFormatTag.TAG_TR:
+                case AlFormatTag.TAG_TABLE:
                     return handleTag(!skipNested);
-                case 104387: // "img"
+                case AlFormatTag.TAG_IMG:
                     if (!currentTag.closing) processImageSource();
                     return true;
-                case 114622:
-                case 318992272:
+                case AlFormatTag.TAG_TBL:
+                case AlFormatTag.TAG_GRIDSPAN:
                     break;
-                case 3029410: // "body"
+                case AlFormatTag.TAG_BODY:
                     if (currentTag.closing) {
                         clearInnerFlags(4398046511104L);
                         flushParagraph();
@@ -439,7 +440,7 @@ public class ChmBookReader extends MarkupFormatter {
                         styles.startBody();
                     }
                     return true;
-                case 3198432: // "head"
+                case AlFormatTag.TAG_HEAD:
                     if (currentTag.closing) {
                         tagState.decNesting();
                         flushParagraph();
@@ -448,27 +449,27 @@ public class ChmBookReader extends MarkupFormatter {
                         tagState.incNesting();
                     }
                     return true;
-                case 3213227: // "html"
+                case AlFormatTag.TAG_HTML:
                     if (!currentTag.closing) {
                         stateStack.reset();
                     }
                     return true;
-                case 3321850: // "link"
+                case AlFormatTag.TAG_LINK:
                     if (!currentTag.closing) {
-                        StringBuilder contentType = currentTag.getAttr(3575610); // "type"
-                        StringBuilder rel = currentTag.getAttr(112793); // "rel"
+                        StringBuilder contentType = currentTag.getAttr(AlFormatTag.TAG_TYPE);
+                        StringBuilder rel = currentTag.getAttr(AlFormatTag.TAG_REL);
                         if (contentType != null && "text/css".contentEquals(contentType) || rel != null && "stylesheet".contentEquals(rel)) {
-                            StringBuilder h = currentTag.getAttr(3211051); // "href"
+                            StringBuilder h = currentTag.getAttr(AlFormatTag.TAG_HREF);
                             if (h != null) {
                                 styles.loadStyleSheet(h.toString(), separator, 65001, 0);
                             }
                         }
                     }
                     return true;
-                case 106436749: // "param"
+                case AlFormatTag.TAG_PARAM:
                     if ((tagState.flags & 0x80000000000000L) != 0 && !currentTag.closing && !currentTag.selfClosing) {
-                        StringBuilder param = currentTag.getAttr(3373707); // "name"
-                        StringBuilder value  = currentTag.getAttr(111972721); // "value"
+                        StringBuilder param = currentTag.getAttr(AlFormatTag.TAG_NAME);
+                        StringBuilder value  = currentTag.getAttr(AlFormatTag.TAG_VALUE);
                         if (param != null && value != null) {
                             String p = param.toString();
                             String v = value.toString();
@@ -487,7 +488,7 @@ public class ChmBookReader extends MarkupFormatter {
                     return true;
                 default:
                     switch (currentTag.tag) {
-                        case 3273: // "h1"
+                        case AlFormatTag.TAG_H1:
                             if (currentTag.closing) {
                                 flushParagraph();
                                 endPendingText(false);
@@ -500,14 +501,14 @@ public class ChmBookReader extends MarkupFormatter {
                                 markEmptyLine();
                             }
                             return true;
-                        case 3274: // "h2" .. "h9"
-                        case 3275:
-                        case 3276:
-                        case 3277:
-                        case 3278:
-                        case 3279:
-                        case 3280:
-                        case 3281:
+                        case AlFormatTag.TAG_H2: // "h2" .. "h9"
+                        case AlFormatTag.TAG_H3:
+                        case AlFormatTag.TAG_H4:
+                        case AlFormatTag.TAG_H5:
+                        case AlFormatTag.TAG_H6:
+                        case AlFormatTag.TAG_H7:
+                        case AlFormatTag.TAG_H8:
+                        case AlFormatTag.TAG_H9:
                             if (currentTag.closing) {
                                 flushParagraph();
                             } else if (!currentTag.selfClosing) {
@@ -549,12 +550,12 @@ public class ChmBookReader extends MarkupFormatter {
     @Override
     public boolean isBlockTag(int tag) {
         switch (tag) {
-            case -1882631503:
-            case -1034364087: // "number"
-            case 112793: // "rel"
-            case 110371416: // "title"
-            case 111972721: // "value"
-            case 785670158:
+            case AlFormatTag.TAG_NUMFILES:
+            case AlFormatTag.TAG_NUMBER:
+            case AlFormatTag.TAG_REL:
+            case AlFormatTag.TAG_TITLE:
+            case AlFormatTag.TAG_VALUE:
+            case AlFormatTag.TAG_CONTENT_TYPE:
                 return true;
             default:
                 return super.isBlockTag(tag);

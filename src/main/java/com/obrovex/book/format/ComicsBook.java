@@ -3,6 +3,7 @@ package com.obrovex.book.format;
 import com.obrovex.engbook.allstyles.EmptyCssHtml;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 
 /**
@@ -77,7 +78,7 @@ public class ComicsBook extends ArchiveBook {
         // Code page tags count only when not skipped and ready; xml and non-xml modes each check
         // their own tag id.
         if (!isSkipping() && this.ready) {
-            if (this.xmlMode && this.currentTag.tag == 118807) {
+            if (this.xmlMode && this.currentTag.tag == AlFormatTag.TAG_XML) {
                 int val = readIntAttribute();
                 if (val != -1) {
                     setCodePage(val);
@@ -85,7 +86,7 @@ public class ComicsBook extends ArchiveBook {
                 }
                 return;
             }
-            if (!this.xmlMode && this.currentTag.tag == 3347973) {
+            if (!this.xmlMode && this.currentTag.tag == AlFormatTag.TAG_META) {
                 int cp = readIntAttribute();
                 if (cp != -1) {
                     setCodePage(cp);

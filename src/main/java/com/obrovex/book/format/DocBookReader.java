@@ -7,6 +7,7 @@ import com.obrovex.engbook.forpublic.ContentItem;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.level1.AlFilesDOC;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 import com.obrovex.engbook.util.LinkTarget;
 import com.obrovex.engbook.util.AttrSet;
@@ -487,8 +488,8 @@ public class DocBookReader extends BookTextBase {
                             case 1:
                             case 2:
                                 headingOpen = true;
-                                stateStack.pushFrame(110371416, style);
-                                cssHtml.applyElement(110371416, style, stateStack);
+                                stateStack.pushFrame(AlFormatTag.TAG_TITLE, style);
+                                cssHtml.applyElement(AlFormatTag.TAG_TITLE, style, stateStack);
                                 markEmptyLine();
                                 replaceStyleBits(206158430208L, nextToggleMask());
                                 setStyleBits(8589934592L);
@@ -512,8 +513,8 @@ public class DocBookReader extends BookTextBase {
 
                             case 3:
                                 headingOpen = true;
-                                stateStack.pushFrame(-2060497896, style);
-                                cssHtml.applyElement(-2060497896, style, stateStack);
+                                stateStack.pushFrame(AlFormatTag.TAG_SUBTITLE, style);
+                                cssHtml.applyElement(AlFormatTag.TAG_SUBTITLE, style, stateStack);
                                 markEmptyLine();
                                 replaceStyleBits(206158430208L, nextToggleMask());
                                 if ((cssHtml.options & 0x20L) != 0) {
@@ -547,8 +548,8 @@ public class DocBookReader extends BookTextBase {
                                         style.addClass(208330377238416543L);
                                         break;
                                 }
-                                stateStack.pushFrame(3029410, style);
-                                cssHtml.applyElement(3029410, style, stateStack);
+                                stateStack.pushFrame(AlFormatTag.TAG_BODY, style);
+                                cssHtml.applyElement(AlFormatTag.TAG_BODY, style, stateStack);
                                 break;
                         }
                         if (doc.format.getPageBreakBefore())

@@ -4,6 +4,7 @@ import com.obrovex.engbook.allstyles.AlCSSHtml;
 import com.obrovex.engbook.allstyles.EmptyCssHtml;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 
 public class EpubBook extends ZipBook {
@@ -41,15 +42,15 @@ public class EpubBook extends ZipBook {
     @Override
     protected boolean isSkipping() {
         int tag = this.currentTag.tag;
-        if (tag != -1305639139) {
-            if (tag != -925155509) {
-                return (tag != 2116223136 || this.inBody) ? super.isSkipping() : true;
+        if (tag != AlFormatTag.TAG_EXTFILE) {
+            if (tag != AlFormatTag.TAG_REFERENCE) {
+                return (tag != AlFormatTag.TAG_ITEMREF || this.inBody) ? super.isSkipping() : true;
             }
             // An opening tag with the flag bit names a cover only when its second attribute is
             // "cover"; the path is kept only if the file has an entry with that resolved name.
             if (!this.currentTag.closing && (this.tagState.flags & 0x20000000000000L) != 0) {
-                StringBuilder href = this.currentTag.getAttr(3211051);
-                StringBuilder type = this.currentTag.getAttr(3575610);
+                StringBuilder href = this.currentTag.getAttr(AlFormatTag.TAG_HREF);
+                StringBuilder type = this.currentTag.getAttr(AlFormatTag.TAG_TYPE);
                 if (type != null && href != null && "cover".contentEquals(type)) {
                     String s = AlFiles.getAbsoluteName(this.basePath, href.toString());
                     if (this.file.getExternalFileNum(s) != -1) {

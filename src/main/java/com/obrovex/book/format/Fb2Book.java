@@ -5,6 +5,7 @@ import com.obrovex.engbook.allstyles.EmptyCssHtml;
 import com.obrovex.engbook.forpublic.ChapterEntry;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 
 /**
@@ -24,13 +25,13 @@ public class Fb2Book extends Fb2Parser {
             if (this.inTable) {
                 return;
             }
-            if (this.currentTag.tag != -1388966911) {
+            if (this.currentTag.tag != AlFormatTag.TAG_BINARY) {
                 this.tagState.state = 18;
                 return;
             }
         }
         if (!isSkipping() && this.ready) {
-            if (this.xmlMode && this.currentTag.tag == 118807) {
+            if (this.xmlMode && this.currentTag.tag == AlFormatTag.TAG_XML) {
                 int val = readIntAttribute();
                 if (val != -1) {
                     setCodePage(val);
@@ -38,7 +39,7 @@ public class Fb2Book extends Fb2Parser {
                 }
                 return;
             }
-            if (!this.xmlMode && this.currentTag.tag == 3347973) {
+            if (!this.xmlMode && this.currentTag.tag == AlFormatTag.TAG_META) {
                 int cp = readIntAttribute();
                 if (cp != -1) {
                     setCodePage(cp);
@@ -65,36 +66,36 @@ public class Fb2Book extends Fb2Parser {
         // tag ids are hash codes of the tag names
         switch (this.currentTag.tag) {
             // These ids are always skipped.
-            case -2060497896:
-            case -1105554316:
-            case -972521773:
-            case -892487179:
-            case -891985998:
-            case -891980137:
-            case -643941648:
-            case 98:
-            case 105:
-            case 112:
-            case 115:
-            case 118:
-            case 3152:
-            case 3240:
-            case 3338:
-            case 3549:
-            case 3696:
-            case 3700:
-            case 3710:
-            case 3735:
-            case 99339:
-            case 99371:
-            case 3446503:
-            case 110115790:
-            case 1189352828:
-            case 1667009067:
+            case AlFormatTag.TAG_SUBTITLE:
+            case AlFormatTag.TAG_EMPTY_LINE:
+            case AlFormatTag.TAG_STRIKETHROUGH:
+            case AlFormatTag.TAG_STANZA:
+            case AlFormatTag.TAG_STRIKE:
+            case AlFormatTag.TAG_STRONG:
+            case AlFormatTag.TAG_EPIGRAPH:
+            case AlFormatTag.TAG_B:
+            case AlFormatTag.TAG_I:
+            case AlFormatTag.TAG_P:
+            case AlFormatTag.TAG_S:
+            case AlFormatTag.TAG_V:
+            case AlFormatTag.TAG_BR:
+            case AlFormatTag.TAG_EM:
+            case AlFormatTag.TAG_HR:
+            case AlFormatTag.TAG_OL:
+            case AlFormatTag.TAG_TD:
+            case AlFormatTag.TAG_TH:
+            case AlFormatTag.TAG_TR:
+            case AlFormatTag.TAG_UL:
+            case AlFormatTag.TAG_DEL:
+            case AlFormatTag.TAG_DFM:
+            case AlFormatTag.TAG_POEM:
+            case AlFormatTag.TAG_TABLE:
+            case AlFormatTag.TAG_EMPHASIS:
+            case AlFormatTag.TAG_TEXT_AUTHOR:
                 return true;
             // On closing, rangeEnd takes the current position; outside the body, endOffset also
             // moves there when inTable is set or no cover is known yet.
-            case -1724546052:
+            case AlFormatTag.TAG_DESCRIPTION:
                 if (this.currentTag.closing) {
                     this.rangeEnd = this.tagState.position;
                     if (!this.inBody && (this.inTable || this.cover == null || this.cover.length() == 0)) {

@@ -2,6 +2,7 @@ package com.obrovex.book.format;
 
 import com.obrovex.engbook.allstyles.AlCSSHtml;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 import com.obrovex.utils.finit;
 
@@ -147,7 +148,7 @@ public class Fb2Parser extends MarkupFormatter {
             styles.disabled = true;
         tagState.state = 0;
         if (cssEnabled)
-            currentTag.pendingTag = 109780401 /*style*/;
+            currentTag.pendingTag = AlFormatTag.TAG_STYLE;
 
         parseBuffer(0, (int) file.getSize());
     }
@@ -182,8 +183,8 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     private void writeRatingLine() {
-        StringBuilder tagArchiv = currentTag.getAttr(3373707 /*name*/);
-        StringBuilder tagVote = currentTag.getAttr(-1034364087 /*number*/);
+        StringBuilder tagArchiv = currentTag.getAttr(AlFormatTag.TAG_NAME);
+        StringBuilder tagVote = currentTag.getAttr(AlFormatTag.TAG_NUMBER);
         float ratingValue = -1;
 
         if (tagVote != null)
@@ -324,7 +325,7 @@ public class Fb2Parser extends MarkupFormatter {
 
     private void beginChapter() {
         this.tagState.boundStart = -1;
-        StringBuilder tagTitle = currentTag.getAttr(3355 /*id*/);
+        StringBuilder tagTitle = currentTag.getAttr(AlFormatTag.TAG_ID);
         if (tagTitle != null) {
             this.tagState.pendingName = tagTitle.toString();
             this.tagState.boundStart = this.tagState.position;
@@ -341,7 +342,7 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     private int getNoteSectionType() {
-        StringBuilder TagTitle1 = currentTag.getAttr(3373707/*name*/);
+        StringBuilder TagTitle1 = currentTag.getAttr(AlFormatTag.TAG_NAME);
         if (TagTitle1 != null) {
             if (TagTitle1.toString().equalsIgnoreCase("notes"))
                 return 1;
@@ -357,13 +358,13 @@ public class Fb2Parser extends MarkupFormatter {
     protected boolean isSkipping() {
         @SuppressWarnings("ConstantConditions")
 
-        StringBuilder idAttr = currentTag.getAttr(3355 /*id*/);
+        StringBuilder idAttr = currentTag.getAttr(AlFormatTag.TAG_ID);
         if (idAttr != null) {
             addLink(this.stateStack.top, idAttr.toString());
         }
 
         switch (currentTag.tag) {
-            case -2060497896/*subtitle*/:
+            case AlFormatTag.TAG_SUBTITLE:
                 if (currentTag.closing) {
                     flushParagraph();
                     if ((formatOptions & 0x100000000000000L) != 0)
@@ -378,11 +379,11 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case -1954656843/*src-ocr*/:
-            case -1954650618/*src-url*/:
-            case 351608024/*version*/:
-            case 926934164/*history*/:
-            case 1447404028/*publisher*/:
+            case AlFormatTag.TAG_SRC_OCR:
+            case AlFormatTag.TAG_SRC_URL:
+            case AlFormatTag.TAG_VERSION:
+            case AlFormatTag.TAG_HISTORY:
+            case AlFormatTag.TAG_PUBLISHER:
                 if (currentTag.closing) {
                     if ((this.tagState.flags & 0x40000000000000L) != 0) {
                         clearInnerFlags(36028797018963968L);
@@ -393,7 +394,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case -1819862269/*title-info*/:
+            case AlFormatTag.TAG_TITLE_INFO:
                 if (currentTag.closing) {
                     if ((this.tagState.flags & 0x10000000000000L) != 0) {
                         clearInnerFlags(9007199254740992L);
@@ -406,7 +407,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case -1724546052/*description*/:
+            case AlFormatTag.TAG_DESCRIPTION:
                 if (currentTag.closing) {
                     rangeEnd = tagState.position;
 
@@ -431,7 +432,7 @@ public class Fb2Parser extends MarkupFormatter {
                     clearStyleBits(4294967296L);
                 }
                 return true;
-            case -1555043537/*annotation*/:
+            case AlFormatTag.TAG_ANNOTATION:
                 if (currentTag.closing) {
                     flushParagraph();
                     if ((tagState.flags & 0x20000000000000L) != 0) {
@@ -448,7 +449,7 @@ public class Fb2Parser extends MarkupFormatter {
                     replaceStyleBits(206158430208L, nextToggleMask());
                 }
                 return true;
-            case -1406328437/*author*/:
+            case AlFormatTag.TAG_AUTHOR:
                 if (currentTag.closing) {
                     if ((tagState.flags & 0x20000000000000L) != 0) {
                         pendingText.activeFlag = false;
@@ -462,7 +463,7 @@ public class Fb2Parser extends MarkupFormatter {
                         setInnerFlags(36028797018963968L);
                 }
                 return true;
-            case -1388966911/*binary*/:
+            case AlFormatTag.TAG_BINARY:
                 if (currentTag.closing) {
                     endChapter();
                 } else if (!currentTag.selfClosing) {
@@ -471,9 +472,9 @@ public class Fb2Parser extends MarkupFormatter {
                     beginChapter();
                 }
                 return true;
-            case -892487179/*stanza*/:
-            case 118/*v*/:
-            case 3446503/*poem*/:
+            case AlFormatTag.TAG_STANZA:
+            case AlFormatTag.TAG_V:
+            case AlFormatTag.TAG_POEM:
                 if (currentTag.closing) {
                     flushParagraph();
                 } else if (!currentTag.selfClosing) {
@@ -481,8 +482,8 @@ public class Fb2Parser extends MarkupFormatter {
                     replaceStyleBits(206158430208L, 206158430208L);
                 }
                 return true;
-            case -643941648/*epigraph*/:
-            case 1667009067/*text-author*/:
+            case AlFormatTag.TAG_EPIGRAPH:
+            case AlFormatTag.TAG_TEXT_AUTHOR:
                 if (currentTag.closing) {
                     flushParagraph();
                 } else if (!currentTag.selfClosing) {
@@ -490,7 +491,7 @@ public class Fb2Parser extends MarkupFormatter {
                     replaceStyleBits(206158430208L, nextToggleMask());
                 }
                 return true;
-            case -207161464/*first-name*/:
+            case AlFormatTag.TAG_FIRST_NAME:
                 if (currentTag.closing) {
                     if (pendingText.activeFlag) {
                         endPendingText(false);
@@ -502,21 +503,21 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 97/*a*/:
+            case AlFormatTag.TAG_A:
                 if (currentTag.closing) {
                     clearStyleAndFlush(4L);
                 } else if (!currentTag.selfClosing && startLink()) {
                     setStyleBitsFlush(4L);
                 }
                 return true;
-            case 3152/*br*/:
+            case AlFormatTag.TAG_BR:
                 if ((tagState.flags & 0x10000000000000L) == 0) {
                     flushParagraph();
                     break;
                 }
                 appendChar(' ', true);
                 break;
-            case 3355/*id*/:
+            case AlFormatTag.TAG_ID:
                 if (currentTag.closing) {
                     if ((tagState.flags & 0xd0000000000000L) == 22517998136852480L) {
                         endPendingText(false);
@@ -528,7 +529,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 3029410/*body*/:
+            case AlFormatTag.TAG_BODY:
                 if (currentTag.closing) {
                     endSection();
 
@@ -559,7 +560,7 @@ public class Fb2Parser extends MarkupFormatter {
 
                 }
                 return true;
-            case 3076014/*date*/:
+            case AlFormatTag.TAG_DATE:
                 if (currentTag.closing) {
                     if ((tagState.flags & 0x20000000000000L) != 0) {
                         endPendingText(false);
@@ -571,7 +572,7 @@ public class Fb2Parser extends MarkupFormatter {
                 } else if (!currentTag.selfClosing) {
                     if ((tagState.flags & 0x20000000000000L) != 0) {
                         boolean ok = false;
-                        StringBuilder sb = currentTag.getAttr(111972721/*value*/);
+                        StringBuilder sb = currentTag.getAttr(AlFormatTag.TAG_VALUE);
                         String s;
                         if (sb != null && sb.length() >= 4) {
                             s = sb.substring(0, 4);
@@ -598,7 +599,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 3314158/*lang*/:
+            case AlFormatTag.TAG_LANG:
                 if (currentTag.closing) {
                     if ((this.tagState.flags & 0x20000000000000L) != 0) {
                         endPendingText(false);
@@ -610,7 +611,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 3704893/*year*/:
+            case AlFormatTag.TAG_YEAR:
                 if (currentTag.closing) {
                     if ((this.tagState.flags & 0x10000000000000L) != 0) {
                         endPendingText(false);
@@ -622,7 +623,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 70690926/*nickname*/:
+            case AlFormatTag.TAG_NICKNAME:
                 if (currentTag.closing) {
                     if (pendingText.activeFlag) {
                         endPendingText(false);
@@ -634,7 +635,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 98240899/*genre*/:
+            case AlFormatTag.TAG_GENRE:
                 if (currentTag.closing) {
                     if ((this.tagState.flags & 0x20000000000000L) != 0) {
                         endPendingText(false);
@@ -646,7 +647,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 100313435/*image*/:
+            case AlFormatTag.TAG_IMAGE:
                 if (currentTag.closing) {
                     return true;
                 } else {
@@ -657,9 +658,9 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 109780401/*style*/:
+            case AlFormatTag.TAG_STYLE:
                 return true;
-            case 110371416/*title*/:
+            case AlFormatTag.TAG_TITLE:
                 if (currentTag.closing) {
                     flushParagraph();
                     endPendingText(false);
@@ -674,7 +675,7 @@ public class Fb2Parser extends MarkupFormatter {
                     endPendingText(true);
                 }
                 return true;
-            case 158213710/*stylesheet*/:
+            case AlFormatTag.TAG_STYLESHEET:
                 if (!cssEnabled)
                     return true;
                 if (currentTag.closing) {
@@ -686,7 +687,7 @@ public class Fb2Parser extends MarkupFormatter {
                     endPendingText(true);
                 }
                 return true;
-            case 374896579/*middle-name*/:
+            case AlFormatTag.TAG_MIDDLE_NAME:
                 if (currentTag.closing) {
                     if (pendingText.activeFlag) {
                         endPendingText(false);
@@ -698,7 +699,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 1208278644/*book-title*/:
+            case AlFormatTag.TAG_BOOK_TITLE:
                 if (currentTag.closing) {
                     if ((this.tagState.flags & 0x20000000000000L) != 0) {
                         endPendingText(false);
@@ -715,7 +716,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 1227120998/*program-used*/:
+            case AlFormatTag.TAG_PROGRAM_USED:
                 if (currentTag.closing) {
                     if ((this.tagState.flags & 0x40000000000000L) != 0) {
                         endPendingText(false);
@@ -730,7 +731,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 1349547969/*sequence*/:
+            case AlFormatTag.TAG_SEQUENCE:
                 if (!currentTag.closing) {
                     if ((this.tagState.flags & 0x10000000000000L) != 0) {
                         replaceStyleBits(206158430208L, nextToggleMask());
@@ -741,7 +742,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 1539059232/*document-info*/:
+            case AlFormatTag.TAG_DOCUMENT_INFO:
                 if (currentTag.closing) {
                     if (cutoffOffset == -3 && this.cutoffOffset < 0) {
                         this.cutoffOffset = -this.tagState.markPos;
@@ -756,7 +757,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 1966946146/*last-name*/:
+            case AlFormatTag.TAG_LAST_NAME:
                 if (currentTag.closing) {
                     if (pendingText.activeFlag) {
                         endPendingText(false);
@@ -768,7 +769,7 @@ public class Fb2Parser extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 1970241253/*section*/:
+            case AlFormatTag.TAG_SECTION:
                 if (currentTag.closing) {
                     closeSection();
                     this.tagState.level--;
@@ -788,7 +789,7 @@ public class Fb2Parser extends MarkupFormatter {
                     paragraphStarted = true;
                 }
                 return true;
-            case 1980564166/*coverpage*/:
+            case AlFormatTag.TAG_COVERPAGE:
                 if (currentTag.closing) {
                     tagState.incNesting();
                     clearStyleBits(4294967296L);
@@ -809,10 +810,10 @@ public class Fb2Parser extends MarkupFormatter {
     @Override
     boolean isBlockTag(int tag) {
         switch (tag) {
-            case -1034364087/*number*/:
-            case 110371416/*title*/:
-            case 111972721/*value*/:
-            case 785670158:
+            case AlFormatTag.TAG_NUMBER:
+            case AlFormatTag.TAG_TITLE:
+            case AlFormatTag.TAG_VALUE:
+            case AlFormatTag.TAG_CONTENT_TYPE:
                 return true;
             default:
                 return super.isBlockTag(tag);
@@ -820,7 +821,7 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     private boolean parseLinkTarget() {
-        StringBuilder StrStr = currentTag.getAttr(3211051/*href*/);
+        StringBuilder StrStr = currentTag.getAttr(AlFormatTag.TAG_HREF);
         if (StrStr != null) {
             if ((stateStack.frames[stateStack.top].style & 0x100000000L) != 0) {
                 if (StrStr.length() > 0 && StrStr.charAt(0) == '#')
@@ -832,7 +833,7 @@ public class Fb2Parser extends MarkupFormatter {
                     StrStr.deleteCharAt(0);
                 appendBuilder(StrStr, false);
                 appendFlagged('\u0003', false);
-                StrStr = currentTag.getAttr(110371416/*title*/);
+                StrStr = currentTag.getAttr(AlFormatTag.TAG_TITLE);
                 if (StrStr != null) {
                     appendFlagged('\u000b', false);
                     appendBuilder(StrStr, false);
@@ -845,7 +846,7 @@ public class Fb2Parser extends MarkupFormatter {
     }
 
     private boolean startLink() {
-        StringBuilder href = currentTag.getAttr(3211051/*href*/);
+        StringBuilder href = currentTag.getAttr(AlFormatTag.TAG_HREF);
         if (href != null) {
             appendFlagged('\u0001', false);
             appendBuilder(href, false);
@@ -906,10 +907,10 @@ public class Fb2Parser extends MarkupFormatter {
     protected void closeTag() {
         boolean isEmpty;
         switch (currentTag.tag) {
-            case 3152/*br*/:
-            case 3338/*hr*/:
-            case 104387/*img*/:
-            case 3321850/*link*/:
+            case AlFormatTag.TAG_BR:
+            case AlFormatTag.TAG_HR:
+            case AlFormatTag.TAG_IMG:
+            case AlFormatTag.TAG_LINK:
                 if (currentTag.closing)
                     return;
                 currentTag.selfClosing = true;
@@ -926,8 +927,8 @@ public class Fb2Parser extends MarkupFormatter {
 
             if (cssEnabled) {
                 switch (currentTag.tag) {
-                    case 109780401 /*style*/:
-                        StringBuilder attr = currentTag.getAttr(3373707/*name*/);
+                    case AlFormatTag.TAG_STYLE:
+                        StringBuilder attr = currentTag.getAttr(AlFormatTag.TAG_NAME);
                         if (attr == null || attr.indexOf(":") != -1)
                             styles.applyElement(currentTag.tag, null, stateStack); else {
                             Command.fillAttributes(attributeBuffer, attr);
@@ -940,10 +941,10 @@ public class Fb2Parser extends MarkupFormatter {
                 }
             } else {
                 switch (currentTag.tag) {
-                    case 112 /*p*/: {
+                    case AlFormatTag.TAG_P: {
                         if (currentTag.attrCount() != 0) {
 
-                            StringBuilder sb = currentTag.getAttr(109780401/*style*/);
+                            StringBuilder sb = currentTag.getAttr(AlFormatTag.TAG_STYLE);
                             if (sb != null && sb.indexOf(":") != -1)
                                 styles.applyStyleAttribute(sb, stateStack);
                         }
@@ -951,7 +952,7 @@ public class Fb2Parser extends MarkupFormatter {
                     break;
                     default: {
                         styles.applyElement(currentTag.tag, null, stateStack);
-                        StringBuilder sb = currentTag.getAttr(109780401/*style*/);
+                        StringBuilder sb = currentTag.getAttr(AlFormatTag.TAG_STYLE);
                         if (sb != null && sb.indexOf(":") != -1)
                             styles.applyStyleAttribute(sb, stateStack);
                     }
@@ -961,7 +962,7 @@ public class Fb2Parser extends MarkupFormatter {
         }
 
         if (!isEmpty && !isSkipping() && ready) {
-            if (xmlMode && currentTag.tag == 118807 || !xmlMode && currentTag.tag == 3347973) {
+            if (xmlMode && currentTag.tag == AlFormatTag.TAG_XML || !xmlMode && currentTag.tag == AlFormatTag.TAG_META) {
                 int cpLocal = readIntAttribute();
                 if (cpLocal != -1) {
                     setCodePage(cpLocal);

@@ -4,6 +4,7 @@ import com.obrovex.engbook.allstyles.AlCSSHtml;
 import com.obrovex.engbook.allstyles.EmptyCssHtml;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 
 public class Fb3Book extends ContainerBook {
@@ -29,7 +30,7 @@ public class Fb3Book extends ContainerBook {
 
     @Override
     protected boolean isSkipping() {
-        if (this.currentTag.tag != -1143118298) {
+        if (this.currentTag.tag != AlFormatTag.TAG_FB3_DESCRIPTION) {
             return super.isSkipping();
         }
         // Closing sets rangeEnd and endOffset to the current position, opening sets rangeStart

@@ -3,6 +3,7 @@ package com.obrovex.book.format;
 import com.obrovex.engbook.allstyles.AlCSSHtml;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 
 /**
@@ -73,14 +74,14 @@ public class HtmlBook extends MarkupFormatter {
     @Override
     protected boolean isSkipping() {
         StringBuilder sb;
-        if (currentTag.tag != 3198432 && !currentTag.closing) {
-            sb = currentTag.getAttr(3355); // id
+        if (currentTag.tag != AlFormatTag.TAG_HEAD && !currentTag.closing) {
+            sb = currentTag.getAttr(AlFormatTag.TAG_ID);
             if (sb != null)
                 addLink(stateStack.top, sb.toString());
         }
 
         switch (currentTag.tag) {
-            case 3198432: // head
+            case AlFormatTag.TAG_HEAD:
                 if (currentTag.closing) {
                     tagState.decNesting();
                 } else if (!currentTag.selfClosing) {
@@ -88,12 +89,12 @@ public class HtmlBook extends MarkupFormatter {
                     tagState.incNesting();
                 }
                 return true;
-            case 3029410: // body
+            case AlFormatTag.TAG_BODY:
                 if (!currentTag.closing && !currentTag.selfClosing)
                     tagState.saveNesting();
                 flushParagraph();
                 return true;
-            case 110371416: // title
+            case AlFormatTag.TAG_TITLE:
                 if (tagState.nesting > 0) {
                     if (currentTag.closing) {
                         if (tagState.collecting && pendingText.titleFlag) {
@@ -109,39 +110,39 @@ public class HtmlBook extends MarkupFormatter {
                     return true;
                 }
                 break;
-            case 3273: // h1
-            case 3274:
-            case 3275:
+            case AlFormatTag.TAG_H1:
+            case AlFormatTag.TAG_H2:
+            case AlFormatTag.TAG_H3:
                 if (currentTag.closing) {
                     flushParagraph();
                     endPendingText(false);
                 } else if (!currentTag.selfClosing) {
                     flushParagraph();
                     replaceStyleBits(206158430208L, nextToggleMask());
-                    if (currentTag.tag == 3273)
+                    if (currentTag.tag == AlFormatTag.TAG_H1)
                         setStyleBits(8589934592L);
-                    tagState.level = currentTag.tag - 3273;
+                    tagState.level = currentTag.tag - AlFormatTag.TAG_H1;
                     tagState.startPos = layout.totalLength;
                     pendingText.textFlag = true;
                     endPendingText(true);
                 }
                 return true;
-            case 3276: // h4-h6
-            case 3277:
-            case 3278:
+            case AlFormatTag.TAG_H4: // h4-h6
+            case AlFormatTag.TAG_H5:
+            case AlFormatTag.TAG_H6:
                 flushParagraph();
                 if (!currentTag.closing && !currentTag.selfClosing)
                     replaceStyleBits(206158430208L, nextToggleMask());
                 return true;
-            case 97: // a
+            case AlFormatTag.TAG_A:
                 if (currentTag.closing) {
                     if ((stateStack.frames[stateStack.top].style & 4L) != 0)
                         clearStyleAndFlush(4L);
                 } else if (!currentTag.selfClosing) {
-                    sb = currentTag.getAttr(3373707); // name
+                    sb = currentTag.getAttr(AlFormatTag.TAG_NAME);
                     if (sb != null)
                         addLink(stateStack.top, sb.toString());
-                    sb = currentTag.getAttr(3211051); // href
+                    sb = currentTag.getAttr(AlFormatTag.TAG_HREF);
                     if (sb != null) {
                         appendFlagged('\u0001', false);
                         appendString(sb.toString(), false);
@@ -150,9 +151,9 @@ public class HtmlBook extends MarkupFormatter {
                     }
                 }
                 return true;
-            case 104387: // img
+            case AlFormatTag.TAG_IMG:
                 if (!currentTag.closing) {
-                    sb = currentTag.getAttr(114148); // src
+                    sb = currentTag.getAttr(AlFormatTag.TAG_SRC);
                     if (sb != null)
                         addImage(sb.toString());
                 }

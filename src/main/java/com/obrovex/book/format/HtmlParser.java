@@ -1,5 +1,6 @@
 package com.obrovex.book.format;
 
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.text.CharClass;
 import com.obrovex.engbook.allstyles.CssBase;
 import com.obrovex.engbook.allstyles.CssRule;
@@ -45,15 +46,15 @@ public abstract class HtmlParser extends BookTextBase {
         StringBuilder sb;
 
         if (xmlMode) {
-            sb = currentTag.getAttr(1711222099);
+            sb = currentTag.getAttr(AlFormatTag.TAG_ENCODING);
             if (sb != null)
                 return CharClass.parseCodePage(sb, false);
         } else {
-            sb = currentTag.getAttr(739074380);
+            sb = currentTag.getAttr(AlFormatTag.TAG_CHARSET);
             if (sb != null)
                 return CharClass.parseCodePage(sb, false);
 
-            sb = currentTag.getAttr(951530617);
+            sb = currentTag.getAttr(AlFormatTag.TAG_CONTENT);
             if (sb != null)
                 return CharClass.parseCodePage(sb, true);
         }
@@ -162,7 +163,7 @@ public abstract class HtmlParser extends BookTextBase {
         if (currentTable.depth > 0) {
             int savedTag = currentTag.tag;
             boolean savedClosing = currentTag.closing;
-            currentTag.tag = 110115790;
+            currentTag.tag = AlFormatTag.TAG_TABLE;
             currentTag.closing = true;
 
             while (currentTable.depth > 0) {
@@ -881,15 +882,15 @@ public abstract class HtmlParser extends BookTextBase {
         boolean hasPending;
         long carriedFlags;
 
-        if (tagState.resourceLevel > 0 && currentTag.tag != -907685685) {
+        if (tagState.resourceLevel > 0 && currentTag.tag != AlFormatTag.TAG_SCRIPT) {
             tagState.state = 18;
             return;
         }
 
-        if ((currentTag.tag == 3152 ||
-                currentTag.tag == 3338 ||
-                currentTag.tag == 104387 ||
-                currentTag.tag == 3321850)) {
+        if ((currentTag.tag == AlFormatTag.TAG_BR ||
+                currentTag.tag == AlFormatTag.TAG_HR ||
+                currentTag.tag == AlFormatTag.TAG_IMG ||
+                currentTag.tag == AlFormatTag.TAG_LINK)) {
             if (currentTag.closing)
                 return;
             currentTag.selfClosing = true;
@@ -903,43 +904,43 @@ public abstract class HtmlParser extends BookTextBase {
 
             styles.applyElement(currentTag.tag, currentTag.attrs, stateStack);
 
-            StringBuilder sb = currentTag.getAttr(109780401);
+            StringBuilder sb = currentTag.getAttr(AlFormatTag.TAG_STYLE);
             if (sb != null)
                 styles.applyStyleAttribute(sb, stateStack);
 
 
             switch (currentTag.tag) {
-                case 112:
-                case 99473:
-                case 3536714:
-                case 3273:
-                case 3274:
-                case 3275:
-                case 3276:
-                case 3277:
-                case 3278:
+                case AlFormatTag.TAG_P:
+                case AlFormatTag.TAG_DIV:
+                case AlFormatTag.TAG_SPAN:
+                case AlFormatTag.TAG_H1:
+                case AlFormatTag.TAG_H2:
+                case AlFormatTag.TAG_H3:
+                case AlFormatTag.TAG_H4:
+                case AlFormatTag.TAG_H5:
+                case AlFormatTag.TAG_H6:
                     if ((formatOptions & 0x20L) != 0) {
-                        sb = currentTag.getAttr(92903173);
+                        sb = currentTag.getAttr(AlFormatTag.TAG_ALIGN);
                         if (sb != null && !styles.ignoreHtmlAlign) {
                             CssRule.applyAlign(sb, stateStack);
                         }
                     }
                     break;
 
-                case 3148879:
+                case AlFormatTag.TAG_FONT:
                     if ((formatOptions & 1L) != 0) {
-                        sb = currentTag.getAttr(3530753);
+                        sb = currentTag.getAttr(AlFormatTag.TAG_SIZE);
                         if (sb != null && (sb.length() == 1 || sb.length() == 2 && (sb.charAt(0) == '+' || sb.charAt(0) == '-'))) {
                             CssRule.applyFontSize(sb.toString(), stateStack);
                         }
                     }
                     break;
-                case 97536:
+                case AlFormatTag.TAG_BIG:
                     if ((formatOptions & 1L) != 0) {
                         CssRule.applyFontSize("+1", stateStack);
                     }
                     break;
-                case 109548807:
+                case AlFormatTag.TAG_SMALL:
                     if ((formatOptions & 1L) != 0) {
                         CssRule.applyFontSize("-1", stateStack);
                     }
@@ -952,7 +953,7 @@ public abstract class HtmlParser extends BookTextBase {
 
         if (!hasPending && !isSkipping() && ready) {
 
-            if (xmlMode && currentTag.tag == 118807 || !xmlMode && currentTag.tag == 3347973) {
+            if (xmlMode && currentTag.tag == AlFormatTag.TAG_XML || !xmlMode && currentTag.tag == AlFormatTag.TAG_META) {
                 int value = readIntAttribute();
                 if (value != -1) {
                     setCodePage(value);
@@ -1254,8 +1255,8 @@ public abstract class HtmlParser extends BookTextBase {
 
     protected boolean handleTag(boolean eof) {
         switch (currentTag.tag) {
-            case -1989684389:
-            case 3710:
+            case AlFormatTag.TAG_TABLE_ROW:
+            case AlFormatTag.TAG_TR:
                 if (currentTable.depth == 1) {
                     if (currentTag.closing) {
                         currentTable.rows.add(currentRow);
@@ -1277,8 +1278,8 @@ public abstract class HtmlParser extends BookTextBase {
                 }
                 return true;
 
-            case 114622:
-            case 110115790:
+            case AlFormatTag.TAG_TBL:
+            case AlFormatTag.TAG_TABLE:
                 if (currentTable.depth == 0) {
                     flushParagraph();
                 }
@@ -1470,7 +1471,7 @@ public abstract class HtmlParser extends BookTextBase {
                 } else {
                     if (!currentTag.selfClosing) {
                         if (currentTable.depth == 0) {
-                            StringBuilder titleAttr = currentTag.getAttr(110371416);
+                            StringBuilder titleAttr = currentTag.getAttr(AlFormatTag.TAG_TITLE);
                             if (titleAttr != null) {
                                 currentTable.title = titleAttr.toString();
                             } else
@@ -1492,10 +1493,10 @@ public abstract class HtmlParser extends BookTextBase {
                 }
                 return true;
 
-            case -1551130623:
-            case 3695:
-            case 3696:
-            case 3700:
+            case AlFormatTag.TAG_TABLE_CELL:
+            case AlFormatTag.TAG_TC:
+            case AlFormatTag.TAG_TD:
+            case AlFormatTag.TAG_TH:
                 if (currentTable.depth == 1) {
                     if (currentTag.closing) {
                         clearFlagF(3377699720527872L);
@@ -1505,9 +1506,9 @@ public abstract class HtmlParser extends BookTextBase {
                         currentCell = new TableCell();
                         currentCell.init(layout.totalLength);
                     } else {
-                        StringBuilder b = currentTag.getAttr(949663946);
+                        StringBuilder b = currentTag.getAttr(AlFormatTag.TAG_COLSPAN);
                         if (b == null)
-                            b = currentTag.getAttr(-1624609393);
+                            b = currentTag.getAttr(AlFormatTag.TAG_NUMBER_COLUMNS_SPANNED);
                         if (b != null) {
                             currentCell.colSpan = ColorUtils.parseIntBuilder(b, 10);
                             if (currentCell.colSpan < 1)
@@ -1515,9 +1516,9 @@ public abstract class HtmlParser extends BookTextBase {
                             else if (currentCell.colSpan > 1000)
                                 currentCell.colSpan = 1000;
                         }
-                        b = currentTag.getAttr(1387476004);
+                        b = currentTag.getAttr(AlFormatTag.TAG_ROWSPAN);
                         if (b == null)
-                            b = currentTag.getAttr(-851764717);
+                            b = currentTag.getAttr(AlFormatTag.TAG_NUMBER_ROWS_SPANNED);
                         if (b != null) {
                             currentCell.rowSpan = ColorUtils.parseIntBuilder(b, 10);
                             if (currentCell.rowSpan < 1)
@@ -1527,9 +1528,9 @@ public abstract class HtmlParser extends BookTextBase {
                         }
 
                         if (!currentTag.selfClosing) {
-                            if (currentTag.tag != 3695) {
+                            if (currentTag.tag != AlFormatTag.TAG_TC) {
                                 if ((formatOptions & 0x20L) != 0) {
-                                    b = currentTag.getAttr(92903173);
+                                    b = currentTag.getAttr(AlFormatTag.TAG_ALIGN);
                                     if (b != null) {
                                         clearFlagF(3377699720527872L);
                                         String str = b.toString().toLowerCase();
@@ -1555,9 +1556,9 @@ public abstract class HtmlParser extends BookTextBase {
                     }
                 }
                 return true;
-            case 318992272:
+            case AlFormatTag.TAG_GRIDSPAN:
                 if (!currentTag.closing && currentTag.selfClosing) {
-                    StringBuilder sb = currentTag.getAttr(116513);
+                    StringBuilder sb = currentTag.getAttr(AlFormatTag.TAG_VAL);
                     if (sb != null) {
                         currentCell.colSpan = ColorUtils.parseIntBuilder(sb, 10);
                         if (currentCell.colSpan < 1)
@@ -1575,23 +1576,23 @@ public abstract class HtmlParser extends BookTextBase {
 
     boolean isBlockTag(int tag) {
         switch (tag) {
-            case 3355:
-            case 114148:
-            case 3211051:
-            case 3373707:
-            case 3530753:
-            case 3575610:
-            case 92903173:
-            case 94742904:
-            case 100061592:
-            case 109757538:
-            case 109780401:
-            case 113126854:
-            case 739074380:
-            case 949663946:
-            case 951530617:
-            case 1387476004:
-            case 1711222099:
+            case AlFormatTag.TAG_ID:
+            case AlFormatTag.TAG_SRC:
+            case AlFormatTag.TAG_HREF:
+            case AlFormatTag.TAG_NAME:
+            case AlFormatTag.TAG_SIZE:
+            case AlFormatTag.TAG_TYPE:
+            case AlFormatTag.TAG_ALIGN:
+            case AlFormatTag.TAG_CLASS:
+            case AlFormatTag.TAG_IDREF:
+            case AlFormatTag.TAG_START:
+            case AlFormatTag.TAG_STYLE:
+            case AlFormatTag.TAG_WIDTH:
+            case AlFormatTag.TAG_CHARSET:
+            case AlFormatTag.TAG_COLSPAN:
+            case AlFormatTag.TAG_CONTENT:
+            case AlFormatTag.TAG_ROWSPAN:
+            case AlFormatTag.TAG_ENCODING:
                 return true;
         }
         return false;

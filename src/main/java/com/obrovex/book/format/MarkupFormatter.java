@@ -1,6 +1,7 @@
 package com.obrovex.book.format;
 
 import com.obrovex.engbook.forpublic.ContentItem;
+import com.obrovex.engbook.level2.AlFormatTag;
 
 import java.util.HashMap;
 
@@ -154,9 +155,9 @@ public class MarkupFormatter extends HtmlParser {
 		// Returns true for a recognised tag. Empty tags change no style.
 		boolean recognised = false;
 		switch (currentTag.tag) {
-			case -1026963764:
-			case 117:
-			case 104430:
+			case AlFormatTag.TAG_UNDERLINE:
+			case AlFormatTag.TAG_U:
+			case AlFormatTag.TAG_INS:
 				recognised = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(32L);
@@ -164,10 +165,10 @@ public class MarkupFormatter extends HtmlParser {
 					setStyleBitsFlush(32L);
 				}
 				break;
-			case -972521773:
-			case -891985998:
-			case 115:
-			case 99339:
+			case AlFormatTag.TAG_STRIKETHROUGH:
+			case AlFormatTag.TAG_STRIKE:
+			case AlFormatTag.TAG_S:
+			case AlFormatTag.TAG_DEL:
 				recognised = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(64L);
@@ -175,8 +176,8 @@ public class MarkupFormatter extends HtmlParser {
 					setStyleBitsFlush(64L);
 				}
 				break;
-			case -891980137:
-			case 98:
+			case AlFormatTag.TAG_STRONG:
+			case AlFormatTag.TAG_B:
 				recognised = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(1L);
@@ -192,10 +193,10 @@ public class MarkupFormatter extends HtmlParser {
 					}
 				}
 				break;
-			case 105:
-			case 3240:
-			case 99371:
-			case 1189352828:
+			case AlFormatTag.TAG_I:
+			case AlFormatTag.TAG_EM:
+			case AlFormatTag.TAG_DFM:
+			case AlFormatTag.TAG_EMPHASIS:
 				recognised = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(2L);
@@ -220,7 +221,7 @@ public class MarkupFormatter extends HtmlParser {
 		// Returns true for a handled tag. The handleTag cases return its result instead.
 		boolean handled = false;
 		switch (currentTag.tag) {
-			case -2012158909:
+			case AlFormatTag.TAG_SPACING:
 				handled = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(256L);
@@ -228,8 +229,8 @@ public class MarkupFormatter extends HtmlParser {
 					setStyleBitsFlush(256L);
 				}
 				break;
-			case -1163472445:
-			case 2987057:
+			case AlFormatTag.TAG_ACRONYM:
+			case AlFormatTag.TAG_ABBR:
 				handled = true;
 				if (currentTag.closing) {
 					// On close, the stored attribute is appended once in parentheses after the
@@ -248,13 +249,13 @@ public class MarkupFormatter extends HtmlParser {
 					// value.
 					lastA = null;
 
-					StringBuilder buf = currentTag.getAttr(110371416);
+					StringBuilder buf = currentTag.getAttr(AlFormatTag.TAG_TITLE);
 					if (buf != null)
 						lastA = buf.toString();
 				}
 				break;
-			case -1105554316:
-			case 3338:
+			case AlFormatTag.TAG_EMPTY_LINE:
+			case AlFormatTag.TAG_HR:
 				handled = true;
 				if (currentTag.closing) {
 					flushParagraph();
@@ -272,13 +273,13 @@ public class MarkupFormatter extends HtmlParser {
 					lastPosition = layout.totalLength;
 				}
 				break;
-			case -1010136971:
+			case AlFormatTag.TAG_OPTION:
 				handled = true;
 				if (!currentTag.closing && !currentTag.selfClosing) {
 					appendChar(' ', false);
 				}
 				break;
-			case -907685685:
+			case AlFormatTag.TAG_SCRIPT:
 				handled = true;
 				if (currentTag.closing) {
 					// An unmatched closing tag is ignored. decNesting runs only when the outermost
@@ -300,7 +301,7 @@ public class MarkupFormatter extends HtmlParser {
 					tagState.state = 18;
 				}
 				break;
-			case 97:
+			case AlFormatTag.TAG_A:
 				handled = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(4L);
@@ -308,13 +309,13 @@ public class MarkupFormatter extends HtmlParser {
 					setStyleBitsFlush(4L);
 				}
 				break;
-			case 99473:
+			case AlFormatTag.TAG_DIV:
 				if (stateStack.hasSpecialFrame())
 					return false;
 				// otherwise handled like the paragraph tags below
-			case 112:
-			case 3200:
-			case 3216:
+			case AlFormatTag.TAG_P:
+			case AlFormatTag.TAG_DD:
+			case AlFormatTag.TAG_DT:
 				handled = true;
 				if (currentTag.closing) {
 					flushParagraph();
@@ -325,9 +326,9 @@ public class MarkupFormatter extends HtmlParser {
 					markEmptyLine();
 				}
 				break;
-			case 113:
-			case 3053911:
-			case 1303202319:
+			case AlFormatTag.TAG_Q:
+			case AlFormatTag.TAG_CITE:
+			case AlFormatTag.TAG_BLOCKQUOTE:
 				handled = true;
 				if (currentTag.closing) {
 					flushParagraph();
@@ -336,11 +337,11 @@ public class MarkupFormatter extends HtmlParser {
 					replaceStyleBits(206158430208L, nextToggleMask());
 				}
 				break;
-			case 3152:
+			case AlFormatTag.TAG_BR:
 				handled = true;
 				flushParagraph();
 				break;
-			case 3453:
+			case AlFormatTag.TAG_LI:
 				handled = true;
 				if (currentTag.closing) {
 					flushAndMark(false);
@@ -350,17 +351,17 @@ public class MarkupFormatter extends HtmlParser {
 					flushAndMark(true);
 				}
 				break;
-			case 3549:
-			case 3735:
+			case AlFormatTag.TAG_OL:
+			case AlFormatTag.TAG_UL:
 				handled = true;
 				if (currentTag.closing) {
 					endList();
 				} else if (!currentTag.selfClosing) {
-					applyListStyle(currentTag.tag == 3735, 
-							currentTag.getAttr(3575610), currentTag.getAttr(109757538));
+					applyListStyle(currentTag.tag == AlFormatTag.TAG_UL, 
+							currentTag.getAttr(AlFormatTag.TAG_TYPE), currentTag.getAttr(AlFormatTag.TAG_START));
 				}
 				break;
-			case 3646:
+			case AlFormatTag.TAG_RP:
 				handled = true;
 				if (!currentTag.closing && !currentTag.selfClosing) {
 					// A space is inserted only once after the 3511770 tag opens.
@@ -370,12 +371,12 @@ public class MarkupFormatter extends HtmlParser {
 					needAddSpace = false;
 				}
 				break;
-			case 3696:
-			case 3700:
-			case 3710:
-			case 110115790:
+			case AlFormatTag.TAG_TD:
+			case AlFormatTag.TAG_TH:
+			case AlFormatTag.TAG_TR:
+			case AlFormatTag.TAG_TABLE:
 				return handleTag(!skipNested);
-			case 3712:
+			case AlFormatTag.TAG_TT:
 				handled = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(128L);
@@ -383,7 +384,7 @@ public class MarkupFormatter extends HtmlParser {
 					setStyleBitsFlush(128L);
 				}
 				break;
-			case 111267:
+			case AlFormatTag.TAG_PRE:
 				handled = true;
 				if (currentTag.closing) {
 					flushParagraph();
@@ -398,7 +399,7 @@ public class MarkupFormatter extends HtmlParser {
 					tagState.preformatted = true;
 				}
 				break;
-			case 114240:
+			case AlFormatTag.TAG_SUB:
 				handled = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(16L);
@@ -406,7 +407,7 @@ public class MarkupFormatter extends HtmlParser {
 					setStyleBitsFlush(16L);
 				}
 				break;
-			case 114254:
+			case AlFormatTag.TAG_SUP:
 				handled = true;
 				if (currentTag.closing) {
 					clearStyleAndFlush(8L);
@@ -414,7 +415,7 @@ public class MarkupFormatter extends HtmlParser {
 					setStyleBitsFlush(8L);
 				}
 				break;
-			case 3059181:
+			case AlFormatTag.TAG_CODE:
 				handled = true;
 				if (currentTag.closing) {
 					clearInnerFlags(2199023255552L);
@@ -426,7 +427,7 @@ public class MarkupFormatter extends HtmlParser {
 					tagState.preformatted = true;
 				}
 				break;
-			case 3511770:
+			case AlFormatTag.TAG_RUBY:
 				handled = true;
 				if (currentTag.closing) {
 					needAddSpace = false;
@@ -434,7 +435,7 @@ public class MarkupFormatter extends HtmlParser {
 					needAddSpace = true;
 				}
 				break;
-			case 109780401:
+			case AlFormatTag.TAG_STYLE:
 				handled = true;
 				if (currentTag.closing) {
 					tagState.decNesting();
@@ -445,7 +446,7 @@ public class MarkupFormatter extends HtmlParser {
 					endPendingText(true);
 				}
 				break;
-			case 886585296:
+			case AlFormatTag.TAG_PAGEBREAK:
 				handled = true;
 				// The open and empty forms both mark the paragraph.
 				if (!currentTag.closing) {

@@ -4,6 +4,7 @@ import com.obrovex.engbook.allstyles.AlCSSHtml;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
 import com.obrovex.engbook.level1.AlFilesMOBI;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 import com.obrovex.engbook.util.LinkTarget;
 
@@ -65,7 +66,7 @@ public class MobiDetector extends HtmlBook {
     protected boolean isSkipping() {
         StringBuilder sb;
         switch (currentTag.tag) {
-            case 97: // a
+            case AlFormatTag.TAG_A:
                 sb = currentTag.getAttr(ATTR_FILEPOS);
                 if (sb != null && !currentTag.closing && !currentTag.selfClosing) {
                     appendFlagged('\u0001', false);
@@ -75,7 +76,7 @@ public class MobiDetector extends HtmlBook {
                     return true;
                 }
                 break;
-            case 104387: // img
+            case AlFormatTag.TAG_IMG:
                 sb = currentTag.getAttr(ATTR_RECINDEX);
                 if (sb != null) {
                     if (!currentTag.closing)

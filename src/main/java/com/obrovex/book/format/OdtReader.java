@@ -6,6 +6,7 @@ import com.obrovex.engbook.allstyles.HtmlElement;
 import com.obrovex.engbook.forpublic.ContentItem;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 import com.obrovex.engbook.util.ColorUtils;
 import com.obrovex.engbook.util.LinkTarget;
@@ -89,7 +90,7 @@ public class OdtReader extends HtmlParser {
 
     @Override
     protected void closeTag() {
-        if (tagState.resourceLevel > 0 && currentTag.tag != -907685685) {
+        if (tagState.resourceLevel > 0 && currentTag.tag != AlFormatTag.TAG_SCRIPT) {
             tagState.state = 18;
             return;
         }
@@ -141,7 +142,7 @@ public class OdtReader extends HtmlParser {
     }
 
     private boolean emitParagraph() {
-        StringBuilder txt = currentTag.getAttr(3211051);
+        StringBuilder txt = currentTag.getAttr(AlFormatTag.TAG_HREF);
         if (txt != null) {
             appendFlagged('\u0001', false);
             appendBuilder(txt, false);
@@ -152,7 +153,7 @@ public class OdtReader extends HtmlParser {
     }
 
     public boolean emitTextWrapped() {
-        StringBuilder txt = currentTag.getAttr(3211051);
+        StringBuilder txt = currentTag.getAttr(AlFormatTag.TAG_HREF);
         if (txt != null) {
             appendFlagged('\u0002', false);
             appendBuilder(txt, false);
@@ -176,13 +177,13 @@ public class OdtReader extends HtmlParser {
 
     boolean applyStyleAttributes() {
         switch (currentTag.tag) {
-            case -1305639139:
+            case AlFormatTag.TAG_EXTFILE:
                 return false;
 
-            case -1025172796:
+            case AlFormatTag.TAG_AUTOMATIC_STYLES:
                 return pendingOffset == 8;
 
-            case 109780401:
+            case AlFormatTag.TAG_STYLE:
                 if (currentTag.closing) {
                     currentStyle.type++;
                     if (currentStyle.name != null) {
@@ -195,20 +196,20 @@ public class OdtReader extends HtmlParser {
                     clearInnerFlags(0x0010000000000000L);
                 } else if (!currentTag.selfClosing) {
                     currentStyle.reset();
-                    StringBuilder sb = currentTag.getAttr(3373707);
+                    StringBuilder sb = currentTag.getAttr(AlFormatTag.TAG_NAME);
                     if (sb != null) {
                         setInnerFlags(0x0010000000000000L);
                         currentStyle.name = sb.toString();
-                        sb = currentTag.getAttr(224500266);
+                        sb = currentTag.getAttr(AlFormatTag.TAG_PARENT_STYLE_NAME);
                         if (sb != null)
                             currentStyle.value = sb.toString();
                     }
                 }
                 return true;
 
-            case 316122579: {
+            case AlFormatTag.TAG_TEXT_PROPERTIES: {
                 if ((tagState.flags & 0x0010000000000000L) != 0 && !currentTag.closing) {
-                    StringBuilder sb = currentTag.getAttr(-1923578189);
+                    StringBuilder sb = currentTag.getAttr(AlFormatTag.TAG_FONT_STYLE);
                     if (sb != null) {
                         currentStyle.style.fontMask |= 0x2L;
                         currentStyle.style.fontValues &= ~0x2L;
@@ -217,7 +218,7 @@ public class OdtReader extends HtmlParser {
                         }
                     }
 
-                    sb = currentTag.getAttr(598800822);
+                    sb = currentTag.getAttr(AlFormatTag.TAG_FONT_WEIGHT);
                     if (sb != null) {
                         currentStyle.style.fontMask |= 0x1L;
                         currentStyle.style.fontValues &= ~0x1L;
@@ -226,7 +227,7 @@ public class OdtReader extends HtmlParser {
                         }
                     }
 
-                    sb = currentTag.getAttr(-969540912);
+                    sb = currentTag.getAttr(AlFormatTag.TAG_TEXT_UNDERLINE_STYLE);
                     if (sb != null) {
                         currentStyle.style.fontMask |= 0x20L;
                         currentStyle.style.fontValues &= ~0x20L;
@@ -234,7 +235,7 @@ public class OdtReader extends HtmlParser {
                             currentStyle.style.fontValues |= 0x20L;
                     }
 
-                    sb = currentTag.getAttr(-1717538000);
+                    sb = currentTag.getAttr(AlFormatTag.TAG_TEXT_LINE_THROUGH_STYLE);
                     if (sb != null) {
                         currentStyle.style.fontMask |= 0x40L;
                         currentStyle.style.fontValues &= ~0x40L;
@@ -242,7 +243,7 @@ public class OdtReader extends HtmlParser {
                             currentStyle.style.fontValues |= 0x40L;
                     }
 
-                    sb = currentTag.getAttr(-1586082113);
+                    sb = currentTag.getAttr(AlFormatTag.TAG_FONT_SIZE);
                     if (sb != null) {
                         HtmlElement.consumeValue(cssValues[0], sb);
                         // font size is stored in bits 44..60, clamped to 20..329
@@ -314,9 +315,9 @@ public class OdtReader extends HtmlParser {
                 return true;
             }
 
-            case 647929586: {
+            case AlFormatTag.TAG_PARAGRAPH_PROPERTIES: {
                 if ((tagState.flags & 0x0010000000000000L) != 0 && !currentTag.closing) {
-                    StringBuilder sb = currentTag.getAttr(746232421);
+                    StringBuilder sb = currentTag.getAttr(AlFormatTag.TAG_TEXT_ALIGN);
                     if (sb != null) {
                         if ("center".contentEquals(sb)) {
                             currentStyle.style.blockMask |= 0x000C000000000000L;
@@ -337,7 +338,7 @@ public class OdtReader extends HtmlParser {
                         }
                     }
 
-                    sb = currentTag.getAttr(-59514425);
+                    sb = currentTag.getAttr(AlFormatTag.TAG_CONTEXTUAL_SPACING);
                     if (sb != null) {
                         currentStyle.style.fontMask |= 0x8000000L;
                         if ("true".contentEquals(sb))
@@ -345,7 +346,7 @@ public class OdtReader extends HtmlParser {
                     }
 
                     if ((styles.options & 0x8L) != 0) {
-                        sb = currentTag.getAttr(941004998);
+                        sb = currentTag.getAttr(AlFormatTag.TAG_MARGIN_LEFT);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
@@ -356,7 +357,7 @@ public class OdtReader extends HtmlParser {
                     }
 
                     if ((styles.options & 0x8L) != 0) {
-                        sb = currentTag.getAttr(-887955139);
+                        sb = currentTag.getAttr(AlFormatTag.TAG_MARGIN_RIGHT);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
@@ -367,7 +368,7 @@ public class OdtReader extends HtmlParser {
                     }
 
                     if ((styles.options & 0x4L) != 0) {
-                        sb = currentTag.getAttr(1970025654);
+                        sb = currentTag.getAttr(AlFormatTag.TAG_MARGIN_TOP);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
@@ -378,7 +379,7 @@ public class OdtReader extends HtmlParser {
                     }
 
                     if ((styles.options & 0x4L) != 0) {
-                        sb = currentTag.getAttr(2086035242);
+                        sb = currentTag.getAttr(AlFormatTag.TAG_MARGIN_BOTTOM);
                         if (sb != null) {
                             ((AlCSSHtml) styles).style.reset();
 
@@ -389,9 +390,9 @@ public class OdtReader extends HtmlParser {
                     }
 
                     if ((styles.options & 0x10L) != 0) {
-                        sb = currentTag.getAttr(397359662);
+                        sb = currentTag.getAttr(AlFormatTag.TAG_AUTO_TEXT_INDENT);
                         if (sb == null || !"true".contentEquals(sb)) {
-                            sb = currentTag.getAttr(1889098060);
+                            sb = currentTag.getAttr(AlFormatTag.TAG_TEXT_INDENT);
                             if (sb != null) {
                                 ((AlCSSHtml) styles).style.reset();
                                 HtmlElement.consumeValue(cssValues[0], sb);
@@ -449,7 +450,7 @@ public class OdtReader extends HtmlParser {
             }
         }
 
-        currentTag.classAttr = 93742375;
+        currentTag.classAttr = AlFormatTag.TAG_STYLE_NAME;
         return true;
     }
 
@@ -458,25 +459,25 @@ public class OdtReader extends HtmlParser {
     @Override
     public final boolean isBlockTag(int tag) {
         switch (tag) {
-            case -1923578189:
-            case -1882631503:
-            case -1717538000:
-            case -1586082113:
-            case -969540912:
-            case -887955139:
-            case -59514425:
-            case 93742375:
-            case 224500266:
-            case 316122579:
-            case 397359662:
-            case 439418425:
-            case 598800822:
-            case 647929586:
-            case 746232421:
-            case 941004998:
-            case 1889098060:
-            case 1970025654:
-            case 2086035242:
+            case AlFormatTag.TAG_FONT_STYLE:
+            case AlFormatTag.TAG_NUMFILES:
+            case AlFormatTag.TAG_TEXT_LINE_THROUGH_STYLE:
+            case AlFormatTag.TAG_FONT_SIZE:
+            case AlFormatTag.TAG_TEXT_UNDERLINE_STYLE:
+            case AlFormatTag.TAG_MARGIN_RIGHT:
+            case AlFormatTag.TAG_CONTEXTUAL_SPACING:
+            case AlFormatTag.TAG_STYLE_NAME:
+            case AlFormatTag.TAG_PARENT_STYLE_NAME:
+            case AlFormatTag.TAG_TEXT_PROPERTIES:
+            case AlFormatTag.TAG_AUTO_TEXT_INDENT:
+            case AlFormatTag.TAG_OUTLINE_LEVEL:
+            case AlFormatTag.TAG_FONT_WEIGHT:
+            case AlFormatTag.TAG_PARAGRAPH_PROPERTIES:
+            case AlFormatTag.TAG_TEXT_ALIGN:
+            case AlFormatTag.TAG_MARGIN_LEFT:
+            case AlFormatTag.TAG_TEXT_INDENT:
+            case AlFormatTag.TAG_MARGIN_TOP:
+            case AlFormatTag.TAG_MARGIN_BOTTOM:
                 return true;
         }
 
@@ -491,41 +492,41 @@ public class OdtReader extends HtmlParser {
             }
         }
 
-        StringBuilder attr = currentTag.getAttr(3355);
+        StringBuilder attr = currentTag.getAttr(AlFormatTag.TAG_ID);
         if (attr != null) {
             addLink(stateStack.top, attr.toString());
         }
 
         switch (currentTag.tag) {
-            case -1989684389:
-            case -1551130623:
-            case 110115790:
-            case 318992272:
+            case AlFormatTag.TAG_TABLE_ROW:
+            case AlFormatTag.TAG_TABLE_CELL:
+            case AlFormatTag.TAG_TABLE:
+            case AlFormatTag.TAG_GRIDSPAN:
                 return handleTag(!skipNested);
 
-            case -1305639139: {
+            case AlFormatTag.TAG_EXTFILE: {
                 if (currentTag.closing) {
                     flushParagraph();
                     offsetMask = 1048575;
                     pendingOffset = 0;
                 } else if (!currentTag.selfClosing) {
-                    StringBuilder sb = currentTag.getAttr(-1882631503);
+                    StringBuilder sb = currentTag.getAttr(AlFormatTag.TAG_NUMFILES);
                     if (sb != null)
                         offsetMask = ColorUtils.parseIntBuilder(sb, 10);
-                    sb = currentTag.getAttr(100061592);
+                    sb = currentTag.getAttr(AlFormatTag.TAG_IDREF);
                     if (sb != null)
                         pendingOffset = ColorUtils.parseIntBuilder(sb, 10);
                 }
             } return true;
 
-            case -1291299354: {
+            case AlFormatTag.TAG_LINE_BREAK: {
                 if (!currentTag.closing && currentTag.selfClosing) {
                     flushParagraph();
                     markEmptyLine();
                 }
             } return true;
 
-            case -1270571294: {
+            case AlFormatTag.TAG_LIST_ITEM: {
                 if (currentTag.closing) {
                     flushAndMark(false);
                 } else if (!currentTag.selfClosing) {
@@ -535,7 +536,7 @@ public class OdtReader extends HtmlParser {
                 }
             } return true;
 
-            case -1025172796: {
+            case AlFormatTag.TAG_AUTOMATIC_STYLES: {
                 if (currentTag.closing) {
                     clearInnerFlags(0x0020000000000000L);
                 } else if (!currentTag.selfClosing) {
@@ -543,11 +544,11 @@ public class OdtReader extends HtmlParser {
                 }
             } return true;
 
-            case -907685685:
-            case 3079825:
-            case 109780401:
-            case 1110150758:
-            case 1349547969: {
+            case AlFormatTag.TAG_SCRIPT:
+            case AlFormatTag.TAG_DESC:
+            case AlFormatTag.TAG_STYLE:
+            case AlFormatTag.TAG_TABLE_OF_CONTENT_SOURCE:
+            case AlFormatTag.TAG_SEQUENCE: {
                 if (pendingOffset == 0) {
                     if (currentTag.closing) {
                         tagState.decNesting();
@@ -560,7 +561,7 @@ public class OdtReader extends HtmlParser {
                 }
             } return true;
 
-            case 97: {
+            case AlFormatTag.TAG_A: {
                 if (currentTag.closing) {
                     if ((stateStack.frames[stateStack.top].style & 0x0000000000000004L) != 0)
                         clearStyleAndFlush(0x0000000000000004L);
@@ -571,13 +572,13 @@ public class OdtReader extends HtmlParser {
                 }
             } return true;
 
-            case 104: {
+            case AlFormatTag.TAG_H: {
                 if (currentTag.closing) {
                     setPendingFlag(false);
                     flushParagraph();
                 } else if (!currentTag.selfClosing) {
                     flushParagraph();
-                    StringBuilder sb = currentTag.getAttr(439418425);
+                    StringBuilder sb = currentTag.getAttr(AlFormatTag.TAG_OUTLINE_LEVEL);
                     if (sb != null) {
                         tagState.level = ColorUtils.parseIntBuilder(sb, 10);
                         if (tagState.level < 0)
@@ -594,7 +595,7 @@ public class OdtReader extends HtmlParser {
                 }
             } return true;
 
-            case 112: {
+            case AlFormatTag.TAG_P: {
                 if (currentTag.closing) {
                     flushParagraph();
                 } else if (!currentTag.selfClosing) {
@@ -605,8 +606,8 @@ public class OdtReader extends HtmlParser {
                 }
             } return true;
 
-            case 115:
-            case 114581: {
+            case AlFormatTag.TAG_S:
+            case AlFormatTag.TAG_TAB: {
 
                 if (!currentTag.closing && currentTag.selfClosing) {
                     appendChar(' ', false);
@@ -614,7 +615,7 @@ public class OdtReader extends HtmlParser {
 
             } return true;
 
-            case 3029410:
+            case AlFormatTag.TAG_BODY:
 
                 if (pendingOffset == 0) {
                     if (currentTag.closing) {
@@ -630,7 +631,7 @@ public class OdtReader extends HtmlParser {
                 }
                 return true;
 
-            case 3198432: {
+            case AlFormatTag.TAG_HEAD: {
                 if (pendingOffset == 0) {
                     if (currentTag.closing) {
                         tagState.decNesting();
@@ -642,7 +643,7 @@ public class OdtReader extends HtmlParser {
                 }
             } return true;
 
-            case 3322014: {
+            case AlFormatTag.TAG_LIST: {
                 if (currentTag.closing) {
                     endList();
                 } else if (!currentTag.selfClosing) {
@@ -650,11 +651,11 @@ public class OdtReader extends HtmlParser {
                 }
             } return true;
 
-            case 97692013: {
+            case AlFormatTag.TAG_FRAME: {
                 appendChar(' ', false);
             } return true;
 
-            case 100313435: {
+            case AlFormatTag.TAG_IMAGE: {
                 if (currentTag.closing) {
                 } else if (!currentTag.selfClosing) {
                     emitTextWrapped();
@@ -663,10 +664,10 @@ public class OdtReader extends HtmlParser {
                 }
             } return true;
 
-            case 1448951051:
-            case 2005378358: {
+            case AlFormatTag.TAG_BOOKMARK_START:
+            case AlFormatTag.TAG_BOOKMARK: {
                 if (!currentTag.closing) {
-                    attr = currentTag.getAttr(3373707);
+                    attr = currentTag.getAttr(AlFormatTag.TAG_NAME);
                     if (attr != null) {
                         addLink(stateStack.top, attr.toString());
                     }

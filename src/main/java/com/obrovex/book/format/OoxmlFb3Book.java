@@ -3,6 +3,7 @@ package com.obrovex.book.format;
 import com.obrovex.engbook.allstyles.AlCSSHtml;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 
 /**
@@ -73,16 +74,16 @@ public class OoxmlFb3Book extends  HtmlParser {
 	@Override	
 	protected boolean isSkipping() {
 		// Every branch returns true, so no element is emitted; parsing only reads attributes.
-		if (currentTag.tag == 529996748) {
+		if (currentTag.tag == AlFormatTag.TAG_OVERRIDE) {
 
 			if (!currentTag.closing) {
 				// content type attribute
-				StringBuilder contentType = currentTag.getAttr(-388178125);
+				StringBuilder contentType = currentTag.getAttr(AlFormatTag.TAG_CONTENTTYPE);
 
 				if (contentType != null) {
 
 					// part name attribute
-					StringBuilder partName = currentTag.getAttr(1188998398);
+					StringBuilder partName = currentTag.getAttr(AlFormatTag.TAG_PARTNAME);
 
 					if (partName != null) {
 						String val = contentType.toString();
@@ -134,7 +135,7 @@ public class OoxmlFb3Book extends  HtmlParser {
 			// path.
 			if (!currentTag.closing) {
 
-				StringBuilder contentType = currentTag.getAttr(-388178125);
+				StringBuilder contentType = currentTag.getAttr(AlFormatTag.TAG_CONTENTTYPE);
 				if (contentType != null) {
 
 					if (contentType.toString().startsWith("application/vnd.openxmlformats-officedocument.wordprocessingml")) {
@@ -150,7 +151,7 @@ public class OoxmlFb3Book extends  HtmlParser {
 
 	@Override
 	boolean isBlockTag(int command) {
-		if (command == -388178125 || command == 1188998398) return true;
+		if (command == AlFormatTag.TAG_CONTENTTYPE || command == AlFormatTag.TAG_PARTNAME) return true;
 		return super.isBlockTag(command);
 	}
 	@Override

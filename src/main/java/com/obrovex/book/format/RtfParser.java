@@ -7,6 +7,7 @@ import com.obrovex.engbook.allstyles.CssBase;
 import com.obrovex.engbook.forpublic.ChapterEntry;
 import com.obrovex.engbook.forpublic.FormatSettings;
 import com.obrovex.engbook.level1.AlFiles;
+import com.obrovex.engbook.level2.AlFormatTag;
 import com.obrovex.engbook.util.AlPreferenceOptions;
 import com.obrovex.engbook.util.ColorUtils;
 import com.obrovex.engbook.util.AttrSet;
@@ -123,17 +124,17 @@ public class RtfParser extends BookTextBase {
                         break;
 
                     // groups whose content is skipped
-                    case -1268861541:
-                    case -1221270899:
-                    case -1205256720:
-                    case -983358421:
-                    case -628805253:
-                    case 3677:
-                    case 3237038:
-                    case 158213710:
-                    case 395040096:
-                    case 1597991928:
-                    case 2068084420:
+                    case AlFormatTag.TAG_FOOTER:
+                    case AlFormatTag.TAG_HEADER:
+                    case AlFormatTag.TAG_LISTTABLE:
+                    case AlFormatTag.TAG_PNTEXT:
+                    case AlFormatTag.TAG_COLORTBL:
+                    case AlFormatTag.TAG_SP:
+                    case AlFormatTag.TAG_INFO:
+                    case AlFormatTag.TAG_STYLESHEET:
+                    case AlFormatTag.TAG_FOOTNOTE:
+                    case AlFormatTag.TAG_NONSHPPICT:
+                    case AlFormatTag.TAG_SHPRSLT:
                         ignoreEnd = stateStack.top;
                         tagState.state = RTFST_SKIPGROUP;
                         break;
@@ -151,7 +152,7 @@ public class RtfParser extends BookTextBase {
                         tagState.state = RTFST_FONTTBL;
                         break;
 
-                    case 42: // \*
+                    case AlFormatTag.TAG_RTFSTAR: // \*
                         ignoreEnd = stateStack.top;
                         tagState.state = RTFST_SPECIAL;
                         break;
@@ -219,31 +220,31 @@ public class RtfParser extends BookTextBase {
                 case RTFST_SPECIAL:
                     if (ch == 0) {
                         switch (controlHash) {
-                            case -1205256720:
+                            case AlFormatTag.TAG_LISTTABLE:
                                 tagState.state = RTFST_SKIPGROUP;
                                 break;
 
-                            case -776367196:
+                            case AlFormatTag.TAG_FLDINST:
                                 fieldMode = 1;
                                 tagState.state = RTFST_FIELD;
                                 resetWord();
                                 break;
 
-                            case 125: // }
+                            case AlFormatTag.TAG_RTFDECLEVEL: // }
                                 if (stateStack.top < ignoreEnd) {
                                     ignoreEnd = 0;
                                     tagState.state = RTFST_EMPTY;
                                 }
                                 break;
 
-                            case 1886963995:
+                            case AlFormatTag.TAG_BKMKSTART:
                                 fieldMode = 2;
                                 tagState.state = RTFST_FIELD;
                                 resetWord();
                                 break;
 
-                            case 2067811713:
-                            case 2068014949:
+                            case AlFormatTag.TAG_SHPINST:
+                            case AlFormatTag.TAG_SHPPICT:
                                 tagState.state = RTFST_INHEADER;
                                 break;
 
@@ -364,7 +365,7 @@ public class RtfParser extends BookTextBase {
                                 pendingFontName = wordBuf.toString();
                                 break;
 
-                            case 125: { // }
+                            case AlFormatTag.TAG_RTFDECLEVEL: { // }
                                 int top = stateStack.top;
                                 if (top < ignoreEnd) {
                                     ignoreEnd = 0;
@@ -512,7 +513,7 @@ public class RtfParser extends BookTextBase {
                 }
                 break;
 
-            case -578906714:
+            case AlFormatTag.TAG_NOSUPERSUB:
                 clearStyleAndFlush(24L);
                 break;
 
@@ -549,21 +550,21 @@ public class RtfParser extends BookTextBase {
 
             case RTFHASH_QC:
                 keyBuffer.setClass(208330377238416543L);
-                cssHtml.applyElement(3029410, keyBuffer, stateStack);
+                cssHtml.applyElement(AlFormatTag.TAG_BODY, keyBuffer, stateStack);
                 break;
 
             case RTFHASH_QJ:
-                cssHtml.applyElement(3029410, null, stateStack);
+                cssHtml.applyElement(AlFormatTag.TAG_BODY, null, stateStack);
                 break;
 
             case RTFHASH_QL:
                 keyBuffer.setClass(96193601192553169L);
-                cssHtml.applyElement(3029410, keyBuffer, stateStack);
+                cssHtml.applyElement(AlFormatTag.TAG_BODY, keyBuffer, stateStack);
                 break;
 
             case RTFHASH_QR:
                 keyBuffer.setClass(2982001636974809234L);
-                cssHtml.applyElement(3029410, keyBuffer, stateStack);
+                cssHtml.applyElement(AlFormatTag.TAG_BODY, keyBuffer, stateStack);
                 break;
 
             case RTFHASH_UL:
@@ -619,7 +620,7 @@ public class RtfParser extends BookTextBase {
                 break;
 
             case RTFHASH_PICT:
-                cssHtml.applyElement(100313435, null, stateStack);
+                cssHtml.applyElement(AlFormatTag.TAG_IMAGE, null, stateStack);
                 insertImage();
                 break;
 
