@@ -364,7 +364,7 @@ public class MarkupFormatter extends HtmlParser {
 			case AlFormatTag.TAG_RP:
 				handled = true;
 				if (!currentTag.closing && !currentTag.selfClosing) {
-					// A space is inserted only once after the 3511770 tag opens.
+					// A space is inserted only once after the ruby tag opens.
 					if (needAddSpace) {
 						appendChar(' ', true);
 					}
