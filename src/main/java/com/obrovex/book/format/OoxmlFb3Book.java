@@ -35,8 +35,8 @@ public class OoxmlFb3Book extends  HtmlParser {
 		
 		setCodePage(65001);
 		
-		tagState.state = 18;
 		tagState.reset();
+		tagState.state = 18;
 		
 		styles.initDefaults(this, 65001, AlCSSHtml.CSSHTML_SET.empty, 0L);						
 		styles.enabled = true;
