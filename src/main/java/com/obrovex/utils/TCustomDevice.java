@@ -1834,6 +1834,7 @@ public class TCustomDevice {
                 log.write(data);
             }
         }
+        log.close();
 
         return fullName;
     }
