@@ -363,16 +363,16 @@ public class UnitTTS extends TBaseDialog implements IMouseForDialog {
         Button btn = customView.findViewById(R.id.buttonSpeedPlus);
 
         if (btn != null) {
-            btn.setTag(finit.ECOMMANDS.command_tts_decspeed);
+            btn.setTag(finit.ECOMMANDS.command_tts_incspeed);
             btn.setOnClickListener(clickCommand);
-            btn.setOnTouchListener(touchSpeedDec);
+            btn.setOnTouchListener(touchSpeedInc);
         }
 
         btn = customView.findViewById(R.id.buttonSpeedMinus);
         if (btn != null) {
-            btn.setTag(finit.ECOMMANDS.command_tts_incspeed);
+            btn.setTag(finit.ECOMMANDS.command_tts_decspeed);
             btn.setOnClickListener(clickCommand);
-            btn.setOnTouchListener(touchSpeedInc);
+            btn.setOnTouchListener(touchSpeedDec);
         }
 
 
