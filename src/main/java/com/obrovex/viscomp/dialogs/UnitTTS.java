@@ -559,10 +559,6 @@ public class UnitTTS extends TBaseDialog implements IMouseForDialog {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
             case KeyEvent.KEYCODE_BACK:
-                if (playerState == TTSService.TTS_STATE.play)
-                    playPause();
-                else
-                    close();
                 return true;
             // With ttsVolumeAsTrack the volume keys are also consumed on key-down, so the system
             // volume does not change. The paragraph step happens on key-up.
