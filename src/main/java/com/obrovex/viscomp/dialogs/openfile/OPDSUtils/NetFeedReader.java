@@ -158,15 +158,15 @@ public class NetFeedReader extends NetBaseReader {
         boolean result = false;
         String name = xpp.getName();
 
-        // Inside content or summary, only the matching close tag ends collection. Nested close
-        // tags are swallowed and their text stays in sb.
-        if ((state & STATE_CONTENT) != 0 && !name.contentEquals(TAG_CONTENT)) return false;
-        if ((state & STATE_SUMMARY) != 0 && !name.contentEquals(TAG_SUMMARY)) return false;
-
         if (name == null) return result;
         // Drops a namespace prefix, so "atom:title" matches "title".
         int ind = name.indexOf(':');
         if (ind != -1) name = name.substring(ind + 1);
+
+        // Inside content or summary, only the matching close tag ends collection. Nested close
+        // tags are swallowed and their text stays in sb.
+        if ((state & STATE_CONTENT) != 0 && !name.contentEquals(TAG_CONTENT)) return false;
+        if ((state & STATE_SUMMARY) != 0 && !name.contentEquals(TAG_SUMMARY)) return false;
 
         // Only the feed close tag returns true, and it clears every flag.
         if (name.contentEquals(TAG_FEED)) {
