@@ -85,6 +85,12 @@ public class PopupDialogCollection {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final MotionDetector md = new MotionDetector();
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                md.stopMotionDetection();
+            }
+        });
         // A one-element array lets the motion listener and the OK handler, both anonymous classes,
         // share and update the running maximum.
         final double[] max = new double[1];
@@ -107,6 +113,7 @@ public class PopupDialogCollection {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                md.stopMotionDetection();
                 owner.firstPopupClose();
             }
         });
@@ -120,6 +127,7 @@ public class PopupDialogCollection {
             public void onClick(View v) {
                 // The peak seen while this popup was open becomes the stored motion value.
                 mainApp.prefs.options.ttsMotionValue = max[0];
+                md.stopMotionDetection();
                 owner.firstPopupClose();
             }
         });
