@@ -46,6 +46,10 @@ public class OPDSConnectionHUCTest {
     /** Served at /opds/cut: an HTML entity in the first title, and the body breaks off after a '<'. */
     private static final String CUT_FEED = "<feed xmlns=\"http://www.w3.org/2005/Atom\"><entry><title>War&nbsp;and Peace</title></entry>"
             + "<entry><title>Anna Karenina</title></entry><";
+    /** Served at /opds/atom: the Atom namespace has a prefix, and each entry has text content. */
+    private static final String ATOM_FEED = "<atom:feed xmlns:atom=\"http://www.w3.org/2005/Atom\">"
+            + "<atom:entry><atom:title>War and Peace</atom:title><atom:content type=\"text\">A novel</atom:content></atom:entry>"
+            + "<atom:entry><atom:title>Anna Karenina</atom:title><atom:summary type=\"text\">A novel</atom:summary></atom:entry></atom:feed>";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer server;
@@ -93,7 +97,8 @@ public class OPDSConnectionHUCTest {
         byte[] body = new byte[0];
         if (ok) {
             authorized++;
-            body = (ex.getRequestURI().getPath().endsWith("/cut") ? CUT_FEED : FEED).getBytes(StandardCharsets.UTF_8);
+            String path = ex.getRequestURI().getPath();
+            body = (path.endsWith("/cut") ? CUT_FEED : path.endsWith("/atom") ? ATOM_FEED : FEED).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
         } else {
             ex.getResponseHeaders().set("WWW-Authenticate", "Digest realm=\"opds\", qop=\"auth\", nonce=\"n0nce\", opaque=\"0pq\", algorithm=MD5");
@@ -165,6 +170,24 @@ public class OPDSConnectionHUCTest {
         read.join(20000);
         assertFalse("readOPDS did not end", read.isAlive());
         assertEquals(2, st.feed.entries.size());
+        assertEquals("Anna Karenina", st.feed.entries.get(1).title);
+    }
+
+    // A prefixed content or summary close tag ends its collection, so the next entry is read too.
+    @Test
+    public void aFeedWithAPrefixedAtomNamespaceKeepsItsEntries() throws Exception {
+        mainApp.customDevice.tmpPath = tmp.newFolder("tmp").getPath() + "/";
+        OPDSState st = new OPDSState();
+        st.activeOPDS = catalog("reader:secret");
+        st.incLevel(true);
+        st.getHistory().address = st.activeOPDS.path + "/atom";
+        Thread read = new Thread(() -> OPDSUtils.readOPDS(st, OPDSUtils.ReaderType.readFeed));
+        read.setDaemon(true);
+        read.start();
+        read.join(20000);
+        assertFalse("readOPDS did not end", read.isAlive());
+        assertEquals(2, st.feed.entries.size());
+        assertEquals("A novel", st.feed.entries.get(0).content);
         assertEquals("Anna Karenina", st.feed.entries.get(1).title);
     }
 }
