@@ -8,6 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.obrovex.TestDevice;
 import com.obrovex.mainApp;
 import com.obrovex.text.CharClass;
 import com.obrovex.utils.finit;
+import com.obrovex.viscomp.dialogs.popups.PopupDialogCollection;
 import com.obrovex.viscomp.TMainActivity;
 import com.vallezo.neverland.alreaderpro.R;
 
@@ -26,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 
@@ -139,5 +145,22 @@ public class UnitSettingsTest {
 
         assertNull(mainApp.getActiveDialog());
         assertEquals(size, mainApp.prefs.getActiveProfileFont1().font_sizes[0], 0.001f);
+    }
+
+    // Cancel in the sensor calibration popup stops its motion detector: no sensor listener is left.
+    @Test
+    public void cancelInCalibrationPopupStopsTheSensorListener() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) mainApp.instance.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+
+        settings.firstPopup = PopupDialogCollection.calibrateMotionSensor(settings, settings.mGrid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, sensors.getListeners().size());
+
+        settings.firstPopup.getContentView().findViewById(R.id.buttonCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(settings.firstPopup);
+        assertTrue(sensors.getListeners().isEmpty());
     }
 }
