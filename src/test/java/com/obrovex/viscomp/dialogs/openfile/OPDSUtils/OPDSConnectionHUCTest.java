@@ -159,16 +159,7 @@ public class OPDSConnectionHUCTest {
     // readOPDS goes on past a bad entity, and stops where the cut-off body breaks off.
     @Test
     public void aFeedCutOffAfterABadEntityKeepsItsEntries() throws Exception {
-        mainApp.customDevice.tmpPath = tmp.newFolder("tmp").getPath() + "/";
-        OPDSState st = new OPDSState();
-        st.activeOPDS = catalog("reader:secret");
-        st.incLevel(true);
-        st.getHistory().address = st.activeOPDS.path + "/cut";
-        Thread read = new Thread(() -> OPDSUtils.readOPDS(st, OPDSUtils.ReaderType.readFeed));
-        read.setDaemon(true);
-        read.start();
-        read.join(20000);
-        assertFalse("readOPDS did not end", read.isAlive());
+        OPDSState st = readFeed("/cut");
         assertEquals(2, st.feed.entries.size());
         assertEquals("Anna Karenina", st.feed.entries.get(1).title);
     }
@@ -176,18 +167,24 @@ public class OPDSConnectionHUCTest {
     // A prefixed content or summary close tag ends its collection, so the next entry is read too.
     @Test
     public void aFeedWithAPrefixedAtomNamespaceKeepsItsEntries() throws Exception {
+        OPDSState st = readFeed("/atom");
+        assertEquals(2, st.feed.entries.size());
+        assertEquals("A novel", st.feed.entries.get(0).content);
+        assertEquals("Anna Karenina", st.feed.entries.get(1).title);
+    }
+
+    /** Reads the feed served at the catalogue's path plus suffix, as the catalogue dialog does, and waits for the end. */
+    private OPDSState readFeed(String suffix) throws Exception {
         mainApp.customDevice.tmpPath = tmp.newFolder("tmp").getPath() + "/";
         OPDSState st = new OPDSState();
         st.activeOPDS = catalog("reader:secret");
         st.incLevel(true);
-        st.getHistory().address = st.activeOPDS.path + "/atom";
+        st.getHistory().address = st.activeOPDS.path + suffix;
         Thread read = new Thread(() -> OPDSUtils.readOPDS(st, OPDSUtils.ReaderType.readFeed));
         read.setDaemon(true);
         read.start();
         read.join(20000);
         assertFalse("readOPDS did not end", read.isAlive());
-        assertEquals(2, st.feed.entries.size());
-        assertEquals("A novel", st.feed.entries.get(0).content);
-        assertEquals("Anna Karenina", st.feed.entries.get(1).title);
+        return st;
     }
 }
